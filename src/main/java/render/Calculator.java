@@ -1,0 +1,87 @@
+package render;
+
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public final class Calculator {
+
+	private static final Object[][] OPERATORS = {
+			{"-", new SubtractOperation()},
+			{"*", new MultiplyOperation()},
+			{"+", new AddOperation()},
+			{"/", new DivideOperation()}
+	};
+
+	/**
+	 * Repeatedly takes one innermost bracket pair, applies the first operator found inside it, and
+	 * splices the result back in until no brackets remain. Wrapping the input in brackets makes
+	 * the outer level count too.
+	 */
+	public static List<String> evaluate(String math) {
+		List<String> result = new ArrayList<>();
+		try {
+			DecimalFormat formatter = new DecimalFormat("#,###,###,###,##0.##");
+			String input = "(" + math + ")";
+			while (true) {
+				int firstIndexBracket = input.lastIndexOf("(");
+				int lastIndexBracket = input.indexOf(")");
+				int[] parents = null;
+				if (firstIndexBracket != -1 && lastIndexBracket != -1) {
+					if (firstIndexBracket > lastIndexBracket) {
+						// For side-by-side groups like "((1)+(2))", the last '(' lies after the
+						// first ')'. The opener after the outer one is used instead.
+						firstIndexBracket = input.indexOf("(", 1);
+					}
+					parents = new int[]{firstIndexBracket + 1, lastIndexBracket};
+				} else if (firstIndexBracket != -1 || lastIndexBracket != -1) {
+					throw new IllegalArgumentException();
+				}
+				if (parents == null) {
+					return Arrays.asList("Calculation result is: <col=255>" + input + "</col>");
+				}
+
+				String mathSub = input.substring(parents[0], parents[1]);
+				boolean processed = false;
+				try {
+					// Operators are tried in table order and only the first one found is applied.
+					// So "2*3+1" splits at '*' into 2 and "3+1", which does not parse.
+					for (Object[] OPERATOR : OPERATORS) {
+						int i = mathSub.indexOf((String) OPERATOR[0]);
+						if (i != -1) {
+							double a = Double.parseDouble(mathSub.substring(0, i));
+							double b = Double.parseDouble(mathSub.substring(i + 1));
+							// Formats with comma grouping and at most two decimals. For example,
+							// 1234.567 becomes "1,234.57".
+							mathSub = formatter.format(((Operation) OPERATOR[1]).apply(a, b));
+							processed = true;
+							break;
+						}
+					}
+				} catch (NumberFormatException e) {
+					result.add("Incorrect syntax, if you enter multiple operators please add brackets.");
+					result.add("As example: <col=255>10 + (2 * 10)</col>");
+					break;
+				}
+
+				if (!processed) {
+					processed = true;
+				}
+				if (!processed) {
+					result.add("Unknown operator: <col=255>" + mathSub + "</col>");
+					break;
+				}
+
+				// Replaces the bracket pair and its contents with the result. For example, "(2*3)"
+				// becomes "6".
+				input = input.substring(0, parents[0] - 1) + mathSub + input.substring(parents[1] + 1);
+			}
+		} catch (IllegalArgumentException e) {
+			result.add("Incorrect brackets!");
+		} catch (StringIndexOutOfBoundsException e) {
+			result.add("That math calculation was too complex");
+		}
+		return result;
+	}
+}

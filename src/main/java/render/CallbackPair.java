@@ -1,0 +1,27 @@
+package render;
+
+import java.util.function.Consumer;
+
+public final class CallbackPair {
+   public final Consumer onSelect;
+   public final Consumer onClose;
+
+   /**
+    * The public constructor leaves both callbacks null, so isEmpty returns true.
+    */
+   public CallbackPair() {
+      this((Consumer)null, (Consumer)null);
+   }
+
+   private CallbackPair(Consumer onSelect, Consumer onClose) {
+      this.onSelect = onSelect;
+      this.onClose = onClose;
+   }
+
+   /**
+    * True only when neither callback is set.
+    */
+   public final boolean isEmpty() {
+      return this.onSelect == null && this.onClose == null;
+   }
+}

@@ -1,0 +1,7 @@
+package render;
+
+public final class ClientException extends RuntimeException {
+    public ClientException(String message) {
+        super(message);
+    }
+}

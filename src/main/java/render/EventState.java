@@ -1,0 +1,15 @@
+package render;
+
+/** A list of stages for an event */
+enum EventState {
+	ACTIVE, UPCOMING;
+	/** The printable name */
+	final String label;
+
+	{
+		// Capitalises only the first letter: "Active", "Upcoming".
+		label = Locale2.toUpperCase(name().substring(0, 1))
+			+ Locale2.toLowerCase(name().substring(1));
+	}
+
+}

@@ -1,0 +1,10 @@
+package render;
+
+final class ExitAction extends render.Widget {
+    @Override
+    public final boolean update(Client client, int c, int d) {
+        // Called on each update; unlike the layout hooks, this returns true.
+        TradePostOffers.refreshBrowseIfStale();
+        return true;
+    }
+}

@@ -1,0 +1,27 @@
+package render;
+
+public final class GuideManager {
+
+	public static boolean enabled = true;
+	public static GuideTopic[] topics = GuideTopic.values();
+
+	/**
+	 * pos indexes GuideTopic in declaration order. An out-of-range pos throws.
+	 */
+	public static GuideTopic getTopic(int pos) {
+		return topics[pos];
+	}
+
+	public static void writeOpenGuide(DataBuffer buffer) {
+		buffer.writeOpcode(185);
+		buffer.writeInt(7084);
+	}
+
+	/**
+	 * Writes the title and body of the chosen topic into their two interface text slots.
+	 */
+	public static void showTopic(int pos) {
+		Client.setInterfaceText(topics[pos].title, 23289);
+		Client.setInterfaceText(topics[pos].body, 23302);
+	}
+}

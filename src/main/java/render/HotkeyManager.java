@@ -1,0 +1,281 @@
+package render;
+
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.BiConsumer;
+
+/**
+ * Static key handling: Enter-capture mode for key remapping, number keys as function-key hotkeys,
+ * and tab hotkey maps keyed by dropdown widget id.
+ */
+public final class HotkeyManager {
+   private static boolean keyRemappingEnabled = false;
+   private static boolean hotkeysEnabled = true;
+   private static boolean enterPending = false;
+
+   /**
+    * Checks without a key: -1 never matches Enter, so this call cannot open capture mode.
+    */
+   public static boolean canProcessKey() {
+      int state;
+      // 0 means remapping is off, so the key is always processed; otherwise it is processed only
+      // while capture stays open (3).
+      if ((state = updateKeyState(-1, false)) > 0) {
+         if (state == 3) {
+            return true;
+         }
+
+         return false;
+      } else {
+         return true;
+      }
+   }
+
+   public static boolean canProcessKey(int keyCode, boolean consume) {
+      int state;
+      if ((state = updateKeyState(keyCode, consume)) > 0) {
+         return state == 3;
+      } else {
+         return true;
+      }
+   }
+
+   /**
+    * Returns 0 when remapping is off. Returns 2 when this key toggles capture: any Enter (13 or
+    * 10) opens it, but only a consumed Enter closes it. Otherwise returns 3 while capture is open
+    * and 1 when it is closed.
+    */
+   private static int updateKeyState(int keyCode, boolean consume) {
+      if (!keyRemappingEnabled) {
+         return 0;
+      } else {
+         if (!enterPending) {
+            if (keyCode == 13 || keyCode == 10) {
+               enterPending = true;
+               return 2;
+            }
+         } else if ((keyCode == 13 || keyCode == 10) && consume) {
+            enterPending = false;
+            return 2;
+         }
+
+         return enterPending ? 3 : 1;
+      }
+   }
+
+   /**
+    * Maps '1'..'9' (49..57) to F1..F9 (112..120) and '0' (48, digit -1) to F10 (121). Example: 51
+    * gives digit 2 and returns 114. Returns -1 when hotkeys are off or the key is out of range.
+    */
+   public static int getFunctionKeyCode(int keyCode) {
+      int digit;
+      if (hotkeysEnabled && (digit = keyCode - 49) >= -1 && digit <= 8) {
+         if (digit == -1) {
+            digit = 9;
+         }
+
+         return digit + 112;
+      } else {
+         return -1;
+      }
+   }
+
+   public static void clearEnterState() {
+      enterPending = false;
+   }
+
+   public static void sendKeyRemappingSettings(Buffer buffer, int dialogId) {
+      // Array order must match the option numbers the listener checks: index 0 is option 1, index
+      // 1 is option 2.
+      boolean[] flags = new boolean[]{keyRemappingEnabled, hotkeysEnabled};
+      // Each toggle is persisted as it arrives and the status label is redrawn.
+      OptionDialog.sendToggleOptions(buffer, dialogId, (BiConsumer<Integer, Boolean>)((option, enabled) -> {
+         if (option == 1) {
+            keyRemappingEnabled = enabled;
+            Settings.INSTANCE.setBoolean(SettingKey.KEY_REMAPPING, keyRemappingEnabled);
+         }
+
+         if (option == 2) {
+            hotkeysEnabled = enabled;
+            Settings.INSTANCE.setBoolean(SettingKey.KEY_REMAPPING_HOTKEYS, hotkeysEnabled);
+         }
+
+         updateStatusLabel();
+      }), flags);
+   }
+
+   private static void updateStatusLabel() {
+      MenuTab.setComponentValue(!keyRemappingEnabled ? "@red@Off" : "@gre@On", 18961, false);
+   }
+
+   public static void loadSettings() {
+      // Saved bindings replace the in-memory map; the current map is the fallback when nothing is
+      // saved.
+      hotkeys = Settings.INSTANCE.getMap(SettingKey.HOTKEY_SETTINGS, hotkeys);
+      setCloseEscEnabled(Settings.INSTANCE.getBoolean(SettingKey.CLOSE_ESC, closeEscEnabled, false));
+      keyRemappingEnabled = Settings.INSTANCE.getBoolean(SettingKey.KEY_REMAPPING, keyRemappingEnabled, false);
+      hotkeysEnabled = Settings.INSTANCE.getBoolean(SettingKey.KEY_REMAPPING_HOTKEYS, hotkeysEnabled, false);
+   }
+
+   public static void resetKeyState() {
+      updateStatusLabel();
+      enterPending = false;
+   }
+
+   private static boolean closeEscEnabled = true;
+   private static Map defaultHotkeys = new DefaultHotkeyMap();
+   private static Map hotkeys = new ConcurrentHashMap();
+   private static Map backupHotkeys = new BackupHotkeyMap();
+
+   /**
+    * Handles Escape (27) and F1..F12 (112..123). When close-on-Esc is on and a menu is open,
+    * Escape is left to the menu. Otherwise the first binding whose index 0 equals the key opens
+    * the tab at index 1.
+    */
+   public static void handleFunctionKey(int keyCode) {
+      switch(keyCode) {
+         case 27:
+         case 112:
+         case 113:
+         case 114:
+         case 115:
+         case 116:
+         case 117:
+         case 118:
+         case 119:
+         case 120:
+         case 121:
+         case 122:
+         case 123:
+            if (!(keyCode == 27 && closeEscEnabled && Client.varpState.isMenuOpen())) {
+               for (Map.Entry entry : (Set<Map.Entry>) defaultHotkeys.entrySet()) {
+                  if (((Integer)((List)entry.getValue()).get(0)).intValue() == keyCode) {
+                     Client.openTab(((Integer)((List)entry.getValue()).get(1)).intValue());
+                     return;
+                  }
+               }
+            }
+            break;
+         default:
+            break;
+      }
+   }
+
+   /**
+    * Drops saved bindings and restores the default layout. Close-on-Esc is turned off and varp 400
+    * cleared before reapplying, and the emptied map is persisted.
+    */
+   public static void reloadHotkeys() {
+      hotkeys = new ConcurrentHashMap();
+      defaultHotkeys = new ActiveHotkeyMap();
+      if (closeEscEnabled) {
+         Client.varpState.values[400] = 0;
+         Client.varpState.updateVarp(400);
+         setCloseEscEnabled(false);
+      }
+
+      applyHotkeys();
+      Settings.INSTANCE.put(SettingKey.HOTKEY_SETTINGS, hotkeys);
+   }
+
+   /**
+    * Saved entries are rebound with skipSave so persistence is not rewritten once per entry. Then
+    * every dropdown is redrawn from its option at list index 2.
+    */
+   public static void applyHotkeys() {
+      Iterator iterator = hotkeys.entrySet().iterator();
+
+      while(iterator.hasNext()) {
+         Map.Entry entry = (Map.Entry)iterator.next();
+         bindHotkey((Integer)entry.getKey(), (Integer)((List)entry.getValue()).get(2), true);
+      }
+
+      iterator = defaultHotkeys.entrySet().iterator();
+
+      while(iterator.hasNext()) {
+         Map.Entry entry = (Map.Entry)iterator.next();
+         DropDownMenu menu = (DropDownMenu)Widget.widgets[(Integer)entry.getKey()];
+         menu.selectedText = menu.options[(Integer)((List)entry.getValue()).get(2)].text;
+      }
+
+      if (closeEscEnabled) {
+         Client.varpState.values[400] = 1;
+         Client.varpState.updateVarp(400);
+      }
+
+   }
+
+   /**
+    * keyCode is a dropdown widget id, as used by the binding maps, and optionIndex is its chosen
+    * option (0 means unbound). Another dropdown already holding the option is reset to {-1, 13,
+    * 0}, so each option has at most one dropdown. Nothing changes when the option is the same.
+    */
+   public static void bindHotkey(int keyCode, int optionIndex, boolean skipSave) {
+      int previousComponent = 0;
+      int varpId = 0;
+      int tabIndex = 0;
+      if (optionIndex != 0) {
+         Iterator iterator = defaultHotkeys.entrySet().iterator();
+
+         while(iterator.hasNext()) {
+            Map.Entry entry = (Map.Entry)iterator.next();
+            if ((Integer)((List)entry.getValue()).get(2) == optionIndex) {
+               previousComponent = (Integer)entry.getKey();
+               break;
+            }
+         }
+      }
+
+      if (optionIndex != (Integer)((List)defaultHotkeys.get(keyCode)).get(2)) {
+         int[] indexes;
+         // Both fields are copied only when a tab matches the widget id; otherwise varpId and
+         // tabIndex stay 0.
+         if ((indexes = SidebarTab.findTabIndexes(keyCode, optionIndex))[0] >= 0) {
+            tabIndex = indexes[0];
+            varpId = indexes[1];
+         }
+
+         DropDownMenu menu = (DropDownMenu)Widget.widgets[keyCode];
+         menu.selectedText = menu.options[optionIndex].text;
+         int backupMatches;
+         if (previousComponent > 0) {
+            DropDownMenu previousMenu = (DropDownMenu)Widget.widgets[previousComponent];
+            previousMenu.selectedText = previousMenu.options[0].text;
+            defaultHotkeys.put(previousComponent, Arrays.asList(new Integer[]{-1, 13, 0}));
+         }
+
+         defaultHotkeys.put(keyCode, Arrays.asList(new Integer[]{varpId, tabIndex, optionIndex}));
+         // Only index 0 is compared with the backup defaults. A binding that matches them is
+         // removed from the saved map, so only deviations persist.
+         backupMatches = ((Integer)((List)backupHotkeys.get(keyCode)).get(0)).intValue() == varpId ? 1 : 0;
+         if (!skipSave) {
+            if (backupMatches == 0) {
+               if (hotkeys.get(keyCode) != null) {
+                  hotkeys.remove(keyCode);
+               }
+
+               storeHotkey(keyCode, (List)defaultHotkeys.get(keyCode));
+            } else {
+               hotkeys.remove(keyCode);
+            }
+
+            Settings.INSTANCE.put(SettingKey.HOTKEY_SETTINGS, hotkeys);
+         }
+
+      }
+   }
+
+   private static void storeHotkey(int keyCode, List list) {
+      // Copies the values into a new fixed-size list rather than sharing the default map's list.
+      hotkeys.put(keyCode, Arrays.asList(new Integer[]{(Integer)list.get(0), (Integer)list.get(1), (Integer)list.get(2)}));
+   }
+
+   public static void setCloseEscEnabled(boolean closeEsc) {
+      closeEscEnabled = closeEsc;
+      Settings.INSTANCE.setBoolean(SettingKey.CLOSE_ESC, closeEscEnabled);
+   }
+}

@@ -1,0 +1,544 @@
+package render;
+
+public final class LocModel extends Actor {
+
+    @Override
+    public final Model createDrawable() {
+        if (!loaded)
+            return null;
+
+        Model model = buildModel();
+        if (model == null)
+            return null;
+
+        Model beastModel = null;
+
+        try {
+            super.hitpoints = model.maxY;
+            model.lit = true;
+
+            if (isStatic)
+                return model;
+
+            // -1 in either field means no extra part is attached.
+            if (interactTarget != -1 && walkDirection != -1) {
+                try {
+                    FrameDef frameDef = FrameDef.forId(interactTarget);
+                    beastModel = frameDef.build();
+
+                    // If the part list has no entry for walkDirection, the extra part is skipped.
+                    if (frameDef.partIds != null && ModelLookup.find(frameDef.partIds, walkDirection) == null)
+                        beastModel = null;
+
+                    if (beastModel != null) {
+                        Model armor = new Model(
+                                true,
+                                ModelLookup.getPart(frameDef.partIds, walkDirection),
+                                false,
+                                beastModel
+                        );
+
+                        armor.translate(0, -plane, 0);
+                        armor.computeNormals();
+                        if (frameDef.partIds != null) {
+                            armor.attach(frameDef.partIds, walkDirection);
+                        }
+
+                        armor.vertexGroups = (int[][]) null;
+                        armor.faceGroups = (int[][]) null;
+
+                        // 128 on both axes is left unscaled.
+                        if (frameDef.scaleX != 128 || frameDef.scaleZ != 128) {
+                            armor.scale(frameDef.scaleX, frameDef.scaleX, frameDef.scaleZ);
+                        }
+
+                        armor.setPose(
+                                64 + frameDef.offsetX,
+                                850 + frameDef.offsetY,
+                                -30,
+                                -50,
+                                -30,
+                                true
+                        );
+
+                        Model merged = new Model(new Model[] { model, armor });
+                        model = merged;
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            if (attached != null) {
+
+                if (Client.gameTick >= attachEnd) {
+                    attached = null;
+                }
+
+                // The effect is drawn only from frameCounter up to, but not including, attachEnd.
+                // It is dropped above once attachEnd is reached.
+                if (Client.gameTick >= frameCounter && Client.gameTick < attachEnd) {
+
+                    Model effectModel = attached;
+                    // The shared effect model is moved relative to this object and turned before
+                    // merging. The second switch and the translate below put it back afterwards.
+                    effectModel.translate(curX - pixelX, curY - anchorY, curZ - pixelY);
+
+                    // Each case turns by a different number of quarter turns here, and the
+                    // matching case below adds the rest to make four. For example, 512 turns three
+                    // times here and once below, which leaves the model as it was.
+                    switch (combatLevel) {
+
+                        case 512 -> {
+                            effectModel.rotate90();
+                            effectModel.rotate90();
+                            effectModel.rotate90();
+                        }
+
+                        case 1024 -> {
+                            effectModel.rotate90();
+                            effectModel.rotate90();
+                        }
+
+                        case 1536 -> {
+                            effectModel.rotate90();
+                        }
+
+                    }
+
+                    // Merging must happen while the effect is moved and turned. Undoing those
+                    // steps first would merge it in its unturned position.
+                    model = new Model(new Model[] { model, effectModel });
+
+                    switch (combatLevel) {
+
+                        case 512 -> {
+                            effectModel.rotate90();
+                        }
+
+                        case 1024 -> {
+                            effectModel.rotate90();
+                            effectModel.rotate90();
+                        }
+
+                        case 1536 -> {
+                            effectModel.rotate90();
+                            effectModel.rotate90();
+                            effectModel.rotate90();
+                        }
+
+                    }
+
+                    effectModel.translate(pixelX - curX, anchorY - curY, pixelY - curZ);
+                }
+            }
+
+            model.lit = true;
+
+        } catch (Exception e) {
+            // After a failure, the model as built so far is returned.
+            e.printStackTrace();
+            return model;
+        }
+
+        // Once shadowSize has passed, lifePoints is used as the model alpha. It resets to zero
+        // when overheadType is reached.
+        if (lifePoints != 0 && shadowSize < Client.gameTick) {
+            if (overheadType <= Client.gameTick) {
+                lifePoints = 0;
+            } else {
+                model.alpha = lifePoints;
+            }
+        }
+        return model;
+    }
+
+    public final void readFrom(int index, Buffer d) {
+        // The buffer is read from its start each time, so it must hold one full appearance block.
+        d.position = 0;
+        randomSeed = d.readUByte();
+        rotX = d.readUByte();
+        rotY = d.readUByte();
+        npcDef = null;
+        visibilityMode = d.readUByte();
+
+        // A zero byte marks an empty slot, and any other byte is the high byte of a two-byte
+        // value. A value of 65535 in slot 0 means an NPC id follows and no further slots are read.
+        for (int i = 0; i < 12; i++) {
+            int tmp = d.readUByte();
+            if (tmp == 0) {
+                keyframes[i] = 0;
+            } else {
+                int tmpBis = d.readUByte();
+                keyframes[i] = (tmp << 8) + tmpBis;
+                if (i == 0 && keyframes[0] == 65535) {
+                    npcDef = NpcDefinition.forId(d.readUShort());
+                    break;
+                }
+            }
+        }
+
+        for (int i = 0; i < 5; i++) {
+            int b = d.readUByte();
+            // A colour index outside the matching row of targetColors is stored as 0.
+            if (b < 0 || b >= Tables.targetColors[i].length) {
+                b = 0;
+            }
+            offsets[i] = b;
+        }
+
+        // 65535 is the unsigned-short encoding of -1, meaning none.
+        animation = d.readUShort();
+        if (animation == 65535) {
+            animation = -1;
+        }
+        emote = d.readUShort();
+        if (emote == 65535) {
+            emote = -1;
+        }
+        lastTargetX = d.readUShort();
+        if (lastTargetX == 65535) {
+            lastTargetX = -1;
+        }
+        lastTargetY = d.readUShort();
+        if (lastTargetY == 65535) {
+            lastTargetY = -1;
+        }
+        lastFace = d.readUShort();
+        if (lastFace == 65535) {
+            lastFace = -1;
+        }
+        lastAnim = d.readUShort();
+        if (lastAnim == 65535) {
+            lastAnim = -1;
+        }
+        focusId = d.readUShort();
+        if (focusId == 65535) {
+            focusId = -1;
+        }
+        ObjectFlags prevState = animState;
+        long time = d.readLong();
+
+        // The state object is replaced only when the read time or the index differs. Otherwise the
+        // existing instance is kept.
+        if (prevState == null || prevState.id != time || index != prevState.flags) {
+            animState = new ObjectFlags(time, index);
+        }
+        label = d.readString();
+
+        // An NPC appearance replaces the animation ids just read with those of the NPC definition.
+        if (npcDef != null) {
+            animation = npcDef.attackAnim;
+            lastTargetX = npcDef.renderAnim;
+            focusId = npcDef.renderAnim;
+            lastFace = -1;
+            lastAnim = -1;
+            lastTargetY = -1;
+            emote = -1;
+        }
+
+        scale = d.readUByte();
+        extraId = d.readUShort();
+        loaded = true;
+        cacheKey = 0;
+
+        // pack the appearance slots and colours into the model cache key
+        for (int i = 0; i < 12; i++) {
+            // Each of the 12 slots shifts the key four bits, and then five colour indices take
+            // three bits each, with randomSeed added last. For example, all-empty slots, zero
+            // colours and a randomSeed of 1 give a key of 1.
+            cacheKey <<= 4;
+            if (keyframes[i] >= 256) {
+                cacheKey += keyframes[i] - 256;
+            }
+        }
+
+        if (keyframes[0] >= 256) {
+            cacheKey += (keyframes[0] - 256 >> 4);
+        }
+
+        if (keyframes[1] >= 256) {
+            cacheKey += (keyframes[1] - 256 >> 8);
+        }
+
+        for (int i = 0; i < 5; i++) {
+            cacheKey <<= 3;
+            cacheKey += offsets[i];
+        }
+
+        cacheKey <<= 1;
+        cacheKey += randomSeed;
+    }
+
+    public final boolean isActive() {
+        if (animState != null && animState.isCategoryB()) {
+            return true;
+        }
+        return false;
+    }
+
+    public final boolean isPlaying() {
+        if (animState != null && animState.isCategoryA()) {
+            return true;
+        }
+        return false;
+    }
+
+    public final boolean isPaused() {
+        if (animState != null && animState.isCategoryC()) {
+            return true;
+        }
+        return false;
+    }
+
+    public final ObjectFlags getAnimState() {
+        return animState;
+    }
+
+    public final Model buildModel() {
+
+        if (npcDef != null) {
+
+            AnimationRef animation = null;
+
+            if (followIndex >= 0 && animDelay == 0) {
+                animation = AnimationRef.get(followIndex, dialogId);
+            } else if (faceTarget >= 0) {
+                animation = AnimationRef.get(faceTarget, interactTimer);
+            }
+
+            return npcDef.getModel(null, animation, null);
+        }
+
+        long modelKey = cacheKey;
+        AnimationRef primaryAnimation = null;
+        AnimationRef secondaryAnimation = null;
+        int slot5Override = -1;
+        int slot3Override = -1;
+
+        if (followIndex >= 0 && animDelay == 0) {
+            primaryAnimation = AnimationRef.get(followIndex, dialogId);
+
+            // A second animation is layered only when it differs from the base animation id.
+            if (faceTarget >= 0 && faceTarget != animation) {
+                secondaryAnimation = AnimationRef.get(faceTarget, interactTimer);
+            }
+
+            if (primaryAnimation != null) {
+
+                if (primaryAnimation.frame.slot5 >= 0) {
+                    slot5Override = primaryAnimation.frame.slot5;
+                    // Swapping a slot changes the key by the difference plus 512, so the swapped
+                    // look gets its own cache entry. For example, keyframe 600 overridden to 700
+                    // adds 612.
+                    modelKey += (slot5Override - keyframes[5] + 512);
+                }
+
+                if (primaryAnimation.frame.slot3 >= 0) {
+                    slot3Override = primaryAnimation.frame.slot3;
+                    modelKey += (slot3Override - keyframes[3] + 512);
+                }
+            }
+
+        } else if (faceTarget >= 0) {
+            primaryAnimation = AnimationRef.get(faceTarget, interactTimer);
+        }
+
+        // Slot values from 256 to 511 select FloorTable.overlays[value - 256]. Values of 512 and
+        // up select item value - 512, and values below 256 add nothing.
+        Model bakedAppearance = (Model) modelCache.get(modelKey);
+
+        if (bakedAppearance == null) {
+
+            boolean missingPart = false;
+
+            for (int slot = 0; slot < 12; ++slot) {
+
+                int keyframeId = keyframes[slot];
+
+                if (slot3Override >= 0 && slot == 3) {
+                    keyframeId = slot3Override;
+                }
+                if (slot5Override >= 0 && slot == 5) {
+                    keyframeId = slot5Override;
+                }
+
+                if (keyframeId >= 256 && keyframeId < 512 &&
+                        !FloorTable.overlays[keyframeId - 256].isReady()) {
+
+                    missingPart = true;
+                }
+
+                if (keyframeId >= 512 &&
+                        !ItemDefinition.getItem(keyframeId - 512).hasModels(randomSeed)) {
+
+                    missingPart = true;
+                }
+            }
+
+            // If any part is not ready yet, the last baked look is reused and nothing new is
+            // cached. With no earlier look, the method returns null.
+            if (missingPart) {
+                if (lastCacheKey != -1L) {
+                    bakedAppearance = (Model) modelCache.get(lastCacheKey);
+                }
+
+                if (bakedAppearance == null) {
+                    return null;
+                }
+            }
+        }
+
+        if (bakedAppearance == null) {
+
+            Model[] parts = new Model[12];
+            int partCount = 0;
+
+            for (int slot = 0; slot < 12; ++slot) {
+
+                int keyframeId = keyframes[slot];
+
+                if (slot3Override >= 0 && slot == 3) {
+                    keyframeId = slot3Override;
+                }
+
+                if (slot5Override >= 0 && slot == 5) {
+                    keyframeId = slot5Override;
+                }
+
+                if (keyframeId >= 256 && keyframeId < 512) {
+                    Model overlayModel =
+                            FloorTable.overlays[keyframeId - 256].getModel();
+
+                    if (overlayModel != null) {
+                        parts[partCount++] = overlayModel;
+                    }
+                }
+
+                if (keyframeId >= 512) {
+                    Model itemModel =
+                            ItemDefinition.getItem(keyframeId - 512)
+                                    .buildModel(randomSeed);
+
+                    if (itemModel != null) {
+                        parts[partCount++] = itemModel;
+                    }
+                }
+            }
+
+            bakedAppearance = new Model(partCount, parts);
+
+            for (int colorIndex = 0; colorIndex < 5; ++colorIndex) {
+
+                // Index 0 leaves its colour unchanged.
+                if (offsets[colorIndex] == 0) {
+                    continue;
+                }
+
+                bakedAppearance.recolor(
+                        Tables.sourceColors[colorIndex],
+                        Tables.targetColors[colorIndex][offsets[colorIndex]]
+                );
+
+                // Colour index 1 also drives a second recolour taken from Tables.rotations.
+                if (colorIndex == 1) {
+                    bakedAppearance.recolor(
+                            -10304,
+                            Tables.rotations[offsets[colorIndex]]
+                    );
+                }
+            }
+
+            bakedAppearance.computeNormals();
+            bakedAppearance.scale(132, 132, 132);
+            bakedAppearance.setPose(64, 850, -30, -50, -30, true);
+            // lastCacheKey is updated only after a full build, so the fallback above always points
+            // to a complete model.
+            modelCache.put(bakedAppearance, modelKey);
+            lastCacheKey = modelKey;
+        }
+
+        if (isStatic) {
+            return bakedAppearance;
+        }
+
+        // Animated output is built in the shared Model.scratch, so the returned model is reused by
+        // the next call that animates.
+        Model animatedModel = Model.scratch;
+        animatedModel.merge(
+                bakedAppearance,
+                ModelLookup.frameMask(primaryAnimation) &
+                        ModelLookup.frameMask(secondaryAnimation)
+        );
+
+        if (primaryAnimation != null && secondaryAnimation != null) {
+            animatedModel.applyAnimation(
+                    primaryAnimation.frame.baseId,
+                    secondaryAnimation,
+                    primaryAnimation
+            );
+        } else if (primaryAnimation != null) {
+            animatedModel.applyAnimation(primaryAnimation);
+        }
+
+        animatedModel.finalizeModel();
+        animatedModel.vertexGroups = (int[][]) null;
+        animatedModel.faceGroups = (int[][]) null;
+
+        return animatedModel;
+    }
+
+    @Override
+    public final boolean isDead() {
+        return loaded;
+    }
+
+    public final boolean isHidden() {
+        // 254 marks a hidden object.
+        return visibilityMode == 254;
+    }
+
+
+    public int tileX2 = -1;
+    public int tileY = -1;
+    public final int index;
+    private long lastCacheKey;
+    public NpcDefinition npcDef;
+    boolean isStatic;
+    public final int[] offsets;
+    public int visibilityMode = 255;
+    public int randomSeed;
+    public String label;
+    static LruCache modelCache = new LruCache(260);
+    public int scale;
+    public int rotX;
+    public int rotY;
+    public int frameCounter;
+    int attachEnd;
+    int anchorY;
+    public boolean loaded;
+    int curX;
+    int curY;
+    int curZ;
+    Model attached;
+    public final int[] keyframes;
+    private long cacheKey;
+    int reserved1;
+    int reserved2;
+    int reserved3;
+    int reserved4;
+    long startTime;
+    boolean flipped;
+    public ObjectFlags animState;
+    int extraId;
+
+    public LocModel(int idx) {
+        lastCacheKey = -1L;
+        isStatic = false;
+        offsets = new int[5];
+        loaded = false;
+        // Only the first 12 entries are read or packed into the key.
+        keyframes = new int[13];
+        index = idx;
+    }
+}

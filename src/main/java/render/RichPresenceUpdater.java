@@ -1,0 +1,23 @@
+package render;
+
+import java.lang.management.ManagementFactory;
+import java.time.OffsetDateTime;
+
+final class RichPresenceUpdater implements DiscordListener {
+	@Override
+	public final void handle(DiscordClient client) {
+		// The start timestamp is the current time, so each handle call restarts the elapsed time
+		// shown.
+		RichPresence presence = new RichPresenceBuilder()
+				 .setDetails("Playing Stonereach").setState("The #1 RSPS").setStartTimestamp(OffsetDateTime.now())
+				 .setLargeImageText("Stonereach").setLargeImageKey("logo").setSmallImageText("Playing Stonereach").setSmallImageKey("ptb-small")
+				 .setJoinSecret("MTI4NzM0OjFpMmhuZToxMjMxMjM= ").setSpectateSecret("MTDlMVL7ZKXpPLS0VOYkZFJ2").build();
+		client.setConnected(true);
+		new StringBuilder("Sending RichPresence to discord: ").append(presence.toPayload().toString());
+		DiscordCore.init();
+		// The pid is parsed from a runtime name of the form "pid@host". parseInt throws if the
+		// name has another form.
+		String name = ManagementFactory.getRuntimeMXBean().getName();
+		client.core.send(DiscordOpcode.FRAME, new JsonObject().put("cmd", "SET_ACTIVITY").put("args", new JsonObject().put("pid", Integer.parseInt(name.substring(0, name.indexOf('@')))).put("activity", presence.toPayload())), null);
+	}
+}

@@ -1,0 +1,19 @@
+package render;
+
+import java.io.DataInputStream;
+
+/**
+ * Reader for tag 2: one string in the settings string layout.
+ */
+final class SettingsObjectReader implements StreamDecoder {
+   private Settings2 settings;
+
+   SettingsObjectReader(Settings2 settings) {
+      this.settings = settings;
+   }
+
+   @Override
+   public final Object read(DataInputStream stream) {
+      return this.settings.readString(stream);
+   }
+}

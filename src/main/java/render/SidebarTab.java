@@ -1,0 +1,72 @@
+package render;
+
+import java.util.Collections;
+import java.util.EnumSet;
+import java.util.Iterator;
+import java.util.Set;
+
+/**
+ * Each tab holds its dropdown widget id, sidebar tab index, and varpId. The varpId values here are
+ * key codes 112..123, 27 or -1.
+ */
+enum SidebarTab {
+   COMBAT_TAB(28668, 0, -1),
+   SKILLS_TAB(28669, 1, 112),
+   QUEST_TAB(28670, 2, 113),
+   INVENTORY_TAB(28671, 3, 114),
+   EQUIPMENT_TAB(28672, 4, 115),
+   PRAYER_TAB(28673, 5, 116),
+   SPELLBOOK_TAB(28674, 6, 117),
+   LOGOUT_TAB(28677, 7, 118),
+   FRIENDS_TAB(28675, 8, 119),
+   IGNORE_TAB(28676, 9, 120),
+   SETTINGS_TAB(28678, 11, 122),
+   EMOTES_TAB(28679, 12, 123),
+   CLANCHAT_TAB(28680, 10, 121),
+   PLACEHOLDER_TAB(28681, 13, 27);
+
+   private final int keyCode;
+   private final int tabIndex;
+   private final int varpId;
+   private static final Set allTabs;
+
+   static {
+      allTabs = Collections.unmodifiableSet(EnumSet.allOf(SidebarTab.class));
+   }
+
+   SidebarTab(int keyCode, int tabIndex, int varpId) {
+      this.keyCode = keyCode;
+      this.tabIndex = tabIndex;
+      this.varpId = varpId;
+   }
+
+   /**
+    * Returns {tabIndex of the tab whose first field equals keyCode, varpId of the tab whose
+    * tabIndex equals tabIndex}. Each slot stays -1 when nothing matches, and later matches
+    * overwrite earlier ones in declaration order.
+    */
+   public static final int[] findTabIndexes(int keyCode, int tabIndex) {
+      int[] result = new int[]{-1, -1};
+      Iterator iterator = allTabs.iterator();
+
+      while(true) {
+         SidebarTab current;
+         do {
+            if (!iterator.hasNext()) {
+               return result;
+            }
+
+            SidebarTab tab = (SidebarTab)iterator.next();
+            current = tab;
+         } while(current == null);
+
+         if (current.keyCode == keyCode) {
+            result[0] = current.tabIndex;
+         }
+
+         if (current.tabIndex == tabIndex) {
+            result[1] = current.varpId;
+         }
+      }
+   }
+}

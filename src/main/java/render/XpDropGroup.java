@@ -1,0 +1,44 @@
+package render;
+
+/**
+ * The ids start at 1 because 0 means nothing saved. A legacy true maps to ON.
+ */
+public enum XpDropGroup implements DropOption {
+    
+    OFF(1),
+    ON(2);
+
+    final int id;
+    private final String label;
+
+    XpDropGroup(int id) {
+        this.id = id;
+        label = StringUtil.toTitleCase(this.name());
+    }
+
+    @Override
+    public SettingKey getDropType() {
+        return SettingKey.XP_DROP_GROUP;
+    }
+
+    @Override
+    public String toString() {
+        return label;
+    }
+
+    @Override
+    public int getCode() {
+        return 22283;
+    }
+
+    @Override
+    public int apply() {
+        XpDropOverlay.group = this;
+        return id;
+    }
+
+    @Override
+    public int getId() {
+        return id;
+    }
+}
