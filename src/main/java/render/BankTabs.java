@@ -153,7 +153,7 @@ public final class BankTabs {
         itemAmounts[tab][id] = amount;
     }
 
-    public static void readUpdate(DataBuffer stream, int size) {
+    public static void readUpdate(Buffer stream, int size) {
         int action;
         switch (action = stream.readUnsignedByte()) {
 	        case 1: {
@@ -549,7 +549,7 @@ public final class BankTabs {
      * the target, and the entry's tab and slot. Nothing is sent when the item is already in that
      * tab.
      */
-    public static void sendSwap(int clicked, int slot, DataBuffer stream) {
+    public static void sendSwap(int clicked, int slot, Buffer stream) {
         if (isFiltering()) {
             SearchEntry entry;
             if ((entry = (SearchEntry) searchResults.get(clicked)) != null) {
@@ -567,7 +567,7 @@ public final class BankTabs {
      * Here clicked is a definition id, so 1 is added to match the stored key. Returns false once a
      * mode 0 request is written, and true to let the caller handle the click.
      */
-    public static boolean sendSwapNext(int clicked, int slot, DataBuffer stream) {
+    public static boolean sendSwapNext(int clicked, int slot, Buffer stream) {
         if (!isFiltering()) {
             return true;
         }
@@ -667,7 +667,7 @@ public final class BankTabs {
 
     // config buttons
 
-    public static boolean handleButton(int button, DataBuffer stream, boolean b){
+    public static boolean handleButton(int button, Buffer stream, boolean b){
         if (button == 597) {
             toggleTabMode(true);
         } else if (button == 604) {
@@ -857,7 +857,7 @@ public final class BankTabs {
         return getSelectedTabId() == modeActionIds[2][0] ? 2 : 1;
     }
 
-    private static void writeReleaseList(DataBuffer buffer, boolean active) {
+    private static void writeReleaseList(Buffer buffer, boolean active) {
 
         // Unless active, nothing is written and only the count and button update.
         buffer = !active ? null : buffer;

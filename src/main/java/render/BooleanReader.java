@@ -5,7 +5,7 @@ import java.io.DataInputStream;
 /**
  * Reader for tag 1: one boolean byte, boxed as a Boolean. Read errors are rethrown unchecked.
  */
-final class BooleanReader implements StreamDecoder {
+final class BooleanReader implements DataReader {
    @Override
    public final Object read(DataInputStream stream) {
       try {

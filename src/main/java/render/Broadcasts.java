@@ -139,7 +139,7 @@ public final class Broadcasts {
      * The fields after the flag byte come in a fixed order: text, url, timing block, topic, link,
      * options. Reads must keep that order and must not be skipped.
      */
-    public static void handleBroadcastPacket(final Client client, final DataBuffer buffer) {
+    public static void handleBroadcastPacket(final Client client, final Buffer buffer) {
         final int flags = buffer.readUnsignedByte();
         // Lifetime arrives in half-second units, so 20 becomes 10,000 ms.
         final int lifetime = buffer.readUnsignedShort() * 500;

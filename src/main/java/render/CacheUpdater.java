@@ -81,7 +81,7 @@ public final class CacheUpdater {
                 String fileName = entry.getName();
                 entryName = fileName;
                 if (!isWithinDir(targetDir, targetDir + fileName)) {
-                    Logger.reportError("Skipping zip entry outside of target directory: " + fileName);
+                    MusicPlayer.reportError("Skipping zip entry outside of target directory: " + fileName);
                     continue;
                 }
                 if (fileName.equals(targetDir)) {
@@ -107,10 +107,10 @@ public final class CacheUpdater {
             System.out.println("Succesfully unzipped: " + name + ". content: " + downloaded + ", " + contentLength + " in: " + elapsed + " ms ");
             return true;
         } catch (ZipException e) {
-            Logger.reportUnhandled("update,zip: " + name + " [" + entries + "," + entryName + ", " + downloaded + ", " + data.length + ", " + contentLength + ", " + elapsed + "]", e);
+            MusicPlayer.reportUnhandled("update,zip: " + name + " [" + entries + "," + entryName + ", " + downloaded + ", " + data.length + ", " + contentLength + ", " + elapsed + "]", e);
             return false;
         } catch (EOFException e) {
-            Logger.reportUnhandled("update,eof: " + name + " [" + entries + "," + entryName + ", " + downloaded + ", " + data.length + ", " + contentLength + ", " + elapsed + "]", e);
+            MusicPlayer.reportUnhandled("update,eof: " + name + " [" + entries + "," + entryName + ", " + downloaded + ", " + data.length + ", " + contentLength + ", " + elapsed + "]", e);
             return false;
         } finally {
             HttpClientUtil.closeAll(stream);
@@ -140,7 +140,7 @@ public final class CacheUpdater {
         } catch (IOException e) {
             throw e;
         } catch (Exception e) {
-            Logger.reportUnhandled("update,unzip", e);
+            MusicPlayer.reportUnhandled("update,unzip", e);
         } finally {
             HttpClientUtil.closeAll(out);
         }
@@ -158,11 +158,11 @@ public final class CacheUpdater {
         } else {
             String hashMode;
             if ((hashMode = client.hasParameters() ? client.getParameter("fh-mode") : null) != null && ("noprovider".equalsIgnoreCase(hashMode) || "null".equalsIgnoreCase(hashMode))) {
-                Logger.reportError("Unknown fh-mode: " + hashMode);
+                MusicPlayer.reportError("Unknown fh-mode: " + hashMode);
                 hashMode = null;
             }
 
-            String cacheDir = Logger.getCacheDir();
+            String cacheDir = MusicPlayer.getCacheDir();
             this.cacheVersion = getBuildInt("cache");
             if (this.cacheVersion >= 0) {
                 String expectedHash = BuildInfo.getBuildValue("cache_" + hashMode, (String) null);
@@ -206,7 +206,7 @@ public final class CacheUpdater {
 
     public final boolean update(boolean forceCache, boolean forceSprites, boolean showErrors) {
         if (this.resourcesVersion < 0 || this.cacheVersion < 0) {
-            Logger.reportError("Unable to update cache [" + this.resourcesVersion + ", " + this.cacheVersion + "]");
+            MusicPlayer.reportError("Unable to update cache [" + this.resourcesVersion + ", " + this.cacheVersion + "]");
             return false;
         } else {
             boolean updated = false;
@@ -248,7 +248,7 @@ public final class CacheUpdater {
                 }
 
                 if (forceCache || forceSprites || restarted) {
-                    Logger.reportError("Fixed invalid cache: [" + showErrors + "," + forceCache + ", " + forceSprites + "]");
+                    MusicPlayer.reportError("Fixed invalid cache: [" + showErrors + "," + forceCache + ", " + forceSprites + "]");
                 }
             } catch (Exception error) {
                 error.printStackTrace();
@@ -262,12 +262,12 @@ public final class CacheUpdater {
                         } else if (error instanceof UnknownHostException) {
                             message = "Unable to connect to " + message + ".\nDo you have an active internet connection?";
                         } else if (message.contains("protected")) {
-                            message = message + "\nClient can't write cache write cache to:\n " + Logger.getCacheDir() + " because client doesn't have enough permission for it\nAre u using a Guest account?";
+                            message = message + "\nClient can't write cache write cache to:\n " + MusicPlayer.getCacheDir() + " because client doesn't have enough permission for it\nAre u using a Guest account?";
                         } else if (message.contains("not enough space")) {
                             message = message + "\nClient can't write cache, because your disk is too full";
                         }
 
-                        Logger.reportUnhandled("update " + this.mode + " " + message, error);
+                        MusicPlayer.reportUnhandled("update " + this.mode + " " + message, error);
                         Component parent = ((GameHost) this.client).component;
                         String text = "Failed to update cache because of:\n\n" + message + "\n\nIf you need help on solving this, contact us through the support section.\n\nThis is mostly solved by downloading it manually through the button below.\nAfter downloading press on the 'Open cache folder' button and unzip it there.\n\n";
                         UpdateTask failedTask = task;
@@ -288,7 +288,7 @@ public final class CacheUpdater {
                             JButton folderButton;
                             (folderButton = new JButton("Open cache folder")).addActionListener((event) -> {
                                 try {
-                                    Desktop.getDesktop().open(new File(Logger.getCacheDir()));
+                                    Desktop.getDesktop().open(new File(MusicPlayer.getCacheDir()));
                                     String hint = "Unzip the contents of " + failedTask.name + " zip file here, which you \ndownloaded through the 'Download " + failedTask.name + "' button.";
                                     Component hintParent = ((GameHost) this.client).component;
                                     JPanel hintPanel;
@@ -333,7 +333,7 @@ public final class CacheUpdater {
     static void download(CacheUpdater updater, UpdateTask task, String expectedHash, String hashMode, UpdateTask retryTask, DownloadSource source, String cacheDir, String name, int entryCount) throws IOException {
         updater.setProgress(0, "Downloading " + name + ": 0%");
         long start = System.currentTimeMillis();
-        URLConnection connection = DownloadConnector.openConnection(source);
+        URLConnection connection = DownloadConnector.openConnection2(source);
         String url = connection.getURL().toString();
         if (task.sourceUrl == null) {
             task.sourceUrl = url;
@@ -372,7 +372,7 @@ public final class CacheUpdater {
             String actualHash = toHex(digest);
             if (!expectedHash.equals(actualHash)) {
                 System.out.println("Mismatch hashes: " + expectedHash + " != " + actualHash + " source: " + url);
-                Logger.reportUnhandled("update hash mismatch " + expectedHash + " != " + actualHash + " source: " + url, (Throwable) null);
+                MusicPlayer.reportUnhandled("update hash mismatch " + expectedHash + " != " + actualHash + " source: " + url, (Throwable) null);
                 throw new IOException("Unable to update, consistency check failed: " + expectedHash + " != " + actualHash);
             }
             System.out.println("Download wasn't corrupted, updating " + name);

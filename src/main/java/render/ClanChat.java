@@ -67,7 +67,7 @@ public final class ClanChat {
      * List opcodes read records until end. Opcodes 3, 4, 5, 7 and 8 return before the member list
      * is refreshed.
      */
-    public static void handlePacket(final DataBuffer buffer, final int end) {
+    public static void handlePacket(final Buffer buffer, final int end) {
         int opcode = buffer.readUnsignedByte();
         int changed = 0;
         switch(opcode) {
@@ -136,7 +136,7 @@ public final class ClanChat {
                     ++index;
                     ClanChat.memberIds.add(entry.key.id);
                     Widget.setText(value, entry.name);
-                    Widget.setText(value + 200, StringUtil.toDisplayName((String) map.getOrDefault(entry.key.id, "ANYONE")));
+                    Widget.setText(value + 200, StringUtil.formatName((String) map.getOrDefault(entry.key.id, "ANYONE")));
                     ++value;
                 }
                 // Rows are 16 pixels high, so 10 friends give 160. A list shorter than the view
@@ -262,7 +262,7 @@ public final class ClanChat {
         return (ClanMemberEntry) ClanChat.sortedMembers.get(index);
     }
 
-    public static void sendKickMember(final DataBuffer buffer, final int value, final int raw) {
+    public static void sendKickMember(final Buffer buffer, final int value, final int raw) {
         final ClanMemberEntry member;
         // Rows take 4 widget ids each from 37852, so raw 37860 selects the third member in sorted
         // order.
@@ -276,7 +276,7 @@ public final class ClanChat {
         buffer.writeLong(member.id);
     }
 
-    public static void sendBanMember(final DataBuffer buffer, final int value, final int raw) {
+    public static void sendBanMember(final Buffer buffer, final int value, final int raw) {
         final int index;
         // Rows start at widget 20595 and index memberIds (the friend rows from opcode 5), not clan
         // members.

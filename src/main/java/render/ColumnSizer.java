@@ -62,7 +62,7 @@ final class ColumnSizer extends render.Widget {
                 // format the numeric values
                 if (i == 0 || i == 2) {
                     try {
-                        pendingTexts[i] = StringUtil.format(Long.parseLong(newText));
+                        pendingTexts[i] = StringUtil.formatNumber(Long.parseLong(newText));
                     } catch (NumberFormatException ex) {
                         pendingTexts[i] = "?";
                     }

@@ -11,7 +11,7 @@ public final class ComponentCache {
      * Sub-type 0 clears all entries, 1 removes every listed key up to end, and 2 maps one key to
      * an npc slot. Other sub-types change nothing.
      */
-    public static void handleUpdate(DataBuffer buffer, int end) {
+    public static void handleUpdate(Buffer buffer, int end) {
         switch (buffer.readUnsignedByte()) {
         case 0:
             entries.clear();

@@ -16,7 +16,7 @@ final class DiscordThread extends Thread {
 			}
 			DiscordLauncher.discordClient.connect();
 		} catch (Exception e) {
-			logger.handleException("Discord client", e);
+			MusicPlayer.logError("Discord client", e);
 		}
 
 	}

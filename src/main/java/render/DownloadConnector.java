@@ -61,7 +61,7 @@ public final class DownloadConnector {
 				HttpURLConnection connection = openUrl(url);
 				int status = connection.getResponseCode();
 				if (status != 200) {
-					Logger.reportUnhandled("connect: " + url + " status: " + status, (Throwable)null);
+					MusicPlayer.reportUnhandled("connect: " + url + " status: " + status, (Throwable)null);
 					if (!source.advance()) {
 						return connection;
 					}
@@ -69,7 +69,7 @@ public final class DownloadConnector {
 					return connection;
 				}
 			} catch (SSLException | UnknownHostException | SocketTimeoutException e) {
-				Logger.reportUnhandled("connect: " + url + " error", e);
+				MusicPlayer.reportUnhandled("connect: " + url + " error", e);
 				if (!source.advance()) {
 					throw new IOException("Unable to connect: " + source);
 				}

@@ -12,7 +12,7 @@ public final class DropTableLoader {
      * Reads a flag byte and a header: an int when the dice bit is set, a long otherwise. Records
      * are then read until the stream position reaches index.
      */
-    public static void readRecords(DataBuffer stream, int index) {
+    public static void readRecords(Buffer stream, int index) {
         final int flag = stream.readUnsignedByte();
         final boolean choice = (flag & 0x1) != 0;
         final boolean dice = (flag & 0x2) != 0;
@@ -61,7 +61,7 @@ public final class DropTableLoader {
         applyRecords(Widget.widgets[17100], choice, records);
 
         // show the header value
-        Widget.setText(17106, StringUtil.longToString(header));
+        Widget.setText(17106, StringUtil.formatNumber(header));
     }
 
     private static final int[] constantIds = new int[]{

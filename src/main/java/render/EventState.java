@@ -8,8 +8,8 @@ enum EventState {
 
 	{
 		// Capitalises only the first letter: "Active", "Upcoming".
-		label = Locale2.toUpperCase(name().substring(0, 1))
-			+ Locale2.toLowerCase(name().substring(1));
+		label = StringUtil.toUpperCase(name().substring(0, 1))
+			+ StringUtil.toLowerCase(name().substring(1));
 	}
 
 }

@@ -19,7 +19,7 @@ public enum EventType {
         this.packetId = packetId;
         this.group = group;
         this.notifiable = notifiable;
-        this.label = StringUtil.toDisplayName(this.name().replace('_', ' '));
+        this.label = StringUtil.formatName(this.name().replace('_', ' '));
     }
 
     private EventType(final String label, final SettingKey group) {

@@ -37,7 +37,7 @@ public final class FriendList {
 	 * Applies one server packet to the lists. end is the buffer position where this packet's
 	 * payload stops.
 	 */
-	public static void handlePacket(int opcode, DataBuffer buffer, int end) {
+	public static void handlePacket(int opcode, Buffer buffer, int end) {
 		switch (opcode) {
 		case 50:
 			long friendId = buffer.readLong();
@@ -188,7 +188,7 @@ public final class FriendList {
 	 * Names over 32 characters are refused locally with a not-found message, and nothing is
 	 * written.
 	 */
-	public static void writeAddFriend(DataBuffer buffer, String name, ObjectFlags key) {
+	public static void writeAddFriend(Buffer buffer, String name, ObjectFlags key) {
 		if (name.length() > 32) {
 			sendGameMessage(null, "A player with the name " + name + " can't be found.", 0, "");
 		} else {
@@ -219,7 +219,7 @@ public final class FriendList {
 	/**
 	 * Without a key, the id comes from the first case-insensitive name match in friendList.
 	 */
-	public static void writeRemoveFriend(DataBuffer buffer, String name, ObjectFlags key) {
+	public static void writeRemoveFriend(Buffer buffer, String name, ObjectFlags key) {
 		long id = -1L;
 		search: {
 			if (key == null) {
@@ -252,7 +252,7 @@ public final class FriendList {
 	/**
 	 * Same layout as writeAddFriend, sent under opcode 133.
 	 */
-	public static void writeAddIgnore(DataBuffer buffer, String name, ObjectFlags key) {
+	public static void writeAddIgnore(Buffer buffer, String name, ObjectFlags key) {
 		if (name.length() > 32) {
 			sendGameMessage(null, "A player with the name " + name + " can't be found.", 0, "");
 		} else {
@@ -283,7 +283,7 @@ public final class FriendList {
 	/**
 	 * Same lookup as writeRemoveFriend, but it searches ignoreList and sends opcode 74.
 	 */
-	public static void writeRemoveIgnore(DataBuffer buffer, String name, ObjectFlags key) {
+	public static void writeRemoveIgnore(Buffer buffer, String name, ObjectFlags key) {
 		long id = -1L;
 		search: {
 			if (key == null) {
@@ -335,7 +335,7 @@ public final class FriendList {
 		return index >= 0 && index < entries.size() ? entries.get(index) : null;
 	}
 
-	public static void writePrivateMessage(DataBuffer buffer, ObjectFlags senderKey, String message, String prefix, ObjectFlags recipientKey) {
+	public static void writePrivateMessage(Buffer buffer, ObjectFlags senderKey, String message, String prefix, ObjectFlags recipientKey) {
 		buffer.writeOpcode(126);
 		// Two-byte length placeholder. writeSizeShort is given the byte count written after start.
 		buffer.writeShort(0);
@@ -347,7 +347,7 @@ public final class FriendList {
 		sendGameMessage(senderKey, ChatCodec.format(message), 6, prefix);
 	}
 
-	private static void writeKey(DataBuffer buffer, ObjectFlags key) {
+	private static void writeKey(Buffer buffer, ObjectFlags key) {
 		// Both values are clamped at -1 and shifted up by one, so they are sent as 0 or more. For
 		// example, id -1 goes out as 0 and id 5 as 6.
 		buffer.writeLong(Math.max(-1L, key.id) + 1L);

@@ -13,7 +13,7 @@ final class GearPreset {
      */
     GearPreset(int iconId, String name, int spellbook, int[] itemSlots, int[] equipSlots) {
         if (name.length() > 1) {
-            name = StringUtil.toUpper(name.substring(0, 1)) + StringUtil.toLower(name.substring(1));
+            name = StringUtil.toUpperCase(name.substring(0, 1)) + StringUtil.toLowerCase(name.substring(1));
         }
         if (name.length() > 12) {
             name = name.substring(0, 12) + "...";

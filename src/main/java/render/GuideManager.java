@@ -12,7 +12,7 @@ public final class GuideManager {
 		return topics[pos];
 	}
 
-	public static void writeOpenGuide(DataBuffer buffer) {
+	public static void writeOpenGuide(Buffer buffer) {
 		buffer.writeOpcode(185);
 		buffer.writeInt(7084);
 	}

@@ -96,12 +96,12 @@ public final class HotkeyManager {
       OptionDialog.sendToggleOptions(buffer, dialogId, (BiConsumer<Integer, Boolean>)((option, enabled) -> {
          if (option == 1) {
             keyRemappingEnabled = enabled;
-            Settings.INSTANCE.setBoolean(SettingKey.KEY_REMAPPING, keyRemappingEnabled);
+            Settings2.INSTANCE.setBoolean(SettingKey.KEY_REMAPPING, keyRemappingEnabled);
          }
 
          if (option == 2) {
             hotkeysEnabled = enabled;
-            Settings.INSTANCE.setBoolean(SettingKey.KEY_REMAPPING_HOTKEYS, hotkeysEnabled);
+            Settings2.INSTANCE.setBoolean(SettingKey.KEY_REMAPPING_HOTKEYS, hotkeysEnabled);
          }
 
          updateStatusLabel();
@@ -115,10 +115,10 @@ public final class HotkeyManager {
    public static void loadSettings() {
       // Saved bindings replace the in-memory map; the current map is the fallback when nothing is
       // saved.
-      hotkeys = Settings.INSTANCE.getMap(SettingKey.HOTKEY_SETTINGS, hotkeys);
-      setCloseEscEnabled(Settings.INSTANCE.getBoolean(SettingKey.CLOSE_ESC, closeEscEnabled, false));
-      keyRemappingEnabled = Settings.INSTANCE.getBoolean(SettingKey.KEY_REMAPPING, keyRemappingEnabled, false);
-      hotkeysEnabled = Settings.INSTANCE.getBoolean(SettingKey.KEY_REMAPPING_HOTKEYS, hotkeysEnabled, false);
+      hotkeys = Settings2.INSTANCE.getMap(SettingKey.HOTKEY_SETTINGS, hotkeys);
+      setCloseEscEnabled(Settings2.INSTANCE.getBoolean(SettingKey.CLOSE_ESC, closeEscEnabled, false));
+      keyRemappingEnabled = Settings2.INSTANCE.getBoolean(SettingKey.KEY_REMAPPING, keyRemappingEnabled, false);
+      hotkeysEnabled = Settings2.INSTANCE.getBoolean(SettingKey.KEY_REMAPPING_HOTKEYS, hotkeysEnabled, false);
    }
 
    public static void resetKeyState() {
@@ -179,7 +179,7 @@ public final class HotkeyManager {
       }
 
       applyHotkeys();
-      Settings.INSTANCE.put(SettingKey.HOTKEY_SETTINGS, hotkeys);
+      Settings2.INSTANCE.put(SettingKey.HOTKEY_SETTINGS, hotkeys);
    }
 
    /**
@@ -263,7 +263,7 @@ public final class HotkeyManager {
                hotkeys.remove(keyCode);
             }
 
-            Settings.INSTANCE.put(SettingKey.HOTKEY_SETTINGS, hotkeys);
+            Settings2.INSTANCE.put(SettingKey.HOTKEY_SETTINGS, hotkeys);
          }
 
       }
@@ -276,6 +276,6 @@ public final class HotkeyManager {
 
    public static void setCloseEscEnabled(boolean closeEsc) {
       closeEscEnabled = closeEsc;
-      Settings.INSTANCE.setBoolean(SettingKey.CLOSE_ESC, closeEscEnabled);
+      Settings2.INSTANCE.setBoolean(SettingKey.CLOSE_ESC, closeEscEnabled);
    }
 }

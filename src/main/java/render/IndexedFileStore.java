@@ -81,7 +81,7 @@ public final class IndexedFileStore implements ChunkStore {
     }
 
     @Override
-    public final boolean writeBlock(int length, byte[] data, int fileId) {
+    public final boolean writeBlock(int fileId, byte[] data, int length) {
         synchronized(this.dataFile) {
             boolean written = this.write(true, fileId, length, data);
             boolean result = written ? written : this.write(false, fileId, length, data);

@@ -9,7 +9,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * Reader for tag 4: an int count, then per entry an int key and an "a,b,c" string. Each entry
  * becomes a fixed-size list of three Integers.
  */
-final class IntListMapReader implements StreamDecoder {
+final class IntListMapReader implements DataReader {
    private Settings2 settings;
 
    IntListMapReader(Settings2 settings) {

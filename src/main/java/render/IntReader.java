@@ -5,7 +5,7 @@ import java.io.DataInputStream;
 /**
  * Reader for tag 0: one big-endian int, boxed as an Integer. Read errors are rethrown unchecked.
  */
-final class IntReader implements StreamDecoder {
+final class IntReader implements DataReader {
    @Override
    public final Object read(DataInputStream stream) {
       try {

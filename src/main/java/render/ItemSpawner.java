@@ -33,7 +33,7 @@ public final class ItemSpawner {
     /**
      * Accepts "<id> [amount]" or "<name words> [amount]" and emits "::item <id> <amount>", with
      * the amount defaulting to 1. Errors go to error, while exceptions in the lookup go only to
-     * DebugTrace.
+     * MusicPlayer.reportUnhandled.
      */
     public static void spawnItem(String input, int privilege, Consumer output, Consumer error) {
         if (Client.instance == null)
@@ -188,7 +188,7 @@ public final class ItemSpawner {
                 output.accept(buildItemCommand(exactId, itemAmount));
             }
         } catch (Exception e) {
-            DebugTrace.reportUnhandled("item spawn", e);
+            MusicPlayer.reportUnhandled("item spawn", e);
         }
     }
 

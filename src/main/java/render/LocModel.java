@@ -156,30 +156,30 @@ public final class LocModel extends Actor {
     public final void readFrom(int index, Buffer d) {
         // The buffer is read from its start each time, so it must hold one full appearance block.
         d.position = 0;
-        randomSeed = d.readUByte();
-        rotX = d.readUByte();
-        rotY = d.readUByte();
+        randomSeed = d.readUnsignedByte();
+        rotX = d.readUnsignedByte();
+        rotY = d.readUnsignedByte();
         npcDef = null;
-        visibilityMode = d.readUByte();
+        visibilityMode = d.readUnsignedByte();
 
         // A zero byte marks an empty slot, and any other byte is the high byte of a two-byte
         // value. A value of 65535 in slot 0 means an NPC id follows and no further slots are read.
         for (int i = 0; i < 12; i++) {
-            int tmp = d.readUByte();
+            int tmp = d.readUnsignedByte();
             if (tmp == 0) {
                 keyframes[i] = 0;
             } else {
-                int tmpBis = d.readUByte();
+                int tmpBis = d.readUnsignedByte();
                 keyframes[i] = (tmp << 8) + tmpBis;
                 if (i == 0 && keyframes[0] == 65535) {
-                    npcDef = NpcDefinition.forId(d.readUShort());
+                    npcDef = NpcDefinition.forId(d.readUnsignedShort());
                     break;
                 }
             }
         }
 
         for (int i = 0; i < 5; i++) {
-            int b = d.readUByte();
+            int b = d.readUnsignedByte();
             // A colour index outside the matching row of targetColors is stored as 0.
             if (b < 0 || b >= Tables.targetColors[i].length) {
                 b = 0;
@@ -188,31 +188,31 @@ public final class LocModel extends Actor {
         }
 
         // 65535 is the unsigned-short encoding of -1, meaning none.
-        animation = d.readUShort();
+        animation = d.readUnsignedShort();
         if (animation == 65535) {
             animation = -1;
         }
-        emote = d.readUShort();
+        emote = d.readUnsignedShort();
         if (emote == 65535) {
             emote = -1;
         }
-        lastTargetX = d.readUShort();
+        lastTargetX = d.readUnsignedShort();
         if (lastTargetX == 65535) {
             lastTargetX = -1;
         }
-        lastTargetY = d.readUShort();
+        lastTargetY = d.readUnsignedShort();
         if (lastTargetY == 65535) {
             lastTargetY = -1;
         }
-        lastFace = d.readUShort();
+        lastFace = d.readUnsignedShort();
         if (lastFace == 65535) {
             lastFace = -1;
         }
-        lastAnim = d.readUShort();
+        lastAnim = d.readUnsignedShort();
         if (lastAnim == 65535) {
             lastAnim = -1;
         }
-        focusId = d.readUShort();
+        focusId = d.readUnsignedShort();
         if (focusId == 65535) {
             focusId = -1;
         }
@@ -237,8 +237,8 @@ public final class LocModel extends Actor {
             emote = -1;
         }
 
-        scale = d.readUByte();
-        extraId = d.readUShort();
+        scale = d.readUnsignedByte();
+        extraId = d.readUnsignedShort();
         loaded = true;
         cacheKey = 0;
 

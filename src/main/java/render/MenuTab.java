@@ -152,7 +152,7 @@ public enum MenuTab {
                             subsection = "None";
                         } else {
                             try {
-                                subsection = StringUtil.formatInt(Integer.parseInt(subsection));
+                                subsection = StringUtil.formatNumber(Integer.parseInt(subsection));
                             } catch (Exception ignored) {
                                 subsection = "0";
                             }
@@ -165,10 +165,10 @@ public enum MenuTab {
                             // missing ":" ends in "?.??".
                             String[] split = subsection.split(":", 2);
                             if (split[1].startsWith("0")) {
-                                subsection = StringUtil.formatDouble(Double.parseDouble(split[0]));
+                                subsection = StringUtil.formatDecimal(Double.parseDouble(split[0]));
                                 break;
                             }
-                            subsection = StringUtil.formatDouble(Double.parseDouble(split[0]) / Double.parseDouble(split[1]));
+                            subsection = StringUtil.formatDecimal(Double.parseDouble(split[0]) / Double.parseDouble(split[1]));
                             break;
                         } catch (Exception ignored) {
                             subsection = "?.??";
@@ -240,7 +240,7 @@ public enum MenuTab {
                 value = "@gre@" + value;
             } else if (widgetId != 7339) {
                 try {
-                    value = "@gre@" + StringUtil.formatLong(Long.parseLong(value));
+                    value = "@gre@" + StringUtil.formatNumber(Long.parseLong(value));
                 } catch (Exception exception) {
                 }
             }

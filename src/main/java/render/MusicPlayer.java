@@ -220,7 +220,7 @@ public final class MusicPlayer implements Runnable {
 
                     String[][] fields = new String[][]{{"java", System.getProperty("java.version", "Unknown") + " " + System.getProperty("java.vendor", "Unknown") + ", Enviroment: " + System.getProperty("os.name", "Unknown")}, {"username", username}, {"xyz", position}, {"os", System.getProperty("os.name", "none")}, {"awt", System.getProperty("java.awt.graphicsenv", "none")}, {"message", message}, {"error", trace}, {"version", BuildInfo.clientVersion}};
 
-                    ErrorReporter.postForm(ReportTarget.SUPPORT_API, fields, "submit_error.php");
+                    HttpClientUtil.postForm(ApiHost.SUPPORT_API, fields, "submit_error.php");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -34,7 +34,7 @@ public final class NpcDefinition {
 			else if (opcode == 3)
 				target.description = buf.readBytes();
 			else if (opcode == 12)
-				target.size = buf.readSignedByte();
+				target.size = buf.readByte();
 			else if (opcode == 13)
 				target.attackAnim = buf.readUnsignedShort();
 			else if (opcode == 14)
@@ -85,9 +85,9 @@ public final class NpcDefinition {
 			else if (opcode == 99)
 				target.drawsShadow = true;
 			else if (opcode == 100)
-				target.lightRadius = buf.readSignedByte();
+				target.lightRadius = buf.readByte();
 			else if (opcode == 101)
-				target.fogDistance = buf.readSignedByte() * 5;
+				target.fogDistance = buf.readByte() * 5;
 			else if (opcode == 102)
 				target.headIcon = buf.readUnsignedShort();
 			else if (opcode == 103)

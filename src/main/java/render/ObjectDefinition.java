@@ -822,9 +822,9 @@ public final class ObjectDefinition {
             } else if(v == 28) {
                this.shadowSpread = buf.readUnsignedByte();
             } else if(v == 29) {
-               this.ambient = buf.readSignedByte();
+               this.ambient = buf.readByte();
             } else if(v == 39) {
-               this.contrast = buf.readSignedByte();
+               this.contrast = buf.readByte();
             } else if(v >= 30 && v < 39) {
                // Opcodes 30 to 38 index the actions from 0 to 8. Only 30 to 34 fit the five slots.
                // "hidden" in any case becomes a null action.
@@ -873,11 +873,11 @@ public final class ObjectDefinition {
                } else if(v == 69) {
                   this.lightLevel = buf.readUnsignedByte();
                } else if(v == 70) {
-                  this.translateX = buf.readSignedShort();
+                  this.translateX = buf.readShort();
                } else if(v == 71) {
-                  this.translateY = buf.readSignedShort();
+                  this.translateY = buf.readShort();
                } else if(v == 72) {
-                  this.translateZ = buf.readSignedShort();
+                  this.translateZ = buf.readShort();
                } else if(v == 73) {
                   this.clipped = true;
                } else if(v == 74) {
@@ -907,7 +907,7 @@ public final class ObjectDefinition {
                   }
                } else if(v == 119) {
                   // The two-byte value is consumed and discarded.
-                  buf.readSignedShort();
+                  buf.readShort();
                } else {
                   // Reads no payload, so an opcode that is not listed here is only passed over
                   // correctly if it carries no data.

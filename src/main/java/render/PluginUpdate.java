@@ -27,7 +27,7 @@ final class PluginUpdate extends UpdateTask {
             this.updater.mode = "plugins";
             CacheUpdater.download(this.updater, this, this.expectedHash, this.hashMode, this, this.source, this.cacheDir, "plugins", this.entryCount);
         } catch (IOException e) {
-            Logger.reportUnhandled("Unable to update", e);
+            MusicPlayer.reportUnhandled("Unable to update", e);
             this.source.advance();
             throw e;
         }

@@ -3,6 +3,8 @@ package render;
 import java.lang.management.ManagementFactory;
 import java.time.OffsetDateTime;
 
+import org.json.JSONObject;
+
 final class RichPresenceUpdater implements DiscordListener {
 	@Override
 	public final void handle(DiscordClient client) {
@@ -18,6 +20,6 @@ final class RichPresenceUpdater implements DiscordListener {
 		// The pid is parsed from a runtime name of the form "pid@host". parseInt throws if the
 		// name has another form.
 		String name = ManagementFactory.getRuntimeMXBean().getName();
-		client.core.send(DiscordOpcode.FRAME, new JsonObject().put("cmd", "SET_ACTIVITY").put("args", new JsonObject().put("pid", Integer.parseInt(name.substring(0, name.indexOf('@')))).put("activity", presence.toPayload())), null);
+		client.core.send(DiscordOpcode.FRAME, new JSONObject().put("cmd", "SET_ACTIVITY").put("args", new JSONObject().put("pid", Integer.parseInt(name.substring(0, name.indexOf('@')))).put("activity", presence.toPayload())), null);
 	}
 }

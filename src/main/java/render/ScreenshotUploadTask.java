@@ -52,7 +52,7 @@ final class ScreenshotUploadTask extends DeferredTask {
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 ImageIO.write(this.image, "png", stream);
                 String encoded = Base64.getEncoder().encodeToString(stream.toByteArray());
-                HttpClientUtil.closeQuietly(stream);
+                HttpClientUtil.closeAll(stream);
                 String response;
                 // Only a response starting with "OK: " counts as success; substring(4) drops that
                 // prefix. On success, no saved-path message is added.

@@ -54,12 +54,12 @@ public final class Settings2 {
 
    private final Map values = new SettingsMap(this);
 
-   private final StreamDecoder[] readers;
+   private final DataReader[] readers;
 
    private Settings2(String path) {
       // The array index is the type tag written by save(): 0 int, 1 boolean, 2 string, 3 string
       // array, 4 map. The order must match those tags.
-      this.readers = new StreamDecoder[]{
+      this.readers = new DataReader[]{
          new IntReader(), 
          new BooleanReader(), 
          new SettingsObjectReader(this), 

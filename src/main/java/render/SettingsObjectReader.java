@@ -5,7 +5,7 @@ import java.io.DataInputStream;
 /**
  * Reader for tag 2: one string in the settings string layout.
  */
-final class SettingsObjectReader implements StreamDecoder {
+final class SettingsObjectReader implements DataReader {
    private Settings2 settings;
 
    SettingsObjectReader(Settings2 settings) {

@@ -426,15 +426,15 @@ public final class SlayerInterfaceBuilder extends Widget {
 		buf.writeShort(0);
 		// A two-byte length placeholder precedes lengthPos. It is patched afterwards with the byte
 		// count from lengthPos to the end: type byte 5, the name and the NPC id.
-		int lengthPos = buf.offset;
+		int lengthPos = buf.position;
 		buf.writeByte(5);
 		buf.writeString(type.name);
 		buf.writeShort(type.npcId);
 		// Go back and fill in the payload length
-		int endPos = buf.offset;
-		buf.offset = lengthPos - 2;
+		int endPos = buf.position;
+		buf.position = lengthPos - 2;
 		buf.writeShort(endPos - lengthPos);
-		buf.offset = endPos;
+		buf.position = endPos;
 	}
 
 	public static void writeSearchResults(Buffer buf, String input) {
@@ -472,17 +472,17 @@ public final class SlayerInterfaceBuilder extends Widget {
 		// If offsets is null, the packet still goes out with type 4 and the input, but no ids.
 		buf.writeOpcode(170);
 		buf.writeShort(0);
-		int lengthPos = buf.offset;
+		int lengthPos = buf.position;
 		buf.writeByte(4);
 		buf.writeString(input);
 		for (Integer result : results) {
 			buf.writeShort(result);
 		}
 		// Go back and fill in the payload length
-		int endPos = buf.offset;
-		buf.offset = lengthPos - 2;
+		int endPos = buf.position;
+		buf.position = lengthPos - 2;
 		buf.writeShort(endPos - lengthPos);
-		buf.offset = endPos;
+		buf.position = endPos;
 	}
 
 	public static void writeFlag(Buffer buf, boolean flag) {

@@ -107,7 +107,7 @@ public final class Sprite extends CacheNode
         // Slot 0 stays 0, so palette index 0 is transparent. A stored colour of 0 becomes 1 so it
         // stays visible, since 0 means transparent everywhere else.
         for (int i = 0; i < palette - 1; i++) {
-            palettePixels[i + 1] = index.readRgb();
+            palettePixels[i + 1] = index.readTriByte();
             if (palettePixels[i + 1] == 0) {
                 palettePixels[i + 1] = 1;
             }

@@ -6,7 +6,7 @@ import java.io.DataInputStream;
  * Reader for tag 3: an int count followed by that many strings. A negative count throws. A
  * truncated stream fails partway through and ends the load.
  */
-final class StringArrayReader implements StreamDecoder {
+final class StringArrayReader implements DataReader {
    private Settings2 settings;
 
    StringArrayReader(Settings2 settings) {

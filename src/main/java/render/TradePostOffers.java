@@ -37,8 +37,8 @@ public final class TradePostOffers {
             // The stored count is capped at the number of loaded definitions. One flag byte is
             // read per id, including ids whose definition is null, so the read position stays
             // aligned.
-            for (int id = 0, count = Math.min(in.readUnsignedShort(), definitions.length); id < count; id++) {
-                int mask = in.readUnsignedByte();
+            for (int id = 0, count = Math.min(in.readShort(), definitions.length); id < count; id++) {
+                int mask = in.readByte();
                 ItemDefinition itemDef = definitions[id];
                 if (itemDef == null) {
                     continue;
@@ -172,7 +172,7 @@ public final class TradePostOffers {
     public static void searchPlayerOffers(final Client client, final Buffer buffer, final String input) {
         final String name;
         // The formatted name must be non-empty and at most 15 characters long.
-        if (!(name = Locale2.formatName(input)).isEmpty() && name.length() <= 15) {
+        if (!(name = StringUtil.formatName(input)).isEmpty() && name.length() <= 15) {
             setStatusText("Showing offers of player: @bl0@" + name);
             buffer.writeOpcode(170);
             buffer.writeShort(0);
@@ -477,7 +477,7 @@ public final class TradePostOffers {
     private static void showItemOffers(final Buffer buffer, final String name, final int itemId) {
         setWidgetVisible(OfferTab.ALL_OFFERS, true);
         setWidgetTexts(OfferTab.ALL_OFFERS, "Finding all offers of: " + name);
-        setStatusText("Showing offers of item: @bl0@" + Locale2.formatName(name));
+        setStatusText("Showing offers of item: @bl0@" + StringUtil.formatName(name));
         buffer.writeOpcode(171);
         buffer.writeShort(itemId);
     }
@@ -577,7 +577,7 @@ public final class TradePostOffers {
                     // set to 0.
                     sendOfferPacket(packet, PriceAction.PRICES_PREVIEW, 0L, 0, 0L, selected.itemId);
                     client.openInputDialog(1, 9);
-                    client.inputPrompt = "How many of " + Locale2.formatName(selected.name) + " you wish to buy:";
+                    client.inputPrompt = "How many of " + StringUtil.formatName(selected.name) + " you wish to buy:";
                     return;
                 }
                 slot = -slot;
@@ -626,7 +626,7 @@ public final class TradePostOffers {
                         client.openOverlay(-1);
                         pendingSpawn = selected;
                         client.openInputDialog(1, 11);
-                        client.inputPrompt = "How many of " + Locale2.formatName(selected.name) + " you wish to spawn:";
+                        client.inputPrompt = "How many of " + StringUtil.formatName(selected.name) + " you wish to spawn:";
                         return;
                     }
                     long l = 1L;
@@ -677,12 +677,12 @@ public final class TradePostOffers {
         if (s.isEmpty()) {
             return list;
         }
-        final String query = Locale2.formatName(s);
+        final String query = StringUtil.formatName(s);
         for (int i = 0; i < ItemDefinition.itemDefinitions.length; ++i) {
             final ItemDefinition item;
             // Unnamed items and items with both a positive notedTemplateId and a positive
             // notedItemId are skipped. Matching is a substring test on the formatted names.
-            if ((item = ItemDefinition.getItem(i)).name != null && (item.notedTemplateId <= 0 || item.notedItemId <= 0) && searchPrompt.filter.test(client, item) && Locale2.formatName(item.name).contains(query)) {
+            if ((item = ItemDefinition.getItem(i)).name != null && (item.notedTemplateId <= 0 || item.notedItemId <= 0) && searchPrompt.filter.test(client, item) && StringUtil.formatName(item.name).contains(query)) {
                 list.add(item);
             }
         }
@@ -707,7 +707,7 @@ public final class TradePostOffers {
                 // Buy listings show their total and sell listings their current amount. Prices of
                 // 10,000,000 or more get a whole-unit suffix: 25,000,000 gives "25M",
                 // 3,500,000,000 gives "3B", and 10^12 and above use T.
-                Widget.setText(widgetId + 2, Locale2.formatNumber(listing.key.buying ? (long) listing.total : listing.current) + " x " + Locale2.formatNumber(listing.price) + ((price = listing.price) < 10000000L ? "" : ((price < 1000000000000L) ? ((price >= 1000000000L) ? (" (@whi@" + Locale2.formatNumber(price / 1000000000L) + "B@end@)") : (" (@whi@" + Locale2.formatNumber(price / 1000000L) + "M@end@)")) : (" (@whi@" + Locale2.formatNumber(price / 1000000000000L) + "T@end@)"))) + " gp");
+                Widget.setText(widgetId + 2, StringUtil.formatNumber(listing.key.buying ? (long) listing.total : listing.current) + " x " + StringUtil.formatNumber(listing.price) + ((price = listing.price) < 10000000L ? "" : ((price < 1000000000000L) ? ((price >= 1000000000L) ? (" (@whi@" + StringUtil.formatNumber(price / 1000000000L) + "B@end@)") : (" (@whi@" + StringUtil.formatNumber(price / 1000000L) + "M@end@)")) : (" (@whi@" + StringUtil.formatNumber(price / 1000000000000L) + "T@end@)"))) + " gp");
                 ItemDefinition.setItemSpriteById(Widget.widgets[widgetId + 3], listing.itemId);
                 setWidgetsVisible(widgetId, true, 1, 2, 3, 4, 7);
                 widgetId += 8;
@@ -761,14 +761,14 @@ public final class TradePostOffers {
             }
         }
         Widget.widgets[42316].childY[1] = i + 16;
-        Widget.setText(42341, "(ea): " + Locale2.formatNumber(selectedMyOffer.price));
+        Widget.setText(42341, "(ea): " + StringUtil.formatNumber(selectedMyOffer.price));
         final boolean buying;
         // Buy progress is current / total and sell progress is (total - current) / total. For
         // example, a sell offer with total 200 and current 50 shows 75%.
         final double progress = ((buying = selectedMyOffer.key.buying) ? (double) selectedMyOffer.current : (selectedMyOffer.total - selectedMyOffer.current)) / selectedMyOffer.total;
-        Widget.setText(42319, "Progress: " + Locale2.formatDecimal(progress * 100.0) + "%");
-        Widget.setText(42339, (buying ? "Bought: " : "Sold: ") + Locale2.formatNumber(buying ? (long) selectedMyOffer.current : (selectedMyOffer.total - selectedMyOffer.current)));
-        Widget.setText(42340, "Goal: " + Locale2.formatNumber(selectedMyOffer.total));
+        Widget.setText(42319, "Progress: " + StringUtil.formatDecimal(progress * 100.0) + "%");
+        Widget.setText(42339, (buying ? "Bought: " : "Sold: ") + StringUtil.formatNumber(buying ? (long) selectedMyOffer.current : (selectedMyOffer.total - selectedMyOffer.current)));
+        Widget.setText(42340, "Goal: " + StringUtil.formatNumber(selectedMyOffer.total));
         ItemDefinition.setItemSpriteById(Widget.widgets[42318], selectedMyOffer.itemId);
         Widget.setText(44005, "Manage Offer");
         final String tooltip = buying ? "Claim bought items" : "Advertise";
@@ -810,11 +810,11 @@ public final class TradePostOffers {
                     final StringBuilder append = new StringBuilder().append("(ea): ");
                     String priceText;
                     if (price <= 999999L) {
-                        priceText = Locale2.formatNumber(price);
+                        priceText = StringUtil.formatNumber(price);
                     } else {
                         // Prices of a million or more show as whole millions with a plus sign, so
                         // 2,750,000 reads as "2M+".
-                        priceText = Locale2.formatNumber(price / 1000000L) + "M+";
+                        priceText = StringUtil.formatNumber(price / 1000000L) + "M+";
                     }
                     Widget.setText(priceWidget, append.append(priceText).append(" gp").toString());
                     setWidgetsVisible(widgetId, true, 1, 2);
@@ -981,10 +981,10 @@ public final class TradePostOffers {
                 // a refresh is pending, and it reports zero coins.
                 final long coins = (type == 19) ? 0L : buffer.readLong();
                 final boolean refreshing = type == 19 && buffer.readUnsignedByte() == 1;
-                Widget.setText(43999, "Coffer: " + (refreshing ? "Refreshing..." : (Locale2.formatNumber(coins) + " gp")));
+                Widget.setText(43999, "Coffer: " + (refreshing ? "Refreshing..." : (StringUtil.formatNumber(coins) + " gp")));
                 Widget.setText(19082, "Coffer: @lr2@" + (refreshing ? "Waiting for reponse..." : (formatCoins(coins) + "@end@ gp")));
                 if (coins > 0L && !cofferNotified) {
-                    client.pushMessage("<col=006400>You have " + Locale2.formatNumber(coins) + " gp, waiting to be collected.", 0, "");
+                    client.pushMessage("<col=006400>You have " + StringUtil.formatNumber(coins) + " gp, waiting to be collected.", 0, "");
                 }
                 // This is set after the first coffer update of any kind, so the chat notice about
                 // uncollected coins appears at most once until reset().
@@ -1063,7 +1063,7 @@ public final class TradePostOffers {
                 if (noFlags) {
                     lastAlertTime = Client.currentTime;
                 }
-                final String message = offer.key.buying ? (finished ? ("Finished buying " + Locale2.formatNumber(total) + " x " + name) : ("Bought " + Locale2.formatNumber(current) + " / " + Locale2.formatNumber(total) + " " + name)) : (finished ? ("Finished selling " + Locale2.formatNumber(total) + " x " + name) : ("Sold " + Locale2.formatNumber(total - current) + " / " + Locale2.formatNumber(total) + " " + name));
+                final String message = offer.key.buying ? (finished ? ("Finished buying " + StringUtil.formatNumber(total) + " x " + name) : ("Bought " + StringUtil.formatNumber(current) + " / " + StringUtil.formatNumber(total) + " " + name)) : (finished ? ("Finished selling " + StringUtil.formatNumber(total) + " x " + name) : ("Sold " + StringUtil.formatNumber(total - current) + " / " + StringUtil.formatNumber(total) + " " + name));
                 client.pushMessage("<col=27392>Trading Post: " + message + ".", 0, "");
                 break;
             }
@@ -1172,7 +1172,7 @@ public final class TradePostOffers {
                 // The refreshed flag adds an "r" after the "%ml" marker.
                 Widget.setText(i + 9, "Time Left: \n%ml" + (refreshed ? "r" : "") + timedEffect2.timeLeft);
                 final Widget label = Widget.widgets[i + 1];
-                final String text = Locale2.formatNumber(timedEffect2.multiplier) + " x " + formatCoins(timedEffect2.startTime) + " gp";
+                final String text = StringUtil.formatNumber(timedEffect2.multiplier) + " x " + formatCoins(timedEffect2.startTime) + " gp";
                 label.text = text;
                 wide = (label.font.getTextWidth(text) > 125);
             } else {
@@ -1195,15 +1195,15 @@ public final class TradePostOffers {
         // The thresholds are strict, so exactly 1,000,000 falls to the K branch as 1000 K, and
         // 2,500,000 becomes 2 M.
         if (l > 1000000000L) {
-            return Locale2.formatNumber(l / 1000000000) + "B";
+            return StringUtil.formatNumber(l / 1000000000) + "B";
         }
         if (l > 1000000) {
-            return Locale2.formatNumber(l / 1000000) + "M";
+            return StringUtil.formatNumber(l / 1000000) + "M";
         }
         if (l > 1000) {
-            return Locale2.formatNumber(l / 1000) + "K";
+            return StringUtil.formatNumber(l / 1000) + "K";
         }
-        return Locale2.formatNumber(l);
+        return StringUtil.formatNumber(l);
     }
 
     public static void selectBrowseListing(final Client client, final Buffer packet, final int widgetId) {
@@ -1246,7 +1246,7 @@ public final class TradePostOffers {
         for (j = 0; j < historyOffers.size(); ++j) {
             final HistoryOffer historyOffer3 = historyOffers.get(j);
             Widget.setText(i + 1, (historyOffer3.bought ? ("@red@Bought" + "@end@ " + ItemDefinition.getItem(historyOffer3.itemId).name) : "@whi@Sold" + "@end@ " + ItemDefinition.getItem(historyOffer3.itemId).name));
-            Widget.setText(i + 2, Locale2.formatNumber(historyOffer3.amount) + " x " + Locale2.formatNumber(historyOffer3.price) + " gp");
+            Widget.setText(i + 2, StringUtil.formatNumber(historyOffer3.amount) + " x " + StringUtil.formatNumber(historyOffer3.price) + " gp");
             ItemDefinition.setItemSpriteById(Widget.widgets[i + 3], historyOffer3.itemId);
             Widget.setText(i + 8, "%mar" + historyOffer3.time);
             setWidgetsVisible(i, true, 1, 2, 3, 4, 6, 7, 8);
@@ -1318,7 +1318,7 @@ public final class TradePostOffers {
         while (i < Math.min(myOffers.size(), 50)) {
             final MarketOffer marketOffer;
             Widget.setText(widgetId + 1, ((marketOffer = myOffers.get(i)).key.buying ? ((marketOffer.current < marketOffer.total) ? ((marketOffer.current == 0 ? "@red@" : "@yel@") + "Buying" + "@end@ " + ItemDefinition.getItem(marketOffer.itemId).name) : ("@gre@Bought" + "@end@ " + ItemDefinition.getItem(marketOffer.itemId).name)) : ("@whi@Selling" + "@end@ " + ItemDefinition.getItem(marketOffer.itemId).name)));
-            Widget.setText(widgetId + 2, Locale2.formatNumber(marketOffer.key.buying ? ((long) marketOffer.total) : marketOffer.current) + " x " + Locale2.formatNumber(marketOffer.price) + " gp");
+            Widget.setText(widgetId + 2, StringUtil.formatNumber(marketOffer.key.buying ? ((long) marketOffer.total) : marketOffer.current) + " x " + StringUtil.formatNumber(marketOffer.price) + " gp");
             ItemDefinition.setItemSpriteById(Widget.widgets[widgetId + 3], marketOffer.itemId);
             setWidgetsVisible(widgetId, true, 1, 2, 3, 4, 7);
             final int done = marketOffer.key.buying ? marketOffer.current : (marketOffer.total - marketOffer.current);

@@ -21,7 +21,7 @@ public enum XpDropColor implements DropOption {
 
 	XpDropColor(int id, int color) {
 		this.id = id;
-		label = StringUtil.toTitleCase(this.name());
+		label = StringUtil.formatName(this.name());
 		this.color = color;
 	}
 

@@ -13,7 +13,7 @@ public enum XpDropGroup implements DropOption {
 
     XpDropGroup(int id) {
         this.id = id;
-        label = StringUtil.toTitleCase(this.name());
+        label = StringUtil.formatName(this.name());
     }
 
     @Override

@@ -14,7 +14,7 @@ public enum XpDropPosition implements DropOption {
 
     XpDropPosition(int id) {
         this.id = id;
-        label = StringUtil.toTitleCase(this.name());
+        label = StringUtil.formatName(this.name());
     }
 
     @Override
