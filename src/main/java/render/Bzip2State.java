@@ -23,11 +23,11 @@ public final class Bzip2State {
 
 			// Polls every 50 ms until the property exists. Displayed progress runs 5, 12, ... 75,
 			// then stays at 80.
-			while((windowStatus = client.getProperty("fh-state")) == null) {
+			while((windowStatus = client.getParameter("fh-state")) == null) {
 				if(progress >= 80) {
 					progress = 80;
 				}
-				client.setProgress(progress, "Confirming cache version");
+				client.drawLoadingText(progress, "Confirming cache version");
 				try {
 					Thread.sleep(50L);
 				} catch(InterruptedException e) {
@@ -47,7 +47,7 @@ public final class Bzip2State {
 				return CacheVerifyResult.SKIP_FULLY;
 			}
 
-			client.setProgress(95, "Confirming cache version");
+			client.drawLoadingText(95, "Confirming cache version");
 			
 			// Only keys with the prefix are compared. The first missing or differing version
 			// requests a redownload. If no key has the prefix, the result is FULLY_VERIFIED.
@@ -57,7 +57,7 @@ public final class Bzip2State {
 				String correctVersion = (String) entry.getValue();
 
 				if(key.startsWith(prefix)) {
-					String currentVersion = client.getProperty("fh:" + key);
+					String currentVersion = client.getParameter("fh:" + key);
 
 					if((currentVersion == null) || (!correctVersion.equals(currentVersion))){
 						System.out.println("Cache file: " + key + " is outdated, requesting to update; versions; correct: " + correctVersion + " current: " + currentVersion);

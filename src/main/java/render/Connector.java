@@ -153,10 +153,9 @@ public final class Connector {
    }
    
    /**
-    * An empty array makes connect() use localhost. A single entry skips the parallel race.
+    * An empty array makes connect() use localhost. A single entry skips the parallel race. The
+    * comma-separated system property "hosts" replaces the list.
     */
-   private static final String[] HOSTS = new String[] {
-         "host1.example",
-   };
+   private static final String[] HOSTS = System.getProperty("hosts", "host1.example").split(",");
 
 }

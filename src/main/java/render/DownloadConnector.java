@@ -27,7 +27,7 @@ public final class DownloadConnector {
 		} else {
 			String baseUrls;
 			if (client.hasParameters()) {
-				if ((baseUrls = client.readParameter("base_urls")) != null && !baseUrls.isEmpty()) {
+				if ((baseUrls = client.getParameter("base_urls")) != null && !baseUrls.isEmpty()) {
 					return new DownloadSource(baseUrls.split(","), file);
 				}
 			}

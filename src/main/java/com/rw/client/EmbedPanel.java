@@ -61,6 +61,17 @@ public final class EmbedPanel extends JPanel implements ComponentListener, Clien
         this.controller = new WindowController(this.clientCore);
     }
 
+    // Once in its frame, the panel follows the frame's resizing and starts the client, whose
+    // parameters come from the stub the launcher gave the applet.
+    @Override
+    public final void addNotify() {
+        super.addNotify();
+        Container frame = SwingUtilities.getAncestorOfClass(JFrame.class, this);
+        if (frame != null)
+            frame.addComponentListener(this);
+        this.applet.init();
+    }
+
     @Override
     public final void setDimensions(int width, int height) {
         // super is used so that the panel's own size is what gets changed; the parent is then laid

@@ -1,0 +1,184 @@
+package render;
+
+import java.awt.Color;
+import java.awt.Desktop;
+import java.awt.Dimension;
+import java.awt.FontMetrics;
+import java.awt.Graphics;
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+import java.net.URI;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * The game client: built by a host, it starts its own threads from initialize(). The loop runs
+ * logic in 20 ms cycles and draws a frame after each batch; start-up runs beside it while the loop
+ * shows the loading screen.
+ */
+public class Client extends GameHost {
+    public static Client instance;
+    // bitMasks[n] keeps the lowest n + 1 bits of a value.
+    public static final int[] bitMasks = new int[32];
+    // Counts the loop's 20 ms cycles.
+    public static int cycle;
+
+    public final ClientCallbacks callbacks;
+    public final AtomicBoolean started = new AtomicBoolean();
+    // The frame's content size, written by the host whenever its frame is resized.
+    public volatile Dimension clientSize;
+    public boolean online;
+    public boolean autoUpload;
+    public volatile boolean needsRedraw = true;
+    public String inputText = "";
+
+    // The chat box lines, newest first.
+    final String[] chatMessages = new String[100];
+    final String[] chatNames = new String[100];
+    final int[] chatTypes = new int[100];
+
+    private Thread loop;
+    private volatile int loadingPercent;
+    private volatile String loadingText = "Starting up";
+
+    static {
+        for (int n = 0; n < bitMasks.length; n++) {
+            bitMasks[n] = (int) ((1L << n + 1) - 1);
+        }
+    }
+
+    // Only stores the callbacks: the AWT host sets its frame and parameters after this returns.
+    public Client(boolean applet, ClientCallbacks callbacks) {
+        super(applet);
+        this.callbacks = callbacks;
+        instance = this;
+    }
+
+    // Starts the loop and start-up once, however often the host calls it.
+    @Override
+    public synchronized void initialize() {
+        if (loop != null) {
+            return;
+        }
+        component.setFocusTraversalKeysEnabled(false);
+        component.addKeyListener(new KeyAdapter() {
+            @Override
+            public void keyTyped(KeyEvent event) {
+                typeKey(event.getKeyChar());
+            }
+        });
+        loop = Threads.start(this::run, Thread.NORM_PRIORITY);
+        Threads.start(() -> {
+            try {
+                runStartup(this);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            started.set(true);
+        }, Thread.NORM_PRIORITY);
+    }
+
+    static void runStartup(Client client) {
+        // Closing the window asks first from here on.
+        client.callbacks.refresh();
+        client.drawLoadingText(100, "Loaded");
+    }
+
+    private void run() {
+        NanoTicker.markTime();
+        while (true) {
+            for (int steps = NanoTicker.waitForTick(); steps > 0; steps--) {
+                cycle++;
+                TaskQueue.drain();
+            }
+            if (needsRedraw) {
+                needsRedraw = false;
+                drawLoadingScreen();
+            }
+        }
+    }
+
+    // The host asks for a repaint; the loop draws the next frame in full.
+    @Override
+    protected void redraw() {
+        needsRedraw = true;
+    }
+
+    public void drawLoadingText(int percent, String text) {
+        loadingPercent = percent;
+        loadingText = text;
+        needsRedraw = true;
+    }
+
+    // A bar of 300 pixels for 100 percent, with the text centred on it.
+    private void drawLoadingScreen() {
+        Graphics graphics = component.getGraphics();
+        if (graphics == null) {
+            needsRedraw = true;
+            return;
+        }
+        try {
+            int width = component.getWidth();
+            int height = component.getHeight();
+            graphics.setColor(Color.BLACK);
+            graphics.fillRect(0, 0, width, height);
+            int x = width / 2 - 152;
+            int y = height / 2 - 18;
+            graphics.setColor(new Color(140, 17, 17));
+            graphics.drawRect(x, y, 303, 33);
+            graphics.fillRect(x + 2, y + 2, loadingPercent * 3, 30);
+            graphics.setColor(Color.WHITE);
+            graphics.setFont(new java.awt.Font("Helvetica", java.awt.Font.BOLD, 13));
+            String text = loadingText + " - " + loadingPercent + "%";
+            FontMetrics metrics = graphics.getFontMetrics();
+            graphics.drawString(text, (width - metrics.stringWidth(text)) / 2, y + 22);
+        } finally {
+            graphics.dispose();
+        }
+    }
+
+    public boolean hasParameters() {
+        return callbacks != null;
+    }
+
+    public String getParameter(String key) {
+        return callbacks.resolvePath(key);
+    }
+
+    public void openUrl(String url) {
+        try {
+            Desktop.getDesktop().browse(new URI(url));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    // Adds a line to the chat box.
+    public void sendMessage(String text, int type, String name) {
+        synchronized (chatMessages) {
+            for (int i = chatMessages.length - 1; i > 0; i--) {
+                chatMessages[i] = chatMessages[i - 1];
+                chatNames[i] = chatNames[i - 1];
+                chatTypes[i] = chatTypes[i - 1];
+            }
+            chatMessages[0] = text;
+            chatNames[0] = name;
+            chatTypes[0] = type;
+        }
+        needsRedraw = true;
+    }
+
+    // Enter submits the typed line, backspace takes back a character.
+    void typeKey(char key) {
+        if (key == '\n') {
+            String line = inputText;
+            inputText = "";
+            if (line.startsWith("::")) {
+                callbacks.log(line);
+            }
+        } else if (key == '\b') {
+            inputText = inputText.isEmpty() ? "" : inputText.substring(0, inputText.length() - 1);
+        } else if (key >= ' ' && key <= '~' && inputText.length() < 80) {
+            inputText += key;
+        }
+    }
+}

@@ -1,0 +1,89 @@
+package render;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.soldenor.client.awt.AwtInitialization;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+
+class ClientTest {
+
+    // Records what the client asks of its host.
+    static class Host implements ClientCallbacks {
+        final List<String> calls = new ArrayList<>();
+        boolean failRefresh;
+
+        public String resolvePath(String path) {
+            return null;
+        }
+
+        public void setDimensions(int width, int height) {
+        }
+
+        public void log(String message) {
+            calls.add(message);
+        }
+
+        public void refresh() {
+            calls.add("refresh");
+            if (failRefresh) {
+                throw new IllegalStateException("no frame");
+            }
+        }
+    }
+
+    private static void awaitStart(Client client) throws InterruptedException {
+        for (int i = 0; i < 200 && !client.started.get(); i++) {
+            Thread.sleep(10);
+        }
+    }
+
+    @Test
+    void startUpInstallsTheExitConfirmationAndMarksStarted() throws Exception {
+        Host host = new Host();
+        Client client = new Client(false, host);
+        assertTrue(host.calls.isEmpty());
+        client.initialize();
+        awaitStart(client);
+
+        assertTrue(client.started.get());
+        assertEquals(List.of("refresh"), host.calls);
+    }
+
+    @Test
+    void aFailingStartUpStillMarksStarted() throws Exception {
+        Host host = new Host();
+        host.failRefresh = true;
+        Client client = new Client(false, host);
+        client.initialize();
+        awaitStart(client);
+
+        assertTrue(client.started.get());
+    }
+
+    @Test
+    void parametersComeFromTheHost() {
+        new AwtInitialization(null, Map.of("base_urls", "http://localhost:1", "fh-mode", 5));
+
+        assertEquals("http://localhost:1", Client.instance.getParameter("base_urls"));
+        assertEquals(null, Client.instance.getParameter("fh-mode"));
+    }
+
+    @Test
+    void aTypedCommandGoesToTheHostOnEnter() {
+        Host host = new Host();
+        Client client = new Client(false, host);
+        for (char key : "::resizablex\b\n".toCharArray()) {
+            client.typeKey(key);
+        }
+        client.typeKey('a');
+
+        assertEquals(List.of("::resizable"), host.calls);
+        assertEquals("a", client.inputText);
+    }
+}
