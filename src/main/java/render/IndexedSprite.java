@@ -27,14 +27,14 @@ public final class IndexedSprite {
       indexData.position = data.readUnsignedShort();
       this.uncroppedWidth = indexData.readUnsignedShort();
       this.uncroppedHeight = indexData.readUnsignedShort();
-      int paletteSize = indexData.readInt();
+      int paletteSize = indexData.readUnsignedByte();
       this.palette = new int[paletteSize];
 
       int i;
       // Palette slot 0 is left as 0 and only entries 1..paletteSize-1 are read; render treats
       // index 0 as transparent.
       for(i = 0; i < paletteSize - 1; ++i)
-         this.palette[i + 1] = indexData.readSmart();
+         this.palette[i + 1] = indexData.readTriByte();
 
       // Moves data past the pixels of every earlier sprite (width * height bytes each) to reach
       // sprite number index.
@@ -44,11 +44,11 @@ public final class IndexedSprite {
          ++indexData.position;
       }
 
-      this.offsetX = indexData.readInt();
-      this.offsetY = indexData.readInt();
+      this.offsetX = indexData.readUnsignedByte();
+      this.offsetY = indexData.readUnsignedByte();
       this.width = indexData.readUnsignedShort();
       this.height = indexData.readUnsignedShort();
-      int layout = indexData.readInt();
+      int layout = indexData.readUnsignedByte();
       int size = this.width * this.height;
       this.pixels = new byte[size];
       int column;
@@ -79,32 +79,32 @@ public final class IndexedSprite {
       int clip;
       // Vertical clipping comes first, so clip * drawWidth skips whole rows at the sprite's full
       // width.
-      if(y < Canvas2.top) {
-         clip = Canvas2.top - y;
+      if(y < Canvas2.clipTop) {
+         clip = Canvas2.clipTop - y;
          drawHeight -= clip;
-         y = Canvas2.top;
+         y = Canvas2.clipTop;
          srcOffset += clip * drawWidth;
          destOffset += clip * Canvas2.width;
       }
 
-      if(y + drawHeight > Canvas2.bottom)
-         drawHeight -= y + drawHeight - Canvas2.bottom;
+      if(y + drawHeight > Canvas2.clipBottom)
+         drawHeight -= y + drawHeight - Canvas2.clipBottom;
 
       // Skipped columns are added to both per-row steps so each row still advances one full
       // stride. Example: canvas 100 wide, sprite 10 wide, 3 clipped: drawWidth 7, destStep 90 + 3
       // = 93, and 7 + 93 = 100.
-      if(x < Canvas2.left) {
-         clip = Canvas2.left - x;
+      if(x < Canvas2.clipLeft) {
+         clip = Canvas2.clipLeft - x;
          drawWidth -= clip;
-         x = Canvas2.left;
+         x = Canvas2.clipLeft;
          srcOffset += clip;
          destOffset += clip;
          srcStep += clip;
          destStep += clip;
       }
 
-      if(x + drawWidth > Canvas2.right) {
-         clip = x + drawWidth - Canvas2.right;
+      if(x + drawWidth > Canvas2.clipRight) {
+         clip = x + drawWidth - Canvas2.clipRight;
          drawWidth -= clip;
          srcStep += clip;
          destStep += clip;

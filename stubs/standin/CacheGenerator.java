@@ -1,0 +1,269 @@
+/*
+ * Stand-in: the stand-in cache generator. The game's data belongs to the game server's operator
+ * and is not here, so this writes a small cache in the formats that the client's own readers
+ * parse (the readers are the specification).
+ *
+ * Layout (main_file_cache.dat plus one main_file_cache.idx<n> per store, written through
+ * render.IndexedFileStore):
+ *   store 0, the archives (render.Archive, bzip2-packed):
+ *     1 title     "p11_full", "p12_full", "b12_full", "q8_full" fonts + "index.dat"  (BitmapFont)
+ *     2 config    "item.dat" (ItemDefinition), "npc.dat"/"npc.idx" (NpcDefinition),
+ *                 "loc.dat"/"loc.idx" (ObjectDefinition), "flo.dat" (FloorOverlay)
+ *     3 interface "data" (not written yet: its format belongs to Widget)
+ *     4 media     sprite groups + "index.dat" (Sprite; names and frame counts in MEDIA)
+ *     5 textures  "0".."60" + "index.dat" (IndexedSprite through TextureCache)
+ *   store t.code + 1: model and animation data of AssetType t, raw bytes (not written yet).
+ * Next to the stores: version_<v>.dat, the marker CacheUpdate looks for (empty; only its
+ * existence is checked).
+ */
+package standin;
+
+import java.awt.Font;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import render.IndexedFileStore;
+
+public final class CacheGenerator {
+    static final int TITLE = 1;
+    static final int CONFIG = 2;
+    static final int MEDIA = 4;
+    static final int TEXTURES = 5;
+
+    // Every sprite group the client loads by name from the media archive: name, frame count and
+    // placeholder size. Spell icons are 24 px like their widgets; the spell hover-box backgrounds
+    // take the box sizes InterfaceLoader gives each frame.
+    private static final Object[][] MEDIA_SPRITES = {
+        {"staticons", 18, 16, 16},
+        {"staticons2", 6, 16, 16},
+        {"normalon", 70, 24, 24},
+        {"normaloff", 70, 24, 24},
+        {"magicon", 47, 24, 24},
+        {"magicoff", 47, 24, 24},
+        {"magicon2", 6, 24, 24},
+        {"magicoff2", 6, 24, 24},
+        {"runes", 15, 16, 16},
+    };
+    private static final int[] BOX_HEIGHTS = {80, 47, 93, 106};
+    private static final int PLACEHOLDER_COLOUR = 0x404040;
+
+    // id order is the file order; option slots 0..4 are inventory options 35..39.
+    static final String[][] ITEMS = {
+        {"Bread", "Eat"},
+        {"Jug of water", "Drink"},
+        {"Bronze sword", null, "Wield"},
+        {"Logs"},
+        {"Feather"},
+    };
+    // Feathers stack.
+    private static final int STACKABLE_ITEM = 4;
+
+    // name, examine, combat level, options from slot 0
+    private static final Object[][] NPCS = {
+        {"Man", "One of the locals.", 2, "Talk-to", "Attack"},
+        {"Guard", "Keeps the peace.", 21, "Attack"},
+        {"Banker", "Looks after your money.", 0, "Talk-to", "Bank"},
+    };
+
+    // name, options from slot 0
+    private static final String[][] OBJECTS = {
+        {"Tree", "Chop down"},
+        {"Rocks", "Mine"},
+        {"Door", "Open"},
+        {"Bank booth", "Use"},
+    };
+    // ObjectDefinition.loadDefinitions rewrites the first recolour of definition 16105, so the
+    // table reaches that id and gives it one recolour pair.
+    private static final int RECOLOURED_OBJECT = 16105;
+
+    // Flat floor colours, ids in order.
+    private static final int[] FLOORS = {0x3a7d2a, 0x8a6b3c, 0x2f5f9f, 0x7f7f7f};
+
+    private static final int TEXTURE_COUNT = 61;
+    private static final int TEXTURE_SIZE = 64;
+
+    private CacheGenerator() {
+    }
+
+    /** Writes the stores and the version marker into dir (which must exist). */
+    public static void write(File dir, int version) throws IOException {
+        File dataFile = new File(dir, "main_file_cache.dat");
+        File indexFile = new File(dir, "main_file_cache.idx0");
+        // The store overwrites in place; stale sectors from an older run must not survive.
+        Files.deleteIfExists(dataFile.toPath());
+        Files.deleteIfExists(indexFile.toPath());
+        try (RandomAccessFile data = new RandomAccessFile(dataFile, "rw");
+             RandomAccessFile index = new RandomAccessFile(indexFile, "rw")) {
+            IndexedFileStore store = new IndexedFileStore(data, index, 0);
+            put(store, TITLE, titleArchive());
+            put(store, CONFIG, configArchive());
+            put(store, MEDIA, mediaArchive());
+            put(store, TEXTURES, texturesArchive());
+        }
+        Files.write(new File(dir, "version_" + version + ".dat").toPath(), new byte[0]);
+    }
+
+    private static void put(IndexedFileStore store, int id, byte[] archive) throws IOException {
+        if (!store.writeBlock(id, archive, archive.length)) {
+            throw new IOException("could not write archive " + id);
+        }
+    }
+
+    static byte[] titleArchive() {
+        ArchiveWriter archive = new ArchiveWriter();
+        SpriteIndex index = new SpriteIndex(archive);
+        FontGlyphs.add(index, "p11_full", new Font(Font.SANS_SERIF, Font.PLAIN, 11));
+        FontGlyphs.add(index, "p12_full", new Font(Font.SANS_SERIF, Font.PLAIN, 12));
+        FontGlyphs.add(index, "b12_full", new Font(Font.SANS_SERIF, Font.BOLD, 12));
+        // The fancy font: a serif face, drawn large enough to stay readable.
+        FontGlyphs.add(index, "q8_full", new Font(Font.SERIF, Font.BOLD, 16));
+        index.finish();
+        return archive.pack();
+    }
+
+    static byte[] configArchive() {
+        return new ArchiveWriter()
+            .put("item.dat", items())
+            .put("npc.dat", npcs(false))
+            .put("npc.idx", npcs(true))
+            .put("loc.dat", objects(false))
+            .put("loc.idx", objects(true))
+            .put("flo.dat", floors())
+            .pack();
+    }
+
+    static byte[] mediaArchive() {
+        ArchiveWriter archive = new ArchiveWriter();
+        SpriteIndex index = new SpriteIndex(archive);
+        int[] colours = {PLACEHOLDER_COLOUR};
+        for (Object[] group : MEDIA_SPRITES) {
+            int width = (Integer) group[2];
+            int height = (Integer) group[3];
+            index.add((String) group[0], width, height, colours, Collections.nCopies((Integer) group[1], SpriteIndex.blank(width, height)));
+        }
+        List<SpriteIndex.Frame> boxes = new ArrayList<>();
+        for (int height : BOX_HEIGHTS) {
+            boxes.add(SpriteIndex.blank(182, height));
+        }
+        index.add("boxes_1", 182, 106, colours, boxes);
+        index.finish();
+        return archive.pack();
+    }
+
+    static byte[] texturesArchive() {
+        ArchiveWriter archive = new ArchiveWriter();
+        SpriteIndex index = new SpriteIndex(archive);
+        SpriteIndex.Frame frame = SpriteIndex.blank(TEXTURE_SIZE, TEXTURE_SIZE);
+        for (int i = 0; i < TEXTURE_COUNT; i++) {
+            index.add(String.valueOf(i), TEXTURE_SIZE, TEXTURE_SIZE, new int[] {PLACEHOLDER_COLOUR}, List.of(frame));
+        }
+        index.finish();
+        return archive.pack();
+    }
+
+    // u16 count, then per item opcodes ended by 0.
+    private static byte[] items() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        writeShort(out, ITEMS.length);
+        for (int id = 0; id < ITEMS.length; id++) {
+            out.write(2);
+            writeString(out, ITEMS[id][0]);
+            for (int slot = 1; slot < ITEMS[id].length; slot++) {
+                if (ITEMS[id][slot] != null) {
+                    out.write(35 + slot - 1);
+                    writeString(out, ITEMS[id][slot]);
+                }
+            }
+            if (id == STACKABLE_ITEM) {
+                out.write(16);
+            }
+            out.write(0);
+        }
+        return out.toByteArray();
+    }
+
+    // npc.dat: u16 count, then the entries; npc.idx: u16 count, then each entry's length.
+    private static byte[] npcs(boolean idx) {
+        ByteArrayOutputStream dat = new ByteArrayOutputStream();
+        ByteArrayOutputStream index = new ByteArrayOutputStream();
+        writeShort(dat, NPCS.length);
+        writeShort(index, NPCS.length);
+        for (Object[] npc : NPCS) {
+            ByteArrayOutputStream entry = new ByteArrayOutputStream();
+            entry.write(2);
+            writeString(entry, (String) npc[0]);
+            entry.write(3);
+            writeString(entry, (String) npc[1]);
+            entry.write(95);
+            writeShort(entry, (Integer) npc[2]);
+            for (int slot = 3; slot < npc.length; slot++) {
+                entry.write(30 + slot - 3);
+                writeString(entry, (String) npc[slot]);
+            }
+            entry.write(0);
+            writeShort(index, entry.size());
+            dat.writeBytes(entry.toByteArray());
+        }
+        return idx ? index.toByteArray() : dat.toByteArray();
+    }
+
+    // loc.dat and loc.idx as for NPCs; ids without an entry are a lone 0 (no opcodes).
+    private static byte[] objects(boolean idx) {
+        ByteArrayOutputStream dat = new ByteArrayOutputStream();
+        ByteArrayOutputStream index = new ByteArrayOutputStream();
+        int count = RECOLOURED_OBJECT + 1;
+        writeShort(dat, count);
+        writeShort(index, count);
+        for (int id = 0; id < count; id++) {
+            ByteArrayOutputStream entry = new ByteArrayOutputStream();
+            if (id < OBJECTS.length) {
+                entry.write(2);
+                writeString(entry, OBJECTS[id][0]);
+                for (int slot = 1; slot < OBJECTS[id].length; slot++) {
+                    entry.write(30 + slot - 1);
+                    writeString(entry, OBJECTS[id][slot]);
+                }
+            } else if (id == RECOLOURED_OBJECT) {
+                entry.write(40);
+                entry.write(1);
+                writeShort(entry, 0);
+                writeShort(entry, 0);
+            }
+            entry.write(0);
+            writeShort(index, entry.size());
+            dat.writeBytes(entry.toByteArray());
+        }
+        return idx ? index.toByteArray() : dat.toByteArray();
+    }
+
+    // u16 count, then per floor opcode 1 with its RGB tri-byte, and 0.
+    private static byte[] floors() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        writeShort(out, FLOORS.length);
+        for (int rgb : FLOORS) {
+            out.write(1);
+            out.write(rgb >> 16);
+            writeShort(out, rgb);
+            out.write(0);
+        }
+        return out.toByteArray();
+    }
+
+    private static void writeShort(ByteArrayOutputStream out, int value) {
+        out.write(value >> 8);
+        out.write(value);
+    }
+
+    // Strings end with a newline byte, as Buffer.readString expects.
+    private static void writeString(ByteArrayOutputStream out, String text) {
+        out.writeBytes(text.getBytes(StandardCharsets.ISO_8859_1));
+        out.write(10);
+    }
+}
