@@ -74,7 +74,7 @@ public class Actor extends Entity2D {
 	 */
 	public final void moveTo(int destX, int destY, boolean snap) {
 		// Drops the follow target when that actor's poseId is 1.
-		if (this.followIndex != -1 && ActorList.get(this.followIndex).poseId == 1) {
+		if (this.followIndex != -1 && ActorRegistry.forId(this.followIndex).poseId == 1) {
 			this.followIndex = -1;
 		}
 
@@ -279,7 +279,7 @@ public class Actor extends Entity2D {
 			}
 		}
 
-		if (this.followIndex != -1 && ActorList.get(this.followIndex) != null && ActorList.get(this.followIndex).poseId == 1) {
+		if (this.followIndex != -1 && ActorRegistry.forId(this.followIndex) != null && ActorRegistry.forId(this.followIndex).poseId == 1) {
 			this.followIndex = -1;
 		}
 

@@ -21,6 +21,10 @@ public class Client extends GameHost {
     public static final int[] bitMasks = new int[32];
     // Counts the loop's 20 ms cycles.
     public static int cycle;
+    // stores[n] is the cache's main_file_cache.idx<n>; null where that store is missing.
+    public static ChunkStore[] stores;
+    // The west edge of the loaded map region, in tiles.
+    public static int baseTileX;
 
     public final ClientCallbacks callbacks;
     public final AtomicBoolean started = new AtomicBoolean();
@@ -30,6 +34,8 @@ public class Client extends GameHost {
     public boolean autoUpload;
     public volatile boolean needsRedraw = true;
     public String inputText = "";
+    // The player's variables (varps), by id.
+    public final int[] varps = new int[2000];
 
     // The chat box lines, newest first.
     final String[] chatMessages = new String[100];
@@ -51,6 +57,9 @@ public class Client extends GameHost {
         super(applet);
         this.callbacks = callbacks;
         instance = this;
+        SequenceEntity.client = this;
+        NpcDefinition.varpTable = this;
+        ObjectDefinition.defCache = this;
     }
 
     // Starts the loop and start-up once, however often the host calls it.

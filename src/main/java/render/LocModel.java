@@ -14,7 +14,7 @@ public final class LocModel extends Actor {
         Model beastModel = null;
 
         try {
-            super.hitpoints = model.maxY;
+            super.hitpoints = model.height;
             model.lit = true;
 
             if (isStatic)
@@ -24,37 +24,37 @@ public final class LocModel extends Actor {
             if (interactTarget != -1 && walkDirection != -1) {
                 try {
                     FrameDef frameDef = FrameDef.forId(interactTarget);
-                    beastModel = frameDef.build();
+                    beastModel = frameDef.getModel();
 
                     // If the part list has no entry for walkDirection, the extra part is skipped.
-                    if (frameDef.partIds != null && ModelLookup.find(frameDef.partIds, walkDirection) == null)
+                    if (frameDef.animationId != null && ModelLookup.find(frameDef.animationId, walkDirection) == null)
                         beastModel = null;
 
                     if (beastModel != null) {
                         Model armor = new Model(
                                 true,
-                                ModelLookup.getPart(frameDef.partIds, walkDirection),
+                                ModelLookup.isFrameEmpty(frameDef.animationId, walkDirection),
                                 false,
                                 beastModel
                         );
 
                         armor.translate(0, -plane, 0);
-                        armor.computeNormals();
-                        if (frameDef.partIds != null) {
-                            armor.attach(frameDef.partIds, walkDirection);
+                        armor.prepareSkeleton();
+                        if (frameDef.animationId != null) {
+                            armor.applyFrame(frameDef.animationId, walkDirection);
                         }
 
                         armor.vertexGroups = (int[][]) null;
                         armor.faceGroups = (int[][]) null;
 
                         // 128 on both axes is left unscaled.
-                        if (frameDef.scaleX != 128 || frameDef.scaleZ != 128) {
-                            armor.scale(frameDef.scaleX, frameDef.scaleX, frameDef.scaleZ);
+                        if (frameDef.scaleXY != 128 || frameDef.scaleZ != 128) {
+                            armor.scale(frameDef.scaleXY, frameDef.scaleXY, frameDef.scaleZ);
                         }
 
-                        armor.setPose(
-                                64 + frameDef.offsetX,
-                                850 + frameDef.offsetY,
+                        armor.light(
+                                64 + frameDef.ambient,
+                                850 + frameDef.contrast,
                                 -30,
                                 -50,
                                 -30,
@@ -71,13 +71,13 @@ public final class LocModel extends Actor {
 
             if (attached != null) {
 
-                if (Client.gameTick >= attachEnd) {
+                if (Client.cycle >= attachEnd) {
                     attached = null;
                 }
 
                 // The effect is drawn only from frameCounter up to, but not including, attachEnd.
                 // It is dropped above once attachEnd is reached.
-                if (Client.gameTick >= frameCounter && Client.gameTick < attachEnd) {
+                if (Client.cycle >= frameCounter && Client.cycle < attachEnd) {
 
                     Model effectModel = attached;
                     // The shared effect model is moved relative to this object and turned before
@@ -143,8 +143,8 @@ public final class LocModel extends Actor {
 
         // Once shadowSize has passed, lifePoints is used as the model alpha. It resets to zero
         // when overheadType is reached.
-        if (lifePoints != 0 && shadowSize < Client.gameTick) {
-            if (overheadType <= Client.gameTick) {
+        if (lifePoints != 0 && shadowSize < Client.cycle) {
+            if (overheadType <= Client.cycle) {
                 lifePoints = 0;
             } else {
                 model.alpha = lifePoints;
@@ -326,16 +326,16 @@ public final class LocModel extends Actor {
 
             if (primaryAnimation != null) {
 
-                if (primaryAnimation.frame.slot5 >= 0) {
-                    slot5Override = primaryAnimation.frame.slot5;
+                if (primaryAnimation.sequence.slot5 >= 0) {
+                    slot5Override = primaryAnimation.sequence.slot5;
                     // Swapping a slot changes the key by the difference plus 512, so the swapped
                     // look gets its own cache entry. For example, keyframe 600 overridden to 700
                     // adds 612.
                     modelKey += (slot5Override - keyframes[5] + 512);
                 }
 
-                if (primaryAnimation.frame.slot3 >= 0) {
-                    slot3Override = primaryAnimation.frame.slot3;
+                if (primaryAnimation.sequence.slot3 >= 0) {
+                    slot3Override = primaryAnimation.sequence.slot3;
                     modelKey += (slot3Override - keyframes[3] + 512);
                 }
             }
@@ -449,9 +449,9 @@ public final class LocModel extends Actor {
                 }
             }
 
-            bakedAppearance.computeNormals();
+            bakedAppearance.prepareSkeleton();
             bakedAppearance.scale(132, 132, 132);
-            bakedAppearance.setPose(64, 850, -30, -50, -30, true);
+            bakedAppearance.light(64, 850, -30, -50, -30, true);
             // lastCacheKey is updated only after a full build, so the fallback above always points
             // to a complete model.
             modelCache.put(bakedAppearance, modelKey);
@@ -465,23 +465,23 @@ public final class LocModel extends Actor {
         // Animated output is built in the shared Model.scratch, so the returned model is reused by
         // the next call that animates.
         Model animatedModel = Model.scratch;
-        animatedModel.merge(
+        animatedModel.copy(
                 bakedAppearance,
-                ModelLookup.frameMask(primaryAnimation) &
-                        ModelLookup.frameMask(secondaryAnimation)
+                ModelLookup.isFrameEmpty(primaryAnimation) &
+                        ModelLookup.isFrameEmpty(secondaryAnimation)
         );
 
         if (primaryAnimation != null && secondaryAnimation != null) {
-            animatedModel.applyAnimation(
-                    primaryAnimation.frame.baseId,
+            animatedModel.applyFrames(
+                    primaryAnimation.sequence.baseId,
                     secondaryAnimation,
                     primaryAnimation
             );
         } else if (primaryAnimation != null) {
-            animatedModel.applyAnimation(primaryAnimation);
+            animatedModel.applyFrame(primaryAnimation);
         }
 
-        animatedModel.finalizeModel();
+        animatedModel.calculateBounds();
         animatedModel.vertexGroups = (int[][]) null;
         animatedModel.faceGroups = (int[][]) null;
 

@@ -1144,7 +1144,7 @@ public final class NpcDefinition {
 		boolean notFound = false;
 		// Try to locate all parts. If we can't find one, return null.	
 		for (int i = 0; i < def.modelIds.length; i++) {
-			if (!Model.isLoaded(def.modelIds[i], def.modelSet)) 
+			if (!Model.isAvailable(def.modelIds[i], def.modelSet)) 
 				notFound = true;
 		}
 		
@@ -1180,8 +1180,8 @@ public final class NpcDefinition {
 		try {
 			int morphIndex= -1;
 			if (varbitIndex != -1) {
-				LocationDef varBit = LocationDef.cache[varbitIndex];
-				int varP = varBit.varp;
+				LocationDef varBit = LocationDef.definitions[varbitIndex];
+				int varP = varBit.varpIndex;
 				int lowerByte = varBit.lowBit;
 				int upperByte = varBit.highBit;
 				// Takes bits lowBit..highBit of the varp. For example, lowBit 4 and highBit 6
@@ -1295,7 +1295,7 @@ public final class NpcDefinition {
 			boolean notFound = false;
 		// Try to locate all parts. If we can't find one, return null.	
 			for (int i = 0; i < def.bodyModels.length; i++) {
-				if (!Model.isLoaded(def.bodyModels[i], def.modelSet)) 
+				if (!Model.isAvailable(def.bodyModels[i], def.modelSet)) 
 					notFound = true;
 			}
 			
@@ -1324,11 +1324,11 @@ public final class NpcDefinition {
 		}
 		
 		Model result;
-		// The result is the single shared Model.shared instance, so each call overwrites the
+		// The result is the single shared Model.scratch instance, so each call overwrites the
 		// previous result. A caller must finish with one model before asking for another.
-		result = Model.shared;
+		result = Model.scratch;
 		// The second argument is true only when both frames are null frames.
-		result.copy(model, ModelLookup.isNullFrame(frame2) & ModelLookup.isNullFrame(frame1));
+		result.copy(model, ModelLookup.isFrameEmpty(frame2) & ModelLookup.isFrameEmpty(frame1));
 	
 		// When both frames are given they are applied together with list. frame2 alone is applied
 		// by itself, and frame1 without frame2 is ignored.

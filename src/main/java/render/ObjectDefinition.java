@@ -551,12 +551,12 @@ public final class ObjectDefinition {
 
             // bilinear interpolation of the four corner heights at each vertex
             for(int v = 0; v < model.vertexCount; ++v) {
-               int vx = model.verticesX[v];
-               int vy = model.verticesZ[v];
+               int vx = model.vertexX[v];
+               int vy = model.vertexZ[v];
                int nearEdge = corner0 + (corner1 - corner0) * (vx + 64) / 128;
                int farEdge = corner3 + (corner2 - corner3) * (vx + 64) / 128;
                int height = nearEdge + (farEdge - nearEdge) * (vy + 64) / 128;
-               model.verticesY[v] += height - avg;
+               model.vertexY[v] += height - avg;
             }
          }
 
@@ -673,10 +673,10 @@ public final class ObjectDefinition {
       boolean hasScale = this.scaleX != 128 || this.scaleZ != 128 || this.scaleY != 128;
       boolean hasTranslate = this.translateX != 0 || this.translateY != 0 || this.translateZ != 0;
       // The third argument is true only with no rotation, animation, scale or translation.
-      Model shaded = new Model(this.recolorFrom == null, ModelLookup.isShared(animRef), orientation == 0 && animRef == null && !hasScale && !hasTranslate, base);
+      Model shaded = new Model(this.recolorFrom == null, ModelLookup.isFrameEmpty(animRef), orientation == 0 && animRef == null && !hasScale && !hasTranslate, base);
       if(animRef != null) {
-         shaded.prepareAnimation();
-         shaded.applyAnimation(animRef, this.locId);
+         shaded.prepareSkeleton();
+         shaded.applyFrame(animRef);
          shaded.vertexGroups = (int[][])null;
          shaded.faceGroups = (int[][])null;
       }
@@ -708,7 +708,7 @@ public final class ObjectDefinition {
       // 768 ± 128.
       shaded.light(64 + this.ambient, 768 + this.contrast, -50, -10, -50, !this.needsNormals);
       if(this.shadowMode == 1) {
-         shaded.itemHeight = shaded.modelHeight;
+         shaded.itemHeight = shaded.height;
       }
 
       // Animated models are cached too. The frame index in the key keeps each frame separate.

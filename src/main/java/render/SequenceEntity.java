@@ -73,10 +73,10 @@ final class SequenceEntity extends Entity2D {
                     int high = loc.lowBit;
                     int highBit = loc.highBit;
                     int mask = Client.bitMasks[highBit - high];
-                    frameId = client.variables[low] >> high & mask;
+                    frameId = client.varps[low] >> high & mask;
                 }
             } else if (self.varpIndex != -1) {
-                frameId = client.variables[self.varpIndex];
+                frameId = client.varps[self.varpIndex];
             }
             // A frame id outside morph ids, or an entry of -1, yields no model.
             def = frameId >= 0 && frameId < self.frameIds.length && self.frameIds[frameId] != -1 ? ObjectDefinition.getDefinition(self.frameIds[frameId]) : null;
