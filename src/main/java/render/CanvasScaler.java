@@ -121,9 +121,9 @@ public final class CanvasScaler {
 				}
 
 				client.topLeftPanel.draw(4, 4, buffer.pixels, bufferWidth, bufferHeight);
-				client.topRightPanel.draw(0, client.topLeftPanel.originY + 4, buffer.pixels, bufferWidth, bufferHeight);
-				client.bottomPanel.draw(client.topLeftPanel.originX + 4, 0, buffer.pixels, bufferWidth, bufferHeight);
-				client.bottomRightPanel.draw(client.topRightPanel.originX, client.topLeftPanel.originY + 4, buffer.pixels, bufferWidth, bufferHeight);
+				client.topRightPanel.draw(0, client.topLeftPanel.width + 4, buffer.pixels, bufferWidth, bufferHeight);
+				client.bottomPanel.draw(client.topLeftPanel.height + 4, 0, buffer.pixels, bufferWidth, bufferHeight);
+				client.bottomRightPanel.draw(client.topRightPanel.height, client.topLeftPanel.width + 4, buffer.pixels, bufferWidth, bufferHeight);
 				drawScaled(buffer.image, canvasSize, graphics);
 			} else {
 				drawScaled(client.topLeftPanel.image, canvasSize, graphics);

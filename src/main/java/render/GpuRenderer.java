@@ -179,14 +179,14 @@ final class GpuRenderer extends Renderer {
                         renderer.fixedWidth = Client.canvasWidth;
                         renderer.fixedHeight = Client.canvasHeight;
                         renderer.fixedPixels = new int[renderer.fixedHeight * renderer.fixedWidth];
-                        current.layerA.blit(0, renderer.fixedPixels, renderer.fixedWidth, renderer.fixedHeight);
-                        current.layerB.blit(4, renderer.fixedPixels, renderer.fixedWidth, renderer.fixedHeight);
+                        current.layerA.draw(0, 0, renderer.fixedPixels, renderer.fixedWidth, renderer.fixedHeight);
+                        current.layerB.draw(4, 0, renderer.fixedPixels, renderer.fixedWidth, renderer.fixedHeight);
                     }
 
-                    current.surface.blit(4, 4, renderer.fixedPixels, renderer.fixedWidth, renderer.fixedHeight);
-                    current.layerC.blit(0, current.surface.width + 4, renderer.fixedPixels, renderer.fixedWidth, renderer.fixedHeight);
-                    current.layerD.blit(current.surface.height + 4, 0, renderer.fixedPixels, renderer.fixedWidth, renderer.fixedHeight);
-                    current.layerE.blit(current.layerC.height, current.surface.width + 4, renderer.fixedPixels, renderer.fixedWidth, renderer.fixedHeight);
+                    current.surface.draw(4, 4, renderer.fixedPixels, renderer.fixedWidth, renderer.fixedHeight);
+                    current.layerC.draw(0, current.surface.width + 4, renderer.fixedPixels, renderer.fixedWidth, renderer.fixedHeight);
+                    current.layerD.draw(current.surface.height + 4, 0, renderer.fixedPixels, renderer.fixedWidth, renderer.fixedHeight);
+                    current.layerE.draw(current.layerC.height, current.surface.width + 4, renderer.fixedPixels, renderer.fixedWidth, renderer.fixedHeight);
                     pixels = renderer.fixedPixels;
                 }
 
@@ -201,15 +201,15 @@ final class GpuRenderer extends Renderer {
     @Override
     final void drawModel(int rotation, Model model, boolean culled, boolean pickable, boolean expanded, int x, int y, int z, long tag, int plane) {
         // Models with 1600 or more vertices are neither picked nor drawn.
-        if (model.vertexTotal < 1600) {
+        if (model.depthLevels < 1600) {
             // The tag is recorded at most once per model. The loop stops at the first face that is
             // not marked -2, has no vertex at -5000, and passes TriangleRasterizer.overlapsBounds.
             if (pickable) {
                 for (int face = 0; face < model.faceCount; ++face) {
-                    if (model.faceSkip[face] != -2) {
-                        int a = model.faceA[face];
-                        int b = model.faceB[face];
-                        int c = model.faceC[face];
+                    if (model.faceColorC[face] != -2) {
+                        int a = model.vertexA[face];
+                        int b = model.vertexB[face];
+                        int c = model.vertexC[face];
                         int screenA = ScratchBuffers.screenX[a];
                         int screenB = ScratchBuffers.screenX[b];
                         int screenC = ScratchBuffers.screenX[c];
@@ -223,7 +223,7 @@ final class GpuRenderer extends Renderer {
             }
 
             runSafely(() -> {
-                this.api.draw(model.drawStamp, model.baseOffset, model.visibleBase, x, y, z, rotation, model.boundsRadius, model.faceCount, model.vertexX, model.vertexY, model.vertexZ, model.faceA, model.faceB, model.faceC, model.faceColorA, model.faceColorB, model.faceSkip, model.faceColorC, model.textureIds, model.faceTextures, model.getAlphas(), model.modelFlags);
+                this.api.draw(model.drawStamp, model.baseOffset, model.visibleBase, x, y, z, rotation, model.radius, model.faceCount, model.vertexX, model.vertexY, model.vertexZ, model.vertexA, model.vertexB, model.vertexC, model.faceColorA, model.faceColorB, model.faceColorC, model.faceGroup, model.faceTexture, model.faceAlpha, model.getAlphas(), model.modelFlags);
             });
         }
     }
@@ -401,7 +401,7 @@ final class GpuRenderer extends Renderer {
     private void addModel(Model model) {
         if (model.baseOffset <= 0) {
             model.baseOffset = this.totalOffset;
-            if (model.textureIds != null) {
+            if (model.faceTexture != null) {
                 model.visibleBase = this.visibleOffset;
             } else {
                 model.visibleBase = -1;
@@ -409,10 +409,10 @@ final class GpuRenderer extends Renderer {
 
             model.drawStamp = this.timestamp;
             int count = (Integer)callSafely(() -> {
-                return this.api.add(model.faceCount, model.vertexX, model.vertexY, model.vertexZ, model.faceA, model.faceB, model.faceC, model.faceColorA, model.faceColorB, model.faceSkip, model.faceColorC, model.faceTextures, model.textureIds, model.getAlphas(), model.modelFlags);
+                return this.api.add(model.faceCount, model.vertexX, model.vertexY, model.vertexZ, model.vertexA, model.vertexB, model.vertexC, model.faceColorA, model.faceColorB, model.faceColorC, model.faceGroup, model.faceAlpha, model.faceTexture, model.getAlphas(), model.modelFlags);
             }, 0);
             this.totalOffset += count;
-            if (model.textureIds != null) {
+            if (model.faceTexture != null) {
                 this.visibleOffset += count;
             }
         }

@@ -1796,10 +1796,10 @@ public final class ItemDefinition {
                         int[] saveColors = Canvas2.pixels;
                         int saveWidth = Canvas2.width;
                         int saveHeight = Canvas2.height;
-                        int loxX = Canvas2.clipLowX;
-                        int loxY = Canvas2.clipLowY;
-                        int hiclipX = Canvas2.clipHighX;
-                        int hiclipY = Canvas2.clipHighY;
+                        int loxX = Canvas2.clipLeft;
+                        int loxY = Canvas2.clipTop;
+                        int hiclipX = Canvas2.clipRight;
+                        int hiclipY = Canvas2.clipBottom;
 
                         Renderer.enabled = false;
                         Canvas2.setTarget(size, size, sprite_1.pixels);
@@ -1819,12 +1819,12 @@ public final class ItemDefinition {
                                     model,
                                     def.modelOffset,
                                     def.cameraPitch,
-                                    def.rotation, def.offsetX, dx + model.modelHeight / 2 + def.offsetY, dy + def.offsetY
+                                    def.rotation, def.offsetX, dx + model.height / 2 + def.offsetY, dy + def.offsetY
                             );
                             applyShading(sprite_1, 1);
                         } finally {
                             Canvas2.setTarget(saveHeight, saveWidth, saveColors);
-                            Canvas2.setClip(hiclipY, loxX, loxY, hiclipX);
+                            Canvas2.setClip(loxX, loxY, hiclipX, hiclipY);
                             Renderer.centerX = saveCenterX;
                             Renderer.centerY = saveCenterY;
                             Renderer.rowOffsets = saveRowOffsets;
@@ -1906,14 +1906,14 @@ public final class ItemDefinition {
             int[] saveColors = Canvas2.pixels;
             int saveWidth = Canvas2.width;
             int saveHeight = Canvas2.height;
-            int loxX = Canvas2.clipLowX;
-            int loxY = Canvas2.clipLowY;
-            int hiclipX = Canvas2.clipHighX;
-            int hiclipY = Canvas2.clipHighY;
+            int loxX = Canvas2.clipLeft;
+            int loxY = Canvas2.clipTop;
+            int hiclipX = Canvas2.clipRight;
+            int hiclipY = Canvas2.clipBottom;
 
             Renderer.enabled = false;
             Canvas2.setTarget(32, 32, target.pixels);
-            Canvas2.setItemViewport(32, 0, 0, 0, 32);
+            Canvas2.setViewport(32, 0, 0, 0, 32);
             Renderer.resetViewport();
 
             try {
@@ -1933,7 +1933,7 @@ public final class ItemDefinition {
                 int dx = Renderer.sinTable[def.rotation] * zoom >> 16;
                 int dy = Renderer.cosTable[def.rotation] * zoom >> 16;
                 model.calculateBounds();
-                Canvas2.drawModel(model, def.modelOffset, def.cameraPitch, def.rotation, def.offsetX, dx + model.modelHeight / 2 + def.offsetY, dy + def.offsetY);
+                Canvas2.drawModel(model, def.modelOffset, def.cameraPitch, def.rotation, def.offsetX, dx + model.height / 2 + def.offsetY, dy + def.offsetY);
                 if (overlay != null) {
                     // The overlay's fullWidth and fullHeight carry cache metadata. They are set to
                     // 32 only for the draw and then put back, so a cached overlay keeps its
@@ -1953,7 +1953,7 @@ public final class ItemDefinition {
                 }
             } finally {
                 Canvas2.setTarget(saveHeight, saveWidth, saveColors);
-                Canvas2.setClip(hiclipY, loxX, loxY, hiclipX);
+                Canvas2.setClip(loxX, loxY, hiclipX, hiclipY);
                 Renderer.centerX = saveCenterX;
                 Renderer.centerY = saveCenterY;
                 Renderer.rowOffsets = saveRowOffsets;
@@ -2047,14 +2047,14 @@ public final class ItemDefinition {
                 int[] saveColors = Canvas2.pixels;
                 int saveWidth = Canvas2.width;
                 int saveHeight = Canvas2.height;
-                int loxX = Canvas2.clipLowX;
-                int loxY = Canvas2.clipLowY;
-                int hiclipX = Canvas2.clipHighX;
-                int hiclipY = Canvas2.clipHighY;
+                int loxX = Canvas2.clipLeft;
+                int loxY = Canvas2.clipTop;
+                int hiclipX = Canvas2.clipRight;
+                int hiclipY = Canvas2.clipBottom;
 
                 Renderer.enabled = false;
                 Canvas2.setTarget(32, 32, target.pixels);
-                Canvas2.setItemViewport(32, 0, 0, 0, 32);
+                Canvas2.setViewport(32, 0, 0, 0, 32);
                 Renderer.resetViewport();
 
                 try {
@@ -2070,7 +2070,7 @@ public final class ItemDefinition {
                     int dx = Renderer.sinTable[def.rotation] * zoom >> 16;
                     int dy = Renderer.cosTable[def.rotation] * zoom >> 16;
                     model.calculateBounds();
-                    Canvas2.drawModel(model, def.modelOffset, def.cameraPitch, def.rotation, def.offsetX, dx + model.modelHeight / 2 + def.offsetY, dy + def.offsetY);
+                    Canvas2.drawModel(model, def.modelOffset, def.cameraPitch, def.rotation, def.offsetX, dx + model.height / 2 + def.offsetY, dy + def.offsetY);
                     if (overlay != null) {
                         int savedWidth = overlay.fullWidth;
                         int savedHeight = overlay.fullHeight;
@@ -2087,7 +2087,7 @@ public final class ItemDefinition {
                     }
                 } finally {
                     Canvas2.setTarget(saveHeight, saveWidth, saveColors);
-                    Canvas2.setClip(hiclipY, loxX, loxY, hiclipX);
+                    Canvas2.setClip(loxX, loxY, hiclipX, hiclipY);
                     Renderer.centerX = saveCenterX;
                     Renderer.centerY = saveCenterY;
                     Renderer.rowOffsets = saveRowOffsets;

@@ -57,11 +57,11 @@ public final class Tooltip {
             int lastSpace;
             // The last word of each line is aligned to the right edge
             if ((lastSpace = (line = allLines[index]).lastIndexOf(" ")) > 0) {
-               font.drawPlainText(false, x + 3, 0, line.substring(0, lastSpace + 1), textY);
+               font.drawTaggedText(false, false, false, x + 3, 0, line.substring(0, lastSpace + 1), textY);
                String lastWord = line.substring(lastSpace + 1);
-               font.drawPlainText(false, x + width - 3 - font.taggedStringWidth(lastWord), 0, lastWord, textY);
+               font.drawTaggedText(false, false, false, x + width - 3 - font.taggedStringWidth(lastWord), 0, lastWord, textY);
             } else {
-               font.drawPlainText(false, x + 3, 0, line, textY);
+               font.drawTaggedText(false, false, false, x + 3, 0, line, textY);
             }
 
             textY += lineHeight;
@@ -71,7 +71,7 @@ public final class Tooltip {
          int count = lines.length;
 
          for(int index = 0; index < count; ++index) {
-            font.drawPlainText(false, x + 3, 0, allLines[index], textY);
+            font.drawTaggedText(false, false, false, x + 3, 0, allLines[index], textY);
             textY += lineHeight;
          }
       }

@@ -166,7 +166,7 @@ final class TriangleRasterizer extends Renderer {
       // set, clear() renders the frame through CanvasScaler instead.
       if (CanvasScaler.canvasSize == null) {
          image.drawCount++;
-         image.host.graphics().drawImage(image.image, x, y, ((GameShell) image.host).component);
+         image.host.graphics().drawImage(image.image, x, y, ((GameHost) image.host).component);
       }
 
    }
@@ -455,7 +455,7 @@ final class TriangleRasterizer extends Renderer {
                // scale is a 16.16 fraction along the edge, applied with >> 16. The new point is
                // projected by dividing by the clip depth 50 and offsetting by centerX and centerY.
                // The colour is interpolated with the same fraction.
-               int scale = (50 - depthA) * RasterTables.fadeTable[depthC - depthA];
+               int scale = (50 - depthA) * LookupTables.fadeTable[depthC - depthA];
                ScratchBuffers.levelSizes[count] = originX + (viewX + ((ScratchBuffers.viewX[c] - viewX) * scale >> 16)) * zoom / 50;
                ScratchBuffers.levelCount[count] = originY + (viewY + ((ScratchBuffers.viewY[c] - viewY) * scale >> 16)) * zoom / 50;
                ScratchBuffers.slotCounts[count] = color + ((model.faceColorC[face] - color) * scale >> 16);
@@ -463,7 +463,7 @@ final class TriangleRasterizer extends Renderer {
             }
 
             if (depthB >= 50) {
-               int scale = (50 - depthA) * RasterTables.fadeTable[depthB - depthA];
+               int scale = (50 - depthA) * LookupTables.fadeTable[depthB - depthA];
                ScratchBuffers.levelSizes[count] = originX + (viewX + ((ScratchBuffers.viewX[b] - viewX) * scale >> 16)) * zoom / 50;
                ScratchBuffers.levelCount[count] = originY + (viewY + ((ScratchBuffers.viewY[b] - viewY) * scale >> 16)) * zoom / 50;
                ScratchBuffers.slotCounts[count] = color + ((model.faceColorB[face] - color) * scale >> 16);
@@ -481,7 +481,7 @@ final class TriangleRasterizer extends Renderer {
             int viewY = ScratchBuffers.viewY[b];
             int color = model.faceColorB[face];
             if (depthA >= 50) {
-               int scale = (50 - depthB) * RasterTables.fadeTable[depthA - depthB];
+               int scale = (50 - depthB) * LookupTables.fadeTable[depthA - depthB];
                ScratchBuffers.levelSizes[count] = originX + (viewX + ((ScratchBuffers.viewX[a] - viewX) * scale >> 16)) * zoom / 50;
                ScratchBuffers.levelCount[count] = originY + (viewY + ((ScratchBuffers.viewY[a] - viewY) * scale >> 16)) * zoom / 50;
                ScratchBuffers.slotCounts[count] = color + ((model.faceColorA[face] - color) * scale >> 16);
@@ -489,7 +489,7 @@ final class TriangleRasterizer extends Renderer {
             }
 
             if (depthC >= 50) {
-               int scale = (50 - depthB) * RasterTables.fadeTable[depthC - depthB];
+               int scale = (50 - depthB) * LookupTables.fadeTable[depthC - depthB];
                ScratchBuffers.levelSizes[count] = originX + (viewX + ((ScratchBuffers.viewX[c] - viewX) * scale >> 16)) * zoom / 50;
                ScratchBuffers.levelCount[count] = originY + (viewY + ((ScratchBuffers.viewY[c] - viewY) * scale >> 16)) * zoom / 50;
                ScratchBuffers.slotCounts[count] = color + ((model.faceColorC[face] - color) * scale >> 16);
@@ -507,7 +507,7 @@ final class TriangleRasterizer extends Renderer {
             int viewY = ScratchBuffers.viewY[c];
             int color = model.faceColorC[face];
             if (depthB >= 50) {
-               int scale = (50 - depthC) * RasterTables.fadeTable[depthB - depthC];
+               int scale = (50 - depthC) * LookupTables.fadeTable[depthB - depthC];
                ScratchBuffers.levelSizes[count] = originX + (viewX + ((ScratchBuffers.viewX[b] - viewX) * scale >> 16)) * zoom / 50;
                ScratchBuffers.levelCount[count] = originY + (viewY + ((ScratchBuffers.viewY[b] - viewY) * scale >> 16)) * zoom / 50;
                ScratchBuffers.slotCounts[count] = color + ((model.faceColorB[face] - color) * scale >> 16);
@@ -515,7 +515,7 @@ final class TriangleRasterizer extends Renderer {
             }
 
             if (depthA >= 50) {
-               int scale = (50 - depthC) * RasterTables.fadeTable[depthA - depthC];
+               int scale = (50 - depthC) * LookupTables.fadeTable[depthA - depthC];
                ScratchBuffers.levelSizes[count] = originX + (viewX + ((ScratchBuffers.viewX[a] - viewX) * scale >> 16)) * zoom / 50;
                ScratchBuffers.levelCount[count] = originY + (viewY + ((ScratchBuffers.viewY[a] - viewY) * scale >> 16)) * zoom / 50;
                ScratchBuffers.slotCounts[count] = color + ((model.faceColorA[face] - color) * scale >> 16);
@@ -564,7 +564,7 @@ final class TriangleRasterizer extends Renderer {
                } else {
                   // Flat faces are converted through colorTable; the gouraud and textured paths
                   // pass colours on unconverted.
-                  SoftwareTriangles.drawFlat(y1, y2, y3, x1, x2, x3, RasterTables.colorTable[model.faceColorA[face]]);
+                  SoftwareTriangles.drawFlat(y1, y2, y3, x1, x2, x3, Renderer.colorTable[model.faceColorA[face]]);
                }
             }
 
@@ -602,7 +602,7 @@ final class TriangleRasterizer extends Renderer {
                   return;
                }
 
-               int flatColor = RasterTables.colorTable[model.faceColorA[face]];
+               int flatColor = Renderer.colorTable[model.faceColorA[face]];
                SoftwareTriangles.drawFlat(y1, y2, y3, x1, x2, x3, flatColor);
                SoftwareTriangles.drawFlat(y1, y3, ScratchBuffers.levelCount[3], x1, x3, ScratchBuffers.levelSizes[3], flatColor);
             }
@@ -635,7 +635,7 @@ final class TriangleRasterizer extends Renderer {
                SoftwareTriangles.drawTextured(ScratchBuffers.invSmall[a], ScratchBuffers.invSmall[b], ScratchBuffers.invSmall[c], ScratchBuffers.screenX[a], ScratchBuffers.screenX[b], ScratchBuffers.screenX[c], model.faceColorA[face], model.faceColorB[face], model.faceColorC[face], ScratchBuffers.viewX[texA], ScratchBuffers.viewX[texB], ScratchBuffers.viewX[texC], ScratchBuffers.viewY[texA], ScratchBuffers.viewY[texB], ScratchBuffers.viewY[texC], ScratchBuffers.depths[texA], ScratchBuffers.depths[texB], ScratchBuffers.depths[texC], model.faceTexture[face], zoom);
             }
          } else if (model.faceColorC[face] == -1) {
-            SoftwareTriangles.drawFlat(ScratchBuffers.invSmall[a], ScratchBuffers.invSmall[b], ScratchBuffers.invSmall[c], ScratchBuffers.screenX[a], ScratchBuffers.screenX[b], ScratchBuffers.screenX[c], RasterTables.colorTable[model.faceColorA[face]]);
+            SoftwareTriangles.drawFlat(ScratchBuffers.invSmall[a], ScratchBuffers.invSmall[b], ScratchBuffers.invSmall[c], ScratchBuffers.screenX[a], ScratchBuffers.screenX[b], ScratchBuffers.screenX[c], Renderer.colorTable[model.faceColorA[face]]);
          } else if (model.tint != 0) {
             int colorA = tintColor(model.faceColorA[face], model.tint);
             int colorB = tintColor(model.faceColorB[face], model.tint);
@@ -702,7 +702,7 @@ final class TriangleRasterizer extends Renderer {
 
    @Override
    final void drawPixel(int rowOffset, int color, int alpha) {
-       Canvas2.rowColors[rowOffset] = color;
+       Canvas2.pixels[rowOffset] = color;
    }
 
    @Override
@@ -747,22 +747,22 @@ final class TriangleRasterizer extends Renderer {
       if ((client = Client.instance) == null) {
          return null;
       } else {
-         RasterBuffer buffer;
+         Actor2 buffer;
          if (Client.screenMode == ScreenMode.FIXED) {
-            buffer = new RasterBuffer(AwtInitialization.DEFAULT_SIZE.width, AwtInitialization.DEFAULT_SIZE.height);
+            buffer = new Actor2(client, AwtInitialization.DEFAULT_SIZE.width, AwtInitialization.DEFAULT_SIZE.height);
             // The backdrop is drawn first so the panels that follow land on it. The other
             // positions chain off the viewport's right and bottom edges with a 4-pixel gap.
-            client.backdrop.drawTo(0, 0, buffer);
-            client.sidebar.drawTo(4, 0, buffer);
-            client.viewport.drawTo(4, 4, buffer);
-            client.chatbox.drawTo(0, client.viewport.bottom + 4, buffer);
-            client.minimap.drawTo(client.viewport.right + 4, 0, buffer);
-            client.toolbar.drawTo(client.chatbox.right, client.viewport.bottom + 4, buffer);
+            client.backdrop.draw(0, 0, buffer.pixels, buffer.width, buffer.height);
+            client.sidebar.draw(4, 0, buffer.pixels, buffer.width, buffer.height);
+            client.viewport.draw(4, 4, buffer.pixels, buffer.width, buffer.height);
+            client.chatbox.draw(0, client.viewport.width + 4, buffer.pixels, buffer.width, buffer.height);
+            client.minimap.draw(client.viewport.height + 4, 0, buffer.pixels, buffer.width, buffer.height);
+            client.toolbar.draw(client.chatbox.height, client.viewport.width + 4, buffer.pixels, buffer.width, buffer.height);
             return buffer.image;
          } else {
             // Outside fixed mode only the viewport is captured, at window size.
-            buffer = new RasterBuffer(Client.windowWidth, Client.windowHeight);
-            client.viewport.drawTo(0, 0, buffer);
+            buffer = new Actor2(client, Client.windowWidth, Client.windowHeight);
+            client.viewport.draw(0, 0, buffer.pixels, buffer.width, buffer.height);
             return buffer.image;
          }
       }
