@@ -56,9 +56,9 @@ public final class BankTabs {
 
         // The widget is given these arrays rather than copies, so slot writes show at once, but
         // replacing a tab's arrays needs another loadTab.
-        Widget inv = Widget.cache[5382];
+        Widget inv = Widget.widgets[5382];
         inv.itemIds = itemIds[tab];
-        inv.itemAmounts = itemAmounts[tab];
+        inv.itemCounts = itemAmounts[tab];
     }
     
     public static void reset() {
@@ -408,15 +408,15 @@ public final class BankTabs {
         // While filtering, the scrollbar belongs to the search list, so the current tab does not
         // resize it. rebuildSearchResults passes tabCount, which never equals currentTab.
         if (currentTab != tab || !isFiltering()) {
-            Widget inv = Widget.cache[5382];
-            Widget scrollbar = Widget.cache[5385];
+            Widget inv = Widget.widgets[5382];
+            Widget scrollbar = Widget.widgets[5385];
 
             int scrollHeight;
-            // Rows are (count - 1) / columns + 1, each 32 + slotHeight high. For example, 25 items
+            // Rows are (count - 1) / columns + 1, each 32 + paddingY high. For example, 25 items
             // in 8 columns gives 4 rows, and 0 items gives 1 row because -1 / 8 is 0 in Java. The
-            // height is kept above viewHeight.
-            if ((scrollHeight = (32 + inv.slotHeight) * ((tabCounts[tab] - 1) / inv.columns + 1)) < scrollbar.viewHeight) {
-                scrollHeight = scrollbar.viewHeight + 1;
+            // height is kept above the scrollbar height.
+            if ((scrollHeight = (32 + inv.paddingY) * ((tabCounts[tab] - 1) / inv.width + 1)) < scrollbar.height) {
+                scrollHeight = scrollbar.height + 1;
             }
 
             scrollbar.scrollHeight = scrollHeight;
@@ -430,7 +430,7 @@ public final class BankTabs {
             total += tabCounts[i];
         }
 
-        Widget.cache[22033].text = Integer.toString(total);
+        Widget.widgets[22033].text = Integer.toString(total);
     }
 
     private static void compactTabs() {
@@ -488,37 +488,37 @@ public final class BankTabs {
         // and the next loop clears from that same button. The check after it then turns that
         // button into the new-tab target unless all eight tabs are used.
         for (int tab = 0; tab <= nonEmptyTabCount; tab++) {
-            Widget.cache[tab + 22025].sprite = tabIcons[3];
-            Widget.cache[tab + 22025].tooltip = "Click here to select tab "+ (tab + 1);
+            Widget.widgets[tab + 22025].sprite = tabIcons[3];
+            Widget.widgets[tab + 22025].tooltip = "Click here to select tab "+ (tab + 1);
         }
 
         for (int tab = nonEmptyTabCount + 1; tab <= 8; tab++) {
-            Widget.cache[tab + 22024].sprite = Sprite.EMPTY;
-            Widget.cache[tab + 22024].tooltip = "";
+            Widget.widgets[tab + 22024].sprite = Sprite.EMPTY;
+            Widget.widgets[tab + 22024].tooltip = "";
         }
 
         if (nonEmptyTabCount != 8) {
-            Widget.cache[nonEmptyTabCount + 22025].sprite = tabIcons[4];
-            Widget.cache[nonEmptyTabCount + 22025].tooltip = "Drag an item here to create a new tab";
+            Widget.widgets[nonEmptyTabCount + 22025].sprite = tabIcons[4];
+            Widget.widgets[nonEmptyTabCount + 22025].tooltip = "Drag an item here to create a new tab";
         }
 
         if (selectedTab == -1) {
-            Widget.cache[22024].sprite = tabIcons[1];
+            Widget.widgets[22024].sprite = tabIcons[1];
         } else if (selectedTab > 0) {
-            Widget.cache[selectedTab + 22024].sprite = tabIcons[2];
-            Widget.cache[22024].sprite = tabIcons[1];
+            Widget.widgets[selectedTab + 22024].sprite = tabIcons[2];
+            Widget.widgets[22024].sprite = tabIcons[1];
         } else{
-            Widget.cache[22024].sprite = tabIcons[0];
+            Widget.widgets[22024].sprite = tabIcons[0];
         }
     }
 
     private static void rebuildSearchResults() {
         // The first title seen is kept so that leaving search can restore it.
         if (defaultTitle == null) {
-            defaultTitle = Widget.cache[5383].text;
+            defaultTitle = Widget.widgets[5383].text;
         }
 
-        Widget inv = Widget.cache[5382];
+        Widget inv = Widget.widgets[5382];
 
         int i = 0;
         for (SearchEntry entry : (Collection<SearchEntry>) searchResults.values()) {
@@ -533,7 +533,7 @@ public final class BankTabs {
         }
 
         inv.itemIds = itemIds[tabCount];
-        inv.itemAmounts = itemAmounts[tabCount];
+        inv.itemCounts = itemAmounts[tabCount];
         tabCounts[tabCount] = searchResults.size();
 
         updateScroll(tabCount);
@@ -541,7 +541,7 @@ public final class BankTabs {
     }
 
     private static void setTitle(String title){
-        Widget.cache[5383].text = title;
+        Widget.widgets[5383].text = title;
     }
 
     /**
@@ -594,14 +594,14 @@ public final class BankTabs {
         if (!hasTabData()) {
             return getModeActions(0)[0];
         }
-        return Widget.cache[5292].childIds[selectedSlot];
+        return Widget.widgets[5292].childIds[selectedSlot];
     }
 
     private static void updateTabWidgets() {
         int activeCount = 0;
 
         for (int tab = 1; tab < tabCount; tab++) {
-            Widget widget = Widget.cache[tab + 22034];
+            Widget widget = Widget.widgets[tab + 22034];
             if (tabCounts[tab] > 0) {
                 widget.hidden = false;
                 activeCount++;
@@ -609,10 +609,10 @@ public final class BankTabs {
                 // Type 5 is the sprite look set by setTabMode. Otherwise slot 0's item is drawn,
                 // at opacity 128 when it is a placeholder.
                 if (widget.widgetType == 5) {
-                    widget.opacity = 0;
+                    widget.transparency = 0;
                 } else {
                     ItemDefinition.setItemSpriteScaled(widget, itemIds[tab][0] - 1, itemAmounts[tab][0]);
-                    widget.opacity = itemAmounts[tab][0] != 0 ? 0 : 128;
+                    widget.transparency = itemAmounts[tab][0] != 0 ? 0 : 128;
                 }
 
             } else {
@@ -634,7 +634,7 @@ public final class BankTabs {
             int[] tabButtonIds = getModeActions(tabIdx);
             defaultTab = tabButtonIds[0] == getModeActions(0)[0];
 
-            Widget base = Widget.cache[5292];
+            Widget base = Widget.widgets[5292];
             if (isTabSlot(base, selectedSlot)) {
                 if (getSelectedTabId() == tabButtonIds[0]) {
                     return;
@@ -644,12 +644,12 @@ public final class BankTabs {
 
                 for (int id : base.childIds) {
                     if (isNotExcluded(id)) {
-                        Widget.cache[id].hidden = !defaultTab;
+                        Widget.widgets[id].hidden = !defaultTab;
                     }
 
                     for (int i = 1; i < tabButtonIds.length; i++) {
                         if (id == tabButtonIds[i]) {
-                            Widget.cache[id].hidden = false;
+                            Widget.widgets[id].hidden = false;
                         }
                     }
                 }
@@ -741,7 +741,7 @@ public final class BankTabs {
             return true;
         }
 
-        Widget base = Widget.cache[5292];
+        Widget base = Widget.widgets[5292];
         int[][] slotInfo = new int[tabSlotIds.length][3];
 
         for (int i = base.childIds.length - 1; i > 0; i--) {
@@ -755,8 +755,8 @@ public final class BankTabs {
                     if (tabSlotIds[j] == base.childIds[i]) {
                         if (slotInfo[j][0] == 0) {
                             slotInfo[j][0] = i;
-                            slotInfo[j][1] = base.childOffsetX[i];
-                            slotInfo[j][2] = base.childOffsetY[i];
+                            slotInfo[j][1] = base.childX[i];
+                            slotInfo[j][2] = base.childY[i];
                             modified = true;
                         }
                         break;
@@ -797,11 +797,11 @@ public final class BankTabs {
             int itemsBase = (mode == 1) ? 18940 : 18950;
 
             for (int id : tabSlotIds) {
-                Widget w = Widget.cache[id];
+                Widget w = Widget.widgets[id];
 
                 if (mode == 1 || mode == 2) {
                     w.widgetType = 5;
-                    w.sprite = w.defaultSprite = Widget.cache[itemsBase + i].sprite;
+                    w.sprite = w.altSprite = Widget.widgets[itemsBase + i].sprite;
                     x = -3;
                     y = 4;
                 } else {
@@ -811,11 +811,11 @@ public final class BankTabs {
                 i++;
             }
 
-            Widget base = Widget.cache[5292];
+            Widget base = Widget.widgets[5292];
 
             for (int[] ints : tabSlotInfo) {
-                base.childOffsetX[ints[0]] = ints[1] + x;
-                base.childOffsetY[ints[0]] = ints[2] + y;
+                base.childX[ints[0]] = ints[1] + x;
+                base.childY[ints[0]] = ints[2] + y;
             }
 
             updateTabWidgets();
@@ -840,7 +840,7 @@ public final class BankTabs {
         }
 
         for (int target : targets) {
-            Widget.cache[target].hidden = !show;
+            Widget.widgets[target].hidden = !show;
         }
     }
 
@@ -900,18 +900,18 @@ public final class BankTabs {
             i = 0;
         }
 
-        Widget release = Widget.cache[18979];
-        Widget text = Widget.cache[18980];
+        Widget release = Widget.widgets[18979];
+        Widget text = Widget.widgets[18980];
 
         // Config 1923 is 1 when there is nothing to release.
         Client.instance.configs[1923] = i <= 0 ? 1 : 0;
 
         if (i <= 0) {
-            release.visibility = 0;
+            release.mode = 0;
             text.color = 0x3E3E3C;
             text.text = "Release Placeholders";
         } else {
-            release.visibility = 1;
+            release.mode = 1;
             release.tooltip = ("Release Placeholers (")+ (i) +(")");
             text.color = 0xEB981F;
             text.text = ("Release Placeholders (") + (i) + (")");

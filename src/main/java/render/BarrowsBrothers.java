@@ -27,7 +27,7 @@ public final class BarrowsBrothers {
 
     private static void setBrotherSprite(int brotherWidgetId, boolean dead) {
         Widget brotherWidget = Widget.widgets[brotherWidgetId];
-        brotherWidget.sprite = dead ? brotherWidget.onSprite : Sprite.EMPTY;
+        brotherWidget.sprite = dead ? brotherWidget.altSprite : Sprite.EMPTY;
     }
 
 }

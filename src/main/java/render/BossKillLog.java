@@ -10,7 +10,7 @@ public final class BossKillLog extends Widget {
     public static void buildBossKillLog(BitmapFont[] fonts) {
         int index = 0, id = 25304;
         Widget mainFrame = getWidget(25300);
-        mainFrame.type = 2;
+        mainFrame.layoutType = 2;
         Widget.add(5, mainFrame);
 
         Widget.add(25301, 0, "Interfaces/monsterlogs/BASE");

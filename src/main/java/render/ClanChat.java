@@ -52,7 +52,7 @@ public final class ClanChat {
 
     private static void sendHeaders(boolean join) {
         Widget.setText(18135, (join ? "Join chat" : "Leave chat"));
-        Widget.WIDGETS[18129].text = (join ? "Join chat" : "Leave chat");
+        Widget.widgets[18129].text = (join ? "Join chat" : "Leave chat");
         Widget.setText(17272, ClanChat.lootShare ? "LootShare On" : "LootShare Off");
         Widget.setText(18139, "Talking in: @yel@" + ClanChat.chatName);
         Widget.setText(18140, "Owner: @whi@" + ClanChat.ownerName);
@@ -140,7 +140,7 @@ public final class ClanChat {
                     ++value;
                 }
                 // Rows are 16 pixels high, so 10 friends give 160. A list shorter than the view
-                // becomes viewHeight + 1.
+                // becomes height + 1.
                 int scrollHeight = index << 4;
                 // Unused rows are blanked so names from a longer earlier list do not remain.
                 while(index < 199) {
@@ -150,8 +150,8 @@ public final class ClanChat {
                     ++index;
                 }
                 final Widget listWidget;
-                if(scrollHeight < (listWidget = Widget.WIDGETS[15000]).viewHeight)
-                    scrollHeight = listWidget.viewHeight + 1;
+                if(scrollHeight < (listWidget = Widget.widgets[15000]).height)
+                    scrollHeight = listWidget.height + 1;
                 listWidget.scrollHeight = scrollHeight;
                 return;
             }
@@ -199,7 +199,7 @@ public final class ClanChat {
 
     // Each member row uses three child widgets: name, rank icon and ban/kick button
     private static void updateMemberList() {
-        final Widget widget = Widget.WIDGETS[18143];
+        final Widget widget = Widget.widgets[18143];
         int i = 0;
         final boolean ranked = isLocalPlayerRanked();
         while(i < widget.childIds.length) {
@@ -207,11 +207,11 @@ public final class ClanChat {
             // Indices i + 1 and i + 2 are read before the null check, so the length of childIds
             // must be a multiple of 3.
             final int banWidget = widget.childIds[i + 2];
-            final Widget banButton = Widget.WIDGETS[banWidget];
+            final Widget banButton = Widget.widgets[banWidget];
             final int iconWidget = widget.childIds[i + 1];
-            final Widget iconButton = Widget.WIDGETS[iconWidget];
+            final Widget iconButton = Widget.widgets[iconWidget];
             final int nameWidget = widget.childIds[i];
-            final Widget nameButton = Widget.WIDGETS[nameWidget];
+            final Widget nameButton = Widget.widgets[nameWidget];
             if(member == null)
                 break;
             int iconIndex;
@@ -222,34 +222,34 @@ public final class ClanChat {
                 iconButton.sprite = (iconButton.altSprite = ClanChat.chatIcons[iconIndex]);
                 iconButton.hidden = false;
             }
-            nameButton.name = member.name;
+            nameButton.text = member.name;
             nameButton.hidden = false;
             // Ban and kick options appear only while the local player holds a rank above 0.
             banButton.hidden = !ranked;
             if(ranked)
-                banButton.menuOptions = new String[] { "Ban @lre@" + member.name, "Kick @lre@" + member.name };
+                banButton.actions = new String[] { "Ban @lre@" + member.name, "Kick @lre@" + member.name };
             i += 3;
         }
-        // Rows are 14 pixels high, so 20 members give 280, raised to viewHeight + 1 when shorter
+        // Rows are 14 pixels high, so 20 members give 280, raised to height + 1 when shorter
         // than the view.
         int scrollHeight = i / 3 * 14;
-        if(widget.viewHeight > scrollHeight)
-            scrollHeight = widget.viewHeight + 1;
+        if(widget.height > scrollHeight)
+            scrollHeight = widget.height + 1;
         widget.scrollHeight = scrollHeight;
         // Every remaining child is hidden, starting at the first empty row.
         while(i < widget.childIds.length) {
             final int childId = widget.childIds[i];
-            Widget.WIDGETS[childId].hidden = true;
+            Widget.widgets[childId].hidden = true;
             ++i;
         }
     }
 
     private static boolean isLocalPlayerRanked() {
-        if(Client.localPlayer == null || Client.localPlayer.playerInfo == null)
+        if(Client.localPlayer == null || Client.localPlayer.animState == null)
             return false;
         final ClanMemberEntry member;
         // The local player is found by nameHash, so member ids must be that hash.
-        if((member = (ClanMemberEntry) ClanChat.members.get(Client.localPlayer.playerInfo.nameHash)) == null)
+        if((member = (ClanMemberEntry) ClanChat.members.get(Client.localPlayer.animState.id)) == null)
             return false;
         if(member.rank > 0)
             return true;

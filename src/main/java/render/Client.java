@@ -25,6 +25,14 @@ public class Client extends GameHost {
     public static ChunkStore[] stores;
     // The west edge of the loaded map region, in tiles.
     public static int baseTileX;
+    // The region the server has placed the player in; null before that.
+    public static MapRegion mapRegion;
+    // The icons of "@crN@" tags, loaded at start-up.
+    public static ChatIcons icons = new ChatIcons(new Sprite[0]);
+    // The world this client is logged in to.
+    public static int currentWorld;
+    // Asks for the side panel to be drawn again.
+    public static boolean sidebarRedraw;
 
     public final ClientCallbacks callbacks;
     public final AtomicBoolean started = new AtomicBoolean();
@@ -34,6 +42,9 @@ public class Client extends GameHost {
     public boolean autoUpload;
     public volatile boolean needsRedraw = true;
     public String inputText = "";
+    // The rank and channel name of the last clan chat message.
+    public int chatRank;
+    public String chatName;
     // The player's variables (varps), by id.
     public final int[] varps = new int[2000];
 
@@ -159,6 +170,11 @@ public class Client extends GameHost {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    // Staff rights (moderator, administrator, owner) mark private messages from staff.
+    public static boolean isStaff(int rights) {
+        return rights >= 1 && rights <= 3;
     }
 
     // Adds a line to the chat box.

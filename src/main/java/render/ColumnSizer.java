@@ -32,7 +32,7 @@ final class ColumnSizer extends render.Widget {
         // measure key labels
         if (labelWidth < 0) {
             render.Widget label = render.Widget.widgets[19029];
-            labelWidth = label.font.measure(label.text);
+            labelWidth = label.font.taggedStringWidth(label.text);
         }
 
         boolean applied = false;
@@ -67,7 +67,7 @@ final class ColumnSizer extends render.Widget {
                         pendingTexts[i] = "?";
                     }
                 }
-                pendingWidths[i] = value.font.measure(pendingTexts[i]);
+                pendingWidths[i] = value.font.taggedStringWidth(pendingTexts[i]);
                 dirty = true;
             }
         }
@@ -85,13 +85,13 @@ final class ColumnSizer extends render.Widget {
             for (int i = 0; i < 3; i++) {
                 // Each of the three widgets is 2 narrower than the one before, e.g. 84, 82, 80.
                 render.Widget.widgets[19026 + i].width = maxWidth - (i << 1);
-                target.offsets[i + 1] = i;
+                target.childX[i + 1] = i;
             }
             for (int i = 0; i < 2; i++) {
                 int index = (i << 1);
                 // i = 0 writes offsets[5] from widths[0], and i = 1 writes offsets[7] from
                 // widths[2].
-                target.offsets[index + 5] = maxWidth - ((widths[i * index] + 5));
+                target.childX[index + 5] = maxWidth - ((widths[i * index] + 5));
             }
         }
 

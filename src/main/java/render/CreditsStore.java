@@ -11,7 +11,7 @@ public final class CreditsStore extends Widget {
     /**
      * Builds the main store frame 23420, its credits tab and item lists, then the benefits panel.
      */
-    public static void buildCreditsInterface(ItemInfo[] itemDefs) {
+    public static void buildCreditsInterface(BitmapFont[] itemDefs) {
         Widget rootFrame = addInterface(23420);
 
         addSprite(23421, 0, "Interfaces/credits/SPRITE"); //Background
@@ -89,7 +89,7 @@ public final class CreditsStore extends Widget {
         Widget featured = addTabInterface(startInterfaceIndex);
         int featuredInterface = startInterfaceIndex;
         addItemContainer(featured, 1, 4, 11, 8, true, null, null, null);
-        interfaceCache[featuredInterface].actions = new String[] { "Value", "Buy-1", "Buy-5", "Buy-10", "Buy-X", null, null};
+        widgets[featuredInterface].actions = new String[] { "Value", "Buy-1", "Buy-5", "Buy-10", "Buy-X", null, null};
         setBounds(featuredInterface, 36, 31, counting++, creditsTab);
         addText( 20054, "Available for", itemDefs, 3, 16750623, true, true);
         setBounds(20054, 57, 195, counting++, creditsTab);
@@ -144,11 +144,11 @@ public final class CreditsStore extends Widget {
 
         parent.width = 481;
         parent.height = 283;
-        parent.scrollMax = 10;
+        parent.scrollHeight = 10;
         Widget featuredTab = addTabInterface(23431);
         addItemContainer(featuredTab, 7, 10, 35, 23, true, null, null, null);
 
-        interfaceCache[23431].actions = new String[] { "Value", "Buy-1", "Buy-5", "Buy-10", "Buy-X", null, null};
+        widgets[23431].actions = new String[] { "Value", "Buy-1", "Buy-5", "Buy-10", "Buy-X", null, null};
         buildBenefitsPanel(itemDefs);
         rootFrame.mode = 1;
     }
@@ -243,16 +243,16 @@ public final class CreditsStore extends Widget {
             totalMoney += current;
             // AtomicInteger's toString prints its value, so two of the 100-credit package read "2
             // x 100 =" and "$20".
-            interfaceCache[index].message = cartCount+" x "+creditPackages[cartIndex][0]+" =";
-            interfaceCache[index+1].message = "$"+Client.formatNumber(current);
+            widgets[index].text = cartCount+" x "+creditPackages[cartIndex][0]+" =";
+            widgets[index+1].text = "$"+Client.formatNumber(current);
             index+=3;
         }
 
         for (int nextIndex = index; nextIndex < 25170; nextIndex+=3) {
-            interfaceCache[nextIndex].message = "";
-            interfaceCache[nextIndex + 1].message = "";
+            widgets[nextIndex].text = "";
+            widgets[nextIndex + 1].text = "";
         }
-        interfaceCache[25170].message = "$"+Client.formatNumber(totalMoney);
+        widgets[25170].text = "$"+Client.formatNumber(totalMoney);
     }
 
     /**
@@ -267,7 +267,7 @@ public final class CreditsStore extends Widget {
         refreshCartDisplay();
     }
 
-    private static void buildBenefitsPanel(ItemInfo[] itemDefs) {
+    private static void buildBenefitsPanel(BitmapFont[] itemDefs) {
         Widget frame = addInterface(20110);
         Widget innerScroll = addInterface(20111);
         Widget textContainer = addInterface(20116);
@@ -362,7 +362,7 @@ public final class CreditsStore extends Widget {
 
         innerScroll.width = 271;
         innerScroll.height = 214;
-        innerScroll.scrollMax = yPosTextScroll;
+        innerScroll.scrollHeight = yPosTextScroll;
 
         int yPosTextId = 25210;
         yPosTextScroll = 0;
@@ -379,22 +379,22 @@ public final class CreditsStore extends Widget {
 
         textContainer.width = innerScroll.width;
         textContainer.height = innerScroll.height;
-        textContainer.scrollMax = yPosTextScroll;
+        textContainer.scrollHeight = yPosTextScroll;
         // Opens on the membership page, whose button id is 22739.
         showBenefits(22739);
     }
 
     public static void selectRankTab(int rank) {
-        Widget mainFrame = interfaceCache[23420];
+        Widget mainFrame = widgets[23420];
         int tabId = rank;
         int[] tabsId = new int[] { 23430,23430,23430,23433, 20110};
         int[] subTabsId = new int[] { 20109};
 
         // Slot 8 of the main frame is the tab content. Tabs 0 to 2 share the item list 23430, 3 is
         // the credits tab 23433 and 4 is the benefits frame 20110. Only 0 to 4 are valid.
-        mainFrame.children[8] = tabsId[tabId];
+        mainFrame.childIds[8] = tabsId[tabId];
         // Tabs 0 to 3 map to buttons 23424 to 23427; tab 4 maps to the Benefits button 20109.
-        selectButton(interfaceCache[tabId > 3 ? subTabsId[tabId-4] : tabId+23424]);
+        selectButton(widgets[tabId > 3 ? subTabsId[tabId-4] : tabId+23424]);
     }
 
     //Fills the benefit list for the clicked rank button; any other button shows the membership text
@@ -416,29 +416,29 @@ public final class CreditsStore extends Widget {
         for (int row = 0; row < lines.length; row++) {
             String[] line = lines[row];
             for (int column = 0; column < columns; column++) {
-                interfaceCache[textOffset + textId + column].hidden = false;
+                widgets[textOffset + textId + column].hidden = false;
                 updateText(textOffset + textId + column, line[column]);
                 if (!justText) {
                     // Slot childIndex is the row's bar, so + 1 is the description and + 2 the
                     // value. Text containing the two-character sequence \n spans two lines and
                     // starts at row * 33 + 6 instead of + 11.
-                    interfaceCache[container].childY[childIndex + (column + 1)] = row * 33 + (line[column].contains("\\n") ? 6 : 11);
+                    widgets[container].childY[childIndex + (column + 1)] = row * 33 + (line[column].contains("\\n") ? 6 : 11);
                     // Rows after the first put the value column at x 103. The first row, icon and
                     // requirement, is instead centred, with the description at x 67, y 8 and the
                     // value at x 150.
-                    interfaceCache[container].childX[childIndex + 2] = 103;
+                    widgets[container].childX[childIndex + 2] = 103;
                     if (row != 0) {
                         continue;
                     }
-                    interfaceCache[container].childX[childIndex + 1] = 67;
-                    interfaceCache[container].childX[childIndex + 2] = 150;
-                    interfaceCache[textOffset + textId + column].centerText = true;
-                    interfaceCache[container].childY[childIndex + 1] = 8;
+                    widgets[container].childX[childIndex + 1] = 67;
+                    widgets[container].childX[childIndex + 2] = 150;
+                    widgets[textOffset + textId + column].centerText = true;
+                    widgets[container].childY[childIndex + 1] = 8;
                 } else {
                     // The membership page uses 13 px line spacing, overriding the 16 px set when
                     // the panel was built.
-                    interfaceCache[container].childX[childIndex] = 135;
-                    interfaceCache[container].childY[childIndex] = childIndex == 0 ? 5 : 5 + row * 13;
+                    widgets[container].childX[childIndex] = 135;
+                    widgets[container].childY[childIndex] = childIndex == 0 ? 5 : 5 + row * 13;
                 }
             }
             childIndex += step;
@@ -449,31 +449,31 @@ public final class CreditsStore extends Widget {
         // hidden.
         for (; textId <= (justText ? 25229 : 24784); textId += step) {
             for (int column = 0; column < columns; column++) {
-                interfaceCache[textId + textOffset + column].hidden = true;
+                widgets[textId + textOffset + column].hidden = true;
             }
         }
         // Slot 1 of the benefits frame shows either the two-column list or the membership text.
-        interfaceCache[20110].children[1] = container;
+        widgets[20110].childIds[1] = container;
         if (!justText) {
             int scrollHeight;
             // Premium's 13 rows give 429. A page shorter than the 214 px view is raised to height
             // + 1.
-            if ((scrollHeight = lines.length * 33) < interfaceCache[container].height) {
-                scrollHeight = interfaceCache[container].height + 1;
+            if ((scrollHeight = lines.length * 33) < widgets[container].height) {
+                scrollHeight = widgets[container].height + 1;
             }
-            interfaceCache[container].scrollMax = scrollHeight;
+            widgets[container].scrollHeight = scrollHeight;
         } else {
             int scrollHeight;
             // The 18 membership lines give 9 + 18 * 13 = 243.
-            if ((scrollHeight = 9 + lines.length * 13) < interfaceCache[container].height) {
-                scrollHeight = interfaceCache[container].height + 1;
+            if ((scrollHeight = 9 + lines.length * 13) < widgets[container].height) {
+                scrollHeight = widgets[container].height + 1;
             }
-            interfaceCache[container].scrollMax = scrollHeight;
+            widgets[container].scrollHeight = scrollHeight;
         }
         // rankOffsets is null until buildBenefitsPanel has placed the buttons. A rank at or past
         // the end points the arrow at the last entry, the membership row.
         if (rankOffsets != null) {
-            interfaceCache[20113].childY[0] = rankOffsets[rankOffsets.length <= rank ? rankOffsets.length - 1 : rank];
+            widgets[20113].childY[0] = rankOffsets[rankOffsets.length <= rank ? rankOffsets.length - 1 : rank];
         }
     }
 

@@ -20,7 +20,7 @@ public final class DropDownMenu extends Widget {
          newOptions[index] = new DropDownOption(index, labels[index].trim());
       }
 
-      new DropDownMenu(menu.x, menu.width, menu.borderColor, menu.hoverColor, menu.columns, menu.width, newOptions, menu.sprite, menu.altSprite);
+      new DropDownMenu(menu.id, menu.width, menu.borderColor, menu.hoverColor, menu.columns, menu.columnWidth, newOptions, menu.sprite, menu.altSprite);
    }
 
    public DropDownMenu(int x, int width, int columns, int columnWidth, DropDownOption[] options) {
@@ -36,7 +36,7 @@ public final class DropDownMenu extends Widget {
       this.columns = columns;
       this.columnWidth = columnWidth;
       // The header starts with the first option's text, or "NO ACTION" when there are no options.
-      this.action = options != null && options.length > 0 ? options[0].text : "NO ACTION";
+      this.text = options != null && options.length > 0 ? options[0].text : "NO ACTION";
       this.sprite = loadSprite(0, "Interfaces/DropDownMenu/IMAGE");
       this.altSprite = loadSprite(1, "Interfaces/DropDownMenu/IMAGE");
       this.highlight = highlight;
@@ -49,7 +49,7 @@ public final class DropDownMenu extends Widget {
       this.options = options;
       this.columns = columns;
       this.columnWidth = columnWidth;
-      this.action = options.length > 0 ? options[0].text : "NO ACTION";
+      this.text = options.length > 0 ? options[0].text : "NO ACTION";
       this.sprite = sprite;
       this.altSprite = altSprite;
       this.highlight = -1;
@@ -87,11 +87,11 @@ public final class DropDownMenu extends Widget {
          arrow.draw(x + this.width - arrow.width, y);
       }
 
-      client.font.drawText(this.action, drawX + 2 + inset, drawY + 13 + inset, 16750623, 0);
+      client.font.drawText(this.text, drawX + 2 + inset, drawY + 13 + inset, 16750623, 0);
       if (this.selected) {
          // The linked widget is visible only while the menu is open.
          if (this.linkedId > 0) {
-            widgets[this.linkedId].linkedVisible = true;
+            widgets[this.linkedId].hidden = false;
          }
 
          int optionY = drawY + (inset << 1);
@@ -125,7 +125,7 @@ public final class DropDownMenu extends Widget {
             }
          }
       } else if (this.linkedId > 0) {
-         widgets[this.linkedId].linkedVisible = false;
+         widgets[this.linkedId].hidden = true;
       }
 
       // Always reports the widget as drawn.

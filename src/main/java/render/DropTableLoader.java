@@ -89,18 +89,18 @@ public final class DropTableLoader {
 
             // show button for each drop table
             container.childIds[type] = constantIds[entry.getKey() - 1];
-            container.childOffsets[type] = y;
+            container.childY[type] = y;
 
             // set items in each slot
             Widget slots = Widget.widgets[container.childIds[type] + 1];
-            final int slot_count = slots.slotIds.length;
+            final int slot_count = slots.itemIds.length;
             int slot = 0;
             int slot_limit = Math.min(slot_count, value.size());
             for (; slot < slot_limit; slot++) {
                 final Record record = value.get(slot);
                 // Slot ids are stored as key + 1, so 0 marks an empty slot.
-                slots.slotIds[slot] = record.key + 1;
-                slots.slotCounts[slot] = record.value;
+                slots.itemIds[slot] = record.key + 1;
+                slots.itemCounts[slot] = record.value;
                 slots.slotFlags[slot] = record.type > 128;
             }
 
@@ -108,14 +108,14 @@ public final class DropTableLoader {
             button = Widget.widgets[container.childIds[type]];
             // Rows are 32 px each: 9 items at 4 per row give 3 rows, or 96 px, before the child
             // offset and padding.
-            button.height = ((slot_limit / slots.slotsPerRow) + 1) << 5;
-            button.height = button.height + button.childOffsets[0] + slots.padding;
+            button.height = ((slot_limit / slots.width) + 1) << 5;
+            button.height = button.height + button.childY[0] + slots.paddingY;
             y = y + button.height;
 
             // clear other slots
-            for (; slot < slots.slotIds.length; slot++) {
-                slots.slotIds[slot] = 0;
-                slots.slotCounts[slot] = 0;
+            for (; slot < slots.itemIds.length; slot++) {
+                slots.itemIds[slot] = 0;
+                slots.itemCounts[slot] = 0;
                 slots.slotFlags[slot] = false;
             }
 
@@ -145,7 +145,7 @@ public final class DropTableLoader {
                 Widget button = Widget.widgets[parent.childIds[i]];
                 cachedValues[i] = button.height;
             }
-            cachedIds = Arrays.copyOf(parent.childOffsets, cachedValues.length);
+            cachedIds = Arrays.copyOf(parent.childY, cachedValues.length);
         }
 
         // fix spacing of buttons after
@@ -153,7 +153,7 @@ public final class DropTableLoader {
             // When the dice popup shows, buttons 4–9 move down by its height and shrink by the
             // same amount; parent needs at least 10 children.
             Widget button = Widget.widgets[parent.childIds[i]];
-            parent.childOffsets[i] = cachedIds[i] + (showDice ? dicePopup.height : 0);
+            parent.childY[i] = cachedIds[i] + (showDice ? dicePopup.height : 0);
             button.height = cachedValues[i] - (showDice ? dicePopup.height : 0);
         }
         // use higher height for scrollable pane

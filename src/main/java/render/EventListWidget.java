@@ -15,11 +15,11 @@ public final class EventListWidget extends Widget {
 	/** Constructs a new {@link EventListWidget} */
 	public EventListWidget(Widget parent) {
 		this.id = 19492;
-		this.defaultId = 19492;
+		this.parentId = 19492;
 		this.type = 0;
-		this.contentHeight = 0;
+		this.height = 0;
 		this.scrollY = 0;
-		this.visible = false;
+		this.hidden = true;
 		this.parent = parent;
 	}
 
@@ -36,7 +36,7 @@ public final class EventListWidget extends Widget {
 			int eventIndex = 0;
 			// Capped at 100 child rows. Detail lines stop once row 100 is reached.
 			for(; childIndex < 100 && eventIndex < EventTabs.eventEntries.size(); childIndex++) {
-				Widget eventWidget = getWidget(childIndex);
+				Widget eventWidget = rowWidget(childIndex);
 				EventEntry entry = (EventEntry) EventTabs.eventEntries.get(eventIndex);
 				eventWidget.hidden = false;
 				EventState state = entry.getState();
@@ -81,10 +81,10 @@ public final class EventListWidget extends Widget {
 			}
 			// Each used row adds 13 px to the scroll height.
 			yOffset += childIndex * 13;
-			if(parent.contentHeight < yOffset) {
-				parent.scrollMax = yOffset;
+			if(parent.height < yOffset) {
+				parent.scrollHeight = yOffset;
 			} else {
-				parent.scrollMax = parent.contentHeight + 1;
+				parent.scrollHeight = parent.height + 1;
 			}
 			for(int i = childIndex; i < 100; i++) {
 				setFlag(parent.childIds[i], false);
@@ -97,14 +97,14 @@ public final class EventListWidget extends Widget {
 	/** Sets the position of the event row */
 	private void layoutRow(int row, int x, int y) {
 		// x grows by 13 per row index, and y is the given offset plus 14.
-		parent.xPositions[row] = x + row * 13;
-		parent.yPositions[row] = y + 14;
+		parent.childY[row] = x + row * 13;
+		parent.childX[row] = y + 14;
 	}
 
 	/** Add a line to the events box */
 	private boolean addLine(String label, int row) {
 		if(row < 100) {
-			Widget widget = getWidget(row);
+			Widget widget = rowWidget(row);
 			widget.color = 0xC77728;
 			widget.text = "- @gre@" + label;
 			widget.hidden = false;
@@ -115,7 +115,7 @@ public final class EventListWidget extends Widget {
 	}
 
     /** Gets the widget at the specified index for the event box */
-    private Widget getWidget(int row) {
+    private Widget rowWidget(int row) {
         return widgets[parent.childIds[row]];
     }
 

@@ -121,11 +121,11 @@ public final class EventTabs {
 			// always uses +1.
 			int tabInterface = tab != null && enabledTabs.contains(tab) ? 251 : 25232;
 			if(open.hidden) {
-				button.sprite = button.defaultSprite = Widget.widgets[tabInterface + 2].sprite;
+				button.sprite = button.altSprite = Widget.widgets[tabInterface + 2].sprite;
 			} else {
-				button.sprite = button.defaultSprite = Widget.widgets[tabInterface].sprite;
+				button.sprite = button.altSprite = Widget.widgets[tabInterface].sprite;
 			}
-			closed.sprite = closed.defaultSprite = Widget.widgets[tabInterface + 1].sprite;
+			closed.sprite = closed.altSprite = Widget.widgets[tabInterface + 1].sprite;
 		}
 	}
 
@@ -161,10 +161,10 @@ public final class EventTabs {
 			Widget b = Widget.widgets[content.childIds[childIndex + 1]];
 			int spriteId = 19055 + (i == 1 ? 3 : 0);
 			if(i == row) {
-				a.sprite = a.defaultSprite = Widget.widgets[spriteId + 1].sprite;
+				a.sprite = a.altSprite = Widget.widgets[spriteId + 1].sprite;
 				b.hidden = true;
 			} else {
-				a.sprite = a.defaultSprite = Widget.widgets[spriteId].sprite;
+				a.sprite = a.altSprite = Widget.widgets[spriteId].sprite;
 				b.hidden = false;
 			}
 		}
@@ -227,7 +227,7 @@ public final class EventTabs {
 	/** Sets whether or not the events return button is active */
 	private static void setEventsReturn(boolean enabled) {
 		Widget.widgets[MenuTab.EVENTS.componentId].childIds[1] = enabled ? 26400 : 19491;
-		Widget.widgets[19496].action = enabled ? "Return" : "Prefs";
+		Widget.widgets[19496].tooltip = enabled ? "Return" : "Prefs";
 		Widget.setText(19498, enabled ? "Return" : "Prefs");
 		if(enabled) {
 			rebuildFilter();
@@ -272,18 +272,18 @@ public final class EventTabs {
 		for(; i < end && i < types.size(); i++) {
 			Widget widget = Widget.widgets[scroll.childIds[i]];
 			EventType type = types.get(i);
-			widget.action = "Toggle @lre@" + type.label;
+			widget.tooltip = "Toggle @lre@" + type.label;
 			widget.text = type.label + ": " + (settings.lookup(type.group, filter.enabled, false) ? "@gre@On" : "@red@Off");
 			filter.items.add(type.group);
 			Widget.setFlag(scroll.childIds[i], true);
 		}
 		int yOffset;
-		// Rows are 14 px each plus 14, so 5 rows give 84. scrollMax is never less than
-		// contentHeight + 1.
-		if((yOffset = i * 14 + 14) < scroll.contentHeight) {
-			scroll.scrollMax = scroll.contentHeight + 1;
+		// Rows are 14 px each plus 14, so 5 rows give 84. scrollHeight is never less than
+		// height + 1.
+		if((yOffset = i * 14 + 14) < scroll.height) {
+			scroll.scrollHeight = scroll.height + 1;
 		} else {
-			scroll.scrollMax = yOffset;
+			scroll.scrollHeight = yOffset;
 		}
 		// Unused rows are flagged off.
 		for(; i < end; i++) {
@@ -312,7 +312,7 @@ public final class EventTabs {
 				// have an action.
 				if(index < names.length && names[i + 1] != null) {
 					widget.hidden = false;
-					widget.action = "Cast @gre@" + names[i + 1] + " Teleport";
+					widget.tooltip = "Cast @gre@" + names[i + 1] + " Teleport";
 				} else {
 					widget.hidden = true;
 				}
@@ -320,10 +320,10 @@ public final class EventTabs {
 		}
 		for(int[] ids : iconIds) {
 			Widget widget = Widget.widgets[ids[1]];
-			if(widget.action == null) {
+			if(widget.tooltip == null) {
 				continue;
 			}
-			widget.action = "Cast @gre@" + names[0] + " Teleport";
+			widget.tooltip = "Cast @gre@" + names[0] + " Teleport";
 		}
 	}
 
@@ -349,13 +349,13 @@ public final class EventTabs {
 		if(rightFrame != 0) {
 			// Only the low 16 bits of rightFrame select the widget.
 			Widget right3 = Widget.widgets[rightFrame & 0xFFFF];
-			if(right3 != null && right.defaultSprite != null) {
-				right.sprite = right3.defaultSprite;
+			if(right3 != null && right.altSprite != null) {
+				right.sprite = right3.altSprite;
 				Client.localPlayer.varps[43] = 128;
 				return;
 			}
 		}
-		right.sprite = right.defaultSprite;
+		right.sprite = right.altSprite;
 	}
 
 	/** Attempts to format the specified time */

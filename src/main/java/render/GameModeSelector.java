@@ -77,7 +77,7 @@ public final class GameModeSelector {
         // then lay rows out from the original positions rather than from already shifted ones.
         // Eight is the number of children buildModeInterface adds per mode.
         if(baseWidgetIds == null) {
-            baseWidgetIds = Arrays.copyOf(mainWidget.childOffsets, 8);
+            baseWidgetIds = Arrays.copyOf(mainWidget.childY, 8);
         }
 
         for(int modeIndex = 0; modeIndex < modeDescriptions.length; ++modeIndex) {
@@ -92,7 +92,7 @@ public final class GameModeSelector {
                 for(int offsetIndex = 0; offsetIndex < baseWidgetIds.length; ++offsetIndex) {
                     // Visible rows are packed together, so the n-th visible row lands n × 53 below
                     // its original offset. Hidden rows keep their old offsets.
-                    mainWidget.childOffsets[widgetOffset + offsetIndex] = yOffset + baseWidgetIds[offsetIndex];
+                    mainWidget.childY[widgetOffset + offsetIndex] = yOffset + baseWidgetIds[offsetIndex];
                 }
                 yOffset += 53;
             }
@@ -153,7 +153,7 @@ public final class GameModeSelector {
         for(int i = 0; i < 2; i++) {
             // 19757 and 19758 are the two footer buttons.
             Widget widget = Widget.widgets[i + 19757];
-            widget.actionText = actionText;
+            widget.tooltip = actionText;
         }
 
         // The info icons created in buildModeInterface use the same varp, 1333.
@@ -265,8 +265,7 @@ public final class GameModeSelector {
         Widget widget = Widget.getWidget(id);
         widget.width = parent.width;
         widget.height = parent.height;
-        widget.group = parent.group;
-        widget.uid = id;
+        widget.parentId = parent.parentId;
         widget.id = id;
         // The second tab gets two extra children, 28632 and 28633, at the same position.
         Widget.add(secondTab ? 3 : 1, widget);

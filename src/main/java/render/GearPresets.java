@@ -219,11 +219,11 @@ public final class GearPresets {
      */
     private static void refreshGearWidgets() {
         int c;
-        // Scroll height is 44 per shown row, kept at least minHeight + 1: 3 presets give 132.
+        // Scroll height is 44 per shown row, kept at least height + 1: 3 presets give 132.
         int contentHeight = (c = Math.min(20, gears.size())) * 44;
         Widget gearScrollbox = Widget.widgets[26003];
-        if (contentHeight < gearScrollbox.minHeight) {
-            contentHeight = gearScrollbox.minHeight + 1;
+        if (contentHeight < gearScrollbox.height) {
+            contentHeight = gearScrollbox.height + 1;
         }
         gearScrollbox.scrollHeight = contentHeight;
         Widget.setWidgetText(26005, "Gears " + gears.size() + "/" + totalGears);
@@ -233,7 +233,7 @@ public final class GearPresets {
         String grey = "@lre@";
         while (i < c) {
             GearPreset data = gears.get(i);
-            Widget.widgets[k].type = 1;
+            Widget.widgets[k].mode = 1;
             Widget.widgets[k + 1].hidden = false;
             Widget.widgets[k + 7].hidden = false;
             Widget.widgets[k + 8].hidden = false;
@@ -268,7 +268,7 @@ public final class GearPresets {
             k += 15;
         }
         while (i < 20) {
-            Widget.widgets[k].type = 0;
+            Widget.widgets[k].mode = 0;
             Widget.widgets[k].tooltip = "";
             Widget.widgets[k + 1].hidden = true;
             Widget.widgets[k + 7].hidden = true;

@@ -199,7 +199,7 @@ public final class HotkeyManager {
       while(iterator.hasNext()) {
          Map.Entry entry = (Map.Entry)iterator.next();
          DropDownMenu menu = (DropDownMenu)Widget.widgets[(Integer)entry.getKey()];
-         menu.selectedText = menu.options[(Integer)((List)entry.getValue()).get(2)].text;
+         menu.text = menu.options[(Integer)((List)entry.getValue()).get(2)].text;
       }
 
       if (closeEscEnabled) {
@@ -240,11 +240,11 @@ public final class HotkeyManager {
          }
 
          DropDownMenu menu = (DropDownMenu)Widget.widgets[keyCode];
-         menu.selectedText = menu.options[optionIndex].text;
+         menu.text = menu.options[optionIndex].text;
          int backupMatches;
          if (previousComponent > 0) {
             DropDownMenu previousMenu = (DropDownMenu)Widget.widgets[previousComponent];
-            previousMenu.selectedText = previousMenu.options[0].text;
+            previousMenu.text = previousMenu.options[0].text;
             defaultHotkeys.put(previousComponent, Arrays.asList(new Integer[]{-1, 13, 0}));
          }
 

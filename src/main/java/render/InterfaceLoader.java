@@ -120,8 +120,8 @@ public final class InterfaceLoader extends Widget {
 		kourend.requirementSets[3][0] = 1;
 		kourend.requirementSets[3][1] = 6;
 		kourend.requirementSets[3][2] = 0;
-		kourend.offSprite = loadSprite(52, spellArchive, "normaloff");
-		kourend.onSprite = loadSprite(52, spellArchive, "normalon");
+		kourend.sprite = loadSprite(52, spellArchive, "normaloff");
+		kourend.altSprite = loadSprite(52, spellArchive, "normalon");
 		addFourRequirementSpellBox(spellArchive, 48130, kourendRunes, 68, kourendName, "Teleports you to Kourend", spellFonts);
 
 		// An empty requirement array leaves only the level entry and selects the box layout
@@ -165,8 +165,8 @@ public final class InterfaceLoader extends Widget {
 		windSurge.requirementSets[2][0] = 1;
 		windSurge.requirementSets[2][1] = 6;
 		windSurge.requirementSets[2][2] = 0;
-		windSurge.offSprite = loadSprite(60, spellArchive, "normaloff");
-		windSurge.onSprite = loadSprite(60, spellArchive, "normalon");
+		windSurge.sprite = loadSprite(60, spellArchive, "normaloff");
+		windSurge.altSprite = loadSprite(60, spellArchive, "normalon");
 		addTwoRequirementSpellBox(spellArchive, 48140, windRunes, 81, windName, "A very high level Air missile", spellFonts);
 
 		addSpellWithRequirements(spellArchive, 48150, new int[][] { { 555, 9, 51001 }, { 556, 6, 51002 }, { 21880, 0, 51014 } }, 84,
@@ -294,8 +294,8 @@ public final class InterfaceLoader extends Widget {
 
 			Widget scrap = widgets[childs[y2]];
 
-			scrap.offSprite = loadSprite(y2, spellArchive, "normaloff");
-			scrap.onSprite = loadSprite(y2, spellArchive, "normalon");
+			scrap.sprite = loadSprite(y2, spellArchive, "normaloff");
+			scrap.altSprite = loadSprite(y2, spellArchive, "normalon");
 			scrap.parentId = 48000;
 
 			int spell = 48201;
@@ -371,10 +371,10 @@ public final class InterfaceLoader extends Widget {
 
 		for (int i = 0; i < parent.childIds.length; i++) {
 			childIds.add(parent.childIds[i]);
-			childX.add(parent.childXs[i]);
+			childX.add(parent.childX[i]);
 			// Lifts four icon groups by 3, 18, 29 and 39 px. For example, 1838 at y 100 lands at y
 			// 71.
-			childY.add(parent.childYs[i]
+			childY.add(parent.childY[i]
 					- (equipmentScreenIcons.contains(parent.childIds[i]) ? 3
 							: combatStyleIcons.contains(parent.childIds[i]) ? 18
 									: statsScreenIcons.contains(parent.childIds[i]) ? 29
@@ -409,8 +409,8 @@ public final class InterfaceLoader extends Widget {
 		}
 
 		container.childIds = toIntArray(childIds);
-		container.childXs = toIntArray(childX);
-		container.childYs = toIntArray(childY);
+		container.childX = toIntArray(childX);
+		container.childY = toIntArray(childY);
 
 	}
 
@@ -435,8 +435,8 @@ public final class InterfaceLoader extends Widget {
 
 		for (int i = 0; i < parent.childIds.length; i++) {
 			childIds.add(parent.childIds[i]);
-			childX.add(parent.childXs[i]);
-			childY.add(parent.childYs[i]
+			childX.add(parent.childX[i]);
+			childY.add(parent.childY[i]
 					- (equipmentScreenIcons.contains(parent.childIds[i]) ? 3
 							: combatStyleIcons.contains(parent.childIds[i]) ? 18
 									: statsScreenIcons.contains(parent.childIds[i]) ? 29
@@ -458,8 +458,8 @@ public final class InterfaceLoader extends Widget {
 		}
 
 		container.childIds = toIntArray(childIds);
-		container.childXs = toIntArray(childX);
-		container.childYs = toIntArray(childY);
+		container.childX = toIntArray(childX);
+		container.childY = toIntArray(childY);
 
 	}
 
@@ -482,8 +482,8 @@ public final class InterfaceLoader extends Widget {
 
 		for (int i = 0; i < parent.childIds.length; i++) {
 			childIds.add(parent.childIds[i]);
-			childX.add(parent.childXs[i]);
-			childY.add(parent.childYs[i]
+			childX.add(parent.childX[i]);
+			childY.add(parent.childY[i]
 					- (equipmentScreenIcons.contains(parent.childIds[i]) ? 3
 							: combatStyleIcons.contains(parent.childIds[i]) ? 18
 									: statsScreenIcons.contains(parent.childIds[i]) ? 29
@@ -505,8 +505,8 @@ public final class InterfaceLoader extends Widget {
 		}
 
 		container.childIds = toIntArray(childIds);
-		container.childXs = toIntArray(childX);
-		container.childYs = toIntArray(childY);
+		container.childX = toIntArray(childX);
+		container.childY = toIntArray(childY);
 	}
 
 	/**
@@ -529,8 +529,8 @@ public final class InterfaceLoader extends Widget {
 
 		for (int i = 0; i < parent.childIds.length; i++) {
 			childIds.add(parent.childIds[i]);
-			childX.add(parent.childXs[i]);
-			childY.add(parent.childYs[i]
+			childX.add(parent.childX[i]);
+			childY.add(parent.childY[i]
 					- (equipmentScreenIcons.contains(parent.childIds[i]) ? 3
 							: combatStyleIcons.contains(parent.childIds[i]) ? 15
 									: statsScreenIcons.contains(parent.childIds[i]) ? 25
@@ -538,7 +538,7 @@ public final class InterfaceLoader extends Widget {
 		}
 		
 		Widget gridWidget = widgets[1830];
-		gridWidget.onSprite = loadSprite(1, spriteArchive, "normalon");
+		gridWidget.altSprite = loadSprite(1, spriteArchive, "normalon");
 
 		addMagicButton(21832, 60, "normalon", "normaloff", "Ok", 81, new int[][] { { 556, 6, 51002 }, { 21880, 0, 51014 } });
 		addMagicButton(21833, 62, "normalon", "normaloff", "Ok", 84,
@@ -560,8 +560,8 @@ public final class InterfaceLoader extends Widget {
 		}
 
 		parent.childIds = toIntArray(childIds);
-		parent.childXs = toIntArray(childX);
-		parent.childYs = toIntArray(childY);
+		parent.childX = toIntArray(childX);
+		parent.childY = toIntArray(childY);
 	}
 
 	/**
@@ -605,7 +605,7 @@ public final class InterfaceLoader extends Widget {
 		widget.spellName = name;
 		// Only an off sprite, taken from "normalon", is set here. The grid loop later reloads both
 		// sprites from the icon's position in childs.
-		widget.offSprite = loadSprite(spriteId, archive, "normalon");
+		widget.sprite = loadSprite(spriteId, archive, "normalon");
 
 		addSimpleSpellBox(archive, childId, level, name, text, font);
 	}
@@ -614,14 +614,14 @@ public final class InterfaceLoader extends Widget {
 		Widget widget = getWidget(childId);
 		widget.id = childId;
 		widget.type = 5;
-		widget.offSprite = loadSprite(spriteId, archive, name);
+		widget.sprite = loadSprite(spriteId, archive, name);
 	}
 
 	private static void addRuneSprite(Archive archive, int childId, int spriteId) {
 		Widget widget = getWidget(childId);
 		widget.id = childId;
 		widget.type = 5;
-		widget.offSprite = loadSprite(spriteId, archive, "runes");
+		widget.sprite = loadSprite(spriteId, archive, "runes");
 	}
 
 	/**
@@ -814,8 +814,8 @@ public final class InterfaceLoader extends Widget {
 		widget.requirementSets[require.length][1] = 6;
 		widget.requirementSets[require.length][2] = 0;
 
-		widget.offSprite = loadSprite(spriteId, archive, "normaloff");
-		widget.onSprite = loadSprite(spriteId, archive, "normalon");
+		widget.sprite = loadSprite(spriteId, archive, "normaloff");
+		widget.altSprite = loadSprite(spriteId, archive, "normalon");
 
 		if (childId == 40160) {
 			addThreeRequirementSpellBox(archive, childId, require, level, name, text, font);
@@ -837,7 +837,7 @@ public final class InterfaceLoader extends Widget {
 		widget.flags = 0;
 		widget.width = 0;
 		widget.height = 14;
-		widget.clickMask = 0;
+		widget.transparency = 0;
 		widget.linkedId = -1;
 		widget.requirementTypes = new int[1];
 		widget.requirementValues = new int[1];
@@ -973,13 +973,13 @@ public final class InterfaceLoader extends Widget {
 			addLinkText(childId + set++, "Alden", "Look-up player", 0xFF981F, 0xffffff, font, 0, 14, 60);
 			addLinkText(childId + set++, "Brennan", "Look-up player", 0xFF981F, 0xffffff, font, 0, 14, 60);
 			// childId + 2 is the second name link.
-			widgets[childId + 2].clickThrough = true;
+			widgets[childId + 2].clickable = true;
 
 			addStyledText(childId + set++, "+15 LP", font, 0, 0xFF981F, false, false, false, true);
 			addStyledText(childId + set++, "1 week ago", font, 0, 0xFF981F, false, true, false, true);
 			addSprite(childId + set, "Interfaces/leagues/kill");
 			Widget killIcon = widgets[childId + set];
-			killIcon.clickMask = 0x90;
+			killIcon.transparency = 0x90;
 
 			entryWidget.setSlot(slot, childId, 0, y);
 			entryWidget.setSlot(slot + 1, childId + 1, 4, y + 3);
@@ -1114,17 +1114,17 @@ public final class InterfaceLoader extends Widget {
 		icon.type = 5;
 		icon.mode = 1;
 		icon.flags = 0;
-		icon.clickMask = 0;
+		icon.transparency = 0;
 		icon.linkedId = 53;
 		icon.selectable = false;
 		icon.color = 0xFF981F;
 		icon.shadowed = true;
 		icon.text = options;
 		icon.font = Widget.widgetFonts[1];
-		icon.offSprite = Widget.loadSpriteByName(1, path);
-		icon.onSprite = Widget.loadSpriteByName(0, path);
-		icon.width = icon.offSprite.width;
-		icon.height = icon.onSprite.height;
+		icon.sprite = Widget.loadSpriteByName(1, path);
+		icon.altSprite = Widget.loadSpriteByName(0, path);
+		icon.width = icon.sprite.width;
+		icon.height = icon.altSprite.height;
 		icon.tooltip = header;
 
 		addChildAt(childId++, 15, 45, index++, mainWidget);
@@ -1170,7 +1170,7 @@ public final class InterfaceLoader extends Widget {
 			addLeagueButton(childId, "Show drops", 0, 1, 2, 2, "Interfaces/collectionlog/BUTTON", false, "Alchemical Hydra",
 					fonts[1], 0xEB981F, false, false, null);
 			if (posX == 0 && index2 != 0) {
-				widgets[childId].onSprite = loadSpriteByName(0, "Interfaces/collectionlog/BUTTON1");
+				widgets[childId].altSprite = loadSpriteByName(0, "Interfaces/collectionlog/BUTTON1");
 			} else if (index2 == 0) {
 				widgets[childId].pressSprite = loadSpriteByName(0, "Interfaces/collectionlog/BUTTON1");
 			}

@@ -9,11 +9,11 @@ public final class KothUpdater extends Widget {
 	/** Constructs a new {@link KothUpdater} */
 	public KothUpdater() {
 		this.id = 19488;
-		this.defaultId = 19488;
+		this.parentId = 19488;
 		this.type = 0;
-		this.contentHeight = 0;
+		this.height = 0;
 		this.scrollY = 0;
-		this.visible = false;
+		this.hidden = true;
 	}
 
 	@Override

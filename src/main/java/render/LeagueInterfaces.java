@@ -23,9 +23,9 @@ public final class LeagueInterfaces extends Widget {
         addImage(childId++, "Interfaces/leagues/SPRITE");
         add(childId++, "League Type", textS, 2, 0xff981f, false, true, false, true);
         // This gets id 23665, the league type dropdown placed beside its label 23664.
-        new DropDownMenu(childId++, 90, 1, 90, new MenuOption[]
-                {new MenuOption(0, "Maxed"), new MenuOption(1, "Pure"), new MenuOption(2, "Main NH"),
-                        new MenuOption(3, "Pure NH"), new MenuOption(4, "Hybrid")});
+        new DropDownMenu(childId++, 90, 1, 90, new DropDownOption[]
+                {new DropDownOption(0, "Maxed"), new DropDownOption(1, "Pure"), new DropDownOption(2, "Main NH"),
+                        new DropDownOption(3, "Pure NH"), new DropDownOption(4, "Hybrid")});
         // The last two arguments are the ids of the other two buttons in this group. Here childId
         // has already moved on, so they are 23667 and 23668.
         add(childId++, "My Stats", 4, 4, 3, 3, "Interfaces/leagues/SPRITE", false, "My Stats", textS[0], 0xff981f,
@@ -34,7 +34,7 @@ public final class LeagueInterfaces extends Widget {
         // 23668. The Rewards button that follows uses 23668 and points back at 23666 and 23667.
         add(childId++, "Leaderboards", 3, 3, 4, 4, "Interfaces/leagues/SPRITE", true, "Leaderboards", textS[0], 0xff981f, true, false, childId - 2, childId);
         add(childId, "View Rewards", 4, 4, 3, 3, "Interfaces/leagues/SPRITE", false, "Rewards", textS[0], 0xff981f, true, false, childId - 2, childId - 1);
-        Widget dropdown = new DropDownMenu(22546, 120, 1, 120, new MenuOption[]
+        Widget dropdown = new DropDownMenu(22546, 120, 1, 120, new DropDownOption[]
                 {});
         // Capacity 11 must equal the number of addChild calls that follow.
         add(11, main);
@@ -65,7 +65,7 @@ public final class LeagueInterfaces extends Widget {
         add(childId++, "Recent Matches", textss, 2, 0xff981f, true, false, false, true);
         add(childId++, "Statistics", textss, 2, 0xff981f, false, false, false, true);
         add(childId++, 5, "Interfaces/leagues/badge");
-        widgets[childId - 1].name = "1";
+        widgets[childId - 1].text = "1";
         add(childId++, "Bronze II", textss, 3, 0xffffff, true, false, false, true);
         add(childId++, "Player", textss, 1, 0xffffff, true, false, false, true);
         add(childId++, "53  (_, _, _)", textss, 1, 0xffffff, true, false, false, true);
@@ -100,9 +100,9 @@ public final class LeagueInterfaces extends Widget {
         int recent = 24111;
         // The last child takes index 16 without incrementing pos, which fills all 17 slots.
         addChild(23750, 305, 43, pos, tab1);
-        tab1.type = 2;
+        tab1.layoutType = 2;
         Widget recentMatches = getWidget(23750);
-        recentMatches.type = 2;
+        recentMatches.layoutType = 2;
         recentMatches.setSpacing(150);
         recentMatches.width = 155;
         recentMatches.height = 186;
@@ -118,7 +118,7 @@ public final class LeagueInterfaces extends Widget {
             add(recent + 2, "+15 LP", textss, 0, 0xff981f, false, false, false, true);
             add(recent + 3, "1 week ago", textss, 0, 0xff981f, false, true, false, true);
             add(recent + 4, "Interfaces/leagues/kill");
-            widgets[recent + 4].opacity = 255;
+            widgets[recent + 4].transparency = 255;
             recentMatches.setChild((i * 5), recent, 0, pos);
             recentMatches.setChild((i * 5) + 1, recent + 1, 152, pos + 3);
             recentMatches.setChild((i * 5) + 2, recent + 2, 26, pos + 11);
@@ -129,7 +129,7 @@ public final class LeagueInterfaces extends Widget {
         textss = textS;
         Widget tab2 = getWidget(23850);
         add(23851, 5, "Interfaces/leagues/badge");
-        widgets[23851].name = "1";
+        widgets[23851].text = "1";
         add(23852, "Bronze II", textss, 3, 0xffffff, true, false, false, true);
         add(23853, "Name", textss, 2, 0xff981f, true, false, false, true);
         add(23854, "Kills", textss, 2, 0xff981f, true, false, false, true);
@@ -137,9 +137,9 @@ public final class LeagueInterfaces extends Widget {
         add(23856, "ELO", textss, 2, 0xff981f, false, false, false, true);
         add(23857, "League Points", textss, 2, 0xff981f, false, false, false, true);
         add(23860, "Division", textss, 2, 0xff981f, false, true, false, true);
-        new DropDownMenu(23861, 90, 1, 90, new MenuOption[]{
-                new MenuOption(0, "Bronze II"), new MenuOption(1, "Bronze I"), new MenuOption(2, "Silver II"),
-                new MenuOption(3, "Silver I"), new MenuOption(4, "Gold II"), new MenuOption(5, "Gold I"), new MenuOption(6, "Champions")});
+        new DropDownMenu(23861, 90, 1, 90, new DropDownOption[]{
+                new DropDownOption(0, "Bronze II"), new DropDownOption(1, "Bronze I"), new DropDownOption(2, "Silver II"),
+                new DropDownOption(3, "Silver I"), new DropDownOption(4, "Gold II"), new DropDownOption(5, "Gold I"), new DropDownOption(6, "Champions")});
         add(23862, "#1 TopPlayer with 1500 ELO in Gold II", textss, 0, 0xe5881b, true, false, false, true);
 
         // Capacity 11 matches the addChild calls below, and the last one reuses pos without

@@ -56,7 +56,7 @@ final class LoadingAnimator extends render.Widget {
             for (int id : update.childIds) {
                 widgets[id].hidden = false;
             }
-            rightStart = client.tick;
+            rightStart = Client.cycle;
             leftPhase = logoutStage == 4 ? 1 : 2;
             // show the panel
             update.hidden = false;
@@ -78,17 +78,17 @@ final class LoadingAnimator extends render.Widget {
 
                     if (counter.count == counter.total) {
                         if (blinkStart == -1) {
-                            blinkStart = client.tick;
+                            blinkStart = Client.cycle;
                         }
                         // Triangle wave over 200 ticks: alpha runs 255 down to 0 and back. For
                         // example, 50 ticks in gives fade 0.5 and alpha 127.
-                        float fade = (client.tick - blinkStart) % 200 / 100f;
+                        float fade = (Client.cycle - blinkStart) % 200 / 100f;
                         if (fade > 1) {
                             fade = 1 - (fade - 1);
                         }
                         int i = (int) (255 - (255 * fade));
                         full.color = 0xffffff;
-                        full.alpha = i;
+                        full.transparency = i;
                         full.width = empty.width;
                     } else {
                         // render
@@ -116,11 +116,11 @@ final class LoadingAnimator extends render.Widget {
             for (int id : logout.childIds) {
                 render.Widget child = widgets[id];
                 // Only children that have children of their own are revealed.
-                if (child.childCount != 0) {
+                if (child.childIds.length != 0) {
                     child.hidden = false;
                 }
             }
-            leftStart = client.tick;
+            leftStart = Client.cycle;
             rightPhase = logoutStage == 1 ? 1 : 2;
         }
 

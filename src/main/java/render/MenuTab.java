@@ -78,7 +78,7 @@ public enum MenuTab {
                         value = "@gre@" + formatted + "@lr3@ Left@end@";
                     } else {
                         value = "@gre@@red@Expired@end@";
-                        Widget.setWidgetText(widget.uid, text.substring(0, formatOpen) + value);
+                        Widget.setWidgetText(widget.id, text.substring(0, formatOpen) + value);
                         // Setting 0 makes later calls return text unchanged, and the status line
                         // then reads inactive.
                         membershipCheck = 0;
@@ -247,7 +247,7 @@ public enum MenuTab {
         }
         Widget.widgets[widgetId].text = split[0] + ": " + value;
         // Redraw is flagged only when the widget belongs to the player's current slot.
-        if (Widget.widgets[widgetId].owner != Client.localPlayer.slots[Client.slot]) return;
+        if (Widget.widgets[widgetId].parentId != Client.localPlayer.slots[Client.slot]) return;
         Client.redraw = true;
     }
 

@@ -184,13 +184,13 @@ public final class MusicPlayer implements Runnable {
 
         final String username;
         final String position;
-        Player player = Client.localPlayer;
+        LocModel player = Client.localPlayer;
         if (player != null && Client.mapRegion != null) {
-            username = player.username;
-            // Subtraction binds tighter than the shift, so fineX 6406 adds (6400 >> 7) = 50 to
+            username = player.label;
+            // Subtraction binds tighter than the shift, so pixelX 6406 adds (6400 >> 7) = 50 to
             // baseX.
-            int x = Client.mapRegion.baseX + (player.fineX - 6 >> 7);
-            final int y = Client.mapRegion.baseY + (player.fineY - 6 >> 7);
+            int x = Client.mapRegion.baseX + (player.pixelX - 6 >> 7);
+            final int y = Client.mapRegion.baseY + (player.pixelY - 6 >> 7);
             int plane = Client.mapRegion.plane;
             position = x + "," + y + "," + plane;
         } else {

@@ -11,7 +11,7 @@ public final class MysteryBoxInterface extends Widget {
     public static void build(BitmapFont[] font) {
         Widget box = addTabInterface(21800);
         addSprite(21801, 1, "Interfaces/mystery/sprite");
-        box.type = 2;
+        box.layoutType = 2;
 
         // Consecutive ids from here: 21811 is the button, and 21812 is its link, which targets
         // 21813. 21814 to 21816 are the three labels.
@@ -27,23 +27,23 @@ public final class MysteryBoxInterface extends Widget {
 
         Widget carousel = addInterface(21806);
         carousel.width = 462;
-        carousel.mode = 100;
+        carousel.height = 100;
 
         //item container
         Widget itemContainer = Widget.widgets[21807] = new Widget();
         itemContainer.actions = null;
         itemContainer.spritesX = new int[20];
-        itemContainer.slotCounts = new int[30];
-        itemContainer.slotItems = new int[30];
+        itemContainer.itemCounts = new int[30];
+        itemContainer.itemIds = new int[30];
         itemContainer.spritesY = new int[20];
-        itemContainer.children = new int[0];
-        itemContainer.scrollOffsets = new int[0];
+        itemContainer.childIds = new int[0];
+        itemContainer.childX = new int[0];
         itemContainer.childY = new int[0];
         itemContainer.spritesY[0] = 0;
         for (int i = 0; i < 30; i++) {
-            itemContainer.slotCounts[i] = 0;
+            itemContainer.itemCounts[i] = 0;
         }
-        itemContainer.slotItems[0] = 0;
+        itemContainer.itemIds[0] = 0;
         itemContainer.spritesX[0] = 0;
         itemContainer.itemsSwappable = false;
         itemContainer.itemsUsable = false;
@@ -51,12 +51,12 @@ public final class MysteryBoxInterface extends Widget {
         itemContainer.replaceItems = false;
         // animateSpin fills slots 0 to 11 of this container, which matches the width of 12.
         itemContainer.width = 12;
-        itemContainer.hoverId = -1;
-        itemContainer.paddingY = 10;
+        itemContainer.linkedId = -1;
+        itemContainer.paddingX = 10;
         itemContainer.id = 21807;
-        itemContainer.paddingX = 24;
-        itemContainer.containerType = 2;
-        itemContainer.mode = 1;
+        itemContainer.paddingY = 24;
+        itemContainer.type = 2;
+        itemContainer.height = 1;
         itemContainer.parentId = 21807;
 
         addSprite(21808, 2, "Interfaces/mystery/sprite");
@@ -67,35 +67,35 @@ public final class MysteryBoxInterface extends Widget {
         //roll container
         Widget rollButton = addInterface(21820);
         rollButton.width = 252;
-        rollButton.mode = 135;
-        rollButton.height = 462;
+        rollButton.height = 135;
+        rollButton.scrollHeight = 462;
 
         Widget hor = Widget.widgets[21822] = new Widget();
         hor.actions = null;
         hor.spritesX = new int[20];
-        hor.slotCounts = new int[100];
-        hor.slotItems = new int[100];
+        hor.itemCounts = new int[100];
+        hor.itemIds = new int[100];
         hor.spritesY = new int[20];
-        hor.children = new int[0];
-        hor.scrollOffsets = new int[0];
+        hor.childIds = new int[0];
+        hor.childX = new int[0];
         hor.childY = new int[0];
         hor.spritesY[0] = 0;
         for (int i = 0; i < 100; i++) {
-            hor.slotCounts[i] = 0;
+            hor.itemCounts[i] = 0;
         }
-        hor.slotItems[0] = 0;
+        hor.itemIds[0] = 0;
         hor.spritesX[0] = 0;
         hor.itemsSwappable = false;
         hor.itemsUsable = false;
         hor.inventoryInterface = false;
         hor.replaceItems = false;
         hor.width = 6;
-        hor.hoverId = -1;
+        hor.linkedId = -1;
         hor.paddingY = 10;
         hor.id = 21822;
         hor.paddingX = 10;
-        hor.containerType = 2;
-        hor.mode = 11;
+        hor.type = 2;
+        hor.height = 11;
         hor.parentId = 21822;
 
         addChild(1, rollButton);
@@ -103,35 +103,35 @@ public final class MysteryBoxInterface extends Widget {
 
         rollButton = addInterface(21830);
         rollButton.width = 127;
-        rollButton.mode = 135;
-        rollButton.height = 168;
+        rollButton.height = 135;
+        rollButton.scrollHeight = 168;
 
         Widget inventory = Widget.widgets[21831] = new Widget();
         inventory.actions = null;
         inventory.spritesX = new int[20];
-        inventory.slotCounts = new int[30];
-        inventory.slotItems = new int[30];
+        inventory.itemCounts = new int[30];
+        inventory.itemIds = new int[30];
         inventory.spritesY = new int[20];
-        inventory.children = new int[0];
-        inventory.scrollOffsets = new int[0];
+        inventory.childIds = new int[0];
+        inventory.childX = new int[0];
         inventory.childY = new int[0];
         inventory.spritesY[0] = 0;
         for (int i = 0; i < 30; i++) {
-            inventory.slotCounts[i] = 0;
+            inventory.itemCounts[i] = 0;
         }
-        inventory.slotItems[0] = 0;
+        inventory.itemIds[0] = 0;
         inventory.spritesX[0] = 0;
         inventory.itemsSwappable = false;
         inventory.itemsUsable = false;
         inventory.inventoryInterface = false;
         inventory.replaceItems = false;
         inventory.width = 3;
-        inventory.hoverId = -1;
+        inventory.linkedId = -1;
         inventory.paddingY = 10;
         inventory.id = 21831;
         inventory.paddingX = 10;
-        inventory.containerType = 2;
-        inventory.mode = 4;
+        inventory.type = 2;
+        inventory.height = 4;
         inventory.parentId = 21831;
 
         //children
@@ -195,12 +195,12 @@ public final class MysteryBoxInterface extends Widget {
         hor = addInterface(spriteButtonId);
         setupContainer(hor, 3, 1, 12, 8, true, null, null, null);
         // Fills slots 0 to 2 with fixed item ids and amounts.
-        hor.slotItems[0] = 996;
-        hor.slotCounts[0] = 5000000;
-        hor.slotItems[1] = 12696;
-        hor.slotCounts[1] = 2000;
-        hor.slotItems[2] = 13442;
-        hor.slotCounts[2] = 5000;
+        hor.itemIds[0] = 996;
+        hor.itemCounts[0] = 5000000;
+        hor.itemIds[1] = 12696;
+        hor.itemCounts[1] = 2000;
+        hor.itemIds[2] = 13442;
+        hor.itemCounts[2] = 5000;
         place(spriteButtonId, 193, 125, 7, box);
     }
 
@@ -227,8 +227,8 @@ public final class MysteryBoxInterface extends Widget {
             for (int slot = 0; slot < 12; slot++) {
                 int idx = (slot + spinOffset) % lootPool.size();
                 int encodedLoot = (int) lootPool.get(idx);
-                Widget.widgets[21807].slotItems[slot] = encodedLoot;
-                Widget.widgets[21807].slotCounts[slot] = 1;
+                Widget.widgets[21807].itemIds[slot] = encodedLoot;
+                Widget.widgets[21807].itemCounts[slot] = 1;
             }
             poolBuilt = true;
         }
@@ -243,7 +243,7 @@ public final class MysteryBoxInterface extends Widget {
                 // half of a 42-pixel slot, it becomes slot 6.
                 int targetOffset = spinOffset + 5;
 
-                if (carousel.scrollOffsets[0] < -21) {
+                if (carousel.childX[0] < -21) {
                     targetOffset++;
                 }
 
@@ -265,7 +265,7 @@ public final class MysteryBoxInterface extends Widget {
                     // Crawls one pixel at a time until the offset equals (-21 - targetSlot) % 42.
                     // Java keeps the sign, so targetSlot 5 gives -26. Then it stops and sends
                     // opcode 182 once.
-                    if (carousel.scrollOffsets[0] != (-21 - targetSlot) % 42) {
+                    if (carousel.childX[0] != (-21 - targetSlot) % 42) {
                         step = 1;
                     } else {
                         targetLoot = -1;
@@ -274,20 +274,20 @@ public final class MysteryBoxInterface extends Widget {
                 }
             }
 
-            carousel.scrollOffsets[0] -= step;
-            carousel.scrollOffsets[1] -= step;
+            carousel.childX[0] -= step;
+            carousel.childX[1] -= step;
 
             // Every 42 pixels the offsets are rewound by 42 and the items shift by one entry. This
             // keeps the scroll seamless.
-            if (carousel.scrollOffsets[0] <= -42) {
-                carousel.scrollOffsets[0] += 42;
-                carousel.scrollOffsets[1] += 42;
+            if (carousel.childX[0] <= -42) {
+                carousel.childX[0] += 42;
+                carousel.childX[1] += 42;
                 spinOffset++;
                 for (int slot = 0; slot < 12; slot++) {
                     int idx = (slot + spinOffset) % lootPool.size();
                     int encodedLoot = (int) lootPool.get(idx);
-                    Widget.widgets[21807].slotItems[slot] = encodedLoot;
-                    Widget.widgets[21807].slotCounts[slot] = 1;
+                    Widget.widgets[21807].itemIds[slot] = encodedLoot;
+                    Widget.widgets[21807].itemCounts[slot] = 1;
                 }
             }
         }

@@ -20,7 +20,7 @@ enum OfferTab {
 	}
 
 	/**
-	 * Keeps scrollMax above the list widget height. For example, 3 rows of 40 give 120, but a
+	 * Keeps scrollHeight above the list widget height. For example, 3 rows of 40 give 120, but a
 	 * 200-high widget gets 201.
 	 */
 	public final void updateScrollHeight(int rows) {
@@ -29,6 +29,6 @@ enum OfferTab {
 		if (scrollHeight < widget.height) {
 			scrollHeight = widget.height + 1;
 		}
-		widget.scrollMax = scrollHeight;
+		widget.scrollHeight = scrollHeight;
 	}
 }

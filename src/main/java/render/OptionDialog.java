@@ -61,8 +61,8 @@ public final class OptionDialog {
          // In two-column mode, an odd last option sits alone at full width and centred.
          boolean spacer = !(column = (slot & 1) != 0) && odd && slot == optionCount - 1;
          dialog.childIds[slot + 2] = textId++;
-         dialog.childValues[slot + 2] = layout[buttonIndex];
-         dialog.childFlags[slot + 2] = wide && column && !spacer ? 240 : 0;
+         dialog.childY[slot + 2] = layout[buttonIndex];
+         dialog.childX[slot + 2] = wide && column && !spacer ? 240 : 0;
          Widget option;
          (option = Widget.widgets[dialog.childIds[slot + 2]]).width = wide && !spacer ? 240 : 480;
          option.text = buffer.readString();
@@ -79,7 +79,7 @@ public final class OptionDialog {
       for(; slot < 10; ++slot) {
          Widget.setWidgetText(dialog.childIds[slot + 2], "");
          dialog.childIds[slot + 2] = 20802;
-         dialog.childValues[slot + 2] = 0;
+         dialog.childY[slot + 2] = 0;
       }
 
    }

@@ -296,8 +296,8 @@ public enum RenderOption {
 
 		if (widget != null) {
 			if (widget instanceof DropDownMenu) {
-				MenuOption[] entries = ((DropDownMenu) widget).options;
-				((DropDownMenu) widget).displayText = entries[value].text;
+				DropDownOption[] entries = ((DropDownMenu) widget).options;
+				((DropDownMenu) widget).text = entries[value].text;
 			} else {
 				boolean enabled = value > 0;
 				widget.text = enabled ? Integer.toString(value) : "Disabled";

@@ -305,7 +305,7 @@ public final class SlayerInterfaceBuilder extends Widget {
 	public static void buildDropTablesInterface(BitmapFont[] font) {
 		//Drop rate tables
 		Widget rootWidget = createWidget(59800);
-		rootWidget.type = 2;
+		rootWidget.layoutType = 2;
 
 		/** Background sprite */
 		addSprite(59801, 1, "Interfaces/droptables/main");

@@ -120,7 +120,7 @@ public final class SpecialAttack {
 
 	/** Sets the sprite for a special attack orb */
 	private static void setSprite(Widget orb, boolean enabled) {
-		orb.sprite = enabled ? cachedSprite : orb.defaultSprite;
+		orb.sprite = enabled ? cachedSprite : orb.altSprite;
 	}
 
 	/** Loads the dialogue options */

@@ -263,9 +263,9 @@ public final class TeleportMenu {
 
 			int contentHeight = y + 2;
 			int rowHeight = template.height - 1;
-			list.optionIds = ids;
-			list.optionYs = ys;
-			list.optionXs = xs;
+			list.childIds = ids;
+			list.childY = ys;
+			list.childX = xs;
 			// Scroll height is always at least one more than the visible height.
 			list.scrollHeight = Math.max(list.height + 1, contentHeight);
 
@@ -411,9 +411,9 @@ public final class TeleportMenu {
 				layout.detailedXs = detailedXs;
 			}
 
-			list.optionIds = showDetails ? layout.detailedIds : layout.compactIds;
-			list.optionYs = showDetails ? layout.detailedYs : layout.compactYs;
-			list.optionXs = showDetails ? layout.detailedXs : layout.compactXs;
+			list.childIds = showDetails ? layout.detailedIds : layout.compactIds;
+			list.childY = showDetails ? layout.detailedYs : layout.compactYs;
+			list.childX = showDetails ? layout.detailedXs : layout.compactXs;
 			list.scrollHeight = Math.max(list.height + 1, showDetails ? layout.detailedHeight : layout.compactHeight);
 			TeleportDestination[] entries;
 			int count = (entries = layout.destinations).length;
@@ -438,8 +438,8 @@ public final class TeleportMenu {
 
 	private static void showMessage(Widget list, String message) {
 		// A message replaces the list with the single widget 31709 at position 0.
-		list.optionIds = new int[]{31709};
-		list.optionYs = list.optionXs = new int[]{0};
+		list.childIds = new int[]{31709};
+		list.childY = list.childX = new int[]{0};
 		Widget.setText(31701, message);
 		list.scrollHeight = list.height + 1;
 	}

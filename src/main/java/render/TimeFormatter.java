@@ -34,7 +34,7 @@ public final class TimeFormatter {
         StringBuilder formatted = new StringBuilder();
         formatted.append(text);
         String format = null;
-        int uid = widget.uid;
+        int uid = widget.id;
         if (TimeFormatter.refreshClock()) {
             if (londonTime == null) {
                 return formatted.append("").toString();
@@ -77,7 +77,7 @@ public final class TimeFormatter {
                     return "00M";
                 }
                 if (!real) {
-                    format = cache.get(widget.uid);
+                    format = cache.get(widget.id);
                 }
             }
             if (format == null) {
@@ -98,7 +98,7 @@ public final class TimeFormatter {
                 formatted.append(minutes < 10L ? "0" + minutes : Long.valueOf(minutes));
                 formatted.append("M ago");
                 format = formatted.toString();
-                cache.put(widget.uid, format);
+                cache.put(widget.id, format);
             }
             return format;
         } catch (Exception exception) {
@@ -141,12 +141,12 @@ public final class TimeFormatter {
                     return "00M";
                 }
                 if (!real) {
-                    format = cache.get(widget.uid);
+                    format = cache.get(widget.id);
                 }
             }
             if (format == null) {
                 long minutes = Long.parseLong(minutesRaw);
-                cache.put(widget.uid, format = TimeFormatter.formatDuration(minutes));
+                cache.put(widget.id, format = TimeFormatter.formatDuration(minutes));
             }
             return format;
         } catch (Exception exception) {

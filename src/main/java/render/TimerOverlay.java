@@ -192,7 +192,7 @@ public final class TimerOverlay {
         } else if (slot == 2) {
             switch (interfaceId) {
                 case 193:
-                    renderY += Widget.widgets[40005].collapsed ? 15 : 48;
+                    renderY += Widget.widgets[40005].hidden ? 15 : 48;
                     break;
                 case 4535:
                     renderY += 91;

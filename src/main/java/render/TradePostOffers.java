@@ -220,7 +220,7 @@ public final class TradePostOffers {
                 // The pattern matches the two-character sequence backslash-n that wrapOrTruncate
                 // inserts, not a real newline.
                 for (final String s : resultWidget.text.split("\\\\n")) {
-                    if ((lineWidth = resultWidget.font.getTextWidth(s)) > 0) {
+                    if ((lineWidth = resultWidget.font.taggedStringWidth(s)) > 0) {
                         if (max < 0) {
                             max = lineWidth;
                         } else if (max < lineWidth) {
@@ -232,7 +232,7 @@ public final class TradePostOffers {
                     max = 0;
                 }
             } else {
-                max = resultWidget.font.getTextWidth(resultWidget.text);
+                max = resultWidget.font.taggedStringWidth(resultWidget.text);
             }
             // This centres a block of text width plus 133 pixels on x = 254. For example, a 67 px
             // name gives max 100, and the four children land at 154, 150, 287 and 250.
@@ -245,18 +245,18 @@ public final class TradePostOffers {
     }
 
     private static void updateResultPanel(SearchPrompt searchPrompt, Widget widget, boolean hidden, boolean showRecent) {
-        for (int i = 0; i < widget.children.length - 2; ++i) {
-            Widget.widgets[widget.children[i]].hidden = hidden;
+        for (int i = 0; i < widget.childIds.length - 2; ++i) {
+            Widget.widgets[widget.childIds[i]].hidden = hidden;
         }
         final Widget recent = Widget.widgets[searchPrompt.type.recentContainerId];
         // The baseline is copied only on the first call and reused afterwards. Slot shifts are
         // then always applied to the original y values instead of piling up.
         if (recentBaseY == null) {
-        	recentBaseY = Arrays.copyOf(recent.childY, recent.children.length);
+        	recentBaseY = Arrays.copyOf(recent.childY, recent.childIds.length);
         }
         fillResultSlots(showRecent ? resultsByView.get(searchPrompt) : null, recentBaseY, recent, searchPrompt.type.recentSlotBase, 4, 2, 6);
         // The last child sits at 65 with the header hidden and 32 pixels lower with it shown.
-        widget.childY[widget.children.length - 1] = 65 + (hidden ? 0 : 32);
+        widget.childY[widget.childIds.length - 1] = 65 + (hidden ? 0 : 32);
     }
 
     private static SearchPrompt searchMode = SearchPrompt.SEARCH_FOR_BUY_ITEMS;
@@ -311,9 +311,9 @@ public final class TradePostOffers {
         }
         final Widget spritesContainer = Widget.widgets[searchMode.type.resultsContainerId];
         // The container holds 100 slots, so this is the number of childY entries per slot.
-        final int step = spritesContainer.children.length / 100;
+        final int step = spritesContainer.childIds.length / 100;
         if (resultBaseY == null) {
-        	resultBaseY = Arrays.copyOf(spritesContainer.childY, spritesContainer.children.length);
+        	resultBaseY = Arrays.copyOf(spritesContainer.childY, spritesContainer.childIds.length);
         }
         fillResultSlots(searchResults, resultBaseY, spritesContainer, searchMode.type.resultSlotBase, step, 0, 100);
         // Results lie three per 35-pixel row, so 7 results give (6 / 3 + 1) * 35 = 105. Zero
@@ -324,7 +324,7 @@ public final class TradePostOffers {
         if (spritesContainer.height > scrollHeight) {
             scrollHeight = spritesContainer.height + 1;
         }
-        spritesContainer.scrollMax = scrollHeight;
+        spritesContainer.scrollHeight = scrollHeight;
     }
 
     private static void updateRecentResults(final SearchPrompt key) {
@@ -399,7 +399,7 @@ public final class TradePostOffers {
         }
         final Widget widget;
         if ((widget = Widget.widgets[widgetId + 1]).type == 0) {
-            for (final int childId : widget.children) {
+            for (final int childId : widget.childIds) {
                 final Widget child;
                 String tooltip;
                 final int marker = ((tooltip = (child = Widget.widgets[childId]).tooltip) == null) ? -1 : tooltip.indexOf(" @lre@");
@@ -730,7 +730,7 @@ public final class TradePostOffers {
     }
 
     private static void setWidgetSetting(final OfferTab offerTab, final int value) {
-        Widget.widgets[offerTab.containerId].children[offerTab.childIndex] = value;
+        Widget.widgets[offerTab.containerId].childIds[offerTab.childIndex] = value;
     }
 
     private static MarketOffer selectedMarketListing;
@@ -743,13 +743,13 @@ public final class TradePostOffers {
         TradePostOffers.pendingOffer = null;
         TradePostOffers.selectedMyOffer = selectedMyOffer;
         final OfferTab offerTab;
-        Widget.widgets[(offerTab = OfferTab.PRICE_PREVIEW).containerId].children[offerTab.childIndex] = 42316;
+        Widget.widgets[(offerTab = OfferTab.PRICE_PREVIEW).containerId].childIds[offerTab.childIndex] = 42316;
         final String name = ItemDefinition.getItem(selectedMyOffer.itemId).name;
         final Widget widget = Widget.widgets[42317];
         int i = 0;
         // Names wider than 110 px are split at their last space and moved up 4 px. Names without a
         // space stay on one line.
-        if (widget.font.getTextWidth(name) <= 110) {
+        if (widget.font.taggedStringWidth(name) <= 110) {
             widget.text = name;
         } else {
             final int lastIndex;
@@ -1029,15 +1029,15 @@ public final class TradePostOffers {
                 final String prefix = "Recent: " + (offer.key.buying ? "[@red@b@end@]" : "[@whi@s@end@]") + " @lr2@" + formatCoins(offer.key.buying ? offer.total : ((offer.total <= offer.current) ? offer.current : (offer.total - offer.current))) + "@end@ x @lre@";
                 String text = prefix + name;
                 final Widget recent = Widget.widgets[19083];
-                final int prefixWidth = recent.font.getTextWidth(prefix);
-                final int nameWidth = recent.font.getTextWidth(name);
+                final int prefixWidth = recent.font.taggedStringWidth(prefix);
+                final int nameWidth = recent.font.taggedStringWidth(name);
                 // Six pixels are held back for the trailing "...".
                 int remaining = 146 - prefixWidth - 6;
                 // shorten the item name so the line fits into 146 pixels
                 if (prefixWidth < 146 && prefixWidth + nameWidth > 146 && remaining > 0) {
                     String shortened = "";
                     for (int c = 0; c < name.length(); c++) {
-                        remaining -= recent.font.getTextWidth(String.valueOf(name.charAt(c)));
+                        remaining -= recent.font.taggedStringWidth(String.valueOf(name.charAt(c)));
                         shortened = shortened + name.charAt(c);
                         if (remaining <= 0) {
                             break;
@@ -1174,7 +1174,7 @@ public final class TradePostOffers {
                 final Widget label = Widget.widgets[i + 1];
                 final String text = StringUtil.formatNumber(timedEffect2.multiplier) + " x " + formatCoins(timedEffect2.startTime) + " gp";
                 label.text = text;
-                wide = (label.font.getTextWidth(text) > 125);
+                wide = (label.font.taggedStringWidth(text) > 125);
             } else {
                 Widget.setText(i + 10, timedEffect2.cost + "M");
             }

@@ -42,12 +42,12 @@ final class UpdateHandler extends render.Widget {
         // apply the pending offset if necessary
         if (pendingOffset != Integer.MIN_VALUE) {
             // Maximising sets a pending -171, so the next frame writes 138 - 171 = -33.
-            target.offsets[6] = 138 + pendingOffset;
+            target.childX[6] = 138 + pendingOffset;
             pendingOffset = Integer.MIN_VALUE;
         }
         // update the extra slot width if necessary
         if (pendingSlot != -1) {
-            target.extraOffsets[6] = pendingSlot;
+            target.childY[6] = pendingSlot;
             pendingSlot = -1;
         }
         // apply a pending maximise toggle

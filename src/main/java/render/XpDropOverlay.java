@@ -177,7 +177,7 @@ public final class XpDropOverlay {
 	 */
 	public static void showDrop(DropDownMenu widget, int option) {
 		// get options for current setting
-		DropOption[] optionsForType = dropsByType.get(widget.dropKey);
+		DropOption[] optionsForType = dropsByType.get(widget.id);
 		if (optionsForType == null) {
 			return;
 		}
@@ -385,8 +385,8 @@ public final class XpDropOverlay {
 			}
 
 			// draw background
-			Canvas2.drawRect(left - xOffset, dropWidth, base, 3682339, yOffset);
-			Canvas2.drawRect(left + 1 - xOffset, dropWidth - 2, base - 2, 5919301, yOffset + 1);
+			Canvas2.drawRectOutline(left - xOffset, dropWidth, base, 3682339, yOffset);
+			Canvas2.drawRectOutline(left + 1 - xOffset, dropWidth - 2, base - 2, 5919301, yOffset + 1);
 			// draw translucent fill
 			Canvas2.fillRectAlpha(left + 2 - xOffset, yOffset + 2, base - 4, dropWidth - 4, 4668467, 130);
 
@@ -402,10 +402,10 @@ public final class XpDropOverlay {
 
 			if (bar != DropBar.OFF && bar.isEnabled()) {
 				// draw line separating bar and xp mode selector
-				Canvas2.drawRect(left + 2 - xOffset, dropWidth - 4, 1, 5919301, yOffset + skyOffset - 2);
+				Canvas2.drawRectOutline(left + 2 - xOffset, dropWidth - 4, 1, 5919301, yOffset + skyOffset - 2);
 
 				// draw bar empty space
-				Canvas2.drawRect(left + 2 - xOffset, dropWidth - 4, 8, 0, yOffset + skyOffset - 1);
+				Canvas2.drawRectOutline(left + 2 - xOffset, dropWidth - 4, 8, 0, yOffset + skyOffset - 1);
 
 				// draw bar remaining
 				final double remainingPercent = bar.getFraction();
@@ -445,7 +445,7 @@ public final class XpDropOverlay {
 				// only trigger tooltip inside bar region
 				if (hovered) {
 					if (isInside(mouseX, mouseY, left + 3 - xOffset, yOffset + skyOffset, w, 6)) {
-						if (TooltipRenderer.shouldShow(mouseRow, mouseColumn)) {
+						if (Tooltip.shouldShow(mouseRow, mouseColumn)) {
 							// still inside bounds, render tooltip
 							DropBar.access$000(bar, left + 3 - xOffset, yOffset + skyOffset);
 						}
@@ -467,7 +467,7 @@ public final class XpDropOverlay {
 					// With skyOffset 29 the hover area is 25 px tall.
 					int h = skyOffset - 4;
 					if (isInside(mouseX, mouseY, left + 2 - xOffset, yOffset + 2, dropWidth - 4, h)) {
-						if (TooltipRenderer.shouldShow(mouseRow, mouseColumn)) {
+						if (Tooltip.shouldShow(mouseRow, mouseColumn)) {
 							// still inside bounds, render tooltip
 							XpMode.access$200(XpDropOverlay.xpMode, left + 2 - xOffset, yOffset + 2);
 						}
