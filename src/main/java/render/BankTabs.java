@@ -109,8 +109,8 @@ public final class BankTabs {
     private static void applySearch(Client c, boolean userTyped, String query){
         searchResults.clear();
         if (userTyped) {
-            c.setInputMode(2, 20);
-            c.searchPrompt = "Show items whose names contain the following text:";
+            c.openInputDialog(2, 20);
+            c.inputPrompt = "Show items whose names contain the following text:";
         } else if (BankTabs.title == null) {
             switchTab(currentTab, true);
             return;

@@ -281,7 +281,7 @@ public final class Broadcasts {
         }
 
         if(link != null)
-            client.addMessage(link, 0, "");
+            client.sendMessage(link, 0, "");
     }
 
     // Entries without a link are moved behind entries with one
@@ -329,7 +329,7 @@ public final class Broadcasts {
                 if(negative && entry.link != null && action == 2)
                     client.openUrl(entry.link);
                 else if (negative && entry.link != null && action == 1) {
-                    client.addMessage("The broadcast contains link: <col=255>" + entry.link, 0, "");
+                    client.sendMessage("The broadcast contains link: <col=255>" + entry.link, 0, "");
                 }
                 else if(action == 0) {
                     if(entry.event == EventType.NEW_UPDATES)

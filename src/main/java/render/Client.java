@@ -27,6 +27,9 @@ public class Client extends GameHost {
     public static int baseTileX;
     // The region the server has placed the player in; null before that.
     public static MapRegion mapRegion;
+    // Wall-clock time in ms, taken once per cycle.
+    public static long currentTime;
+    public static WorldSettings worldSettings = new WorldSettings();
     // The icons of "@crN@" tags, loaded at start-up.
     public static ChatIcons icons = new ChatIcons(new Sprite[0]);
     // The world this client is logged in to.
@@ -42,6 +45,15 @@ public class Client extends GameHost {
     public boolean autoUpload;
     public volatile boolean needsRedraw = true;
     public String inputText = "";
+    // The open input dialog (state 0: none) and the action code that takes its value.
+    public int inputState;
+    public int inputAction;
+    public String inputPrompt = "";
+    // The interface shown over the chat box, -1 for none.
+    public int overlayId = -1;
+    // The game connection, and what goes out on it at the end of this cycle.
+    BufferedConnection connection;
+    final Buffer out = new Buffer(new byte[5000]);
     // The rank and channel name of the last clan chat message.
     public int chatRank;
     public String chatName;
@@ -108,7 +120,9 @@ public class Client extends GameHost {
         while (true) {
             for (int steps = NanoTicker.waitForTick(); steps > 0; steps--) {
                 cycle++;
+                currentTime = System.currentTimeMillis();
                 TaskQueue.drain();
+                flush();
             }
             if (needsRedraw) {
                 needsRedraw = false;
@@ -190,6 +204,43 @@ public class Client extends GameHost {
             chatTypes[0] = type;
         }
         needsRedraw = true;
+    }
+
+    public void openInputDialog(int state, int action) {
+        inputState = state;
+        inputAction = action;
+        inputText = "";
+        needsRedraw = true;
+    }
+
+    public void openOverlay(int interfaceId) {
+        overlayId = interfaceId;
+        needsRedraw = true;
+    }
+
+    // Sends a command to the server, without its "::".
+    public void sendCommand(String command) {
+        synchronized (out) {
+            out.writeOpcode(102);
+            out.writeByte(0);
+            int start = out.position;
+            out.writeString(command.startsWith("::") ? command.substring(2) : command);
+            out.payload[start - 1] = (byte) (out.position - start);
+        }
+    }
+
+    // Hands what was queued this cycle to the connection; with none, it is dropped.
+    private void flush() {
+        synchronized (out) {
+            try {
+                if (connection != null && out.position > 0) {
+                    connection.write(out.position, out.payload);
+                }
+            } catch (java.io.IOException e) {
+                e.printStackTrace();
+            }
+            out.position = 0;
+        }
     }
 
     // Enter submits the typed line, backspace takes back a character.

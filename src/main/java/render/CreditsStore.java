@@ -206,7 +206,7 @@ public final class CreditsStore extends Widget {
 
         // Every package costs at least 5 dollars, so a zero total means no count is set.
         if (totalMoney == 0) {
-            Client.instance.pushMessage("Your cart is empty!", 12, "SoldeNor Store");
+            Client.instance.sendMessage("Your cart is empty!", 12, "SoldeNor Store");
             return;
         }
 

@@ -246,8 +246,8 @@ public enum RenderOption {
 
 							if (isSkyDepth) {
 								pendingOption = target;
-								client.setPrompt(1, 29);
-								client.message = "Set Sky Depth: 0-10 (0 for off)";
+								client.openInputDialog(1, 29);
+								client.inputPrompt = "Set Sky Depth: 0-10 (0 for off)";
 							} else {
 								applyBoolValue(target, !Settings2.INSTANCE.getBoolean(target.option, false, false), true);
 							}
