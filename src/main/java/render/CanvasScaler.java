@@ -26,7 +26,7 @@ public final class CanvasScaler {
 			if (client != null && client.callbacks != null) {
 				// Clearing lastSize makes the next frame refit the canvas.
 				lastSize = null;
-				canvasSize = client.size;
+				canvasSize = client.clientSize;
 				resizeListener = (Consumer<Dimension>) dimension -> client.callbacks.setDimensions(dimension.width, dimension.height);
 				resizeListener.accept(canvasSize);
 			}
@@ -41,7 +41,7 @@ public final class CanvasScaler {
 				resizeListener.accept(AwtInitialization.DEFAULT_SIZE);
 			} else {
 				Client client = Client.instance;
-				resizeListener.accept(client == null ? AwtInitialization.DEFAULT_SIZE : client.size);
+				resizeListener.accept(client == null ? AwtInitialization.DEFAULT_SIZE : client.clientSize);
 			}
 		}
 
@@ -95,7 +95,7 @@ public final class CanvasScaler {
 		}
 
 		Client client = Client.instance;
-		Dimension size = client.size;
+		Dimension size = client.clientSize;
 		// Sizes are compared by reference, so only a new Dimension object triggers a refit.
 		if (lastSize != size) {
 			resizeCanvas(size);

@@ -39,9 +39,19 @@ public class Client extends GameHost {
 
     public final ClientCallbacks callbacks;
     public final AtomicBoolean started = new AtomicBoolean();
-    // The frame's content size, written by the host whenever its frame is resized.
-    public volatile Dimension clientSize;
+    // The layout: one fixed 765x503 frame, or areas that follow the window.
+    public static ScreenMode screenMode = ScreenMode.FIXED;
+    // The size of the frame the client draws, 765x503 in fixed mode.
+    public static int clientWidth = 765;
+    public static int clientHeight = 503;
+    // The frame's content size, written by the host whenever its frame is resized: a new object
+    // each time, so that a change can be seen by reference.
+    public volatile Dimension clientSize = new Dimension(765, 503);
     public boolean online;
+    // In game rather than on the title screen.
+    public boolean inGame;
+    // The player's combat level.
+    public int level;
     public boolean autoUpload;
     public volatile boolean needsRedraw = true;
     public String inputText = "";
@@ -59,6 +69,27 @@ public class Client extends GameHost {
     public String chatName;
     // The player's variables (varps), by id.
     public final int[] varps = new int[2000];
+
+    // The screen areas of the fixed frame, each placed at (y, x): the two background strips at
+    // (0, 0) and (4, 0), the game view at (4, 4), the minimap area to its right at (0, W + 4),
+    // the chat area below it at (H + 4, 0) and the side tabs at (minimap height, W + 4), where W
+    // and H are the game view's size. In resizable mode topLeftPanel fills the window.
+    public Actor2 backgroundLeft;
+    public Actor2 backgroundRight;
+    public Actor2 topLeftPanel;
+    public Actor2 topRightPanel;
+    public Actor2 bottomPanel;
+    public Actor2 bottomRightPanel;
+    // The pieces of the title screen, which tile the 765x503 frame.
+    public Actor2 cornerTopLeft;
+    public Actor2 mainPanel;
+    public Actor2 cornerBottomLeft;
+    public Actor2 midLeftPanel;
+    public Actor2 leftPanel;
+    public Actor2 bottomLeftPanel;
+    public Actor2 topPanel;
+    public Actor2 rightPanel;
+    public Actor2 bottomStrip;
 
     // The chat box lines, newest first.
     final String[] chatMessages = new String[100];
@@ -167,6 +198,19 @@ public class Client extends GameHost {
             graphics.drawString(text, (width - metrics.stringWidth(text)) / 2, y + 22);
         } finally {
             graphics.dispose();
+        }
+    }
+
+    public Graphics getGraphics() {
+        return component.getGraphics();
+    }
+
+    // The one caller passes false for the flag, and nothing shows what true would change.
+    public void copyToClipboard(String text, boolean flag) {
+        try {
+            java.awt.Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new java.awt.datatransfer.StringSelection(text), null);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
