@@ -64,6 +64,14 @@ public class Client extends GameHost {
     // The game connection, and what goes out on it at the end of this cycle.
     BufferedConnection connection;
     final Buffer out = new Buffer(new byte[5000]);
+    // The title screen's fields, the one typed into (0 username, 1 password), and its message.
+    public String username = "";
+    public String password = "";
+    int loginField;
+    public volatile String loginMessage = "";
+    // A message whose header has arrived and whose payload has not: its opcode, or -1.
+    private int pendingOpcode = -1;
+    private int pendingSize;
     // The rank and channel name of the last clan chat message.
     public int chatRank;
     public String chatName;
@@ -153,6 +161,7 @@ public class Client extends GameHost {
                 cycle++;
                 currentTime = System.currentTimeMillis();
                 TaskQueue.drain();
+                readMessages();
                 flush();
             }
             if (needsRedraw) {
@@ -273,6 +282,132 @@ public class Client extends GameHost {
         }
     }
 
+    /*
+     * The game protocol. The client logs in with message 100 (a u16 size, then its version, the
+     * machine's id, the username and the password as strings); the server answers with message 1
+     * (accepted) or 2 (refused, with the reason as a string). After that every message from the
+     * server is a u8 opcode, a u16 size and the payload; the client's messages are its opcode and
+     * the payload its sender writes. The stand-in game server (stubs/standin/GameServer.java)
+     * lists every opcode and payload.
+     */
+
+    // Connects and logs in on a thread of its own; an empty username is refused first.
+    public void login() {
+        if (username.isEmpty()) {
+            loginMessage = "Enter your username.";
+            return;
+        }
+        loginMessage = "Connecting to server...";
+        Threads.start(() -> {
+            BufferedConnection connection = null;
+            try {
+                connection = Connector.connect(null);
+                Buffer login = new Buffer(new byte[1024]);
+                login.writeOpcode(100);
+                login.writeShort(0);
+                int start = login.position;
+                login.writeString(BuildInfo.clientVersion);
+                login.writeString(HardwareId.getHardwareId());
+                login.writeString(username);
+                login.writeString(password);
+                login.writeSizeShort(login.position - start);
+                connection.write(login.position, login.payload);
+                byte[] header = new byte[3];
+                connection.readFully(header, 3);
+                Buffer reply = new Buffer(new byte[(header[1] & 255) << 8 | header[2] & 255]);
+                connection.readFully(reply.payload, reply.payload.length);
+                if (header[0] == 1) {
+                    loginMessage = "";
+                    this.connection = connection;
+                    online = true;
+                    inGame = true;
+                } else {
+                    loginMessage = header[0] == 2 ? reply.readString() : "Unexpected server response.";
+                    connection.close();
+                }
+            } catch (Exception e) {
+                loginMessage = "Error connecting to server.";
+                if (connection != null) {
+                    connection.close();
+                }
+            }
+            needsRedraw = true;
+        }, Thread.NORM_PRIORITY);
+    }
+
+    // Sends the logout message, closes the connection and goes back to the title screen.
+    public void logout() {
+        synchronized (out) {
+            out.writeOpcode(104);
+            flush();
+        }
+        disconnect();
+    }
+
+    private void disconnect() {
+        BufferedConnection connection = this.connection;
+        this.connection = null;
+        pendingOpcode = -1;
+        if (connection != null) {
+            connection.close();
+        }
+        online = false;
+        inGame = false;
+        needsRedraw = true;
+    }
+
+    // Reads the messages that have fully arrived; a message whose payload is still on its way
+    // waits for a later cycle.
+    private void readMessages() {
+        try {
+            while (connection != null) {
+                if (pendingOpcode == -1) {
+                    if (connection.available() < 3) {
+                        return;
+                    }
+                    byte[] header = new byte[3];
+                    connection.readFully(header, 3);
+                    pendingOpcode = header[0] & 255;
+                    pendingSize = (header[1] & 255) << 8 | header[2] & 255;
+                }
+                if (connection.available() < pendingSize) {
+                    return;
+                }
+                Buffer message = new Buffer(new byte[pendingSize]);
+                connection.readFully(message.payload, pendingSize);
+                int opcode = pendingOpcode;
+                pendingOpcode = -1;
+                handleMessage(opcode, message, pendingSize);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            loginMessage = "Connection lost.";
+            disconnect();
+        }
+    }
+
+    // Hands one message from the server to its reader; an unknown opcode is skipped.
+    void handleMessage(int opcode, Buffer message, int end) {
+        switch (opcode) {
+            case 3 -> disconnect();
+            case 4 -> {
+                int type = message.readUnsignedByte();
+                String name = message.readString();
+                sendMessage(message.readString(), type, name);
+            }
+            case 5 -> varps[message.readUnsignedShort()] = message.readInt();
+            case 10 -> {
+                MapRegion region = new MapRegion();
+                region.baseX = message.readUnsignedShort();
+                region.baseY = message.readUnsignedShort();
+                region.plane = message.readUnsignedByte();
+                mapRegion = region;
+            }
+            default -> {
+            }
+        }
+    }
+
     // Hands what was queued this cycle to the connection; with none, it is dropped.
     private void flush() {
         synchronized (out) {
@@ -287,9 +422,12 @@ public class Client extends GameHost {
         }
     }
 
-    // Enter submits the typed line, backspace takes back a character.
+    // On the title screen keys go to the login fields, in game to the chat line: Enter submits
+    // the line, backspace takes back a character.
     void typeKey(char key) {
-        if (key == '\n') {
+        if (!inGame) {
+            typeLoginKey(key);
+        } else if (key == '\n') {
             String line = inputText;
             inputText = "";
             if (line.startsWith("::")) {
@@ -299,6 +437,30 @@ public class Client extends GameHost {
             inputText = inputText.isEmpty() ? "" : inputText.substring(0, inputText.length() - 1);
         } else if (key >= ' ' && key <= '~' && inputText.length() < 80) {
             inputText += key;
+        }
+    }
+
+    // Tab moves between the fields, Enter moves on from the username and logs in from the
+    // password.
+    private void typeLoginKey(char key) {
+        needsRedraw = true;
+        if (key == '\t' || key == '\n' && loginField == 0) {
+            loginField = 1 - loginField;
+            return;
+        } else if (key == '\n') {
+            login();
+            return;
+        }
+        String field = loginField == 0 ? username : password;
+        if (key == '\b') {
+            field = field.isEmpty() ? "" : field.substring(0, field.length() - 1);
+        } else if (key >= ' ' && key <= '~' && field.length() < (loginField == 0 ? 12 : 20)) {
+            field += key;
+        }
+        if (loginField == 0) {
+            username = field;
+        } else {
+            password = field;
         }
     }
 }

@@ -78,6 +78,7 @@ class ClientTest {
     void aTypedCommandGoesToTheHostOnEnter() {
         Host host = new Host();
         Client client = new Client(false, host);
+        client.inGame = true;
         for (char key : "::resizablex\b\n".toCharArray()) {
             client.typeKey(key);
         }
