@@ -17,6 +17,10 @@ public class Canvas2 {
     // Last column the software triangle fillers may write; faces reaching past it take the
     // edge-clipping path. It follows the target, not the 2D clip.
     public static int clipMax;
+    // Half the 3D view's width and height: projectModel skips a model that lies wholly farther
+    // than these from the centre of the view.
+    public static int clipHalfWidth;
+    public static int clipHalfHeight;
 
     /**
      * Makes pixels (width * height, row-major) the target and opens the clip to all of it.
@@ -27,6 +31,68 @@ public class Canvas2 {
         Canvas2.height = height;
         clipMax = width - 1;
         resetClip();
+    }
+
+    /**
+     * Makes the height x width rectangle at (left, top) of the target the 3D view: the clip, the
+     * fillers' last column and the half extents that projectModel culls against. The projection
+     * itself (Renderer.resetViewport) is laid over the whole target, so the item-icon callers pass
+     * (size, 0, 0, 0, size): the whole target. The fourth value is 0 there too, and nothing in
+     * the view depends on it, so it is not read.
+     */
+    public static void setViewport(int height, int left, int top, int unused, int width) {
+        setClip(left, top, left + width, top + height);
+        clipMax = Math.min(left + width, Canvas2.width) - 1;
+        clipHalfWidth = width / 2;
+        clipHalfHeight = height / 2;
+    }
+
+    /**
+     * Draws model into the target as an item icon: turned by yaw about its vertical axis and by
+     * roll about the axis toward the viewer, placed at (x, y, z) from the eye, and seen by an eye
+     * pitched down by pitch (angles in 2048ths of a turn, as Renderer.sinTable). The projection
+     * is centred on Renderer.centerX/centerY with a focal length of its own, so icons keep their
+     * size whatever the game camera's zoom.
+     */
+    public static void drawModel(Model model, int yaw, int roll, int pitch, int x, int y, int z) {
+        final int focalLength = 512;
+        int yawSin = Renderer.sinTable[yaw];
+        int yawCos = Renderer.cosTable[yaw];
+        int rollSin = Renderer.sinTable[roll];
+        int rollCos = Renderer.cosTable[roll];
+        int pitchSin = Renderer.sinTable[pitch];
+        int pitchCos = Renderer.cosTable[pitch];
+        // Depths are kept relative to the model origin's, as the rasteriser's depth buckets are.
+        int originDepth = y * pitchSin + z * pitchCos >> 16;
+        boolean clipped = false;
+        for (int v = 0; v < model.vertexCount; v++) {
+            int vx = model.vertexX[v];
+            int vy = model.vertexY[v];
+            int vz = model.vertexZ[v];
+            int turned = vz * yawSin + vx * yawCos >> 16;
+            vz = vz * yawCos - vx * yawSin >> 16;
+            vx = turned;
+            turned = vy * rollSin + vx * rollCos >> 16;
+            vy = vy * rollCos - vx * rollSin >> 16;
+            vx = turned + x;
+            vy += y;
+            vz += z;
+            int eyeY = vy * pitchCos - vz * pitchSin >> 16;
+            int depth = vy * pitchSin + vz * pitchCos >> 16;
+            ScratchBuffers.invDepth[v] = depth - originDepth;
+            if (depth >= 50) {
+                ScratchBuffers.screenX[v] = Renderer.centerX + vx * focalLength / depth;
+                ScratchBuffers.invSmall[v] = Renderer.centerY + eyeY * focalLength / depth;
+            } else {
+                ScratchBuffers.screenX[v] = -5000;
+                clipped = true;
+            }
+            // Textured faces and faces cut at the near plane need the view-space points.
+            ScratchBuffers.viewX[v] = vx;
+            ScratchBuffers.viewY[v] = eyeY;
+            ScratchBuffers.depths[v] = depth;
+        }
+        Renderer.activeRenderer.drawModel(0, model, clipped, false, false, x, y, z, 0L, focalLength);
     }
 
     public static void resetClip() {

@@ -103,7 +103,7 @@ public final class CanvasScaler {
 		}
 
 		Graphics graphics = client.getGraphics();
-		if (client.inGame) {
+		if (client.loginState > 0) {
 			if (client.topLeftPanel == null) {
 				return;
 			}

@@ -27,6 +27,7 @@ public class Client extends GameHost {
     public static int baseTileX;
     // The region the server has placed the player in; null before that.
     public static MapRegion mapRegion;
+    public static LocModel localPlayer;
     // Wall-clock time in ms, taken once per cycle.
     public static long currentTime;
     public static WorldSettings worldSettings = new WorldSettings();
@@ -48,10 +49,11 @@ public class Client extends GameHost {
     // each time, so that a change can be seen by reference.
     public volatile Dimension clientSize = new Dimension(765, 503);
     public boolean online;
-    // In game rather than on the title screen.
-    public boolean inGame;
-    // The player's combat level.
+    // 0 on the title screen, 1 logged in, 2 once the map region's scene is built.
+    public int loginState;
+    // The player's combat level, and the privilege (rights) level the server gave the account.
     public int level;
+    public int privilege;
     public boolean autoUpload;
     public volatile boolean needsRedraw = true;
     public String inputText = "";
@@ -244,6 +246,11 @@ public class Client extends GameHost {
         return rights >= 1 && rights <= 3;
     }
 
+    // A chat line from a sender the key names.
+    public void addChatMessage(ObjectFlags sender, String text, int type, String name) {
+        sendMessage(text, type, name);
+    }
+
     // Adds a line to the chat box.
     public void sendMessage(String text, int type, String name) {
         synchronized (chatMessages) {
@@ -320,7 +327,7 @@ public class Client extends GameHost {
                     loginMessage = "";
                     this.connection = connection;
                     online = true;
-                    inGame = true;
+                    loginState = 1;
                 } else {
                     loginMessage = header[0] == 2 ? reply.readString() : "Unexpected server response.";
                     connection.close();
@@ -352,7 +359,7 @@ public class Client extends GameHost {
             connection.close();
         }
         online = false;
-        inGame = false;
+        loginState = 0;
         needsRedraw = true;
     }
 
@@ -425,7 +432,7 @@ public class Client extends GameHost {
     // On the title screen keys go to the login fields, in game to the chat line: Enter submits
     // the line, backspace takes back a character.
     void typeKey(char key) {
-        if (!inGame) {
+        if (loginState == 0) {
             typeLoginKey(key);
         } else if (key == '\n') {
             String line = inputText;

@@ -129,7 +129,7 @@ final class GpuRenderer extends Renderer {
     final void renderTexturedQuad(TileGeometry geometry, int x1, int y1, int z1, int x2, int y2, int z2, int x3, int y3, int z3, int x4, int y4, int z4, int u1, int v1, int u2, int v2, int u3, int v3) {
     }
     @Override
-    final void drawTexturedQuad(TileGeometry geometry, int x1, int y1, int z1, int x2, int y2, int z2, int x3, int y3, int z3, int u1, int v1, int u2, int v2, int u3, int v3) {
+    final void renderTriangle(TileGeometry geometry, int x1, int y1, int z1, int x2, int y2, int z2, int x3, int y3, int z3, int u1, int v1, int u2, int v2, int u3, int v3) {
     }
 
     @Override
@@ -147,9 +147,9 @@ final class GpuRenderer extends Renderer {
     @Override
     final void clear() {
         Client client;
-        if ((client = Client.instance) != null && client.ready && client.surface != null) {
+        if ((client = Client.instance) != null && client.started.get() && client.topLeftPanel != null) {
             if (CanvasScaler.canvasSize != null) {
-                CanvasScaler.resizeCanvas(client.windowSize);
+                CanvasScaler.resizeCanvas(client.clientSize);
             }
 
             // beginFrame gets true only with loginState above 0 and a loaded scene, or at
@@ -159,12 +159,12 @@ final class GpuRenderer extends Renderer {
             }
 
             runSafely(() -> {
-                Actor2 surface = client.surface;
+                Actor2 surface = client.topLeftPanel;
                 GpuApi gpu = this.api;
                 long frame = RenderState.beginFrame(client.loginState > 0 && this.dirty || client.loginState == 2);
                 long skyColor = Skybox.getPackedSkyColor();
-                int width = Client.canvasWidth;
-                int height = Client.canvasHeight;
+                int width = Client.clientWidth;
+                int height = Client.clientHeight;
                 int[] pixels;
                 // In fixed mode the api gets a composite buffer instead of the surface pixels. Its
                 // size is taken from the canvas on first use, and layers A and B are blitted only
@@ -176,17 +176,17 @@ final class GpuRenderer extends Renderer {
                     GpuRenderer renderer = this;
                     Client current = Client.instance;
                     if (renderer.fixedPixels == null) {
-                        renderer.fixedWidth = Client.canvasWidth;
-                        renderer.fixedHeight = Client.canvasHeight;
+                        renderer.fixedWidth = Client.clientWidth;
+                        renderer.fixedHeight = Client.clientHeight;
                         renderer.fixedPixels = new int[renderer.fixedHeight * renderer.fixedWidth];
-                        current.layerA.draw(0, 0, renderer.fixedPixels, renderer.fixedWidth, renderer.fixedHeight);
-                        current.layerB.draw(4, 0, renderer.fixedPixels, renderer.fixedWidth, renderer.fixedHeight);
+                        current.backgroundLeft.draw(0, 0, renderer.fixedPixels, renderer.fixedWidth, renderer.fixedHeight);
+                        current.backgroundRight.draw(4, 0, renderer.fixedPixels, renderer.fixedWidth, renderer.fixedHeight);
                     }
 
-                    current.surface.draw(4, 4, renderer.fixedPixels, renderer.fixedWidth, renderer.fixedHeight);
-                    current.layerC.draw(0, current.surface.width + 4, renderer.fixedPixels, renderer.fixedWidth, renderer.fixedHeight);
-                    current.layerD.draw(current.surface.height + 4, 0, renderer.fixedPixels, renderer.fixedWidth, renderer.fixedHeight);
-                    current.layerE.draw(current.layerC.height, current.surface.width + 4, renderer.fixedPixels, renderer.fixedWidth, renderer.fixedHeight);
+                    current.topLeftPanel.draw(4, 4, renderer.fixedPixels, renderer.fixedWidth, renderer.fixedHeight);
+                    current.topRightPanel.draw(0, current.topLeftPanel.width + 4, renderer.fixedPixels, renderer.fixedWidth, renderer.fixedHeight);
+                    current.bottomPanel.draw(current.topLeftPanel.height + 4, 0, renderer.fixedPixels, renderer.fixedWidth, renderer.fixedHeight);
+                    current.bottomRightPanel.draw(current.topRightPanel.height, current.topLeftPanel.width + 4, renderer.fixedPixels, renderer.fixedWidth, renderer.fixedHeight);
                     pixels = renderer.fixedPixels;
                 }
 
@@ -214,8 +214,8 @@ final class GpuRenderer extends Renderer {
                         int screenB = ScratchBuffers.screenX[b];
                         int screenC = ScratchBuffers.screenX[c];
                         if (screenA != -5000 && screenB != -5000 && screenC != -5000)
-                            if (TriangleRasterizer.overlapsBounds(expanded, Model.clipCenterX, Model.clipCenterY, ScratchBuffers.invSmall[a], ScratchBuffers.invSmall[b], ScratchBuffers.invSmall[c], screenA, screenB, screenC)) {
-                                Model.timestamps[Model.timestampCount++] = tag;
+                            if (TriangleRasterizer.overlapsBounds(expanded, Model.mouseX, Model.mouseY, ScratchBuffers.invSmall[a], ScratchBuffers.invSmall[b], ScratchBuffers.invSmall[c], screenA, screenB, screenC)) {
+                                Model.pickedIds[Model.pickedCount++] = tag;
                                 break;
                             }
                     }
@@ -251,12 +251,12 @@ final class GpuRenderer extends Renderer {
 
             ChainedRecord chainRecord;
             if ((chainRecord = tile.chainRecord) != null) {
-                if (chainRecord.nodeF instanceof Model) {
-                    ((Model)chainRecord.nodeF).baseOffset = -1;
+                if (chainRecord.primary instanceof Model) {
+                    ((Model)chainRecord.primary).baseOffset = -1;
                 }
 
-                if (chainRecord.nodeG instanceof Model) {
-                    ((Model)chainRecord.nodeG).baseOffset = -1;
+                if (chainRecord.secondary instanceof Model) {
+                    ((Model)chainRecord.secondary).baseOffset = -1;
                 }
             }
 
@@ -269,8 +269,8 @@ final class GpuRenderer extends Renderer {
 
             ChainedEntry chainEntry;
             if ((chainEntry = tile.chainEntry) != null) {
-                if (chainEntry.nodeF instanceof Model) {
-                    ((Model)chainEntry.nodeF).baseOffset = -1;
+                if (chainEntry.renderable instanceof Model) {
+                    ((Model)chainEntry.renderable).baseOffset = -1;
                 }
             }
 
@@ -306,7 +306,7 @@ final class GpuRenderer extends Renderer {
                 // example, totalOffset 120 with count 6 gives baseIndex 120, and the next entry
                 // starts at 126.
                 geometry.baseIndex = this.totalOffset;
-                if (geometry.parentId != -1) {
+                if (geometry.textureId != -1) {
                     geometry.visibleIndex = this.visibleOffset;
                 } else {
                     geometry.visibleIndex = -1;
@@ -323,11 +323,11 @@ final class GpuRenderer extends Renderer {
                 int heightNe = SceneGrid.tileHeights[plane][tileX + 1][tileZ + 1];
                 int heightNw = SceneGrid.tileHeights[plane][tileX][tileZ + 1];
                 int count = (Integer)callSafely(() -> {
-                    return renderer.api.add(heightSw, heightSe, heightNe, heightNw, tileX, tileZ, geometry.textureC, geometry.textureD, geometry.textureB, geometry.textureA, geometry.parentId);
+                    return renderer.api.add(heightSw, heightSe, heightNe, heightNw, tileX, tileZ, geometry.colorC, geometry.colorD, geometry.colorB, geometry.colorA, geometry.textureId);
                 }, 0);
                 geometry.count = count;
                 this.totalOffset += count;
-                if (geometry.parentId != -1) {
+                if (geometry.textureId != -1) {
                     this.visibleOffset += count;
                 }
             }
@@ -335,7 +335,7 @@ final class GpuRenderer extends Renderer {
             LocObject loc;
             if ((loc = tile.loc) != null) {
                 loc.baseIndex = this.totalOffset;
-                if (loc.overlay != null) {
+                if (loc.textures != null) {
                     loc.visibleIndex = this.visibleOffset;
                 } else {
                     loc.visibleIndex = -1;
@@ -344,23 +344,23 @@ final class GpuRenderer extends Renderer {
                 int tileX = tile.tileX;
                 int tileZ = tile.tileZ;
                 int count = (Integer)callSafely(() -> {
-                    return this.api.add(loc.modelA, loc.modelB, loc.modelC, loc.localX, loc.localY, loc.localZ, loc.rotation, loc.scale, loc.ambient, tileX, tileZ, loc.overlay);
+                    return this.api.add(loc.modelA, loc.modelB, loc.modelC, loc.localX, loc.localY, loc.localZ, loc.colorsA, loc.colorsB, loc.colorsC, tileX, tileZ, loc.textures);
                 }, 0);
                 loc.count = count;
                 this.totalOffset += count;
-                if (loc.overlay != null) {
+                if (loc.textures != null) {
                     this.visibleOffset += count;
                 }
             }
 
             ChainedRecord chainRecord;
             if ((chainRecord = tile.chainRecord) != null) {
-                if (chainRecord.nodeF instanceof Model) {
-                    this.addModel((Model)chainRecord.nodeF);
+                if (chainRecord.primary instanceof Model) {
+                    this.addModel((Model)chainRecord.primary);
                 }
 
-                if (chainRecord.nodeG instanceof Model) {
-                    this.addModel((Model)chainRecord.nodeG);
+                if (chainRecord.secondary instanceof Model) {
+                    this.addModel((Model)chainRecord.secondary);
                 }
             }
 
@@ -373,8 +373,8 @@ final class GpuRenderer extends Renderer {
 
             ChainedEntry chainEntry;
             if ((chainEntry = tile.chainEntry) != null) {
-                if (chainEntry.nodeF instanceof Model) {
-                    this.addModel((Model)chainEntry.nodeF);
+                if (chainEntry.renderable instanceof Model) {
+                    this.addModel((Model)chainEntry.renderable);
                 }
             }
 

@@ -6,7 +6,7 @@ package render;
  */
 public enum Location {
     /**
-     * Constants that give no display name get one from Scene.formatName applied to the constant
+     * Constants that give no display name get one from StringUtil.formatName applied to the constant
      * name.
      */
     NEX(LocationCategory.BOSSES, 19424, 19434, "Even the gods fear her.",
@@ -207,10 +207,10 @@ public enum Location {
         this.category = category;
         // This must run before the next line. When no display name was passed, lookupName copies
         // this field.
-        this.displayName = displayName == null ? Scene.formatName(name()) : displayName;
+        this.displayName = displayName == null ? StringUtil.formatName(name()) : displayName;
         // This tests the parameter, not the field. Both branches give the formatted constant name,
         // so lookupName never holds a caller-supplied display name.
-        this.lookupName = displayName == null ? this.displayName : Scene.formatName(name());
+        this.lookupName = displayName == null ? this.displayName : StringUtil.formatName(name());
         this.altId = altId;
     }
 

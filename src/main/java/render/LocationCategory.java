@@ -13,7 +13,7 @@ public enum LocationCategory {
     ;
 
     public final int baseId, nextId, count;
-    public final String key = Scene.formatName(name());
+    public final String key = StringUtil.formatName(name());
 
     /**
      * nextId is always baseId + 1. For BOSSES that gives 31810 and 31811.

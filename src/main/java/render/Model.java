@@ -1,6 +1,7 @@
 package render;
 
 import java.util.Arrays;
+import java.util.function.Supplier;
 
 /**
  * A 3D model: vertices, triangular faces with colours, draw priorities, alpha and textures, and
@@ -14,6 +15,19 @@ public class Model extends Entity2D {
      * animates overwrites it, so a caller must finish with it before the next one.
      */
     public static final Model scratch = new Model();
+
+    // Mouse picking: while pickingEnabled, projectModel tests each model with a pick id against
+    // the ray through (mouseX, mouseY) of the view and adds the ids of those under it to
+    // pickedIds; the frame's caller empties the list by setting pickedCount to 0.
+    public static boolean pickingEnabled;
+    public static int mouseX;
+    public static int mouseY;
+    public static final long[] pickedIds = new long[1000];
+    public static int pickedCount;
+    // Per face of the model being drawn: culled marks a face that crosses the near plane and is
+    // clipped there, offscreen one that reaches past the view's columns.
+    static final boolean[] culled = new boolean[8000];
+    static final boolean[] offscreen = new boolean[8000];
 
     public int vertexCount;
     // y grows downward, so the parts of a model above its base have negative y.
@@ -63,6 +77,27 @@ public class Model extends Entity2D {
     public boolean itemModel;
     public boolean lit;
     public int alpha;
+    // The pick box, set by calculateBounds: its centre and half extents around the model origin.
+    public int boundsCenterX;
+    public int boundsCenterY;
+    public int boundsCenterZ;
+    public int boundsHalfX;
+    public int boundsHalfY;
+    public int boundsHalfZ;
+    // The number of textured faces: their texture mapping needs the view-space coordinates, so
+    // projectModel keeps them when this is above 0.
+    public int keepViewCoords;
+    // Picked from its pick box alone instead of face by face.
+    public boolean recordPicks;
+    // Blends the smooth faces' colours toward a target: hue << 24 | saturation << 16 |
+    // lightness << 8 | amount (of 128), 255 leaving a part as it is; 0 for none.
+    public int tint;
+    // GPU upload state: the scene load that uploaded the model, where its faces went (-1 until
+    // uploaded), where its textured faces went, and flags for the plugin.
+    public int drawStamp;
+    public int baseOffset = -1;
+    public int visibleBase;
+    public int modelFlags;
 
     // The pivot that the last origin transform of a frame set.
     private int originX;
@@ -275,6 +310,13 @@ public class Model extends Entity2D {
         parts = src.parts;
         height = src.height;
         radius = src.radius;
+        boundsCenterX = src.boundsCenterX;
+        boundsCenterY = src.boundsCenterY;
+        boundsCenterZ = src.boundsCenterZ;
+        boundsHalfX = src.boundsHalfX;
+        boundsHalfY = src.boundsHalfY;
+        boundsHalfZ = src.boundsHalfZ;
+        keepViewCoords = src.keepViewCoords;
         depthBias = src.depthBias;
         depthLevels = src.depthLevels;
         itemHeight = src.itemHeight;
@@ -774,5 +816,54 @@ public class Model extends Entity2D {
         int reach = Math.max(top, bottom);
         depthBias = (int) Math.ceil(Math.sqrt((double) radius * radius + (double) reach * reach)) + 1;
         depthLevels = depthBias * 2 + 1;
+        // projectModel turns the model about its vertical axis but not the pick box, so the box
+        // spans the radius across and the height range up and down.
+        boundsCenterX = 0;
+        boundsCenterY = (bottom - top) / 2;
+        boundsCenterZ = 0;
+        boundsHalfX = radius;
+        boundsHalfY = (bottom + top + 1) / 2;
+        boundsHalfZ = radius;
+        keepViewCoords = 0;
+        for (int f = 0; faceTexture != null && f < faceCount; f++) {
+            if (faceTexture[f] != -1) {
+                keepViewCoords++;
+            }
+        }
+    }
+
+    /**
+     * Draws the model at (x, y, z) from the camera, turned by rotation (2048ths of a turn) about
+     * its vertical axis, through a camera with the given pitch and yaw sines and cosines (16.16).
+     * pickId, when above 0, is what picking records for it.
+     */
+    @Override
+    public void draw(int rotation, int pitchSin, int pitchCos, int yawSin, int yawCos, int x, int y, int z, long pickId) {
+        Renderer.projectModel(this, z, yawCos, x, yawSin, y, pitchSin, pitchCos, pickId, rotation);
+    }
+
+    // The inverse of the camera's pitch: a view-space point (y, z) back to camera-relative space.
+    public static int pitchRotateY(int y, int z, int cos, int sin) {
+        return y * cos + z * sin >> 16;
+    }
+
+    public static int pitchRotateZ(int y, int z, int cos, int sin) {
+        return z * cos - y * sin >> 16;
+    }
+
+    // The inverse of the camera's yaw: (x, z) after pitchRotate back to camera-relative space.
+    public static int yawRotateX(int x, int z, int cos, int sin) {
+        return x * cos - z * sin >> 16;
+    }
+
+    public static int yawRotateZ(int x, int z, int cos, int sin) {
+        return x * sin + z * cos >> 16;
+    }
+
+    /**
+     * Hands the GPU plugin the face alpha when it asks, read then, so an animated alpha is seen.
+     */
+    public Supplier<byte[]> getAlphas() {
+        return () -> faceAlpha;
     }
 }

@@ -28,7 +28,7 @@ public enum RenderOption {
 		// A layout refresh is requested only when a non-default renderer ended up active.
 		if (Renderer.activeRenderer != Renderer.defaultRenderer) {
 			Client client = Client.instance;
-			if (client != null && client.inGame) {
+			if (client != null && client.loginState > 0) {
 				client.needsRedraw = true;
 				client.refreshLayout();
 			}
@@ -338,7 +338,7 @@ public enum RenderOption {
 
 	private static void showMessage(String message) {
 		Client client = Client.instance;
-		if (client != null && client.inGame) {
+		if (client != null && client.loginState > 0) {
 			client.sendMessage(message, 12, "Render Options");
 		}
 	}

@@ -56,15 +56,15 @@ public abstract class Renderer {
     }
 
     /**
-     * Same as setViewport but sized from Viewport.width and Viewport.height.
+     * Same as setViewport but sized from Canvas2.width and Canvas2.height.
      */
     public static void resetViewport() {
-        rowOffsets = new int[Viewport.height];
-        for(int y = 0; y < Viewport.height; ++y) {
-            rowOffsets[y] = Viewport.width * y;
+        rowOffsets = new int[Canvas2.height];
+        for(int y = 0; y < Canvas2.height; ++y) {
+            rowOffsets[y] = Canvas2.width * y;
         }
-        centerX = Viewport.width / 2;
-        centerY = Viewport.height / 2;
+        centerX = Canvas2.width / 2;
+        centerY = Canvas2.height / 2;
     }
 
     public static void drawSprite(final TileGeometry termCoord, final int x, final int y, final int colorOverride) {
@@ -79,8 +79,8 @@ public abstract class Renderer {
         activeRenderer.renderTriangle(geometry, x0, y0, z0, x1, y1, z1, x2, y2, z2, u0, v0, u1, v1, u2, v2);
     }
 
-    public static void drawTexturedQuad(final TileGeometry cloth, final int x0, final int z0, final int u0, final int v0, final int x1, final int z1, final int u1, final int v1, final int x2, final int z2, final int u2, final int v2, final int x3, final int z3, final int u3, final int v3, final int color0, final int color1, final int color2) {
-        activeRenderer.renderTexturedQuad(cloth, x0, z0, u0, v0, x1, z1, u1, v1, x2, z2, u2, v2, x3, z3, u3, v3, color0, color1, color2);
+    public static void drawTexturedQuad(final TileGeometry cloth, final int x0, final int z0, final int u0, final int v0, final int x1, final int z1, final int u1, final int v1, final int x2, final int z2, final int u2, final int v2, final int x3, final int z3, final int u3, final int v3, final int color0, final int color1) {
+        activeRenderer.renderTexturedQuad(cloth, x0, z0, u0, v0, x1, z1, u1, v1, x2, z2, u2, v2, x3, z3, u3, v3, color0, color1);
     }
 
     public static void drawLine(final Actor2 shape, final int width, final int colorOverride) {
@@ -95,7 +95,7 @@ public abstract class Renderer {
         return activeRenderer.createImage();
     }
 
-    abstract void reset();
+    abstract void endFrame();
 
     abstract void drawPixel(final int n, final int n2, final int n3);
 
@@ -162,19 +162,19 @@ public abstract class Renderer {
             return;
         }
         final int viewX;
-        if (((viewX = z * yawSin + x * yawCos >> 16) - model.radius) * Scene.focalLength / farDepth >= Viewport.clipHalfWidth) {
+        if (((viewX = z * yawSin + x * yawCos >> 16) - model.radius) * Scene.focalLength / farDepth >= Canvas2.clipHalfWidth) {
             return;
         }
-        if ((viewX + model.radius) * Scene.focalLength / farDepth <= -Viewport.clipHalfWidth) {
+        if ((viewX + model.radius) * Scene.focalLength / farDepth <= -Canvas2.clipHalfWidth) {
             return;
         }
         final int viewY = y * pitchCos - rotatedZ * pitchSin >> 16;
         final int radiusHeight = model.radius * pitchSin >> 16;
-        if ((viewY + radiusHeight) * Scene.focalLength / farDepth <= -Viewport.clipHalfHeight) {
+        if ((viewY + radiusHeight) * Scene.focalLength / farDepth <= -Canvas2.clipHalfHeight) {
             return;
         }
         // The lower extent adds model.height, scaled by pitch, to the radius.
-        if ((viewY - (radiusHeight + (model.height * pitchCos >> 16))) * Scene.focalLength / farDepth >= Viewport.clipHalfHeight) {
+        if ((viewY - (radiusHeight + (model.height * pitchCos >> 16))) * Scene.focalLength / farDepth >= Canvas2.clipHalfHeight) {
             return;
         }
         final int nearExtent = radiusDepth + (model.height * pitchSin >> 16);

@@ -21,7 +21,7 @@ final class SceneLoader extends RenderHook {
         this.renderer.api.event(GpuApi.getNewOpcodes(1L), this.renderer.timestamp, () -> {
             for (int plane = 0; plane < 4; ++plane) {
                 for (int x = 0; x < 104; ++x) {
-                    for (int y = 0; y < 4; ++y) {
+                    for (int y = 0; y < 104; ++y) {
                         this.renderer.detachTile(tiles[plane][x][y]);
                     }
                 }
@@ -42,6 +42,6 @@ final class SceneLoader extends RenderHook {
     @Override
     final void drawRegion(int cameraX, int cameraY, int cameraZ, int pitch, int yaw, int zoom) {
         // The view centre is half the viewport; for example, 512x334 gives 256, 167.
-        this.renderer.api.view(Client.viewWidth / 2, Client.viewHeight / 2, cameraX, cameraY, cameraZ, pitch, yaw, zoom);
+        this.renderer.api.view(Client.instance.topLeftPanel.width / 2, Client.instance.topLeftPanel.height / 2, cameraX, cameraY, cameraZ, pitch, yaw, zoom);
     }
 }

@@ -108,7 +108,7 @@ public final class TextureCache {
 				// Masking the low three bits of red and green keeps the shifts below from spilling
 				// into the next channel, and 0 marks a transparent pixel. A channel of 248 gives
 				// 217, 186 and 155.
-				int color = buffer[x] = palette[sprite.pixels[x]] & 16316671;
+				int color = buffer[x] = palette[sprite.pixels[x] & 255] & 16316671;
 				int shade = color;
 				if (color == 0) {
 					hasTransparentPixel[index] = true;
@@ -123,12 +123,12 @@ public final class TextureCache {
 			if (sprite.width == 64) {
 				for (x = 0; x < 128; ++x) {
 					for (y = 0; y < 128; ++y) {
-						buffer[y + (x << 7)] = palette[sprite.pixels[(y >> 1) + (x >> 1 << 6)]];
+						buffer[y + (x << 7)] = palette[sprite.pixels[(y >> 1) + (x >> 1 << 6)] & 255];
 					}
 				}
 			} else {
 				for (x = 0; x < 16384; ++x) {
-					buffer[x] = palette[sprite.pixels[x]];
+					buffer[x] = palette[sprite.pixels[x] & 255];
 				}
 			}
 

@@ -11,7 +11,7 @@ import java.util.Map;
 
 public final class TradePostOffers {
 
-    private static final List<TimedEffect2> browseListings = new ArrayList<>();
+    private static final List<TimedBonus> browseListings = new ArrayList<>();
     private static final Map<SearchPrompt, List<ItemDefinition>> resultsByView = new EnumMap<>(SearchPrompt.class);
     private static final Map<SearchPrompt, List<ItemDefinition>> recentByView = new EnumMap<>(SearchPrompt.class);
     private static final Map<SearchPrompt, ItemDefinition> lastSelectedByView = new EnumMap<>(SearchPrompt.class);
@@ -165,7 +165,7 @@ public final class TradePostOffers {
             if (amount > selectedMarketListing.current) {
                 amount = selectedMarketListing.current;
             }
-            sendOfferPacket(buffer, PriceAction.BUY_ITEM, selectedMarketListing.key.id, selectedMarketListing.itemId, selectedMarketListing.price, amount);
+            sendOfferPacket(buffer, MarketAction.BUY_ITEM, selectedMarketListing.key.timestamp, selectedMarketListing.itemId, selectedMarketListing.price, amount);
         }
     }
 
@@ -190,7 +190,7 @@ public final class TradePostOffers {
             return;
         }
         setStatusText("");
-        client.pushMessage("The username you entered wasn't valid.", 0, "");
+        client.sendMessage("The username you entered wasn't valid.", 0, "");
     }
 
     public static void search(final Client client, final String query) {
@@ -572,10 +572,10 @@ public final class TradePostOffers {
                     if (selected == null) {
                         return;
                     }
-                    pendingBuy = new TeleportEntry(selected, (byte) 0);
+                    pendingBuy = new ItemEntry(selected, (byte) 0);
                     // This action carries the item id in the amount field, with item id and price
                     // set to 0.
-                    sendOfferPacket(packet, PriceAction.PRICES_PREVIEW, 0L, 0, 0L, selected.itemId);
+                    sendOfferPacket(packet, MarketAction.PRICES_PREVIEW, 0L, 0, 0L, selected.itemId);
                     client.openInputDialog(1, 9);
                     client.inputPrompt = "How many of " + StringUtil.formatName(selected.name) + " you wish to buy:";
                     return;
@@ -596,13 +596,13 @@ public final class TradePostOffers {
                     client.inputPrompt = "Set price of " + pendingBuy.label + " (ea):";
                     return;
                 }
-                sendOfferPacket(packet, PriceAction.NEW_BUY_REQUEST, 0L, pendingBuy.id, slot, pendingBuy.slot);
+                sendOfferPacket(packet, MarketAction.NEW_BUY_REQUEST, 0L, pendingBuy.id, slot, pendingBuy.slot);
                 pendingBuy = null;
                 break;
             }
             case SEARCH_FOR_PRICE_ITEMS: {
                 if (slot > 0L && selected != null) {
-                    sendOfferPacket(packet, PriceAction.PRICE_CHECK, 0L, selected.itemId, 0L, 0);
+                    sendOfferPacket(packet, MarketAction.PRICE_CHECK, 0L, selected.itemId, 0L, 0);
                     return;
                 }
                 break;
@@ -663,7 +663,7 @@ public final class TradePostOffers {
      * Layout after the opcode: action byte, long key, short item id, long price and int amount, 23
      * bytes in all.
      */
-    private static void sendOfferPacket(final Buffer buffer, final PriceAction priceAction, long key, final int itemId, long price, final int amount) {
+    private static void sendOfferPacket(final Buffer buffer, final MarketAction priceAction, long key, final int itemId, long price, final int amount) {
         buffer.writeOpcode(173);
         buffer.writeByte(priceAction.code);
         buffer.writeLong(key);
@@ -698,7 +698,7 @@ public final class TradePostOffers {
         int widgetId = 43116;
         int i = 0;
         if (!marketListings.isEmpty()) {
-            // At most 100 rows are drawn, but the full size is passed to setEntryCount.
+            // At most 100 rows are drawn, but the full size is passed to updateScrollHeight.
             final int count = ((marketListings.size() < 100) ? marketListings.size() : 100);
             for (; i < count; i++) {
                 MarketOffer listing;
@@ -707,7 +707,7 @@ public final class TradePostOffers {
                 // Buy listings show their total and sell listings their current amount. Prices of
                 // 10,000,000 or more get a whole-unit suffix: 25,000,000 gives "25M",
                 // 3,500,000,000 gives "3B", and 10^12 and above use T.
-                Widget.setText(widgetId + 2, StringUtil.formatNumber(listing.key.buying ? (long) listing.total : listing.current) + " x " + StringUtil.formatNumber(listing.price) + ((price = listing.price) < 10000000L ? "" : ((price < 1000000000000L) ? ((price >= 1000000000L) ? (" (@whi@" + StringUtil.formatNumber(price / 1000000000L) + "B@end@)") : (" (@whi@" + StringUtil.formatNumber(price / 1000000L) + "M@end@)")) : (" (@whi@" + StringUtil.formatNumber(price / 1000000000000L) + "T@end@)"))) + " gp");
+                Widget.setText(widgetId + 2, StringUtil.formatNumber(listing.key.enabled ? (long) listing.total : listing.current) + " x " + StringUtil.formatNumber(listing.price) + ((price = listing.price) < 10000000L ? "" : ((price < 1000000000000L) ? ((price >= 1000000000L) ? (" (@whi@" + StringUtil.formatNumber(price / 1000000000L) + "B@end@)") : (" (@whi@" + StringUtil.formatNumber(price / 1000000L) + "M@end@)")) : (" (@whi@" + StringUtil.formatNumber(price / 1000000000000L) + "T@end@)"))) + " gp");
                 ItemDefinition.setItemSpriteById(Widget.widgets[widgetId + 3], listing.itemId);
                 setWidgetsVisible(widgetId, true, 1, 2, 3, 4, 7);
                 widgetId += 8;
@@ -718,7 +718,7 @@ public final class TradePostOffers {
             widgetId += 8;
             ++i;
         }
-        OfferTab.ALL_OFFERS.setEntryCount(marketListings.size());
+        OfferTab.ALL_OFFERS.updateScrollHeight(marketListings.size());
     }
 
     /**
@@ -726,24 +726,24 @@ public final class TradePostOffers {
      * shows the message.
      */
     private static void setWidgetVisible(final OfferTab offerTab, final boolean showMessage) {
-        setWidgetSetting(offerTab, showMessage ? offerTab.messageLayerId : offerTab.listLayerId);
+        setWidgetSetting(offerTab, showMessage ? offerTab.scrollWidgetId : offerTab.listWidgetId);
     }
 
     private static void setWidgetSetting(final OfferTab offerTab, final int value) {
-        Widget.widgets[offerTab.containerId].childIds[offerTab.childIndex] = value;
+        Widget.widgets[offerTab.widgetId].childIds[offerTab.variant] = value;
     }
 
     private static MarketOffer selectedMarketListing;
     private static MarketOffer selectedMyOffer;
     private static MarketOffer pendingOffer;
-    private static TeleportEntry pendingBuy;
+    private static ItemEntry pendingBuy;
     private static ItemDefinition pendingSpawn;
 
     private static void showOfferDetails(final MarketOffer selectedMyOffer) {
         TradePostOffers.pendingOffer = null;
         TradePostOffers.selectedMyOffer = selectedMyOffer;
         final OfferTab offerTab;
-        Widget.widgets[(offerTab = OfferTab.PRICE_PREVIEW).containerId].childIds[offerTab.childIndex] = 42316;
+        Widget.widgets[(offerTab = OfferTab.PRICE_PREVIEW).widgetId].childIds[offerTab.variant] = 42316;
         final String name = ItemDefinition.getItem(selectedMyOffer.itemId).name;
         final Widget widget = Widget.widgets[42317];
         int i = 0;
@@ -765,7 +765,7 @@ public final class TradePostOffers {
         final boolean buying;
         // Buy progress is current / total and sell progress is (total - current) / total. For
         // example, a sell offer with total 200 and current 50 shows 75%.
-        final double progress = ((buying = selectedMyOffer.key.buying) ? (double) selectedMyOffer.current : (selectedMyOffer.total - selectedMyOffer.current)) / selectedMyOffer.total;
+        final double progress = ((buying = selectedMyOffer.key.enabled) ? (double) selectedMyOffer.current : (selectedMyOffer.total - selectedMyOffer.current)) / selectedMyOffer.total;
         Widget.setText(42319, "Progress: " + StringUtil.formatDecimal(progress * 100.0) + "%");
         Widget.setText(42339, (buying ? "Bought: " : "Sold: ") + StringUtil.formatNumber(buying ? (long) selectedMyOffer.current : (selectedMyOffer.total - selectedMyOffer.current)));
         Widget.setText(42340, "Goal: " + StringUtil.formatNumber(selectedMyOffer.total));
@@ -783,10 +783,10 @@ public final class TradePostOffers {
     private static void setWidgetTexts(final OfferTab offerTab, final String... array) {
         int i;
         for (i = 0; i < array.length; ++i) {
-            Widget.setText(offerTab.messageLineIds[i], array[i]);
+            Widget.setText(offerTab.childWidgetIds[i], array[i]);
         }
-        while (i < offerTab.messageLineIds.length) {
-            Widget.setText(offerTab.messageLineIds[i], "");
+        while (i < offerTab.childWidgetIds.length) {
+            Widget.setText(offerTab.childWidgetIds[i], "");
             ++i;
         }
     }
@@ -832,7 +832,7 @@ public final class TradePostOffers {
                     widgetId += 3;
                     ++hidden;
                 }
-                OfferTab.PRICE_PREVIEW.setEntryCount(count);
+                OfferTab.PRICE_PREVIEW.updateScrollHeight(count);
                 return;
             }
             case 15: {
@@ -844,15 +844,15 @@ public final class TradePostOffers {
                 return;
             }
             case 12: {
-                final List<TimedEffect2> list = new ArrayList<TimedEffect2>();
+                final List<TimedBonus> list = new ArrayList<TimedBonus>();
                 while (buffer.position < end) {
                     final int cost = buffer.readUnsignedByte();
                     final int itemId;
-                    TimedEffect2 entry;
+                    TimedBonus entry;
                     // A sent id of 0 becomes -1 and marks an empty browse slot that carries only
                     // its cost.
                     if ((itemId = buffer.readUnsignedShort() - 1) < 0) {
-                        entry = new TimedEffect2(-1, -1, -1L, -1L, cost);
+                        entry = new TimedBonus(-1, -1, -1L, -1L, cost);
                     } else {
                         final int typeCode = buffer.readUnsignedByte();
                         // This uses the same type-code rule as readOffer, without the buy/sell
@@ -861,7 +861,7 @@ public final class TradePostOffers {
                         final int amount = (offerType != 1 && offerType != 3) ? buffer.readUnsignedByte() : buffer.readInt();
                         final long price = (typeCode >= 100) ? buffer.readLong() : buffer.readInt();
                         final long timeLeft = buffer.readInt();
-                        entry = new TimedEffect2(itemId, amount, price, timeLeft, cost);
+                        entry = new TimedBonus(itemId, amount, price, timeLeft, cost);
                     }
                     list.add(entry);
                 }
@@ -932,7 +932,7 @@ public final class TradePostOffers {
                 }
                 // An update that leaves a sell offer with current 0, or a buy offer with both
                 // current and total 0, is handled as a removal, the same as subtype 3.
-                if (marketOffer != null && ((!timestampedFlag.buying && marketOffer.current == 0) || (timestampedFlag.buying && marketOffer.current == 0 && marketOffer.total == 0))) {
+                if (marketOffer != null && ((!timestampedFlag.enabled && marketOffer.current == 0) || (timestampedFlag.enabled && marketOffer.current == 0 && marketOffer.total == 0))) {
                     removeEmpty = true;
                     marketOffer = null;
                 }
@@ -984,7 +984,7 @@ public final class TradePostOffers {
                 Widget.setText(43999, "Coffer: " + (refreshing ? "Refreshing..." : (StringUtil.formatNumber(coins) + " gp")));
                 Widget.setText(19082, "Coffer: @lr2@" + (refreshing ? "Waiting for reponse..." : (formatCoins(coins) + "@end@ gp")));
                 if (coins > 0L && !cofferNotified) {
-                    client.pushMessage("<col=006400>You have " + StringUtil.formatNumber(coins) + " gp, waiting to be collected.", 0, "");
+                    client.sendMessage("<col=006400>You have " + StringUtil.formatNumber(coins) + " gp, waiting to be collected.", 0, "");
                 }
                 // This is set after the first coffer update of any kind, so the chat notice about
                 // uncollected coins appears at most once until reset().
@@ -1026,7 +1026,7 @@ public final class TradePostOffers {
                 }
                 // Buy offers show their total. Sell offers show current when total does not exceed
                 // it, and otherwise total minus current.
-                final String prefix = "Recent: " + (offer.key.buying ? "[@red@b@end@]" : "[@whi@s@end@]") + " @lr2@" + formatCoins(offer.key.buying ? offer.total : ((offer.total <= offer.current) ? offer.current : (offer.total - offer.current))) + "@end@ x @lre@";
+                final String prefix = "Recent: " + (offer.key.enabled ? "[@red@b@end@]" : "[@whi@s@end@]") + " @lr2@" + formatCoins(offer.key.enabled ? offer.total : ((offer.total <= offer.current) ? offer.current : (offer.total - offer.current))) + "@end@ x @lre@";
                 String text = prefix + name;
                 final Widget recent = Widget.widgets[19083];
                 final int prefixWidth = recent.font.taggedStringWidth(prefix);
@@ -1053,7 +1053,7 @@ public final class TradePostOffers {
                 final int current = offer.current;
                 final int total = offer.total;
                 // On both sides an offer counts as finished when current equals total.
-                final boolean finished = offer.key.buying ? (current == total) : (total - current == 0);
+                final boolean finished = offer.key.enabled ? (current == total) : (total - current == 0);
                 // With zero flags, the message is skipped only when no alert time is recorded yet,
                 // the clock is within 1500 of -1 and the offer is unfinished. Otherwise it posts
                 // and the time is recorded below.
@@ -1063,8 +1063,8 @@ public final class TradePostOffers {
                 if (noFlags) {
                     lastAlertTime = Client.currentTime;
                 }
-                final String message = offer.key.buying ? (finished ? ("Finished buying " + StringUtil.formatNumber(total) + " x " + name) : ("Bought " + StringUtil.formatNumber(current) + " / " + StringUtil.formatNumber(total) + " " + name)) : (finished ? ("Finished selling " + StringUtil.formatNumber(total) + " x " + name) : ("Sold " + StringUtil.formatNumber(total - current) + " / " + StringUtil.formatNumber(total) + " " + name));
-                client.pushMessage("<col=27392>Trading Post: " + message + ".", 0, "");
+                final String message = offer.key.enabled ? (finished ? ("Finished buying " + StringUtil.formatNumber(total) + " x " + name) : ("Bought " + StringUtil.formatNumber(current) + " / " + StringUtil.formatNumber(total) + " " + name)) : (finished ? ("Finished selling " + StringUtil.formatNumber(total) + " x " + name) : ("Sold " + StringUtil.formatNumber(total - current) + " / " + StringUtil.formatNumber(total) + " " + name));
+                client.sendMessage("<col=27392>Trading Post: " + message + ".", 0, "");
                 break;
             }
             case 21: {
@@ -1150,7 +1150,7 @@ public final class TradePostOffers {
         int i = 24580;
         int offset = 1;
         for (int j = 0; j < browseListings.size(); ++j) {
-            final TimedEffect2 timedEffect2 = browseListings.get(j);
+            final TimedBonus timedEffect2 = browseListings.get(j);
             final Widget widget = Widget.widgets[i + 2];
             String action;
             if (timedEffect2.isActive()) {
@@ -1170,7 +1170,7 @@ public final class TradePostOffers {
             boolean wide = false;
             if (timedEffect2.isActive()) {
                 // The refreshed flag adds an "r" after the "%ml" marker.
-                Widget.setText(i + 9, "Time Left: \n%ml" + (refreshed ? "r" : "") + timedEffect2.timeLeft);
+                Widget.setText(i + 9, "Time Left: \n%ml" + (refreshed ? "r" : "") + timedEffect2.durationMinutes);
                 final Widget label = Widget.widgets[i + 1];
                 final String text = StringUtil.formatNumber(timedEffect2.multiplier) + " x " + formatCoins(timedEffect2.startTime) + " gp";
                 label.text = text;
@@ -1209,16 +1209,16 @@ public final class TradePostOffers {
     public static void selectBrowseListing(final Client client, final Buffer packet, final int widgetId) {
         final int index;
         if ((index = (widgetId - 24583) / 10) >= 0 && index < browseListings.size()) {
-            final TimedEffect2 timedEffect2;
+            final TimedBonus timedEffect2;
             if (!(timedEffect2 = browseListings.get(index)).isActive() && pendingOffer == null) {
-                client.pushMessage("You can advertise here by clicking on 'Manage' at your own offers.", 0, "");
-                client.pushMessage("Afterwards simply press on the 'Advertise' button in the management tab.", 0, "");
+                client.sendMessage("You can advertise here by clicking on 'Manage' at your own offers.", 0, "");
+                client.sendMessage("Afterwards simply press on the 'Advertise' button in the management tab.", 0, "");
                 return;
             }
             // Active slots send their tier plus 1 and startTime. Other slots send 0 and the
             // pending sell offer's id, or 0 when there is none or it is a buy offer. The
             // multiplier is floored at 0.
-            sendOfferPacket(packet, PriceAction.SELECT_BOX_OFFER, index, timedEffect2.isActive() ? (timedEffect2.tier + 1) : 0, timedEffect2.isActive() ? timedEffect2.startTime : ((pendingOffer == null || pendingOffer.key.buying) ? 0L : pendingOffer.key.id), Math.max(0, timedEffect2.multiplier));
+            sendOfferPacket(packet, MarketAction.SELECT_BOX_OFFER, index, timedEffect2.isActive() ? (timedEffect2.tier + 1) : 0, timedEffect2.isActive() ? timedEffect2.startTime : ((pendingOffer == null || pendingOffer.key.enabled) ? 0L : pendingOffer.key.timestamp), Math.max(0, timedEffect2.multiplier));
         }
     }
 
@@ -1257,7 +1257,7 @@ public final class TradePostOffers {
             i += 9;
             ++j;
         }
-        OfferTab.HISTORY_OFFERS.setEntryCount(historyOffers.size());
+        OfferTab.HISTORY_OFFERS.updateScrollHeight(historyOffers.size());
     }
 
     private static void showMyOffersLoading() {
@@ -1288,15 +1288,15 @@ public final class TradePostOffers {
         final int action = (widgetId - 42322) / 3;
         // Action 2 on a sell offer sends nothing. It keeps the offer pending and opens the browse
         // view without clearing it, so empty slots show "Purchase".
-        if (!selectedMyOffer.key.buying && action == 2) {
+        if (!selectedMyOffer.key.enabled && action == 2) {
             pendingOffer = selectedMyOffer;
             resetPriceView(false, false);
             return;
         }
         packet.writeOpcode(172);
         // Buy offers add 100 to the action code.
-        packet.writeByte((selectedMyOffer.key.buying ? 100 : 0) + action);
-        packet.writeLong(selectedMyOffer.key.id);
+        packet.writeByte((selectedMyOffer.key.enabled ? 100 : 0) + action);
+        packet.writeLong(selectedMyOffer.key.timestamp);
         packet.writeShort(selectedMyOffer.itemId);
     }
 
@@ -1317,11 +1317,11 @@ public final class TradePostOffers {
         int progressId = 20890;
         while (i < Math.min(myOffers.size(), 50)) {
             final MarketOffer marketOffer;
-            Widget.setText(widgetId + 1, ((marketOffer = myOffers.get(i)).key.buying ? ((marketOffer.current < marketOffer.total) ? ((marketOffer.current == 0 ? "@red@" : "@yel@") + "Buying" + "@end@ " + ItemDefinition.getItem(marketOffer.itemId).name) : ("@gre@Bought" + "@end@ " + ItemDefinition.getItem(marketOffer.itemId).name)) : ("@whi@Selling" + "@end@ " + ItemDefinition.getItem(marketOffer.itemId).name)));
-            Widget.setText(widgetId + 2, StringUtil.formatNumber(marketOffer.key.buying ? ((long) marketOffer.total) : marketOffer.current) + " x " + StringUtil.formatNumber(marketOffer.price) + " gp");
+            Widget.setText(widgetId + 1, ((marketOffer = myOffers.get(i)).key.enabled ? ((marketOffer.current < marketOffer.total) ? ((marketOffer.current == 0 ? "@red@" : "@yel@") + "Buying" + "@end@ " + ItemDefinition.getItem(marketOffer.itemId).name) : ("@gre@Bought" + "@end@ " + ItemDefinition.getItem(marketOffer.itemId).name)) : ("@whi@Selling" + "@end@ " + ItemDefinition.getItem(marketOffer.itemId).name)));
+            Widget.setText(widgetId + 2, StringUtil.formatNumber(marketOffer.key.enabled ? ((long) marketOffer.total) : marketOffer.current) + " x " + StringUtil.formatNumber(marketOffer.price) + " gp");
             ItemDefinition.setItemSpriteById(Widget.widgets[widgetId + 3], marketOffer.itemId);
             setWidgetsVisible(widgetId, true, 1, 2, 3, 4, 7);
-            final int done = marketOffer.key.buying ? marketOffer.current : (marketOffer.total - marketOffer.current);
+            final int done = marketOffer.key.enabled ? marketOffer.current : (marketOffer.total - marketOffer.current);
             // The percentage is truncated, so 1 of 300 gives 0 and is then raised to 1 below.
             int percent = (int) ((double) done / marketOffer.total * 100.0);
             // any progress shows at least 1%
@@ -1361,7 +1361,7 @@ public final class TradePostOffers {
             progressId += 3;
             ++i;
         }
-        OfferTab.MY_OFFERS.setEntryCount(myOffers.size());
+        OfferTab.MY_OFFERS.updateScrollHeight(myOffers.size());
         // The offer is looked up again by key and redrawn from the new object. If it has gone, the
         // selection is dropped and the browse view returns.
         if (selectedMyOffer != null) {
@@ -1385,7 +1385,7 @@ public final class TradePostOffers {
      * Offers match only when both the id and the buy flag agree.
      */
     private static boolean isSameKey(final TimestampedFlag timestampedFlag, final TimestampedFlag timestampedFlag2) {
-        return timestampedFlag.id == timestampedFlag2.id && timestampedFlag.buying == timestampedFlag2.buying;
+        return timestampedFlag.timestamp == timestampedFlag2.timestamp && timestampedFlag.enabled == timestampedFlag2.enabled;
     }
 
 }

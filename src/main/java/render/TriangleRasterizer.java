@@ -11,7 +11,7 @@ import java.awt.image.BufferedImage;
 final class TriangleRasterizer extends Renderer {
 
    @Override
-   final void drawTriangle(TileGeometry tile, int y1, int y2, int y3, int x1, int x2, int x3, int tx1, int tx2, int tx3, int ty1, int ty2, int ty3, int tz1, int tz2, int tz3) {
+   final void renderTriangle(TileGeometry tile, int y1, int y2, int y3, int x1, int x2, int x3, int tx1, int tx2, int tx3, int ty1, int ty2, int ty3, int tz1, int tz2, int tz3) {
       if (tile.textureId == -1) {
          // 12345678 marks a triangle that is not drawn.
          if (tile.colorA == 12345678) {
@@ -166,7 +166,7 @@ final class TriangleRasterizer extends Renderer {
       // set, clear() renders the frame through CanvasScaler instead.
       if (CanvasScaler.canvasSize == null) {
          image.drawCount++;
-         image.host.graphics().drawImage(image.image, x, y, ((GameHost) image.host).component);
+         image.host.getGraphics().drawImage(image.image, x, y, ((GameHost) image.host).component);
       }
 
    }
@@ -234,8 +234,8 @@ final class TriangleRasterizer extends Renderer {
             } else {
                // Only the first overlapping face records the uid. Clearing checkPick keeps it to
                // one record per model per call.
-               if (checkPick && overlapsBounds(largePickArea, Model.pickX, Model.pickY, ScratchBuffers.invSmall[a], ScratchBuffers.invSmall[b], ScratchBuffers.invSmall[c], xA, xB, xC)) {
-                  Model.records[Model.recordCount++] = uid;
+               if (checkPick && overlapsBounds(largePickArea, Model.mouseX, Model.mouseY, ScratchBuffers.invSmall[a], ScratchBuffers.invSmall[b], ScratchBuffers.invSmall[c], xA, xB, xC)) {
+                  Model.pickedIds[Model.pickedCount++] = uid;
                   checkPick = false;
                }
 
@@ -752,17 +752,17 @@ final class TriangleRasterizer extends Renderer {
             buffer = new Actor2(client, AwtInitialization.DEFAULT_SIZE.width, AwtInitialization.DEFAULT_SIZE.height);
             // The backdrop is drawn first so the panels that follow land on it. The other
             // positions chain off the viewport's right and bottom edges with a 4-pixel gap.
-            client.backdrop.draw(0, 0, buffer.pixels, buffer.width, buffer.height);
-            client.sidebar.draw(4, 0, buffer.pixels, buffer.width, buffer.height);
-            client.viewport.draw(4, 4, buffer.pixels, buffer.width, buffer.height);
-            client.chatbox.draw(0, client.viewport.width + 4, buffer.pixels, buffer.width, buffer.height);
-            client.minimap.draw(client.viewport.height + 4, 0, buffer.pixels, buffer.width, buffer.height);
-            client.toolbar.draw(client.chatbox.height, client.viewport.width + 4, buffer.pixels, buffer.width, buffer.height);
+            client.backgroundLeft.draw(0, 0, buffer.pixels, buffer.width, buffer.height);
+            client.backgroundRight.draw(4, 0, buffer.pixels, buffer.width, buffer.height);
+            client.topLeftPanel.draw(4, 4, buffer.pixels, buffer.width, buffer.height);
+            client.topRightPanel.draw(0, client.topLeftPanel.width + 4, buffer.pixels, buffer.width, buffer.height);
+            client.bottomPanel.draw(client.topLeftPanel.height + 4, 0, buffer.pixels, buffer.width, buffer.height);
+            client.bottomRightPanel.draw(client.topRightPanel.height, client.topLeftPanel.width + 4, buffer.pixels, buffer.width, buffer.height);
             return buffer.image;
          } else {
             // Outside fixed mode only the viewport is captured, at window size.
-            buffer = new Actor2(client, Client.windowWidth, Client.windowHeight);
-            client.viewport.draw(0, 0, buffer.pixels, buffer.width, buffer.height);
+            buffer = new Actor2(client, Client.clientWidth, Client.clientHeight);
+            client.topLeftPanel.draw(0, 0, buffer.pixels, buffer.width, buffer.height);
             return buffer.image;
          }
       }

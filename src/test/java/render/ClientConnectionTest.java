@@ -62,7 +62,7 @@ class ClientConnectionTest {
                 // An unknown message, then a game message whose second half comes later.
                 out.write(new byte[] {(byte) 200, 0, 2, 9, 9, 4, 0, 5, 0, 'H', 10});
                 out.flush();
-                await(() -> client.inGame);
+                await(() -> client.loginState > 0);
                 Thread.sleep(100);
                 assertEquals(null, client.chatMessages[0]);
                 out.write(new byte[] {'i', 10});
@@ -88,7 +88,7 @@ class ClientConnectionTest {
                 await(() -> client.loginMessage.equals("Banned"));
 
                 assertEquals("Banned", client.loginMessage);
-                assertFalse(client.inGame);
+                assertEquals(0, client.loginState);
             }
         }
     }

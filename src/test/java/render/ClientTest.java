@@ -78,7 +78,7 @@ class ClientTest {
     void aTypedCommandGoesToTheHostOnEnter() {
         Host host = new Host();
         Client client = new Client(false, host);
-        client.inGame = true;
+        client.loginState = 1;
         for (char key : "::resizablex\b\n".toCharArray()) {
             client.typeKey(key);
         }

@@ -1,0 +1,15 @@
+package render;
+
+/**
+ * Switches of the software triangle path. Nothing sets them, so these values are the ones used.
+ */
+final class GameConfig {
+    // Draw textures in full rather than as one flat colour per texture.
+    static boolean usePalette = false;
+    // Ground textures are mapped with a divide per pixel, as model textures are; off, they are
+    // mapped linearly between the corners, which slides on tiles seen at a slant.
+    static boolean perspectiveCorrect = true;
+    // The colour (16-bit HSL) that stands for each texture while usePalette is on. No data for it
+    // is in the tree, so it stays empty and usePalette stays off.
+    static final int[] paletteLookup = new int[61];
+}

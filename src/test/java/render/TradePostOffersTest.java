@@ -1,0 +1,113 @@
+package render;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.Arrays;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+class TradePostOffersTest {
+
+    private Widget[] savedWidgets;
+    private ItemDefinition[] savedItems;
+    private final Client client = new Client(false, null);
+    private final Buffer out = new Buffer(new byte[64]);
+
+    @BeforeEach
+    void setUp() {
+        savedWidgets = Widget.widgets;
+        savedItems = ItemDefinition.itemDefinitions;
+        Widget.widgets = new Widget[65536];
+        ItemDefinition.itemDefinitions = new ItemDefinition[0];
+        widgets(42040);
+        container(42033, 3);
+        container(43990, 5);
+        TradePostOffers.reset();
+    }
+
+    @AfterEach
+    void tearDown() {
+        Widget.widgets = savedWidgets;
+        ItemDefinition.itemDefinitions = savedItems;
+    }
+
+    private static void items(String... names) {
+        ItemDefinition.itemDefinitions = new ItemDefinition[names.length];
+        for (int id = 0; id < names.length; id++) {
+            ItemDefinition item = ItemDefinition.itemDefinitions[id] = new ItemDefinition();
+            item.itemId = id;
+            item.name = names[id];
+        }
+    }
+
+    // Widgets the handlers dereference; text-only widgets may stay missing.
+    private static void widgets(int... ids) {
+        for (int id : ids) {
+            Widget.createWidget(id).font = new BitmapFont(false, "", null);
+        }
+    }
+
+    private static void container(int id, int children) {
+        Widget.createWidget(id).setRowCount(children);
+    }
+
+    private static Buffer message(int... bytes) {
+        Buffer buffer = new Buffer(new byte[bytes.length]);
+        for (int b : bytes) {
+            buffer.writeByte(b);
+        }
+        buffer.position = 0;
+        return buffer;
+    }
+
+    private byte[] sent() {
+        return Arrays.copyOf(out.payload, out.position);
+    }
+
+    @Test
+    void buyingFromAListingTheServerSentIsCappedAtWhatItOffers() {
+        items("Dwarf remains", "Bronze dagger");
+        widgets(42035, 43119);
+        // Subtype 7: id 77, item 1, type code 10 (sell, int amount), amount 5, int price 1000.
+        Buffer update = message(7, 0, 0, 0, 0, 0, 0, 0, 77, 0, 1, 10, 0, 0, 0, 5, 0, 0, 3, 232);
+        TradePostOffers.handleUpdatePacket(client, update, update.payload.length);
+
+        assertEquals(42035, Widget.widgets[42033].childIds[2]);
+        TradePostOffers.onMarketListingAction(out, 43120, 1, null);
+        assertArrayEquals(new byte[]{(byte) 173, 0, 0, 0, 0, 0, 0, 0, 0, 77, 0, 1, 0, 0, 0, 0, 0, 0, 3, (byte) 232, 0, 0, 0, 5},
+                sent());
+    }
+
+    @Test
+    void aSearchListsTradeableMatchesAndAClickAsksForTheOffersOfOne() {
+        items("Abyssal whip", "Volcanic whip", "Granite maul", "Whip cord");
+        ItemDefinition.itemDefinitions[1].cacheSlot = 0x4;
+        widgets(49471, 49472, 49473, 49480, 49481, 49484, 49485, 49486, 49489);
+        container(49474, 400);
+        TradePostOffers.runSearch(client, "whip", SearchPrompt.SEARCH_FOR_FIND_OFFER);
+
+        assertEquals(TradeTab.SELECT.interfaceId, client.overlayId);
+        // The second result is "Whip cord": the restricted whip is not listed.
+        TradePostOffers.handleSearchInput(client, out, 49486, TradeTab.SELECT);
+        assertArrayEquals(new byte[]{(byte) 171, 0, 3}, sent());
+    }
+
+    @Test
+    void aSponsoredSlotTheServerSentIsChosenWithItsItemPriceAndAmount() {
+        items("Dwarf remains", "Bronze dagger");
+        widgets(24581, 24582, 24583);
+        container(24572, 8);
+        int expiry = (int) (System.currentTimeMillis() / 60000 + 30);
+        // Subtype 12: cost 5, item 1 + 1, type code 10 (int amount), amount 3, int price 250, expiry.
+        Buffer update = message(12, 5, 0, 2, 10, 0, 0, 0, 3, 0, 0, 0, 250,
+                expiry >>> 24, expiry >> 16 & 255, expiry >> 8 & 255, expiry & 255);
+        TradePostOffers.handleUpdatePacket(client, update, update.payload.length);
+
+        TradePostOffers.selectBrowseListing(client, out, 24583);
+        assertArrayEquals(new byte[]{(byte) 173, 6, 0, 0, 0, 0, 0, 0, 0, 0, 0, 2, 0, 0, 0, 0, 0, 0, 0, (byte) 250, 0, 0, 0, 3},
+                sent());
+    }
+}
