@@ -36,8 +36,8 @@ public final class BankTabs {
             // A non-null title means a search view is open. Switching tabs closes it and clears
             // flag 306, which isFiltering reads.
             if (title != null) {
-            	Client.instance.configs[306] = 0;
-                Client.instance.setSelection(-1);
+            	Client.instance.varps[306] = 0;
+                Client.instance.clearPrompt(-1);
                 
                 searchResults.clear();
                 setTitle(defaultTitle);
@@ -657,7 +657,7 @@ public final class BankTabs {
 
             if (defaultTab) {
                 for (int id : tabSwitchIds) {
-                    setToggleVisibility(Client.instance.configs[id], id);
+                    setToggleVisibility(Client.instance.varps[id], id);
                 }
             }
 
@@ -720,7 +720,7 @@ public final class BankTabs {
     }
 
     private static int setConfig(int id, int value) {
-    	Client.instance.configs[id] = value;
+    	Client.instance.varps[id] = value;
         return value;
     }
 
@@ -845,7 +845,7 @@ public final class BankTabs {
     }
 
     private static boolean setIfChanged(int buttonId, int toggle) {
-        if (toggle == Client.instance.configs[buttonId]) {
+        if (toggle == Client.instance.varps[buttonId]) {
             return false;
         }
 
@@ -904,7 +904,7 @@ public final class BankTabs {
         Widget text = Widget.widgets[18980];
 
         // Config 1923 is 1 when there is nothing to release.
-        Client.instance.configs[1923] = i <= 0 ? 1 : 0;
+        Client.instance.varps[1923] = i <= 0 ? 1 : 0;
 
         if (i <= 0) {
             release.mode = 0;

@@ -177,12 +177,12 @@ public final class Broadcasts {
             delta = t * 500L;
             if((flags2 & 0x10) != 0x0)
                 delta = -delta;
-            expiry = Client.serverTime + delta;
+            expiry = Client.currentTime + delta;
             // Each show time lies the given number of half-seconds before the event time. Sorting
             // puts the earliest first, which the immediate-show check below relies on.
             times = new long[buffer.readUnsignedByte()];
             for(int i = 0; i < times.length; ++i)
-                times[i] = Client.serverTime + delta - buffer.readUnsignedShort() * 500;
+                times[i] = Client.currentTime + delta - buffer.readUnsignedShort() * 500;
             Arrays.sort(times);
         }
         if((flags & 0x4) != 0x0)
@@ -199,7 +199,7 @@ public final class Broadcasts {
             for(int i = 0; i < optCount; ++i)
                 options[i] = buffer.readString();
             if((optFlags & 0x1) != 0x0)
-                eventEnd = Client.serverTime + (buffer.readShort() * 500);
+                eventEnd = Client.currentTime + (buffer.readShort() * 500);
         }
         EventType event = null;
         if(topicId >= 0) {
@@ -267,15 +267,15 @@ public final class Broadcasts {
                     // With repeat set and a positive delta, the last copy stays until the event
                     // time instead of for the lifetime.
                     if(t == times[times.length - 1] && repeat != 0x0 && delta > 0L)
-                        expiry2 = Client.serverTime + delta;
-                    if(Client.serverTime <= t)
+                        expiry2 = Client.currentTime + delta;
+                    if(Client.currentTime <= t)
                         added = Broadcasts.timed.add(new TimedBroadcast(expiry2, t, text, url, expiry, event));
                 }
             }
             // Shown at once when nothing is scheduled or the earliest show time has passed.
             // Disabled groups are checked here and again when a timed entry falls due.
-            if((times == null || times[0] <= Client.serverTime) && !isEventDisabled(event))
-                added = Broadcasts.pending.add(new BroadcastEntry(Client.serverTime + lifetime, text, url, expiry, event, (byte)0));
+            if((times == null || times[0] <= Client.currentTime) && !isEventDisabled(event))
+                added = Broadcasts.pending.add(new BroadcastEntry(Client.currentTime + lifetime, text, url, expiry, event, (byte)0));
             if(added)
                 sortPending();
         }

@@ -31,12 +31,21 @@ public class Client extends GameHost {
     // Wall-clock time in ms, taken once per cycle.
     public static long currentTime;
     public static WorldSettings worldSettings = new WorldSettings();
+    // The fonts from the cache: small, regular, bold and fancy; font is the regular one.
+    public static BitmapFont[] fonts;
+    public BitmapFont font;
     // The icons of "@crN@" tags, loaded at start-up.
     public static ChatIcons icons = new ChatIcons(new Sprite[0]);
     // The world this client is logged in to.
     public static int currentWorld;
-    // Asks for the side panel to be drawn again.
+    // Asks for the side panel to be drawn again, and the row of tab buttons.
     public static boolean sidebarRedraw;
+    public static boolean refreshTabs;
+    // The side tab shown.
+    public static int savedMode;
+    // In resizable mode: the side panels put beside each other, and the side panel shown.
+    public static boolean sidebarLeft;
+    public static boolean sidebarRight;
 
     public final ClientCallbacks callbacks;
     public final AtomicBoolean started = new AtomicBoolean();
@@ -74,6 +83,18 @@ public class Client extends GameHost {
     // A message whose header has arrived and whose payload has not: its opcode, or -1.
     private int pendingOpcode = -1;
     private int pendingSize;
+    // The interface each side tab shows, -1 for none.
+    public final int[] tabInterfaces = new int[15];
+    public boolean sidebarVisible = true;
+    // The NPCs the server has put in the scene, by index.
+    public final Npc[] npcs = new Npc[16384];
+    // The right-click menu: the entries added this frame, and whether it is open.
+    public final String[] menuText = new String[500];
+    public final int[] menuAction = new int[500];
+    public final int[] menuParam = new int[500];
+    public final int[] menuParam2 = new int[500];
+    public int menuCount;
+    boolean menuOpen;
     // The rank and channel name of the last clan chat message.
     public int chatRank;
     public String chatName;
@@ -119,6 +140,7 @@ public class Client extends GameHost {
     // Only stores the callbacks: the AWT host sets its frame and parameters after this returns.
     public Client(boolean applet, ClientCallbacks callbacks) {
         super(applet);
+        java.util.Arrays.fill(tabInterfaces, -1);
         this.callbacks = callbacks;
         instance = this;
         SequenceEntity.client = this;
@@ -263,6 +285,48 @@ public class Client extends GameHost {
             chatNames[0] = name;
             chatTypes[0] = type;
         }
+        needsRedraw = true;
+    }
+
+    // Whether varp id is set.
+    public static boolean isFlagSet(int id) {
+        return instance.varps[id] != 0;
+    }
+
+    // A varp changed on this side: what shows it is drawn again.
+    public void updateVarp(int id) {
+        sidebarRedraw = true;
+        needsRedraw = true;
+    }
+
+    public static void openTab(int tab) {
+        savedMode = tab;
+        refreshTabs = true;
+        sidebarRedraw = true;
+    }
+
+    // Shows the interface in side tab tab, and that tab.
+    public void openWidget(int tab, int interfaceId) {
+        tabInterfaces[tab] = interfaceId;
+        openTab(tab);
+    }
+
+    public boolean isMenuOpen() {
+        return menuOpen;
+    }
+
+    // Closes the input dialog opened for action, or whichever is open when action is -1.
+    public void clearPrompt(int action) {
+        if (action == -1 || action == inputAction) {
+            inputState = 0;
+            inputText = "";
+            needsRedraw = true;
+        }
+    }
+
+    // The screen areas are made anew, at the current mode and size, before the next frame.
+    public void refreshLayout() {
+        topLeftPanel = null;
         needsRedraw = true;
     }
 

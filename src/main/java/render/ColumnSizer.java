@@ -109,13 +109,13 @@ final class ColumnSizer extends render.Widget {
 
         // is the xp drop bar shown on the right?
         boolean showXpBalance = false;
-        if (client.sidebarOpen && XpDropOverlay.position == XpDropPosition.RIGHT) {
+        if (client.sidebarVisible && XpDropOverlay.position == XpDropPosition.RIGHT) {
             showXpBalance = true;
         }
 
         // position the panel
         if (showXpBalance) {
-            target.x = 5 - (Client.resizeMode != ScreenMode.FIXED ? Client.screenWidth - 751 : 0);
+            target.x = 5 - (Client.screenMode != ScreenMode.FIXED ? Client.clientWidth - 751 : 0);
             target.y = 15;
         } else {
             // Without the right-hand bar, the panel's right edge stays at 507 whatever its width.

@@ -70,13 +70,13 @@ public final class CreditsStore extends Widget {
                 creditsXList -= 89 + 89+ 89;
                 creditsYList+= 97;
             }
-            addHoverBox(startInterfaceIndex, 83, 90, 5195579, 5853254, "Buy "+Client.formatNumber(creditPackages[index][0])+" credits");
+            addHoverBox(startInterfaceIndex, 83, 90, 5195579, 5853254, "Buy "+StringUtil.formatNumber(creditPackages[index][0])+" credits");
             setBounds(startInterfaceIndex++, creditsXList, creditsYList+2, counting++, creditsTab);
             addSprite(startInterfaceIndex, index, "Interfaces/credits/CREDITS");
             // Per-package offsets place the sprite in its box; package 0 lands at x 107 - 5 + 22 =
             // 124, y 5 + 44 - 13 = 36.
             setBounds(startInterfaceIndex++,  creditsXList-5+creditSpritesXOffset[index], creditsYList+creditSpritesYOffset[index]-13, counting++, creditsTab);
-            addText(startInterfaceIndex, Client.formatNumber(creditPackages[index][0])+" credits", itemDefs, 1, 16563225, true, true);
+            addText(startInterfaceIndex, StringUtil.formatNumber(creditPackages[index][0])+" credits", itemDefs, 1, 16563225, true, true);
             // 41 is about half of the 83 px hover box width.
             setBounds(startInterfaceIndex++,  creditsXList+41, creditsYList+2, counting++, creditsTab);
             addText(startInterfaceIndex, "$"+creditPackages[index][1], itemDefs, 3, 16563225, true, true);
@@ -244,7 +244,7 @@ public final class CreditsStore extends Widget {
             // AtomicInteger's toString prints its value, so two of the 100-credit package read "2
             // x 100 =" and "$20".
             widgets[index].text = cartCount+" x "+creditPackages[cartIndex][0]+" =";
-            widgets[index+1].text = "$"+Client.formatNumber(current);
+            widgets[index+1].text = "$"+StringUtil.formatNumber(current);
             index+=3;
         }
 
@@ -252,7 +252,7 @@ public final class CreditsStore extends Widget {
             widgets[nextIndex].text = "";
             widgets[nextIndex + 1].text = "";
         }
-        widgets[25170].text = "$"+Client.formatNumber(totalMoney);
+        widgets[25170].text = "$"+StringUtil.formatNumber(totalMoney);
     }
 
     /**

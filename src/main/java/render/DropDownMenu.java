@@ -87,7 +87,7 @@ public final class DropDownMenu extends Widget {
          arrow.draw(x + this.width - arrow.width, y);
       }
 
-      client.font.drawText(this.text, drawX + 2 + inset, drawY + 13 + inset, 16750623, 0);
+      client.font.drawTaggedText(false, false, false, drawX + 2 + inset, 16750623, this.text, drawY + 13 + inset);
       if (this.selected) {
          // The linked widget is visible only while the menu is open.
          if (this.linkedId > 0) {
@@ -111,7 +111,7 @@ public final class DropDownMenu extends Widget {
                   Canvas2.fillRect(16, listTop + 16 + (row << 4), x + 1, this.hoverColor, this.columnWidth - 2);
                }
 
-               client.font.drawTextCentered(option.text, drawX + this.columnWidth / 2, optionY + 16 - 2, 16750623, 0);
+               client.font.drawTaggedStringCenter(16750623, option.text, optionY + 16 - 2, drawX + this.columnWidth / 2);
                option.selected = false;
                optionY += 16;
                ++row;

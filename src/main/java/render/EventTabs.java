@@ -88,7 +88,7 @@ public final class EventTabs {
 				break;
 		}
 		if(requiresRefresh) {
-			interfaceState.refreshInterface();
+			Client.sidebarRedraw = true;
 			currentTab = tab;
 			switch(tab) {
 				case ACHIEVEMENTS:
@@ -210,7 +210,7 @@ public final class EventTabs {
 		switchTab(client, tab);
 		Client.refreshTabs = true;
 		Client.savedMode = 2;
-		Client.refreshPanel = true;
+		Client.sidebarRedraw = true;
 	}
 
 	/** Flips the events tab between its list and its return view */

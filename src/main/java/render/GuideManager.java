@@ -21,7 +21,7 @@ public final class GuideManager {
 	 * Writes the title and body of the chosen topic into their two interface text slots.
 	 */
 	public static void showTopic(int pos) {
-		Client.setInterfaceText(topics[pos].title, 23289);
-		Client.setInterfaceText(topics[pos].body, 23302);
+		Widget.setText(23289, topics[pos].title);
+		Widget.setText(23302, topics[pos].body);
 	}
 }

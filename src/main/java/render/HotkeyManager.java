@@ -151,7 +151,7 @@ public final class HotkeyManager {
          case 121:
          case 122:
          case 123:
-            if (!(keyCode == 27 && closeEscEnabled && Client.varpState.isMenuOpen())) {
+            if (!(keyCode == 27 && closeEscEnabled && Client.instance.isMenuOpen())) {
                for (Map.Entry entry : (Set<Map.Entry>) defaultHotkeys.entrySet()) {
                   if (((Integer)((List)entry.getValue()).get(0)).intValue() == keyCode) {
                      Client.openTab(((Integer)((List)entry.getValue()).get(1)).intValue());
@@ -173,8 +173,8 @@ public final class HotkeyManager {
       hotkeys = new ConcurrentHashMap();
       defaultHotkeys = new ActiveHotkeyMap();
       if (closeEscEnabled) {
-         Client.varpState.values[400] = 0;
-         Client.varpState.updateVarp(400);
+         Client.instance.varps[400] = 0;
+         Client.instance.updateVarp(400);
          setCloseEscEnabled(false);
       }
 
@@ -203,8 +203,8 @@ public final class HotkeyManager {
       }
 
       if (closeEscEnabled) {
-         Client.varpState.values[400] = 1;
-         Client.varpState.updateVarp(400);
+         Client.instance.varps[400] = 1;
+         Client.instance.updateVarp(400);
       }
 
    }

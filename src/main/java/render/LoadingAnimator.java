@@ -25,11 +25,11 @@ final class LoadingAnimator extends render.Widget {
         render.Widget update = widgets[24088];
         render.Widget logout = widgets[24081];
         int barOffset = XpDropOverlay.position == XpDropPosition.LEFT ? XpDropOverlay.getBarOffset() : 0;
-        if (Client.resizeMode != ScreenMode.FIXED) {
+        if (Client.screenMode != ScreenMode.FIXED) {
 
             // Recomputes when the screen width or the left bar offset changes.
-            if (lastWidth != Client.screenWidth || lastWidth < 0 || barOffset != lastCount) {
-                int screenWidth = Client.screenWidth;
+            if (lastWidth != Client.clientWidth || lastWidth < 0 || barOffset != lastCount) {
+                int screenWidth = Client.clientWidth;
                 int skipMapWidth = (screenWidth - 751);
                 logout.x = -skipMapWidth - 256 + (screenWidth / 2);
                 update.x = -(screenWidth / 2) + 123 + 128 + 5;
@@ -49,8 +49,8 @@ final class LoadingAnimator extends render.Widget {
         // Read and cleared, so each stage acts once. Above 3 shows the update panel: 4 animates
         // with true, higher values with false and then hide it. 1 and 2 start the other animation;
         // 3 does nothing.
-        int logoutStage = client.pendingUpdates[1932];
-        client.pendingUpdates[1932] = 0;
+        int logoutStage = client.varps[1932];
+        client.varps[1932] = 0;
 
         if (logoutStage > 3) {
             for (int id : update.childIds) {

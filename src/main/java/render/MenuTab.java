@@ -247,8 +247,8 @@ public enum MenuTab {
         }
         Widget.widgets[widgetId].text = split[0] + ": " + value;
         // Redraw is flagged only when the widget belongs to the player's current slot.
-        if (Widget.widgets[widgetId].parentId != Client.localPlayer.slots[Client.slot]) return;
-        Client.redraw = true;
+        if (Widget.widgets[widgetId].parentId != Client.instance.tabInterfaces[Client.savedMode]) return;
+        Client.sidebarRedraw = true;
     }
 
     /**

@@ -16,16 +16,16 @@ public final class OffsetCalculator {
     private static final int[] zeroOffsets = new int[]{0,0};
 
     public static int[] computeOffsets() {
-        if (Client.resizeMode == ScreenMode.FIXED) {
+        if (Client.screenMode == ScreenMode.FIXED) {
             return zeroOffsets;
         }
 
         // Mode 2 is used when the left sidebar is shown and 1 otherwise; a change of mode
         // invalidates the cache.
         int mode = Client.sidebarLeft ? 2 : 1;
-        if (cachedWidth != Client.screenWidth || cachedHeight != Client.screenHeight || mode != cachedMode) {
-            cachedWidth = Client.screenWidth;
-            cachedHeight = Client.screenHeight;
+        if (cachedWidth != Client.clientWidth || cachedHeight != Client.clientHeight || mode != cachedMode) {
+            cachedWidth = Client.clientWidth;
+            cachedHeight = Client.clientHeight;
             cachedMode = mode;
             // Starts from a 512 by 334 panel centred on the screen.
             int x = cachedWidth / 2 - 256;

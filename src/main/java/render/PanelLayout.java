@@ -20,18 +20,18 @@ final class PanelLayout extends Widget {
 
     @Override
     public final boolean update(Client client, int c, int d) {
-        if (Client.resizeMode == ScreenMode.FIXED) {
+        if (Client.screenMode == ScreenMode.FIXED) {
             if (lastWidth < 0) {
                 return false;
             }
             lastWidth = lastHeight = -1;
         } else {
             // An unchanged screen size skips the layout and the offset calculation.
-            if (lastHeight == Client.screenHeight && lastWidth == Client.screenWidth) {
+            if (lastHeight == Client.clientHeight && lastWidth == Client.clientWidth) {
                 return false;
             }
-            lastWidth = Client.screenWidth;
-            lastHeight = Client.screenHeight;
+            lastWidth = Client.clientWidth;
+            lastHeight = Client.clientHeight;
             int[] offsets = OffsetCalculator.computeOffsets();
             target.x = lastWidth - target.width - 245 - 4 - offsets[0];
             target.y = -offsets[1];

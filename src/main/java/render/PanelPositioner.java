@@ -19,7 +19,7 @@ final class PanelPositioner extends Widget {
 
     @Override
     public final boolean update(Client client, int c, int d) {
-        if (Client.resizeMode == ScreenMode.FIXED) {
+        if (Client.screenMode == ScreenMode.FIXED) {
             if (lastWidth < 0) {
                 return false;
             }
@@ -27,11 +27,11 @@ final class PanelPositioner extends Widget {
         } else {
             // Recomputes only when the screen size changes. Fixed mode leaves x and y where they
             // were.
-            if (lastHeight == Client.screenHeight && lastWidth == Client.screenWidth) {
+            if (lastHeight == Client.clientHeight && lastWidth == Client.clientWidth) {
                 return false;
             }
-            lastWidth = Client.screenWidth;
-            lastHeight = Client.screenHeight;
+            lastWidth = Client.clientWidth;
+            lastHeight = Client.clientHeight;
 
             int[] offsets = OffsetCalculator.computeOffsets();
             target.x = lastWidth - target.width - 245 - 4 - offsets[0];

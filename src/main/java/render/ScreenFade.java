@@ -144,7 +144,7 @@ public final class ScreenFade {
                 // Returns the local player position, or null when logged out or absent, which ends
                 // the effect. The same array is refilled on every call.
                 Supplier<int[]> supplier = () -> {
-                    if (!clientRef.loggedIn) {
+                    if (clientRef.loginState == 0) {
                         return null;
                     }
 
@@ -154,8 +154,8 @@ public final class ScreenFade {
                         return null;
                     }
 
-                    lastPos[0] = localPlayer.x;
-                    lastPos[1] = localPlayer.y;
+                    lastPos[0] = localPlayer.pixelX;
+                    lastPos[1] = localPlayer.pixelY;
 
                     return lastPos;
                 };
@@ -176,7 +176,7 @@ public final class ScreenFade {
                         return null;
                     }
 
-                    return Math.max(Math.abs(npc.x - pos[0]), Math.abs(npc.y - pos[1]));
+                    return Math.max(Math.abs(npc.pixelX - pos[0]), Math.abs(npc.pixelY - pos[1]));
                 }, divisor, color, maxTicks, key);
                 return;
             }

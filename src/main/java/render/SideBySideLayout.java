@@ -32,7 +32,7 @@ final class SideBySideLayout extends Widget {
         if (GearPresets.hoverDisabled) {
             secondary.hidden = true;
         }
-        if (Client.resizeMode == ScreenMode.FIXED) {
+        if (Client.screenMode == ScreenMode.FIXED) {
             // A width of -1 means the panel is already restored. The base position is written back
             // only on the first fixed frame.
             if (lastWidth < 0) {
@@ -49,9 +49,9 @@ final class SideBySideLayout extends Widget {
             // layout.
             int leftMode = Client.sidebarLeft ? 1 : 2;
             int rightMode = Client.sidebarRight ? 1 : 2;
-            if (lastHeight != Client.screenHeight || lastWidth != Client.screenWidth || lastLeftMode != leftMode || rightMode != lastRightMode) {
-                lastHeight = Client.screenHeight;
-                lastWidth = Client.screenWidth;
+            if (lastHeight != Client.clientHeight || lastWidth != Client.clientWidth || lastLeftMode != leftMode || rightMode != lastRightMode) {
+                lastHeight = Client.clientHeight;
+                lastWidth = Client.clientWidth;
                 lastRightMode = rightMode;
                 lastLeftMode = leftMode;
                 int minimapOffset = leftMode == 1 ? 35 : 0;

@@ -99,7 +99,7 @@ public final class SlayerInterfaceBuilder extends Widget {
 				// line, plus 40. A width of 500 gives ceil(2.33) = 3 lines, so 70 px, which
 				// matches the 0x46 default.
 				if(col == 0) { // Only calc height of column 1 (other col will always be same)
-					int width = Client.instance.metrics.measureWidth(unlock.describe());
+					int width = Client.instance.font.taggedStringWidth(unlock.describe());
 					int lineCount = (int) Math.ceil(width / 215D);
 					int lineHeight = 10;
 					yHeight = 40 + (lineHeight * lineCount);
@@ -190,7 +190,7 @@ public final class SlayerInterfaceBuilder extends Widget {
 				SlayerTask unlock = SlayerTask.values()[ix++];
 
 				if(col == 0) { // Only calc height of column 1 (other col will always be same)
-					int width = Client.instance.metrics.measureWidth(unlock.describe());
+					int width = Client.instance.font.taggedStringWidth(unlock.describe());
 					int lineCount = (int) Math.ceil(width / 215D);
 					int lineHeight = 10;
 					yHeight = 40 + (lineHeight * lineCount);

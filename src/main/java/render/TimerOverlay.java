@@ -130,7 +130,7 @@ public final class TimerOverlay {
                 Settings2.INSTANCE.put(SettingKey.HP_OVERLAY_STYLE, style.key);
             }
             refreshLabels();
-            client.markDirty();
+            client.needsRedraw = true;
         }, states);
     }
 
@@ -168,7 +168,7 @@ public final class TimerOverlay {
         if (slot == 2 && Client.screenMode != ScreenMode.FIXED) {
             // Keeps slot 2 anchored to the right edge. For example, a screen width of 1000 adds
             // 249.
-            renderX += Client.screenWidth - 751;
+            renderX += Client.clientWidth - 751;
         }
 
         int renderY = baseY;

@@ -51,13 +51,13 @@ final class UpdateHandler extends render.Widget {
             pendingSlot = -1;
         }
         // apply a pending maximise toggle
-        if (client.pendingUpdates[1920] != 0) {
-            System.out.println("UPDATE: " + client.pendingUpdates[1920]);
+        if (client.varps[1920] != 0) {
+            System.out.println("UPDATE: " + client.varps[1920]);
             // 2 maximises and any other nonzero value restores. The slot is cleared so each toggle
             // applies once.
-            boolean maximised = client.pendingUpdates[1920] == 2;
+            boolean maximised = client.varps[1920] == 2;
             widgets[40005].hidden = maximised;
-            client.pendingUpdates[1920] = 0;
+            client.varps[1920] = 0;
             
             if (maximised) {
                 offsetX = 171;
@@ -94,7 +94,7 @@ final class UpdateHandler extends render.Widget {
         }
 
         int dropOffset = 0;
-        if (Client.resizeMode == ScreenMode.FIXED) {
+        if (Client.screenMode == ScreenMode.FIXED) {
             // In fixed mode the layout is reapplied after leaving resizable mode, or when the mode
             // or bar offset changes.
             if (lastWidth >= 0 || mode != lastMode || lastCount != barOffset) {
@@ -114,13 +114,13 @@ final class UpdateHandler extends render.Widget {
 
             // Recomputes only when screen size, mode, bar offset or drop width differ from the
             // last layout.
-            if (lastHeight == Client.screenHeight && lastWidth == Client.screenWidth && lastMode == mode && lastCount == barOffset && lastExtra == dropWidth) {
+            if (lastHeight == Client.clientHeight && lastWidth == Client.clientWidth && lastMode == mode && lastCount == barOffset && lastExtra == dropWidth) {
                 // nothing modified!
                 return false;
             }
 
-            lastWidth = Client.screenWidth;
-            lastHeight = Client.screenHeight;
+            lastWidth = Client.clientWidth;
+            lastHeight = Client.clientHeight;
 
             int[] offsets = OffsetCalculator.computeOffsets();
 

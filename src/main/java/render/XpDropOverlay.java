@@ -200,7 +200,7 @@ public final class XpDropOverlay {
 	 */
 	private static boolean isDelayExpired() {
 		return duration.millis <= 0
-				|| Client.tickCount - lastTickTime <= duration.millis
+				|| Client.currentTime - lastTickTime <= duration.millis
 				|| !pendingDrops.isEmpty();
 	}
 
@@ -320,7 +320,7 @@ public final class XpDropOverlay {
 					}
 
 					final String str = Integer.toString(drop.amount);
-					final Font font = size.getFont();
+					final BitmapFont font = size.getFont();
 
 					if (drop.needsSort) {
 						Collections.sort(drop.drops);
@@ -363,7 +363,7 @@ public final class XpDropOverlay {
 
 					// draw drop string
 					x += 5;
-					font.drawText(str, x, y + XpDropOverlay.size.textOffset, XpDropOverlay.color.color, 1);
+					font.drawTaggedText(false, false, true, x, XpDropOverlay.color.color, str, y + XpDropOverlay.size.textOffset);
 					return false;
 				});
 			} finally {
@@ -459,8 +459,8 @@ public final class XpDropOverlay {
 				xpMode.getIcon().draw(left + 3 - xOffset, yOffset + 3 - (xpMode != XpMode.TOTAL_XP ? 1 : 0));
 
 				final String label = StringUtil.normalize(xpMode.getLabel());
-				final int width = size.getFont().textWidth(label);
-				size.getFont().drawText(label, left + dropWidth - (5 + xOffset) - width, yOffset + DropSize.access$100(), 0xFFFFFF, 0);
+				final int width = size.getFont().taggedStringWidth(label);
+				size.getFont().drawTaggedText(false, false, false, left + dropWidth - (5 + xOffset) - width, 0xFFFFFF, label, yOffset + DropSize.access$100());
 
 				// only trigger tooltip inside mode region
 				if (hovered) {
@@ -606,7 +606,7 @@ public final class XpDropOverlay {
 	 * lowest drop or panel bottom. With base 38 and spacing 16 it starts at 153.
 	 */
 	public static void addDrop(int skillGroup, int start) {
-		lastTickTime = Client.tickCount;
+		lastTickTime = Client.currentTime;
 
 		// find least offset y value to combine drops even as they move upwards
 		double leastOffset = 115 + getBarOffset() - size.spacing;
