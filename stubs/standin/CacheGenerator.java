@@ -8,8 +8,11 @@
  *   store 0, the archives (render.Archive, bzip2-packed):
  *     1 title     "p11_full", "p12_full", "b12_full", "q8_full" fonts + "index.dat"  (BitmapFont)
  *     2 config    "item.dat" (ItemDefinition), "npc.dat"/"npc.idx" (NpcDefinition),
- *                 "loc.dat"/"loc.idx" (ObjectDefinition), "flo.dat" (FloorOverlay)
- *     3 interface "data" (not written yet: its format belongs to Widget)
+ *                 "loc.dat"/"loc.idx" (ObjectDefinition), "flo.dat" (FloorOverlay), and no
+ *                 entries yet in "seq.dat" (ActorRegistry), "spotanim.dat" (FrameDef),
+ *                 "idk.dat" (FloorTable), "varbit.dat" (LocationDef); "colours.dat" (Tables)
+ *                 with one colour per choice
+ *     3 interface "data" (Widget), no interface yet: the client builds its own
  *     4 media     sprite groups + "index.dat" (Sprite; names and frame counts in MEDIA)
  *     5 textures  "0".."60" + "index.dat" (IndexedSprite through TextureCache)
  *   store t.code + 1: model and animation data of AssetType t, raw bytes (not written yet).
@@ -34,6 +37,7 @@ import render.IndexedFileStore;
 public final class CacheGenerator {
     static final int TITLE = 1;
     static final int CONFIG = 2;
+    static final int INTERFACE = 3;
     static final int MEDIA = 4;
     static final int TEXTURES = 5;
 
@@ -104,6 +108,7 @@ public final class CacheGenerator {
             IndexedFileStore store = new IndexedFileStore(data, index, 0);
             put(store, TITLE, titleArchive());
             put(store, CONFIG, configArchive());
+            put(store, INTERFACE, new ArchiveWriter().put("data", new byte[2]).pack());
             put(store, MEDIA, mediaArchive());
             put(store, TEXTURES, texturesArchive());
         }
@@ -136,6 +141,11 @@ public final class CacheGenerator {
             .put("loc.dat", objects(false))
             .put("loc.idx", objects(true))
             .put("flo.dat", floors())
+            .put("seq.dat", new byte[2])
+            .put("spotanim.dat", new byte[2])
+            .put("idk.dat", new byte[2])
+            .put("varbit.dat", new byte[2])
+            .put("colours.dat", colours())
             .pack();
     }
 
@@ -244,6 +254,19 @@ public final class CacheGenerator {
     }
 
     // u16 count, then per floor opcode 1 with its RGB tri-byte, and 0.
+    // Each of the five colour choices keeps its one colour, 0, and so does the extra table.
+    private static byte[] colours() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (int choice = 0; choice < 5; choice++) {
+            writeShort(out, 0);
+            out.write(1);
+            writeShort(out, 0);
+        }
+        out.write(1);
+        writeShort(out, 0);
+        return out.toByteArray();
+    }
+
     private static byte[] floors() {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         writeShort(out, FLOORS.length);

@@ -9,6 +9,9 @@ package standin;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -21,6 +24,8 @@ import java.util.Map;
 import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import javax.imageio.ImageIO;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -90,6 +95,7 @@ public final class DownloadServer {
         Map<String, byte[]> entries = new LinkedHashMap<>();
         entries.put("resources_" + resources + ".dat", new byte[0]);
         entries.put("resources_tp.dat", tradeFlags());
+        putSprites(entries);
         zips.put("/resources/" + resources + ".zip", zip("resources", entries));
 
         // The GPU and skybox plugin jar (plugins_api.jar) is outside code and is left out, so the
@@ -105,6 +111,46 @@ public final class DownloadServer {
             throw new IllegalStateException("no /build.version on the classpath: the client would not update");
         }
         return Integer.parseInt(BuildInfo.getBuildValue(kind, "-1"));
+    }
+
+    // The sprites the client loads by path (render.SpriteLoader): a path ending in a space or a
+    // slash takes a number, the others are loaded as they are and as "path n" sheets.
+    static final String[] SPRITE_PATHS = {
+        "Gameframe/SIcons/483/", "Gameframe/SIcons/483/QUEST ", "Interfaces/Bank/TAB ", "Interfaces/DropDownMenu/IMAGE",
+        "Interfaces/Duel/IMAGE", "Interfaces/Equipment/SPRITE", "Interfaces/Hotkeys/BACKGROUND", "Interfaces/Skill/SKILL ",
+        "Interfaces/Skill/idx/SKILL2 ", "Interfaces/Skill/idx2/SKILL2 ", "Interfaces/Slayer/SPRITE", "Interfaces/SlayerInterface/CLOSE",
+        "Interfaces/SlayerInterface/CURRENT_ASSIGNMENT", "Interfaces/SlayerInterface/TAB", "Interfaces/collectionlog/BASE",
+        "Interfaces/collectionlog/BUTTON", "Interfaces/collectionlog/BUTTON1", "Interfaces/collectionlog/MENU", "Interfaces/credits/ARROW",
+        "Interfaces/credits/BAR", "Interfaces/credits/BLACK", "Interfaces/credits/CREDITS", "Interfaces/credits/GREEN",
+        "Interfaces/credits/SPRITE", "Interfaces/droptables/main", "Interfaces/leagues/SPRITE", "Interfaces/leagues/badge",
+        "Interfaces/leagues/bar", "Interfaces/leagues/kill", "Interfaces/leagues/leaderboard", "Interfaces/leagues/match",
+        "Interfaces/monsterlogs/BASE", "Interfaces/monsterlogs/DATA_LINE", "Interfaces/monsterlogs/TOP_LINE", "Interfaces/mystery/sprite",
+        "Interfaces/reward/box", "Interfaces/reward/reward", "Interfaces/timer/", "Player/CLANCHATICONS ", "Player/MODICONS",
+        "Player/fancyicons/fancy", "Buttons/BUTTON", "Tradepost/SPRITE"};
+    static final int SPRITE_NUMBERS = 64;
+
+    // One blank 16x16 placeholder picture for every sprite path; folders are entries with no data.
+    private static void putSprites(Map<String, byte[]> entries) throws IOException {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        BufferedImage image = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
+        Graphics graphics = image.getGraphics();
+        graphics.setColor(new Color(0x404040));
+        graphics.fillRect(0, 0, 16, 16);
+        graphics.dispose();
+        ImageIO.write(image, "png", png);
+        for (String path : SPRITE_PATHS) {
+            // The client makes one folder per directory entry, so each parent comes first.
+            for (int slash = path.indexOf('/'); slash != -1; slash = path.indexOf('/', slash + 1)) {
+                entries.putIfAbsent(path.substring(0, slash + 1), null);
+            }
+            boolean numbered = path.endsWith(" ") || path.endsWith("/");
+            if (!numbered) {
+                entries.put(path + ".png", png.toByteArray());
+            }
+            for (int n = 0; n < SPRITE_NUMBERS; n++) {
+                entries.put(path + (numbered ? "" : " ") + n + ".png", png.toByteArray());
+            }
+        }
     }
 
     // resources_tp.dat: u16 item count, then one flag byte per item (none set).
@@ -125,7 +171,9 @@ public final class DownloadServer {
         try (ZipOutputStream out = new ZipOutputStream(bytes)) {
             for (Map.Entry<String, byte[]> entry : entries.entrySet()) {
                 out.putNextEntry(new ZipEntry(entry.getKey()));
-                out.write(entry.getValue());
+                if (entry.getValue() != null) {
+                    out.write(entry.getValue());
+                }
                 out.closeEntry();
             }
         }

@@ -7,6 +7,8 @@ import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
+import java.io.File;
+import java.io.RandomAccessFile;
 import java.net.URI;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -162,36 +164,100 @@ public class Client extends GameHost {
             }
         });
         loop = Threads.start(this::run, Thread.NORM_PRIORITY);
-        Threads.start(() -> {
-            try {
-                runStartup(this);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-            started.set(true);
-        }, Thread.NORM_PRIORITY);
+        Threads.start(new ClientStartTask(this), Thread.NORM_PRIORITY);
     }
 
-    static void runStartup(Client client) {
+    /*
+     * The cache: main_file_cache.dat with one main_file_cache.idx<n> per store, in the cache
+     * folder. Store 0 holds the archives, by id: 1 title (the fonts), 2 config (definitions),
+     * 3 interfaces, 4 media (sprites), 5 textures. The data of AssetType t lives in store
+     * t.code + 1.
+     */
+    static void runStartup(Client client) throws Exception {
         // Closing the window asks first from here on.
         client.callbacks.refresh();
-        client.drawLoadingText(100, "Loaded");
+        client.drawLoadingText(5, "Checking for updates");
+        new CacheUpdater(client).update(false, false, false);
+        client.drawLoadingText(60, "Opening the cache");
+        String dir = MusicPlayer.getCacheDir();
+        RandomAccessFile data = new RandomAccessFile(dir + "main_file_cache.dat", "rw");
+        ChunkStore[] opened = new ChunkStore[10];
+        for (int n = 0; n < opened.length; n++) {
+            File index = new File(dir + "main_file_cache.idx" + n);
+            if (index.exists()) {
+                opened[n] = new IndexedFileStore(data, new RandomAccessFile(index, "rw"), n);
+            }
+        }
+        stores = opened;
+        Archive title = archive(1);
+        Archive config = archive(2);
+        Archive media = archive(4);
+        client.drawLoadingText(70, "Loading fonts and textures");
+        fonts = new BitmapFont[] {new BitmapFont(false, "p11_full", title), new BitmapFont(false, "p12_full", title), new BitmapFont(false, "b12_full", title), new BitmapFont(false, "q8_full", title)};
+        client.font = fonts[1];
+        TextureCache.init();
+        TextureCache.loadSprites(archive(5));
+        client.drawLoadingText(80, "Loading definitions");
+        FloorOverlay.loadFloors(config);
+        ItemDefinition.loadDefinitions(config);
+        NpcDefinition.loadArchive(config);
+        ObjectDefinition.loadDefinitions(config);
+        ActorRegistry.loadDefinitions(config);
+        FrameDef.loadDefinitions(config);
+        FloorTable.loadDefinitions(config);
+        LocationDef.loadDefinitions(config);
+        Tables.loadDefinitions(config);
+        client.drawLoadingText(90, "Loading interfaces");
+        Widget.spriteArchive = media;
+        Widget.load(archive(3), fonts);
+        BossKillLog.buildBossKillLog(fonts);
+        CreditsStore.buildCreditsInterface(fonts);
+        GameModeSelector.buildModeInterface(fonts);
+        LeagueInterfaces.buildInterfaces(fonts);
+        MysteryBoxInterface.build(fonts);
+        MusicPlayer.startScheduler();
+        client.drawLoadingText(100, "Starting up");
     }
 
+    // Archive id of store 0, or null when the cache lacks it.
+    private static Archive archive(int id) {
+        byte[] raw = stores[0] == null ? null : stores[0].readBlock(id);
+        return raw == null ? null : new Archive(raw);
+    }
+
+    // A failure in one frame is reported and the loop goes on.
     private void run() {
         NanoTicker.markTime();
         while (true) {
-            for (int steps = NanoTicker.waitForTick(); steps > 0; steps--) {
-                cycle++;
-                currentTime = System.currentTimeMillis();
-                TaskQueue.drain();
-                readMessages();
-                flush();
+            try {
+                for (int steps = NanoTicker.waitForTick(); steps > 0; steps--) {
+                    cycle++;
+                    currentTime = System.currentTimeMillis();
+                    TaskQueue.drain();
+                    readMessages();
+                    flush();
+                }
+                draw();
+            } catch (Exception e) {
+                MusicPlayer.reportUnhandled("client loop", e);
             }
+        }
+    }
+
+    // Draws the frame, unless the component is not on screen yet.
+    private void draw() {
+        if (!component.isShowing()) {
+            return;
+        }
+        if (!started.get() || fonts == null) {
             if (needsRedraw) {
                 needsRedraw = false;
                 drawLoadingScreen();
             }
+        } else if (loginState == 0) {
+            drawTitle();
+        } else {
+            drawGame();
         }
     }
 
@@ -245,6 +311,92 @@ public class Client extends GameHost {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    // The title pieces tile the 765x503 frame; each is listed with its size and its place (y, x).
+    private static final int[][] TITLE_LAYOUT = {
+        {128, 265, 0, 0}, {509, 171, 0, 128}, {128, 265, 0, 637}, {74, 94, 171, 128}, {360, 200, 171, 202},
+        {75, 94, 171, 562}, {202, 238, 265, 0}, {360, 132, 371, 202}, {203, 238, 265, 562}};
+
+    private Actor2[] titlePieces() {
+        return new Actor2[] {cornerTopLeft, mainPanel, cornerBottomLeft, midLeftPanel, leftPanel, bottomLeftPanel, topPanel, rightPanel, bottomStrip};
+    }
+
+    // The title screen: the game's name, and the login box with its fields and message.
+    private void drawTitle() {
+        if (mainPanel == null) {
+            Actor2[] pieces = new Actor2[TITLE_LAYOUT.length];
+            for (int i = 0; i < pieces.length; i++) {
+                pieces[i] = new Actor2(this, TITLE_LAYOUT[i][0], TITLE_LAYOUT[i][1]);
+            }
+            cornerTopLeft = pieces[0];
+            cornerBottomLeft = pieces[2];
+            midLeftPanel = pieces[3];
+            leftPanel = pieces[4];
+            bottomLeftPanel = pieces[5];
+            topPanel = pieces[6];
+            rightPanel = pieces[7];
+            bottomStrip = pieces[8];
+            mainPanel = pieces[1];
+        }
+        Actor2[] pieces = titlePieces();
+        for (Actor2 piece : pieces) {
+            Canvas2.setTarget(piece.height, piece.width, piece.pixels);
+            Canvas2.fillRect(piece.height, 0, 0, 0x1c1a17, piece.width);
+        }
+        Canvas2.setTarget(mainPanel.height, mainPanel.width, mainPanel.pixels);
+        fonts[3].drawTaggedStringCenter(0xffd200, "Welcome", 120, mainPanel.width / 2);
+        Canvas2.setTarget(leftPanel.height, leftPanel.width, leftPanel.pixels);
+        Canvas2.drawRectOutline(20, 320, 160, 0x6b5e48, 20);
+        fonts[2].drawTaggedStringCenter(0xffff00, loginMessage, 60, 180);
+        boolean caret = cycle % 40 < 20;
+        fonts[2].drawTaggedText(false, false, true, 60, 0xffffff, "Username: " + username + (loginField == 0 && caret ? "|" : ""), 100);
+        fonts[2].drawTaggedText(false, false, true, 60, 0xffffff, "Password: " + "*".repeat(password.length()) + (loginField == 1 && caret ? "|" : ""), 125);
+        fonts[1].drawTaggedStringCenter(0xc0c0c0, "Press enter to log in", 160, 180);
+        for (int i = 0; i < pieces.length; i++) {
+            Renderer.drawLine(pieces[i], TITLE_LAYOUT[i][3], TITLE_LAYOUT[i][2]);
+        }
+        Renderer.flush();
+    }
+
+    // The fixed frame: the game view, the minimap area right of it, the chat area below it and
+    // the side tabs under the minimap area, with two background strips.
+    private void drawGame() {
+        if (topLeftPanel == null) {
+            backgroundLeft = new Actor2(this, 516, 4);
+            backgroundRight = new Actor2(this, 4, 334);
+            topLeftPanel = new Actor2(this, 512, 334);
+            topRightPanel = new Actor2(this, 249, 168);
+            bottomPanel = new Actor2(this, 516, 165);
+            bottomRightPanel = new Actor2(this, 249, 335);
+        }
+        Actor2[] areas = {backgroundLeft, backgroundRight, topLeftPanel, topRightPanel, bottomPanel, bottomRightPanel};
+        for (Actor2 area : areas) {
+            Canvas2.setTarget(area.height, area.width, area.pixels);
+            Canvas2.fillRect(area.height, 0, 0, area == topLeftPanel ? 0 : 0x3e3529, area.width);
+        }
+        drawChat();
+        Renderer.drawLine(backgroundLeft, 0, 0);
+        Renderer.drawLine(backgroundRight, 0, 4);
+        Renderer.drawLine(topLeftPanel, 4, 4);
+        Renderer.drawLine(topRightPanel, topLeftPanel.width + 4, 0);
+        Renderer.drawLine(bottomPanel, 0, topLeftPanel.height + 4);
+        Renderer.drawLine(bottomRightPanel, topLeftPanel.width + 4, topRightPanel.height);
+        Renderer.flush();
+    }
+
+    // The newest lines at the bottom, above the line being typed.
+    private void drawChat() {
+        Canvas2.setTarget(bottomPanel.height, bottomPanel.width, bottomPanel.pixels);
+        Canvas2.fillRect(130, 5, 5, 0xd8ccb0, 506);
+        synchronized (chatMessages) {
+            for (int line = 0, y = 126; line < 8 && chatMessages[line] != null; line++, y -= 15) {
+                String name = chatNames[line] == null || chatNames[line].isEmpty() ? "" : chatNames[line] + ": ";
+                font.drawTaggedText(true, false, false, 10, chatTypes[line] == 0 ? 0 : 0x800000, name + chatMessages[line], y);
+            }
+        }
+        Canvas2.drawHorizontalLine(130, 0x807660, 506, 5);
+        font.drawTaggedText(false, false, false, 10, 0, username + ": " + inputText + "*", 148);
     }
 
     public boolean hasParameters() {

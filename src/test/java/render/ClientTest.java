@@ -1,25 +1,32 @@
 package render;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.soldenor.client.awt.AwtInitialization;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
+
+import com.sun.net.httpserver.HttpServer;
+
+import standin.DownloadServer;
 
 class ClientTest {
 
     // Records what the client asks of its host.
     static class Host implements ClientCallbacks {
         final List<String> calls = new ArrayList<>();
+        final Map<String, String> params = new HashMap<>();
         boolean failRefresh;
 
         public String resolvePath(String path) {
-            return null;
+            return params.get(path);
         }
 
         public void setDimensions(int width, int height) {
@@ -38,21 +45,32 @@ class ClientTest {
     }
 
     private static void awaitStart(Client client) throws InterruptedException {
-        for (int i = 0; i < 200 && !client.started.get(); i++) {
+        for (int i = 0; i < 3000 && !client.started.get(); i++) {
             Thread.sleep(10);
         }
     }
 
+    // Start-up against the stand-in download server: the cache is downloaded and read, and a
+    // second update fetches nothing.
     @Test
-    void startUpInstallsTheExitConfirmationAndMarksStarted() throws Exception {
-        Host host = new Host();
-        Client client = new Client(false, host);
-        assertTrue(host.calls.isEmpty());
-        client.initialize();
-        awaitStart(client);
+    void startUpDownloadsAndReadsTheCacheAndInstallsTheExitConfirmation() throws Exception {
+        HttpServer server = DownloadServer.start(0);
+        try {
+            Host host = new Host();
+            host.params.put("base_urls", "http://localhost:" + server.getAddress().getPort());
+            Client client = new Client(false, host);
+            assertTrue(host.calls.isEmpty());
+            client.initialize();
+            awaitStart(client);
 
-        assertTrue(client.started.get());
-        assertEquals(List.of("refresh"), host.calls);
+            assertTrue(client.started.get());
+            assertEquals(List.of("refresh"), host.calls);
+            assertTrue(client.font.stringWidth("Welcome") > 0);
+            assertEquals("Bread", ItemDefinition.getItem(0).name);
+            assertFalse(new CacheUpdater(client).update(false, false, false));
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test
