@@ -192,9 +192,14 @@ public class Client extends GameHost {
         Archive title = archive(1);
         Archive config = archive(2);
         Archive media = archive(4);
+        if (title == null || config == null) {
+            // Without the game's data the loading screen stays, saying so.
+            client.drawLoadingText(0, "Unable to load the game's data");
+            return;
+        }
         client.drawLoadingText(70, "Loading fonts and textures");
-        fonts = new BitmapFont[] {new BitmapFont(false, "p11_full", title), new BitmapFont(false, "p12_full", title), new BitmapFont(false, "b12_full", title), new BitmapFont(false, "q8_full", title)};
-        client.font = fonts[1];
+        BitmapFont[] loaded = {new BitmapFont(false, "p11_full", title), new BitmapFont(false, "p12_full", title), new BitmapFont(false, "b12_full", title), new BitmapFont(false, "q8_full", title)};
+        client.font = loaded[1];
         TextureCache.init();
         TextureCache.loadSprites(archive(5));
         client.drawLoadingText(80, "Loading definitions");
@@ -209,14 +214,22 @@ public class Client extends GameHost {
         Tables.loadDefinitions(config);
         client.drawLoadingText(90, "Loading interfaces");
         Widget.spriteArchive = media;
-        Widget.load(archive(3), fonts);
-        BossKillLog.buildBossKillLog(fonts);
-        CreditsStore.buildCreditsInterface(fonts);
-        GameModeSelector.buildModeInterface(fonts);
-        LeagueInterfaces.buildInterfaces(fonts);
-        MysteryBoxInterface.build(fonts);
+        Widget.load(archive(3), loaded);
+        BossKillLog.buildBossKillLog(loaded);
+        CreditsStore.buildCreditsInterface(loaded);
+        GameModeSelector.buildModeInterface(loaded);
+        LeagueInterfaces.buildInterfaces(loaded);
+        MysteryBoxInterface.build(loaded);
+        ClanChat.loadIcons();
+        Sprite[] crowns = new Sprite[10];
+        for (int i = 0; i < crowns.length; i++) {
+            crowns[i] = SpriteLoader.load("Player/MODICONS " + i);
+        }
+        icons = new ChatIcons(crowns);
         MusicPlayer.startScheduler();
         client.drawLoadingText(100, "Starting up");
+        // The title screen shows once the fonts are there.
+        fonts = loaded;
     }
 
     // Archive id of store 0, or null when the cache lacks it.

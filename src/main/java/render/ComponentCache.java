@@ -39,7 +39,7 @@ public final class ComponentCache {
             if ((npc = client.npcs[entry.id]) == null) {
                 return null;
             } else {
-                entry.type = npc.definition.npcId;
+                entry.type = npc.definition.overlay;
                 entry.count = npc.health;
                 entry.total = npc.maxHealth;
                 return entry;

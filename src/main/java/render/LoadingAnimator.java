@@ -74,7 +74,7 @@ final class LoadingAnimator extends render.Widget {
                     render.Widget full = widgets[id + 1];
 
                     // new state
-                    empty.color = counter.type.fullColor;
+                    empty.color = counter.type.secondaryColor;
 
                     if (counter.count == counter.total) {
                         if (blinkStart == -1) {
@@ -92,7 +92,7 @@ final class LoadingAnimator extends render.Widget {
                         full.width = empty.width;
                     } else {
                         // render
-                        full.color = counter.type.partialColor;
+                        full.color = counter.type.primaryColor;
                         // For example, a ratio of 0.25 on a bar 100 wide gives 25.
                         full.width = (int) (counter.getRatio() * empty.width);
                     }
@@ -129,8 +129,8 @@ final class LoadingAnimator extends render.Widget {
         RatioCounter counter = ComponentCache.getComponent(client, 24085);
         if (counter != null) {
             // new state
-            empty.color = counter.type.fullColor;
-            full.color = counter.type.partialColor;
+            empty.color = counter.type.secondaryColor;
+            full.color = counter.type.primaryColor;
             // width
             full.width = (int) (counter.getRatio() * empty.width);
             // text

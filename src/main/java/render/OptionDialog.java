@@ -10,7 +10,7 @@ public final class OptionDialog {
     * Writes opcode 190, a byte of 2 plus the flag count, |dialogId| as an int, then one byte per
     * flag. Only one dialog is pending at a time; a new call replaces the previous listener.
     */
-   public static void sendToggleOptions(Buffer buffer, int dialogId, BiConsumer listener, boolean... flags) {
+   public static void sendToggleOptions(Buffer buffer, int dialogId, BiConsumer<Integer, Boolean> listener, boolean... flags) {
       buffer.writeOpcode(190);
       buffer.writeByte(2 + flags.length);
       buffer.writeInt(Math.abs(dialogId));

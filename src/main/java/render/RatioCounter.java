@@ -5,7 +5,7 @@ public final class RatioCounter {
 	final int id;
 	public int total;
 	public int count;
-	public OverlayType type;
+	public ColorScheme type;
 
 	public RatioCounter(int id) {
 		this.id = id;

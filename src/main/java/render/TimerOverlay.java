@@ -56,13 +56,15 @@ public final class TimerOverlay {
     public static void loadSettings() {
         Settings2 settings = Settings2.INSTANCE;
 
-        // Matched against name(). A stored value that matches no style leaves timerStyle
-        // unchanged.
+        // Matched against key. A stored value that matches no style leaves the style unchanged.
         String method = settings.getString(SettingKey.TIMER_OVERLAY_STYLE, timerStyle.key);
+        String hpMethod = settings.getString(SettingKey.HP_OVERLAY_STYLE, hpStyle.key);
         for (OverlayStyle value : OverlayStyle.values()) {
-            if (Objects.equals(method, value.name())) {
+            if (Objects.equals(method, value.key)) {
                 timerStyle = value;
-                break;
+            }
+            if (Objects.equals(hpMethod, value.key)) {
+                hpStyle = value;
             }
         }
 

@@ -11,7 +11,7 @@ final class ValueTracker extends render.Widget {
     @Override
     public final boolean update(Client client, int c, int d) {
         // The state returned by track is passed back in on the next update.
-        state = GearPresets.track(target, state);
+        state = GearPresets.getCurrentGear(target, state);
         return false;
     }
 }

@@ -4,7 +4,7 @@ package render;
  * The ids are the saved setting values, not ordinals. The legacy colour lookup expects id minus
  * one, so changing an id changes what saved settings mean.
  */
-public enum XpDropColor implements DropOption {
+public enum XpDropColor implements XpDropMode {
 
 	WHITE(1, 16777215),
 	LILAC(10, 0xc8c8ff),

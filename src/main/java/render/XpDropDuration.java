@@ -1,6 +1,6 @@
 package render;
 
-public enum XpDropDuration implements DropOption {
+public enum XpDropDuration implements XpDropMode {
     
     PERMANENT(1, -1, "Permanent"),
     ONE_SEC(2, 1, "1 sec"),

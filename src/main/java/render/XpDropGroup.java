@@ -3,7 +3,7 @@ package render;
 /**
  * The ids start at 1 because 0 means nothing saved. A legacy true maps to ON.
  */
-public enum XpDropGroup implements DropOption {
+public enum XpDropGroup implements XpDropMode {
     
     OFF(1),
     ON(2);

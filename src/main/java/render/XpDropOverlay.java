@@ -22,13 +22,13 @@ public final class XpDropOverlay {
 	static final String[] labels = new String[SkillData.currentLevels.length];
 
 	// mapping of ids to setting options
-	private static final Map<Integer, DropOption[]> dropsByType;
+	private static final Map<Integer, XpDropMode[]> dropsByType;
 
 	static {
 		// Each option enum is keyed by its first constant's code. All constants of an enum return
 		// the same code, and that code is also the Widget id of its dropdown.
-		Map<Integer, DropOption[]> map = new HashMap<>();
-		DropOption[][] options = new DropOption[][]{
+		Map<Integer, XpDropMode[]> map = new HashMap<>();
+		XpDropMode[][] options = new XpDropMode[][]{
 				XpDropPosition.values(),
 				DropSize.values(),
 				DropStyle.values(),
@@ -38,9 +38,9 @@ public final class XpDropOverlay {
 				XpDropColor.values(),
 				XpDropGroup.values(),
 		};
-		for (DropOption[] drops : options) {
+		for (XpDropMode[] drops : options) {
 			if (drops.length > 0) {
-				DropOption drop = drops[0];
+				XpDropMode drop = drops[0];
 				map.put(drop.getCode(), drops);
 			}
 		}
@@ -109,9 +109,9 @@ public final class XpDropOverlay {
 	 * happens only once.
 	 */
 	public static void updateDrops() {
-		DropOption[] options = getDropSettings();
+		XpDropMode[] options = getDropSettings();
 		for (int i = 0; i < 8; i++) {
-			DropOption dropType = options[i];
+			XpDropMode dropType = options[i];
 
 			// get current saved setting
 			int option = Settings2.INSTANCE.getInt(dropType.getDropType(), 0, false);
@@ -129,9 +129,8 @@ public final class XpDropOverlay {
 					// out-of-range values are ignored.
 					option = legacyState < 0 || legacyState >= legacyArray.length ? option : legacyArray[legacyState].id;
 				} else if (dropType instanceof XpDropGroup) {
-					// Legacy false leaves option at 0, which then falls back to the current
-					// setting's id.
-					option = Settings2.INSTANCE.getBoolean(SettingKey.DRAWXPGROUP, true, true) ? XpDropGroup.ON.id : option;
+					// Legacy true selects ON and false selects OFF.
+					option = Settings2.INSTANCE.getBoolean(SettingKey.DRAWXPGROUP, true, true) ? XpDropGroup.ON.id : XpDropGroup.OFF.id;
 				} else if (dropType instanceof XpDropColor) {
 					int legacyState = Settings2.INSTANCE.getInt(SettingKey.DRAWXPCOLOR, -1, true);
 					if (legacyState >= 0) {
@@ -151,10 +150,10 @@ public final class XpDropOverlay {
 			}
 
 			// get options for current setting
-			DropOption[] optionsForType = dropsByType.get(dropType.getCode());
+			XpDropMode[] optionsForType = dropsByType.get(dropType.getCode());
 			// A saved id that matches no option applies nothing and saves nothing.
 			if (optionsForType != null) {
-				for (DropOption opt : optionsForType) {
+				for (XpDropMode opt : optionsForType) {
 					if (opt.getId() == option) {
 						int code = opt.apply();
 
@@ -177,7 +176,7 @@ public final class XpDropOverlay {
 	 */
 	public static void showDrop(DropDownMenu widget, int option) {
 		// get options for current setting
-		DropOption[] optionsForType = dropsByType.get(widget.id);
+		XpDropMode[] optionsForType = dropsByType.get(widget.id);
 		if (optionsForType == null) {
 			return;
 		}
@@ -209,7 +208,7 @@ public final class XpDropOverlay {
 	 */
 	public static int getBarOffset() {
 		// no options enabled
-		if (!Client.config.enabled
+		if (!Settings2.INSTANCE.getBoolean(SettingKey.DRAWXPDROPS, true, false)
 				|| (xpMode == XpMode.OFF && (bar == DropBar.OFF || !bar.isEnabled()))) {
 			return 0;
 		}
@@ -235,7 +234,7 @@ public final class XpDropOverlay {
 
 	public static int getDropWidth() {
 		// no options enabled
-		if (!Client.config.enabled) {
+		if (!Settings2.INSTANCE.getBoolean(SettingKey.DRAWXPDROPS, true, false)) {
 			return 0;
 		}
 
@@ -258,7 +257,7 @@ public final class XpDropOverlay {
 	}
 
 	public static void render(ScreenMode mode, int mouseX, int mouseY, int screenRight, int screenLeft, int screenWidth, int mouseRow, int mouseColumn, boolean hovered) {
-		if (!Client.config.enabled) {
+		if (!Settings2.INSTANCE.getBoolean(SettingKey.DRAWXPDROPS, true, false)) {
 			return;
 		}
 
@@ -492,9 +491,9 @@ public final class XpDropOverlay {
 	 */
 	public static void clearDrops() {
 		// refresh dropdown texts
-		DropOption[] options = getDropSettings();
+		XpDropMode[] options = getDropSettings();
 		for (int i = 0; i < 8; i++) {
-			DropOption dropType = options[i];
+			XpDropMode dropType = options[i];
 			Widget parent = Widget.widgets[dropType.getCode()];
 			if (parent instanceof DropDownMenu) {
 				if (dropType instanceof XpDropColor) {
@@ -517,8 +516,8 @@ public final class XpDropOverlay {
 	/**
 	 * Always 8 entries; updateDrops and clearDrops both loop exactly 8 times over this array.
 	 */
-	private static DropOption[] getDropSettings() {
-		return new DropOption[]{
+	private static XpDropMode[] getDropSettings() {
+		return new XpDropMode[]{
 				XpDropOverlay.duration,
 				XpDropOverlay.group,
 				XpDropOverlay.position,

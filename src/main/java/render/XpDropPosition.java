@@ -3,7 +3,7 @@ package render;
 /**
  * Legacy settings stored the ordinal, so the declaration order LEFT, MIDDLE, RIGHT must stay.
  */
-public enum XpDropPosition implements DropOption {
+public enum XpDropPosition implements XpDropMode {
     
     LEFT(1),
     MIDDLE(2),

@@ -1,0 +1,46 @@
+package render;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+class LoadingAnimatorTest {
+    private final Widget[] widgets = Widget.widgets;
+
+    @AfterEach
+    void tearDown() {
+        Widget.widgets = widgets;
+    }
+
+    @Test
+    void anNpcHealthBarShowsItsRatioInTheNpcsColours() {
+        Client client = new Client(false, null);
+        Widget.widgets = new Widget[65536];
+        for (int id = 24081; id <= 24088; id++) {
+            Widget.widgets[id] = new Widget();
+        }
+        Widget.widgets[24088].hidden = true;
+        Widget.widgets[24085].width = 100;
+        Npc npc = new Npc();
+        npc.definition = new NpcDefinition();
+        npc.definition.overlay = ColorScheme.TOTEMS_BAR;
+        npc.health = 25;
+        npc.maxHealth = 100;
+        client.npcs[7] = npc;
+
+        // bar 24085 follows npc 7
+        Buffer in = new Buffer(new byte[5]);
+        in.writeByte(2);
+        in.writeShort(24085);
+        in.writeShort(7);
+        in.position = 0;
+        ComponentCache.handleUpdate(in, 5);
+        new LoadingAnimator().update(client, 0, 0);
+
+        assertEquals(25, Widget.widgets[24086].width);
+        assertEquals(ColorScheme.TOTEMS_BAR.primaryColor, Widget.widgets[24086].color);
+        assertEquals(ColorScheme.TOTEMS_BAR.secondaryColor, Widget.widgets[24085].color);
+        assertEquals("25/100", Widget.widgets[24087].text);
+    }
+}
