@@ -227,6 +227,8 @@ public class Client extends GameHost {
         }
         icons = new ChatIcons(crowns);
         MusicPlayer.startScheduler();
+        SoundSynth.initTables();
+        DiscordLauncher.start();
         client.drawLoadingText(100, "Starting up");
         // The title screen shows once the fonts are there.
         fonts = loaded;

@@ -5,7 +5,7 @@ import java.time.OffsetDateTime;
 
 import org.json.JSONObject;
 
-final class RichPresenceUpdater implements DiscordListener {
+final class RichPresenceUpdater implements Handler {
 	@Override
 	public final void handle(DiscordClient client) {
 		// The start timestamp is the current time, so each handle call restarts the elapsed time
