@@ -189,6 +189,13 @@ public final class BankTabs {
 	
 	                tabCounts[tab] = Math.min(count, itemIds[tab].length);
 	            }
+
+	            // The tabs after the end of the list are emptied, so none keeps an earlier update's items.
+	            for (int rest = tab; rest < tabCount; rest++) {
+	                Arrays.fill(itemIds[rest], 0);
+	                Arrays.fill(itemAmounts[rest], 0);
+	                tabCounts[rest] = 0;
+	            }
 	
 	            writeReleaseList(null, false);
 	            compactTabs();
@@ -484,10 +491,11 @@ public final class BankTabs {
     }
  
     private static void updateTabButtons(int nonEmptyTabCount, int selectedTab) {
-        // Widget 22024 + k is the button for tab k. This loop reaches one past the last used tab,
-        // and the next loop clears from that same button. The check after it then turns that
-        // button into the new-tab target unless all eight tabs are used.
-        for (int tab = 0; tab <= nonEmptyTabCount; tab++) {
+        // Widget 22024 + k is the button for tab k. This loop reaches one past the last used tab
+        // (at most the last button, 22032), and the next loop clears from that same button. The
+        // check after it then turns that button into the new-tab target unless all eight tabs are
+        // used.
+        for (int tab = 0; tab <= nonEmptyTabCount && tab < 8; tab++) {
             Widget.widgets[tab + 22025].sprite = tabIcons[3];
             Widget.widgets[tab + 22025].tooltip = "Click here to select tab "+ (tab + 1);
         }
@@ -912,7 +920,7 @@ public final class BankTabs {
             text.text = "Release Placeholders";
         } else {
             release.mode = 1;
-            release.tooltip = ("Release Placeholers (")+ (i) +(")");
+            release.tooltip = ("Release Placeholders (")+ (i) +(")");
             text.color = 0xEB981F;
             text.text = ("Release Placeholders (") + (i) + (")");
         }

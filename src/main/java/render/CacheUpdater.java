@@ -342,7 +342,7 @@ public final class CacheUpdater {
         MessageDigest digest = expectedHash != null && hashMode != null ? getDigest(hashMode) : null;
         InputStream in = connection.getInputStream();
         int contentLength = connection.getContentLength();
-        ByteArrayOutputStream out = new ByteArrayOutputStream(contentLength);
+        ByteArrayOutputStream out = new ByteArrayOutputStream(Math.max(contentLength, 8192));
         byte[] buffer = new byte[8192];
         int total = 0;
         int lastPercent = 0;

@@ -1,6 +1,7 @@
 package render;
 
 import java.io.IOException;
+import java.net.ConnectException;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
@@ -68,7 +69,7 @@ public final class DownloadConnector {
 				} else {
 					return connection;
 				}
-			} catch (SSLException | UnknownHostException | SocketTimeoutException e) {
+			} catch (SSLException | UnknownHostException | SocketTimeoutException | ConnectException e) {
 				MusicPlayer.reportUnhandled("connect: " + url + " error", e);
 				if (!source.advance()) {
 					throw new IOException("Unable to connect: " + source);

@@ -244,9 +244,9 @@ public final class EventTabs {
 			Settings2 settings = Settings2.INSTANCE;
 			// Flips the stored value, then onChange rebuilds the filter so the row labels show the
 			// new state.
-			settings.setBoolean(key, !settings.lookup(key, filter.enabled, false));
+			settings.setBoolean(key, !settings.getBoolean(key, filter.enabled, false));
 			filter.onChange.run();
-			Broadcasts.removeForSetting(key);
+			Broadcasts.removeDisabledEvents(key);
 		}
 	}
 
@@ -269,11 +269,11 @@ public final class EventTabs {
 		Settings2 settings = Settings2.INSTANCE;
 		filter = new ToggleFilter(EventType.enabled, EventTabs::rebuildFilter);
 		int i = start;
-		for(; i < end && i < types.size(); i++) {
+		for(; i < end && i - start < types.size(); i++) {
 			Widget widget = Widget.widgets[scroll.childIds[i]];
-			EventType type = types.get(i);
+			EventType type = types.get(i - start);
 			widget.tooltip = "Toggle @lre@" + type.label;
-			widget.text = type.label + ": " + (settings.lookup(type.group, filter.enabled, false) ? "@gre@On" : "@red@Off");
+			widget.text = type.label + ": " + (settings.getBoolean(type.group, filter.enabled, false) ? "@gre@On" : "@red@Off");
 			filter.items.add(type.group);
 			Widget.setFlag(scroll.childIds[i], true);
 		}
@@ -304,15 +304,16 @@ public final class EventTabs {
 		if(names.length <= 0 || names[0] == null) {
 			names = new String[] {"Home"};
 		}
-		for(int[] ids : menuRows) {
+		for(int row = 0; row < menuRows.length; row++) {
+			int[] ids = menuRows[row];
 			for(int i = 0; i < ids.length; i++) {
-				int index = i + 1;
+				int index = row + 1;
 				Widget widget = Widget.widgets[ids[i]];
-				// Menu rows take names 1 onward. Name 0 goes only to icon buttons that already
-				// have an action.
-				if(index < names.length && names[i + 1] != null) {
+				// Row r takes name r + 1. Name 0 goes only to icon buttons that already have an
+				// action.
+				if(index < names.length && names[index] != null) {
 					widget.hidden = false;
-					widget.tooltip = "Cast @gre@" + names[i + 1] + " Teleport";
+					widget.tooltip = "Cast @gre@" + names[index] + " Teleport";
 				} else {
 					widget.hidden = true;
 				}
@@ -344,14 +345,14 @@ public final class EventTabs {
 		if(Client.localPlayer == null) {
 			return;
 		}
-		Client.localPlayer.varps[108] = iconFrame;
+		Client.instance.varps[108] = iconFrame;
 		Widget right = Widget.widgets[293];
 		if(rightFrame != 0) {
 			// Only the low 16 bits of rightFrame select the widget.
 			Widget right3 = Widget.widgets[rightFrame & 0xFFFF];
 			if(right3 != null && right.altSprite != null) {
 				right.sprite = right3.altSprite;
-				Client.localPlayer.varps[43] = 128;
+				Client.instance.varps[43] = 128;
 				return;
 			}
 		}

@@ -246,6 +246,11 @@ public final class HotkeyManager {
             DropDownMenu previousMenu = (DropDownMenu)Widget.widgets[previousComponent];
             previousMenu.text = previousMenu.options[0].text;
             defaultHotkeys.put(previousComponent, Arrays.asList(new Integer[]{-1, 13, 0}));
+            // The dropdown that lost the key is saved as well, so the next start does not hand the
+            // key back to it.
+            if (!skipSave) {
+               storeHotkey(previousComponent, (List)defaultHotkeys.get(previousComponent));
+            }
          }
 
          defaultHotkeys.put(keyCode, Arrays.asList(new Integer[]{varpId, tabIndex, optionIndex}));

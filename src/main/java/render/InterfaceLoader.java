@@ -79,7 +79,7 @@ public final class InterfaceLoader extends Widget {
 				"Teleport to House", "Teleports you to your house", spellFonts, 23, 0, 5);
 
 		// Kourend teleport: four rune requirements, set up by hand
-		int[][] kourendRunes = { { 563, 1, 51009 }, { 566, 1, 51012 }, { 557, 3, 51001 }, { 554, 4, 51000 } };
+		int[][] kourendRunes = { { 563, 1, 51009 }, { 566, 1, 51012 }, { 555, 3, 51001 }, { 554, 4, 51000 } };
 		String kourendName = "Teleport to Kourend";
 		// Built by hand because addSpellWithRequirements writes exactly three rune counts whenever
 		// its array is non-empty, so a fourth count would stay unset. The level check is the last
@@ -116,10 +116,6 @@ public final class InterfaceLoader extends Widget {
 		kourend.requirementSets[4][0] = 1;
 		kourend.requirementSets[4][1] = 6;
 		kourend.requirementSets[4][2] = 0;
-		kourend.requirementSets[3] = new int[3];
-		kourend.requirementSets[3][0] = 1;
-		kourend.requirementSets[3][1] = 6;
-		kourend.requirementSets[3][2] = 0;
 		kourend.sprite = loadSprite(52, spellArchive, "normaloff");
 		kourend.altSprite = loadSprite(52, spellArchive, "normalon");
 		addFourRequirementSpellBox(spellArchive, 48130, kourendRunes, 68, kourendName, "Teleports you to Kourend", spellFonts);
@@ -584,7 +580,7 @@ public final class InterfaceLoader extends Widget {
 		addChild(3, widget);
 		addChildAt(childId + 2, 0, 0, 0, widget);
 		addChildAt(childId + 3, 90, 4, 1, widget);
-		addChildAt(childId + 4, 90, childId == 40110 ? 20 : 34, 2, widget);
+		addChildAt(childId + 4, 90, childId == 48110 ? 20 : 34, 2, widget);
 	}
 
 	private static void addSpellEntry(Archive archive, int childId, int level, String name, String text, BitmapFont[] font,

@@ -20,6 +20,10 @@ public final class KothUpdater extends Widget {
 	public final boolean update(Client client, int x, int y) {
 		// Rechecks at most every second, or sooner when a King of the Hill event starts.
 		if(nextCheck <= Client.currentTime) {
+			// Ended events leave the list, so an old King of the Hill entry stops lighting the tab.
+			if(EventTabs.eventEntries.removeIf(e -> ((EventEntry) e).endTime >= 0 && ((EventEntry) e).endTime <= Client.currentTime)) {
+				EventListWidget.nextRefresh = -1L;
+			}
 			long refresh = 1000L;
 			boolean koth = false;
 			for(int i = 0, size = EventTabs.eventEntries.size(); i < size; i++) {

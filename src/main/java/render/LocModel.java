@@ -531,6 +531,11 @@ public final class LocModel extends Actor {
     boolean flipped;
     public ObjectFlags animState;
     int extraId;
+    // The kills and deaths the profile tab last showed, as the server sent them, and their ratio.
+    // Both parts start at "0", so the ratio can be worked out before the other part arrives.
+    String numerator = "0";
+    String denominator = "0";
+    String ratio;
 
     public LocModel(int idx) {
         lastCacheKey = -1L;

@@ -1,8 +1,8 @@
 package render;
 
 /**
- * Each constant ties a category, a block of four consecutive ids starting at baseId, a separate
- * altId, a description and optional comma-separated keywords.
+ * Each constant ties a category, the teleport menu's widget ids (the detailed row's block of four
+ * consecutive ids, and the compact row), a description and optional comma-separated keywords.
  */
 public enum Location {
     /**
@@ -171,10 +171,11 @@ public enum Location {
     ;
 
     /**
-     * nextId, thirdId and fourthId are always baseId plus one, two and three. altId is set per
-     * constant and is not derived from baseId.
+     * backgroundId, titleId and favoriteButtonId are always detailedId plus one, two and three;
+     * the favourite button's icon is detailedId plus five. compactId is set per constant and is not
+     * derived from detailedId.
      */
-    public final int baseId, nextId, thirdId, fourthId, altId;
+    public final int detailedId, backgroundId, titleId, favoriteButtonId, compactId;
     public final String description;
     public final LocationCategory category;
     public final String displayName;
@@ -194,12 +195,13 @@ public enum Location {
      * depends on other constants, so the order of the entries does not matter.
      */
     Location(String displayName, LocationCategory category, int baseId, int altId, String description, String keywords) {
-        this.baseId = baseId;
-        // For example, NEX has baseId 19424, so nextId is 19425, thirdId is 19426 and fourthId is
-        // 19427. The shown base ids are at least ten apart, so these four-id blocks never overlap.
-        this.nextId = baseId + 1;
-        this.thirdId = baseId + 2;
-        this.fourthId = baseId + 3;
+        this.detailedId = baseId;
+        // For example, NEX has detailedId 19424, so backgroundId is 19425, titleId is 19426 and
+        // favoriteButtonId is 19427. The shown base ids are at least ten apart, so these blocks
+        // never overlap.
+        this.backgroundId = baseId + 1;
+        this.titleId = baseId + 2;
+        this.favoriteButtonId = baseId + 3;
         this.description = description;
         // String.split keeps each piece exactly as written. Pieces are neither trimmed nor
         // deduplicated, and any comparison against keywords sees them unchanged.
@@ -211,7 +213,7 @@ public enum Location {
         // This tests the parameter, not the field. Both branches give the formatted constant name,
         // so lookupName never holds a caller-supplied display name.
         this.lookupName = displayName == null ? this.displayName : StringUtil.formatName(name());
-        this.altId = altId;
+        this.compactId = altId;
     }
 
 }

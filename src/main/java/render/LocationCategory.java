@@ -12,15 +12,15 @@ public enum LocationCategory {
     SPONSORS(31880,7775),
     ;
 
-    public final int baseId, nextId, count;
-    public final String key = StringUtil.formatName(name());
+    public final int buttonId, nextId, count;
+    public final String title = StringUtil.formatName(name());
 
     /**
-     * nextId is always baseId + 1. For BOSSES that gives 31810 and 31811.
+     * nextId is always buttonId + 1. For BOSSES that gives 31810 and 31811.
      */
     LocationCategory(int baseId, int count) {
         this.count = count;
-        this.baseId = baseId;
+        this.buttonId = baseId;
         this.nextId = baseId + 1;
     }
 

@@ -71,6 +71,8 @@ public final class Settings2 {
 
    public final void put(SettingKey setting, Object v) {
       if (setting != null && v != null) {
+         // Loads the saved settings first, so that a put before any get does not lose them.
+         this.lookup(setting, v, true);
          // An equal value is neither stored nor saved. A Map is always re-put, because a caller
          // may have changed the same instance, which would then equal itself.
          if (!v.equals(this.values.get(setting)) || v instanceof Map) {
@@ -86,7 +88,7 @@ public final class Settings2 {
          if (key == null) {
             Settings2 self = this;
             try {
-               // Anything put before the first lookup is discarded here.
+               // Nothing can have been put yet: put looks up before it stores.
                self.values.clear();
                File file = new File(self.path);
                if (!file.exists()) {

@@ -109,7 +109,7 @@ public final class SlayerInterfaceBuilder extends Widget {
 				// Ids advance once per widget, so unlock k owns ids 47021 + 5k through 47025 + 5k.
 				addChild(interfaceId++, x, y + 2, cIndex++, rootWidget);
 
-				setIconId(interfaceId, unlock.id);
+				setIconId(interfaceId, unlock.itemId);
 				addChild(interfaceId++, x + 3, y + 4, cIndex++, rootWidget);
 
 				setSpriteWithText(interfaceId, "", "Interfaces/Slayer/SPRITE");
@@ -199,7 +199,7 @@ public final class SlayerInterfaceBuilder extends Widget {
 				addLabel(interfaceId, 220, yHeight, 0x4F473B, 0x595046, "Unlock @lre@" + unlock.toString());
 				addChild(interfaceId++, x, y + 2, cIndex++, rootWidget);
 
-				setIconId(interfaceId, unlock.id);
+				setIconId(interfaceId, unlock.npcId);
 				addChild(interfaceId++, x + 3, y + 4, cIndex++, rootWidget);
 
 				setSpriteWithText(interfaceId, "Unlock @lre@" + unlock.toString(), "Interfaces/Slayer/SPRITE");

@@ -14,18 +14,18 @@ import java.util.Set;
  * between detailed and compact rows. All state is static.
  */
 public final class TeleportMenu {
-	private static final TeleportCategory[] categories = TeleportCategory.values();
+	private static final LocationCategory[] categories = LocationCategory.values();
 
-	private static final TeleportDestination[] destinations = TeleportDestination.values();
+	private static final Location[] destinations = Location.values();
 	/**
 	 * Holds one layout per category that has destinations. The FAVORITES entry is replaced every
 	 * time the favorites set changes.
 	 */
-	private static final Map categoryLists = new EnumMap<>(TeleportCategory.class);
+	private static final Map categoryLists = new EnumMap<>(LocationCategory.class);
 
-	private static final Set favorites = EnumSet.noneOf(TeleportDestination.class);
+	private static final Set favorites = EnumSet.noneOf(Location.class);
 	private static boolean showDetails = true;
-	private static TeleportCategory currentCategory = TeleportCategory.FAVORITES;
+	private static LocationCategory currentCategory = LocationCategory.FAVORITES;
 	private static String searchText = "";
 
 	/**
@@ -34,12 +34,12 @@ public final class TeleportMenu {
 	 * layouts.
 	 */
 	public static void buildCategories() {
-		Map byCategory = new EnumMap<>(TeleportCategory.class);
-		TeleportDestination[] all;
-		int count = (all = TeleportDestination.values()).length;
+		Map byCategory = new EnumMap<>(LocationCategory.class);
+		Location[] all;
+		int count = (all = Location.values()).length;
 
 		for(int index = 0; index < count; ++index) {
-			TeleportDestination destination = all[index];
+			Location destination = all[index];
 			List list;
 			if ((list = (List)byCategory.get(destination.category)) == null) {
 				byCategory.put(destination.category, list = new ArrayList<>());
@@ -49,7 +49,7 @@ public final class TeleportMenu {
 		}
 
 		for (Map.Entry entry : (Set<Map.Entry>) byCategory.entrySet()) {
-			categoryLists.put(entry.getKey(), new CategoryLayout((TeleportDestination[]) ((List)entry.getValue()).toArray(new TeleportDestination[0]), (byte) 0));
+			categoryLists.put(entry.getKey(), new CategoryLayout((Location[]) ((List)entry.getValue()).toArray(new Location[0]), (byte) 0));
 		}
 
 	}
@@ -65,7 +65,7 @@ public final class TeleportMenu {
 			// Clearing first means the loop below decides every destination from the received list
 			// alone.
 			TeleportMenu.favorites.clear();
-			categoryLists.remove(TeleportCategory.FAVORITES);
+			categoryLists.remove(LocationCategory.FAVORITES);
 			// A flag byte of 1 selects the compact view; any other value shows details.
 			showDetails = buffer.readByte() != 1;
 			int count;
@@ -75,13 +75,13 @@ public final class TeleportMenu {
 				favoriteIds[index] = buffer.readInt();
 			}
 
-			TeleportDestination[] all;
+			Location[] all;
 			int length = (all = TeleportMenu.destinations).length;
 
 			// Every destination's button is refreshed, so any destination absent from the list is
 			// shown as not favorited.
 			for(int index = 0; index < length; ++index) {
-				TeleportDestination destination = all[index];
+				Location destination = all[index];
 				boolean added = false;
 				int[] ids;
 				int idCount = (ids = favoriteIds).length;
@@ -111,11 +111,11 @@ public final class TeleportMenu {
 		case 5:
 			int buttonId = buffer.readInt();
 			boolean changed = false;
-			TeleportDestination[] candidates;
+			Location[] candidates;
 			int candidateCount = (candidates = TeleportMenu.destinations).length;
 
 			for(int index = 0; index < candidateCount; ++index) {
-				TeleportDestination destination;
+				Location destination;
 				// Only the first destination with this button id is changed.
 				if ((destination = candidates[index]).favoriteButtonId == buttonId) {
 					if (action == 4) {
@@ -188,11 +188,11 @@ public final class TeleportMenu {
 			updateInfoText();
 			refreshList();
 		} else {
-			TeleportCategory[] all;
+			LocationCategory[] all;
 			int length = (all = TeleportMenu.categories).length;
 
 			for(int index = 0; index < length; ++index) {
-				TeleportCategory category;
+				LocationCategory category;
 				if ((category = all[index]).buttonId == buttonId) {
 					showCategory(category);
 					break;
@@ -227,19 +227,19 @@ public final class TeleportMenu {
 
 	private static void populateSearchResults() {
 		searchResults.clear();
-		TeleportDestination[] all;
+		Location[] all;
 		int length = (all = TeleportMenu.destinations).length;
 
 		for(int index = 0; index < length; ++index) {
-			TeleportDestination destination;
+			Location destination;
 			if (matchesSearch(destination = all[index])) {
 				searchResults.add(destination);
 			}
 		}
 
 		// Results are ordered by name, ignoring case.
-		Collections.sort(searchResults, (TeleportDestination first, TeleportDestination second) -> {
-			return String.CASE_INSENSITIVE_ORDER.compare(first.name, second.name);
+		Collections.sort(searchResults, (Location first, Location second) -> {
+			return String.CASE_INSENSITIVE_ORDER.compare(first.lookupName, second.lookupName);
 		});
 		Widget list = Widget.widgets[31692];
 		if (searchResults.isEmpty()) {
@@ -247,7 +247,7 @@ public final class TeleportMenu {
 		} else {
 			// Every row is spaced by the first result's widget height, so all rows in one view are
 			// assumed to be equally tall.
-			Widget template = Widget.widgets[showDetails ? ((TeleportDestination)searchResults.get(0)).detailedId : ((TeleportDestination)searchResults.get(0)).compactId];
+			Widget template = Widget.widgets[showDetails ? ((Location)searchResults.get(0)).detailedId : ((Location)searchResults.get(0)).compactId];
 			int[] ids = new int[searchResults.size()];
 			int[] ys = new int[searchResults.size()];
 			int[] xs = new int[searchResults.size()];
@@ -256,7 +256,7 @@ public final class TeleportMenu {
 			int y = 2;
 
 			for(int index = 0; index < ids.length; ++index) {
-				ids[index] = showDetails ? ((TeleportDestination)searchResults.get(index)).detailedId : ((TeleportDestination)searchResults.get(index)).compactId;
+				ids[index] = showDetails ? ((Location)searchResults.get(index)).detailedId : ((Location)searchResults.get(index)).compactId;
 				ys[index] = y;
 				y += template.height;
 			}
@@ -269,14 +269,14 @@ public final class TeleportMenu {
 			// Scroll height is always at least one more than the visible height.
 			list.scrollHeight = Math.max(list.height + 1, contentHeight);
 
-			for (TeleportDestination destination : (List<TeleportDestination>) searchResults) {
+			for (Location destination : (List<Location>) searchResults) {
 				Widget background = Widget.widgets[destination.backgroundId];
 				// The widget nine ids after the detailed row is resized in both views, as in
 				// showCategory.
 				Widget.widgets[destination.detailedId + 9].height = rowHeight;
 				background.height = rowHeight;
 				// Search rows prefix the category title, since results mix categories.
-				Widget.setText(destination.titleId, destination.category.title + " @gra@/@end@ " + destination.name);
+				Widget.setText(destination.titleId, destination.category.title + " @gra@/@end@ " + destination.lookupName);
 			}
 		}
 
@@ -294,8 +294,8 @@ public final class TeleportMenu {
 	 * Every whitespace-separated search word must appear in the normalized name or category title.
 	 * Words found in neither must all appear in the destination's keywords.
 	 */
-	private static boolean matchesSearch(TeleportDestination destination) {
-		String[] fields = {StringUtil.normalize(destination.name), StringUtil.normalize(destination.category.title)};
+	private static boolean matchesSearch(Location destination) {
+		String[] fields = {StringUtil.normalize(destination.lookupName), StringUtil.normalize(destination.category.title)};
 		TeleportMenu.searchTerms.clear();
 		TeleportMenu.missingTerms.clear();
 		String[] words;
@@ -368,7 +368,7 @@ public final class TeleportMenu {
 	 * Shows a category and records it as current. Any search is cleared first, so the category
 	 * list replaces search results.
 	 */
-	private static void showCategory(TeleportCategory category) {
+	private static void showCategory(LocationCategory category) {
 		resetSearch();
 		Map lists = categoryLists;
 		TeleportMenu.currentCategory = category;
@@ -415,18 +415,18 @@ public final class TeleportMenu {
 			list.childY = showDetails ? layout.detailedYs : layout.compactYs;
 			list.childX = showDetails ? layout.detailedXs : layout.compactXs;
 			list.scrollHeight = Math.max(list.height + 1, showDetails ? layout.detailedHeight : layout.compactHeight);
-			TeleportDestination[] entries;
+			Location[] entries;
 			int count = (entries = layout.destinations).length;
 
 			for(int index = 0; index < count; ++index) {
-				TeleportDestination destination = entries[index];
+				Location destination = entries[index];
 				// Row backgrounds take the row height of the active view.
 				Widget.widgets[destination.backgroundId].height = Widget.widgets[destination.detailedId + 9].height = showDetails ? layout.detailedRowHeight : layout.compactRowHeight;
-				Widget.setText(destination.titleId, destination.name);
+				Widget.setText(destination.titleId, destination.lookupName);
 			}
 		} else {
 			// An empty or missing layout shows a message instead of rows.
-			showMessage(list, TeleportMenu.currentCategory == TeleportCategory.FAVORITES ? "You haven't favorited any destination." : "There aren't any teleports in this category yet.");
+			showMessage(list, TeleportMenu.currentCategory == LocationCategory.FAVORITES ? "You haven't favorited any destination." : "There aren't any teleports in this category yet.");
 		}
 
 		if (Client.instance != null) {
@@ -444,7 +444,7 @@ public final class TeleportMenu {
 		list.scrollHeight = list.height + 1;
 	}
 
-	private static void updateFavoriteButton(TeleportDestination destination, boolean favorite) {
+	private static void updateFavoriteButton(Location destination, boolean favorite) {
 		Widget icon = Widget.widgets[destination.favoriteButtonId + 2];
 		Widget button = Widget.widgets[destination.favoriteButtonId];
 		// Favorited buttons take sprites from widgets 31711 and 31712; the other state takes them
@@ -455,16 +455,16 @@ public final class TeleportMenu {
 	}
 
 	private static void saveFavorites() {
-		TeleportDestination[] sorted;
+		Location[] sorted;
 		// Favorites are listed by name, ignoring case.
-		Arrays.sort(sorted = (TeleportDestination[])favorites.toArray(new TeleportDestination[0]), (first, second) -> {
-			return String.CASE_INSENSITIVE_ORDER.compare(first.name, second.name);
+		Arrays.sort(sorted = (Location[])favorites.toArray(new Location[0]), (first, second) -> {
+			return String.CASE_INSENSITIVE_ORDER.compare(first.lookupName, second.lookupName);
 		});
 		// A fresh layout drops cached row positions, so they are recomputed for the new list.
-		categoryLists.put(TeleportCategory.FAVORITES, new CategoryLayout(sorted, (byte) 0));
+		categoryLists.put(LocationCategory.FAVORITES, new CategoryLayout(sorted, (byte) 0));
 		// Only redraws when favorites is the current category. A non-empty search still shows
 		// search results.
-		if (currentCategory == TeleportCategory.FAVORITES) {
+		if (currentCategory == LocationCategory.FAVORITES) {
 			refreshList();
 		}
 

@@ -50,14 +50,14 @@ class ClientTest {
         }
     }
 
-    // Start-up against the stand-in download server: the cache is downloaded and read, and a
-    // second update fetches nothing.
+    // Start-up against the stand-in download server, reached after a first mirror that refuses
+    // the connection: the cache is downloaded and read, and a second update fetches nothing.
     @Test
     void startUpDownloadsAndReadsTheCacheAndInstallsTheExitConfirmation() throws Exception {
         HttpServer server = DownloadServer.start(0);
         try {
             Host host = new Host();
-            host.params.put("base_urls", "http://localhost:" + server.getAddress().getPort());
+            host.params.put("base_urls", "http://localhost:1,http://localhost:" + server.getAddress().getPort());
             Client client = new Client(false, host);
             assertTrue(host.calls.isEmpty());
             client.initialize();

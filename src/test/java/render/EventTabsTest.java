@@ -1,0 +1,86 @@
+package render;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+class EventTabsTest {
+    private Client client;
+
+    @BeforeEach
+    void setUp() {
+        Fixtures.blankWidgets();
+        client = new Client(false, new ClientTest.Host());
+    }
+
+    // The client's clock is the real one: a running client sets it every tick.
+    private static void tick() {
+        Client.currentTime = System.currentTimeMillis();
+    }
+
+    @Test
+    void aKingOfTheHillLightsTheEventsTabBeforeItStartsUntilItEnds() throws InterruptedException {
+        Sprite lit = Widget.widgets[251].sprite = new Sprite(1, 1);
+        Sprite unlit = Widget.widgets[25232].sprite = new Sprite(1, 1);
+        EventTabs.eventEntries.clear();
+        tick();
+
+        // No text (0x10); the event in 2 half-seconds (0x02 with a u8 offset, one show time),
+        // topic 17, and one detail line with the end 4 half-seconds away (0x20).
+        Buffer packet = new Buffer(new byte[64]);
+        packet.writeByte(0x10 | 0x02 | 0x04 | 0x20);
+        packet.writeShort(20);
+        packet.writeByte(0x02);
+        packet.writeByte(2);
+        packet.writeByte(1);
+        packet.writeShort(0);
+        packet.writeByte(17);
+        packet.writeByte(0x11);
+        packet.writeString("Hill: Edgeville");
+        packet.writeShort(4);
+        packet.position = 0;
+        Broadcasts.handleBroadcastPacket(client, packet);
+
+        EventEntry entry = (EventEntry) EventTabs.eventEntries.get(0);
+        assertEquals(EventState.UPCOMING, entry.getState());
+        KothUpdater updater = new KothUpdater();
+        KothUpdater.nextCheck = -1L;
+        updater.update(client, 0, 0);
+        assertSame(lit, Widget.widgets[25236].sprite);
+
+        Thread.sleep(1100);
+        tick();
+        assertEquals(EventState.ACTIVE, entry.getState());
+        Thread.sleep(1000);
+        tick();
+        updater.update(client, 0, 0);
+        assertSame(unlit, Widget.widgets[25236].sprite);
+        assertEquals(0, EventTabs.eventEntries.size());
+    }
+
+    @Test
+    void aPreferenceRowListsEveryEventGroupAndTogglesItsSetting() {
+        Widget.widgets[MenuTab.EVENTS.componentId].setRowCount(2);
+        Widget.widgets[MenuTab.EVENTS.componentId].childIds[1] = 19491;
+        Widget rows = Widget.widgets[26400];
+        rows.setRowCount(12);
+        for (int row = 0; row < 12; row++) {
+            rows.childIds[row] = 26401 + row;
+        }
+        SettingKey clanWars = SettingKey.EVENT_CLAN_WARS;
+        boolean before = Settings2.INSTANCE.getBoolean(clanWars, true, false);
+
+        EventTabs.onTabSelected(MenuTab.EVENTS);
+        // Row 0 is left alone; the groups follow by name, Clan Wars first.
+        assertEquals("Clan Wars: " + (before ? "@gre@On" : "@red@Off"), Widget.widgets[26402].text);
+        assertTrue(Widget.widgets[26410].text.startsWith("Treasure Key: "));
+
+        EventTabs.onEntryClicked(0);
+        assertEquals(!before, Settings2.INSTANCE.getBoolean(clanWars, true, false));
+        assertEquals("Clan Wars: " + (before ? "@red@Off" : "@gre@On"), Widget.widgets[26402].text);
+        EventTabs.onEntryClicked(0);
+    }
+}

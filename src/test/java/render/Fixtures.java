@@ -1,0 +1,35 @@
+package render;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+
+import standin.CacheGenerator;
+
+// Shared set-up: a blank widget at every id, and the stand-in cache's archives.
+final class Fixtures {
+    static final int TITLE = 1;
+    static final int MEDIA = 4;
+
+    private Fixtures() {
+    }
+
+    static void blankWidgets() {
+        Widget.widgets = new Widget[65536];
+        for (int id = 0; id < Widget.widgets.length; id++) {
+            Widget.widgets[id] = new Widget();
+            Widget.widgets[id].id = id;
+        }
+    }
+
+    // Written into dir on first use, and read back as the client reads it.
+    static Archive archive(File dir, int id) throws IOException {
+        if (!new File(dir, "main_file_cache.dat").exists()) {
+            CacheGenerator.write(dir, 1);
+        }
+        try (RandomAccessFile data = new RandomAccessFile(new File(dir, "main_file_cache.dat"), "r");
+             RandomAccessFile index = new RandomAccessFile(new File(dir, "main_file_cache.idx0"), "r")) {
+            return new Archive(new IndexedFileStore(data, index, 0).readBlock(id));
+        }
+    }
+}

@@ -1,0 +1,47 @@
+package render;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.soldenor.client.api.GpuApi;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+class RenderOptionTest {
+
+    @Test
+    void gpuOptionsReachTheFrameFlagsAndTheSoftwareBackendComesBack() {
+        Widget.widgets = new Widget[65536];
+        new Client(false, new ClientTest.Host());
+        List<String> calls = new ArrayList<>();
+        GpuApi api = (GpuApi) Proxy.newProxyInstance(GpuApi.class.getClassLoader(), new Class[] {GpuApi.class},
+                (proxy, method, args) -> {
+                    calls.add(method.getName());
+                    return null;
+                });
+        Renderer.activeRenderer = new GpuRenderer(api);
+        boolean banding = Settings2.INSTANCE.getBoolean(SettingKey.RENDER_OPTION_COLOR_BANDING, false, false);
+
+        // Anti-aliasing (config 19927) option 2 is MSAA 4x; a click on colour banding (19921)
+        // flips it.
+        RenderOption.setOption(19927, 2);
+        RenderOption.setOption(19921, -1);
+        assertEquals(AntiAliasing.MSAA_4X, RenderState.antiAliasing);
+        assertEquals(!banding, RenderState.colorBanding);
+        assertEquals(1 | 2 << 1 | (banding ? 0 : 8), RenderState.beginFrame(true) & 0xF);
+        RenderOption.setOption(19921, -1);
+        RenderOption.setOption(19927, 0);
+
+        assertTrue(RenderState.applyBackend(null));
+        assertSame(Renderer.defaultRenderer, Renderer.activeRenderer);
+        assertTrue(calls.contains("shutdown"));
+        // Under the software renderer the GPU-only options refuse.
+        RenderOption.setOption(19927, 2);
+        assertEquals(AntiAliasing.NONE, RenderState.antiAliasing);
+    }
+}
