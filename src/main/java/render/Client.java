@@ -215,12 +215,27 @@ public class Client extends GameHost {
         client.drawLoadingText(90, "Loading interfaces");
         Widget.spriteArchive = media;
         Widget.load(archive(3), loaded);
+        InterfaceLoader.initDuelInterface(loaded);
+        InterfaceLoader.initCollectionLog(loaded);
         BossKillLog.buildBossKillLog(loaded);
         CreditsStore.buildCreditsInterface(loaded);
         GameModeSelector.buildModeInterface(loaded);
         LeagueInterfaces.buildInterfaces(loaded);
+        InterfaceLoader.initLeaguesInterface(loaded);
         MysteryBoxInterface.build(loaded);
+        SlayerInterfaceBuilder.buildInterface(loaded);
+        SlayerInterfaceBuilder.buildDropTablesInterface(loaded);
+        TeleportMenu.buildCategories();
+        BankTabs.loadTabSprites();
         ClanChat.loadIcons();
+        XpDropOverlay.updateDrops();
+        TimerOverlay.loadGroupIndex();
+        TimerOverlay.loadSettings();
+        PlayerIndicators.reload();
+        PlayerIndicators.refresh();
+        HotkeyManager.loadSettings();
+        RenderOption.initOptions(text -> client.drawLoadingText(95, (String) text));
+        RenderHook.initHooks();
         Sprite[] crowns = new Sprite[10];
         for (int i = 0; i < crowns.length; i++) {
             crowns[i] = SpriteLoader.load("Player/MODICONS " + i);

@@ -65,7 +65,7 @@ class ClientTest {
 
             assertTrue(client.started.get());
             assertEquals(List.of("refresh"), host.calls);
-            assertTrue(client.font.stringWidth("Welcome") > 0);
+            assertTrue(Client.fonts[1].stringWidth("Welcome") > 0);
             assertEquals("Bread", ItemDefinition.getItem(0).name);
             assertFalse(new CacheUpdater(client).update(false, false, false));
         } finally {
