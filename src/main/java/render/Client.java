@@ -72,8 +72,9 @@ public class Client extends GameHost {
     public int inputState;
     public int inputAction;
     public String inputPrompt = "";
-    // The interface shown over the chat box, -1 for none.
+    // The interface shown over the chat box, and the one in the game view; -1 for none.
     public int overlayId = -1;
+    public int openInterfaceId = -1;
     // The game connection, and what goes out on it at the end of this cycle.
     BufferedConnection connection;
     final Buffer out = new Buffer(new byte[5000]);
@@ -597,6 +598,7 @@ public class Client extends GameHost {
         disconnect();
     }
 
+    // Closes the connection and forgets what the server said in this session.
     private void disconnect() {
         BufferedConnection connection = this.connection;
         this.connection = null;
@@ -606,6 +608,13 @@ public class Client extends GameHost {
         }
         online = false;
         loginState = 0;
+        openInterfaceId = -1;
+        BankTabs.reset();
+        FriendList.reset();
+        ClanChat.reset();
+        TradePostOffers.reset();
+        ScreenFade.reset();
+        Broadcasts.clearAll();
         needsRedraw = true;
     }
 
@@ -639,7 +648,8 @@ public class Client extends GameHost {
         }
     }
 
-    // Hands one message from the server to its reader; an unknown opcode is skipped.
+    // Hands one message from the server to its reader, with end at the end of its payload; an
+    // unknown opcode is skipped.
     void handleMessage(int opcode, Buffer message, int end) {
         switch (opcode) {
             case 3 -> disconnect();
@@ -648,7 +658,22 @@ public class Client extends GameHost {
                 String name = message.readString();
                 sendMessage(message.readString(), type, name);
             }
-            case 5 -> varps[message.readUnsignedShort()] = message.readInt();
+            case 5 -> {
+                int id = message.readUnsignedShort();
+                varps[id] = message.readInt();
+                updateVarp(id);
+            }
+            case 6 -> {
+                int id = message.readUnsignedShort();
+                Widget.setText(id, message.readString());
+            }
+            case 7 -> openInterfaceId = message.readInt();
+            case 8 -> {
+                int tab = message.readUnsignedByte();
+                tabInterfaces[tab] = message.readInt();
+                sidebarRedraw = true;
+            }
+            case 9 -> openTab(message.readUnsignedByte());
             case 10 -> {
                 MapRegion region = new MapRegion();
                 region.baseX = message.readUnsignedShort();
@@ -656,9 +681,29 @@ public class Client extends GameHost {
                 region.plane = message.readUnsignedByte();
                 mapRegion = region;
             }
+            case 50, 196, 214 -> FriendList.handlePacket(opcode, message, end);
+            case 51 -> ClanChat.handlePacket(message, end);
+            case 52 -> Broadcasts.handleBroadcastPacket(this, message);
+            case 53 -> BankTabs.readUpdate(message, end);
+            case 54 -> TradePostOffers.handleUpdatePacket(this, message, end);
+            case 55 -> GearPresets.readGears(message, end);
+            case 56 -> ScreenFade.readStateUpdate(this, message);
+            case 57 -> SpecialAttack.applyUpdate(message);
+            case 58 -> TimerOverlay.startTimer(message);
+            case 59 -> TeleportMenu.handleAction(message);
+            case 60 -> EventTabs.readTeleportNames(message);
+            case 61 -> OptionDialog.handleDialogResponse(message);
+            case 62 -> {
+                int type = message.readUnsignedByte();
+                OptionDialog.showOptionDialog(message, type, message.readUnsignedByte());
+            }
+            case 63 -> ComponentCache.handleUpdate(message, end);
+            case 64 -> DropTableLoader.readRecords(message, end);
+            case 65 -> MusicPlayer.queueJingle(message.payload, end);
             default -> {
             }
         }
+        needsRedraw = true;
     }
 
     // Hands what was queued this cycle to the connection; with none, it is dropped.

@@ -73,6 +73,12 @@ class ClientConnectionTest {
                 assertEquals("i", client.chatMessages[0]);
                 assertEquals("H", client.chatNames[0]);
                 assertEquals(0, client.chatTypes[0]);
+
+                // A friend added by the server reaches the friends list's own reader.
+                out.write(new byte[] {(byte) 214, 0, 13, 1, 0, 0, 0, 0, 0, 0, 0, 42, 'B', 'o', 'b', 10});
+                out.flush();
+                await(() -> FriendList.isFriend(42L));
+                assertTrue(FriendList.isFriend(42L));
             }
         }
     }
