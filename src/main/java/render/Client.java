@@ -98,6 +98,17 @@ public class Client extends GameHost {
     public final int[] menuParam2 = new int[500];
     public int menuCount;
     boolean menuOpen;
+    // Where the open menu stands and how big it is.
+    private int menuX;
+    private int menuY;
+    private int menuWidth;
+    // The mouse in the frame, the chat box's scroll (lines back from the newest), and the keys
+    // and the click waiting for the loop.
+    public volatile int mouseX = -1;
+    public volatile int mouseY = -1;
+    int chatScroll;
+    private final java.util.concurrent.ConcurrentLinkedQueue<Character> typedKeys = new java.util.concurrent.ConcurrentLinkedQueue<>();
+    private final java.util.concurrent.ConcurrentLinkedQueue<int[]> clicks = new java.util.concurrent.ConcurrentLinkedQueue<>();
     // The rank and channel name of the last clan chat message.
     public int chatRank;
     public String chatName;
@@ -161,9 +172,47 @@ public class Client extends GameHost {
         component.addKeyListener(new KeyAdapter() {
             @Override
             public void keyTyped(KeyEvent event) {
-                typeKey(event.getKeyChar());
+                typedKeys.offer(event.getKeyChar());
+            }
+
+            @Override
+            public void keyPressed(KeyEvent event) {
+                if (event.getKeyCode() == KeyEvent.VK_ESCAPE) {
+                    typedKeys.offer((char) 27);
+                }
             }
         });
+        java.awt.event.MouseAdapter mouse = new java.awt.event.MouseAdapter() {
+            @Override
+            public void mouseMoved(java.awt.event.MouseEvent event) {
+                mouseX = event.getX();
+                mouseY = event.getY();
+            }
+
+            @Override
+            public void mouseDragged(java.awt.event.MouseEvent event) {
+                mouseMoved(event);
+            }
+
+            @Override
+            public void mousePressed(java.awt.event.MouseEvent event) {
+                RippleEffects.onPress(event, null, System.currentTimeMillis());
+                clicks.offer(new int[] {event.getX(), event.getY(), event.getButton()});
+            }
+
+            @Override
+            public void mouseReleased(java.awt.event.MouseEvent event) {
+                RippleEffects.onRelease(event, null, System.currentTimeMillis());
+            }
+
+            @Override
+            public void mouseWheelMoved(java.awt.event.MouseWheelEvent event) {
+                chatScroll = Math.max(0, Math.min(chatMessages.length - 8, chatScroll - event.getWheelRotation()));
+            }
+        };
+        component.addMouseListener(mouse);
+        component.addMouseMotionListener(mouse);
+        component.addMouseWheelListener(mouse);
         loop = Threads.start(this::run, Thread.NORM_PRIORITY);
         Threads.start(new ClientStartTask(this), Thread.NORM_PRIORITY);
     }
@@ -265,6 +314,12 @@ public class Client extends GameHost {
                     cycle++;
                     currentTime = System.currentTimeMillis();
                     TaskQueue.drain();
+                    for (Character key; (key = typedKeys.poll()) != null;) {
+                        typeKey(key);
+                    }
+                    for (int[] click; (click = clicks.poll()) != null;) {
+                        click(click[0], click[1], click[2] == java.awt.event.MouseEvent.BUTTON3);
+                    }
                     readMessages();
                     flush();
                 }
@@ -406,7 +461,15 @@ public class Client extends GameHost {
             Canvas2.setTarget(area.height, area.width, area.pixels);
             Canvas2.fillRect(area.height, 0, 0, area == topLeftPanel ? 0 : 0x3e3529, area.width);
         }
+        Canvas2.setTarget(topLeftPanel.height, topLeftPanel.width, topLeftPanel.pixels);
+        Broadcasts.drawBroadcasts(false, currentTime, topLeftPanel.height - 5, font, mouseX - 4, mouseY - 4);
+        if (!menuOpen) {
+            buildMenu();
+        }
         drawChat();
+        if (menuOpen) {
+            drawMenu();
+        }
         Renderer.drawLine(backgroundLeft, 0, 0);
         Renderer.drawLine(backgroundRight, 0, 4);
         Renderer.drawLine(topLeftPanel, 4, 4);
@@ -416,18 +479,93 @@ public class Client extends GameHost {
         Renderer.flush();
     }
 
-    // The newest lines at the bottom, above the line being typed.
+    // The newest lines at the bottom, above the line being typed; an open input dialog covers
+    // the lines with its prompt and the value being typed.
     private void drawChat() {
         Canvas2.setTarget(bottomPanel.height, bottomPanel.width, bottomPanel.pixels);
         Canvas2.fillRect(130, 5, 5, 0xd8ccb0, 506);
-        synchronized (chatMessages) {
-            for (int line = 0, y = 126; line < 8 && chatMessages[line] != null; line++, y -= 15) {
-                String name = chatNames[line] == null || chatNames[line].isEmpty() ? "" : chatNames[line] + ": ";
-                font.drawTaggedText(true, false, false, 10, chatTypes[line] == 0 ? 0 : 0x800000, name + chatMessages[line], y);
+        if (inputState != 0) {
+            font.drawTaggedStringCenter(0, inputPrompt, 60, 258);
+            font.drawTaggedStringCenter(0x000080, inputText + "*", 80, 258);
+        } else {
+            synchronized (chatMessages) {
+                for (int line = chatScroll, y = 126; line < chatScroll + 8 && chatMessages[line] != null; line++, y -= 15) {
+                    String name = chatNames[line] == null || chatNames[line].isEmpty() ? "" : chatNames[line] + ": ";
+                    font.drawTaggedText(true, false, false, 10, CHAT_COLOURS[Math.min(chatTypes[line], CHAT_COLOURS.length - 1)], name + chatMessages[line], y);
+                }
             }
         }
         Canvas2.drawHorizontalLine(130, 0x807660, 506, 5);
-        font.drawTaggedText(false, false, false, 10, 0, username + ": " + inputText + "*", 148);
+        font.drawTaggedText(false, false, false, 10, 0, username + ": " + (inputState != 0 ? "" : inputText) + "*", 148);
+    }
+
+    // Chat colours by message type: 0 game, 1-2 public chat, 3 and 7 private messages, 5 friends
+    // logging in or out, 6 private messages sent, 12 the client's own notices, 16 clan chat.
+    private static final int[] CHAT_COLOURS = {0, 0x0000ff, 0x0000ff, 0x800000, 0, 0x800000, 0x800000, 0x800000, 0, 0, 0, 0, 0x7e3200, 0, 0, 0, 0x800000};
+
+    // Every frame the menu is made anew from what is under the mouse; Cancel is always the
+    // last entry, and the top entry is what a left click does.
+    private void buildMenu() {
+        menuCount = 0;
+        menuText[0] = "Cancel";
+        menuAction[0] = 0;
+        menuCount = 1;
+        Broadcasts.addMenuOptions(this, mouseX - 4, mouseY - 4);
+    }
+
+    private void drawMenu() {
+        Actor2[] areas = {backgroundLeft, backgroundRight, topLeftPanel, topRightPanel, bottomPanel, bottomRightPanel};
+        int[][] places = {{0, 0}, {4, 0}, {4, 4}, {0, topLeftPanel.width + 4}, {topLeftPanel.height + 4, 0}, {topRightPanel.height, topLeftPanel.width + 4}};
+        for (int i = 0; i < areas.length; i++) {
+            // The menu is drawn in every area it covers, each at its own offset.
+            Actor2 area = areas[i];
+            Canvas2.setTarget(area.height, area.width, area.pixels);
+            int x = menuX - places[i][1];
+            int y = menuY - places[i][0];
+            int height = 22 + menuCount * 15;
+            Canvas2.fillRect(height, y, x, 0x5d5447, menuWidth);
+            Canvas2.fillRect(16, y + 1, x + 1, 0, menuWidth - 2);
+            Canvas2.drawRectOutline(x + 1, menuWidth - 2, height - 19, 0, y + 18);
+            fonts[2].drawTaggedText(false, false, false, x + 3, 0x5d5447, "Choose Option", y + 14);
+            for (int entry = 0; entry < menuCount; entry++) {
+                int rowY = y + 31 + (menuCount - 1 - entry) * 15;
+                boolean hovered = mouseX > menuX && mouseX < menuX + menuWidth && mouseY > menuY + 18 + (menuCount - 1 - entry) * 15 && mouseY <= menuY + 33 + (menuCount - 1 - entry) * 15;
+                fonts[2].drawTaggedText(false, false, true, x + 3, hovered ? 0xffff00 : 0xffffff, menuText[entry], rowY);
+            }
+        }
+    }
+
+    // A right click opens the menu at the mouse; with the menu open a left click chooses the
+    // entry under it (or closes the menu), otherwise it does the top entry.
+    void click(int x, int y, boolean right) {
+        if (loginState == 0) {
+            return;
+        }
+        if (right) {
+            int width = fonts[2].taggedStringWidth("Choose Option");
+            for (int entry = 0; entry < menuCount; entry++) {
+                width = Math.max(width, fonts[2].taggedStringWidth(menuText[entry]));
+            }
+            menuWidth = width + 8;
+            int height = 22 + menuCount * 15;
+            menuX = Math.max(0, Math.min(clientWidth - menuWidth, x - menuWidth / 2));
+            menuY = Math.max(0, Math.min(clientHeight - height, y));
+            menuOpen = true;
+        } else if (menuOpen) {
+            menuOpen = false;
+            int row = (y - menuY - 18) / 15;
+            if (x > menuX && x < menuX + menuWidth && y > menuY + 18 && row < menuCount) {
+                doMenuAction(menuCount - 1 - row);
+            }
+        } else if (menuCount > 0) {
+            doMenuAction(menuCount - 1);
+        }
+    }
+
+    void doMenuAction(int entry) {
+        if (menuAction[entry] == 1812) {
+            Broadcasts.handleClick(this, Settings2.INSTANCE, menuParam[entry], menuParam2[entry]);
+        }
     }
 
     public boolean hasParameters() {
@@ -725,16 +863,100 @@ public class Client extends GameHost {
     void typeKey(char key) {
         if (loginState == 0) {
             typeLoginKey(key);
+        } else if (key == 27) {
+            clearPrompt(-1);
+        } else if (key == '\n' && inputState != 0) {
+            String value = inputText;
+            int action = inputAction;
+            clearPrompt(-1);
+            submitInput(action, value);
         } else if (key == '\n') {
             String line = inputText;
             inputText = "";
             if (line.startsWith("::")) {
-                callbacks.log(line);
+                runCommand(line);
+            } else if (!line.isEmpty()) {
+                synchronized (out) {
+                    out.writeOpcode(101);
+                    out.writeByte(0);
+                    int start = out.position;
+                    out.writeString(line);
+                    out.payload[start - 1] = (byte) (out.position - start);
+                }
             }
         } else if (key == '\b') {
             inputText = inputText.isEmpty() ? "" : inputText.substring(0, inputText.length() - 1);
         } else if (key >= ' ' && key <= '~' && inputText.length() < 80) {
             inputText += key;
+        }
+        if (key != '\n' && inputState == 0 && overlayId != -1 && isSearchOverlay(overlayId)) {
+            // The trade post's item search follows the typing.
+            TradePostOffers.search(this, inputText);
+        }
+        needsRedraw = true;
+    }
+
+    private static boolean isSearchOverlay(int interfaceId) {
+        for (TradeTab tab : TradeTab.values()) {
+            if (tab.interfaceId == interfaceId) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    // The value typed into an input dialog goes to the action that opened it.
+    private void submitInput(int action, String value) {
+        switch (action) {
+            case 29 -> RenderOption.applyPendingSkyDepth((int) parseAmount(value));
+            case 8, 9 -> TradePostOffers.handleSearchInput(this, out, -parseAmount(value), TradeTab.SELECT);
+            case 11 -> TradePostOffers.handleSearchInput(this, out, -parseAmount(value), TradeTab.OPTIONS);
+            case 20 -> BankTabs.search(this, value);
+            default -> {
+            }
+        }
+    }
+
+    // A typed amount: digits with an optional k, m or b for thousands, millions or billions
+    // ("10k" is 10000); anything else is 0.
+    static long parseAmount(String text) {
+        String value = StringUtil.toLowerCase(text.trim());
+        long scale = 1;
+        if (value.endsWith("k")) {
+            scale = 1_000L;
+        } else if (value.endsWith("m")) {
+            scale = 1_000_000L;
+        } else if (value.endsWith("b")) {
+            scale = 1_000_000_000L;
+        }
+        if (scale != 1) {
+            value = value.substring(0, value.length() - 1);
+        }
+        try {
+            return (long) (Double.parseDouble(value) * scale);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    // Window commands go to the host, "::autoss" switches the screenshot upload, "::item" and
+    // "::calc" are worked out here; every other command goes to the server.
+    void runCommand(String line) {
+        String command = StringUtil.toLowerCase(line);
+        java.util.function.Consumer<Object> error = text -> sendMessage((String) text, 0, "");
+        if (command.startsWith("::alwaysontop") || command.startsWith("::resizable")) {
+            callbacks.log(line);
+        } else if (command.equals("::autoss")) {
+            autoUpload = !autoUpload;
+            sendMessage("Screenshots are " + (autoUpload ? "now" : "no longer") + " uploaded.", 12, "Screenshot");
+        } else if (command.startsWith("::item")) {
+            ItemSpawner.spawnItem(line.substring(6), privilege, text -> sendCommand((String) text), error);
+        } else if (command.startsWith("::calc")) {
+            for (String result : Calculator.evaluate(line.substring(6).trim())) {
+                sendMessage(result, 0, "");
+            }
+        } else {
+            sendCommand(line);
         }
     }
 

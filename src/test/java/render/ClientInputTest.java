@@ -1,0 +1,63 @@
+package render;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+class ClientInputTest {
+
+    private static Client loggedIn(ClientTest.Host host) {
+        Client client = new Client(false, host);
+        client.loginState = 1;
+        client.username = "alice";
+        return client;
+    }
+
+    private static void type(Client client, String keys) {
+        for (char key : keys.toCharArray()) {
+            client.typeKey(key);
+        }
+    }
+
+    private static Buffer sent(Client client) {
+        return new Buffer(java.util.Arrays.copyOf(client.out.payload, client.out.position));
+    }
+
+    @Test
+    void typedLinesGoToTheServerTheHostOrTheChatBox() {
+        ClientTest.Host host = new ClientTest.Host();
+        Client client = loggedIn(host);
+        type(client, "hello\n::yell hi\n::resizable\n::calc (2+3)*4\n");
+
+        Buffer out = sent(client);
+        assertEquals(101, out.readOpcode());
+        assertEquals(6, out.readUnsignedByte());
+        assertEquals("hello", out.readString());
+        assertEquals(102, out.readOpcode());
+        assertEquals(8, out.readUnsignedByte());
+        assertEquals("yell hi", out.readString());
+        assertEquals(out.payload.length, out.position);
+        assertEquals(List.of("::resizable"), host.calls);
+        assertTrue(client.chatMessages[0].contains("20"), client.chatMessages[0]);
+    }
+
+    @Test
+    void anInputDialogHandsItsValueToItsActionAndEscapeCancelsIt() {
+        Fixtures.blankWidgets();
+        // The bank's item grid is 8 columns wide.
+        Widget.widgets[5382].width = 8;
+        Client client = loggedIn(new ClientTest.Host());
+        BankTabs.openSearch(client);
+        type(client, "zz" + (char) 27);
+        assertEquals(0, client.inputState);
+
+        BankTabs.openSearch(client);
+        type(client, "logs\n");
+        assertEquals(0, client.inputState);
+        assertTrue(Widget.widgets[5383].text.contains("logs"), Widget.widgets[5383].text);
+        assertEquals(0, client.out.position);
+    }
+}
