@@ -22,18 +22,16 @@ public final class Calculator {
 	public static List<String> evaluate(String math) {
 		List<String> result = new ArrayList<>();
 		try {
-			DecimalFormat formatter = new DecimalFormat("#,###,###,###,##0.##");
+			DecimalFormat formatter = new DecimalFormat("0.##", StringUtil.LOCALE);
 			String input = "(" + math + ")";
 			while (true) {
 				int firstIndexBracket = input.lastIndexOf("(");
 				int lastIndexBracket = input.indexOf(")");
 				int[] parents = null;
 				if (firstIndexBracket != -1 && lastIndexBracket != -1) {
-					if (firstIndexBracket > lastIndexBracket) {
-						// For side-by-side groups like "((1)+(2))", the last '(' lies after the
-						// first ')'. The opener after the outer one is used instead.
-						firstIndexBracket = input.indexOf("(", 1);
-					}
+					// The innermost pair is the first ')' and the last '(' before it, so side-by-side
+					// groups like "((1)+(2))" work at any depth.
+					firstIndexBracket = input.lastIndexOf("(", lastIndexBracket);
 					parents = new int[]{firstIndexBracket + 1, lastIndexBracket};
 				} else if (firstIndexBracket != -1 || lastIndexBracket != -1) {
 					throw new IllegalArgumentException();
@@ -46,14 +44,15 @@ public final class Calculator {
 				boolean processed = false;
 				try {
 					// Operators are tried in table order and only the first one found is applied.
-					// So "2*3+1" splits at '*' into 2 and "3+1", which does not parse.
+					// So "2*3+1" splits at '*' into 2 and "3+1", which does not parse. A leading '-'
+					// is the sign of an inner result, not an operator.
 					for (Object[] OPERATOR : OPERATORS) {
-						int i = mathSub.indexOf((String) OPERATOR[0]);
+						int i = mathSub.indexOf((String) OPERATOR[0], 1);
 						if (i != -1) {
 							double a = Double.parseDouble(mathSub.substring(0, i));
 							double b = Double.parseDouble(mathSub.substring(i + 1));
-							// Formats with comma grouping and at most two decimals. For example,
-							// 1234.567 becomes "1,234.57".
+							// At most two decimals and no grouping, so the result can be parsed again
+							// by the enclosing bracket. For example, 1234.567 becomes "1234.57".
 							mathSub = formatter.format(((Operation) OPERATOR[1]).apply(a, b));
 							processed = true;
 							break;

@@ -30,7 +30,7 @@ class ClientInputTest {
     void typedLinesGoToTheServerTheHostOrTheChatBox() {
         ClientTest.Host host = new ClientTest.Host();
         Client client = loggedIn(host);
-        type(client, "hello\n::yell hi\n::resizable\n::calc (2+3)*4\n");
+        type(client, "hello\n::yell hi\n::resizable\n::calc ((1-5)*(300*4))+1\n");
 
         Buffer out = sent(client);
         assertEquals(101, out.readOpcode());
@@ -41,7 +41,7 @@ class ClientInputTest {
         assertEquals("yell hi", out.readString());
         assertEquals(out.payload.length, out.position);
         assertEquals(List.of("::resizable"), host.calls);
-        assertTrue(client.chatMessages[0].contains("20"), client.chatMessages[0]);
+        assertEquals("Calculation result is: <col=255>-4799</col>", client.chatMessages[0]);
     }
 
     @Test
@@ -59,5 +59,19 @@ class ClientInputTest {
         assertEquals(0, client.inputState);
         assertTrue(Widget.widgets[5383].text.contains("logs"), Widget.widgets[5383].text);
         assertEquals(0, client.out.position);
+    }
+
+    @Test
+    void theItemCommandSendsTheSpawnOfANamedItemOrPrintsWhyNot(@org.junit.jupiter.api.io.TempDir java.io.File dir) throws Exception {
+        ItemDefinition.loadDefinitions(Fixtures.archive(dir, 2));
+        Client client = loggedIn(new ClientTest.Host());
+        type(client, "::item logs 5\n::item unobtainium\n");
+
+        Buffer out = sent(client);
+        assertEquals(102, out.readOpcode());
+        out.readUnsignedByte();
+        assertEquals("item 3 5", out.readString());
+        assertEquals(out.payload.length, out.position);
+        assertTrue(client.chatMessages[0].startsWith("No items matched"), client.chatMessages[0]);
     }
 }
