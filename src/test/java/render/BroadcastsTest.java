@@ -54,7 +54,9 @@ class BroadcastsTest {
         assertEquals(List.of("Preferences", "Clear-all Broadcasts", "Clear Broadcast", "View Link", "Open Link"),
                 Arrays.asList(client.menuText).subList(0, client.menuCount));
         assertEquals(1812, client.menuAction[4]);
-        Broadcasts.handleClick(client, Settings2.INSTANCE, client.menuParam[4], client.menuParam2[4]);
+        // A left click does the top entry, the last one added.
+        client.loginState = 1;
+        client.click(0, 0, false);
         assertEquals(List.of("https://news.example/topic/7-double"), opened);
     }
 }
