@@ -179,6 +179,9 @@ public class Client extends GameHost {
             public void keyPressed(KeyEvent event) {
                 if (event.getKeyCode() == KeyEvent.VK_ESCAPE) {
                     typedKeys.offer((char) 27);
+                } else if (event.getKeyCode() == KeyEvent.VK_PRINTSCREEN) {
+                    // The screenshot is taken on the loop's thread.
+                    IndexedSprite.queueScreenshot(Client.this);
                 }
             }
         });
@@ -292,6 +295,8 @@ public class Client extends GameHost {
         }
         icons = new ChatIcons(crowns);
         MusicPlayer.startScheduler();
+        MusicPlayer.setVolume(Settings2.INSTANCE.getInt(SettingKey.STANDARD_MUSIC, 127, false));
+        client.autoUpload = Settings2.INSTANCE.getBoolean(SettingKey.AUTOSCREENSHOT, false, false);
         SoundSynth.initTables();
         DiscordLauncher.start();
         client.drawLoadingText(100, "Starting up");
@@ -948,6 +953,7 @@ public class Client extends GameHost {
             callbacks.log(line);
         } else if (command.equals("::autoss")) {
             autoUpload = !autoUpload;
+            Settings2.INSTANCE.setBoolean(SettingKey.AUTOSCREENSHOT, autoUpload);
             sendMessage("Screenshots are " + (autoUpload ? "now" : "no longer") + " uploaded.", 12, "Screenshot");
         } else if (command.startsWith("::item")) {
             ItemSpawner.spawnItem(line.substring(6), privilege, text -> sendCommand((String) text), error);
