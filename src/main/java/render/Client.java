@@ -179,6 +179,8 @@ public class Client extends GameHost {
             public void keyPressed(KeyEvent event) {
                 if (event.getKeyCode() == KeyEvent.VK_ESCAPE) {
                     typedKeys.offer((char) 27);
+                } else if (event.getKeyCode() >= KeyEvent.VK_F1 && event.getKeyCode() <= KeyEvent.VK_F12) {
+                    typedKeys.offer((char) (FUNCTION_KEY + event.getKeyCode()));
                 } else if (event.getKeyCode() == KeyEvent.VK_PRINTSCREEN) {
                     // The screenshot is taken on the loop's thread.
                     IndexedSprite.queueScreenshot(Client.this);
@@ -865,9 +867,15 @@ public class Client extends GameHost {
 
     // On the title screen keys go to the login fields, in game to the chat line: Enter submits
     // the line, backspace takes back a character.
+    // Function keys reach typeKey as FUNCTION_KEY plus their key code.
+    static final char FUNCTION_KEY = 0xe000;
+
     void typeKey(char key) {
         if (loginState == 0) {
             typeLoginKey(key);
+        } else if (key >= FUNCTION_KEY || key == 27 && inputState == 0) {
+            // F1-F12, and Escape with no dialog open, open the side tabs bound to them.
+            HotkeyManager.handleFunctionKey(key == 27 ? 27 : key - FUNCTION_KEY);
         } else if (key == 27) {
             clearPrompt(-1);
         } else if (key == '\n' && inputState != 0) {
