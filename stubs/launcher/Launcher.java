@@ -3,7 +3,9 @@
  * hosts. It does the launcher's part and no more: a window, the parameters, and the host's start.
  *
  * Arguments: [awt|swing] [download base URL]. The game server's host is this machine unless the
- * system property "hosts" names another.
+ * system property "hosts" names another. Screenshot uploads and error reports go to the first
+ * download base URL (the download stand-in answers them) unless the system property "api_url"
+ * names another.
  */
 package launcher;
 
@@ -29,6 +31,9 @@ public final class Launcher {
         params.put("base_urls", args.length > 1 ? args[1] : "http://localhost:43580");
         if (System.getProperty("hosts") == null) {
             System.setProperty("hosts", "localhost");
+        }
+        if (System.getProperty("api_url") == null) {
+            System.setProperty("api_url", params.get("base_urls").split(",")[0].replaceFirst("/*$", "/"));
         }
 
         if (swing) {

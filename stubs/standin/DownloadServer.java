@@ -3,6 +3,10 @@
  * on localhost that serves cache/<v>.zip, resources/<v>.zip and plugins/<v>.zip, built from the
  * stand-in cache generator at start. Point the launcher's base_urls at it.
  *
+ * It also stands in for the image host and the error-report host (the system property api_url
+ * points the client at it): POST /image_upload.php keeps the screenshot it is sent and answers
+ * "OK: <name>"; POST /submit_error.php prints the report's form fields.
+ *
  *     java -cp <classpath> standin.DownloadServer [port]     (default port 43580)
  */
 package standin;
@@ -16,11 +20,16 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Base64;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -37,6 +46,11 @@ import render.BuildInfo;
  * it asks for. The zips are flat: the client unzips each entry straight into its cache folder.
  */
 public final class DownloadServer {
+    /** The folder uploaded screenshots are kept in, by the name the upload answers. */
+    public static final Path IMAGES = Path.of(System.getProperty("java.io.tmpdir"), "standin-images");
+    /** The form fields of every error report received, in arrival order. */
+    public static final BlockingQueue<Map<String, String>> reports = new LinkedBlockingQueue<>();
+
     private DownloadServer() {
     }
 
@@ -50,8 +64,61 @@ public final class DownloadServer {
         Map<String, byte[]> files = zips();
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", exchange -> serve(exchange, files.get(exchange.getRequestURI().getPath())));
+        server.createContext("/image_upload.php", DownloadServer::uploadImage);
+        server.createContext("/submit_error.php", DownloadServer::submitError);
         server.start();
         return server;
+    }
+
+    // The client reads only the first line: "OK: " and a name gives its link, anything else is a
+    // failed upload.
+    private static void uploadImage(HttpExchange exchange) throws IOException {
+        String image = form(exchange).get("image");
+        byte[] png;
+        try {
+            png = Base64.getDecoder().decode(image);
+        } catch (RuntimeException e) {
+            answer(exchange, "ERROR: no base64 image");
+            return;
+        }
+        Files.createDirectories(IMAGES);
+        Path file = Files.write(Files.createTempFile(IMAGES, "", ".png"), png);
+        System.out.println("Screenshot uploaded: " + file);
+        answer(exchange, "OK: " + file.getFileName());
+    }
+
+    private static void submitError(HttpExchange exchange) throws IOException {
+        Map<String, String> fields = form(exchange);
+        StringBuilder log = new StringBuilder("Error report:");
+        fields.forEach((key, value) -> log.append("\n  ").append(key).append(": ").append(value));
+        System.out.println(log);
+        // Queued once answered, so whoever waits on it may stop the server at once.
+        answer(exchange, "OK");
+        reports.add(fields);
+    }
+
+    // The client URL-encodes only the values of its key=value&... body.
+    private static Map<String, String> form(HttpExchange exchange) throws IOException {
+        Map<String, String> fields = new LinkedHashMap<>();
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.US_ASCII);
+        for (String pair : body.split("&")) {
+            int equals = pair.indexOf('=');
+            if (equals > 0) {
+                fields.put(pair.substring(0, equals), URLDecoder.decode(pair.substring(equals + 1), StandardCharsets.UTF_8));
+            }
+        }
+        return fields;
+    }
+
+    private static void answer(HttpExchange exchange, String text) throws IOException {
+        try (exchange) {
+            byte[] body = (text + "\n").getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "text/plain");
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        }
     }
 
     // The length is always sent: the client sizes its download buffer from Content-Length.

@@ -181,8 +181,8 @@ public class Client extends GameHost {
                     typedKeys.offer((char) 27);
                 } else if (event.getKeyCode() >= KeyEvent.VK_F1 && event.getKeyCode() <= KeyEvent.VK_F12) {
                     typedKeys.offer((char) (FUNCTION_KEY + event.getKeyCode()));
-                } else if (event.getKeyCode() == KeyEvent.VK_PRINTSCREEN) {
-                    // The screenshot is taken on the loop's thread.
+                } else if (event.getKeyCode() == KeyEvent.VK_PRINTSCREEN && loginState != 0) {
+                    // The screenshot of the game frame is taken on the loop's thread.
                     IndexedSprite.queueScreenshot(Client.this);
                 }
             }

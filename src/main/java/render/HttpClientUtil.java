@@ -32,12 +32,13 @@ public final class HttpClientUtil {
 
     /**
      * Posts params as a form to api.baseUrl plus path and returns the first response line, or null
-     * on any exception. Only values are URL-encoded, and keys are sent as given.
+     * on any exception. Only values are URL-encoded, and keys are sent as given. The system
+     * property api_url (ending in a slash) replaces every api's base URL, e.g. with a stand-in.
      */
     public static String postForm(ApiHost api, String[][] params, String path) {
         try {
             HttpURLConnection connection;
-            (connection = (HttpURLConnection)(new URL(api.baseUrl + path)).openConnection()).setDoOutput(true);
+            (connection = (HttpURLConnection)(new URL(System.getProperty("api_url", api.baseUrl) + path)).openConnection()).setDoOutput(true);
             connection.setDoInput(true);
             connection.setRequestMethod("POST");
             connection.addRequestProperty("User-Agent", "Example Client");

@@ -303,7 +303,9 @@ public final class MusicPlayer implements Runnable {
             sequence = null;
             File file = new File(path);
             try {
-                sequencer = MidiSystem.getSequencer();
+                // Unconnected: connected, it would also play through the default synthesizer,
+                // twice over and outside the volume set below.
+                sequencer = MidiSystem.getSequencer(false);
                 sequence = MidiSystem.getSequence(file);
                 sequencer.open();
                 sequencer.setSequence(sequence);
@@ -335,6 +337,8 @@ public final class MusicPlayer implements Runnable {
 
             // -1 loops the sequence until it is replaced.
             sequencer.setLoopCount(-1);
+            // The synthesizer is new, so the volume set earlier (at start-up) is applied again.
+            setVolume(volume);
             sequencer.start();
         } catch (Exception e) {
             e.printStackTrace();
