@@ -181,7 +181,13 @@ public class Client extends GameHost {
                     typedKeys.offer((char) 27);
                 } else if (event.getKeyCode() >= KeyEvent.VK_F1 && event.getKeyCode() <= KeyEvent.VK_F12) {
                     typedKeys.offer((char) (FUNCTION_KEY + event.getKeyCode()));
-                } else if (event.getKeyCode() == KeyEvent.VK_PRINTSCREEN && loginState != 0) {
+                }
+            }
+
+            // Some systems report PrintScreen only when it is let go.
+            @Override
+            public void keyReleased(KeyEvent event) {
+                if (event.getKeyCode() == KeyEvent.VK_PRINTSCREEN && loginState != 0) {
                     // The screenshot of the game frame is taken on the loop's thread.
                     IndexedSprite.queueScreenshot(Client.this);
                 }
