@@ -7,15 +7,20 @@
  * render.IndexedFileStore):
  *   store 0, the archives (render.Archive, bzip2-packed):
  *     1 title     "p11_full", "p12_full", "b12_full", "q8_full" fonts + "index.dat"  (BitmapFont)
- *     2 config    "item.dat" (ItemDefinition), "npc.dat"/"npc.idx" (NpcDefinition),
- *                 "loc.dat"/"loc.idx" (ObjectDefinition), "flo.dat" (FloorOverlay), and no
- *                 entries yet in "seq.dat" (ActorRegistry), "spotanim.dat" (FrameDef),
- *                 "idk.dat" (FloorTable), "varbit.dat" (LocationDef); "colours.dat" (Tables)
+ *     2 config    "item.dat" (ItemDefinition), "npc.dat"/"npc.idx" (NpcDefinition, each drawn
+ *                 with the figure model), "loc.dat"/"loc.idx" (ObjectDefinition, the tree and
+ *                 the box models), "flo.dat" (FloorOverlay), "idk.dat" (FloorTable) with one
+ *                 body kit (the figure), and no entries yet in "seq.dat" (ActorRegistry),
+ *                 "spotanim.dat" (FrameDef), "varbit.dat" (LocationDef); "colours.dat" (Tables)
  *                 with one colour per choice
  *     3 interface "data" (Widget), no interface yet: the client builds its own
  *     4 media     sprite groups + "index.dat" (Sprite; names and frame counts in MEDIA)
  *     5 textures  "0".."60" + "index.dat" (IndexedSprite through TextureCache)
- *   store t.code + 1: model and animation data of AssetType t, raw bytes (not written yet).
+ *   store t.code + 1: model and animation data of AssetType t, raw bytes (render.Model);
+ *     store 1 holds the OLDSCHOOL_MODELS 0 box, 1 tree, 2 figure; no animations yet
+ *   store 4 and 5: the terrain and the objects of each 64 x 64 map square (render.MapRegion), by
+ *     square id x << 8 | y: one flat square of grass, 50 << 8 | 50 (absolute tiles 3200..3263
+ *     both ways), with a path, trees, rocks and a bank booth
  * Next to the stores: version_<v>.dat, the marker CacheUpdate looks for (empty; only its
  * existence is checked).
  */
@@ -40,6 +45,14 @@ public final class CacheGenerator {
     static final int INTERFACE = 3;
     static final int MEDIA = 4;
     static final int TEXTURES = 5;
+    static final int MODEL_STORE = 1;
+    static final int TERRAIN_STORE = 4;
+    static final int OBJECT_STORE = 5;
+    static final int BOX = 0;
+    static final int TREE = 1;
+    static final int FIGURE = 2;
+    static final int SQUARE_X = 50;
+    static final int SQUARE_Y = 50;
 
     // Every sprite group the client loads by name from the media archive: name, frame count and
     // placeholder size. Spell icons are 24 px like their widgets; the spell hover-box backgrounds
@@ -83,12 +96,21 @@ public final class CacheGenerator {
         {"Door", "Open"},
         {"Bank booth", "Use"},
     };
+    // The model of each object above, -1 for none.
+    private static final int[] OBJECT_MODELS = {TREE, BOX, -1, BOX};
     // ObjectDefinition.loadDefinitions rewrites the first recolour of definition 16105, so the
     // table reaches that id and gives it one recolour pair.
     private static final int RECOLOURED_OBJECT = 16105;
 
     // Flat floor colours, ids in order.
     private static final int[] FLOORS = {0x3a7d2a, 0x8a6b3c, 0x2f5f9f, 0x7f7f7f};
+    private static final int GRASS = 0;
+    private static final int EARTH = 1;
+    // Model colours, 16-bit HSL (hue << 10 | saturation << 7 | lightness).
+    private static final int BROWN = 5 << 10 | 4 << 7 | 40;
+    private static final int GREEN = 20 << 10 | 5 << 7 | 45;
+    private static final int BLUE = 40 << 10 | 5 << 7 | 50;
+    private static final int SKIN = 6 << 10 | 3 << 7 | 90;
 
     private static final int TEXTURE_COUNT = 61;
     private static final int TEXTURE_SIZE = 64;
@@ -104,13 +126,23 @@ public final class CacheGenerator {
         Files.deleteIfExists(dataFile.toPath());
         Files.deleteIfExists(indexFile.toPath());
         try (RandomAccessFile data = new RandomAccessFile(dataFile, "rw");
-             RandomAccessFile index = new RandomAccessFile(indexFile, "rw")) {
+             RandomAccessFile index = new RandomAccessFile(indexFile, "rw");
+             RandomAccessFile models = index(dir, MODEL_STORE);
+             RandomAccessFile terrain = index(dir, TERRAIN_STORE);
+             RandomAccessFile objects = index(dir, OBJECT_STORE)) {
             IndexedFileStore store = new IndexedFileStore(data, index, 0);
             put(store, TITLE, titleArchive());
             put(store, CONFIG, configArchive());
             put(store, INTERFACE, new ArchiveWriter().put("data", new byte[2]).pack());
             put(store, MEDIA, mediaArchive());
             put(store, TEXTURES, texturesArchive());
+            IndexedFileStore modelStore = new IndexedFileStore(data, models, MODEL_STORE);
+            put(modelStore, BOX, new ModelFile().box(-48, -80, -48, 48, 0, 48, BROWN).bytes());
+            put(modelStore, TREE, new ModelFile().box(-12, -120, -12, 12, 0, 12, BROWN).pyramid(72, -100, -300, GREEN).bytes());
+            put(modelStore, FIGURE, new ModelFile().box(-24, -150, -12, 24, 0, 12, BLUE).box(-14, -190, -14, 14, -150, 14, SKIN).bytes());
+            MapSquare square = square();
+            put(new IndexedFileStore(data, terrain, TERRAIN_STORE), SQUARE_X << 8 | SQUARE_Y, square.terrain());
+            put(new IndexedFileStore(data, objects, OBJECT_STORE), SQUARE_X << 8 | SQUARE_Y, square.objects());
         }
         Files.write(new File(dir, "version_" + version + ".dat").toPath(), new byte[0]);
     }
@@ -119,6 +151,25 @@ public final class CacheGenerator {
         if (!store.writeBlock(id, archive, archive.length)) {
             throw new IOException("could not write archive " + id);
         }
+    }
+
+    // The index file of store n, emptied as the data file is.
+    private static RandomAccessFile index(File dir, int n) throws IOException {
+        File indexFile = new File(dir, "main_file_cache.idx" + n);
+        Files.deleteIfExists(indexFile.toPath());
+        return new RandomAccessFile(indexFile, "rw");
+    }
+
+    // Grass all over; a path of earth running east along y 32 from x 20, ending in a half tile;
+    // trees north of it, rocks south of it, a bank booth at its west end.
+    private static MapSquare square() {
+        MapSquare square = new MapSquare(GRASS);
+        for (int x = 20; x < 45; x++) {
+            square.overlay(x, 32, EARTH, 0, 0);
+        }
+        square.overlay(45, 32, EARTH, 1, 0);
+        return square.object(0, 28, 36, 10, 0).object(0, 36, 38, 10, 0).object(0, 24, 40, 10, 0)
+            .object(1, 40, 28, 10, 0).object(3, 19, 32, 10, 1);
     }
 
     static byte[] titleArchive() {
@@ -143,7 +194,7 @@ public final class CacheGenerator {
             .put("flo.dat", floors())
             .put("seq.dat", new byte[2])
             .put("spotanim.dat", new byte[2])
-            .put("idk.dat", new byte[2])
+            .put("idk.dat", kits())
             .put("varbit.dat", new byte[2])
             .put("colours.dat", colours())
             .pack();
@@ -207,6 +258,9 @@ public final class CacheGenerator {
         writeShort(index, NPCS.length);
         for (Object[] npc : NPCS) {
             ByteArrayOutputStream entry = new ByteArrayOutputStream();
+            entry.write(1);
+            entry.write(1);
+            writeShort(entry, FIGURE);
             entry.write(2);
             writeString(entry, (String) npc[0]);
             entry.write(3);
@@ -234,6 +288,11 @@ public final class CacheGenerator {
         for (int id = 0; id < count; id++) {
             ByteArrayOutputStream entry = new ByteArrayOutputStream();
             if (id < OBJECTS.length) {
+                if (OBJECT_MODELS[id] != -1) {
+                    entry.write(5);
+                    entry.write(1);
+                    writeShort(entry, OBJECT_MODELS[id]);
+                }
                 entry.write(2);
                 writeString(entry, OBJECTS[id][0]);
                 for (int slot = 1; slot < OBJECTS[id].length; slot++) {
@@ -251,6 +310,15 @@ public final class CacheGenerator {
             dat.writeBytes(entry.toByteArray());
         }
         return idx ? index.toByteArray() : dat.toByteArray();
+    }
+
+    // u16 count, then per kit u8 model count and the model ids: kit 0, the body, is the figure.
+    private static byte[] kits() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        writeShort(out, 1);
+        out.write(1);
+        writeShort(out, FIGURE);
+        return out.toByteArray();
     }
 
     // u16 count, then per floor opcode 1 with its RGB tri-byte, and 0.

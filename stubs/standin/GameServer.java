@@ -22,6 +22,10 @@
  *     GAME_MESSAGE byte:0 string:"" string:"Welcome to the stand-in."
  *     SET_TEXT short:23289 string:"A title"
  *     TIMER short:3 byte:20
+ *     POSITION short:3200 short:3200 byte:0 short:3232 short:3232
+ *     APPEARANCE hex:00000000010000000000000000000000000000000000ffffffffffffffffffffffffffff000000000000002a string:Tester hex:030000
+ *     NPCS short:1 byte:1 short:0 short:3234 short:3234
+ *     NPCS short:1 byte:2 byte:4
  *     refuse bob Your account has been disabled.
  *
  * =================================================================================================
@@ -72,6 +76,23 @@
  *                                                                         loaded area), plane, and
  *                                                                         the local player's
  *                                                                         absolute tile
+ *                          -> Scene.readPosition(client, buf): a new base loads the region
+ *   11   APPEARANCE        appearance block to end -> Scene.readAppearance(buf, end): the local
+ *                          player's look
+ *   12   PLAYERS           records to end, each u16 index (0..2046), u8 op, then by op:
+ *                          0 remove; 1 add u16 x, u16 y, u16 n, n bytes appearance block;
+ *                          2 walk u8 direction; 3 run u8 direction, u8 direction; 4 move u16 x,
+ *                          u16 y (walks when within 8 tiles, else is put there); 5 hits, an
+ *                          update block (Actor.applyUpdateBlock); 6 look u16 n, n bytes
+ *                          appearance block -> Scene.readPlayers(buf, end)
+ *   13   NPCS              records to end as PLAYERS, index 0..16383, but 1 add is u16 npcId,
+ *                          u16 x, u16 y, and there is no 6 -> Scene.readNpcs(client, buf, end)
+ *        x, y are absolute tiles (a POSITION comes first); directions 0..7 are NW, N, NE, W, E,
+ *        SW, S, SE. An appearance block (LocModel.readFrom) is u8 gender, u8, u8, u8 visibility
+ *        (254 hidden), 12 body slots (u8 0 for none, else u16: 256 + kit id, 512 + item id, or
+ *        65535 and a u16 NPC id that ends the slots), 5 x u8 colour choice, 7 x u16 animation
+ *        (65535 none; the first stands, the third walks, the last runs), i64 id, str name, u8,
+ *        u16.
  *   Existing handlers. "end" is the end above; the handlers without it find their length from
  *   their own fields.
  *   50   FRIEND_STATUS     i64 id, str name, u16 flags, u8 silent (bit 0), u8 world

@@ -218,7 +218,7 @@ public class Client extends GameHost {
 
             @Override
             public void mouseWheelMoved(java.awt.event.MouseWheelEvent event) {
-                chatScroll = Math.max(0, Math.min(chatMessages.length - 8, chatScroll - event.getWheelRotation()));
+                clicks.offer(new int[] {event.getX(), event.getY(), 0, event.getWheelRotation()});
             }
         };
         component.addMouseListener(mouse);
@@ -263,6 +263,8 @@ public class Client extends GameHost {
         client.font = loaded[1];
         TextureCache.init();
         TextureCache.loadSprites(archive(5));
+        // This fills the colour table every 3D colour goes through.
+        TextureCache.setGamma(0.8);
         client.drawLoadingText(80, "Loading definitions");
         FloorOverlay.loadFloors(config);
         ItemDefinition.loadDefinitions(config);
@@ -331,9 +333,16 @@ public class Client extends GameHost {
                         typeKey(key);
                     }
                     for (int[] click; (click = clicks.poll()) != null;) {
-                        click(click[0], click[1], click[2] == java.awt.event.MouseEvent.BUTTON3);
+                        if (click.length == 3) {
+                            click(click[0], click[1], click[2] == java.awt.event.MouseEvent.BUTTON3);
+                        } else {
+                            scroll(click[0], click[1], click[3]);
+                        }
                     }
                     readMessages();
+                    if (loginState > 0) {
+                        Scene.processActors(this);
+                    }
                     flush();
                 }
                 draw();
@@ -474,8 +483,17 @@ public class Client extends GameHost {
             Canvas2.setTarget(area.height, area.width, area.pixels);
             Canvas2.fillRect(area.height, 0, 0, area == topLeftPanel ? 0 : 0x3e3529, area.width);
         }
+        boolean inView = mouseX >= 4 && mouseY >= 4 && mouseX < topLeftPanel.width + 4 && mouseY < topLeftPanel.height + 4;
+        Scene.draw(this, topLeftPanel, inView ? mouseX - 4 : -1, inView ? mouseY - 4 : -1);
         Canvas2.setTarget(topLeftPanel.height, topLeftPanel.width, topLeftPanel.pixels);
+        if (openInterfaceId != -1) {
+            Widget.drawInterface(this, openInterfaceId, 0, 0, mouseX - 4, mouseY - 4);
+        }
         Broadcasts.drawBroadcasts(false, currentTime, topLeftPanel.height - 5, font, mouseX - 4, mouseY - 4);
+        Canvas2.setTarget(bottomRightPanel.height, bottomRightPanel.width, bottomRightPanel.pixels);
+        if (tabInterfaces[savedMode] != -1) {
+            Widget.drawInterface(this, tabInterfaces[savedMode], TAB_X, TAB_Y, mouseX - TAB_AREA_X, mouseY - TAB_AREA_Y);
+        }
         if (!menuOpen) {
             buildMenu();
         }
@@ -523,7 +541,68 @@ public class Client extends GameHost {
         menuText[0] = "Cancel";
         menuAction[0] = 0;
         menuCount = 1;
+        addSceneEntries();
         Broadcasts.addMenuOptions(this, mouseX - 4, mouseY - 4);
+        if (openInterfaceId != -1) {
+            Widget.addMenuEntries(this, openInterfaceId, 0, 0, mouseX - 4, mouseY - 4);
+        }
+        if (tabInterfaces[savedMode] != -1) {
+            Widget.addMenuEntries(this, tabInterfaces[savedMode], TAB_X, TAB_Y, mouseX - TAB_AREA_X, mouseY - TAB_AREA_Y);
+        }
+    }
+
+    // The side tab's interface sits at (TAB_X, TAB_Y) in the tab area, which the frame places at
+    // (TAB_AREA_X, TAB_AREA_Y).
+    private static final int TAB_X = 31;
+    private static final int TAB_Y = 37;
+    private static final int TAB_AREA_X = 516;
+    private static final int TAB_AREA_Y = 168;
+    // Menu codes of what the scene picked: an object's, an NPC's or a player's option n.
+    static final int MENU_OBJECT = 2000;
+    static final int MENU_NPC = 2100;
+    static final int MENU_PLAYER = 2200;
+
+    // The options of what the last frame picked under the mouse, nearest on top; each thing once.
+    private void addSceneEntries() {
+        java.util.Set<Long> seen = new java.util.HashSet<>();
+        for (int i = 0; i < Model.pickedCount; i++) {
+            long uid = Model.pickedIds[i];
+            if (!seen.add(uid)) {
+                continue;
+            }
+            int id = Scene.pickId(uid);
+            switch (Scene.pickKind(uid)) {
+                case Scene.PICK_OBJECT -> {
+                    ObjectDefinition object = ObjectDefinition.getDefinition(id);
+                    addEntries(object.actions, "@cya@" + object.name, MENU_OBJECT, id);
+                }
+                case Scene.PICK_NPC -> {
+                    Npc npc = npcs[id];
+                    if (npc != null && npc.definition != null) {
+                        addEntries(npc.definition.actions, "@yel@" + npc.definition.name, MENU_NPC, id);
+                    }
+                }
+                case Scene.PICK_PLAYER -> {
+                    LocModel player = Scene.players[id];
+                    if (player != null) {
+                        addEntries(new String[] {"Follow", "Trade with"}, PlayerIndicators.colorTagFor(player) + player.label, MENU_PLAYER, id);
+                    }
+                }
+                default -> {
+                }
+            }
+        }
+    }
+
+    private void addEntries(String[] options, String target, int code, int id) {
+        for (int option = options == null ? -1 : options.length - 1; option >= 0; option--) {
+            if (options[option] != null && menuCount < menuText.length) {
+                menuText[menuCount] = options[option] + " " + target;
+                menuAction[menuCount] = code + option;
+                menuParam[menuCount] = id;
+                menuCount++;
+            }
+        }
     }
 
     private void drawMenu() {
@@ -570,14 +649,32 @@ public class Client extends GameHost {
             if (x > menuX && x < menuX + menuWidth && y > menuY + 18 && row < menuCount) {
                 doMenuAction(menuCount - 1 - row);
             }
+        } else if (openInterfaceId != -1 && Widget.click(this, openInterfaceId, 0, 0, x - 4, y - 4)) {
+            needsRedraw = true;
+        } else if (tabInterfaces[savedMode] != -1 && Widget.click(this, tabInterfaces[savedMode], TAB_X, TAB_Y, x - TAB_AREA_X, y - TAB_AREA_Y)) {
+            sidebarRedraw = true;
         } else if (menuCount > 0) {
             doMenuAction(menuCount - 1);
         }
     }
 
+    // The wheel scrolls the interface under the mouse, or else the chat box.
+    private void scroll(int x, int y, int rotation) {
+        boolean scrolled = openInterfaceId != -1 && Widget.scroll(this, openInterfaceId, 0, 0, x - 4, y - 4, rotation);
+        if (!scrolled && tabInterfaces[savedMode] != -1) {
+            scrolled = Widget.scroll(this, tabInterfaces[savedMode], TAB_X, TAB_Y, x - TAB_AREA_X, y - TAB_AREA_Y, rotation);
+        }
+        if (!scrolled) {
+            chatScroll = Math.max(0, Math.min(chatMessages.length - 8, chatScroll - rotation));
+        }
+    }
+
     void doMenuAction(int entry) {
-        if (menuAction[entry] == 1812) {
+        int action = menuAction[entry];
+        if (action == 1812) {
             Broadcasts.handleClick(this, Settings2.INSTANCE, menuParam[entry], menuParam2[entry]);
+        } else if (action >= Widget.MENU_BUTTON && action < Widget.MENU_BUTTON + 20) {
+            Widget.menuAction(this, action, menuParam[entry], menuParam2[entry]);
         }
     }
 
@@ -766,6 +863,7 @@ public class Client extends GameHost {
         TradePostOffers.reset();
         ScreenFade.reset();
         Broadcasts.clearAll();
+        Scene.reset(this);
         needsRedraw = true;
     }
 
@@ -825,13 +923,10 @@ public class Client extends GameHost {
                 sidebarRedraw = true;
             }
             case 9 -> openTab(message.readUnsignedByte());
-            case 10 -> {
-                MapRegion region = new MapRegion();
-                region.baseX = message.readUnsignedShort();
-                region.baseY = message.readUnsignedShort();
-                region.plane = message.readUnsignedByte();
-                mapRegion = region;
-            }
+            case 10 -> Scene.readPosition(this, message);
+            case 11 -> Scene.readAppearance(message, end);
+            case 12 -> Scene.readPlayers(message, end);
+            case 13 -> Scene.readNpcs(this, message, end);
             case 50, 196, 214 -> FriendList.handlePacket(opcode, message, end);
             case 51 -> ClanChat.handlePacket(message, end);
             case 52 -> Broadcasts.handleBroadcastPacket(this, message);

@@ -274,6 +274,13 @@ public final class HotkeyManager {
       }
    }
 
+   /**
+    * Whether id is one of the tab hotkey dropdowns bindHotkey takes.
+    */
+   static boolean isHotkeyMenu(int id) {
+      return defaultHotkeys.containsKey(id);
+   }
+
    private static void storeHotkey(int keyCode, List list) {
       // Copies the values into a new fixed-size list rather than sharing the default map's list.
       hotkeys.put(keyCode, Arrays.asList(new Integer[]{(Integer)list.get(0), (Integer)list.get(1), (Integer)list.get(2)}));

@@ -1,7 +1,8 @@
 package render;
 
 /**
- * A non-player character in the scene: an actor drawn from its definition's model.
+ * A non-player character in the scene: an actor drawn from its definition's model, in the frame
+ * of the stand or walk sequence the scene plays for it.
  */
 public final class Npc extends Actor {
     public NpcDefinition definition;
@@ -11,6 +12,6 @@ public final class Npc extends Actor {
 
     @Override
     Model createDrawable() {
-        return definition == null ? null : definition.getModel(null, null, null);
+        return definition == null ? null : definition.getModel(null, AnimationRef.get(faceTarget, interactTimer), null);
     }
 }

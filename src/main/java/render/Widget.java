@@ -1,6 +1,10 @@
 package render;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * An interface component: a container, item grid, rectangle, text or sprite, held by id in
@@ -10,10 +14,11 @@ import java.util.List;
  * the tree every frame ({@link #update}).
  *
  * <p>Codes. Widget type: 0 container, 2 item grid, 3 rectangle, 4 text, 5 sprite.
- * Action type ({@link #mode}): 0 none, 1 button, 2 spell cast on a target, 3 close, 5 teleport
- * spell. Requirement comparison: 1 equal, 3 greater than. Requirement script entries: {1, skill, 0}
- * the skill's level, {4, interface, item, 0} the count of the item in that interface, {5, varp, 0}
- * the varp's value.
+ * Action type ({@link #mode}): 0 none, 1 button, 2 spell cast on a target, 3 close, 4 toggle,
+ * 5 teleport spell, or select when the widget has a varp requirement, 6 side tab button (opens
+ * the tab its content code {@link #flags} names). Requirement comparison: 1 equal, 3 greater
+ * than. Requirement script entries: {1, skill, 0} the skill's level, {4, interface, item, 0} the
+ * count of the item in that interface, {5, varp, 0} the varp's value.
  */
 public class Widget {
 
@@ -890,5 +895,743 @@ public class Widget {
     /** An item grid of the 28 inventory slots in the given number of columns, with options. */
     public static void addOptions(int id, String[] actions, int columns) {
         add(create(id, 2), columns, (28 + columns - 1) / columns, 10, 4, false, actions, null, null);
+    }
+
+    // Drawing, hover and clicks. Places are in the pixels of the current Canvas2 target, and the
+    // mouse is given in the same space (-1, -1 while it is elsewhere).
+
+    /** Menu action of a button: menuParam2 is the widget, menuParam the root of its tree. */
+    public static final int MENU_BUTTON = 1100;
+    /**
+     * Menu actions MENU_OPTION + n (n below 10): option n of the actions of widget menuParam2, on
+     * slot menuParam of an item grid (0 for other widgets).
+     */
+    public static final int MENU_OPTION = 1110;
+
+    private static final int SCROLLBAR_WIDTH = 16;
+    /** How far an arrow of a scroll bar or a wheel step moves the content. */
+    private static final int SCROLL_STEP = 16;
+
+    /**
+     * Draws the tree of widget id with its top-left at (x, y) into the current Canvas2 target,
+     * within its clip, and runs the update hook of every widget in the tree. Call it every frame
+     * the tree shows. Returns whether a hook asked for the tree to be drawn again.
+     */
+    public static boolean drawInterface(Client client, int id, int x, int y, int mouseX, int mouseY) {
+        Widget root = widgets == null ? null : widgets[id];
+        if (root == null) {
+            return false;
+        }
+        // What is hovered decides the popups and looks, so it is found before anything is drawn.
+        Walk hover = Walk.over(client, root, x, y, mouseX, mouseY, true);
+        Walk walk = new Walk(client, mouseX, mouseY, hover, true);
+        walk.visit(root, x + root.x, y + root.y, 0, true);
+        walk.restoreClip(hover.clipLeft, hover.clipTop, hover.clipRight, hover.clipBottom);
+        for (int[] place : walk.menus) {
+            DropDownMenu menu = (DropDownMenu) widgets[place[0]];
+            if (menu.selected) {
+                int option = optionAt(menu, place[1], place[2], mouseX, mouseY);
+                if (option >= 0) {
+                    menu.options[option].selected = true;
+                }
+                menu.draw(client, place[1], place[2]);
+            }
+        }
+        return walk.redraw;
+    }
+
+    /** The text of what a left click on the tree would do, or null when it would do nothing. */
+    public static String tooltip(Client client, int id, int x, int y, int mouseX, int mouseY) {
+        Walk walk = Walk.over(client, widgets[id], x, y, mouseX, mouseY, false);
+        for (int i = walk.under.size() - 1; i >= 0; i--) {
+            Widget widget = walk.under.get(i);
+            if (widget instanceof DropDownMenu) {
+                return null;
+            }
+            int item = walk.itemAt(i);
+            if (item >= 0 && widget.actions != null) {
+                for (String action : widget.actions) {
+                    if (action != null) {
+                        return action + " @lre@" + itemName(item);
+                    }
+                }
+            }
+            if (isButton(widget)) {
+                return widget.tooltip;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Adds the menu entries of what is under the mouse in the tree of id to the client's menu,
+     * the topmost widget's last: its options (MENU_OPTION + n, the first option last) and its
+     * button (MENU_BUTTON, with its tooltip).
+     */
+    public static void addMenuEntries(Client client, int id, int x, int y, int mouseX, int mouseY) {
+        Walk walk = Walk.over(client, widgets[id], x, y, mouseX, mouseY, false);
+        for (int i = 0; i < walk.under.size(); i++) {
+            Widget widget = walk.under.get(i);
+            int item = walk.itemAt(i);
+            if (widget.actions != null && (widget.type != 2 || item >= 0)) {
+                String name = widget.type == 2 ? " @lre@" + itemName(item) : "";
+                for (int n = Math.min(widget.actions.length, 10) - 1; n >= 0; n--) {
+                    if (widget.actions[n] != null) {
+                        addMenuEntry(client, widget.actions[n] + name, MENU_OPTION + n, Math.max(walk.slotAt(i), 0), widget.id);
+                    }
+                }
+            }
+            if (isButton(widget)) {
+                addMenuEntry(client, widget.tooltip, MENU_BUTTON, id, widget.id);
+            }
+        }
+    }
+
+    private static String itemName(int item) {
+        ItemDefinition definition = ItemDefinition.getItem(item);
+        return definition == null ? "" : definition.name;
+    }
+
+    private static void addMenuEntry(Client client, String text, int action, int param, int param2) {
+        if (client.menuCount < client.menuText.length) {
+            client.menuText[client.menuCount] = text;
+            client.menuAction[client.menuCount] = action;
+            client.menuParam[client.menuCount] = param;
+            client.menuParam2[client.menuCount] = param2;
+            client.menuCount++;
+        }
+    }
+
+    /**
+     * Does menu entry action with its two params, as addMenuEntries made it. Returns false for
+     * the entries it leaves to others: other codes, and the options, which the interface that
+     * owns the widget (bank, store, make menu, clan chat) routes.
+     */
+    public static boolean menuAction(Client client, int action, int param, int param2) {
+        return action == MENU_BUTTON && widgets[param2] != null && activate(client, param, widgets[param2]);
+    }
+
+    /**
+     * A left click at the mouse on the tree of id drawn at (x, y): an open dropdown's list
+     * chooses, a scroll bar scrolls, a dropdown's header opens or closes it, and otherwise the
+     * topmost button under the mouse acts (see activate). Any click closes the open dropdowns it
+     * does not choose in. Returns whether the click was used.
+     */
+    public static boolean click(Client client, int id, int x, int y, int mouseX, int mouseY) {
+        Walk walk = Walk.over(client, widgets[id], x, y, mouseX, mouseY, false);
+        boolean closed = false;
+        for (int[] place : walk.menus) {
+            DropDownMenu menu = (DropDownMenu) widgets[place[0]];
+            if (menu.selected) {
+                int option = optionAt(menu, place[1], place[2], mouseX, mouseY);
+                if (option >= 0) {
+                    choose(menu, option);
+                    return true;
+                }
+                // A click on its header closes it too: wasOpen below keeps it shut.
+                menu.selected = false;
+                closed = true;
+            }
+        }
+        if (walk.bar != null) {
+            scrollBarClick(walk.bar, walk.barY, mouseY);
+            return true;
+        }
+        for (int i = walk.under.size() - 1; i >= 0; i--) {
+            Widget widget = walk.under.get(i);
+            if (widget instanceof DropDownMenu menu) {
+                // Reopened only when this click did not just close it.
+                if (!walk.wasOpen(menu)) {
+                    menu.selected = true;
+                }
+                return true;
+            }
+            if (activate(client, id, widget)) {
+                return true;
+            }
+        }
+        return closed;
+    }
+
+    /** A wheel turn of rotation steps over the tree scrolls the innermost scrolling container. */
+    public static boolean scroll(Client client, int id, int x, int y, int mouseX, int mouseY, int rotation) {
+        Walk walk = Walk.over(client, widgets[id], x, y, mouseX, mouseY, false);
+        if (walk.scroller == null) {
+            return false;
+        }
+        scrollTo(walk.scroller, walk.scroller.scrollY + rotation * SCROLL_STEP);
+        return true;
+    }
+
+    /**
+     * What a click on widget, in the tree of root, does by its action type: close shuts the
+     * interface in the game view (or the overlay when root is the overlay), toggle and select set
+     * their varp, a side tab button opens its tab, and a group button becomes its group's
+     * selected one. Every button except close and the side tab ones then goes to the server as
+     * message 103 with the widget's id. Returns false for widgets that do nothing.
+     */
+    private static boolean activate(Client client, int root, Widget widget) {
+        if (!isButton(widget)) {
+            return false;
+        }
+        if (widget.mode == 3) {
+            if (root == client.overlayId) {
+                client.overlayId = -1;
+            } else {
+                client.openInterfaceId = -1;
+            }
+            client.needsRedraw = true;
+            return true;
+        }
+        if (widget.mode == 6) {
+            Client.openTab(widget.flags);
+            return true;
+        }
+        int varp = varpRequirement(widget);
+        if (varp >= 0 && (widget.mode == 4 || widget.mode == 5)) {
+            // The lowest value that meets the requirement: its own when equal, one above when
+            // greater than.
+            int value = widget.requirementValues[varp] + (widget.requirementTypes[varp] == 3 ? 1 : 0);
+            int id = widget.requirementSets[varp][1];
+            // A toggle flips between that value and off; a select sets it.
+            if (widget.mode == 4 && client.varps[id] == value) {
+                client.varps[id] = value == 0 ? 1 : 0;
+            } else {
+                client.varps[id] = value;
+            }
+            client.updateVarp(id);
+        }
+        if (widget.partnerIds != null) {
+            selectButton(widget);
+        }
+        synchronized (client.out) {
+            client.out.writeOpcode(103);
+            client.out.writeInt(widget.id);
+        }
+        Client.sidebarRedraw = true;
+        client.needsRedraw = true;
+        return true;
+    }
+
+    /**
+     * A widget acts only with an action type and a tooltip to show for it, as setButtonAction
+     * makes them (CreditsStore's frame has an action type and no tooltip).
+     */
+    private static boolean isButton(Widget widget) {
+        return widget.mode != 0 && widget.tooltip != null && !widget.tooltip.isEmpty();
+    }
+
+    /** Index of the widget's first requirement that reads a varp, or -1. */
+    private static int varpRequirement(Widget widget) {
+        if (widget.requirementSets != null) {
+            for (int i = 0; i < widget.requirementSets.length; i++) {
+                int[] script = widget.requirementSets[i];
+                if (script != null && script.length > 1 && script[0] == 5) {
+                    return i;
+                }
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * The chosen option becomes the header, and goes to the handler of the dropdown's id: the xp
+     * drop settings, the render options and the hotkeys each ignore ids that are not theirs.
+     */
+    private static void choose(DropDownMenu menu, int option) {
+        menu.selected = false;
+        menu.text = menu.options[option].text;
+        XpDropOverlay.showDrop(menu, option);
+        RenderOption.setOption(menu.id, option);
+        if (HotkeyManager.isHotkeyMenu(menu.id)) {
+            HotkeyManager.bindHotkey(menu.id, option, false);
+        }
+    }
+
+    /**
+     * Array index of the option of the open menu drawn at (x, y) under the mouse, or -1. The
+     * places follow DropDownMenu.draw: 16 px rows below the header, filling a column before the
+     * next, with null options taking no row.
+     */
+    static int optionAt(DropDownMenu menu, int x, int y, int mouseX, int mouseY) {
+        int inset = menu.highlight > 0 ? 2 : 0;
+        int rows = (menu.options.length + menu.columns - 1) / menu.columns;
+        int top = y + (inset << 1) + 16;
+        int row = 0;
+        for (int index = 0; index < menu.options.length; index++) {
+            if (menu.options[index] != null) {
+                int optionY = top + (row << 4);
+                if (mouseX >= x && mouseX < x + menu.columnWidth && mouseY >= optionY && mouseY < optionY + 16) {
+                    return index;
+                }
+                if (++row == rows) {
+                    x += menu.columnWidth;
+                    row = 0;
+                }
+            }
+        }
+        return -1;
+    }
+
+    /** Arrows step the content, and the track puts the thumb's middle at the mouse. */
+    private static void scrollBarClick(Widget container, int y, int mouseY) {
+        if (mouseY < y + SCROLLBAR_WIDTH) {
+            scrollTo(container, container.scrollY - SCROLL_STEP);
+        } else if (mouseY >= y + container.height - SCROLLBAR_WIDTH) {
+            scrollTo(container, container.scrollY + SCROLL_STEP);
+        } else {
+            int track = container.height - 2 * SCROLLBAR_WIDTH;
+            int thumb = thumbLength(track, container.height, container.scrollHeight);
+            int offset = mouseY - y - SCROLLBAR_WIDTH - thumb / 2;
+            scrollTo(container, track == thumb ? 0 : offset * (container.scrollHeight - container.height) / (track - thumb));
+        }
+    }
+
+    private static void scrollTo(Widget container, int scrollY) {
+        container.scrollY = Math.max(0, Math.min(scrollY, container.scrollHeight - container.height));
+        Client.sidebarRedraw = true;
+    }
+
+    private static int thumbLength(int track, int height, int scrollHeight) {
+        return Math.max(8, track * height / scrollHeight);
+    }
+
+    private static void drawScrollbar(int x, int y, int height, int scrollY, int scrollHeight) {
+        int track = height - 2 * SCROLLBAR_WIDTH;
+        Canvas2.fillRect(height, y, x, 0x23201b, SCROLLBAR_WIDTH);
+        Canvas2.fillRect(SCROLLBAR_WIDTH, y, x, 0x4d4233, SCROLLBAR_WIDTH);
+        Canvas2.fillRect(SCROLLBAR_WIDTH, y + height - SCROLLBAR_WIDTH, x, 0x4d4233, SCROLLBAR_WIDTH);
+        for (int row = 0; row < 4; row++) {
+            // Arrow heads, 1 px wide at the tip and 7 at the base.
+            Canvas2.drawHorizontalLine(y + 6 + row, 0xc8b48c, 2 * row + 1, x + 7 - row);
+            Canvas2.drawHorizontalLine(y + height - 7 - row, 0xc8b48c, 2 * row + 1, x + 7 - row);
+        }
+        if (track > 0) {
+            int thumb = thumbLength(track, height, scrollHeight);
+            int offset = track == thumb ? 0 : (track - thumb) * scrollY / (scrollHeight - height);
+            Canvas2.fillRect(thumb, y + SCROLLBAR_WIDTH + offset, x, 0x766654, SCROLLBAR_WIDTH);
+            Canvas2.drawRectOutline(x, SCROLLBAR_WIDTH, thumb, 0x332d25, y + SCROLLBAR_WIDTH + offset);
+        }
+    }
+
+    /** Whether every requirement holds; false for a widget with none. */
+    static boolean requirementsMet(Client client, Widget widget) {
+        if (widget.requirementTypes == null) {
+            return false;
+        }
+        for (int i = 0; i < widget.requirementTypes.length; i++) {
+            int value = scriptValue(client, widget, i);
+            int wanted = widget.requirementValues[i];
+            boolean met = switch (widget.requirementTypes[i]) {
+                case 1 -> value == wanted;
+                case 3 -> value > wanted;
+                default -> false;
+            };
+            if (!met) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** The value requirement script index reads (see the class comment), or -1. */
+    private static int scriptValue(Client client, Widget widget, int index) {
+        int[] script = widget.requirementSets == null || index >= widget.requirementSets.length ? null
+                : widget.requirementSets[index];
+        if (script == null || script.length < 2) {
+            return -1;
+        }
+        switch (script[0]) {
+            case 1:
+                return SkillData.currentLevels[script[1]];
+            case 4:
+                Widget container = widgets[script[1]];
+                int count = 0;
+                if (container != null && container.itemIds != null) {
+                    for (int slot = 0; slot < container.itemIds.length; slot++) {
+                        if (container.itemIds[slot] == script[2] + 1) {
+                            count += container.itemCounts[slot];
+                        }
+                    }
+                }
+                return count;
+            case 5:
+                return client.varps[script[1]];
+            default:
+                return -1;
+        }
+    }
+
+    private static int widthOf(Widget widget) {
+        return widget.type == 2 ? widget.width * (32 + widget.paddingX) : widget.width;
+    }
+
+    /** A dropdown's height is its header's; its list is found apart. */
+    private static int heightOf(Widget widget) {
+        if (widget instanceof DropDownMenu menu) {
+            return menu.highlight > 0 ? 20 : 16;
+        }
+        return widget.type == 2 ? widget.height * (32 + widget.paddingY) : widget.height;
+    }
+
+    /**
+     * One walk over a tree laid out as it is drawn: each widget's place, the clip it is seen
+     * through and what lies under the mouse. A drawing walk also runs the hooks and draws, with
+     * the looks and popups that a walk made before it (its hover walk) found.
+     */
+    private static final class Walk {
+        final Client client;
+        final int mouseX;
+        final int mouseY;
+        final Walk hover;
+        int clipLeft = Integer.MIN_VALUE;
+        int clipTop = Integer.MIN_VALUE;
+        int clipRight = Integer.MAX_VALUE;
+        int clipBottom = Integer.MAX_VALUE;
+        /** Widgets under the mouse in drawing order, so the topmost last, and their places. */
+        final List<Widget> under = new ArrayList<>();
+        final List<int[]> places = new ArrayList<>();
+        /** Popups named by the widgets under the mouse. */
+        final Set<Integer> popups = new HashSet<>();
+        /** The shown dropdowns, {id, x, y} each, and those open when the walk was made. */
+        final List<int[]> menus = new ArrayList<>();
+        final Set<Widget> open = new HashSet<>();
+        /** The scrolling container whose bar is under the mouse and the bar's top. */
+        Widget bar;
+        int barY;
+        /** The innermost scrolling container under the mouse, bar included. */
+        Widget scroller;
+        boolean redraw;
+
+        Walk(Client client, int mouseX, int mouseY, Walk hover, boolean clipped) {
+            this.client = client;
+            this.mouseX = mouseX;
+            this.mouseY = mouseY;
+            this.hover = hover;
+            if (clipped) {
+                clipLeft = Canvas2.clipLeft;
+                clipTop = Canvas2.clipTop;
+                clipRight = Canvas2.clipRight;
+                clipBottom = Canvas2.clipBottom;
+            }
+        }
+
+        /**
+         * What is under the mouse in the tree of root at (x, y); within the Canvas2 clip when
+         * clipped. An open dropdown's list covers what lies under it.
+         */
+        static Walk over(Client client, Widget root, int x, int y, int mouseX, int mouseY, boolean clipped) {
+            Walk walk = new Walk(client, mouseX, mouseY, null, clipped);
+            if (root != null) {
+                walk.visit(root, x + root.x, y + root.y, 0, true);
+            }
+            for (int[] place : walk.menus) {
+                DropDownMenu menu = (DropDownMenu) widgets[place[0]];
+                if (menu.selected && optionAt(menu, place[1], place[2], mouseX, mouseY) >= 0) {
+                    walk.under.clear();
+                    walk.places.clear();
+                    walk.popups.clear();
+                    walk.bar = null;
+                }
+            }
+            return walk;
+        }
+
+        boolean wasOpen(DropDownMenu menu) {
+            return open.contains(menu);
+        }
+
+        /** The slot of the item grid under.get(i) under the mouse, or -1 for other widgets. */
+        int slotAt(int i) {
+            Widget grid = under.get(i);
+            if (grid.type != 2) {
+                return -1;
+            }
+            int column = (mouseX - places.get(i)[0]) / (32 + grid.paddingX);
+            int row = (mouseY - places.get(i)[1]) / (32 + grid.paddingY);
+            return row * grid.width + column;
+        }
+
+        /** The item in that slot, or -1. */
+        int itemAt(int i) {
+            int slot = slotAt(i);
+            Widget grid = under.get(i);
+            return slot < 0 || grid.itemIds == null || slot >= grid.itemIds.length ? -1 : grid.itemIds[slot] - 1;
+        }
+
+        boolean contains(int x, int y, int width, int height) {
+            return mouseX >= x && mouseX < x + width && mouseY >= y && mouseY < y + height && mouseX >= clipLeft
+                    && mouseX < clipRight && mouseY >= clipTop && mouseY < clipBottom;
+        }
+
+        /**
+         * Visits widget at (x, y) and its subtree. transparency is what its parents leave of it
+         * (0 opaque to 255 invisible), and shown whether they are shown: hooks run in hidden
+         * parts too.
+         */
+        void visit(Widget widget, int x, int y, int transparency, boolean shown) {
+            if (hover != null) {
+                redraw |= widget.update(client, x, y);
+            }
+            shown &= !widget.hidden && (!widget.boxed || hover != null && hover.popups.contains(widget.id));
+            // Opacities multiply, so a fading container fades all it holds.
+            int own = Math.max(0, Math.min(widget.transparency, 255));
+            transparency = 255 - (255 - transparency) * (255 - own) / 255;
+            shown &= transparency < 255;
+            if (!shown && hover == null) {
+                return;
+            }
+            boolean drawnByHook = false;
+            if (shown) {
+                if (widget instanceof DropDownMenu menu) {
+                    menus.add(new int[] {widget.id, x, y});
+                    if (menu.selected) {
+                        open.add(menu);
+                    }
+                }
+                if (contains(x, y, widthOf(widget), heightOf(widget))) {
+                    under.add(widget);
+                    places.add(new int[] {x, y});
+                    if (widget.linkedId >= 0) {
+                        popups.add(widget.linkedId);
+                    }
+                }
+                if (hover != null) {
+                    // An open dropdown is drawn after the rest of the tree, so its list lies
+                    // over it.
+                    drawnByHook = widget instanceof DropDownMenu menu && menu.selected || widget.draw(client, x, y);
+                    if (!drawnByHook) {
+                        drawWidget(this, widget, x, y, transparency);
+                    }
+                }
+            }
+            if (widget.type != 0 || widget.childIds.length == 0) {
+                return;
+            }
+            boolean scrolls = widget.scrollHeight > widget.height;
+            int left = clipLeft;
+            int top = clipTop;
+            int right = clipRight;
+            int bottom = clipBottom;
+            if (scrolls && shown) {
+                if (contains(x, y, widget.width + SCROLLBAR_WIDTH, widget.height)) {
+                    scroller = widget;
+                }
+                if (contains(x + widget.width, y, SCROLLBAR_WIDTH, widget.height)) {
+                    bar = widget;
+                    barY = y;
+                }
+            }
+            if (scrolls) {
+                restoreClip(Math.max(left, x), Math.max(top, y), Math.min(right, x + widget.width),
+                        Math.min(bottom, y + widget.height));
+            }
+            int scrollY = scrolls ? widget.scrollY : 0;
+            for (int i = 0; i < widget.childIds.length; i++) {
+                Widget child = widgets[widget.childIds[i]];
+                if (child != null && child != widget) {
+                    visit(child, x + widget.childX[i] + child.x, y + widget.childY[i] + child.y - scrollY, transparency,
+                            shown && !drawnByHook);
+                }
+            }
+            if (scrolls) {
+                restoreClip(left, top, right, bottom);
+                if (shown && !drawnByHook && hover != null) {
+                    drawScrollbar(x + widget.width, y, widget.height, widget.scrollY, widget.scrollHeight);
+                }
+            }
+        }
+
+        void restoreClip(int left, int top, int right, int bottom) {
+            clipLeft = left;
+            clipTop = top;
+            clipRight = right;
+            clipBottom = bottom;
+            if (hover != null) {
+                Canvas2.setClip(left, top, right, bottom);
+            }
+        }
+
+        /** Hovered in the hover walk this drawing follows. */
+        boolean hovered(Widget widget) {
+            return hover.under.contains(widget);
+        }
+    }
+
+    /**
+     * The default drawing of a shown widget by its type. The second image and colour show while
+     * the widget is hovered, or while its requirements are met if it has any.
+     */
+    private static void drawWidget(Walk walk, Widget widget, int x, int y, int transparency) {
+        boolean hovered = walk.hovered(widget);
+        boolean lit = widget.requirementTypes != null ? requirementsMet(walk.client, widget) : hovered;
+        int color = lit && widget.hoverColor != 0 ? widget.hoverColor : widget.color;
+        switch (widget.type) {
+            case 2 -> drawItems(widget, x, y, transparency);
+            case 3 -> {
+                if (widget.filled) {
+                    fillRect(x, y, widget.width, widget.height, color, transparency);
+                } else {
+                    fillRect(x, y, widget.width, 1, color, transparency);
+                    fillRect(x, y + widget.height - 1, widget.width, 1, color, transparency);
+                    fillRect(x, y + 1, 1, widget.height - 2, color, transparency);
+                    fillRect(x + widget.width - 1, y + 1, 1, widget.height - 2, color, transparency);
+                }
+            }
+            case 4 -> {
+                if (widget.font != null && widget.text != null) {
+                    String text = lit && widget.secondaryText != null && !widget.secondaryText.isEmpty()
+                            ? widget.secondaryText : widget.text;
+                    drawText(walk.client, widget, text, x, y + widget.font.maxHeight, color, transparency);
+                }
+            }
+            case 5 -> {
+                if (widget.sprite == null && widget.itemId >= 0) {
+                    ItemDefinition.setItemSpriteById(widget, widget.itemId);
+                }
+                Sprite sprite;
+                if (widget.pressed) {
+                    sprite = hovered && widget.pressHoverSprite != null ? widget.pressHoverSprite
+                            : widget.pressSprite != null ? widget.pressSprite : widget.sprite;
+                } else {
+                    sprite = lit && widget.altSprite != null ? widget.altSprite : widget.sprite;
+                }
+                if (sprite != null) {
+                    if (transparency == 0) {
+                        sprite.draw(x, y);
+                    } else {
+                        sprite.drawTintedAt(x, y, 256 - transparency);
+                    }
+                }
+                // A label is drawn over the picture, in the middle of its height.
+                if (widget.font != null && widget.text != null) {
+                    drawText(walk.client, widget, widget.text, x, y + (widget.height + widget.font.maxHeight) / 2, color,
+                            transparency);
+                }
+            }
+            default -> {
+            }
+        }
+    }
+
+    private static void fillRect(int x, int y, int width, int height, int color, int transparency) {
+        if (transparency == 0) {
+            Canvas2.fillRect(height, y, x, color, width);
+        } else {
+            Canvas2.fillRectAlpha(x, y, height, width, color, 256 - transparency);
+        }
+    }
+
+    /**
+     * Lines of text (split at a literal backslash-n), the first with its baseline at baseline:
+     * from x, centred on the widget's middle, or ending at its right edge, moved by offsetX. "%1"
+     * to "%5" show the values of the requirement scripts.
+     */
+    private static void drawText(Client client, Widget widget, String text, int x, int baseline, int color,
+            int transparency) {
+        if (widget.requirementSets != null && text.indexOf('%') >= 0) {
+            for (int i = 0; i < widget.requirementSets.length && i < 5; i++) {
+                text = text.replace("%" + (i + 1), Integer.toString(scriptValue(client, widget, i)));
+            }
+        }
+        BitmapFont font = widget.font;
+        for (String line : text.split("\\\\n")) {
+            int width = font.taggedStringWidth(line);
+            int lineX = widget.centerText ? x + widget.width / 2 - width / 2
+                    : widget.rightAligned ? x + widget.width - width : x;
+            lineX += widget.offsetX;
+            if (transparency == 0) {
+                font.drawTaggedText(true, false, widget.shadowed, lineX, color, line, baseline);
+            } else {
+                drawFadedText(font, line, lineX, baseline, color, widget.shadowed, 256 - transparency);
+            }
+            baseline += font.maxHeight;
+        }
+    }
+
+    /**
+     * Fonts draw only opaque pixels, so faded text is drawn twice off the target, over black and
+     * over white: the pixels that agree are the text's, and those are mixed into the target.
+     */
+    private static void drawFadedText(BitmapFont font, String line, int x, int baseline, int color, boolean shadowed,
+            int alpha) {
+        int width = font.taggedStringWidth(line) + 2;
+        int height = 2 * font.maxHeight + 4;
+        int top = baseline - font.maxHeight - 2;
+        int[] pixels = Canvas2.pixels;
+        int targetWidth = Canvas2.width;
+        int targetHeight = Canvas2.height;
+        int left = Canvas2.clipLeft;
+        int clipTop = Canvas2.clipTop;
+        int right = Canvas2.clipRight;
+        int bottom = Canvas2.clipBottom;
+        int clipMax = Canvas2.clipMax;
+        int[] overBlack = new int[width * height];
+        int[] overWhite = new int[width * height];
+        Arrays.fill(overWhite, 0xffffff);
+        try {
+            Canvas2.setTarget(height, width, overBlack);
+            font.drawTaggedText(true, false, shadowed, 0, color, line, baseline - top);
+            Canvas2.setTarget(height, width, overWhite);
+            font.drawTaggedText(true, false, shadowed, 0, color, line, baseline - top);
+        } finally {
+            Canvas2.setTarget(targetHeight, targetWidth, pixels);
+            Canvas2.setClip(left, clipTop, right, bottom);
+            Canvas2.clipMax = clipMax;
+        }
+        int inverse = 256 - alpha;
+        for (int row = Math.max(0, clipTop - top); row < height && top + row < bottom; row++) {
+            for (int column = Math.max(0, left - x); column < width && x + column < right; column++) {
+                int colour = overBlack[column + row * width];
+                if (colour == overWhite[column + row * width]) {
+                    int index = x + column + (top + row) * targetWidth;
+                    int background = pixels[index];
+                    Canvas2.setPixel(index, ((colour & 0xff00ff) * alpha + (background & 0xff00ff) * inverse & 0xff00ff00)
+                            + ((colour & 0xff00) * alpha + (background & 0xff00) * inverse & 0xff0000) >>> 8);
+                }
+            }
+        }
+    }
+
+    /**
+     * The items of a grid, each slot 32 px plus the padding apart (the first 20 moved by
+     * spritesX/spritesY), with the stack size over the picture where there is more than one or
+     * the item stacks.
+     */
+    private static void drawItems(Widget grid, int x, int y, int transparency) {
+        if (grid.itemIds == null) {
+            return;
+        }
+        BitmapFont font = widgetFonts != null && widgetFonts.length > 0 ? widgetFonts[0] : null;
+        int slots = Math.min(grid.itemIds.length, grid.width * grid.height);
+        for (int slot = 0; slot < slots; slot++) {
+            int item = grid.itemIds[slot] - 1;
+            if (item < 0) {
+                continue;
+            }
+            int itemX = x + slot % grid.width * (32 + grid.paddingX);
+            int itemY = y + slot / grid.width * (32 + grid.paddingY);
+            if (slot < 20 && grid.spritesX != null) {
+                itemX += grid.spritesX[slot];
+                itemY += grid.spritesY[slot];
+            }
+            int count = grid.itemCounts[slot];
+            Sprite sprite = ItemDefinition.createStackSprite(item, count, 0);
+            if (sprite != null) {
+                if (transparency == 0) {
+                    sprite.draw(itemX, itemY);
+                } else {
+                    sprite.drawTintedAt(itemX, itemY, 256 - transparency);
+                }
+            }
+            ItemDefinition definition = ItemDefinition.getItem(item);
+            if (font != null && transparency < 128 && (count != 1 || definition != null && definition.stackable)) {
+                // Yellow below 100,000, then thousands in white and millions in green.
+                String amount = count < 100000 ? Integer.toString(count)
+                        : count < 10000000 ? count / 1000 + "K" : count / 1000000 + "M";
+                int colour = count < 100000 ? 0xffff00 : count < 10000000 ? 0xffffff : 0x00ff80;
+                font.drawTaggedText(false, false, true, itemX + 1, colour, amount, itemY + 10);
+            }
+        }
     }
 }

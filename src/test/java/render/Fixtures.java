@@ -22,6 +22,23 @@ final class Fixtures {
         }
     }
 
+    // Every store of the stand-in cache in dir (written on first use), opened as the client opens
+    // them; the files stay open for the test's life.
+    static ChunkStore[] stores(File dir) throws IOException {
+        if (!new File(dir, "main_file_cache.dat").exists()) {
+            CacheGenerator.write(dir, 1);
+        }
+        RandomAccessFile data = new RandomAccessFile(new File(dir, "main_file_cache.dat"), "r");
+        ChunkStore[] stores = new ChunkStore[10];
+        for (int n = 0; n < stores.length; n++) {
+            File index = new File(dir, "main_file_cache.idx" + n);
+            if (index.exists()) {
+                stores[n] = new IndexedFileStore(data, new RandomAccessFile(index, "r"), n);
+            }
+        }
+        return stores;
+    }
+
     // Written into dir on first use, and read back as the client reads it.
     static Archive archive(File dir, int id) throws IOException {
         if (!new File(dir, "main_file_cache.dat").exists()) {
