@@ -67,6 +67,7 @@ public final class CacheGenerator {
         {"magicon2", 6, 24, 24},
         {"magicoff2", 6, 24, 24},
         {"runes", 15, 16, 16},
+        {"sideicons", 14, 24, 24},
     };
     private static final int[] BOX_HEIGHTS = {80, 47, 93, 106};
     private static final int PLACEHOLDER_COLOUR = 0x404040;

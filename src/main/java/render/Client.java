@@ -89,6 +89,8 @@ public class Client extends GameHost {
     // The interface each side tab shows, -1 for none.
     public final int[] tabInterfaces = new int[15];
     public boolean sidebarVisible = true;
+    // The icons of the side tabs' buttons.
+    Sprite[] sideIcons;
     // The NPCs the server has put in the scene, by index.
     public final Npc[] npcs = new Npc[16384];
     // The right-click menu: the entries added this frame, and whether it is open.
@@ -291,6 +293,13 @@ public class Client extends GameHost {
         TeleportMenu.buildCategories();
         BankTabs.loadTabSprites();
         ClanChat.loadIcons();
+        Sprite[] sideIcons = new Sprite[14];
+        for (int tab = 0; tab < sideIcons.length; tab++) {
+            sideIcons[tab] = new Sprite(media, "sideicons", tab);
+        }
+        // EventTabs shares the array and may put its own icon in a tab's place.
+        EventTabs.setIcons(sideIcons);
+        client.sideIcons = sideIcons;
         XpDropOverlay.updateDrops();
         TimerOverlay.loadGroupIndex();
         TimerOverlay.loadSettings();
@@ -491,6 +500,7 @@ public class Client extends GameHost {
         }
         Broadcasts.drawBroadcasts(false, currentTime, topLeftPanel.height - 5, font, mouseX - 4, mouseY - 4);
         Canvas2.setTarget(bottomRightPanel.height, bottomRightPanel.width, bottomRightPanel.pixels);
+        drawTabButtons();
         if (tabInterfaces[savedMode] != -1) {
             Widget.drawInterface(this, tabInterfaces[savedMode], TAB_X, TAB_Y, mouseX - TAB_AREA_X, mouseY - TAB_AREA_Y);
         }
@@ -508,6 +518,44 @@ public class Client extends GameHost {
         Renderer.drawLine(bottomPanel, 0, topLeftPanel.height + 4);
         Renderer.drawLine(bottomRightPanel, topLeftPanel.width + 4, topRightPanel.height);
         Renderer.flush();
+    }
+
+    // The side tabs' buttons: tabs 0-6 along the top of the tab area, 7-13 along its bottom; the
+    // open one is lit.
+    private void drawTabButtons() {
+        for (int tab = 0; tab < 14; tab++) {
+            int x = tabButtonX(tab);
+            int y = tabButtonY(tab);
+            Canvas2.fillRect(TAB_BUTTON_HEIGHT, y, x, tab == savedMode ? 0x6b2a1e : 0x4a3f31, TAB_BUTTON_WIDTH);
+            Canvas2.drawRectOutline(x, TAB_BUTTON_WIDTH, TAB_BUTTON_HEIGHT, 0x2a241c, y);
+            Sprite icon = sideIcons == null ? null : sideIcons[tab];
+            if (icon != null) {
+                icon.draw(x + (TAB_BUTTON_WIDTH - icon.width) / 2, y + (TAB_BUTTON_HEIGHT - icon.height) / 2);
+            }
+        }
+    }
+
+    private static final int TAB_BUTTON_WIDTH = 33;
+    private static final int TAB_BUTTON_HEIGHT = 36;
+
+    private static int tabButtonX(int tab) {
+        return 3 + tab % 7 * (TAB_BUTTON_WIDTH + 2);
+    }
+
+    private static int tabButtonY(int tab) {
+        return tab < 7 ? 0 : 335 - TAB_BUTTON_HEIGHT;
+    }
+
+    // The side tab whose button is at (x, y) in the frame, or -1.
+    private static int tabButtonAt(int x, int y) {
+        for (int tab = 0; tab < 14; tab++) {
+            int left = TAB_AREA_X + tabButtonX(tab);
+            int top = TAB_AREA_Y + tabButtonY(tab);
+            if (x >= left && x < left + TAB_BUTTON_WIDTH && y >= top && y < top + TAB_BUTTON_HEIGHT) {
+                return tab;
+            }
+        }
+        return -1;
     }
 
     // The newest lines at the bottom, above the line being typed; an open input dialog covers
@@ -649,6 +697,8 @@ public class Client extends GameHost {
             if (x > menuX && x < menuX + menuWidth && y > menuY + 18 && row < menuCount) {
                 doMenuAction(menuCount - 1 - row);
             }
+        } else if (tabButtonAt(x, y) != -1) {
+            openTab(tabButtonAt(x, y));
         } else if (openInterfaceId != -1 && Widget.click(this, openInterfaceId, 0, 0, x - 4, y - 4)) {
             needsRedraw = true;
         } else if (tabInterfaces[savedMode] != -1 && Widget.click(this, tabInterfaces[savedMode], TAB_X, TAB_Y, x - TAB_AREA_X, y - TAB_AREA_Y)) {

@@ -74,4 +74,18 @@ class ClientInputTest {
         assertEquals(out.payload.length, out.position);
         assertTrue(client.chatMessages[0].startsWith("No items matched"), client.chatMessages[0]);
     }
+
+    @Test
+    void aClickOnASideTabButtonOpensThatTab() {
+        Client client = loggedIn(new ClientTest.Host());
+        Client.openTab(0);
+        Client.sidebarRedraw = false;
+        // Tab 3 is the fourth button along the top of the tab area, which starts at (516, 168).
+        client.click(516 + 3 + 3 * 35 + 10, 168 + 10, false);
+        assertEquals(3, Client.savedMode);
+        assertTrue(Client.sidebarRedraw);
+        // Tab 10 is the fourth along the bottom.
+        client.click(516 + 3 + 3 * 35 + 10, 168 + 335 - 10, false);
+        assertEquals(10, Client.savedMode);
+    }
 }
