@@ -501,7 +501,12 @@ public class Client extends GameHost {
         Broadcasts.drawBroadcasts(false, currentTime, topLeftPanel.height - 5, font, mouseX - 4, mouseY - 4);
         Canvas2.setTarget(bottomRightPanel.height, bottomRightPanel.width, bottomRightPanel.pixels);
         drawTabButtons();
-        if (tabInterfaces[savedMode] != -1) {
+        if (savedMode == LOGOUT_TAB && tabInterfaces[LOGOUT_TAB] == -1) {
+            // The logout tab's own button, when the server gives the tab no interface.
+            Canvas2.fillRect(LOGOUT_HEIGHT, LOGOUT_Y, LOGOUT_X, 0x6b2a1e, LOGOUT_WIDTH);
+            Canvas2.drawRectOutline(LOGOUT_X, LOGOUT_WIDTH, LOGOUT_HEIGHT, 0x2a241c, LOGOUT_Y);
+            fonts[2].drawTaggedStringCenter(0xff981f, "Click here to logout", LOGOUT_Y + 20, LOGOUT_X + LOGOUT_WIDTH / 2);
+        } else if (tabInterfaces[savedMode] != -1) {
             Widget.drawInterface(this, tabInterfaces[savedMode], TAB_X, TAB_Y, mouseX - TAB_AREA_X, mouseY - TAB_AREA_Y);
         }
         if (!menuOpen) {
@@ -535,6 +540,12 @@ public class Client extends GameHost {
         }
     }
 
+    // The logout tab (SidebarTab.LOGOUT_TAB) and its button, in the tab area.
+    private static final int LOGOUT_TAB = 7;
+    private static final int LOGOUT_X = 44;
+    private static final int LOGOUT_Y = 140;
+    private static final int LOGOUT_WIDTH = 160;
+    private static final int LOGOUT_HEIGHT = 30;
     private static final int TAB_BUTTON_WIDTH = 33;
     private static final int TAB_BUTTON_HEIGHT = 36;
 
@@ -699,6 +710,8 @@ public class Client extends GameHost {
             }
         } else if (tabButtonAt(x, y) != -1) {
             openTab(tabButtonAt(x, y));
+        } else if (savedMode == LOGOUT_TAB && tabInterfaces[LOGOUT_TAB] == -1 && x >= TAB_AREA_X + LOGOUT_X && x < TAB_AREA_X + LOGOUT_X + LOGOUT_WIDTH && y >= TAB_AREA_Y + LOGOUT_Y && y < TAB_AREA_Y + LOGOUT_Y + LOGOUT_HEIGHT) {
+            logout();
         } else if (openInterfaceId != -1 && Widget.click(this, openInterfaceId, 0, 0, x - 4, y - 4)) {
             needsRedraw = true;
         } else if (tabInterfaces[savedMode] != -1 && Widget.click(this, tabInterfaces[savedMode], TAB_X, TAB_Y, x - TAB_AREA_X, y - TAB_AREA_Y)) {
@@ -907,14 +920,11 @@ public class Client extends GameHost {
         online = false;
         loginState = 0;
         openInterfaceId = -1;
-        BankTabs.reset();
+        needsRedraw = true;
         FriendList.reset();
-        ClanChat.reset();
-        TradePostOffers.reset();
         ScreenFade.reset();
         Broadcasts.clearAll();
         Scene.reset(this);
-        needsRedraw = true;
     }
 
     // Reads the messages that have fully arrived; a message whose payload is still on its way

@@ -79,6 +79,15 @@ class ClientConnectionTest {
                 out.flush();
                 await(() -> FriendList.isFriend(42L));
                 assertTrue(FriendList.isFriend(42L));
+
+                // The logout tab's button sends 104 and goes back to the title screen.
+                Client.openTab(7);
+                client.tabInterfaces[7] = -1;
+                client.click(516 + 44 + 10, 168 + 140 + 10, false);
+                DataInputStream in = new DataInputStream(socket.getInputStream());
+                assertEquals(104, in.readUnsignedByte());
+                assertEquals(0, client.loginState);
+                assertFalse(client.online);
             }
         }
     }
