@@ -144,6 +144,7 @@ public class Client extends GameHost {
     final int[] chatTypes = new int[100];
 
     private Thread loop;
+    private Dimension lastClientSize;
     private volatile int loadingPercent;
     private volatile String loadingText = "Starting up";
 
@@ -374,6 +375,7 @@ public class Client extends GameHost {
         } else if (loginState == 0) {
             drawTitle();
         } else {
+            followWindowSize();
             drawGame();
         }
     }
@@ -477,12 +479,14 @@ public class Client extends GameHost {
     }
 
     // The fixed frame: the game view, the minimap area right of it, the chat area below it and
-    // the side tabs under the minimap area, with two background strips.
+    // the side tabs under the minimap area, with two background strips. In resizable mode the
+    // game view fills the window and the other areas are laid over its corners.
     private void drawGame() {
         if (topLeftPanel == null) {
+            boolean fixed = screenMode == ScreenMode.FIXED;
             backgroundLeft = new Actor2(this, 516, 4);
             backgroundRight = new Actor2(this, 4, 334);
-            topLeftPanel = new Actor2(this, 512, 334);
+            topLeftPanel = fixed ? new Actor2(this, 512, 334) : new Actor2(this, clientWidth, clientHeight);
             topRightPanel = new Actor2(this, 249, 168);
             bottomPanel = new Actor2(this, 516, 165);
             bottomRightPanel = new Actor2(this, 249, 335);
@@ -492,13 +496,15 @@ public class Client extends GameHost {
             Canvas2.setTarget(area.height, area.width, area.pixels);
             Canvas2.fillRect(area.height, 0, 0, area == topLeftPanel ? 0 : 0x3e3529, area.width);
         }
-        boolean inView = mouseX >= 4 && mouseY >= 4 && mouseX < topLeftPanel.width + 4 && mouseY < topLeftPanel.height + 4;
-        Scene.draw(this, topLeftPanel, inView ? mouseX - 4 : -1, inView ? mouseY - 4 : -1);
+        int viewMouseX = mouseX - viewX();
+        int viewMouseY = mouseY - viewY();
+        boolean inView = viewMouseX >= 0 && viewMouseY >= 0 && viewMouseX < topLeftPanel.width && viewMouseY < topLeftPanel.height;
+        Scene.draw(this, topLeftPanel, inView ? viewMouseX : -1, inView ? viewMouseY : -1);
         Canvas2.setTarget(topLeftPanel.height, topLeftPanel.width, topLeftPanel.pixels);
         if (openInterfaceId != -1) {
-            Widget.drawInterface(this, openInterfaceId, 0, 0, mouseX - 4, mouseY - 4);
+            Widget.drawInterface(this, openInterfaceId, 0, 0, viewMouseX, viewMouseY);
         }
-        Broadcasts.drawBroadcasts(false, currentTime, topLeftPanel.height - 5, font, mouseX - 4, mouseY - 4);
+        Broadcasts.drawBroadcasts(false, currentTime, chatY() - viewY() - 5, font, viewMouseX, viewMouseY);
         Canvas2.setTarget(bottomRightPanel.height, bottomRightPanel.width, bottomRightPanel.pixels);
         drawTabButtons();
         if (savedMode == LOGOUT_TAB && tabInterfaces[LOGOUT_TAB] == -1) {
@@ -507,22 +513,72 @@ public class Client extends GameHost {
             Canvas2.drawRectOutline(LOGOUT_X, LOGOUT_WIDTH, LOGOUT_HEIGHT, 0x2a241c, LOGOUT_Y);
             fonts[2].drawTaggedStringCenter(0xff981f, "Click here to logout", LOGOUT_Y + 20, LOGOUT_X + LOGOUT_WIDTH / 2);
         } else if (tabInterfaces[savedMode] != -1) {
-            Widget.drawInterface(this, tabInterfaces[savedMode], TAB_X, TAB_Y, mouseX - TAB_AREA_X, mouseY - TAB_AREA_Y);
+            Widget.drawInterface(this, tabInterfaces[savedMode], TAB_X, TAB_Y, mouseX - tabAreaX(), mouseY - tabAreaY());
         }
         if (!menuOpen) {
             buildMenu();
         }
         drawChat();
+        if (screenMode != ScreenMode.FIXED) {
+            // The areas are laid over the game view, which alone goes on screen.
+            bottomPanel.draw(chatY(), 0, topLeftPanel.pixels, topLeftPanel.width, topLeftPanel.height);
+            topRightPanel.draw(0, tabAreaX(), topLeftPanel.pixels, topLeftPanel.width, topLeftPanel.height);
+            bottomRightPanel.draw(tabAreaY(), tabAreaX(), topLeftPanel.pixels, topLeftPanel.width, topLeftPanel.height);
+        }
         if (menuOpen) {
             drawMenu();
         }
-        Renderer.drawLine(backgroundLeft, 0, 0);
-        Renderer.drawLine(backgroundRight, 0, 4);
-        Renderer.drawLine(topLeftPanel, 4, 4);
-        Renderer.drawLine(topRightPanel, topLeftPanel.width + 4, 0);
-        Renderer.drawLine(bottomPanel, 0, topLeftPanel.height + 4);
-        Renderer.drawLine(bottomRightPanel, topLeftPanel.width + 4, topRightPanel.height);
+        if (screenMode == ScreenMode.FIXED) {
+            Renderer.drawLine(backgroundLeft, 0, 0);
+            Renderer.drawLine(backgroundRight, 0, 4);
+            Renderer.drawLine(topRightPanel, topLeftPanel.width + 4, 0);
+            Renderer.drawLine(bottomPanel, 0, topLeftPanel.height + 4);
+            Renderer.drawLine(bottomRightPanel, topLeftPanel.width + 4, topRightPanel.height);
+        }
+        Renderer.drawLine(topLeftPanel, viewX(), viewY());
         Renderer.flush();
+    }
+
+    // Where the game view, the side tab area and the chat area stand in the frame.
+    private int viewX() {
+        return screenMode == ScreenMode.FIXED ? 4 : 0;
+    }
+
+    private int viewY() {
+        return viewX();
+    }
+
+    private int tabAreaX() {
+        return screenMode == ScreenMode.FIXED ? 516 : clientWidth - 249;
+    }
+
+    private int tabAreaY() {
+        return screenMode == ScreenMode.FIXED ? 168 : clientHeight - 335;
+    }
+
+    private int chatY() {
+        return screenMode == ScreenMode.FIXED ? 338 : clientHeight - 165;
+    }
+
+    // A window larger than the fixed frame turns the layout resizable at the window's size, and a
+    // window no larger turns it fixed again; stretched mode scales the fixed frame instead.
+    void followWindowSize() {
+        Dimension size = clientSize;
+        if (size == lastClientSize || CanvasScaler.canvasSize != null) {
+            return;
+        }
+        lastClientSize = size;
+        boolean resizable = size.width > 765 || size.height > 503;
+        int width = resizable ? Math.max(size.width, 765) : 765;
+        int height = resizable ? Math.max(size.height, 503) : 503;
+        ScreenMode mode = resizable ? ScreenMode.RESIZABLE : ScreenMode.FIXED;
+        if (mode != screenMode || width != clientWidth || height != clientHeight) {
+            screenMode = mode;
+            clientWidth = width;
+            clientHeight = height;
+            callbacks.setDimensions(width, height);
+            refreshLayout();
+        }
     }
 
     // The side tabs' buttons: tabs 0-6 along the top of the tab area, 7-13 along its bottom; the
@@ -558,10 +614,10 @@ public class Client extends GameHost {
     }
 
     // The side tab whose button is at (x, y) in the frame, or -1.
-    private static int tabButtonAt(int x, int y) {
+    private int tabButtonAt(int x, int y) {
         for (int tab = 0; tab < 14; tab++) {
-            int left = TAB_AREA_X + tabButtonX(tab);
-            int top = TAB_AREA_Y + tabButtonY(tab);
+            int left = tabAreaX() + tabButtonX(tab);
+            int top = tabAreaY() + tabButtonY(tab);
             if (x >= left && x < left + TAB_BUTTON_WIDTH && y >= top && y < top + TAB_BUTTON_HEIGHT) {
                 return tab;
             }
@@ -601,21 +657,18 @@ public class Client extends GameHost {
         menuAction[0] = 0;
         menuCount = 1;
         addSceneEntries();
-        Broadcasts.addMenuOptions(this, mouseX - 4, mouseY - 4);
+        Broadcasts.addMenuOptions(this, mouseX - viewX(), mouseY - viewY());
         if (openInterfaceId != -1) {
-            Widget.addMenuEntries(this, openInterfaceId, 0, 0, mouseX - 4, mouseY - 4);
+            Widget.addMenuEntries(this, openInterfaceId, 0, 0, mouseX - viewX(), mouseY - viewY());
         }
         if (tabInterfaces[savedMode] != -1) {
-            Widget.addMenuEntries(this, tabInterfaces[savedMode], TAB_X, TAB_Y, mouseX - TAB_AREA_X, mouseY - TAB_AREA_Y);
+            Widget.addMenuEntries(this, tabInterfaces[savedMode], TAB_X, TAB_Y, mouseX - tabAreaX(), mouseY - tabAreaY());
         }
     }
 
-    // The side tab's interface sits at (TAB_X, TAB_Y) in the tab area, which the frame places at
-    // (TAB_AREA_X, TAB_AREA_Y).
+    // The side tab's interface sits at (TAB_X, TAB_Y) in the tab area.
     private static final int TAB_X = 31;
     private static final int TAB_Y = 37;
-    private static final int TAB_AREA_X = 516;
-    private static final int TAB_AREA_Y = 168;
     // Menu codes of what the scene picked: an object's, an NPC's or a player's option n.
     static final int MENU_OBJECT = 2000;
     static final int MENU_NPC = 2100;
@@ -667,6 +720,11 @@ public class Client extends GameHost {
     private void drawMenu() {
         Actor2[] areas = {backgroundLeft, backgroundRight, topLeftPanel, topRightPanel, bottomPanel, bottomRightPanel};
         int[][] places = {{0, 0}, {4, 0}, {4, 4}, {0, topLeftPanel.width + 4}, {topLeftPanel.height + 4, 0}, {topRightPanel.height, topLeftPanel.width + 4}};
+        if (screenMode != ScreenMode.FIXED) {
+            // Everything is in the game view by now.
+            areas = new Actor2[] {topLeftPanel};
+            places = new int[][] {{0, 0}};
+        }
         for (int i = 0; i < areas.length; i++) {
             // The menu is drawn in every area it covers, each at its own offset.
             Actor2 area = areas[i];
@@ -710,11 +768,11 @@ public class Client extends GameHost {
             }
         } else if (tabButtonAt(x, y) != -1) {
             openTab(tabButtonAt(x, y));
-        } else if (savedMode == LOGOUT_TAB && tabInterfaces[LOGOUT_TAB] == -1 && x >= TAB_AREA_X + LOGOUT_X && x < TAB_AREA_X + LOGOUT_X + LOGOUT_WIDTH && y >= TAB_AREA_Y + LOGOUT_Y && y < TAB_AREA_Y + LOGOUT_Y + LOGOUT_HEIGHT) {
+        } else if (savedMode == LOGOUT_TAB && tabInterfaces[LOGOUT_TAB] == -1 && x >= tabAreaX() + LOGOUT_X && x < tabAreaX() + LOGOUT_X + LOGOUT_WIDTH && y >= tabAreaY() + LOGOUT_Y && y < tabAreaY() + LOGOUT_Y + LOGOUT_HEIGHT) {
             logout();
-        } else if (openInterfaceId != -1 && Widget.click(this, openInterfaceId, 0, 0, x - 4, y - 4)) {
+        } else if (openInterfaceId != -1 && Widget.click(this, openInterfaceId, 0, 0, x - viewX(), y - viewY())) {
             needsRedraw = true;
-        } else if (tabInterfaces[savedMode] != -1 && Widget.click(this, tabInterfaces[savedMode], TAB_X, TAB_Y, x - TAB_AREA_X, y - TAB_AREA_Y)) {
+        } else if (tabInterfaces[savedMode] != -1 && Widget.click(this, tabInterfaces[savedMode], TAB_X, TAB_Y, x - tabAreaX(), y - tabAreaY())) {
             sidebarRedraw = true;
         } else if (menuCount > 0) {
             doMenuAction(menuCount - 1);
@@ -723,9 +781,9 @@ public class Client extends GameHost {
 
     // The wheel scrolls the interface under the mouse, or else the chat box.
     private void scroll(int x, int y, int rotation) {
-        boolean scrolled = openInterfaceId != -1 && Widget.scroll(this, openInterfaceId, 0, 0, x - 4, y - 4, rotation);
+        boolean scrolled = openInterfaceId != -1 && Widget.scroll(this, openInterfaceId, 0, 0, x - viewX(), y - viewY(), rotation);
         if (!scrolled && tabInterfaces[savedMode] != -1) {
-            scrolled = Widget.scroll(this, tabInterfaces[savedMode], TAB_X, TAB_Y, x - TAB_AREA_X, y - TAB_AREA_Y, rotation);
+            scrolled = Widget.scroll(this, tabInterfaces[savedMode], TAB_X, TAB_Y, x - tabAreaX(), y - tabAreaY(), rotation);
         }
         if (!scrolled) {
             chatScroll = Math.max(0, Math.min(chatMessages.length - 8, chatScroll - rotation));

@@ -88,4 +88,28 @@ class ClientInputTest {
         client.click(516 + 3 + 3 * 35 + 10, 168 + 335 - 10, false);
         assertEquals(10, Client.savedMode);
     }
+
+    @Test
+    void aLargerWindowMakesTheLayoutResizableAndMovesTheSideTabs() {
+        ClientTest.Host host = new ClientTest.Host();
+        Client client = loggedIn(host);
+        try {
+            client.clientSize = new java.awt.Dimension(1000, 700);
+            client.followWindowSize();
+            assertEquals(ScreenMode.RESIZABLE, Client.screenMode);
+            assertEquals(List.of("size 1000x700"), host.calls);
+            // The tab area now stands in the window's bottom-right corner, 249 by 335.
+            client.click(1000 - 249 + 3 + 2 * 35 + 10, 700 - 335 + 10, false);
+            assertEquals(2, Client.savedMode);
+
+            client.clientSize = new java.awt.Dimension(765, 503);
+            client.followWindowSize();
+            assertEquals(ScreenMode.FIXED, Client.screenMode);
+            assertEquals(765, Client.clientWidth);
+        } finally {
+            Client.screenMode = ScreenMode.FIXED;
+            Client.clientWidth = 765;
+            Client.clientHeight = 503;
+        }
+    }
 }

@@ -30,6 +30,7 @@ class ClientTest {
         }
 
         public void setDimensions(int width, int height) {
+            calls.add("size " + width + "x" + height);
         }
 
         public void log(String message) {
