@@ -1,6 +1,7 @@
 package render;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
@@ -70,5 +71,19 @@ class RasterTest {
                 assertEquals(expected, target[x + y * 10], "pixel " + x + "," + y);
             }
         }
+    }
+
+    // A colour tag takes no width and turns the text after it that colour.
+    @Test
+    void aTaggedStringMeasuresWithoutItsTagsAndDrawsInTheTagsColour(@org.junit.jupiter.api.io.TempDir java.io.File dir) throws Exception {
+        BitmapFont font = new BitmapFont(false, "p12_full", Fixtures.archive(dir, Fixtures.TITLE));
+        assertEquals(font.stringWidth("Ab"), font.taggedStringWidth("@red@Ab"));
+        int[] target = new int[60 * 20];
+        Canvas2.setTarget(20, 60, target);
+        font.drawTaggedText(false, false, false, 2, 0xffffff, "@red@Ab", 15);
+        long red = java.util.Arrays.stream(target).filter(p -> p == 0xff0000).count();
+        long other = java.util.Arrays.stream(target).filter(p -> p != 0 && p != 0xff0000).count();
+        assertTrue(red > 0);
+        assertEquals(0, other);
     }
 }
