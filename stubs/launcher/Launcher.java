@@ -70,6 +70,10 @@ public final class Launcher {
             Frame frame = new Frame("Client");
             AwtInitialization host = new AwtInitialization(frame, params);
             frame.setVisible(true);
+            // The window manager adds its borders a moment after the frame shows.
+            for (int wait = 0; wait < 50 && frame.getInsets().top == 0; wait++) {
+                Thread.sleep(10);
+            }
             Insets insets = frame.getInsets();
             frame.setSize(AwtInitialization.DEFAULT_SIZE.width + insets.left + insets.right, AwtInitialization.DEFAULT_SIZE.height + insets.top + insets.bottom);
             host.run();

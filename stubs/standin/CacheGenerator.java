@@ -13,7 +13,7 @@
  *                 body kit (the figure), and no entries yet in "seq.dat" (ActorRegistry),
  *                 "spotanim.dat" (FrameDef), "varbit.dat" (LocationDef); "colours.dat" (Tables)
  *                 with one colour per choice
- *     3 interface "data" (Widget), no interface yet: the client builds its own
+ *     3 interface "data" (Widget): the interfaces the client does not build (InterfaceData)
  *     4 media     sprite groups + "index.dat" (Sprite; names and frame counts in MEDIA)
  *     5 textures  "0".."60" + "index.dat" (IndexedSprite through TextureCache)
  *   store t.code + 1: model and animation data of AssetType t, raw bytes (render.Model);
@@ -134,7 +134,7 @@ public final class CacheGenerator {
             IndexedFileStore store = new IndexedFileStore(data, index, 0);
             put(store, TITLE, titleArchive());
             put(store, CONFIG, configArchive());
-            put(store, INTERFACE, new ArchiveWriter().put("data", new byte[2]).pack());
+            put(store, INTERFACE, new ArchiveWriter().put("data", InterfaceData.data()).pack());
             put(store, MEDIA, mediaArchive());
             put(store, TEXTURES, texturesArchive());
             IndexedFileStore modelStore = new IndexedFileStore(data, models, MODEL_STORE);

@@ -193,7 +193,8 @@ public final class DownloadServer {
         "Interfaces/leagues/bar", "Interfaces/leagues/kill", "Interfaces/leagues/leaderboard", "Interfaces/leagues/match",
         "Interfaces/monsterlogs/BASE", "Interfaces/monsterlogs/DATA_LINE", "Interfaces/monsterlogs/TOP_LINE", "Interfaces/mystery/sprite",
         "Interfaces/reward/box", "Interfaces/reward/reward", "Interfaces/timer/", "Player/CLANCHATICONS ", "Player/MODICONS",
-        "Player/fancyicons/fancy", "Buttons/BUTTON", "Tradepost/SPRITE"};
+        "Player/fancyicons/fancy", "Buttons/BUTTON", "Tradepost/SPRITE", "Interfaces/Magic/SPELL ",
+        "Interfaces/Teleports/SPRITE", "Interfaces/Events/SPRITE", "Interfaces/Barrows/SPRITE", "Interfaces/Special/SPRITE"};
     static final int SPRITE_NUMBERS = 64;
 
     // One blank 16x16 placeholder picture for every sprite path; folders are entries with no data.

@@ -145,6 +145,7 @@ public class Client extends GameHost {
 
     private Thread loop;
     private Dimension lastClientSize;
+    private static final int BORDER_SLACK = 16;
     private volatile int loadingPercent;
     private volatile String loadingText = "Starting up";
 
@@ -281,8 +282,15 @@ public class Client extends GameHost {
         client.drawLoadingText(90, "Loading interfaces");
         Widget.spriteArchive = media;
         Widget.load(archive(3), loaded);
+        // The duel screen first; the standard spell slots, which the others copy, last and once.
         InterfaceLoader.initDuelInterface(loaded);
+        InterfaceLoader.initMagicSpells(media, loaded);
+        InterfaceLoader.initSpellSlots();
+        InterfaceLoader.initAltSpellSlots();
+        InterfaceLoader.initThirdSpellSlots();
+        InterfaceLoader.initNormalSpellSlots();
         InterfaceLoader.initCollectionLog(loaded);
+        ItemLabels.initMakeMenus();
         BossKillLog.buildBossKillLog(loaded);
         CreditsStore.buildCreditsInterface(loaded);
         GameModeSelector.buildModeInterface(loaded);
@@ -307,6 +315,14 @@ public class Client extends GameHost {
         PlayerIndicators.reload();
         PlayerIndicators.refresh();
         HotkeyManager.loadSettings();
+        HotkeyManager.applyHotkeys();
+        // The hooks that run each frame inside their interfaces.
+        Widget.widgets[19492] = new EventListWidget(Widget.widgets[19491]);
+        Widget.widgets[19488] = new KothUpdater();
+        Widget.widgets[24082] = new LoadingAnimator();
+        Widget.widgets[40008] = new UpdateHandler(Widget.widgets[40000]);
+        Widget.widgets[44001] = new ExitAction();
+        EventTabs.showDefault(client);
         RenderOption.initOptions(text -> client.drawLoadingText(95, (String) text));
         RenderHook.initHooks();
         Sprite[] crowns = new Sprite[10];
@@ -568,7 +584,9 @@ public class Client extends GameHost {
             return;
         }
         lastClientSize = size;
-        boolean resizable = size.width > 765 || size.height > 503;
+        // Some window managers report the window's borders in its size; a few pixels more than
+        // the fixed frame keep it fixed.
+        boolean resizable = size.width > 765 + BORDER_SLACK || size.height > 503 + BORDER_SLACK;
         int width = resizable ? Math.max(size.width, 765) : 765;
         int height = resizable ? Math.max(size.height, 503) : 503;
         ScreenMode mode = resizable ? ScreenMode.RESIZABLE : ScreenMode.FIXED;
@@ -640,6 +658,10 @@ public class Client extends GameHost {
                     font.drawTaggedText(true, false, false, 10, CHAT_COLOURS[Math.min(chatTypes[line], CHAT_COLOURS.length - 1)], name + chatMessages[line], y);
                 }
             }
+        }
+        if (overlayId != -1) {
+            // An interface over the chat box, such as the trade post's item search.
+            Widget.drawInterface(this, overlayId, 0, 0, mouseX, mouseY - chatY());
         }
         Canvas2.drawHorizontalLine(130, 0x807660, 506, 5);
         font.drawTaggedText(false, false, false, 10, 0, username + ": " + (inputState != 0 ? "" : inputText) + "*", 148);
@@ -766,6 +788,8 @@ public class Client extends GameHost {
             if (x > menuX && x < menuX + menuWidth && y > menuY + 18 && row < menuCount) {
                 doMenuAction(menuCount - 1 - row);
             }
+        } else if (overlayId != -1 && Widget.click(this, overlayId, 0, 0, x, y - chatY())) {
+            needsRedraw = true;
         } else if (tabButtonAt(x, y) != -1) {
             openTab(tabButtonAt(x, y));
         } else if (savedMode == LOGOUT_TAB && tabInterfaces[LOGOUT_TAB] == -1 && x >= tabAreaX() + LOGOUT_X && x < tabAreaX() + LOGOUT_X + LOGOUT_WIDTH && y >= tabAreaY() + LOGOUT_Y && y < tabAreaY() + LOGOUT_Y + LOGOUT_HEIGHT) {
@@ -960,9 +984,20 @@ public class Client extends GameHost {
 
     // Sends the logout message, closes the connection and goes back to the title screen.
     public void logout() {
+        BufferedConnection connection = this.connection;
+        int written = connection == null ? 0 : connection.writeCount;
         synchronized (out) {
             out.writeOpcode(104);
             flush();
+        }
+        // The connection's own thread writes the message; closing first would drop it, so wait
+        // for it, for a second at most.
+        for (int wait = 0; wait < 100 && connection != null && connection.writeCount == written; wait++) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                break;
+            }
         }
         disconnect();
     }
@@ -980,6 +1015,9 @@ public class Client extends GameHost {
         openInterfaceId = -1;
         needsRedraw = true;
         FriendList.reset();
+        ClanChat.reset();
+        TradePostOffers.reset();
+        BankTabs.reset();
         ScreenFade.reset();
         Broadcasts.clearAll();
         Scene.reset(this);

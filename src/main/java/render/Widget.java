@@ -13,7 +13,8 @@ import java.util.Set;
  * forms below. Subclasses either hold such builders, draw themselves ({@link #draw}) or work on
  * the tree every frame ({@link #update}).
  *
- * <p>Codes. Widget type: 0 container, 2 item grid, 3 rectangle, 4 text, 5 sprite.
+ * <p>Codes. Widget type: 0 container, 2 item grid, 3 rectangle, 4 text, 5 sprite, 7 dropdown (in
+ * the interface archive).
  * Action type ({@link #mode}): 0 none, 1 button, 2 spell cast on a target, 3 close, 4 toggle,
  * 5 teleport spell, or select when the widget has a varp requirement, 6 side tab button (opens
  * the tab its content code {@link #flags} names). Requirement comparison: 1 equal, 3 greater
@@ -237,6 +238,19 @@ public class Widget {
                         script[value] = buffer.readUnsignedShort();
                     }
                 }
+            }
+            if (widget.type == 7) {
+                // A dropdown: its text lists the options, comma-separated, and padding x is its
+                // column count. The menu registers itself at the widget's id.
+                String[] labels = widget.text.split(",");
+                DropDownOption[] options = new DropDownOption[labels.length];
+                for (int i = 0; i < labels.length; i++) {
+                    options[i] = new DropDownOption(i, labels[i].trim());
+                }
+                int columns = Math.max(1, widget.paddingX);
+                DropDownMenu menu = new DropDownMenu(widget.id, widget.width, columns, widget.width / columns, options);
+                menu.parentId = widget.parentId;
+                menu.hidden = widget.hidden;
             }
         }
     }
