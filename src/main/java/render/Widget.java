@@ -1081,8 +1081,8 @@ public class Widget {
      * What a click on widget, in the tree of root, does by its action type: close shuts the
      * interface in the game view (or the overlay when root is the overlay), toggle and select set
      * their varp, a side tab button opens its tab, and a group button becomes its group's
-     * selected one. Every button except close and the side tab ones then goes to the server as
-     * message 103 with the widget's id. Returns false for widgets that do nothing.
+     * selected one, and a render option's button flips its option. Every other button then goes to
+     * the server as message 103 with the widget's id. Returns false for widgets that do nothing.
      */
     private static boolean activate(Client client, int root, Widget widget) {
         if (!isButton(widget)) {
@@ -1099,6 +1099,10 @@ public class Widget {
         }
         if (widget.mode == 6) {
             Client.openTab(widget.flags);
+            return true;
+        }
+        // The render options' buttons carry their option's config id and apply on the client.
+        if (RenderOption.setOption(widget.id, -1)) {
             return true;
         }
         int varp = varpRequirement(widget);
