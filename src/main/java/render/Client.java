@@ -533,6 +533,13 @@ public class Client extends GameHost {
         }
         if (!menuOpen) {
             buildMenu();
+            if (menuCount > 1) {
+                // What a left click does shows at the game view's top left, with how many more
+                // options a right click offers.
+                Canvas2.setTarget(topLeftPanel.height, topLeftPanel.width, topLeftPanel.pixels);
+                String more = menuCount > 2 ? "@whi@ / " + (menuCount - 2) + " more options" : "";
+                fonts[2].drawTaggedText(false, false, true, 4, 0xffffff, menuText[menuCount - 1] + more, 15);
+            }
         }
         drawChat();
         if (screenMode != ScreenMode.FIXED) {
