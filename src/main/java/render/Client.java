@@ -301,6 +301,8 @@ public class Client extends GameHost {
         SlayerInterfaceBuilder.buildDropTablesInterface(loaded);
         TeleportMenu.buildCategories();
         BankTabs.loadTabSprites();
+        // The bank's item grid shows the current tab's items from the start.
+        BankTabs.refresh();
         ClanChat.loadIcons();
         Sprite[] sideIcons = new Sprite[14];
         for (int tab = 0; tab < sideIcons.length; tab++) {
