@@ -44,4 +44,24 @@ class RenderOptionTest {
         RenderOption.setOption(19927, 2);
         assertEquals(AntiAliasing.NONE, RenderState.antiAliasing);
     }
+
+    @Test
+    void theStretchedModeButtonScalesTheFrameUntilItIsClickedAgain() {
+        Fixtures.blankWidgets();
+        ClientTest.Host host = new ClientTest.Host();
+        Client client = new Client(false, host);
+        Renderer.activeRenderer = Renderer.defaultRenderer;
+        // A button with STRETCHED_MODE's config id, as the render options interface holds it.
+        Widget root = Widget.createWidget(19890);
+        Widget.add(1, root);
+        Widget.addSpriteButton(19903, 1, 0, 1, "Interfaces/Duel/IMAGE", 20, 20, "Toggle Stretched mode");
+        Widget.addChildAt(19903, 10, 10, 0, root);
+        boolean stretched = !Settings2.INSTANCE.getBoolean(SettingKey.RENDER_OPTION_UPSCALE, false, false);
+
+        assertTrue(Widget.click(client, 19890, 0, 0, 15, 15));
+        assertEquals(stretched, CanvasScaler.canvasSize != null);
+        assertTrue(Widget.click(client, 19890, 0, 0, 15, 15));
+        assertEquals(!stretched, CanvasScaler.canvasSize != null);
+        assertTrue(host.calls.contains("size 765x503"));
+    }
 }
