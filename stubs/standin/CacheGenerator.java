@@ -17,7 +17,8 @@
  *     4 media     sprite groups + "index.dat" (Sprite; names and frame counts in MEDIA)
  *     5 textures  "0".."60" + "index.dat" (IndexedSprite through TextureCache)
  *   store t.code + 1: model and animation data of AssetType t, raw bytes (render.Model);
- *     store 1 holds the OLDSCHOOL_MODELS 0 box, 1 tree, 2 figure; no animations yet
+ *     store 1 holds the OLDSCHOOL_MODELS 0 box, 1 tree, 2 figure (its head labelled 1); store 6
+ *     the OLDSCHOOL_ANIMATIONS frames 0 and 1 of sequence 0 in "seq.dat", which nods that head
  *   store 4 and 5: the terrain and the objects of each 64 x 64 map square (render.MapRegion), by
  *     square id x << 8 | y: one flat square of grass, 50 << 8 | 50 (absolute tiles 3200..3263
  *     both ways), with a path, trees, rocks and a bank booth
@@ -46,6 +47,7 @@ public final class CacheGenerator {
     static final int MEDIA = 4;
     static final int TEXTURES = 5;
     static final int MODEL_STORE = 1;
+    static final int ANIMATION_STORE = 6;
     static final int TERRAIN_STORE = 4;
     static final int OBJECT_STORE = 5;
     static final int BOX = 0;
@@ -130,7 +132,8 @@ public final class CacheGenerator {
              RandomAccessFile index = new RandomAccessFile(indexFile, "rw");
              RandomAccessFile models = index(dir, MODEL_STORE);
              RandomAccessFile terrain = index(dir, TERRAIN_STORE);
-             RandomAccessFile objects = index(dir, OBJECT_STORE)) {
+             RandomAccessFile objects = index(dir, OBJECT_STORE);
+             RandomAccessFile animations = index(dir, ANIMATION_STORE)) {
             IndexedFileStore store = new IndexedFileStore(data, index, 0);
             put(store, TITLE, titleArchive());
             put(store, CONFIG, configArchive());
@@ -140,7 +143,12 @@ public final class CacheGenerator {
             IndexedFileStore modelStore = new IndexedFileStore(data, models, MODEL_STORE);
             put(modelStore, BOX, new ModelFile().box(-48, -80, -48, 48, 0, 48, BROWN).bytes());
             put(modelStore, TREE, new ModelFile().box(-12, -120, -12, 12, 0, 12, BROWN).pyramid(72, -100, -300, GREEN).bytes());
-            put(modelStore, FIGURE, new ModelFile().box(-24, -150, -12, 24, 0, 12, BLUE).box(-14, -190, -14, 14, -150, 14, SKIN).bytes());
+            put(modelStore, FIGURE, new ModelFile().box(-24, -150, -12, 24, 0, 12, BLUE).label(1).box(-14, -190, -14, 14, -150, 14, SKIN).bytes());
+            // Frames: u8 transform count, then u8 type 1 (translate), u8 1 group, u8 group 1,
+            // s16 dx, dy, dz. Frame 0 leaves the head where it is, frame 1 lowers it.
+            IndexedFileStore animationStore = new IndexedFileStore(data, animations, ANIMATION_STORE);
+            put(animationStore, 0, new byte[] {1, 1, 1, 1, 0, 0, 0, 0, 0, 0});
+            put(animationStore, 1, new byte[] {1, 1, 1, 1, 0, 0, 0, 12, 0, 0});
             MapSquare square = square();
             put(new IndexedFileStore(data, terrain, TERRAIN_STORE), SQUARE_X << 8 | SQUARE_Y, square.terrain());
             put(new IndexedFileStore(data, objects, OBJECT_STORE), SQUARE_X << 8 | SQUARE_Y, square.objects());
@@ -193,7 +201,9 @@ public final class CacheGenerator {
             .put("loc.dat", objects(false))
             .put("loc.idx", objects(true))
             .put("flo.dat", floors())
-            .put("seq.dat", new byte[2])
+            // One sequence: 2 frames (ids 0 and 1, 20 cycles each), looping back 2 frames, moving
+            // every group, no slot changes, pose 0, frame set 0.
+            .put("seq.dat", new byte[] {0, 1, 2, 0, 0, 0, 20, 0, 1, 0, 20, 0, 2, 0, -1, -1, -1, -1, 0, 0})
             .put("spotanim.dat", new byte[2])
             .put("idk.dat", kits())
             .put("varbit.dat", new byte[2])

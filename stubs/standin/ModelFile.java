@@ -17,12 +17,20 @@ import render.Buffer;
 final class ModelFile {
     private final List<int[]> vertices = new ArrayList<>();
     private final List<int[]> faces = new ArrayList<>();
+    // The skeleton label given to the vertices of the parts added from now on.
+    private int label;
+
+    /** Labels the vertices of the parts added after this call, for animation frames to move. */
+    ModelFile label(int label) {
+        this.label = label;
+        return this;
+    }
 
     /** A box from (x0, y0, z0) to (x1, y1, z1), 12 faces. */
     ModelFile box(int x0, int y0, int z0, int x1, int y1, int z1, int colour) {
         int base = vertices.size();
         for (int corner = 0; corner < 8; corner++) {
-            vertices.add(new int[] {(corner & 1) == 0 ? x0 : x1, (corner & 2) == 0 ? y0 : y1, (corner & 4) == 0 ? z0 : z1});
+            vertices.add(new int[] {(corner & 1) == 0 ? x0 : x1, (corner & 2) == 0 ? y0 : y1, (corner & 4) == 0 ? z0 : z1, label});
         }
         int[][] sides = {{0, 1, 3, 2}, {4, 5, 7, 6}, {0, 1, 5, 4}, {2, 3, 7, 6}, {0, 2, 6, 4}, {1, 3, 7, 5}};
         for (int[] side : sides) {
@@ -35,11 +43,11 @@ final class ModelFile {
     /** A four-sided pyramid: its square base at height y0, half width half, its apex at y1. */
     ModelFile pyramid(int half, int y0, int y1, int colour) {
         int base = vertices.size();
-        vertices.add(new int[] {-half, y0, -half});
-        vertices.add(new int[] {half, y0, -half});
-        vertices.add(new int[] {half, y0, half});
-        vertices.add(new int[] {-half, y0, half});
-        vertices.add(new int[] {0, y1, 0});
+        vertices.add(new int[] {-half, y0, -half, label});
+        vertices.add(new int[] {half, y0, -half, label});
+        vertices.add(new int[] {half, y0, half, label});
+        vertices.add(new int[] {-half, y0, half, label});
+        vertices.add(new int[] {0, y1, 0, label});
         for (int side = 0; side < 4; side++) {
             face(base, base + side, base + (side + 1) % 4, base + 4, colour);
         }
@@ -69,16 +77,20 @@ final class ModelFile {
         faces.add(outward >= 0 ? new int[] {a, b, c, colour} : new int[] {a, c, b, colour});
     }
 
-    /** u16 vertex count, u16 face count, u8 0 mapping triangles, u8 0 flags, then the lists. */
+    /**
+     * u16 vertex count, u16 face count, u8 0 mapping triangles, u8 flags (16 when a part is
+     * labelled), then the lists.
+     */
     byte[] bytes() {
-        Buffer buffer = new Buffer(new byte[6 + vertices.size() * 6 + faces.size() * 8]);
+        boolean labelled = vertices.stream().anyMatch(vertex -> vertex[3] != 0);
+        Buffer buffer = new Buffer(new byte[6 + vertices.size() * (labelled ? 7 : 6) + faces.size() * 8]);
         buffer.writeShort(vertices.size());
         buffer.writeShort(faces.size());
         buffer.writeByte(0);
-        buffer.writeByte(0);
+        buffer.writeByte(labelled ? 16 : 0);
         for (int[] vertex : vertices) {
-            for (int coordinate : vertex) {
-                buffer.writeShort(coordinate);
+            for (int axis = 0; axis < 3; axis++) {
+                buffer.writeShort(vertex[axis]);
             }
         }
         for (int[] face : faces) {
@@ -88,6 +100,11 @@ final class ModelFile {
         }
         for (int[] face : faces) {
             buffer.writeShort(face[3]);
+        }
+        if (labelled) {
+            for (int[] vertex : vertices) {
+                buffer.writeByte(vertex[3]);
+            }
         }
         return buffer.payload;
     }
