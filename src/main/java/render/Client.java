@@ -311,6 +311,8 @@ public class Client extends GameHost {
         // EventTabs shares the array and may put its own icon in a tab's place.
         EventTabs.setIcons(sideIcons);
         client.sideIcons = sideIcons;
+        // The skills tab's icon (side icon 1) stands for the total XP counter.
+        XpDropOverlay.loadIcons(media, sideIcons);
         XpDropOverlay.updateDrops();
         TimerOverlay.loadGroupIndex();
         TimerOverlay.loadSettings();
@@ -523,6 +525,8 @@ public class Client extends GameHost {
             Widget.drawInterface(this, openInterfaceId, 0, 0, viewMouseX, viewMouseY);
         }
         Broadcasts.drawBroadcasts(false, currentTime, chatY() - viewY() - 5, font, viewMouseX, viewMouseY);
+        // Its tooltips show once the mouse has stayed over the panel for 10 cycles.
+        XpDropOverlay.render(screenMode, viewMouseX, viewMouseY, topLeftPanel.width, 0, clientWidth, 0, cycle, inView);
         Canvas2.setTarget(bottomRightPanel.height, bottomRightPanel.width, bottomRightPanel.pixels);
         drawTabButtons();
         if (savedMode == LOGOUT_TAB && tabInterfaces[LOGOUT_TAB] == -1) {
@@ -1082,6 +1086,7 @@ public class Client extends GameHost {
                 Widget.setText(id, message.readString());
             }
             case 7 -> openInterfaceId = message.readInt();
+            case 14 -> XpDropOverlay.addDrop(message.readUnsignedByte(), message.readInt());
             case 8 -> {
                 int tab = message.readUnsignedByte();
                 tabInterfaces[tab] = message.readInt();

@@ -68,8 +68,9 @@ class XpDropOverlayTest {
     }
 
     @Test
-    void aDropRisesOutOfThePanelAndThePanelClosesOnceTheDurationHasRun() {
-        XpDropOverlay.addDrop(3, 50);
+    void aDropFromTheServerRisesOutOfThePanelAndThePanelClosesOnceTheDurationHasRun() {
+        // XP_DROP: skill 3, 50 XP.
+        new Client(false, null).handleMessage(14, new Buffer(new byte[] {3, 0, 0, 0, 50}), 5);
         // It starts at 115 + 29 = 144 and rises 1.5 px a frame: at 12 after 88 frames.
         frames(88);
         assertEquals(icon(3), pixel(5, 12));
