@@ -93,8 +93,9 @@
  *        65535 and a u16 NPC id that ends the slots), 5 x u8 colour choice, 7 x u16 animation
  *        (65535 none; the first stands, the third walks, the last runs), i64 id, str name, u8,
  *        u16.
- *   14   XP_DROP           u8 skill, i32 xp gained                        XpDropOverlay.addDrop: a drop
- *                                                                         rises in the game view
+ *   14   SKILL             u8 skill, i32 experience, u8 level             SkillData; the XP gained
+ *                                                                         since the last one rises
+ *                                                                         as a drop (addDrop)
  *   Existing handlers. "end" is the end above; the handlers without it find their length from
  *   their own fields.
  *   50   FRIEND_STATUS     i64 id, str name, u16 flags, u8 silent (bit 0), u8 world

@@ -314,6 +314,8 @@ public class Client extends GameHost {
         // The skills tab's icon (side icon 1) stands for the total XP counter.
         XpDropOverlay.loadIcons(media, sideIcons);
         XpDropOverlay.updateDrops();
+        // The settings' dropdowns show what was read back.
+        XpDropOverlay.clearDrops();
         TimerOverlay.loadGroupIndex();
         TimerOverlay.loadSettings();
         PlayerIndicators.reload();
@@ -1033,6 +1035,7 @@ public class Client extends GameHost {
         BankTabs.reset();
         ScreenFade.reset();
         Broadcasts.clearAll();
+        XpDropOverlay.clearDrops();
         Scene.reset(this);
     }
 
@@ -1086,7 +1089,17 @@ public class Client extends GameHost {
                 Widget.setText(id, message.readString());
             }
             case 7 -> openInterfaceId = message.readInt();
-            case 14 -> XpDropOverlay.addDrop(message.readUnsignedByte(), message.readInt());
+            case 14 -> {
+                // A skill's experience and level; what it gained since the last one drops.
+                int skill = message.readUnsignedByte();
+                int gained = message.readInt() - SkillData.experience[skill];
+                SkillData.currentLevels[skill] = message.readUnsignedByte();
+                SkillData.experience[skill] += gained;
+                SkillData.totalXp += gained;
+                if (gained > 0) {
+                    XpDropOverlay.addDrop(skill, gained);
+                }
+            }
             case 8 -> {
                 int tab = message.readUnsignedByte();
                 tabInterfaces[tab] = message.readInt();

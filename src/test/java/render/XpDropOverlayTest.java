@@ -69,8 +69,13 @@ class XpDropOverlayTest {
 
     @Test
     void aDropFromTheServerRisesOutOfThePanelAndThePanelClosesOnceTheDurationHasRun() {
-        // XP_DROP: skill 3, 50 XP.
-        new Client(false, null).handleMessage(14, new Buffer(new byte[] {3, 0, 0, 0, 50}), 5);
+        // SKILL: skill 3 at 50 XP more than it had, level 1.
+        Buffer message = new Buffer(new byte[6]);
+        message.writeByte(3);
+        message.writeInt(SkillData.experience[3] + 50);
+        message.writeByte(1);
+        message.position = 0;
+        new Client(false, null).handleMessage(14, message, 6);
         // It starts at 115 + 29 = 144 and rises 1.5 px a frame: at 12 after 88 frames.
         frames(88);
         assertEquals(icon(3), pixel(5, 12));
