@@ -529,6 +529,9 @@ public class Client extends GameHost {
         Broadcasts.drawBroadcasts(false, currentTime, chatY() - viewY() - 5, font, viewMouseX, viewMouseY);
         // Its tooltips show once the mouse has stayed over the panel for 10 cycles.
         XpDropOverlay.render(screenMode, viewMouseX, viewMouseY, topLeftPanel.width, 0, clientWidth, 0, cycle, inView);
+        // The running timers, right to left from the view's bottom right corner above the chat;
+        // their boxes are at most 36 px high, and y is their top.
+        TimerOverlay.tick(Math.min(topLeftPanel.width, tabAreaX() - viewX()) - 5, chatY() - viewY() - 41);
         Canvas2.setTarget(bottomRightPanel.height, bottomRightPanel.width, bottomRightPanel.pixels);
         drawTabButtons();
         if (savedMode == LOGOUT_TAB && tabInterfaces[LOGOUT_TAB] == -1) {
