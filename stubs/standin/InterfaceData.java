@@ -258,11 +258,13 @@ public final class InterfaceData {
                 options[option] = modes[i][option].toString();
             }
             int code = codes[i];
-            int x = i < 4 ? 30 : 270;
+            // Up to 13 options a column, each column 75 px wide, within the 512 px view.
+            int columns = (options.length + 12) / 13;
+            int x = i < 4 ? 20 : 255;
             int y = 30 + 40 * (i % 4);
             text(code - 1, names[i] + ":", REGULAR, ORANGE);
-            dropdown(code, 110, (options.length + 8) / 9, options);
-            settings.child(code - 1, x, y + 2).child(code, x + 100, y);
+            dropdown(code, 75 * columns, columns, options);
+            settings.child(code - 1, x, y + 2).child(code, x + 90, y);
         }
     }
 
