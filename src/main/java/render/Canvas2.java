@@ -144,31 +144,11 @@ public class Canvas2 {
     }
 
     public static void fillRect(int rectHeight, int y, int x, int colour, int rectWidth) {
-        if (x < clipLeft) {
-            rectWidth -= clipLeft - x;
-            x = clipLeft;
-        }
-        if (y < clipTop) {
-            rectHeight -= clipTop - y;
-            y = clipTop;
-        }
-        if (x + rectWidth > clipRight) {
-            rectWidth = clipRight - x;
-        }
-        if (y + rectHeight > clipBottom) {
-            rectHeight = clipBottom - y;
-        }
-        // A rectangle wholly outside the clip is left with a size of 0 or less and draws nothing.
-        for (int row = 0; row < rectHeight; row++) {
-            int index = x + (y + row) * width;
-            for (int column = 0; column < rectWidth; column++) {
-                setPixel(index++, colour);
-            }
-        }
+        fillRectAlpha(x, y, rectHeight, rectWidth, colour, 256);
     }
 
     /**
-     * Mixes colour over the pixels with weight alpha out of 256.
+     * Mixes colour over the pixels with weight alpha out of 256; at 256 colour replaces them.
      */
     public static void fillRectAlpha(int x, int y, int rectHeight, int rectWidth, int colour, int alpha) {
         if (x < clipLeft) {
@@ -185,6 +165,7 @@ public class Canvas2 {
         if (y + rectHeight > clipBottom) {
             rectHeight = clipBottom - y;
         }
+        // A rectangle wholly outside the clip is left with a size of 0 or less and draws nothing.
         int inverse = 256 - alpha;
         // Red and blue share one multiply and green takes another; each product stays within its
         // own 16 bits, as in Sprite's blends.
@@ -193,6 +174,10 @@ public class Canvas2 {
         for (int row = 0; row < rectHeight; row++) {
             int index = x + (y + row) * width;
             for (int column = 0; column < rectWidth; column++) {
+                if (alpha == 256) {
+                    setPixel(index++, colour);
+                    continue;
+                }
                 int background = pixels[index];
                 setPixel(index++, (redBlue + (background & 0xff00ff) * inverse & 0xff00ff00)
                         + (green + (background & 0xff00) * inverse & 0xff0000) >>> 8);

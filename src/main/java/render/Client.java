@@ -1095,9 +1095,10 @@ public class Client extends GameHost {
             case 14 -> {
                 // A skill's experience and level; what it gained since the last one drops.
                 int skill = message.readUnsignedByte();
-                int gained = message.readInt() - SkillData.experience[skill];
+                int experience = message.readInt();
+                int gained = experience - SkillData.experience[skill];
+                SkillData.experience[skill] = experience;
                 SkillData.currentLevels[skill] = message.readUnsignedByte();
-                SkillData.experience[skill] += gained;
                 SkillData.totalXp += gained;
                 if (gained > 0) {
                     XpDropOverlay.addDrop(skill, gained);

@@ -1533,11 +1533,7 @@ public class Widget {
     }
 
     private static void fillRect(int x, int y, int width, int height, int color, int transparency) {
-        if (transparency == 0) {
-            Canvas2.fillRect(height, y, x, color, width);
-        } else {
-            Canvas2.fillRectAlpha(x, y, height, width, color, 256 - transparency);
-        }
+        Canvas2.fillRectAlpha(x, y, height, width, color, 256 - transparency);
     }
 
     /**

@@ -6,12 +6,22 @@ import java.io.RandomAccessFile;
 
 import standin.CacheGenerator;
 
-// Shared set-up: a blank widget at every id, and the stand-in cache's archives.
+// Shared set-up: a blank widget at every id, the stand-in cache's archives, and message bytes.
 final class Fixtures {
     static final int TITLE = 1;
     static final int MEDIA = 4;
 
     private Fixtures() {
+    }
+
+    // A server message's payload, read from its start.
+    static Buffer message(int... bytes) {
+        Buffer buffer = new Buffer(new byte[bytes.length]);
+        for (int b : bytes) {
+            buffer.writeByte(b);
+        }
+        buffer.position = 0;
+        return buffer;
     }
 
     static void blankWidgets() {

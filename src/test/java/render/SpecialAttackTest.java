@@ -42,19 +42,10 @@ class SpecialAttackTest {
         Widget.widgets = widgets;
     }
 
-    private static Buffer message(int... bytes) {
-        Buffer buffer = new Buffer(new byte[bytes.length]);
-        for (int b : bytes) {
-            buffer.writeByte(b);
-        }
-        buffer.position = 0;
-        return buffer;
-    }
-
     @Test
     void theServersUpdateSelectsTheBarAndTheEnergyFillsIt() {
         // drain 50%, the bar of interface 12323
-        SpecialAttack.applyUpdate(message(50, 0, 0, 0x30, 0x23));
+        SpecialAttack.applyUpdate(Fixtures.message(50, 0, 0, 0x30, 0x23));
         SpecialAttack.setSpecial(false, 4550);
 
         assertEquals("@bla@   Special Attack: 45%", Widget.widgets[12335].text);
@@ -78,7 +69,7 @@ class SpecialAttackTest {
         SpecialAttack.openToggleMenu(out, 9);
         assertArrayEquals(new byte[] {(byte) 190, 3, 0, 0, 0, 9, 1}, Arrays.copyOf(out.payload, out.position));
 
-        OptionDialog.handleDialogResponse(message(9, 0, 0, 0, 1, 0, 0, 0, 0));
+        OptionDialog.handleDialogResponse(Fixtures.message(9, 0, 0, 0, 1, 0, 0, 0, 0));
         assertFalse(SpecialAttack.toggleOn);
         assertTrue(Widget.widgets[20001].hidden);
         assertTrue(Widget.widgets[21100].hidden);

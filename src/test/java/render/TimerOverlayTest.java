@@ -42,15 +42,6 @@ class TimerOverlayTest {
         Widget.widgets = widgets;
     }
 
-    private static Buffer message(int... bytes) {
-        Buffer buffer = new Buffer(new byte[bytes.length]);
-        for (int b : bytes) {
-            buffer.writeByte(b);
-        }
-        buffer.position = 0;
-        return buffer;
-    }
-
     // Whether the vengeance icon is drawn by the timers drawn leftwards from x 500.
     private boolean vengeanceShown() {
         Arrays.fill(raster, 0);
@@ -61,7 +52,7 @@ class TimerOverlayTest {
     @Test
     void aTimerFromTheServerShowsUntilItRunsOutAndIsThenRemoved() {
         // timer 1 (vengeance) for 20 x 300 ms
-        TimerOverlay.startTimer(message(0, 1, 20));
+        TimerOverlay.startTimer(Fixtures.message(0, 1, 20));
         Client.currentTime += 5999;
         assertTrue(vengeanceShown());
         Client.currentTime += 2;
@@ -76,15 +67,15 @@ class TimerOverlayTest {
         TimerOverlay.openGroupMenu(out, 77);
         assertArrayEquals(new byte[] {(byte) 190, 6, 0, 0, 0, 77, 1, 1, 1, 1}, Arrays.copyOf(out.payload, out.position));
 
-        TimerOverlay.startTimer(message(0, 1, 20));
+        TimerOverlay.startTimer(Fixtures.message(0, 1, 20));
         // option 4 (spell delays) off: the running vengeance timer goes, and a new one is ignored
-        OptionDialog.handleDialogResponse(message(77, 0, 0, 0, 4, 0, 0, 0, 0));
+        OptionDialog.handleDialogResponse(Fixtures.message(77, 0, 0, 0, 4, 0, 0, 0, 0));
         assertFalse(vengeanceShown());
-        TimerOverlay.startTimer(message(0, 1, 20));
+        TimerOverlay.startTimer(Fixtures.message(0, 1, 20));
         assertFalse(vengeanceShown());
 
-        OptionDialog.handleDialogResponse(message(77, 0, 0, 0, 4, 0, 0, 0, 1));
-        TimerOverlay.startTimer(message(0, 1, 20));
+        OptionDialog.handleDialogResponse(Fixtures.message(77, 0, 0, 0, 4, 0, 0, 0, 1));
+        TimerOverlay.startTimer(Fixtures.message(0, 1, 20));
         assertTrue(vengeanceShown());
     }
 

@@ -54,15 +54,6 @@ class TradePostOffersTest {
         Widget.createWidget(id).setRowCount(children);
     }
 
-    private static Buffer message(int... bytes) {
-        Buffer buffer = new Buffer(new byte[bytes.length]);
-        for (int b : bytes) {
-            buffer.writeByte(b);
-        }
-        buffer.position = 0;
-        return buffer;
-    }
-
     private byte[] sent() {
         return Arrays.copyOf(out.payload, out.position);
     }
@@ -72,7 +63,7 @@ class TradePostOffersTest {
         items("Dwarf remains", "Bronze dagger");
         widgets(42035, 43119);
         // Subtype 7: id 77, item 1, type code 10 (sell, int amount), amount 5, int price 1000.
-        Buffer update = message(7, 0, 0, 0, 0, 0, 0, 0, 77, 0, 1, 10, 0, 0, 0, 5, 0, 0, 3, 232);
+        Buffer update = Fixtures.message(7, 0, 0, 0, 0, 0, 0, 0, 77, 0, 1, 10, 0, 0, 0, 5, 0, 0, 3, 232);
         TradePostOffers.handleUpdatePacket(client, update, update.payload.length);
 
         assertEquals(42035, Widget.widgets[42033].childIds[2]);
@@ -102,7 +93,7 @@ class TradePostOffersTest {
         container(24572, 8);
         int expiry = (int) (System.currentTimeMillis() / 60000 + 30);
         // Subtype 12: cost 5, item 1 + 1, type code 10 (int amount), amount 3, int price 250, expiry.
-        Buffer update = message(12, 5, 0, 2, 10, 0, 0, 0, 3, 0, 0, 0, 250,
+        Buffer update = Fixtures.message(12, 5, 0, 2, 10, 0, 0, 0, 3, 0, 0, 0, 250,
                 expiry >>> 24, expiry >> 16 & 255, expiry >> 8 & 255, expiry & 255);
         TradePostOffers.handleUpdatePacket(client, update, update.payload.length);
 
