@@ -17,6 +17,7 @@ import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -30,6 +31,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.jar.JarOutputStream;
 import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -165,12 +167,28 @@ public final class DownloadServer {
         putSprites(entries);
         zips.put("/resources/" + resources + ".zip", zip("resources", entries));
 
-        // The GPU and skybox plugin jar (plugins_api.jar) is outside code and is left out, so the
-        // plugins zip carries only its version marker.
+        // The plugins zip: its version marker and plugins_api.jar with the GPU and skybox stand-ins.
         entries = new LinkedHashMap<>();
         entries.put("plugins_" + plugins + ".dat", new byte[0]);
+        entries.put("plugins_api.jar", pluginJar());
         zips.put("/plugins/" + plugins + ".zip", zip("plugins", entries));
         return zips;
+    }
+
+    // The stand-in plugin classes, as this server's class path holds them.
+    private static byte[] pluginJar() throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (JarOutputStream out = new JarOutputStream(bytes)) {
+            for (String name : new String[] {"gpu", "skybox"}) {
+                String path = "com/soldenor/client/api/" + name + "/Api.class";
+                try (InputStream in = DownloadServer.class.getClassLoader().getResourceAsStream(path)) {
+                    out.putNextEntry(new ZipEntry(path));
+                    out.write(in.readAllBytes());
+                    out.closeEntry();
+                }
+            }
+        }
+        return bytes.toByteArray();
     }
 
     private static int version(String kind) {

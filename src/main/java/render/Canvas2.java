@@ -92,7 +92,8 @@ public class Canvas2 {
             ScratchBuffers.viewY[v] = eyeY;
             ScratchBuffers.depths[v] = depth;
         }
-        Renderer.activeRenderer.drawModel(0, model, clipped, false, false, x, y, z, 0L, focalLength);
+        // Icons are drawn into the target by software, whichever renderer draws the scene.
+        Renderer.defaultRenderer.drawModel(0, model, clipped, false, false, x, y, z, 0L, focalLength);
     }
 
     public static void resetClip() {

@@ -523,6 +523,7 @@ public class Client extends GameHost {
         boolean inView = viewMouseX >= 0 && viewMouseY >= 0 && viewMouseX < topLeftPanel.width && viewMouseY < topLeftPanel.height;
         Scene.draw(this, topLeftPanel, inView ? viewMouseX : -1, inView ? viewMouseY : -1);
         Canvas2.setTarget(topLeftPanel.height, topLeftPanel.width, topLeftPanel.pixels);
+        ScreenFade.drawFade(topLeftPanel.width, topLeftPanel.height);
         if (openInterfaceId != -1) {
             Widget.drawInterface(this, openInterfaceId, 0, 0, viewMouseX, viewMouseY);
         }
@@ -1031,7 +1032,8 @@ public class Client extends GameHost {
         online = false;
         loginState = 0;
         openInterfaceId = -1;
-        needsRedraw = true;
+        // The game frame's buffers are made again at the next login.
+        refreshLayout();
         FriendList.reset();
         ClanChat.reset();
         TradePostOffers.reset();

@@ -138,6 +138,12 @@ final class GpuRenderer extends Renderer {
 
     @Override
     final void renderLine(Actor2 surface, int x, int y) {
+        // Until the game frame exists (the title screen), clear() hands the frame to the default
+        // renderer, and so do its lines.
+        Client client = Client.instance;
+        if (client == null || !client.started.get() || client.topLeftPanel == null) {
+            Renderer.defaultRenderer.renderLine(surface, x, y);
+        }
     }
 
     /**

@@ -363,6 +363,7 @@ public final class Scene {
         Renderer.setViewport(target.width, target.height);
         int plane = region.plane;
         placeCamera(player, plane);
+        Skybox.updateSkyColor(player, plane, region.baseX, region.baseY, target.width, target.height);
         RenderHook.renderRegion(cameraX, cameraY, cameraZ, cameraPitch, cameraYaw, focalLength);
 
         Model.pickingEnabled = mouseX >= 0 && mouseY >= 0 && mouseX < target.width && mouseY < target.height;

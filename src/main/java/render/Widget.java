@@ -1158,9 +1158,15 @@ public class Widget {
      */
     private static void choose(DropDownMenu menu, int option) {
         menu.selected = false;
-        menu.text = menu.options[option].text;
+        String header = menu.text;
+        menu.text = null;
+        // A render option writes the header of a choice it takes, and one it refuses keeps the old.
+        if (!RenderOption.setOption(menu.id, option)) {
+            menu.text = menu.options[option].text;
+        } else if (menu.text == null) {
+            menu.text = header;
+        }
         XpDropOverlay.showDrop(menu, option);
-        RenderOption.setOption(menu.id, option);
         if (HotkeyManager.isHotkeyMenu(menu.id)) {
             HotkeyManager.bindHotkey(menu.id, option, false);
         }

@@ -64,4 +64,25 @@ class RenderOptionTest {
         assertEquals(!stretched, CanvasScaler.canvasSize != null);
         assertTrue(host.calls.contains("size 765x503"));
     }
+
+    @Test
+    void aGpuOnlyChoiceUnderTheSoftwareRendererRefusesWithItsMessageAndTheHeaderStays() {
+        Fixtures.blankWidgets();
+        Client client = new Client(false, new ClientTest.Host());
+        client.loginState = 1;
+        Renderer.activeRenderer = Renderer.defaultRenderer;
+        DropDownMenu antiAliasing = new DropDownMenu(19927, 100, 1, 100,
+                new DropDownOption[] {new DropDownOption(0, "None"), new DropDownOption(1, "MSAA x2")});
+        antiAliasing.height = 16;
+        Widget root = Widget.createWidget(19890);
+        Widget.add(1, root);
+        Widget.addChildAt(19927, 10, 10, 0, root);
+
+        // The header opens the menu; MSAA x2 is the second 16 px row below it.
+        assertTrue(Widget.click(client, 19890, 0, 0, 15, 15));
+        assertTrue(Widget.click(client, 19890, 0, 0, 15, 10 + 16 + 16 + 4));
+        assertEquals("This option only works on OpenGL mode.", client.chatMessages[0]);
+        assertEquals("None", antiAliasing.text);
+        assertEquals(AntiAliasing.NONE, RenderState.antiAliasing);
+    }
 }
