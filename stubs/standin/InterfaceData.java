@@ -275,7 +275,8 @@ public final class InterfaceData {
     // and 604 with their labels 598 and 605, and the rows 22016..22019 and 22020..22023 that the
     // settings 1928 and 1929 show. The settings view holds the config buttons 611..613, the tab
     // looks 18973..18975 with their pictures 18940.. and 18950.., and the release button 18979 with
-    // its text 18980. 5293, 5380, 5384, 22034 and 22043 are the parts every view keeps.
+    // its text 18980. 5293, 5380, 5384, 22034 and 22043 are the parts every view keeps; 22044 is
+    // the search button with its label 22045.
 
     private void bank() {
         Component bank = root(5292);
@@ -302,12 +303,16 @@ public final class InterfaceData {
             bank.child(22034 + tab, 24 + 44 * tab, 40);
         }
         container(602, 0, 0);
-        bank.child(602, 0, 0);
+        bank.child(602, 20, 84);
         sprite(597, BANK_SPRITE + 21, 32, 32).button("Placeholders");
         text(598, "Placeholders", SMALL, ORANGE);
         sprite(604, BANK_SPRITE + 22, 32, 32).button("Bank settings");
         text(605, "Settings", SMALL, ORANGE);
         bank.child(597, 20, 290).child(598, 56, 300).child(604, 160, 290).child(605, 196, 300);
+        // The search button: a toggle of varp 306, which the client turns into the search dialog.
+        sprite(22044, BANK_SPRITE + 23, 32, 32).alt(BANK_SPRITE + 24).action(TOGGLE, "Search").varp(1, 306, 1);
+        text(22045, "Search", SMALL, ORANGE);
+        bank.child(22044, 250, 290).child(22045, 286, 300);
         for (int i = 0; i < 8; i++) {
             container(22016 + i, 36, 36).hidden();
             bank.child(22016 + i, 300 + 44 * (i % 4), i < 4 ? 284 : 246);
@@ -331,7 +336,7 @@ public final class InterfaceData {
         }
         container(18979, 200, 20);
         text(18980, "Release Placeholders", REGULAR, 0x3e3e3c);
-        settings.child(18979, 10, 210).child(18980, 14, 212);
+        settings.child(18979, 10, 180).child(18980, 14, 182);
         container(601, 460, 240);
     }
 
@@ -894,18 +899,23 @@ public final class InterfaceData {
     // ids from 26100 + 15n, 44 px apart (+0 the row's button, +1 background, +2 F-key, +5 name, +6
     // picture, +11..+14 the row's small buttons, +7, +8, +10 parts the code shows with the row),
     // and the hover panel 26020: name 26021, spellbook 26023, equipment 19360..19370, inventory
-    // 19460..19487.
+    // 19460..19487. Each row's popup +3 is the place of the hook that shows its preset in the
+    // panel; 26006 and 26007 are the places of the panel's and the layout's hooks.
 
     private void gearPresets() {
         Component presets = root(26000);
         text(26005, "Gears 0/0", BOLD, ORANGE);
         Component scroll = container(26003, 230, 270);
         presets.child(26005, 20, 10).child(26003, 20, 40).child(26020, 270, 40);
+        container(26006, 0, 0).hidden();
+        container(26007, 0, 0).hidden();
+        presets.child(26006, 0, 0).child(26007, 0, 0);
         String[] tips = {"Equip @lre@", "Move up", "Move down", "Delete @lre@"};
         for (int n = 0; n < 20; n++) {
             int k = 26100 + 15 * n;
             int y = 44 * n;
-            container(k, 226, 42);
+            container(k, 226, 42).linked(k + 3);
+            container(k + 3, 0, 0).bits(POPUP);
             rect(k + 1, 226, 42, 0x2e2a24, true).hidden();
             text(k + 2, "F" + (n + 1), SMALL, WHITE).hidden();
             text(k + 5, "", REGULAR, ORANGE).hidden();
@@ -913,7 +923,7 @@ public final class InterfaceData {
             for (int part : new int[] {7, 8, 10}) {
                 container(k + part, 0, 0).hidden();
             }
-            scroll.child(k + 1, 0, y).child(k, 0, y).child(k + 6, 4, y + 5).child(k + 5, 44, y + 6).child(k + 2, 44, y + 24)
+            scroll.child(k + 1, 0, y).child(k, 0, y).child(k + 3, 0, y).child(k + 6, 4, y + 5).child(k + 5, 44, y + 6).child(k + 2, 44, y + 24)
                 .child(k + 7, 0, y).child(k + 8, 0, y).child(k + 10, 0, y);
             for (int t = 0; t < 4; t++) {
                 sprite(k + 11 + t, BUTTON_SPRITE + (30 + t), 16, 16).button(tips[t]).hidden();

@@ -433,7 +433,7 @@ public final class BankTabs {
     private static void updateTotalCount() {
         int total = 0;
 
-        for (int i = 0; i < tabCounts.length; i++) {
+        for (int i = 0; i < tabCount; i++) {
             total += tabCounts[i];
         }
 
@@ -521,11 +521,6 @@ public final class BankTabs {
     }
 
     private static void rebuildSearchResults() {
-        // The first title seen is kept so that leaving search can restore it.
-        if (defaultTitle == null) {
-            defaultTitle = Widget.widgets[5383].text;
-        }
-
         Widget inv = Widget.widgets[5382];
 
         int i = 0;
@@ -549,6 +544,10 @@ public final class BankTabs {
     }
 
     private static void setTitle(String title){
+        // The title before the first change is kept so that leaving search can restore it.
+        if (defaultTitle == null) {
+            defaultTitle = Widget.widgets[5383].text;
+        }
         Widget.widgets[5383].text = title;
     }
 

@@ -108,6 +108,7 @@ public class Client extends GameHost {
     // and the click waiting for the loop.
     public volatile int mouseX = -1;
     public volatile int mouseY = -1;
+    volatile boolean shiftDown;
     int chatScroll;
     private final java.util.concurrent.ConcurrentLinkedQueue<Character> typedKeys = new java.util.concurrent.ConcurrentLinkedQueue<>();
     private final java.util.concurrent.ConcurrentLinkedQueue<int[]> clicks = new java.util.concurrent.ConcurrentLinkedQueue<>();
@@ -212,12 +213,15 @@ public class Client extends GameHost {
             @Override
             public void mousePressed(java.awt.event.MouseEvent event) {
                 RippleEffects.onPress(event, null, System.currentTimeMillis());
+                shiftDown = event.isShiftDown();
                 clicks.offer(new int[] {event.getX(), event.getY(), event.getButton()});
             }
 
+            // A release is queued with its button negated.
             @Override
             public void mouseReleased(java.awt.event.MouseEvent event) {
                 RippleEffects.onRelease(event, null, System.currentTimeMillis());
+                clicks.offer(new int[] {event.getX(), event.getY(), -event.getButton()});
             }
 
             @Override
@@ -328,6 +332,17 @@ public class Client extends GameHost {
         Widget.widgets[24082] = new LoadingAnimator();
         Widget.widgets[40008] = new UpdateHandler(Widget.widgets[40000]);
         Widget.widgets[44001] = new ExitAction();
+        // The gear presets: a row's popup shows its preset in the panel 26020 while the row is
+        // hovered, 26006 hides the panel once none is, and 26007 places them in resizable mode.
+        for (int row = 0; row < 20; row++) {
+            Widget hook = Widget.widgets[26103 + 15 * row] = new ValueApplier(Widget.widgets[26020], row);
+            hook.id = 26103 + 15 * row;
+            hook.boxed = true;
+        }
+        Widget.widgets[26006] = new ValueTracker(Widget.widgets[26020]);
+        Widget.widgets[26007] = new SideBySideLayout(Widget.widgets[26000], Widget.widgets[26020]);
+        GearPresets.hoverDisabled = Settings2.INSTANCE.getBoolean(SettingKey.QUICK_GEAR_HOVER, false, false);
+        GearPresets.fKeySelector = Settings2.INSTANCE.getBoolean(SettingKey.QUICK_GEAR_FKEY_SELECTOR, true, false);
         EventTabs.showDefault(client);
         RenderOption.initOptions(text -> client.drawLoadingText(95, (String) text));
         RenderHook.initHooks();
@@ -365,7 +380,9 @@ public class Client extends GameHost {
                         typeKey(key);
                     }
                     for (int[] click; (click = clicks.poll()) != null;) {
-                        if (click.length == 3) {
+                        if (click.length == 3 && click[2] < 0) {
+                            release(click[0], click[1]);
+                        } else if (click.length == 3) {
                             click(click[0], click[1], click[2] == java.awt.event.MouseEvent.BUTTON3);
                         } else {
                             scroll(click[0], click[1], click[3]);
@@ -791,6 +808,7 @@ public class Client extends GameHost {
         if (loginState == 0) {
             return;
         }
+        dragged = !right && !menuOpen && openInterfaceId != -1 ? pickUp(x - viewX(), y - viewY()) : null;
         if (right) {
             int width = fonts[2].taggedStringWidth("Choose Option");
             for (int entry = 0; entry < menuCount; entry++) {
@@ -819,6 +837,41 @@ public class Client extends GameHost {
             sidebarRedraw = true;
         } else if (menuCount > 0) {
             doMenuAction(menuCount - 1);
+        }
+    }
+
+    // An item taken up by the mouse in the open interface's swappable grid: {grid, slot}.
+    private int[] dragged;
+
+    private int[] pickUp(int x, int y) {
+        for (int[] under : Widget.under(this, openInterfaceId, 0, 0, x, y)) {
+            if (under[1] >= 0 && Widget.widgets[under[0]].itemsSwappable) {
+                return under;
+            }
+        }
+        return null;
+    }
+
+    // An item let go over another place: in the bank's search results, over a tab button it
+    // moves to that tab (143 mode 1), over another result's slot to that slot (143 mode 0).
+    private void release(int x, int y) {
+        int[] from = dragged;
+        dragged = null;
+        if (from == null || openInterfaceId == -1 || from[0] != 5382) {
+            return;
+        }
+        int item = Widget.widgets[5382].itemIds[from[1]];
+        for (int[] under : Widget.under(this, openInterfaceId, 0, 0, x - viewX(), y - viewY())) {
+            synchronized (out) {
+                if (under[0] >= 22024 && under[0] <= 22032) {
+                    BankTabs.sendSwap(item, under[0] - 22024, out);
+                    return;
+                }
+                if (under[0] == 5382 && under[1] >= 0 && under[1] != from[1]) {
+                    BankTabs.sendSwapNext(item - 1, under[1], out);
+                    return;
+                }
+            }
         }
     }
 
@@ -890,6 +943,14 @@ public class Client extends GameHost {
 
     // A varp changed on this side: what shows it is drawn again.
     public void updateVarp(int id) {
+        // The bank's search button turns 306 on to open the search, and off to close it.
+        if (id == 306) {
+            if (varps[306] == 1) {
+                BankTabs.openSearch(this);
+            } else {
+                BankTabs.refresh();
+            }
+        }
         sidebarRedraw = true;
         needsRedraw = true;
     }
@@ -1164,8 +1225,15 @@ public class Client extends GameHost {
         if (loginState == 0) {
             typeLoginKey(key);
         } else if (key >= FUNCTION_KEY || key == 27 && inputState == 0) {
-            // F1-F12, and Escape with no dialog open, open the side tabs bound to them.
-            HotkeyManager.handleFunctionKey(key == 27 ? 27 : key - FUNCTION_KEY);
+            // F1-F11 choose a gear preset while the presets are open with their F-keys shown;
+            // otherwise F1-F12, and Escape with no dialog open, open the side tabs bound to them.
+            if (openInterfaceId == 26000 && GearPresets.fKeySelector && key > FUNCTION_KEY + KeyEvent.VK_F1 - 1 && key < FUNCTION_KEY + KeyEvent.VK_F12) {
+                synchronized (out) {
+                    GearPresets.writeGearButton(out, key - FUNCTION_KEY);
+                }
+            } else {
+                HotkeyManager.handleFunctionKey(key == 27 ? 27 : key - FUNCTION_KEY);
+            }
         } else if (key == 27) {
             clearPrompt(-1);
         } else if (key == '\n' && inputState != 0) {

@@ -1067,6 +1067,21 @@ public class Widget {
         return closed;
     }
 
+    private static final int[] BANK_BUTTONS = {597, 604, 611, 612, 613, 18973, 18974, 18975, 18979};
+
+    /**
+     * The widgets under the mouse in the tree of id drawn at (x, y), the topmost first, each as
+     * {widget id, item slot under the mouse or -1}.
+     */
+    public static List<int[]> under(Client client, int id, int x, int y, int mouseX, int mouseY) {
+        Walk walk = Walk.over(client, widgets[id], x, y, mouseX, mouseY, false);
+        List<int[]> under = new ArrayList<>();
+        for (int i = walk.under.size() - 1; i >= 0; i--) {
+            under.add(new int[] {walk.under.get(i).id, walk.itemAt(i) >= 0 ? walk.slotAt(i) : -1});
+        }
+        return under;
+    }
+
     /** A wheel turn of rotation steps over the tree scrolls the innermost scrolling container. */
     public static boolean scroll(Client client, int id, int x, int y, int mouseX, int mouseY, int rotation) {
         Walk walk = Walk.over(client, widgets[id], x, y, mouseX, mouseY, false);
@@ -1123,8 +1138,14 @@ public class Widget {
             selectButton(widget);
         }
         synchronized (client.out) {
-            client.out.writeOpcode(103);
-            client.out.writeInt(widget.id);
+            // The bank's view and settings buttons act on the client (release writes message 30),
+            // and a gear preset's row writes message 31 in place of 103.
+            if (Arrays.binarySearch(BANK_BUTTONS, widget.id) >= 0) {
+                BankTabs.handleButton(widget.id, client.out, true);
+            } else if (widget.id < 26100 || widget.id >= 26400 || GearPresets.handleGearClick(client.out, client.shiftDown, widget.id)) {
+                client.out.writeOpcode(103);
+                client.out.writeInt(widget.id);
+            }
         }
         Client.sidebarRedraw = true;
         client.needsRedraw = true;
@@ -1391,10 +1412,11 @@ public class Widget {
         /**
          * Visits widget at (x, y) and its subtree. transparency is what its parents leave of it
          * (0 opaque to 255 invisible), and shown whether they are shown: hooks run in hidden
-         * parts too.
+         * parts too, but not in a popup that does not show.
          */
         void visit(Widget widget, int x, int y, int transparency, boolean shown) {
-            if (hover != null) {
+            // A popup's hook runs only while the popup shows.
+            if (hover != null && (!widget.boxed || hover.popups.contains(widget.id))) {
                 redraw |= widget.update(client, x, y);
             }
             shown &= !widget.hidden && (!widget.boxed || hover != null && hover.popups.contains(widget.id));

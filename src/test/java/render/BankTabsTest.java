@@ -64,16 +64,23 @@ class BankTabsTest {
     }
 
     @Test
-    void aSearchResultDroppedOnATabSendsItsTabAndSlot() {
+    void theSearchButtonFiltersTheBankADroppedResultSendsItsTabAndSlotAndLeavingRestoresTheBank() {
         readFullUpdate(new int[] {5001, 5}, new int[] {5101, 1, 301, 1});
-        BankTabs.openSearch(client);
-        BankTabs.search(client, "rune");
+        Widget.widgets[5383].text = "Bank";
+        // The search button toggles varp 306 on, and the dialog's text filters.
         client.varps[306] = 1;
+        client.updateVarp(306);
+        BankTabs.search(client, "rune");
+        assertEquals(301, Widget.widgets[5382].itemIds[0]);
 
         Buffer out = new Buffer(new byte[16]);
         BankTabs.sendSwap(301, 0, out);
         assertArrayEquals(new byte[] {(byte) 143, 1, 0, 1, 0, 1}, Arrays.copyOf(out.payload, out.position));
+
         client.varps[306] = 0;
-        BankTabs.refresh();
+        client.updateVarp(306);
+        assertEquals("Bank", Widget.widgets[5383].text);
+        assertEquals("3", Widget.widgets[22033].text);
+        assertEquals(5001, Widget.widgets[5382].itemIds[0]);
     }
 }

@@ -49,6 +49,7 @@ class ClientInputTest {
         Fixtures.blankWidgets();
         // The bank's item grid is 8 columns wide.
         Widget.widgets[5382].width = 8;
+        Widget.widgets[5383].text = "Bank";
         Client client = loggedIn(new ClientTest.Host());
         BankTabs.openSearch(client);
         type(client, "zz" + (char) 27);
