@@ -86,7 +86,8 @@
  *                          update block (Actor.applyUpdateBlock); 6 look u16 n, n bytes
  *                          appearance block -> Scene.readPlayers(buf, end)
  *   13   NPCS              records to end as PLAYERS, index 0..16383, but 1 add is u16 npcId,
- *                          u16 x, u16 y, and there is no 6 -> Scene.readNpcs(client, buf, end)
+ *                          u16 x, u16 y, and 6 is health u16 current, u16 max
+ *                          -> Scene.readNpcs(client, buf, end)
  *        x, y are absolute tiles (a POSITION comes first); directions 0..7 are NW, N, NE, W, E,
  *        SW, S, SE. An appearance block (LocModel.readFrom) is u8 gender, u8, u8, u8 visibility
  *        (254 hidden), 12 body slots (u8 0 for none, else u16: 256 + kit id, 512 + item id, or
@@ -95,7 +96,12 @@
  *        u16.
  *   14   SKILL             u8 skill, i32 experience, u8 level             SkillData; the XP gained
  *                                                                         since the last one rises
- *                                                                         as a drop (addDrop)
+ *                                                                         as a drop (addDrop),
+ *                                                                         the skill tab's text
+ *   15   BONUS             u16 id, i32 value                              an equipment bonus line
+ *                                                                         (id 19127..19142,
+ *                                                                         BonusText.setBonus) or
+ *                                                                         kind 1..4 (setCombatBonus)
  *   Existing handlers. "end" is the end above; the handlers without it find their length from
  *   their own fields.
  *   50   FRIEND_STATUS     i64 id, str name, u16 flags, u8 silent (bit 0), u8 world

@@ -874,7 +874,7 @@ public final class InterfaceData {
             rect(bar + 1, 0, 6, 0x00a000, true);
             panel.child(bar, 5, 4 + 11 * i).child(bar + 1, 5, 4 + 11 * i);
         }
-        overlay.child(24082, 0, 0).child(24083, 376, 4).child(24088, 376, 36);
+        overlay.child(24082, 0, 0).child(24083, 190, 4).child(24088, 190, 36);
     }
 
     // The maximise panel, root 193 (UpdateHandler's target 40000, the hook's place 40008): seven
@@ -999,7 +999,8 @@ public final class InterfaceData {
                     tab.child(textId - 2, x, y);
                 } else {
                     container(textId - 1, 150, 40).child(textId, 4, 4).bits(POPUP);
-                    text(textId, modes[2 + skill] + " XP: %2", SMALL, 0);
+                    text(textId, modes[2 + skill] + " XP: %2", SMALL, 0).script(1, skill).script(3, skill).script(6, skill)
+                        .script(7, skill);
                     tab.child(textId - 1, place % 3 == 2 ? x - 90 : x, y + 30);
                 }
             }
@@ -1120,6 +1121,12 @@ public final class InterfaceData {
 
         Component actions(String... actions) {
             this.actions = actions;
+            return this;
+        }
+
+        // A value script for the text's %1, %2, ... in turn (Widget.scriptValue's ops).
+        Component script(int op, int argument) {
+            requirements.add(new int[] {0, 0, op, argument, 0});
             return this;
         }
 

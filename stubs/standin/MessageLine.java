@@ -19,7 +19,7 @@ final class MessageLine {
 
     static {
         String[] names = {"LOGIN_OK", "LOGIN_REFUSED", "LOGOUT", "GAME_MESSAGE", "SET_VARP", "SET_TEXT", "OPEN_INTERFACE",
-                "SET_TAB_INTERFACE", "OPEN_TAB", "POSITION", "APPEARANCE", "PLAYERS", "NPCS", "SKILL"};
+                "SET_TAB_INTERFACE", "OPEN_TAB", "POSITION", "APPEARANCE", "PLAYERS", "NPCS", "SKILL", "BONUS"};
         for (int i = 0; i < names.length; i++) {
             NAMES.put(names[i], i + 1);
         }

@@ -1151,8 +1151,13 @@ public class Client extends GameHost {
                 updateVarp(id);
             }
             case 6 -> {
+                // Text for the smithing interface (994) is the bar counts of its labels.
                 int id = message.readUnsignedShort();
-                Widget.setText(id, message.readString());
+                if (id == 994) {
+                    ItemLabels.applyColoredBars(message.readString());
+                } else {
+                    Widget.setText(id, message.readString());
+                }
             }
             case 7 -> openInterfaceId = message.readInt();
             case 14 -> {
@@ -1162,9 +1167,19 @@ public class Client extends GameHost {
                 int gained = experience - SkillData.experience[skill];
                 SkillData.experience[skill] = experience;
                 SkillData.currentLevels[skill] = message.readUnsignedByte();
+                ExperienceDisplay.setExperienceText(skill, SkillData.currentLevels[skill]);
                 SkillData.totalXp += gained;
                 if (gained > 0) {
                     XpDropOverlay.addDrop(skill, gained);
+                }
+            }
+            case 15 -> {
+                // An equipment bonus line by its widget id, or a combat bonus by its kind (1-4).
+                int id = message.readUnsignedShort();
+                if (id < 19127) {
+                    BonusText.setCombatBonus(id, message.readInt());
+                } else {
+                    BonusText.setBonus(id, message.readInt());
                 }
             }
             case 8 -> {

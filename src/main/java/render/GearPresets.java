@@ -1,6 +1,7 @@
 package render;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BiConsumer;
 
@@ -180,6 +181,8 @@ public final class GearPresets {
                         // expand stacked slots into one slot per item, capped at 28
                         int index = 0;
                         int[] items = new int[28];
+                        // The slots past the expanded items stay empty.
+                        Arrays.fill(items, -1);
                         // Counts 3 and 1 for items A and B give A, A, A, B. A count of 0 drops its
                         // slot.
                         block4: for (int i = 0; i < 28; ++i) {

@@ -179,8 +179,8 @@ public final class Scene {
     }
 
     /**
-     * NPCS: records to end as PLAYERS, but op 1 adds u16 definition id, u16 x, u16 y, and there is
-     * no op 6.
+     * NPCS: records to end as PLAYERS, but op 1 adds u16 definition id, u16 x, u16 y, and op 6
+     * sets the health, u16 current and u16 max.
      */
     public static void readNpcs(Client client, Buffer buffer, int end) {
         while (buffer.position < end) {
@@ -197,6 +197,10 @@ public final class Scene {
                 npc.lastTargetX = definition.renderAnim;
                 npc.focusId = definition.renderAnim;
                 place(npc, buffer.readUnsignedShort(), buffer.readUnsignedShort());
+            } else if (op == 6) {
+                // The hitpoints its health bars show.
+                client.npcs[index].health = buffer.readUnsignedShort();
+                client.npcs[index].maxHealth = buffer.readUnsignedShort();
             } else {
                 readMovement(client.npcs[index], op, buffer);
             }

@@ -18,8 +18,9 @@ import java.util.Set;
  * Action type ({@link #mode}): 0 none, 1 button, 2 spell cast on a target, 3 close, 4 toggle,
  * 5 teleport spell, or select when the widget has a varp requirement, 6 side tab button (opens
  * the tab its content code {@link #flags} names). Requirement comparison: 1 equal, 3 greater
- * than. Requirement script entries: {1, skill, 0} the skill's level, {4, interface, item, 0} the
- * count of the item in that interface, {5, varp, 0} the varp's value.
+ * than. Requirement script entries: {1, skill, 0} the skill's level, {3, skill, 0} its XP,
+ * {4, interface, item, 0} the count of the item in that interface, {5, varp, 0} the varp's value,
+ * {6, skill, 0} the XP of the skill's next level, {7, skill, 0} the XP that remains to it.
  */
 public class Widget {
 
@@ -1289,6 +1290,8 @@ public class Widget {
         switch (script[0]) {
             case 1:
                 return SkillData.currentLevels[script[1]];
+            case 3:
+                return SkillData.experience[script[1]];
             case 4:
                 Widget container = widgets[script[1]];
                 int count = 0;
@@ -1302,6 +1305,10 @@ public class Widget {
                 return count;
             case 5:
                 return client.varps[script[1]];
+            case 6:
+                return XpMode.xpForLevel(XpMode.levelFor(SkillData.experience[script[1]]) + 1);
+            case 7:
+                return XpMode.xpForLevel(XpMode.levelFor(SkillData.experience[script[1]]) + 1) - SkillData.experience[script[1]];
             default:
                 return -1;
         }
@@ -1565,9 +1572,9 @@ public class Widget {
     }
 
     /**
-     * Lines of text (split at a literal backslash-n), the first with its baseline at baseline:
-     * from x, centred on the widget's middle, or ending at its right edge, moved by offsetX. "%1"
-     * to "%5" show the values of the requirement scripts.
+     * Lines of text (split at a literal backslash-n or a newline), the first with its baseline at
+     * baseline: from x, centred on the widget's middle, or ending at its right edge, moved by
+     * offsetX. "%1" to "%5" show the values of the requirement scripts.
      */
     private static void drawText(Client client, Widget widget, String text, int x, int baseline, int color,
             int transparency) {
@@ -1577,7 +1584,7 @@ public class Widget {
             }
         }
         BitmapFont font = widget.font;
-        for (String line : text.split("\\\\n")) {
+        for (String line : text.split("\\\\n|\n")) {
             int width = font.taggedStringWidth(line);
             int lineX = widget.centerText ? x + widget.width / 2 - width / 2
                     : widget.rightAligned ? x + widget.width - width : x;

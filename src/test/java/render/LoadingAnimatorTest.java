@@ -25,9 +25,10 @@ class LoadingAnimatorTest {
         Npc npc = new Npc();
         npc.definition = new NpcDefinition();
         npc.definition.overlay = ColorScheme.TOTEMS_BAR;
-        npc.health = 25;
-        npc.maxHealth = 100;
         client.npcs[7] = npc;
+        // NPCS: npc 7 (op 6) has 25 of 100 hitpoints.
+        Buffer health = Fixtures.message(0, 7, 6, 0, 25, 0, 100);
+        Scene.readNpcs(client, health, 7);
 
         // bar 24085 follows npc 7
         Buffer in = new Buffer(new byte[5]);

@@ -69,13 +69,17 @@ class XpDropOverlayTest {
 
     @Test
     void aDropFromTheServerRisesOutOfThePanelAndThePanelClosesOnceTheDurationHasRun() {
-        // SKILL: skill 3 at 50 XP more than it had, level 1.
+        // SKILL: skill 3 at 50 XP more than it had, level 1; the skill tab's text gets the lines
+        // of the next level.
+        Widget text = Widget.widgets[26511] = new Widget();
+        text.text = "Strength XP: %2";
         Buffer message = new Buffer(new byte[6]);
         message.writeByte(3);
         message.writeInt(SkillData.experience[3] + 50);
         message.writeByte(1);
         message.position = 0;
         new Client(false, null).handleMessage(14, message, 6);
+        assertEquals("Strength XP: %2\nNext Level At: %3\nRemaining XP: %4\n", text.text);
         // It starts at 115 + 29 = 144 and rises 1.5 px a frame: at 12 after 88 frames.
         frames(88);
         assertEquals(icon(3), pixel(5, 12));
