@@ -417,6 +417,11 @@ public final class InterfaceData {
         text(19083, "Recent: @lr2@none", SMALL, ORANGE);
         message(42903, 460, 42899, 42898);
         browse.child(42040, 20, 10).child(19082, 20, 300).child(42903, 20, 30).child(19083, 200, 300);
+        // The searches, not named by the code: items (the server answers with the overlay) and
+        // players (the client asks for the name).
+        text(42041, "Search items", REGULAR, ORANGE).hover(WHITE).button("Search items");
+        text(42042, "Search player", REGULAR, ORANGE).hover(WHITE).button("Search player");
+        browse.child(42041, 330, 300).child(42042, 420, 300);
         offerList(42035, 460, 43116, 8, 100, 40, new int[] {7, 4, 3, 1, 2}).height = 260;
         for (int i = 0; i < 100; i++) {
             component(43120 + 8 * i).actions(null, "Buy-All", "Buy-X", "Buy-10", "Buy-5", "Buy-1");

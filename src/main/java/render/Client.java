@@ -344,6 +344,8 @@ public class Client extends GameHost {
         GearPresets.hoverDisabled = Settings2.INSTANCE.getBoolean(SettingKey.QUICK_GEAR_HOVER, false, false);
         GearPresets.fKeySelector = Settings2.INSTANCE.getBoolean(SettingKey.QUICK_GEAR_FKEY_SELECTOR, true, false);
         EventTabs.showDefault(client);
+        // The trade post's views start with their messages, as after a logout.
+        TradePostOffers.reset();
         RenderOption.initOptions(text -> client.drawLoadingText(95, (String) text));
         RenderHook.initHooks();
         Sprite[] crowns = new Sprite[10];
@@ -687,7 +689,7 @@ public class Client extends GameHost {
         if (inputState != 0) {
             font.drawTaggedStringCenter(0, inputPrompt, 60, 258);
             font.drawTaggedStringCenter(0x000080, inputText + "*", 80, 258);
-        } else {
+        } else if (overlayId == -1) {
             synchronized (chatMessages) {
                 for (int line = chatScroll, y = 126; line < chatScroll + 8 && chatMessages[line] != null; line++, y -= 15) {
                     String name = chatNames[line] == null || chatNames[line].isEmpty() ? "" : chatNames[line] + ": ";
@@ -890,10 +892,20 @@ public class Client extends GameHost {
         int action = menuAction[entry];
         if (action == 1812) {
             Broadcasts.handleClick(this, Settings2.INSTANCE, menuParam[entry], menuParam2[entry]);
+        } else if (action > Widget.MENU_OPTION && action < Widget.MENU_OPTION + 10 && menuParam2[entry] >= 43120 && menuParam2[entry] < 43120 + 8 * 100) {
+            // A trade post listing's Buy options; Buy-X asks for the amount.
+            synchronized (out) {
+                TradePostOffers.onMarketListingAction(out, menuParam2[entry], action - Widget.MENU_OPTION, () -> {
+                    openInputDialog(1, BUY_AMOUNT_ACTION);
+                    inputPrompt = "Enter amount:";
+                });
+            }
         } else if (action >= Widget.MENU_BUTTON && action < Widget.MENU_BUTTON + 20) {
             Widget.menuAction(this, action, menuParam[entry], menuParam2[entry]);
         }
     }
+
+    private static final int BUY_AMOUNT_ACTION = 13;
 
     public boolean hasParameters() {
         return callbacks != null;
@@ -1093,6 +1105,7 @@ public class Client extends GameHost {
         online = false;
         loginState = 0;
         openInterfaceId = -1;
+        overlayId = -1;
         // The game frame's buffers are made again at the next login.
         refreshLayout();
         FriendList.reset();
@@ -1298,6 +1311,8 @@ public class Client extends GameHost {
             case 8, 9 -> TradePostOffers.handleSearchInput(this, out, -parseAmount(value), TradeTab.SELECT);
             case 11 -> TradePostOffers.handleSearchInput(this, out, -parseAmount(value), TradeTab.OPTIONS);
             case 20 -> BankTabs.search(this, value);
+            case Widget.PLAYER_SEARCH_ACTION -> TradePostOffers.searchPlayerOffers(this, out, value);
+            case BUY_AMOUNT_ACTION -> TradePostOffers.buySelectedListing(out, (int) Math.min(Integer.MAX_VALUE, parseAmount(value)));
             default -> {
             }
         }

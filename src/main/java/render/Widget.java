@@ -1071,6 +1071,42 @@ public class Widget {
     private static final int[] BANK_BUTTONS = {597, 604, 611, 612, 613, 18973, 18974, 18975, 18979};
 
     /**
+     * The buttons whose features act on the client or write their own message in place of 103:
+     * the bank's view and settings buttons (release writes 30), a gear preset's row (31), and the
+     * trade post's search results, history rows (171), own offers and their actions (172),
+     * sponsored slots (173) and player search. Returns false for the others.
+     */
+    private static boolean ownClick(Client client, int root, int id) {
+        for (TradeTab tab : TradeTab.values()) {
+            if (root == tab.interfaceId) {
+                TradePostOffers.handleSearchInput(client, client.out, id, tab);
+                return true;
+            }
+        }
+        if (Arrays.binarySearch(BANK_BUTTONS, id) >= 0) {
+            BankTabs.handleButton(id, client.out, true);
+        } else if (id >= 26100 && id < 26400) {
+            return !GearPresets.handleGearClick(client.out, client.shiftDown, id);
+        } else if (id >= 21354 && id < 21354 + 9 * 50 && (id - 21354) % 9 == 0) {
+            TradePostOffers.selectHistoryOffer(client.out, id);
+        } else if (id >= 44010 && id < 44010 + 8 * 50 && (id - 44010) % 8 == 0 || id == 42322 || id == 42325 || id == 42328) {
+            TradePostOffers.onOfferClick(client.out, id);
+        } else if (id >= 24583 && id < 24583 + 11 * 5 && (id - 24583) % 11 == 0) {
+            TradePostOffers.selectBrowseListing(client, client.out, id);
+        } else if (id == PLAYER_SEARCH) {
+            client.openInputDialog(2, PLAYER_SEARCH_ACTION);
+            client.inputPrompt = "Enter the name of the player whose offers to show:";
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    /** The trade post's player search button, and the action of its name dialog. */
+    static final int PLAYER_SEARCH = 42042;
+    static final int PLAYER_SEARCH_ACTION = 12;
+
+    /**
      * The widgets under the mouse in the tree of id drawn at (x, y), the topmost first, each as
      * {widget id, item slot under the mouse or -1}.
      */
@@ -1139,11 +1175,7 @@ public class Widget {
             selectButton(widget);
         }
         synchronized (client.out) {
-            // The bank's view and settings buttons act on the client (release writes message 30),
-            // and a gear preset's row writes message 31 in place of 103.
-            if (Arrays.binarySearch(BANK_BUTTONS, widget.id) >= 0) {
-                BankTabs.handleButton(widget.id, client.out, true);
-            } else if (widget.id < 26100 || widget.id >= 26400 || GearPresets.handleGearClick(client.out, client.shiftDown, widget.id)) {
+            if (!ownClick(client, root, widget.id)) {
                 client.out.writeOpcode(103);
                 client.out.writeInt(widget.id);
             }
@@ -1582,6 +1614,12 @@ public class Widget {
             for (int i = 0; i < widget.requirementSets.length && i < 5; i++) {
                 text = text.replace("%" + (i + 1), Integer.toString(scriptValue(client, widget, i)));
             }
+        }
+        // "%ml" or "%ma" and an epoch minute show the time left to it or since it (TimeFormatter).
+        int timer = text.indexOf("%m");
+        if (timer >= 0 && text.length() > timer + 3) {
+            String before = text.substring(0, timer);
+            text = before + TimeFormatter.formatTimer(widget, text.substring(timer + 2), code -> widget.text = before + code);
         }
         BitmapFont font = widget.font;
         for (String line : text.split("\\\\n|\n")) {

@@ -67,9 +67,56 @@ class TradePostOffersTest {
         TradePostOffers.handleUpdatePacket(client, update, update.payload.length);
 
         assertEquals(42035, Widget.widgets[42033].childIds[2]);
-        TradePostOffers.onMarketListingAction(out, 43120, 1, null);
+        // The listing's Buy-All (option 1) of its menu.
+        client.menuAction[0] = Widget.MENU_OPTION + 1;
+        client.menuParam2[0] = 43120;
+        client.doMenuAction(0);
         assertArrayEquals(new byte[]{(byte) 173, 0, 0, 0, 0, 0, 0, 0, 0, 77, 0, 1, 0, 0, 0, 0, 0, 0, 3, (byte) 232, 0, 0, 0, 5},
-                sent());
+                Arrays.copyOf(client.out.payload, client.out.position));
+    }
+
+    private void type(String text) {
+        for (char key : text.toCharArray()) {
+            client.typeKey(key);
+        }
+    }
+
+    @Test
+    void thePlayerSearchSendsTheNameItIsGivenAndAnInvalidNamePrintsWhy() {
+        widgets(42899, 42898);
+        Widget button = Widget.createWidget(Widget.PLAYER_SEARCH);
+        button.mode = 1;
+        button.tooltip = "Search player";
+        client.loginState = 1;
+
+        assertEquals(true, Widget.menuAction(client, Widget.MENU_BUTTON, 42033, Widget.PLAYER_SEARCH));
+        type("bob\n");
+        assertArrayEquals(new byte[]{(byte) 170, 0, 5, 0, 'B', 'o', 'b', 10}, Arrays.copyOf(client.out.payload, client.out.position));
+        assertEquals("Finding items sold by:", Widget.widgets[42899].text);
+
+        Widget.menuAction(client, Widget.MENU_BUTTON, 42033, Widget.PLAYER_SEARCH);
+        type("a name far too long\n");
+        assertEquals("The username you entered wasn't valid.", client.chatMessages[0]);
+    }
+
+    @Test
+    void theHistoryTheServerSentListsNewestFirstAndARowSearchesItsItemAgain() {
+        items("Dwarf remains", "Bronze dagger");
+        Fixtures.blankWidgets();
+        container(21315, 4);
+        container(42033, 3);
+        // Subtype 1: item 0 sold (type 0) 2 at 10 gp at minute 100, item 1 bought (type 50) 1 at
+        // 20 gp at minute 200.
+        Buffer update = Fixtures.message(1, 0, 0, 0, 2, 0, 0, 0, 10, 0, 0, 0, 100, 0, 1, 50, 1, 0, 0, 0, 20, 0, 0, 0, (byte) 200);
+        TradePostOffers.handleUpdatePacket(client, update, update.payload.length);
+        assertEquals("@red@Bought@end@ Bronze dagger", Widget.widgets[21351].text);
+        assertEquals("@whi@Sold@end@ Dwarf remains", Widget.widgets[21360].text);
+
+        Widget row = Widget.createWidget(21363);
+        row.mode = 1;
+        row.tooltip = "Find offers";
+        Widget.menuAction(client, Widget.MENU_BUTTON, 21315, 21363);
+        assertArrayEquals(new byte[]{(byte) 171, 0, 0}, Arrays.copyOf(client.out.payload, client.out.position));
     }
 
     @Test
