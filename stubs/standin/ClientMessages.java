@@ -19,6 +19,7 @@ import render.Buffer;
 final class ClientMessages {
     static final int LOGIN = 100;
     static final int LOGOUT = 104;
+    static final int COMMAND = 102;
 
     private static final int VAR_BYTE = -1;
     private static final int VAR_SHORT = -2;

@@ -136,6 +136,9 @@
  *                          -> DropTableLoader.readRecords(buf, end)
  *   65   JINGLE            raw MIDI file bytes -> MusicPlayer.queueJingle(copy of the payload, size)
  *                          (the handler keeps the array it is given)
+ *   66   SPIN              u8 n, n x u16 item id + 1 (the loot pool), u8 index of the loot to stop
+ *                          on, u8 where in its 42 px slot the marker stops -> the mystery box's
+ *                          spinner (MysteryBoxInterface), which sends 182 once it has stopped
  *
  * Client -> server opcodes
  *   op   size       layout after the opcode (and size)                     written by
@@ -165,7 +168,9 @@
  *   Chosen for the messages the first commit does not write (the client writes them):
  *   100  var-short  str version, str hardwareId, str username, str password   LOGIN (see above)
  *   101  var-byte   str text                                               public chat line
- *   102  var-byte   str command without the leading "::"                   Client.sendCommand(String)
+ *   102  var-byte   str command without the leading "::"                   Client.sendCommand(String);
+ *                                                                          the store's checkout is
+ *                                                                          answered unpaid
  *   103  fixed 4    i32 widgetId                                           widget button click
  *   104  fixed 0    -                                                      logout; the client then closes
  *   This stand-in logs an opcode not in this table with the bytes that arrived with it, as hex:
@@ -355,6 +360,11 @@ public final class GameServer implements Closeable {
                         log.println("client " + id + " <- " + ClientMessages.describe(opcode, payload));
                         if (opcode == ClientMessages.LOGOUT) {
                             break;
+                        }
+                        // As a billing stand-in it answers the store's checkout ("<name>
+                        // <dollars>:<credits> <method>") unpaid, and grants nothing.
+                        if (opcode == ClientMessages.COMMAND && new Buffer(payload).readString().matches("\\S+ \\d+:\\d+ \\S+")) {
+                            send(MessageLine.parse("GAME_MESSAGE byte:0 string: string:\"No payment was received; nothing was credited.\""));
                         }
                     }
                 }

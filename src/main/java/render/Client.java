@@ -10,6 +10,8 @@ import java.awt.event.KeyEvent;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -543,6 +545,11 @@ public class Client extends GameHost {
         Scene.draw(this, topLeftPanel, inView ? viewMouseX : -1, inView ? viewMouseY : -1);
         Canvas2.setTarget(topLeftPanel.height, topLeftPanel.width, topLeftPanel.pixels);
         ScreenFade.drawFade(topLeftPanel.width, topLeftPanel.height);
+        if (openInterfaceId == 21800) {
+            synchronized (out) {
+                MysteryBoxInterface.animateSpin(out, Widget.widgets[21806]);
+            }
+        }
         if (openInterfaceId != -1) {
             Widget.drawInterface(this, openInterfaceId, 0, 0, viewMouseX, viewMouseY);
         }
@@ -1224,6 +1231,19 @@ public class Client extends GameHost {
             case 63 -> ComponentCache.handleUpdate(message, end);
             case 64 -> DropTableLoader.readRecords(message, end);
             case 65 -> MusicPlayer.queueJingle(message.payload, end);
+            case 66 -> {
+                // A spin of the mystery box: its loot pool, the loot it stops on and where in the
+                // slot; it runs on from where the strip stands.
+                List<Integer> pool = new ArrayList<>();
+                for (int n = message.readUnsignedByte(); n > 0; n--) {
+                    pool.add(message.readUnsignedShort());
+                }
+                MysteryBoxInterface.lootPool = pool;
+                MysteryBoxInterface.lootCursor = message.readUnsignedByte();
+                MysteryBoxInterface.targetLoot = pool.get(MysteryBoxInterface.lootCursor);
+                MysteryBoxInterface.targetSlot = message.readUnsignedByte();
+                MysteryBoxInterface.spinAnchor = MysteryBoxInterface.spinOffset;
+            }
             default -> {
             }
         }
@@ -1264,6 +1284,9 @@ public class Client extends GameHost {
             }
         } else if (key == 27) {
             clearPrompt(-1);
+        } else if (openInterfaceId == 31690 && inputState == 0 && (key == '\b' || key >= ' ' && key <= '~')) {
+            // The teleport menu takes the typing as its search.
+            TeleportMenu.handleKey(key, key == '\b' ? 8 : 0);
         } else if (key == '\n' && inputState != 0) {
             String value = inputText;
             int action = inputAction;

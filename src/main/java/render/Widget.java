@@ -386,7 +386,12 @@ public class Widget {
         setText(id, text);
     }
 
+    /** A line of the store's benefits: one ending in "\\bold" is drawn in the bold font. */
     public static void updateText(int id, String text) {
+        if (text.endsWith("\\bold") && widgets[id] != null && widgetFonts != null) {
+            widgets[id].font = widgetFonts[2];
+            text = text.substring(0, text.length() - "\\bold".length());
+        }
         setText(id, text);
     }
 
@@ -1074,7 +1079,8 @@ public class Widget {
      * The buttons whose features act on the client or write their own message in place of 103:
      * the bank's view and settings buttons (release writes 30), a gear preset's row (31), and the
      * trade post's search results, history rows (171), own offers and their actions (172),
-     * sponsored slots (173) and player search. Returns false for the others.
+     * sponsored slots (173) and player search, and the credits store. Returns false for the
+     * others.
      */
     private static boolean ownClick(Client client, int root, int id) {
         for (TradeTab tab : TradeTab.values()) {
@@ -1093,6 +1099,17 @@ public class Widget {
             TradePostOffers.onOfferClick(client.out, id);
         } else if (id >= 24583 && id < 24583 + 11 * 5 && (id - 24583) % 11 == 0) {
             TradePostOffers.selectBrowseListing(client, client.out, id);
+        } else if (id >= 23424 && id <= 23427 || id == 20109) {
+            // The credits store: its tabs, packages, cart rows, pay buttons and rank benefits.
+            CreditsStore.selectRankTab(id == 20109 ? 4 : id - 23424);
+        } else if (id >= 23434 && id < 23434 + 4 * 6 && (id - 23434) % 4 == 0) {
+            CreditsStore.addToCart((id - 23434) / 4);
+        } else if (id >= 25151 && id < 25151 + 3 * 6 && (id - 25151) % 3 == 0) {
+            CreditsStore.removeCartItem((id - 25151) / 3);
+        } else if (id == 25171 || id == 25172) {
+            CreditsStore.checkout(id);
+        } else if (id >= 22699 && id <= 22739 && (id - 22699) % 5 == 0) {
+            CreditsStore.showBenefits(id);
         } else if (id == PLAYER_SEARCH) {
             client.openInputDialog(2, PLAYER_SEARCH_ACTION);
             client.inputPrompt = "Enter the name of the player whose offers to show:";
@@ -1173,6 +1190,11 @@ public class Widget {
         }
         if (widget.partnerIds != null) {
             selectButton(widget);
+        }
+        // The teleport menu's categories and detail toggle act here too; the server hears of
+        // every click, favourites and destinations included.
+        if (root == 31690) {
+            TeleportMenu.handleButton(widget.id);
         }
         synchronized (client.out) {
             if (!ownClick(client, root, widget.id)) {

@@ -89,7 +89,7 @@ class InterfaceDrawingTest {
     }
 
     @Test
-    void aHoveredBoxTakesItsHoverColourAndIsTheMenusTopEntry() {
+    void aHoveredBoxTakesItsHoverColourAndIsTheMenusTopEntryAndItsPackageGoesToTheCart() {
         CreditsStore.buildCreditsInterface(fonts);
         // The first package's box, 83 x 90, lies at (107, 7) of the tab placed at (9, 74).
         Widget.drawInterface(client, 23420, 0, 0, -1, -1);
@@ -107,7 +107,18 @@ class InterfaceDrawingTest {
         // not sent.
         assertFalse(Widget.click(client, 23420, 0, 0, 20, 320));
         assertTrue(Widget.menuAction(client, client.menuAction[1], client.menuParam[1], client.menuParam2[1]));
-        assertArrayEquals(new byte[] {103, 0, 0, (byte) (23434 >> 8), (byte) 23434}, Arrays.copyOf(client.out.payload, 5));
+        assertTrue(Widget.menuAction(client, Widget.MENU_BUTTON, 23420, 23434));
+        assertEquals("$10", Widget.widgets[25170].text);
+        assertEquals(0, client.out.position);
+
+        // "Pay in OSRS" (25171) sends the checkout with dollars and credits; once the cart's row
+        // is deleted (25151) the cart is empty.
+        Widget.menuAction(client, Widget.MENU_BUTTON, 23420, 25171);
+        client.out.position = 2;
+        assertEquals("btkjshda 10:100 osrs", client.out.readString());
+        Widget.menuAction(client, Widget.MENU_BUTTON, 23420, 25151);
+        Widget.menuAction(client, Widget.MENU_BUTTON, 23420, 25172);
+        assertEquals("Your cart is empty!", client.chatMessages[0]);
     }
 
     @Test

@@ -41,8 +41,10 @@ class TeleportMenuTest {
         assertArrayEquals(rows(Location.BARROWS), Widget.widgets[31692].childIds);
 
         // A search matches names, category titles and then keywords ("cox" is a keyword only).
+        client.loginState = 1;
+        client.openInterfaceId = 31690;
         for (char key : "cox".toCharArray()) {
-            TeleportMenu.handleKey(key, 0);
+            client.typeKey(key);
         }
         assertArrayEquals(rows(Location.CHAMBERS_OF_XERIC), Widget.widgets[31692].childIds);
         assertEquals(128, client.varps[1969]);
