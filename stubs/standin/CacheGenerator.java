@@ -88,7 +88,7 @@ public final class CacheGenerator {
     // name, examine, combat level, options from slot 0
     private static final Object[][] NPCS = {
         {"Man", "One of the locals.", 2, "Talk-to", "Attack"},
-        {"Guard", "Keeps the peace.", 21, "Attack"},
+        {"Guard", "Keeps the peace.", 21, "Attack", "Drop-table"},
         {"Banker", "Looks after your money.", 0, "Talk-to", "Bank"},
     };
 

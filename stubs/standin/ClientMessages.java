@@ -90,6 +90,10 @@ final class ClientMessages {
             f.i64("price");
             f.i32("amount");
         });
+        add(105, "DROPDOWN", 5, f -> {
+            f.i32("widgetId");
+            f.u8("option");
+        });
         add(182, "SPIN_DONE", 0, f -> {
         });
         add(185, "FLAG", FLAG_OR_INT, f -> {

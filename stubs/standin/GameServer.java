@@ -139,6 +139,11 @@
  *   66   SPIN              u8 n, n x u16 item id + 1 (the loot pool), u8 index of the loot to stop
  *                          on, u8 where in its 42 px slot the marker stops -> the mystery box's
  *                          spinner (MysteryBoxInterface), which sends 182 once it has stopped
+ *   67   GAME_MODE         i32 allowed modes (GameModeSelector.applyModeMask), u8 the account
+ *                          mode's level (Client.level: 30 or more may not spawn items)
+ *   68   BARROWS           u8 brother (0..5, 6 all), u8 state (1 killed) -> BarrowsBrothers.setBrother
+ *   69   ITEMS             u16 widgetId, then to end {u16 item id + 1 (0 empty), u8 amount (255:
+ *                          i32)}: an item grid's slots from the first; the rest are emptied
  *
  * Client -> server opcodes
  *   op   size       layout after the opcode (and size)                     written by
@@ -173,6 +178,7 @@
  *                                                                          answered unpaid
  *   103  fixed 4    i32 widgetId                                           widget button click
  *   104  fixed 0    -                                                      logout; the client then closes
+ *   105  fixed 5    i32 widgetId, u8 option                                a leagues dropdown's choice
  *   This stand-in logs an opcode not in this table with the bytes that arrived with it, as hex:
  *   it cannot tell where such a message ends.
  */

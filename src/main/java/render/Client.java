@@ -899,6 +899,11 @@ public class Client extends GameHost {
         int action = menuAction[entry];
         if (action == 1812) {
             Broadcasts.handleClick(this, Settings2.INSTANCE, menuParam[entry], menuParam2[entry]);
+        } else if (action >= MENU_NPC && action < MENU_NPC + 10 && menuText[entry].startsWith("Drop-table") && npcs[menuParam[entry]] != null) {
+            // An NPC's drop table: the drop tables guide asks the server for it.
+            synchronized (out) {
+                SlayerInterfaceBuilder.writeModel(out, npcs[menuParam[entry]]);
+            }
         } else if (action > Widget.MENU_OPTION && action < Widget.MENU_OPTION + 10 && menuParam2[entry] >= 43120 && menuParam2[entry] < 43120 + 8 * 100) {
             // A trade post listing's Buy options; Buy-X asks for the amount.
             synchronized (out) {
@@ -1231,6 +1236,22 @@ public class Client extends GameHost {
             case 63 -> ComponentCache.handleUpdate(message, end);
             case 64 -> DropTableLoader.readRecords(message, end);
             case 65 -> MusicPlayer.queueJingle(message.payload, end);
+            // The game modes the account may choose (GameModeSelector's mask) and its mode's level.
+            case 67 -> {
+                GameModeSelector.applyModeMask(message.readInt());
+                level = message.readUnsignedByte();
+            }
+            case 68 -> BarrowsBrothers.setBrother(message.readUnsignedByte(), message.readUnsignedByte());
+            case 69 -> {
+                // The items of an interface's item grid from its first slot; the rest are emptied.
+                Widget grid = Widget.widgets[message.readUnsignedShort()];
+                for (int slot = 0; slot < grid.itemIds.length; slot++) {
+                    int item = message.position < end ? message.readUnsignedShort() : 0;
+                    int amount = message.position < end ? message.readUnsignedByte() : 0;
+                    grid.itemIds[slot] = item;
+                    grid.itemCounts[slot] = amount == 255 ? message.readInt() : amount;
+                }
+            }
             case 66 -> {
                 // A spin of the mystery box: its loot pool, the loot it stops on and where in the
                 // slot; it runs on from where the strip stands.
@@ -1335,6 +1356,7 @@ public class Client extends GameHost {
             case 11 -> TradePostOffers.handleSearchInput(this, out, -parseAmount(value), TradeTab.OPTIONS);
             case 20 -> BankTabs.search(this, value);
             case Widget.PLAYER_SEARCH_ACTION -> TradePostOffers.searchPlayerOffers(this, out, value);
+            case Widget.MONSTER_SEARCH_ACTION -> SlayerInterfaceBuilder.writeSearchResults(out, StringUtil.toLowerCase(value));
             case BUY_AMOUNT_ACTION -> TradePostOffers.buySelectedListing(out, (int) Math.min(Integer.MAX_VALUE, parseAmount(value)));
             default -> {
             }

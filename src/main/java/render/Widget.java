@@ -386,12 +386,7 @@ public class Widget {
         setText(id, text);
     }
 
-    /** A line of the store's benefits: one ending in "\\bold" is drawn in the bold font. */
     public static void updateText(int id, String text) {
-        if (text.endsWith("\\bold") && widgets[id] != null && widgetFonts != null) {
-            widgets[id].font = widgetFonts[2];
-            text = text.substring(0, text.length() - "\\bold".length());
-        }
         setText(id, text);
     }
 
@@ -1045,7 +1040,7 @@ public class Widget {
             if (menu.selected) {
                 int option = optionAt(menu, place[1], place[2], mouseX, mouseY);
                 if (option >= 0) {
-                    choose(menu, option);
+                    choose(client, menu, option);
                     return true;
                 }
                 // A click on its header closes it too: wasOpen below keeps it shut.
@@ -1079,8 +1074,8 @@ public class Widget {
      * The buttons whose features act on the client or write their own message in place of 103:
      * the bank's view and settings buttons (release writes 30), a gear preset's row (31), and the
      * trade post's search results, history rows (171), own offers and their actions (172),
-     * sponsored slots (173) and player search, and the credits store. Returns false for the
-     * others.
+     * sponsored slots (173) and player search, the credits store, the guide's topics and the drop
+     * tables guide's searches (185, 170). Returns false for the others.
      */
     private static boolean ownClick(Client client, int root, int id) {
         for (TradeTab tab : TradeTab.values()) {
@@ -1110,6 +1105,14 @@ public class Widget {
             CreditsStore.checkout(id);
         } else if (id >= 22699 && id <= 22739 && (id - 22699) % 5 == 0) {
             CreditsStore.showBenefits(id);
+        } else if (id >= 23290 && id < 23290 + GuideManager.topics.length) {
+            GuideManager.showTopic(id - 23290);
+        } else if (id == 59814) {
+            // The drop tables guide: every monster, or those the typed name matches.
+            SlayerInterfaceBuilder.writeSearchResults(client.out, null);
+        } else if (id == 59815) {
+            client.openInputDialog(2, MONSTER_SEARCH_ACTION);
+            client.inputPrompt = "Enter the name of the monster:";
         } else if (id == PLAYER_SEARCH) {
             client.openInputDialog(2, PLAYER_SEARCH_ACTION);
             client.inputPrompt = "Enter the name of the player whose offers to show:";
@@ -1122,6 +1125,7 @@ public class Widget {
     /** The trade post's player search button, and the action of its name dialog. */
     static final int PLAYER_SEARCH = 42042;
     static final int PLAYER_SEARCH_ACTION = 12;
+    static final int MONSTER_SEARCH_ACTION = 14;
 
     /**
      * The widgets under the mouse in the tree of id drawn at (x, y), the topmost first, each as
@@ -1191,10 +1195,19 @@ public class Widget {
         if (widget.partnerIds != null) {
             selectButton(widget);
         }
-        // The teleport menu's categories and detail toggle act here too; the server hears of
-        // every click, favourites and destinations included.
+        // Buttons that also act here, while the server hears of the click: the teleport menu's
+        // categories and detail toggle, the slayer rewards' and the leagues' tabs (and the leagues
+        // side tab's lists), and the game mode rows.
         if (root == 31690) {
             TeleportMenu.handleButton(widget.id);
+        } else if (widget.id >= 47004 && widget.id <= 47006) {
+            SlayerInterfaceBuilder.selectTaskTab(widget.id);
+        } else if (widget.id >= 23666 && widget.id <= 23668) {
+            LeagueInterfaces.selectTab(widget.id == 23668 ? 3 : widget.id - 23666);
+        } else if (widget.id >= 19765 && widget.id < 19765 + 50 && (widget.id - 19765) % 10 == 0) {
+            GameModeSelector.selectModeFromWidget(widget.id - 19761);
+        } else if (widget.id == 31258 || widget.id == 31259) {
+            InterfaceLoader.updateLeagueTab(widget.id - 31258);
         }
         synchronized (client.out) {
             if (!ownClick(client, root, widget.id)) {
@@ -1232,7 +1245,7 @@ public class Widget {
      * The chosen option becomes the header, and goes to the handler of the dropdown's id: the xp
      * drop settings, the render options and the hotkeys each ignore ids that are not theirs.
      */
-    private static void choose(DropDownMenu menu, int option) {
+    private static void choose(Client client, DropDownMenu menu, int option) {
         menu.selected = false;
         String header = menu.text;
         menu.text = null;
@@ -1243,6 +1256,14 @@ public class Widget {
             menu.text = header;
         }
         XpDropOverlay.showDrop(menu, option);
+        // The leagues' dropdowns tell the server the choice (105: the dropdown, the option).
+        if (menu.id == 23665 || menu.id == 23861 || menu.id == 22546) {
+            synchronized (client.out) {
+                client.out.writeOpcode(105);
+                client.out.writeInt(menu.id);
+                client.out.writeByte(option);
+            }
+        }
         if (HotkeyManager.isHotkeyMenu(menu.id)) {
             HotkeyManager.bindHotkey(menu.id, option, false);
         }
@@ -1643,8 +1664,13 @@ public class Widget {
             String before = text.substring(0, timer);
             text = before + TimeFormatter.formatTimer(widget, text.substring(timer + 2), code -> widget.text = before + code);
         }
-        BitmapFont font = widget.font;
         for (String line : text.split("\\\\n|\n")) {
+            // A line ending in "\bold" is drawn in the bold font.
+            BitmapFont font = widget.font;
+            if (line.endsWith("\\bold")) {
+                line = line.substring(0, line.length() - "\\bold".length());
+                font = widgetFonts == null ? font : widgetFonts[2];
+            }
             int width = font.taggedStringWidth(line);
             int lineX = widget.centerText ? x + widget.width / 2 - width / 2
                     : widget.rightAligned ? x + widget.width - width : x;
