@@ -94,6 +94,11 @@ final class ClientMessages {
             f.i32("widgetId");
             f.u8("option");
         });
+        add(106, "TAKE", 6, f -> {
+            f.u16("x");
+            f.u16("y");
+            f.u16("itemId");
+        });
         add(182, "SPIN_DONE", 0, f -> {
         });
         add(185, "FLAG", FLAG_OR_INT, f -> {

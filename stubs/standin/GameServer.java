@@ -144,6 +144,8 @@
  *   68   BARROWS           u8 brother (0..5, 6 all), u8 state (1 killed) -> BarrowsBrothers.setBrother
  *   69   ITEMS             u16 widgetId, then to end {u16 item id + 1 (0 empty), u8 amount (255:
  *                          i32)}: an item grid's slots from the first; the rest are emptied
+ *   70   GROUND_ITEM       u8 op (1 add, 0 remove), u16 x, u16 y (absolute tile), u16 item id,
+ *                          u8 flags (1: the game mode limits its pick-up, 4: allowed all the same)
  *
  * Client -> server opcodes
  *   op   size       layout after the opcode (and size)                     written by
@@ -179,6 +181,7 @@
  *   103  fixed 4    i32 widgetId                                           widget button click
  *   104  fixed 0    -                                                      logout; the client then closes
  *   105  fixed 5    i32 widgetId, u8 option                                a leagues dropdown's choice
+ *   106  fixed 6    u16 x, u16 y, u16 itemId                               take a ground item
  *   This stand-in logs an opcode not in this table with the bytes that arrived with it, as hex:
  *   it cannot tell where such a message ends.
  */

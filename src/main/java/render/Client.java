@@ -740,6 +740,7 @@ public class Client extends GameHost {
     static final int MENU_OBJECT = 2000;
     static final int MENU_NPC = 2100;
     static final int MENU_PLAYER = 2200;
+    static final int MENU_ITEM = 2300;
 
     // The options of what the last frame picked under the mouse, nearest on top; each thing once.
     private void addSceneEntries() {
@@ -760,6 +761,10 @@ public class Client extends GameHost {
                     if (npc != null && npc.definition != null) {
                         addEntries(npc.definition.actions, "@yel@" + npc.definition.name, MENU_NPC, id);
                     }
+                }
+                case Scene.PICK_ITEM -> {
+                    addEntries(new String[] {"Take"}, "@lre@" + ItemDefinition.getItem(id).name, MENU_ITEM, id);
+                    menuParam2[menuCount - 1] = Scene.pickTileY(uid) << 7 | Scene.pickTileX(uid);
                 }
                 case Scene.PICK_PLAYER -> {
                     LocModel player = Scene.players[id];
@@ -899,6 +904,14 @@ public class Client extends GameHost {
         int action = menuAction[entry];
         if (action == 1812) {
             Broadcasts.handleClick(this, Settings2.INSTANCE, menuParam[entry], menuParam2[entry]);
+        } else if (action == MENU_ITEM && mapRegion != null) {
+            // Take: 106 with the item's absolute tile and its id.
+            synchronized (out) {
+                out.writeOpcode(106);
+                out.writeShort(mapRegion.baseX + (menuParam2[entry] & 127));
+                out.writeShort(mapRegion.baseY + (menuParam2[entry] >> 7));
+                out.writeShort(menuParam[entry]);
+            }
         } else if (action >= MENU_NPC && action < MENU_NPC + 10 && menuText[entry].startsWith("Drop-table") && npcs[menuParam[entry]] != null) {
             // An NPC's drop table: the drop tables guide asks the server for it.
             synchronized (out) {
@@ -1242,6 +1255,7 @@ public class Client extends GameHost {
                 level = message.readUnsignedByte();
             }
             case 68 -> BarrowsBrothers.setBrother(message.readUnsignedByte(), message.readUnsignedByte());
+            case 70 -> Scene.readGroundItem(message);
             case 69 -> {
                 // The items of an interface's item grid from its first slot; the rest are emptied.
                 Widget grid = Widget.widgets[message.readUnsignedShort()];

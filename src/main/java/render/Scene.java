@@ -45,6 +45,10 @@ public final class Scene {
     public static final int PICK_OBJECT = 1;
     public static final int PICK_NPC = 2;
     public static final int PICK_PLAYER = 3;
+    public static final int PICK_ITEM = 4;
+
+    // The items lying on the ground, by absolute tile (x << 16 | y), in the order they came.
+    static final Map<Integer, List<Item>> groundItems = new java.util.HashMap<>();
     // The tile of the region under the mouse in the last frame, -1 when there is none.
     public static int hoveredTileX = -1;
     public static int hoveredTileY = -1;
@@ -212,10 +216,29 @@ public final class Scene {
      * the NPCs. The next POSITION loads the region again.
      */
     public static void reset(Client client) {
+        groundItems.clear();
         Client.mapRegion = null;
         Client.localPlayer = null;
         Arrays.fill(players, null);
         Arrays.fill(client.npcs, null);
+    }
+
+    /**
+     * GROUND_ITEM: u8 op (1 add, 0 remove the first such item), u16 x, u16 y (absolute tile),
+     * u16 item id, u8 flags (Item).
+     */
+    public static void readGroundItem(Buffer buffer) {
+        int op = buffer.readUnsignedByte();
+        int tile = buffer.readUnsignedShort() << 16 | buffer.readUnsignedShort();
+        Item item = new Item();
+        item.itemId = buffer.readUnsignedShort();
+        item.flags = buffer.readUnsignedByte();
+        List<Item> items = groundItems.computeIfAbsent(tile, key -> new ArrayList<>());
+        if (op == 1) {
+            items.add(item);
+        } else {
+            items.stream().filter(lying -> lying.itemId == item.itemId).findFirst().ifPresent(items::remove);
+        }
     }
 
     // Ops 2 to 5, shared by players and NPCs.
@@ -415,6 +438,21 @@ public final class Scene {
             for (Projectile object : tile.projectiles) {
                 if (object != null && seen.put(object, Boolean.TRUE) == null) {
                     add(entities, object.target, (object.startX + object.targetX + 1 << 6), object.startHeight, (object.startY + object.targetY + 1 << 6), object.angle, object.expireTime);
+                }
+            }
+        }
+        // The ground items near the player that the game mode lets it pick up, on its plane.
+        for (Map.Entry<Integer, List<Item>> lying : groundItems.entrySet()) {
+            int x = (lying.getKey() >>> 16) - region.baseX;
+            int y = (lying.getKey() & 0xffff) - region.baseY;
+            if (Math.abs(x - centreX) <= DRAW_RADIUS && Math.abs(y - centreY) <= DRAW_RADIUS && x >= 0 && y >= 0) {
+                for (Item item : lying.getValue()) {
+                    ItemDefinition definition = ItemDefinition.getItem(item.itemId);
+                    if (definition != null && GameModeSelector.canPickUp(client, item)) {
+                        int px = (x << 7) + 64;
+                        int pz = (y << 7) + 64;
+                        add(entities, definition.getInventoryModel(1), px, groundHeight(plane, px, pz), pz, 0, uid(PICK_ITEM, item.itemId, x, y));
+                    }
                 }
             }
         }

@@ -1197,7 +1197,7 @@ public class Widget {
         }
         // Buttons that also act here, while the server hears of the click: the teleport menu's
         // categories and detail toggle, the slayer rewards' and the leagues' tabs (and the leagues
-        // side tab's lists), and the game mode rows.
+        // side tab's lists), the game mode rows and the spawnable items toggle.
         if (root == 31690) {
             TeleportMenu.handleButton(widget.id);
         } else if (widget.id >= 47004 && widget.id <= 47006) {
@@ -1208,6 +1208,8 @@ public class Widget {
             GameModeSelector.selectModeFromWidget(widget.id - 19761);
         } else if (widget.id == 31258 || widget.id == 31259) {
             InterfaceLoader.updateLeagueTab(widget.id - 31258);
+        } else if (widget.id == 20072) {
+            GameModeSelector.setSpawnMode(client, !GameModeSelector.enabled);
         }
         synchronized (client.out) {
             if (!ownClick(client, root, widget.id)) {
