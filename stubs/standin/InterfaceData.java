@@ -731,6 +731,9 @@ public final class InterfaceData {
             text(values[i], valueTexts[i], SMALL, ORANGE);
             profile.child(values[i], 8, 6 + 18 * i);
         }
+        // The player guide's button, not named by the code.
+        text(23281, "Player guide", SMALL, WHITE).hover(ORANGE).button("Open the player guide");
+        profile.child(23281, 8, 6 + 18 * values.length);
         Component toggles = container(23166, 190, 200);
         int[] labels = {23175, 625, 295, 577, 18961, 20072};
         String[] names = {"Timers: @red@Off", "Overlay style: @gre@Natural", "Player indicators: @red@Off",

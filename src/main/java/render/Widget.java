@@ -1105,6 +1105,9 @@ public class Widget {
             CreditsStore.checkout(id);
         } else if (id >= 22699 && id <= 22739 && (id - 22699) % 5 == 0) {
             CreditsStore.showBenefits(id);
+        } else if (id == 23281) {
+            // The player guide: the server opens it.
+            GuideManager.writeOpenGuide(client.out);
         } else if (id >= 23290 && id < 23290 + GuideManager.topics.length) {
             GuideManager.showTopic(id - 23290);
         } else if (id == 59814) {
