@@ -146,6 +146,10 @@
  *                          i32)}: an item grid's slots from the first; the rest are emptied
  *   70   GROUND_ITEM       u8 op (1 add, 0 remove), u16 x, u16 y (absolute tile), u16 item id,
  *                          u8 flags (1: the game mode limits its pick-up, 4: allowed all the same)
+ *   71   SET_VALUE         u16 widgetId, str value: a profile or toggles page value, into the
+ *                          widget's @gre@ sections (MenuTab.applyFormattedValue; a value ending in
+ *                          %f is a number, %d a ratio a:b, %t a membership time) or after its
+ *                          label (MenuTab.setComponentValue)
  *
  * Client -> server opcodes
  *   op   size       layout after the opcode (and size)                     written by

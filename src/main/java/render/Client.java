@@ -1256,6 +1256,17 @@ public class Client extends GameHost {
             }
             case 68 -> BarrowsBrothers.setBrother(message.readUnsignedByte(), message.readUnsignedByte());
             case 70 -> Scene.readGroundItem(message);
+            case 71 -> {
+                // A value of the profile or toggles page: into the widget's @gre@ sections, or
+                // after the label of a "Label: value" line.
+                int id = message.readUnsignedShort();
+                String value = message.readString();
+                if (Widget.widgets[id] != null && Widget.widgets[id].text != null && Widget.widgets[id].text.contains("@gre@")) {
+                    MenuTab.applyFormattedValue(value, id);
+                } else {
+                    MenuTab.setComponentValue(value, id, true);
+                }
+            }
             case 69 -> {
                 // The items of an interface's item grid from its first slot; the rest are emptied.
                 Widget grid = Widget.widgets[message.readUnsignedShort()];

@@ -1105,6 +1105,20 @@ public class Widget {
             CreditsStore.checkout(id);
         } else if (id >= 22699 && id <= 22739 && (id - 22699) % 5 == 0) {
             CreditsStore.showBenefits(id);
+        } else if (id >= 19041 && id <= 19045 && (id - 19041) % 2 == 0) {
+            // The events side tab: its rows, its page tabs, the events list's prefs and their rows.
+            EventTabs.selectRow((id - 19041) / 2);
+        } else if (id >= 25236 && id < 25236 + 4 * 4 && (id - 25236) % 4 == 0) {
+            EventTabs.switchTab(client, MenuTab.fromVarpValue((id - 25236) / 4));
+        } else if (id == 19496) {
+            EventTabs.onTabSelected(MenuTab.EVENTS);
+        } else if (id > 26401 && id <= 26401 + 12) {
+            int[] rows = widgets[26400].childIds;
+            for (int row = 1; row < rows.length; row++) {
+                if (rows[row] == id) {
+                    EventTabs.onEntryClicked(row - 1);
+                }
+            }
         } else if (id == 23281) {
             // The player guide: the server opens it.
             GuideManager.writeOpenGuide(client.out);

@@ -73,12 +73,17 @@ class EventTabsTest {
         SettingKey clanWars = SettingKey.EVENT_CLAN_WARS;
         boolean before = Settings2.INSTANCE.getBoolean(clanWars, true, false);
 
-        EventTabs.onTabSelected(MenuTab.EVENTS);
+        // The Prefs button, then the first group's row.
+        Widget.widgets[19496].mode = 1;
+        Widget.widgets[19496].tooltip = "Prefs";
+        Widget.menuAction(client, Widget.MENU_BUTTON, 19490, 19496);
         // Row 0 is left alone; the groups follow by name, Clan Wars first.
         assertEquals("Clan Wars: " + (before ? "@gre@On" : "@red@Off"), Widget.widgets[26402].text);
         assertTrue(Widget.widgets[26410].text.startsWith("Treasure Key: "));
 
-        EventTabs.onEntryClicked(0);
+        Widget.widgets[26402].mode = 1;
+        Widget.widgets[26402].tooltip = "Toggle";
+        Widget.menuAction(client, Widget.MENU_BUTTON, 19490, 26402);
         assertEquals(!before, Settings2.INSTANCE.getBoolean(clanWars, true, false));
         assertEquals("Clan Wars: " + (before ? "@red@Off" : "@gre@On"), Widget.widgets[26402].text);
         EventTabs.onEntryClicked(0);
