@@ -88,4 +88,14 @@ class EventTabsTest {
         assertEquals("Clan Wars: " + (before ? "@red@Off" : "@gre@On"), Widget.widgets[26402].text);
         EventTabs.onEntryClicked(0);
     }
+
+    @Test
+    void theHomeTeleportNamesFromTheServerGiveEachRowItsOwnName() {
+        // TELEPORT_NAMES: Home, then Edge and Camp for the first two rows; the third is absent.
+        Buffer names = Fixtures.message(4, 1, 'H', 'o', 'm', 'e', 10, 1, 'E', 'd', 'g', 'e', 10, 1, 'C', 'a', 'm', 'p', 10, 0);
+        client.handleMessage(60, names, names.payload.length);
+        assertEquals("Cast @gre@Edge Teleport", Widget.widgets[19107].tooltip);
+        assertEquals("Cast @gre@Camp Teleport", Widget.widgets[19110].tooltip);
+        assertTrue(Widget.widgets[19113].hidden);
+    }
 }
