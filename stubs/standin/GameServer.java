@@ -150,6 +150,8 @@
  *                          widget's @gre@ sections (MenuTab.applyFormattedValue; a value ending in
  *                          %f is a number, %d a ratio a:b, %t a membership time) or after its
  *                          label (MenuTab.setComponentValue)
+ *   72   SPECIAL_ENERGY    u8 highlighted (1), u16 energy in hundredths of a percent
+ *                          -> SpecialAttack.setSpecial
  *
  * Client -> server opcodes
  *   op   size       layout after the opcode (and size)                     written by

@@ -853,6 +853,9 @@ public final class InterfaceData {
             Component special = root(bar[0], 150, 26).button("Use @gre@Special Attack");
             sprite(bar[0] + 1, SPECIAL_SPRITE + 0, 16, 16).alt(SPECIAL_SPRITE + 1);
             special.child(bar[0] + 1, 0, 5);
+            // The energy's green under the ten black icons the code makes see-through.
+            rect(bar[0] + 13, 120, 20, 0x00a000, true);
+            special.child(bar[0] + 13, 20, 3);
             for (int i = 1; i <= 10; i++) {
                 rect(bar[1] - i, 12, 20, 0x000000, true);
                 special.child(bar[1] - i, 20 + 12 * (10 - i), 3);

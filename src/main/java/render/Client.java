@@ -111,6 +111,8 @@ public class Client extends GameHost {
     public volatile int mouseX = -1;
     public volatile int mouseY = -1;
     volatile boolean shiftDown;
+    // The NPC whose health the server sent last, or -1.
+    int hpTarget = -1;
     int chatScroll;
     private final java.util.concurrent.ConcurrentLinkedQueue<Character> typedKeys = new java.util.concurrent.ConcurrentLinkedQueue<>();
     private final java.util.concurrent.ConcurrentLinkedQueue<int[]> clicks = new java.util.concurrent.ConcurrentLinkedQueue<>();
@@ -559,6 +561,11 @@ public class Client extends GameHost {
         // The running timers, right to left from the view's bottom right corner above the chat;
         // their boxes are at most 36 px high, and y is their top.
         TimerOverlay.tick(Math.min(topLeftPanel.width, tabAreaX() - viewX()) - 5, chatY() - viewY() - 41);
+        // The HP box of the NPC whose health came last.
+        Npc target = hpTarget >= 0 ? npcs[hpTarget] : null;
+        if (target != null && target.definition != null && target.maxHealth > 0) {
+            TimerOverlay.drawTimer(this, openInterfaceId, 1, target.definition.name, target.health, target.maxHealth);
+        }
         Canvas2.setTarget(bottomRightPanel.height, bottomRightPanel.width, bottomRightPanel.pixels);
         drawTabButtons();
         if (savedMode == LOGOUT_TAB && tabInterfaces[LOGOUT_TAB] == -1) {
@@ -1256,6 +1263,7 @@ public class Client extends GameHost {
             }
             case 68 -> BarrowsBrothers.setBrother(message.readUnsignedByte(), message.readUnsignedByte());
             case 70 -> Scene.readGroundItem(message);
+            case 72 -> SpecialAttack.setSpecial(message.readUnsignedByte() == 1, message.readUnsignedShort());
             case 71 -> {
                 // A value of the profile or toggles page: into the widget's @gre@ sections, or
                 // after the label of a "Label: value" line.

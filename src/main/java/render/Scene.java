@@ -205,6 +205,7 @@ public final class Scene {
                 // The hitpoints its health bars show.
                 client.npcs[index].health = buffer.readUnsignedShort();
                 client.npcs[index].maxHealth = buffer.readUnsignedShort();
+                client.hpTarget = index;
             } else {
                 readMovement(client.npcs[index], op, buffer);
             }
@@ -475,6 +476,16 @@ public final class Scene {
         }
         // Models drawn elsewhere (interfaces) add nothing to the frame's picks.
         Model.pickingEnabled = false;
+        // Names over the players' heads, in the colour of their indicator kind.
+        for (LocModel other : players) {
+            int colour = other == null || other.isHidden() ? -1 : PlayerIndicators.colorFor(other);
+            if (colour != -1 && Math.abs(other.pixelX - player.pixelX) >> 7 <= DRAW_RADIUS && Math.abs(other.pixelY - player.pixelY) >> 7 <= DRAW_RADIUS) {
+                project(0, other.pixelX - cameraX, groundHeight(plane, other.pixelX, other.pixelY) - other.hitpoints - 15 - cameraY, other.pixelY - cameraZ);
+                if (depth[0] >= 50) {
+                    client.font.drawTaggedStringCenter(colour, other.label, screenY[0], screenX[0]);
+                }
+            }
+        }
     }
 
     // The camera cameraDistance back from a point 50 above the player's feet, along the view.

@@ -1119,6 +1119,16 @@ public class Widget {
                     EventTabs.onEntryClicked(row - 1);
                 }
             }
+        } else if (id == 23175 || id == 625 || id == 295 || id == 577 || id == 18961) {
+            // The toggles page's menus (190), each under its own dialog id, 1 to 5, which the
+            // server's answer names.
+            switch (id) {
+                case 23175 -> TimerOverlay.openGroupMenu(client.out, 1);
+                case 625 -> TimerOverlay.openStyleMenu(client, client.out, 2);
+                case 295 -> PlayerIndicators.openMenu(client.out, 3);
+                case 577 -> SpecialAttack.openToggleMenu(client.out, 4);
+                default -> HotkeyManager.sendKeyRemappingSettings(client.out, 5);
+            }
         } else if (id == 23281) {
             // The player guide: the server opens it.
             GuideManager.writeOpenGuide(client.out);

@@ -45,8 +45,10 @@ class SpecialAttackTest {
     @Test
     void theServersUpdateSelectsTheBarAndTheEnergyFillsIt() {
         // drain 50%, the bar of interface 12323
-        SpecialAttack.applyUpdate(Fixtures.message(50, 0, 0, 0x30, 0x23));
-        SpecialAttack.setSpecial(false, 4550);
+        Client client = new Client(false, null);
+        client.handleMessage(57, Fixtures.message(50, 0, 0, 0x30, 0x23), 5);
+        // SPECIAL_ENERGY: not highlighted, 45.50%.
+        client.handleMessage(72, Fixtures.message(0, 4550 >> 8, 4550 & 255), 3);
 
         assertEquals("@bla@   Special Attack: 45%", Widget.widgets[12335].text);
         for (int segment = 1; segment <= 10; segment++) {

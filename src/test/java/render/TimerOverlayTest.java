@@ -63,18 +63,22 @@ class TimerOverlayTest {
 
     @Test
     void theGroupMenuSendsItsStatesAndTheAnswerSwitchesTheGroup() {
-        Buffer out = new Buffer(new byte[16]);
-        TimerOverlay.openGroupMenu(out, 77);
-        assertArrayEquals(new byte[] {(byte) 190, 6, 0, 0, 0, 77, 1, 1, 1, 1}, Arrays.copyOf(out.payload, out.position));
+        // The toggles page's Timers line opens the menu as dialog 1.
+        Widget timers = Widget.widgets[23175] = new Widget();
+        timers.id = 23175;
+        timers.mode = 1;
+        timers.tooltip = "Configure Timers";
+        Widget.menuAction(client, Widget.MENU_BUTTON, 23166, 23175);
+        assertArrayEquals(new byte[] {(byte) 190, 6, 0, 0, 0, 1, 1, 1, 1, 1}, Arrays.copyOf(client.out.payload, client.out.position));
 
         TimerOverlay.startTimer(Fixtures.message(0, 1, 20));
         // option 4 (spell delays) off: the running vengeance timer goes, and a new one is ignored
-        OptionDialog.handleDialogResponse(Fixtures.message(77, 0, 0, 0, 4, 0, 0, 0, 0));
+        client.handleMessage(61, Fixtures.message(1, 0, 0, 0, 4, 0, 0, 0, 0), 9);
         assertFalse(vengeanceShown());
         TimerOverlay.startTimer(Fixtures.message(0, 1, 20));
         assertFalse(vengeanceShown());
 
-        OptionDialog.handleDialogResponse(Fixtures.message(77, 0, 0, 0, 4, 0, 0, 0, 1));
+        client.handleMessage(61, Fixtures.message(1, 0, 0, 0, 4, 0, 0, 0, 1), 9);
         TimerOverlay.startTimer(Fixtures.message(0, 1, 20));
         assertTrue(vengeanceShown());
     }
