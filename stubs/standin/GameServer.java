@@ -53,13 +53,13 @@
  *   client: 100 LOGIN, var-short: str BuildInfo.clientVersion, str HardwareId.getHardwareId(),
  *           str username, str password
  *   server: one framed message, either
- *           1 LOGIN_OK (no payload): the client is in game, or
+ *           1 LOGIN_OK, u8 world (this stand-in is world 2): the client is in game, or
  *           2 LOGIN_REFUSED: str reason, shown on the title screen; the server then closes the
  *             connection.
  *
  * Server -> client opcodes
  *   op   name              payload                                        client does
- *   1    LOGIN_OK          -                                              enter the game
+ *   1    LOGIN_OK          u8 world                                       enter the game
  *   2    LOGIN_REFUSED     str reason                                     title screen shows reason
  *   3    LOGOUT            -                                              close the connection,
  *                                                                         reset state, title screen
@@ -412,7 +412,7 @@ public final class GameServer implements Closeable {
             }
             // Registered before the answer, so a console line typed after it reaches this client.
             sessions.add(this);
-            write(frame(1, null));
+            write(new byte[] {1, 0, 1, WORLD});
             log.println("client " + id + " -> LOGIN_OK (" + username + ")");
             for (byte[] message : script) {
                 send(message);
@@ -447,6 +447,9 @@ public final class GameServer implements Closeable {
     }
 
     // The login answers are the only messages this server frames without a console line.
+    // The world this server is: friends on it are listed first.
+    private static final byte WORLD = 2;
+
     private static byte[] frame(int opcode, String text) {
         byte[] bytes = new byte[3 + (text == null ? 0 : text.length() + 1)];
         Buffer buffer = new Buffer(bytes);

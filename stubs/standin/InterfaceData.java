@@ -764,8 +764,20 @@ public final class InterfaceData {
             prefs.child(26401 + row, 4, 14 * row);
         }
 
-        root(5065, 190, 261);
-        root(5715, 190, 261);
+        // The friends (5065) and ignore (5715) tabs: the client lists the names under the title
+        // (+3); the add (+1) and delete (+2) buttons, not named by the code.
+        String[][] buttons = {{"Add Friend", "Delete Friend"}, {"Add Name", "Delete Name"}};
+        int[] lists = {5065, 5715};
+        for (int i = 0; i < 2; i++) {
+            Component friendsTab = root(lists[i], 190, 261);
+            text(lists[i] + 3, i == 0 ? "Friends List" : "Ignore List", BOLD, ORANGE).centred();
+            component(lists[i] + 3).width = 190;
+            friendsTab.child(lists[i] + 3, 0, 2);
+            for (int b = 0; b < 2; b++) {
+                text(lists[i] + 1 + b, buttons[i][b], SMALL, ORANGE).hover(WHITE).button(buttons[i][b]);
+                friendsTab.child(lists[i] + 1 + b, 10 + 95 * b, 240);
+            }
+        }
     }
 
     // ---------------------------------------------------------------------------------------------

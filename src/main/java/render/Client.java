@@ -575,6 +575,7 @@ public class Client extends GameHost {
             fonts[2].drawTaggedStringCenter(0xff981f, "Click here to logout", LOGOUT_Y + 20, LOGOUT_X + LOGOUT_WIDTH / 2);
         } else if (tabInterfaces[savedMode] != -1) {
             Widget.drawInterface(this, tabInterfaces[savedMode], TAB_X, TAB_Y, mouseX - tabAreaX(), mouseY - tabAreaY());
+            drawFriends();
         }
         if (!menuOpen) {
             buildMenu();
@@ -653,6 +654,38 @@ public class Client extends GameHost {
 
     // The side tabs' buttons: tabs 0-6 along the top of the tab area, 7-13 along its bottom; the
     // open one is lit.
+    // The friends tab (5065) lists the friends, those on this world first, with their world; the
+    // ignore tab (5715) the ignored names. A friend's row takes a click as a private message.
+    static final int FRIENDS_TAB = 5065;
+    static final int IGNORE_TAB = 5715;
+    private static final int FRIEND_ROWS_Y = 20;
+
+    private void drawFriends() {
+        boolean ignored = tabInterfaces[savedMode] == IGNORE_TAB;
+        if (!ignored && tabInterfaces[savedMode] != FRIENDS_TAB) {
+            return;
+        }
+        for (int row = 0; row < FriendList.getCount(ignored) && row < 14; row++) {
+            FriendEntry entry = FriendList.getEntry(ignored, row);
+            int y = TAB_Y + FRIEND_ROWS_Y + 15 * row + 12;
+            fonts[1].drawTaggedText(true, false, true, TAB_X + 4, 0xffffff, entry.name, y);
+            if (!ignored) {
+                String world = entry.world >= 2 ? "@gre@World " + entry.world : "@red@Offline";
+                fonts[1].drawTaggedText(true, false, true, TAB_X + 186 - fonts[1].taggedStringWidth(world), 0xffffff, world, y);
+            }
+        }
+    }
+
+    // The friend whose row is at (x, y) of the frame, or null.
+    private FriendEntry friendAt(int x, int y) {
+        int row = (y - tabAreaY() - TAB_Y - FRIEND_ROWS_Y) / 15;
+        boolean inRows = x >= tabAreaX() + TAB_X && x < tabAreaX() + TAB_X + 190 && y >= tabAreaY() + TAB_Y + FRIEND_ROWS_Y;
+        return tabInterfaces[savedMode] == FRIENDS_TAB && inRows && row < Math.min(14, FriendList.getCount(false))
+                ? FriendList.getEntry(false, row) : null;
+    }
+
+    private FriendEntry messaged;
+
     private void drawTabButtons() {
         for (int tab = 0; tab < 14; tab++) {
             int x = tabButtonX(tab);
@@ -854,6 +887,10 @@ public class Client extends GameHost {
             logout();
         } else if (openInterfaceId != -1 && Widget.click(this, openInterfaceId, 0, 0, x - viewX(), y - viewY())) {
             needsRedraw = true;
+        } else if (friendAt(x, y) != null) {
+            messaged = friendAt(x, y);
+            openInputDialog(2, MESSAGE_ACTION);
+            inputPrompt = "Enter message to send to " + messaged.name;
         } else if (tabInterfaces[savedMode] != -1 && Widget.click(this, tabInterfaces[savedMode], TAB_X, TAB_Y, x - tabAreaX(), y - tabAreaY())) {
             sidebarRedraw = true;
         } else if (menuCount > 0) {
@@ -924,6 +961,17 @@ public class Client extends GameHost {
             synchronized (out) {
                 SlayerInterfaceBuilder.writeModel(out, npcs[menuParam[entry]]);
             }
+        } else if (action >= Widget.MENU_OPTION && action < Widget.MENU_OPTION + 10 && (menuParam2[entry] - 37854) % 4 == 0
+                && menuParam2[entry] >= 37854 && menuParam2[entry] < 37854 + 4 * 400) {
+            // A clan member's row: its option (kick, ban) for that member; a rank setup row's
+            // option sets that friend's rank.
+            synchronized (out) {
+                ClanChat.sendKickMember(out, action - Widget.MENU_OPTION, menuParam2[entry]);
+            }
+        } else if (action >= Widget.MENU_OPTION && action < Widget.MENU_OPTION + 10 && menuParam2[entry] >= 20595 && menuParam2[entry] < 20595 + 199) {
+            synchronized (out) {
+                ClanChat.sendBanMember(out, action - Widget.MENU_OPTION, menuParam2[entry]);
+            }
         } else if (action > Widget.MENU_OPTION && action < Widget.MENU_OPTION + 10 && menuParam2[entry] >= 43120 && menuParam2[entry] < 43120 + 8 * 100) {
             // A trade post listing's Buy options; Buy-X asks for the amount.
             synchronized (out) {
@@ -938,6 +986,7 @@ public class Client extends GameHost {
     }
 
     private static final int BUY_AMOUNT_ACTION = 13;
+    private static final int MESSAGE_ACTION = 19;
 
     public boolean hasParameters() {
         return callbacks != null;
@@ -1089,6 +1138,8 @@ public class Client extends GameHost {
                 connection.readFully(reply.payload, reply.payload.length);
                 if (header[0] == 1) {
                     loginMessage = "";
+                    // The world the server is, when it says.
+                    currentWorld = reply.payload.length > 0 ? reply.readUnsignedByte() : currentWorld;
                     this.connection = connection;
                     online = true;
                     loginState = 1;
@@ -1390,6 +1441,11 @@ public class Client extends GameHost {
             case 20 -> BankTabs.search(this, value);
             case Widget.PLAYER_SEARCH_ACTION -> TradePostOffers.searchPlayerOffers(this, out, value);
             case Widget.MONSTER_SEARCH_ACTION -> SlayerInterfaceBuilder.writeSearchResults(out, StringUtil.toLowerCase(value));
+            case Widget.ADD_FRIEND_ACTION -> FriendList.writeAddFriend(out, value, null);
+            case Widget.ADD_FRIEND_ACTION + 1 -> FriendList.writeRemoveFriend(out, value, null);
+            case Widget.ADD_FRIEND_ACTION + 2 -> FriendList.writeAddIgnore(out, value, null);
+            case Widget.ADD_FRIEND_ACTION + 3 -> FriendList.writeRemoveIgnore(out, value, null);
+            case MESSAGE_ACTION -> FriendList.writePrivateMessage(out, messaged.key, value, "To " + messaged.name, messaged.key);
             case BUY_AMOUNT_ACTION -> TradePostOffers.buySelectedListing(out, (int) Math.min(Integer.MAX_VALUE, parseAmount(value)));
             default -> {
             }

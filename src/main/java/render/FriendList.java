@@ -164,23 +164,15 @@ public final class FriendList {
 	}
 
 	/**
-	 * A positive result comes only when the second entry is on Client.currentWorld and the first
-	 * is not. Every other pair gives a negative value.
+	 * Entries on Client.currentWorld come first, then by name.
 	 */
 	private static void sortEntries(List<FriendEntry> entries) {
 		Collections.sort(entries, (first, second) -> {
-			int nameOrder = first.name.compareTo(second.name);
-			if (first.world != Client.currentWorld && second.world == Client.currentWorld) {
-				if (nameOrder < 0) {
-					return 3;
-				} else {
-					return nameOrder > 0 ? 2 : 1;
-				}
-			} else if (nameOrder < 0) {
-				return -2;
-			} else {
-				return nameOrder > 0 ? -3 : -1;
+			boolean firstHere = first.world == Client.currentWorld;
+			if (firstHere != (second.world == Client.currentWorld)) {
+				return firstHere ? -1 : 1;
 			}
+			return first.name.compareTo(second.name);
 		});
 	}
 

@@ -1129,6 +1129,12 @@ public class Widget {
                 case 577 -> SpecialAttack.openToggleMenu(client.out, 4);
                 default -> HotkeyManager.sendKeyRemappingSettings(client.out, 5);
             }
+        } else if (id == 5066 || id == 5067 || id == 5716 || id == 5717) {
+            // The friends and ignore tabs' buttons ask for the name.
+            int which = (id > 5700 ? 2 : 0) + (id & 1);
+            client.openInputDialog(2, ADD_FRIEND_ACTION + which);
+            client.inputPrompt = new String[] {"Enter name of friend to add to list", "Enter name of friend to delete from list",
+                "Enter name of player to add to list", "Enter name of player to delete from list"}[which];
         } else if (id == 23281) {
             // The player guide: the server opens it.
             GuideManager.writeOpenGuide(client.out);
@@ -1153,6 +1159,7 @@ public class Widget {
     static final int PLAYER_SEARCH = 42042;
     static final int PLAYER_SEARCH_ACTION = 12;
     static final int MONSTER_SEARCH_ACTION = 14;
+    static final int ADD_FRIEND_ACTION = 15;
 
     /**
      * The widgets under the mouse in the tree of id drawn at (x, y), the topmost first, each as

@@ -75,7 +75,7 @@ class GameServerTest {
              Socket socket = new Socket(InetAddress.getLoopbackAddress(), server.port())) {
             DataInputStream in = new DataInputStream(socket.getInputStream());
             socket.getOutputStream().write(login("alice"));
-            assertEquals(0, readMessage(in, 1).payload.length);
+            assertEquals(2, readMessage(in, 1).readUnsignedByte());
 
             type(console, "GAME_MESSAGE byte:0 string:\"\" string:\"Welcome to the stand-in.\"");
             Buffer message = readMessage(in, 4);
