@@ -152,6 +152,8 @@
  *                          label (MenuTab.setComponentValue)
  *   72   SPECIAL_ENERGY    u8 highlighted (1), u16 energy in hundredths of a percent
  *                          -> SpecialAttack.setSpecial
+ *   73   CHAT_DIALOG       i32 interfaceId (-1 closes): an interface in the chat box, such as
+ *                          "Click here to continue" (308); ends a wait for the server
  *
  * Client -> server opcodes
  *   op   size       layout after the opcode (and size)                     written by

@@ -27,7 +27,7 @@ final class MessageLine {
         NAMES.put("PRIVATE_MESSAGE", 196);
         NAMES.put("FRIEND_LIST_EDIT", 214);
         String[] handlers = {"CLAN_CHAT", "BROADCAST", "BANK", "TRADE_POST", "GEAR_PRESETS", "SCREEN_FADE", "SPECIAL_BAR", "TIMER",
-                "TELEPORT_MENU", "TELEPORT_NAMES", "TOGGLE_ANSWER", "OPTION_DIALOG", "NPC_HEALTH", "DROP_TABLE", "JINGLE", "SPIN", "GAME_MODE", "BARROWS", "ITEMS", "GROUND_ITEM", "SET_VALUE", "SPECIAL_ENERGY"};
+                "TELEPORT_MENU", "TELEPORT_NAMES", "TOGGLE_ANSWER", "OPTION_DIALOG", "NPC_HEALTH", "DROP_TABLE", "JINGLE", "SPIN", "GAME_MODE", "BARROWS", "ITEMS", "GROUND_ITEM", "SET_VALUE", "SPECIAL_ENERGY", "CHAT_DIALOG"};
         for (int i = 0; i < handlers.length; i++) {
             NAMES.put(handlers[i], 51 + i);
         }

@@ -1036,6 +1036,10 @@ public class Client extends GameHost {
 
     // A varp changed on this side: what shows it is drawn again.
     public void updateVarp(int id) {
+        // Varp 400 is the hotkeys' Escape closes the open interface toggle.
+        if (id == 400) {
+            HotkeyManager.setCloseEscEnabled(varps[400] == 1);
+        }
         // The bank's search button turns 306 on to open the search, and off to close it.
         if (id == 306) {
             if (varps[306] == 1) {
@@ -1301,8 +1305,16 @@ public class Client extends GameHost {
             case 60 -> EventTabs.readTeleportNames(message);
             case 61 -> OptionDialog.handleDialogResponse(message);
             case 62 -> {
+                // The server's options, in the chat box; a dialog's arrival ends the wait.
                 int type = message.readUnsignedByte();
                 OptionDialog.showOptionDialog(message, type, message.readUnsignedByte());
+                OptionDialog.clearWaitMessage();
+                openOverlay(23753);
+            }
+            // A chat-box dialog, such as "Click here to continue" (308); -1 closes it.
+            case 73 -> {
+                OptionDialog.clearWaitMessage();
+                openOverlay(message.readInt());
             }
             case 63 -> ComponentCache.handleUpdate(message, end);
             case 64 -> DropTableLoader.readRecords(message, end);
@@ -1389,6 +1401,12 @@ public class Client extends GameHost {
             }
         } else if (key == 27) {
             clearPrompt(-1);
+        } else if (inputState == 0 && !HotkeyManager.canProcessKey(key, false)) {
+            // Key remapping: until Enter opens the chat line, keys are hotkeys, digits their F-keys.
+            int functionKey = HotkeyManager.getFunctionKeyCode(key);
+            if (functionKey != -1) {
+                HotkeyManager.handleFunctionKey(functionKey);
+            }
         } else if (openInterfaceId == 31690 && inputState == 0 && (key == '\b' || key >= ' ' && key <= '~')) {
             // The teleport menu takes the typing as its search.
             TeleportMenu.handleKey(key, key == '\b' ? 8 : 0);
@@ -1400,6 +1418,8 @@ public class Client extends GameHost {
         } else if (key == '\n') {
             String line = inputText;
             inputText = "";
+            // Sent, the line closes Enter-to-chat again.
+            HotkeyManager.canProcessKey(key, true);
             if (line.startsWith("::")) {
                 runCommand(line);
             } else if (!line.isEmpty()) {

@@ -1135,6 +1135,14 @@ public class Widget {
             client.openInputDialog(2, ADD_FRIEND_ACTION + which);
             client.inputPrompt = new String[] {"Enter name of friend to add to list", "Enter name of friend to delete from list",
                 "Enter name of player to add to list", "Enter name of player to delete from list"}[which];
+        } else if (id == 28696) {
+            // The hotkeys' reset button restores the default bindings.
+            HotkeyManager.reloadHotkeys();
+        } else if (id == 309) {
+            // "Click here to continue" goes to the server once, and then says to wait.
+            boolean waiting = !OptionDialog.isNotWaitingFor(309);
+            OptionDialog.showWaitMessage(309, 309);
+            return waiting;
         } else if (id == 23281) {
             // The player guide: the server opens it.
             GuideManager.writeOpenGuide(client.out);

@@ -113,4 +113,26 @@ class ClientInputTest {
             Client.clientHeight = 503;
         }
     }
+
+    @Test
+    void withKeyRemappingOnDigitsOpenTheirTabsUntilEnterOpensTheChatLineAndSendingItClosesIt() {
+        Fixtures.blankWidgets();
+        Client client = loggedIn(new ClientTest.Host());
+        // The server's answer to the remapping dialog (5): option 1 on.
+        HotkeyManager.sendKeyRemappingSettings(client.out, 5);
+        client.handleMessage(61, Fixtures.message(5, 0, 0, 0, 1, 0, 0, 0, 1), 9);
+        client.out.position = 0;
+        try {
+            // '3' is F3, which opens side tab 5.
+            type(client, "3");
+            assertEquals(5, Client.savedMode);
+            assertEquals("", client.inputText);
+            type(client, "\nhi\n");
+            assertEquals(101, sent(client).readOpcode());
+            type(client, "4");
+            assertEquals("", client.inputText);
+        } finally {
+            client.handleMessage(61, Fixtures.message(5, 0, 0, 0, 1, 0, 0, 0, 0), 9);
+        }
+    }
 }
