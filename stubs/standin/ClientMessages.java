@@ -99,6 +99,12 @@ final class ClientMessages {
             f.u16("y");
             f.u16("itemId");
         });
+        add(107, "ITEM_OPTION", 7, f -> {
+            f.u16("widgetId");
+            f.u16("slot");
+            f.u16("itemId");
+            f.u8("option");
+        });
         add(182, "SPIN_DONE", 0, f -> {
         });
         add(185, "FLAG", FLAG_OR_INT, f -> {

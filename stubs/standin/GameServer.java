@@ -190,6 +190,8 @@
  *   104  fixed 0    -                                                      logout; the client then closes
  *   105  fixed 5    i32 widgetId, u8 option                                a leagues dropdown's choice
  *   106  fixed 6    u16 x, u16 y, u16 itemId                               take a ground item
+ *   107  fixed 7    u16 widgetId, u16 slot, u16 itemId, u8 option          an item's option in an
+ *                                                                          interface's item grid
  *   This stand-in logs an opcode not in this table with the bytes that arrived with it, as hex:
  *   it cannot tell where such a message ends.
  */

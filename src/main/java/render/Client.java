@@ -980,6 +980,16 @@ public class Client extends GameHost {
                     inputPrompt = "Enter amount:";
                 });
             }
+        } else if (action >= Widget.MENU_OPTION && action < Widget.MENU_OPTION + 10 && Widget.widgets[menuParam2[entry]].type == 2) {
+            // An item's option in an interface's grid (make, withdraw, buy): 107 with the grid,
+            // the slot, the item and the option.
+            synchronized (out) {
+                out.writeOpcode(107);
+                out.writeShort(menuParam2[entry]);
+                out.writeShort(menuParam[entry]);
+                out.writeShort(Widget.widgets[menuParam2[entry]].itemIds[menuParam[entry]] - 1);
+                out.writeByte(action - Widget.MENU_OPTION);
+            }
         } else if (action >= Widget.MENU_BUTTON && action < Widget.MENU_BUTTON + 20) {
             Widget.menuAction(this, action, menuParam[entry], menuParam2[entry]);
         }

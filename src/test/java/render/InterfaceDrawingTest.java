@@ -168,4 +168,22 @@ class InterfaceDrawingTest {
         assertTrue(Widget.click(client, 700, 0, 0, 45, 15));
         assertEquals(-1, client.openInterfaceId);
     }
+
+    @Test
+    void aMakeMenusOptionOnTheServersItemGoesToTheServer() {
+        Widget.widgets[1119].type = 2;
+        ItemLabels.initMakeMenus();
+        // ITEMS: grid 1119 holds item 2 (stored 3), one of it.
+        Buffer items = Fixtures.message(1119 >> 8, 1119 & 255, 0, 3, 1);
+        Widget.widgets[1119].itemIds = new int[5];
+        Widget.widgets[1119].itemCounts = new int[5];
+        client.handleMessage(69, items, items.payload.length);
+        assertEquals(3, Widget.widgets[1119].itemIds[0]);
+
+        client.menuAction[0] = Widget.MENU_OPTION + 1;
+        client.menuParam[0] = 0;
+        client.menuParam2[0] = 1119;
+        client.doMenuAction(0);
+        assertArrayEquals(new byte[] {107, (byte) (1119 >> 8), (byte) 1119, 0, 0, 0, 2, 1}, Arrays.copyOf(client.out.payload, client.out.position));
+    }
 }
