@@ -105,6 +105,13 @@ final class ClientMessages {
             f.u16("itemId");
             f.u8("option");
         });
+        add(108, "SCENE_OPTION", 8, f -> {
+            f.u8("kind");
+            f.u16("id");
+            f.u16("x");
+            f.u16("y");
+            f.u8("option");
+        });
         add(182, "SPIN_DONE", 0, f -> {
         });
         add(185, "FLAG", FLAG_OR_INT, f -> {

@@ -192,6 +192,8 @@
  *   106  fixed 6    u16 x, u16 y, u16 itemId                               take a ground item
  *   107  fixed 7    u16 widgetId, u16 slot, u16 itemId, u8 option          an item's option in an
  *                                                                          interface's item grid
+ *   108  fixed 8    u8 kind (1 object, 2 NPC, 3 player), u16 id, u16 x,    an option of the scene's
+ *                   u16 y (absolute tile), u8 option                       right-click menu
  *   This stand-in logs an opcode not in this table with the bytes that arrived with it, as hex:
  *   it cannot tell where such a message ends.
  */

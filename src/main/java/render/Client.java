@@ -794,22 +794,21 @@ public class Client extends GameHost {
             switch (Scene.pickKind(uid)) {
                 case Scene.PICK_OBJECT -> {
                     ObjectDefinition object = ObjectDefinition.getDefinition(id);
-                    addEntries(object.actions, "@cya@" + object.name, MENU_OBJECT, id);
+                    addEntries(object.actions, "@cya@" + object.name, MENU_OBJECT, id, uid);
                 }
                 case Scene.PICK_NPC -> {
                     Npc npc = npcs[id];
                     if (npc != null && npc.definition != null) {
-                        addEntries(npc.definition.actions, "@yel@" + npc.definition.name, MENU_NPC, id);
+                        addEntries(npc.definition.actions, "@yel@" + npc.definition.name, MENU_NPC, id, uid);
                     }
                 }
                 case Scene.PICK_ITEM -> {
-                    addEntries(new String[] {"Take"}, "@lre@" + ItemDefinition.getItem(id).name, MENU_ITEM, id);
-                    menuParam2[menuCount - 1] = Scene.pickTileY(uid) << 7 | Scene.pickTileX(uid);
+                    addEntries(new String[] {"Take"}, "@lre@" + ItemDefinition.getItem(id).name, MENU_ITEM, id, uid);
                 }
                 case Scene.PICK_PLAYER -> {
                     LocModel player = Scene.players[id];
                     if (player != null) {
-                        addEntries(new String[] {"Follow", "Trade with"}, PlayerIndicators.colorTagFor(player) + player.label, MENU_PLAYER, id);
+                        addEntries(new String[] {"Follow", "Trade with"}, PlayerIndicators.colorTagFor(player) + player.label, MENU_PLAYER, id, uid);
                     }
                 }
                 default -> {
@@ -818,12 +817,14 @@ public class Client extends GameHost {
         }
     }
 
-    private void addEntries(String[] options, String target, int code, int id) {
+    // The entries keep the picked thing's id and its tile (y << 7 | x).
+    private void addEntries(String[] options, String target, int code, int id, long uid) {
         for (int option = options == null ? -1 : options.length - 1; option >= 0; option--) {
             if (options[option] != null && menuCount < menuText.length) {
                 menuText[menuCount] = options[option] + " " + target;
                 menuAction[menuCount] = code + option;
                 menuParam[menuCount] = id;
+                menuParam2[menuCount] = Scene.pickTileY(uid) << 7 | Scene.pickTileX(uid);
                 menuCount++;
             }
         }
@@ -960,6 +961,17 @@ public class Client extends GameHost {
             // An NPC's drop table: the drop tables guide asks the server for it.
             synchronized (out) {
                 SlayerInterfaceBuilder.writeModel(out, npcs[menuParam[entry]]);
+            }
+        } else if (action >= MENU_OBJECT && action < MENU_PLAYER + 10 && mapRegion != null) {
+            // An object's, NPC's or player's option: 108 with the kind (1, 2, 3), its id, its
+            // absolute tile and the option.
+            synchronized (out) {
+                out.writeOpcode(108);
+                out.writeByte((action - MENU_OBJECT) / 100 + 1);
+                out.writeShort(menuParam[entry]);
+                out.writeShort(mapRegion.baseX + (menuParam2[entry] & 127));
+                out.writeShort(mapRegion.baseY + (menuParam2[entry] >> 7));
+                out.writeByte(action % 100);
             }
         } else if (action >= Widget.MENU_OPTION && action < Widget.MENU_OPTION + 10 && (menuParam2[entry] - 37854) % 4 == 0
                 && menuParam2[entry] >= 37854 && menuParam2[entry] < 37854 + 4 * 400) {
