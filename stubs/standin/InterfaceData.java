@@ -933,6 +933,9 @@ public final class InterfaceData {
         container(26006, 0, 0).hidden();
         container(26007, 0, 0).hidden();
         presets.child(26006, 0, 0).child(26007, 0, 0);
+        // The presets' options, not named by the code.
+        text(26008, "Options", SMALL, ORANGE).hover(WHITE).button("Preset options");
+        presets.child(26008, 200, 14);
         String[] tips = {"Equip @lre@", "Move up", "Move down", "Delete @lre@"};
         for (int n = 0; n < 20; n++) {
             int k = 26100 + 15 * n;

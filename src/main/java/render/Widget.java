@@ -1135,6 +1135,9 @@ public class Widget {
             client.openInputDialog(2, ADD_FRIEND_ACTION + which);
             client.inputPrompt = new String[] {"Enter name of friend to add to list", "Enter name of friend to delete from list",
                 "Enter name of player to add to list", "Enter name of player to delete from list"}[which];
+        } else if (id == 26008) {
+            // The gear presets' options menu, as dialog 6.
+            GearPresets.registerOptions(client.out, 6);
         } else if (id == 28696) {
             // The hotkeys' reset button restores the default bindings.
             HotkeyManager.reloadHotkeys();
