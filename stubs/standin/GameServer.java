@@ -1,6 +1,7 @@
 /*
  * Stand-in for the game server. It computes nothing of the game's own: it accepts logins, logs
- * what the client sends, and sends only the messages its console or script file spell out.
+ * what the client sends, and sends only the messages its console or script file spell out; as a
+ * billing stand-in it answers the store's checkout unpaid and grants nothing.
  *
  *     java -cp <classpath> standin.GameServer [port] [script file]   (default port 43598)
  *
