@@ -102,6 +102,7 @@ public final class InterfaceData {
         data.gearPresets();
         data.dropTables();
         data.skills();
+        data.inventory();
         data.equipmentBonuses();
         data.duelEquipment();
         return data.encode();
@@ -1037,6 +1038,13 @@ public final class InterfaceData {
     private static final String[] BONUS_LINES = {"Stab: +0", "Slash: +0", "Crush: +0", "Magic: +0", "Range: +0",
         "Stab: +0", "Slash: +0", "Crush: +0", "Magic: +0", "Range: +0", "Melee strength: +0", "Ranged strength: +0",
         "Magic damage: +0.0%", "Prayer: +0", "Undead: 0%", "Slayer: 0%"};
+
+    // The inventory, root 3213: the grid 3214 whose items the spells' rune checks count.
+    private void inventory() {
+        Component tab = root(3213, 190, 261);
+        grid(3214, 4, 7, 10, 4);
+        tab.child(3214, 16, 4);
+    }
 
     private void equipmentBonuses() {
         Component bonuses = root(19125);

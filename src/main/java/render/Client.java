@@ -1362,8 +1362,9 @@ public class Client extends GameHost {
             }
             case 69 -> {
                 // The items of an interface's item grid from its first slot; the rest are emptied.
+                // A grid the interfaces do not hold takes nothing.
                 Widget grid = Widget.widgets[message.readUnsignedShort()];
-                for (int slot = 0; slot < grid.itemIds.length; slot++) {
+                for (int slot = 0; grid != null && grid.itemIds != null && slot < grid.itemIds.length; slot++) {
                     int item = message.position < end ? message.readUnsignedShort() : 0;
                     int amount = message.position < end ? message.readUnsignedByte() : 0;
                     grid.itemIds[slot] = item;
