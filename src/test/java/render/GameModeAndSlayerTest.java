@@ -66,4 +66,27 @@ class GameModeAndSlayerTest {
         assertArrayEquals(new byte[] {(byte) 185, (byte) (7082 >> 8), (byte) 7082, (byte) 170, 0, 9, 5, 'G', 'u', 'a', 'r', 'd', 10, 0, 1},
                 Arrays.copyOf(client.out.payload, client.out.position));
     }
+
+    @Test
+    void takingAGroundItemAndASceneOptionTellTheServerTheAbsoluteTile() {
+        Client client = new Client(false, new ClientTest.Host());
+        MapRegion region = Client.mapRegion = new MapRegion();
+        region.baseX = 3200;
+        region.baseY = 3200;
+        try {
+            // Take of item 2 on local tile (3, 5); option 1 of object 7 on local tile (4, 6).
+            client.menuAction[0] = Client.MENU_ITEM;
+            client.menuParam[0] = 2;
+            client.menuParam2[0] = 5 << 7 | 3;
+            client.doMenuAction(0);
+            client.menuAction[0] = Client.MENU_OBJECT + 1;
+            client.menuParam[0] = 7;
+            client.menuParam2[0] = 6 << 7 | 4;
+            client.doMenuAction(0);
+            assertArrayEquals(new byte[] {106, 0x0c, (byte) 0x83, 0x0c, (byte) 0x85, 0, 2, 108, 1, 0, 7, 0x0c, (byte) 0x84, 0x0c, (byte) 0x86, 1},
+                    Arrays.copyOf(client.out.payload, client.out.position));
+        } finally {
+            Client.mapRegion = null;
+        }
+    }
 }
