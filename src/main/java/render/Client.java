@@ -947,20 +947,24 @@ public class Client extends GameHost {
 
     void doMenuAction(int entry) {
         int action = menuAction[entry];
+        int param = menuParam[entry];
+        int param2 = menuParam2[entry];
+        // The options of an interface's widget (MENU_OPTION + n) name the widget in param2.
+        int option = action - Widget.MENU_OPTION;
+        boolean widgetOption = option >= 0 && option < 10;
         if (action == 1812) {
-            Broadcasts.handleClick(this, Settings2.INSTANCE, menuParam[entry], menuParam2[entry]);
+            Broadcasts.handleClick(this, Settings2.INSTANCE, param, param2);
         } else if (action == MENU_ITEM && mapRegion != null) {
             // Take: 106 with the item's absolute tile and its id.
             synchronized (out) {
                 out.writeOpcode(106);
-                out.writeShort(mapRegion.baseX + (menuParam2[entry] & 127));
-                out.writeShort(mapRegion.baseY + (menuParam2[entry] >> 7));
-                out.writeShort(menuParam[entry]);
+                writeTile(param2);
+                out.writeShort(param);
             }
-        } else if (action >= MENU_NPC && action < MENU_NPC + 10 && menuText[entry].startsWith("Drop-table") && npcs[menuParam[entry]] != null) {
+        } else if (action >= MENU_NPC && action < MENU_NPC + 10 && menuText[entry].startsWith("Drop-table") && npcs[param] != null) {
             // An NPC's drop table: the drop tables guide asks the server for it.
             synchronized (out) {
-                SlayerInterfaceBuilder.writeModel(out, npcs[menuParam[entry]]);
+                SlayerInterfaceBuilder.writeModel(out, npcs[param]);
             }
         } else if (action >= MENU_OBJECT && action < MENU_PLAYER + 10 && mapRegion != null) {
             // An object's, NPC's or player's option: 108 with the kind (1, 2, 3), its id, its
@@ -968,43 +972,47 @@ public class Client extends GameHost {
             synchronized (out) {
                 out.writeOpcode(108);
                 out.writeByte((action - MENU_OBJECT) / 100 + 1);
-                out.writeShort(menuParam[entry]);
-                out.writeShort(mapRegion.baseX + (menuParam2[entry] & 127));
-                out.writeShort(mapRegion.baseY + (menuParam2[entry] >> 7));
+                out.writeShort(param);
+                writeTile(param2);
                 out.writeByte(action % 100);
             }
-        } else if (action >= Widget.MENU_OPTION && action < Widget.MENU_OPTION + 10 && (menuParam2[entry] - 37854) % 4 == 0
-                && menuParam2[entry] >= 37854 && menuParam2[entry] < 37854 + 4 * 400) {
+        } else if (widgetOption && param2 >= 37854 && param2 < 37854 + 4 * 400 && (param2 - 37854) % 4 == 0) {
             // A clan member's row: its option (kick, ban) for that member; a rank setup row's
             // option sets that friend's rank.
             synchronized (out) {
-                ClanChat.sendKickMember(out, action - Widget.MENU_OPTION, menuParam2[entry]);
+                ClanChat.sendKickMember(out, option, param2);
             }
-        } else if (action >= Widget.MENU_OPTION && action < Widget.MENU_OPTION + 10 && menuParam2[entry] >= 20595 && menuParam2[entry] < 20595 + 199) {
+        } else if (widgetOption && param2 >= 20595 && param2 < 20595 + 199) {
             synchronized (out) {
-                ClanChat.sendBanMember(out, action - Widget.MENU_OPTION, menuParam2[entry]);
+                ClanChat.sendBanMember(out, option, param2);
             }
-        } else if (action > Widget.MENU_OPTION && action < Widget.MENU_OPTION + 10 && menuParam2[entry] >= 43120 && menuParam2[entry] < 43120 + 8 * 100) {
+        } else if (widgetOption && option > 0 && param2 >= 43120 && param2 < 43120 + 8 * 100) {
             // A trade post listing's Buy options; Buy-X asks for the amount.
             synchronized (out) {
-                TradePostOffers.onMarketListingAction(out, menuParam2[entry], action - Widget.MENU_OPTION, () -> {
+                TradePostOffers.onMarketListingAction(out, param2, option, () -> {
                     openInputDialog(1, BUY_AMOUNT_ACTION);
                     inputPrompt = "Enter amount:";
                 });
             }
-        } else if (action >= Widget.MENU_OPTION && action < Widget.MENU_OPTION + 10 && Widget.widgets[menuParam2[entry]].type == 2) {
+        } else if (widgetOption && Widget.widgets[param2].type == 2) {
             // An item's option in an interface's grid (make, withdraw, buy): 107 with the grid,
             // the slot, the item and the option.
             synchronized (out) {
                 out.writeOpcode(107);
-                out.writeShort(menuParam2[entry]);
-                out.writeShort(menuParam[entry]);
-                out.writeShort(Widget.widgets[menuParam2[entry]].itemIds[menuParam[entry]] - 1);
-                out.writeByte(action - Widget.MENU_OPTION);
+                out.writeShort(param2);
+                out.writeShort(param);
+                out.writeShort(Widget.widgets[param2].itemIds[param] - 1);
+                out.writeByte(option);
             }
         } else if (action >= Widget.MENU_BUTTON && action < Widget.MENU_BUTTON + 20) {
-            Widget.menuAction(this, action, menuParam[entry], menuParam2[entry]);
+            Widget.menuAction(this, action, param, param2);
         }
+    }
+
+    // A scene entry's tile (y << 7 | x, as addEntries keeps it) as absolute x and y.
+    private void writeTile(int tile) {
+        out.writeShort(mapRegion.baseX + (tile & 127));
+        out.writeShort(mapRegion.baseY + (tile >> 7));
     }
 
     private static final int BUY_AMOUNT_ACTION = 13;

@@ -479,7 +479,7 @@ public final class Scene {
         // Names over the players' heads, in the colour of their indicator kind.
         for (LocModel other : players) {
             int colour = other == null || other.isHidden() ? -1 : PlayerIndicators.colorFor(other);
-            if (colour != -1 && Math.abs(other.pixelX - player.pixelX) >> 7 <= DRAW_RADIUS && Math.abs(other.pixelY - player.pixelY) >> 7 <= DRAW_RADIUS) {
+            if (colour != -1 && nearPlayer(other)) {
                 project(0, other.pixelX - cameraX, groundHeight(plane, other.pixelX, other.pixelY) - other.hitpoints - 15 - cameraY, other.pixelY - cameraZ);
                 if (depth[0] >= 50) {
                     client.font.drawTaggedStringCenter(colour, other.label, screenY[0], screenX[0]);
@@ -614,10 +614,15 @@ public final class Scene {
         }
     }
 
+    // Whether the actor stands within the drawn square around the local player.
+    private static boolean nearPlayer(Actor actor) {
+        LocModel player = Client.localPlayer;
+        return Math.abs(actor.pixelX - player.pixelX) >> 7 <= DRAW_RADIUS && Math.abs(actor.pixelY - player.pixelY) >> 7 <= DRAW_RADIUS;
+    }
+
     // Actors stand on the ground at their position; only those near the player are drawn.
     private static void addActor(List<Placed> entities, Actor actor, int plane, long uid) {
-        LocModel player = Client.localPlayer;
-        if (Math.abs(actor.pixelX - player.pixelX) >> 7 <= DRAW_RADIUS && Math.abs(actor.pixelY - player.pixelY) >> 7 <= DRAW_RADIUS) {
+        if (nearPlayer(actor)) {
             add(entities, actor, actor.pixelX, groundHeight(plane, actor.pixelX, actor.pixelY), actor.pixelY, actor.combatLevel, uid);
         }
     }

@@ -1428,9 +1428,10 @@ public class Widget {
             case 5:
                 return client.varps[script[1]];
             case 6:
-                return XpMode.xpForLevel(XpMode.levelFor(SkillData.experience[script[1]]) + 1);
             case 7:
-                return XpMode.xpForLevel(XpMode.levelFor(SkillData.experience[script[1]]) + 1) - SkillData.experience[script[1]];
+                int xp = SkillData.experience[script[1]];
+                int next = XpMode.xpForLevel(XpMode.levelFor(xp) + 1);
+                return script[0] == 6 ? next : next - xp;
             default:
                 return -1;
         }
