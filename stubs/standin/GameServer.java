@@ -165,6 +165,8 @@
  *   126  var-short  i64 recipientId+1, i32 recipientFlags+1, ChatCodec text  FriendList.writePrivateMessage
  *   133  var-byte   u8 1, str name | u8 3, str name, i64 id+1, i32 flags+1 FriendList.writeAddIgnore
  *   143  fixed 5    u8 mode, u8 targetTab, u8 tab, u16 slot                BankTabs.sendSwap, sendSwapNext
+ *                   (mode 0 onto slot targetTab, 1 onto a tab; outside the   (in search), Client.release
+ *                   search tab and slot are the current tab's dragged slot)  (outside it)
  *   170  var-short  u8 0, str player                                       TradePostOffers.searchPlayerOffers
  *                   | u8 4, str input, {u16 npcId} to end                  SlayerInterfaceBuilder
  *                   | u8 5, str npcName, u16 npcId                           .writeSearchResults, writeModel

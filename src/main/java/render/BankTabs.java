@@ -27,7 +27,7 @@ public final class BankTabs {
     private static String title        = null;
     private static String query        = null;
 
-    private static int currentTab = 0;
+    static int currentTab = 0;
 
     private static void switchTab(int tab, boolean b) {
         if (currentTab != tab || b) {

@@ -911,27 +911,44 @@ public class Client extends GameHost {
         return null;
     }
 
-    // An item let go over another place: in the bank's search results, over a tab button it
-    // moves to that tab (143 mode 1), over another result's slot to that slot (143 mode 0).
-    private void release(int x, int y) {
+    // An item let go over another place in the bank: over a tab button it moves to that tab
+    // (143 mode 1), over another slot to that slot (143 mode 0).
+    void release(int x, int y) {
         int[] from = dragged;
         dragged = null;
         if (from == null || openInterfaceId == -1 || from[0] != 5382) {
             return;
         }
         int item = Widget.widgets[5382].itemIds[from[1]];
+        // Outside the search the dragged item is slot from[1] of the current tab, and the client
+        // sends the same 143 as BankTabs does for a search entry: mode 1 onto a tab, 0 onto a slot.
+        boolean searching = isFlagSet(306);
         for (int[] under : Widget.under(this, openInterfaceId, 0, 0, x - viewX(), y - viewY())) {
             synchronized (out) {
                 if (under[0] >= 22024 && under[0] <= 22032) {
-                    BankTabs.sendSwap(item, under[0] - 22024, out);
+                    if (searching) {
+                        BankTabs.sendSwap(item, under[0] - 22024, out);
+                    } else if (under[0] - 22024 != BankTabs.currentTab) {
+                        sendBankSwap(1, under[0] - 22024, from[1]);
+                    }
                     return;
                 }
                 if (under[0] == 5382 && under[1] >= 0 && under[1] != from[1]) {
-                    BankTabs.sendSwapNext(item - 1, under[1], out);
+                    if (BankTabs.sendSwapNext(item - 1, under[1], out) && !searching) {
+                        sendBankSwap(0, under[1], from[1]);
+                    }
                     return;
                 }
             }
         }
+    }
+
+    private void sendBankSwap(int mode, int target, int slot) {
+        out.writeOpcode(143);
+        out.writeByte(mode);
+        out.writeByte(target);
+        out.writeByte(BankTabs.currentTab);
+        out.writeShort(slot);
     }
 
     // The wheel scrolls the interface under the mouse, or else the chat box.

@@ -1748,10 +1748,9 @@ public final class ItemDefinition {
             // for ids below 8388608.
             Sprite sprite = (Sprite) spriteCache.get(itemId + 128 << 16 | size);
             // A cached sprite is reused only for the same stack amount and size, which are
-            // recorded in fullWidth and fullHeight when it is built. On a mismatch it is restored
+            // recorded in fullWidth and fullHeight when it is built. On a mismatch it is dropped
             // and redrawn, and the new sprite replaces the cache entry.
             if (sprite != null && (sprite.fullWidth != fullWidth || sprite.fullHeight != size)) {
-                sprite.restoreFullSize();
                 sprite = null;
             }
             if (sprite != null) {
