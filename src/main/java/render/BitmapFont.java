@@ -282,7 +282,7 @@ public final class BitmapFont extends Canvas2 {
             }
         } catch (Exception _ex) {
         }
-        if (imageId < 0 || imageId > Client.icons.sprites.length) {
+        if (imageId < 0 || imageId >= Client.icons.sprites.length) {
             imageId = -1;
         }
         return imageId;

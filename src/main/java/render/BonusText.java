@@ -28,8 +28,8 @@ public final class BonusText {
 
 	/**
 	 * Kind 1 scales values of 10 or more down by 10 and shows 20%, smaller positive values 15%.
-	 * Example: 20 becomes 2 and shows "20% (all styles)". Kinds 3 and 4 redraw widget 19139 from
-	 * lastValue, with delta 2.5 for kind 4.
+	 * Example: 20 becomes 2 and shows "20% (all styles)". Kinds 3 and 4 redraw the magic damage
+	 * line (widget 19140, remapped to index 12) from lastValue, with delta 2.5 for kind 4.
 	 */
 	public static void setCombatBonus(int kind, int value) {
 		int displayValue;
@@ -48,7 +48,7 @@ public final class BonusText {
 				break;
 			case 3:
 			case 4:
-				setBonusText(19139, lastValue, "", kind == 4 ? 2.5D : 1.0D);
+				setBonusText(19140, lastValue, "", kind == 4 ? 2.5D : 1.0D);
 				return;
 			default:
 				return;

@@ -1695,7 +1695,8 @@ public class Widget {
     }
 
     /**
-     * Lines of text (split at a literal backslash-n or a newline), the first with its baseline at
+     * Lines of text (split at a literal backslash-n, a newline, or after a "\bold" heading marker
+     * within a line: "heading\boldbody" is two lines), the first with its baseline at
      * baseline: from x, centred on the widget's middle, or ending at its right edge, moved by
      * offsetX. "%1" to "%5" show the values of the requirement scripts.
      */
@@ -1712,7 +1713,11 @@ public class Widget {
             String before = text.substring(0, timer);
             text = before + TimeFormatter.formatTimer(widget, text.substring(timer + 2), code -> widget.text = before + code);
         }
-        for (String line : text.split("\\\\n|\n")) {
+        // The membership line shows the time left, or "Expired" once past (MenuTab).
+        if (widget.id == 31685) {
+            text = MenuTab.formatMembership(widget, text);
+        }
+        for (String line : text.split("\\\\n|\n|(?<=\\\\bold)(?!\\\\n|\n)")) {
             // A line ending in "\bold" is drawn in the bold font.
             BitmapFont font = widget.font;
             if (line.endsWith("\\bold")) {

@@ -3,6 +3,7 @@ package render;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
@@ -135,6 +136,36 @@ class InterfaceDrawingTest {
         assertTrue(Widget.click(client, 23660, 0, 0, 130, 73 + 2 * 16 + 4));
         assertEquals("Main NH", type.text);
         assertFalse(type.selected);
+    }
+
+    @Test
+    void aBoldHeadingInsideALineIsDrawnBoldWithItsBodyOnTheNextLine() {
+        LeagueInterfaces.buildInterfaces(fonts);
+        Widget.widgetFonts = fonts;
+        // The rewards tab's first place, "#1\boldNo Winners yet", centred in its text, drawn at
+        // (80, 79) of a root of its own.
+        Widget place = Widget.widgets[24366];
+        Widget.add(1, Widget.createWidget(700));
+        Widget.addChildAt(24366, 80, 79, 0, Widget.widgets[700]);
+        Widget.drawInterface(client, 700, 0, 0, -1, -1);
+        int centre = 80 + place.width / 2;
+        int heading = fonts[2].taggedStringWidth("#1") / 2 + 2;
+        int top = 79 - fonts[2].maxHeight;
+        int next = 79 + place.font.maxHeight + 2;
+        assertTrue(drawnIn(ORANGE, centre - heading, top, centre + heading, next));
+        assertFalse(drawnIn(ORANGE, 40, top, centre - heading, next));
+        assertTrue(drawnIn(ORANGE, centre - 30, next, centre - heading, next + fonts[2].maxHeight + 4));
+    }
+
+    @Test
+    void theMagicDamageBonusTakesTheCombatBonusKindsDelta() {
+        // BONUS: the magic damage line (widget 19140, shown by 19139) at 5, then kind 4.
+        Buffer line = Fixtures.message(19140 >> 8, 19140 & 255, 0, 0, 0, 5);
+        client.handleMessage(15, line, line.payload.length);
+        Buffer kind = Fixtures.message(0, 4, 0, 0, 0, 0);
+        client.handleMessage(15, kind, kind.payload.length);
+        assertEquals("Magic damage: +7.5%", Widget.widgets[19139].text);
+        assertNull(Widget.widgets[19138].text);
     }
 
     @Test
