@@ -44,10 +44,14 @@ public final class Calculator {
 				boolean processed = false;
 				try {
 					// Operators are tried in table order and only the first one found is applied.
-					// So "2*3+1" splits at '*' into 2 and "3+1", which does not parse. A leading '-'
-					// is the sign of an inner result, not an operator.
+					// So "2*3+1" splits at '*' into 2 and "3+1", which does not parse. A '-' at the
+					// start or right after another operator is the sign of an inner result, not an
+					// operator: "2*-2" splits at '*'.
 					for (Object[] OPERATOR : OPERATORS) {
 						int i = mathSub.indexOf((String) OPERATOR[0], 1);
+						while (i > 0 && "-*+/".indexOf(mathSub.charAt(i - 1)) >= 0) {
+							i = mathSub.indexOf((String) OPERATOR[0], i + 1);
+						}
 						if (i != -1) {
 							double a = Double.parseDouble(mathSub.substring(0, i));
 							double b = Double.parseDouble(mathSub.substring(i + 1));

@@ -203,10 +203,22 @@ public class Client extends GameHost {
             }
         });
         java.awt.event.MouseAdapter mouse = new java.awt.event.MouseAdapter() {
+            // While stretched, the frame is drawn scaled from the canvas's top left, so an event's
+            // point is mapped back onto the frame by the size ratio.
+            private int x(java.awt.event.MouseEvent event) {
+                Dimension scaled = CanvasScaler.canvasSize;
+                return scaled == null ? event.getX() : event.getX() * clientWidth / scaled.width;
+            }
+
+            private int y(java.awt.event.MouseEvent event) {
+                Dimension scaled = CanvasScaler.canvasSize;
+                return scaled == null ? event.getY() : event.getY() * clientHeight / scaled.height;
+            }
+
             @Override
             public void mouseMoved(java.awt.event.MouseEvent event) {
-                mouseX = event.getX();
-                mouseY = event.getY();
+                mouseX = x(event);
+                mouseY = y(event);
             }
 
             @Override
@@ -218,19 +230,19 @@ public class Client extends GameHost {
             public void mousePressed(java.awt.event.MouseEvent event) {
                 RippleEffects.onPress(event, null, System.currentTimeMillis());
                 shiftDown = event.isShiftDown();
-                clicks.offer(new int[] {event.getX(), event.getY(), event.getButton()});
+                clicks.offer(new int[] {x(event), y(event), event.getButton()});
             }
 
             // A release is queued with its button negated.
             @Override
             public void mouseReleased(java.awt.event.MouseEvent event) {
                 RippleEffects.onRelease(event, null, System.currentTimeMillis());
-                clicks.offer(new int[] {event.getX(), event.getY(), -event.getButton()});
+                clicks.offer(new int[] {x(event), y(event), -event.getButton()});
             }
 
             @Override
             public void mouseWheelMoved(java.awt.event.MouseWheelEvent event) {
-                clicks.offer(new int[] {event.getX(), event.getY(), 0, event.getWheelRotation()});
+                clicks.offer(new int[] {x(event), y(event), 0, event.getWheelRotation()});
             }
         };
         component.addMouseListener(mouse);
@@ -1464,6 +1476,12 @@ public class Client extends GameHost {
             int action = inputAction;
             clearPrompt(-1);
             submitInput(action, value);
+        } else if (key == '\n' && inputState == 0 && searchTab(overlayId) != null) {
+            // Enter in the trade post's item search is its quick pick, as a click on the selected
+            // item (19090): the single match, or the remembered item when none is left.
+            synchronized (out) {
+                TradePostOffers.handleSearchInput(this, out, 19090, searchTab(overlayId));
+            }
         } else if (key == '\n') {
             String line = inputText;
             inputText = "";
@@ -1485,20 +1503,21 @@ public class Client extends GameHost {
         } else if (key >= ' ' && key <= '~' && inputText.length() < 80) {
             inputText += key;
         }
-        if (key != '\n' && inputState == 0 && overlayId != -1 && isSearchOverlay(overlayId)) {
+        if (key != '\n' && inputState == 0 && searchTab(overlayId) != null) {
             // The trade post's item search follows the typing.
             TradePostOffers.search(this, inputText);
         }
         needsRedraw = true;
     }
 
-    private static boolean isSearchOverlay(int interfaceId) {
+    // The trade post's search view open as this overlay, or null.
+    private static TradeTab searchTab(int interfaceId) {
         for (TradeTab tab : TradeTab.values()) {
             if (tab.interfaceId == interfaceId) {
-                return true;
+                return tab;
             }
         }
-        return false;
+        return null;
     }
 
     // The value typed into an input dialog goes to the action that opened it.
@@ -1549,7 +1568,7 @@ public class Client extends GameHost {
         String command = StringUtil.toLowerCase(line);
         java.util.function.Consumer<Object> error = text -> sendMessage((String) text, 0, "");
         if (command.startsWith("::alwaysontop") || command.startsWith("::resizable")) {
-            callbacks.log(line);
+            callbacks.log(command);
         } else if (command.equals("::autoss")) {
             autoUpload = !autoUpload;
             Settings2.INSTANCE.setBoolean(SettingKey.AUTOSCREENSHOT, autoUpload);

@@ -30,7 +30,7 @@ class ClientInputTest {
     void typedLinesGoToTheServerTheHostOrTheChatBox() {
         ClientTest.Host host = new ClientTest.Host();
         Client client = loggedIn(host);
-        type(client, "hello\n::yell hi\n::resizable\n::calc ((1-5)*(300*4))+1\n");
+        type(client, "hello\n::yell hi\n::Resizable\n::calc ((1-5)*(300*4))+1\n::calc 2*(3-5)\n::calc 10+(2-5)\n");
 
         Buffer out = sent(client);
         assertEquals(101, out.readOpcode());
@@ -41,7 +41,10 @@ class ClientInputTest {
         assertEquals("yell hi", out.readString());
         assertEquals(out.payload.length, out.position);
         assertEquals(List.of("::resizable"), host.calls);
-        assertEquals("Calculation result is: <col=255>-4799</col>", client.chatMessages[0]);
+        assertEquals("Calculation result is: <col=255>-4799</col>", client.chatMessages[2]);
+        // A negative inner result on the right of an operator is its sign.
+        assertEquals("Calculation result is: <col=255>-4</col>", client.chatMessages[1]);
+        assertEquals("Calculation result is: <col=255>7</col>", client.chatMessages[0]);
     }
 
     @Test

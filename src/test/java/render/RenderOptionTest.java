@@ -6,6 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.soldenor.client.api.GpuApi;
 
+import java.awt.Dimension;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseMotionListener;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
@@ -46,10 +49,13 @@ class RenderOptionTest {
     }
 
     @Test
-    void theStretchedModeButtonScalesTheFrameUntilItIsClickedAgain() {
+    void theStretchedModeButtonScalesTheFrameUntilItIsClickedAgainAndThePointerFollowsTheScale() {
         Fixtures.blankWidgets();
         ClientTest.Host host = new ClientTest.Host();
         Client client = new Client(false, host);
+        // The start-up stops at once; the mouse listener is on the component.
+        host.failRefresh = true;
+        client.initialize();
         Renderer.activeRenderer = Renderer.defaultRenderer;
         // A button with STRETCHED_MODE's config id, as the render options interface holds it.
         Widget root = Widget.createWidget(19890);
@@ -63,6 +69,18 @@ class RenderOptionTest {
         assertTrue(Widget.click(client, 19890, 0, 0, 15, 15));
         assertEquals(!stretched, CanvasScaler.canvasSize != null);
         assertTrue(host.calls.contains("size 765x503"));
+
+        // Scaled into a 1530x1006 window, the frame is twice its size: the pointer at (30, 40) is
+        // at (15, 20) of the frame.
+        CanvasScaler.setScalingEnabled(true);
+        CanvasScaler.resizeCanvas(new Dimension(1530, 1006));
+        MouseEvent move = new MouseEvent(client.component, MouseEvent.MOUSE_MOVED, 0, 0, 30, 40, 0, false);
+        for (MouseMotionListener listener : client.component.getMouseMotionListeners()) {
+            listener.mouseMoved(move);
+        }
+        CanvasScaler.setScalingEnabled(false);
+        assertEquals(15, client.mouseX);
+        assertEquals(20, client.mouseY);
     }
 
     @Test

@@ -131,6 +131,13 @@ class TradePostOffersTest {
         // The second result is "Whip cord": the restricted whip is not listed.
         TradePostOffers.handleSearchInput(client, out, 49486, TradeTab.SELECT);
         assertArrayEquals(new byte[]{(byte) 171, 0, 3}, sent());
+
+        // Enter in the search is its quick pick, not a chat line: with several matches it picks
+        // nothing.
+        client.loginState = 1;
+        client.inputText = "whip";
+        client.typeKey('\n');
+        assertEquals(0, client.out.position);
     }
 
     @Test
