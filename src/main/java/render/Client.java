@@ -340,6 +340,7 @@ public class Client extends GameHost {
         TimerOverlay.loadSettings();
         PlayerIndicators.reload();
         PlayerIndicators.refresh();
+        SpecialAttack.setToggles(Settings2.INSTANCE.getBoolean(SettingKey.STYLE_TOOLTIPS, SpecialAttack.toggleOn, false), true);
         HotkeyManager.loadSettings();
         HotkeyManager.applyHotkeys();
         // The hooks that run each frame inside their interfaces.
@@ -469,7 +470,7 @@ public class Client extends GameHost {
             graphics.fillRect(x + 2, y + 2, loadingPercent * 3, 30);
             graphics.setColor(Color.WHITE);
             graphics.setFont(new java.awt.Font("Helvetica", java.awt.Font.BOLD, 13));
-            String text = loadingText + " - " + loadingPercent + "%";
+            String text = loadingText.contains("%") ? loadingText : loadingText + " - " + loadingPercent + "%";
             FontMetrics metrics = graphics.getFontMetrics();
             graphics.drawString(text, (width - metrics.stringWidth(text)) / 2, y + 22);
         } finally {
@@ -668,18 +669,21 @@ public class Client extends GameHost {
     // The side tabs' buttons: tabs 0-6 along the top of the tab area, 7-13 along its bottom; the
     // open one is lit.
     // The friends tab (5065) lists the friends, those on this world first, with their world; the
-    // ignore tab (5715) the ignored names. A friend's row takes a click as a private message.
+    // ignore tab (5715) the ignored names. A friend's row takes a click as a private message. Each
+    // list shows 14 rows from its scroll (friendScroll[0] friends, [1] ignored), moved by the wheel.
     static final int FRIENDS_TAB = 5065;
     static final int IGNORE_TAB = 5715;
     private static final int FRIEND_ROWS_Y = 20;
+    private final int[] friendScroll = new int[2];
 
     private void drawFriends() {
         boolean ignored = tabInterfaces[savedMode] == IGNORE_TAB;
         if (!ignored && tabInterfaces[savedMode] != FRIENDS_TAB) {
             return;
         }
-        for (int row = 0; row < FriendList.getCount(ignored) && row < 14; row++) {
-            FriendEntry entry = FriendList.getEntry(ignored, row);
+        int first = friendScroll[ignored ? 1 : 0];
+        for (int row = 0; first + row < FriendList.getCount(ignored) && row < 14; row++) {
+            FriendEntry entry = FriendList.getEntry(ignored, first + row);
             int y = TAB_Y + FRIEND_ROWS_Y + 15 * row + 12;
             fonts[1].drawTaggedText(true, false, true, TAB_X + 4, 0xffffff, entry.name, y);
             if (!ignored) {
@@ -689,12 +693,17 @@ public class Client extends GameHost {
         }
     }
 
-    // The friend whose row is at (x, y) of the frame, or null.
+    // The friend whose row is drawn at (x, y) of the frame, or null.
     private FriendEntry friendAt(int x, int y) {
         int row = (y - tabAreaY() - TAB_Y - FRIEND_ROWS_Y) / 15;
-        boolean inRows = x >= tabAreaX() + TAB_X && x < tabAreaX() + TAB_X + 190 && y >= tabAreaY() + TAB_Y + FRIEND_ROWS_Y;
-        return tabInterfaces[savedMode] == FRIENDS_TAB && inRows && row < Math.min(14, FriendList.getCount(false))
-                ? FriendList.getEntry(false, row) : null;
+        return tabInterfaces[savedMode] == FRIENDS_TAB && overFriendRows(x, y) && friendScroll[0] + row < FriendList.getCount(false)
+                ? FriendList.getEntry(false, friendScroll[0] + row) : null;
+    }
+
+    private boolean overFriendRows(int x, int y) {
+        int top = tabAreaY() + TAB_Y + FRIEND_ROWS_Y;
+        return x >= tabAreaX() + TAB_X && x < tabAreaX() + TAB_X + 190 && y >= top && y < top + 14 * 15
+                && (tabInterfaces[savedMode] == FRIENDS_TAB || tabInterfaces[savedMode] == IGNORE_TAB);
     }
 
     private FriendEntry messaged;
@@ -969,6 +978,12 @@ public class Client extends GameHost {
         boolean scrolled = openInterfaceId != -1 && Widget.scroll(this, openInterfaceId, 0, 0, x - viewX(), y - viewY(), rotation);
         if (!scrolled && tabInterfaces[savedMode] != -1) {
             scrolled = Widget.scroll(this, tabInterfaces[savedMode], TAB_X, TAB_Y, x - tabAreaX(), y - tabAreaY(), rotation);
+        }
+        if (!scrolled && overFriendRows(x, y)) {
+            // The friends or ignore tab's rows, 14 at a time.
+            int list = tabInterfaces[savedMode] == IGNORE_TAB ? 1 : 0;
+            friendScroll[list] = Math.max(0, Math.min(FriendList.getCount(list == 1) - 14, friendScroll[list] + rotation));
+            scrolled = true;
         }
         if (!scrolled) {
             chatScroll = Math.max(0, Math.min(chatMessages.length - 8, chatScroll - rotation));
@@ -1262,8 +1277,13 @@ public class Client extends GameHost {
         ScreenFade.reset();
         Broadcasts.clearAll();
         XpDropOverlay.clearDrops();
+        java.util.Arrays.fill(skillUpdated, false);
+        java.util.Arrays.fill(friendScroll, 0);
         Scene.reset(this);
     }
+
+    // The skills updated in this session; their next update drops what they gained.
+    private final boolean[] skillUpdated = new boolean[SkillData.experience.length];
 
     // Reads the messages that have fully arrived; a message whose payload is still on its way
     // waits for a later cycle.
@@ -1329,9 +1349,11 @@ public class Client extends GameHost {
                 SkillData.currentLevels[skill] = message.readUnsignedByte();
                 ExperienceDisplay.setExperienceText(skill, SkillData.currentLevels[skill]);
                 SkillData.totalXp += gained;
-                if (gained > 0) {
+                // A skill's first update in a session only sets its experience.
+                if (gained > 0 && skillUpdated[skill]) {
                     XpDropOverlay.addDrop(skill, gained);
                 }
+                skillUpdated[skill] = true;
             }
             case 15 -> {
                 // An equipment bonus line by its widget id, or a combat bonus by its kind (1-4).

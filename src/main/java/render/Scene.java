@@ -273,6 +273,11 @@ public final class Scene {
     private static LocModel localPlayer() {
         if (Client.localPlayer == null) {
             Client.localPlayer = new LocModel(LOCAL_INDEX);
+            // The toggles page's labels are written only once there is a local player.
+            TimerOverlay.refreshLabels();
+            PlayerIndicators.refresh();
+            SpecialAttack.refreshToggleLabel();
+            HotkeyManager.resetKeyState();
         }
         return Client.localPlayer;
     }

@@ -137,7 +137,7 @@ public final class SpecialAttack {
 	}
 
 	/** Refreshes the toggle value */
-	private static void refreshToggleLabel() {
+	static void refreshToggleLabel() {
 		boolean[] toggles = SpecialAttack.toggleStates();
 		int set = 0;
 		// The outer loop runs once. The label reads On if any toggle state is set.

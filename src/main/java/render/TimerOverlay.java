@@ -93,7 +93,7 @@ public final class TimerOverlay {
         }
     }
 
-    private static void refreshLabels() {
+    static void refreshLabels() {
         String timers = enabledGroups.isEmpty() ? "@red@Off" : "@gre@On";
         // Shows "Mixed" when the timer and HP styles differ.
         String slotStyle = hpStyle != timerStyle ? "@gre@Mixed" : "@gre@" + timerStyle.key;

@@ -61,10 +61,14 @@ class ClientTest {
             host.params.put("base_urls", "http://localhost:1,http://localhost:" + server.getAddress().getPort());
             Client client = new Client(false, host);
             assertTrue(host.calls.isEmpty());
+            // The style tooltips were turned off in an earlier run.
+            Settings2.INSTANCE.setBoolean(SettingKey.STYLE_TOOLTIPS, false);
+            SpecialAttack.toggleOn = true;
             client.initialize();
             awaitStart(client);
 
             assertTrue(client.started.get());
+            assertFalse(SpecialAttack.toggleOn);
             assertEquals(List.of("refresh"), host.calls);
             assertTrue(Client.fonts[1].stringWidth("Welcome") > 0);
             assertEquals("Bread", ItemDefinition.getItem(0).name);

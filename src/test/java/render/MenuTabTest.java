@@ -23,4 +23,31 @@ class MenuTabTest {
             Client.localPlayer = null;
         }
     }
+
+    @Test
+    void theTogglesPageShowsTheSettingsReadBackOnceThereIsALocalPlayer() {
+        Widget.widgets = new Widget[65536];
+        Widget remapping = Widget.widgets[18961] = new Widget();
+        remapping.text = "Key remapping: @red@Off";
+        Widget tooltips = Widget.widgets[577] = new Widget();
+        tooltips.text = "Style tooltips: @gre@On";
+        Client client = new Client(false, new ClientTest.Host());
+        Client.localPlayer = null;
+        // Read back at start-up, before there is a player to write the labels for.
+        Settings2.INSTANCE.setBoolean(SettingKey.KEY_REMAPPING, true);
+        HotkeyManager.loadSettings();
+        SpecialAttack.setToggles(false, true);
+        try {
+            assertEquals("Key remapping: @red@Off", remapping.text);
+            // POSITION after the login: the local player is there.
+            client.handleMessage(10, Fixtures.message(12, 128, 12, 128, 0, 12, 160, 12, 160), 9);
+            assertEquals("Key remapping: @gre@On", remapping.text);
+            assertEquals("Style tooltips: @red@Off", tooltips.text);
+        } finally {
+            Settings2.INSTANCE.setBoolean(SettingKey.KEY_REMAPPING, false);
+            HotkeyManager.loadSettings();
+            SpecialAttack.setToggles(true, true);
+            Client.localPlayer = null;
+        }
+    }
 }

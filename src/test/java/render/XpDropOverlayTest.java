@@ -67,18 +67,22 @@ class XpDropOverlayTest {
         return raster[x + y * 512];
     }
 
+    // SKILL: skill 3 at experience, level 1.
+    private static void skill(Client client, int experience) {
+        client.handleMessage(14, Fixtures.message(3, experience >> 24, experience >> 16 & 255, experience >> 8 & 255, experience & 255, 1), 6);
+    }
+
     @Test
     void aDropFromTheServerRisesOutOfThePanelAndThePanelClosesOnceTheDurationHasRun() {
-        // SKILL: skill 3 at 50 XP more than it had, level 1; the skill tab's text gets the lines
-        // of the next level.
+        // The skill tab's text gets the lines of the next level.
         Widget text = Widget.widgets[26511] = new Widget();
         text.text = "Strength XP: %2";
-        Buffer message = new Buffer(new byte[6]);
-        message.writeByte(3);
-        message.writeInt(SkillData.experience[3] + 50);
-        message.writeByte(1);
-        message.position = 0;
-        new Client(false, null).handleMessage(14, message, 6);
+        // The session's first update only sets the skill's experience; the next drops the 50 gained.
+        Client client = new Client(false, null);
+        skill(client, SkillData.experience[3] + 300);
+        frames(88);
+        assertNotEquals(icon(3), pixel(5, 12));
+        skill(client, SkillData.experience[3] + 50);
         assertEquals("Strength XP: %2\nNext Level At: %3\nRemaining XP: %4\n", text.text);
         // It starts at 115 + 29 = 144 and rises 1.5 px a frame: at 12 after 88 frames.
         frames(88);
