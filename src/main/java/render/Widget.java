@@ -955,29 +955,6 @@ public class Widget {
         return walk.redraw;
     }
 
-    /** The text of what a left click on the tree would do, or null when it would do nothing. */
-    public static String tooltip(Client client, int id, int x, int y, int mouseX, int mouseY) {
-        Walk walk = Walk.over(client, widgets[id], x, y, mouseX, mouseY, false);
-        for (int i = walk.under.size() - 1; i >= 0; i--) {
-            Widget widget = walk.under.get(i);
-            if (widget instanceof DropDownMenu) {
-                return null;
-            }
-            int item = walk.itemAt(i);
-            if (item >= 0 && widget.actions != null) {
-                for (String action : widget.actions) {
-                    if (action != null) {
-                        return action + " @lre@" + itemName(item);
-                    }
-                }
-            }
-            if (isButton(widget)) {
-                return widget.tooltip;
-            }
-        }
-        return null;
-    }
-
     /**
      * Adds the menu entries of what is under the mouse in the tree of id to the client's menu,
      * the topmost widget's last: its options (MENU_OPTION + n, the first option last) and its

@@ -186,7 +186,8 @@ class InterfaceDrawingTest {
         Widget.widgets[701].altSprite = on;
         client.openInterfaceId = 700;
 
-        assertEquals("Toggle", Widget.tooltip(client, 700, 0, 0, 15, 15));
+        Widget.addMenuEntries(client, 700, 0, 0, 15, 15);
+        assertEquals("Toggle", client.menuText[client.menuCount - 1]);
         assertTrue(Widget.click(client, 700, 0, 0, 15, 15));
         assertEquals(1, client.varps[300]);
         assertArrayEquals(new byte[] {103, 0, 0, 2, (byte) 189}, Arrays.copyOf(client.out.payload, 5));
