@@ -1498,7 +1498,7 @@ public class Client extends GameHost {
             int action = inputAction;
             clearPrompt(-1);
             submitInput(action, value);
-        } else if (key == '\n' && inputState == 0 && searchTab(overlayId) != null) {
+        } else if (key == '\n' && searchTab(overlayId) != null) {
             // Enter in the trade post's item search is its quick pick, as a click on the selected
             // item (19090): the single match, or the remembered item when none is left.
             synchronized (out) {
