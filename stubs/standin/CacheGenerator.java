@@ -82,8 +82,10 @@ public final class CacheGenerator {
         {"Logs"},
         {"Feather"},
     };
-    // Feathers stack.
+    // Feathers stack; their ten stack variants (opcode 100) show Logs from 50 up, the rest count 0.
     private static final int STACKABLE_ITEM = 4;
+    private static final int STACK_VARIANT_ITEM = 3;
+    private static final int STACK_VARIANT_COUNT = 50;
 
     // name, examine, combat level, options from slot 0
     private static final Object[][] NPCS = {
@@ -255,6 +257,14 @@ public final class CacheGenerator {
             }
             if (id == STACKABLE_ITEM) {
                 out.write(16);
+                out.write(100);
+                out.write(10);
+                writeShort(out, STACK_VARIANT_ITEM);
+                writeShort(out, STACK_VARIANT_COUNT);
+                for (int k = 1; k < 10; k++) {
+                    writeShort(out, 0);
+                    writeShort(out, 0);
+                }
             }
             out.write(0);
         }

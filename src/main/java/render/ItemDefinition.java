@@ -1860,9 +1860,8 @@ public final class ItemDefinition {
         if (mode == 0 && quantity != -1) {
             sprite = (Sprite) ItemDefinition.spriteCache.get(itemId);
             // A cached entry is valid only if its fullHeight, the stack value stored at the end,
-            // is 1 or -1. Otherwise it is restored and redrawn.
+            // is 1 or -1. Otherwise it is dropped and redrawn.
             if (sprite != null && sprite.fullHeight != 1 && sprite.fullHeight != -1) {
-                sprite.restoreFullSize();
                 sprite = null;
             }
             if (sprite != null) {
@@ -1985,9 +1984,8 @@ public final class ItemDefinition {
         if (mode == 0) {
             sprite = (Sprite) ItemDefinition.spriteCache.get(itemId);
             // Reused when fullHeight equals the requested v, or is -1 for an item without stack
-            // models.
+            // models. Otherwise it is dropped and redrawn.
             if (sprite != null && (sprite.fullHeight != v && sprite.fullHeight != -1)) {
-                sprite.restoreFullSize();
                 sprite = null;
             }
 

@@ -218,4 +218,28 @@ class InterfaceDrawingTest {
         client.doMenuAction(0);
         assertArrayEquals(new byte[] {107, (byte) (1119 >> 8), (byte) 1119, 0, 0, 0, 2, 1}, Arrays.copyOf(client.out.payload, client.out.position));
     }
+
+    @Test
+    void aStackableItemsIconIsBuiltAgainForEachNewAmount(@TempDir Path dir) throws IOException {
+        // The stand-in Feather (item 4) stacks and shows Logs (item 3) from 50 up; empty models
+        // let their icons be drawn and cached.
+        ItemDefinition.loadDefinitions(Fixtures.archive(dir.toFile(), 2));
+        ItemDefinition.modelCache.put(new Model(new Model[0]), 4);
+        ItemDefinition.modelCache.put(new Model(new Model[0]), 3);
+        Widget.widgetFonts = fonts;
+        Widget grid = Widget.widgets[3214];
+        grid.type = 2;
+        grid.width = 4;
+        grid.height = 7;
+        grid.itemIds = new int[28];
+        grid.itemCounts = new int[28];
+        for (int amount : new int[] {5, 7, 60, 3}) {
+            Buffer items = Fixtures.message(3214 >> 8, 3214 & 255, 0, 5, amount);
+            client.handleMessage(69, items, items.payload.length);
+            Arrays.fill(pixels, 0);
+            Widget.drawInterface(client, 3214, 0, 0, -1, -1);
+            assertTrue(drawnIn(0xffff00, 0, 0, 32, 12), "amount " + amount);
+            assertEquals(amount, ItemDefinition.createStackSprite(4, amount, 0).fullHeight);
+        }
+    }
 }
