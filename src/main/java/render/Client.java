@@ -1166,6 +1166,10 @@ public class Client extends GameHost {
     }
 
     public void openOverlay(int interfaceId) {
+        if (inputState == 0 && searchTab(overlayId) != null && searchTab(interfaceId) == null) {
+            // The trade post's search typed into the chat line; its text goes with it.
+            inputText = "";
+        }
         overlayId = interfaceId;
         needsRedraw = true;
     }

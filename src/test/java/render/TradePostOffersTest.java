@@ -141,6 +141,24 @@ class TradePostOffersTest {
     }
 
     @Test
+    void aBuySearchClosedWithoutAPickTakesItsTextAlongSoTheNextEnterSendsNoChat() {
+        items("Bread", "Bronze sword");
+        widgets(0, 49471, 49472, 49480, 49481, 49484, 49485, 49486, 49489);
+        container(49473, 7);
+        container(49474, 400);
+        container(19208, 26);
+        client.loginState = 1;
+        for (String query : new String[] {"zzqx", "b"}) {
+            TradePostOffers.runSearch(client, query, SearchPrompt.SEARCH_FOR_BUY_ITEMS);
+            type(query + "\n");
+            assertEquals(-1, client.overlayId);
+            assertEquals("", client.inputText);
+            type("\n");
+            assertEquals(0, client.out.position);
+        }
+    }
+
+    @Test
     void aSponsoredSlotTheServerSentIsChosenWithItsItemPriceAndAmount() {
         items("Dwarf remains", "Bronze dagger");
         widgets(24581, 24582, 24583);
