@@ -35,12 +35,12 @@ public final class Archive {
          byte[] unzipped = new byte[decompressedLength];
          // Skips the 6-byte header.
          System.arraycopy(b, 6, packed, 0, b.length - 6);
-         try {
-            DataInputStream e = new DataInputStream(
-                  new GZIPInputStream(new ByteArrayInputStream(packed)));
+         try (DataInputStream e = new DataInputStream(
+                  new GZIPInputStream(new ByteArrayInputStream(packed)))) {
             e.readFully(unzipped, 0, unzipped.length);
          } catch (Exception e) {
-            e.printStackTrace();
+            // A body that cannot be unpacked fails the load, as a bzip2 one does.
+            throw new RuntimeException(e);
          }
          data = unzipped;
 

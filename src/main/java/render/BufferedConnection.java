@@ -125,7 +125,9 @@ public final class BufferedConnection implements Runnable {
          byte[] writeBuffer;
          boolean wasEmpty;
          synchronized(this) {
-            if ((writeBuffer = (byte[]) this.pendingWrites.poll()) == null) {
+            // It waits only while writing is set: close() clears it before it takes the lock, so
+            // a close after the loop's check is seen here and not waited for.
+            if ((writeBuffer = (byte[]) this.pendingWrites.poll()) == null && this.writing) {
                try {
                   this.wait();
                } catch (InterruptedException ex) {
@@ -160,8 +162,16 @@ public final class BufferedConnection implements Runnable {
             } catch (IOException e) {
                writerError.set(e);
                synchronized (this) {
-                  // The failed chunk goes back to the front so that write order is preserved.
+                  // The failed chunk goes back to the front so that write order is preserved. It is
+                  // tried again at the next write (or dropped by close()), not at once.
                   pendingWrites.offerFirst(writeBuffer);
+                  try {
+                     if (this.writing) {
+                        this.wait();
+                     }
+                  } catch (InterruptedException ex) {
+                     ex.printStackTrace();
+                  }
                }
             }
          }

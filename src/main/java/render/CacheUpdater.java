@@ -30,7 +30,7 @@ import javax.swing.JPanel;
 public final class CacheUpdater {
     private final Client client;
     String mode = "none";
-    // Tasks whose archive could not be unpacked; they are downloaded again
+    // Tasks whose archive could not be unpacked; they are downloaded again, once
     final Map<String, UpdateTask> failedTasks = new HashMap<>();
     final int cacheVersion;
     final int resourcesVersion;
@@ -234,6 +234,10 @@ public final class CacheUpdater {
                 boolean restarted = false;
 
                 while (!this.failedTasks.isEmpty()) {
+                    // A task is downloaded again once; one that still cannot be unpacked fails the update.
+                    if (restarted) {
+                        throw new IOException("Unable to unpack " + String.join(", ", this.failedTasks.keySet()));
+                    }
                     restarted = true;
                     Map<String, UpdateTask> pending = new HashMap<>(this.failedTasks);
                     this.failedTasks.clear();
@@ -254,7 +258,7 @@ public final class CacheUpdater {
                 error.printStackTrace();
                 if (showErrors) {
                     String message;
-                    if ((message = error.getMessage()) != null) {
+                    if ((message = error.getMessage() != null ? error.getMessage() : error.toString()) != null) {
                         if (error instanceof ConnectException) {
                             message = message + "\nUnable to connect website to update cache,\ndo you have internet connection?";
                         } else if (error instanceof SocketException) {

@@ -140,6 +140,11 @@ public final class CachedChunkStore implements ChunkStore {
     }
 
     private static int copyBytes(int position, MappedByteBuffer source, byte[] target, int targetOffset, int length) {
+        // A read past the buffer's end copies nothing and returns -1, as at the end of a file.
+        if ((long) position + length > source.capacity()) {
+            return -1;
+        }
+
         for (int i = 0; i < length; ++i) {
             target[i + targetOffset] = source.get(position + i);
         }

@@ -66,6 +66,7 @@ public final class DownloadConnector {
 					if (!source.advance()) {
 						return connection;
 					}
+					connection.disconnect();
 				} else {
 					return connection;
 				}

@@ -36,6 +36,8 @@ public final class HttpClientUtil {
      * property api_url (ending in a slash) replaces every api's base URL, e.g. with a stand-in.
      */
     public static String postForm(ApiHost api, String[][] params, String path) {
+        DataOutputStream stream = null;
+        BufferedReader reader = null;
         try {
             HttpURLConnection connection;
             (connection = (HttpURLConnection)(new URL(System.getProperty("api_url", api.baseUrl) + path)).openConnection()).setDoOutput(true);
@@ -60,18 +62,19 @@ public final class HttpClientUtil {
             // throws and the catch returns null.
             content = content.substring(0, content.length() - 1);
             connection.addRequestProperty("Content-Lenght", Integer.toString(content.length()));
-            DataOutputStream stream = new DataOutputStream(connection.getOutputStream());
+            stream = new DataOutputStream(connection.getOutputStream());
             stream.writeBytes(content);
             stream.flush();
             // Only the first line of the response is read and returned.
-            BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+            reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
             content = reader.readLine();
-            closeAll(new Closeable[]{reader});
-            closeAll(new Closeable[]{stream});
             return content;
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            closeAll(new Closeable[]{reader});
+            closeAll(new Closeable[]{stream});
         }
     }
 

@@ -14,8 +14,8 @@ public final class ItemDefinition {
 
     /**
      * After this, itemDefinitions, modelCache and spriteCache are null. getItem, loadItem,
-     * getInventoryModel and the sprite methods then throw NullPointerException. loadDefinitions
-     * rebuilds only itemDefinitions, and nothing in this class recreates the two caches.
+     * getInventoryModel and the sprite methods then throw NullPointerException until
+     * loadDefinitions rebuilds itemDefinitions and makes the two caches anew.
      */
     public static void clearCaches() {
         ItemDefinition.modelCache = null;
@@ -172,6 +172,8 @@ public final class ItemDefinition {
         final Buffer buffer = new Buffer(archive.readFile("item.dat"));
         itemCount = buffer.readUnsignedShort();
         itemDefinitions = new ItemDefinition[itemCount];
+        ItemDefinition.modelCache = new LruCache(50);
+        spriteCache = new LruCache(100);
 
         int idx;
         for (idx = 0; idx < itemCount; ++idx) {

@@ -1216,10 +1216,12 @@ public final class NpcDefinition {
 		}
 		// The cache is sized by the index count, so forId returns null for any id at or beyond it.
 		cache = new NpcDefinition[count];
+		modelCache = new LruCache(85);
 	}
 	
 	/**
-	 * After this, forId and getModel cannot work until loadArchive runs again.
+	 * After this, forId and getModel cannot work until loadArchive runs again, which makes the
+	 * model cache anew.
 	 */
 	public static void unload() {
 		modelCache = null;

@@ -111,8 +111,10 @@ public final class ObjectDefinition {
         	 def.actions = new String[5];
          }
          if(id == 26417) {
-            // The recolor pair is set after the copy, because copyFrom would overwrite it.
+            // The recolor pair and the forced no-normals are set after the copy, because copyFrom
+            // would overwrite them.
             def.copyFrom(26418);
+            def.needsNormals = false;
             def.recolorFrom = new int[]{-26511};
             def.recolorTo = new int[]{117};
          }
@@ -495,7 +497,8 @@ public final class ObjectDefinition {
    }
 
    /**
-    * After this runs, getDefinition fails until loadDefinitions is called again.
+    * After this runs, getDefinition fails until loadDefinitions is called again, which makes the
+    * model caches anew.
     */
    public static void clearCache() {
       modelDataCache = null;
@@ -527,6 +530,8 @@ public final class ObjectDefinition {
 
 		 // Must be allocated before the loadDefinition call below, which stores into it.
 		 instanceCache = new ObjectDefinition[count];
+		 modelCache = new LruCache(30);
+		 modelDataCache = new LruCache(500);
 		 (loadDefinition(16105, true)).recolorTo[0] = 960;
    }
 

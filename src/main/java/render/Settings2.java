@@ -171,14 +171,15 @@ public final class Settings2 {
    }
 
    /**
-    * Boolean.FALSE marks a missing key, which yields null. Only Boolean and Integer values are
-    * returned.
+    * A marker object of its own marks a missing key, which yields null; a stored false is returned.
+    * Only Boolean and Integer values are returned.
     */
    public final Object getValue(SettingKey setting) {
       Object val;
+      Object missing = new Object();
       try {
-         val = this.lookup(setting, Boolean.FALSE, true);
-         if (val == Boolean.FALSE) {
+         val = this.lookup(setting, missing, true);
+         if (val == missing) {
             return null;
          }
       } catch (Exception ex) {
@@ -272,7 +273,7 @@ public final class Settings2 {
                         }
                      } else if (val instanceof ConcurrentHashMap || val instanceof Map) {
                         stream.writeByte(4);
-                        Map map = (ConcurrentHashMap) val;
+                        Map map = (Map) val;
                         stream.writeInt(map.size());
                         Iterator mapIter = map.entrySet().iterator();
 

@@ -2,14 +2,18 @@ package render;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -124,5 +128,31 @@ class ClientConnectionTest {
             }
             assertFalse(connected);
         }
+    }
+
+    // A peer gone for good: the failed message is tried again at the next write, not at once, and
+    // close still returns.
+    @Test
+    void aWriteToALostPeerIsTriedAgainOnlyAtTheNextWrite() throws Exception {
+        AtomicInteger attempts = new AtomicInteger();
+        OutputStream lost = new OutputStream() {
+            @Override
+            public void write(int b) throws IOException {
+                attempts.incrementAndGet();
+                throw new IOException("Broken pipe");
+            }
+        };
+        BufferedConnection connection = new BufferedConnection(null, InputStream.nullInputStream(), lost);
+        connection.write(1, new byte[] {104});
+        await(() -> attempts.get() > 0);
+        Thread.sleep(100);
+        assertEquals(1, attempts.get());
+
+        assertThrows(IOException.class, () -> connection.write(1, new byte[] {101}));
+        connection.write(1, new byte[] {101});
+        await(() -> attempts.get() > 1);
+        Thread.sleep(100);
+        assertEquals(2, attempts.get());
+        connection.close();
     }
 }

@@ -2,14 +2,25 @@ package render;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.soldenor.client.awt.AwtInitialization;
 
+import java.awt.HeadlessException;
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.jupiter.api.Test;
 
@@ -73,6 +84,41 @@ class ClientTest {
             assertTrue(Client.fonts[1].stringWidth("Welcome") > 0);
             assertEquals("Bread", ItemDefinition.getItem(0).name);
             assertFalse(new CacheUpdater(client).update(false, false, false));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    // A cache zip cut short: it is downloaded again once, then the update fails with its dialog
+    // (headless here) instead of downloading for ever.
+    @Test
+    void aCacheThatCannotBeUnpackedEndsInTheErrorDialog() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry("unpack-test.dat"));
+            byte[] data = new byte[20000];
+            new Random(1).nextBytes(data);
+            zip.write(data);
+        }
+        byte[] cut = Arrays.copyOf(bytes.toByteArray(), 12000);
+        AtomicInteger fetches = new AtomicInteger();
+        HttpServer server = DownloadServer.start(0);
+        server.createContext("/cache/", exchange -> {
+            fetches.incrementAndGet();
+            exchange.sendResponseHeaders(200, cut.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(cut);
+            }
+        });
+        try {
+            Host host = new Host();
+            host.params.put("base_urls", "http://localhost:" + server.getAddress().getPort());
+            Client client = new Client(false, host);
+
+            assertTimeoutPreemptively(Duration.ofSeconds(30),
+                    () -> assertThrows(HeadlessException.class, () -> new CacheUpdater(client).update(true, false, false)));
+            // Twice at the first try, twice more at the second, which shows the errors.
+            assertEquals(4, fetches.get());
         } finally {
             server.stop(0);
         }

@@ -1,6 +1,7 @@
 package render;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -132,5 +133,20 @@ class SceneTest {
         assertEquals((34 << 7) + 64, npc.pixelY);
         // Facing east.
         assertEquals(1536, npc.combatLevel);
+    }
+
+    @Test
+    void modelsAreBuiltAgainAfterTheDefinitionsAreUnloadedAndLoadedAgain() {
+        Archive config = new Archive(Client.stores[0].readBlock(2));
+        NpcDefinition.unload();
+        ObjectDefinition.clearCache();
+        ItemDefinition.clearCaches();
+        NpcDefinition.loadArchive(config);
+        ObjectDefinition.loadDefinitions(config);
+        ItemDefinition.loadDefinitions(config);
+
+        assertNotNull(NpcDefinition.forId(0).getModel(null, null, null));
+        assertNotNull(ObjectDefinition.getDefinition(3).getModel(10, 0, 0, 0, 0, 0, null));
+        assertNotNull(ItemDefinition.getItem(0).getInventoryModel(1));
     }
 }
