@@ -69,7 +69,8 @@ public final class Calculator {
 				}
 
 				if (!processed) {
-					processed = true;
+					// A bracket holding only a number needs no operator.
+					processed = mathSub.trim().matches("-?\\d*\\.?\\d+");
 				}
 				if (!processed) {
 					result.add("Unknown operator: <col=255>" + mathSub + "</col>");

@@ -471,9 +471,9 @@ public final class CreditsStore extends Widget {
             widgets[container].scrollHeight = scrollHeight;
         }
         // rankOffsets is null until buildBenefitsPanel has placed the buttons. A rank at or past
-        // the end points the arrow at the last entry, the membership row.
+        // the end, or below 0, points the arrow at the last entry, the membership row.
         if (rankOffsets != null) {
-            widgets[20113].childY[0] = rankOffsets[rankOffsets.length <= rank ? rankOffsets.length - 1 : rank];
+            widgets[20113].childY[0] = rankOffsets[rankOffsets.length <= rank || rank < 0 ? rankOffsets.length - 1 : rank];
         }
     }
 

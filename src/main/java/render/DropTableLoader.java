@@ -108,7 +108,7 @@ public final class DropTableLoader {
             button = Widget.widgets[container.childIds[type]];
             // Rows are 32 px each: 9 items at 4 per row give 3 rows, or 96 px, before the child
             // offset and padding.
-            button.height = ((slot_limit / slots.width) + 1) << 5;
+            button.height = ((slot_limit - 1) / slots.width + 1) << 5;
             button.height = button.height + button.childY[0] + slots.paddingY;
             y = y + button.height;
 

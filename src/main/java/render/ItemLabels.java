@@ -37,7 +37,7 @@ public final class ItemLabels {
             for (int j = 0; j < parts.length; j++) {
                 String[] metal = parts[j].split(":", 2);
                 // For example, "1" becomes "1 bar" and "3" becomes "3 bars".
-                String name = metal[0] + (metal[0].startsWith("1") ? " bar" : " bars");
+                String name = metal[0] + (metal[0].equals("1") ? " bar" : " bars");
                 String coloured;
                 // "w" gives @whi@, "g" gives @gre@, and any other letter gives @red@.
                 switch (metal[1]) {

@@ -210,7 +210,7 @@ public final class ItemSpawner {
         try {
             // The query is the text after the first space, or the whole input when there is none.
             // It matches a normalized item name by substring, or an item id exactly.
-            String query = input.substring(input.indexOf(" ") + 1).replace('_', ' ');
+            String query = StringUtil.normalize(input.substring(input.indexOf(" ") + 1).replace('_', ' '));
             List<String> results = new ArrayList(8);
             boolean matched = false;
 

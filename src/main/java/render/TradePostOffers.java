@@ -1054,10 +1054,10 @@ public final class TradePostOffers {
                 final int total = offer.total;
                 // On both sides an offer counts as finished when current equals total.
                 final boolean finished = offer.key.enabled ? (current == total) : (total - current == 0);
-                // With zero flags, the message is skipped only when no alert time is recorded yet,
-                // the clock is within 1500 of -1 and the offer is unfinished. Otherwise it posts
-                // and the time is recorded below.
-                if (!forced && (!noFlags || (lastAlertTime <= 0L && Client.currentTime - lastAlertTime <= 1500L && !finished))) {
+                // With zero flags, the message is skipped when an alert was posted within the last
+                // 1500 ms and the offer is unfinished. Otherwise it posts and the time is recorded
+                // below.
+                if (!forced && (!noFlags || (lastAlertTime > 0L && Client.currentTime - lastAlertTime <= 1500L && !finished))) {
                     break;
                 }
                 if (noFlags) {
@@ -1181,9 +1181,7 @@ public final class TradePostOffers {
             // Labels wider than 125 px shrink the icon from 32 to 27 px and lift it 3 px.
             widget.width = (widget.height = (wide ? 27 : 32));
             ItemDefinition.setItemSpriteById(widget, timedEffect2.isActive() ? timedEffect2.tier : 995);
-            if (wide) {
-                childY[offset + 1] = browseBaseY[offset + 1] - (wide ? 3 : 0);
-            }
+            childY[offset + 1] = browseBaseY[offset + 1] - (wide ? 3 : 0);
             i += 11;
             offset += 8;
         }
@@ -1208,7 +1206,7 @@ public final class TradePostOffers {
 
     public static void selectBrowseListing(final Client client, final Buffer packet, final int widgetId) {
         final int index;
-        if ((index = (widgetId - 24583) / 10) >= 0 && index < browseListings.size()) {
+        if ((index = (widgetId - 24583) / 11) >= 0 && index < browseListings.size()) {
             final TimedBonus timedEffect2;
             if (!(timedEffect2 = browseListings.get(index)).isActive() && pendingOffer == null) {
                 client.sendMessage("You can advertise here by clicking on 'Manage' at your own offers.", 0, "");
