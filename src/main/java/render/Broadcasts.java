@@ -38,7 +38,8 @@ public final class Broadcasts {
         final long current = now;
         if(!timed.isEmpty()) {
             final int pendingSize = pending.size();
-            // Scheduled broadcasts whose start time has passed replace any pending entry of the same event
+            // Scheduled broadcasts whose start time has passed replace any pending entry of the same event;
+            // entries without an event are not of the same event
             timed.removeIf((Predicate<TimedBroadcast>) t -> {
                 // A scheduled entry whose event time has already passed is dropped without being
                 // shown.
@@ -50,7 +51,7 @@ public final class Broadcasts {
                     return false;
                 for(Iterator iterator = Broadcasts.pending.iterator(); iterator.hasNext(); ) {
                     BroadcastEntry entry;
-                    if((entry = (BroadcastEntry)iterator.next()).event != t.event)
+                    if((entry = (BroadcastEntry)iterator.next()).event != t.event || t.event == null)
                         continue;
                     // A pending entry of the same event that expires sooner wins, and this
                     // scheduled one is discarded.

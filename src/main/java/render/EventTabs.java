@@ -350,7 +350,7 @@ public final class EventTabs {
 		if(rightFrame != 0) {
 			// Only the low 16 bits of rightFrame select the widget.
 			Widget right3 = Widget.widgets[rightFrame & 0xFFFF];
-			if(right3 != null && right.altSprite != null) {
+			if(right3 != null && right3.altSprite != null) {
 				right.sprite = right3.altSprite;
 				Client.instance.varps[43] = 128;
 				return;

@@ -52,10 +52,10 @@ public final class FriendList {
 
 			do {
 				if (previous != null) {
-					// An unchanged world means no login or logout message and no rebuild of the
-					// sorted list.
+					// An unchanged world means no login or logout message, and no rebuild of the
+					// sorted list unless the name changed.
 					if (previous.world == world) {
-						changed = false;
+						changed = !previous.name.equals(friendName);
 						break;
 					}
 

@@ -106,8 +106,9 @@ public final class LeagueInterfaces extends Widget {
         recentMatches.setSpacing(150);
         recentMatches.width = 155;
         recentMatches.height = 186;
-        recentMatches.scrollHeight = 470;
-        // The match list has 30 rows of 5 widgets, which is why setSpacing(150) is used. Row i
+        recentMatches.scrollHeight = 30 * 32;
+        // The match list has 30 rows of 5 widgets, which is why setSpacing(150) is used, and scrolls
+        // over all of them. Row i
         // uses ids 24111 + 5i to 24115 + 5i and child slots 5i to 5i + 4, placed 32 px apart. For
         // example, row 2 is ids 24121 to 24125 at y = 64.
         pos = 0;

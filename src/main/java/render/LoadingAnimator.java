@@ -91,8 +91,9 @@ final class LoadingAnimator extends render.Widget {
                         full.transparency = i;
                         full.width = empty.width;
                     } else {
-                        // render
+                        // render, opaque again after a blink
                         full.color = counter.type.primaryColor;
+                        full.transparency = 0;
                         // For example, a ratio of 0.25 on a bar 100 wide gives 25.
                         full.width = (int) (counter.getRatio() * empty.width);
                     }

@@ -87,7 +87,7 @@ public enum MenuTab {
                     String subsection = text.substring(formatOpen, formatClose + 5);
                     // String.replace swaps every identical section at once.
                     text = text.replace(subsection, value);
-                    formatOpen = formatClose + value.length();
+                    formatOpen = formatOpen + value.length();
                 }
                 // Without a closing tag formatOpen never moves, so the loop would repeat forever.
                 if (formatClose <= 0) break;

@@ -159,15 +159,15 @@ public final class SpecialAttack {
     
 	/** Toggles the tooltip style widgets */
 	public static void setToggles(boolean enabled, boolean noSaved) {
-		// When noSaved is set, flags 626 and 627 are cleared and the label refreshed, and the
-		// setting is not written back.
+		// When noSaved is set, flags 626 and 627 are cleared and the label refreshed with the new
+		// state, and the setting is not written back.
+		SpecialAttack.toggleOn = enabled;
 		if(noSaved) {
 			for(int id : toggleIds) {
 				Widget.setFlag(id, false);
 			}
 			refreshToggleLabel();
 		}
-		SpecialAttack.toggleOn = enabled;
 		Widget.setFlag(20001, enabled);
 		Widget.setFlag(20002, enabled);
 		for(int i = 21073; i <= 21125; i++) {

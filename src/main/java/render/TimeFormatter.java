@@ -114,6 +114,10 @@ public final class TimeFormatter {
      */
     public static String formatDuration(long minutes) {
         Duration duration = Duration.ofMinutes(minutes).minus(Duration.ofMinutes(minuteStamp));
+        // A minute already passed leaves no time: "00M".
+        if (duration.isNegative()) {
+            duration = Duration.ZERO;
+        }
         long days = duration.toDays();
         long hours = duration.toHours() % 24L;
         long minutesLeft = duration.toMinutes() % 60L;

@@ -59,4 +59,32 @@ class BroadcastsTest {
         client.click(0, 0, false);
         assertEquals(List.of("https://news.example/topic/7-double"), opened);
     }
+
+    @Test
+    void aScheduledBroadcastWithoutATopicShowsBesideAnOrdinaryOne(@TempDir Path dir) throws IOException {
+        Client client = new Client(false, new ClientTest.Host());
+        Client.currentTime = System.currentTimeMillis();
+        Broadcasts.clearAll();
+        // Flag 0x02: an event 120 half-seconds away, shown once 118 half-seconds before it; then
+        // an ordinary broadcast. Both last 20 half-seconds.
+        Buffer packet = new Buffer(new byte[64]);
+        packet.writeByte(0x02);
+        packet.writeShort(20);
+        packet.writeString("Scheduled news");
+        packet.writeByte(0x02);
+        packet.writeByte(120);
+        packet.writeByte(1);
+        packet.writeShort(118);
+        packet.writeByte(0);
+        packet.writeShort(20);
+        packet.writeString("Ordinary news");
+        packet.position = 0;
+        Broadcasts.handleBroadcastPacket(client, packet);
+        Broadcasts.handleBroadcastPacket(client, packet);
+
+        Canvas2.setTarget(100, 400, new int[400 * 100]);
+        BitmapFont font = new BitmapFont(false, "p12_full", Fixtures.archive(dir.toFile(), Fixtures.TITLE));
+        assertEquals(1, Broadcasts.drawBroadcasts(false, Client.currentTime, 90, font, 0, 0));
+        assertEquals(2, Broadcasts.drawBroadcasts(false, Client.currentTime + 2000, 90, font, 0, 0));
+    }
 }

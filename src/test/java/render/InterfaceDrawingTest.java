@@ -139,6 +139,14 @@ class InterfaceDrawingTest {
     }
 
     @Test
+    void theRecentMatchesListScrollsDownToItsLastRow() {
+        LeagueInterfaces.buildInterfaces(fonts);
+        Widget matches = Widget.widgets[23750];
+        // Row 29's picture, the list's last child but four, ends 32 px below its y.
+        assertTrue(matches.childY[matches.childIds.length - 5] + 32 <= matches.scrollHeight);
+    }
+
+    @Test
     void aBoldHeadingInsideALineIsDrawnBoldWithItsBodyOnTheNextLine() {
         LeagueInterfaces.buildInterfaces(fonts);
         Widget.widgetFonts = fonts;

@@ -44,4 +44,29 @@ class LoadingAnimatorTest {
         assertEquals(ColorScheme.TOTEMS_BAR.secondaryColor, Widget.widgets[24085].color);
         assertEquals("25/100", Widget.widgets[24087].text);
     }
+
+    @Test
+    void aSmallBarThatBlinkedFullIsOpaqueAgainWhenItIsNoLongerFull() {
+        Client client = new Client(false, null);
+        Widget.widgets = new Widget[65536];
+        for (int id = 24081; id <= 24103; id++) {
+            Widget.widgets[id] = new Widget();
+        }
+        Widget.widgets[24093].width = 100;
+        Npc npc = new Npc();
+        npc.definition = new NpcDefinition();
+        npc.definition.overlay = ColorScheme.TOTEMS_BAR;
+        client.npcs[7] = npc;
+        // The panel's first small bar 24093 follows npc 7: full, then 25 of 100.
+        ComponentCache.handleUpdate(Fixtures.message(2, 24093 >> 8, 24093 & 255, 0, 7), 5);
+        LoadingAnimator animator = new LoadingAnimator();
+        Scene.readNpcs(client, Fixtures.message(0, 7, 6, 0, 100, 0, 100), 7);
+        animator.update(client, 0, 0);
+        assertEquals(255, Widget.widgets[24094].transparency);
+
+        Scene.readNpcs(client, Fixtures.message(0, 7, 6, 0, 25, 0, 100), 7);
+        animator.update(client, 0, 0);
+        assertEquals(25, Widget.widgets[24094].width);
+        assertEquals(0, Widget.widgets[24094].transparency);
+    }
 }
