@@ -116,7 +116,7 @@ public final class BitmapFont extends Canvas2 {
     }
 
     public final void drawTaggedStringCenter(int color, String s, int y, int x) {
-        this.drawString(color, s, y, x - this.taggedStringWidth(s) / 2);
+        this.drawTaggedTextSimple(false, x - this.taggedStringWidth(s) / 2, color, s, y);
     }
 
     /**
@@ -399,7 +399,6 @@ public final class BitmapFont extends Canvas2 {
                     if (character != ' ') {
                         if (character == '\u0131') {
                             character = 'i';
-                            l++;
                         }
                         if (flag2) {
                             this.fillGlyphClipped(this.glyphPixels[character], x + this.glyphOffsetX[character] + 1, k + this.glyphOffsetY[character] + 1, this.glyphWidths[character], this.glyphHeights[character], 0);
@@ -434,7 +433,7 @@ public final class BitmapFont extends Canvas2 {
 
     /**
      * Returns a 0xRRGGBB colour, or -1 if the text is not a colour tag. "end" restores i, the
-     * colour the draw call started with, and clears strikethrough.
+     * colour the draw call started with, and clears strikethrough; "str" sets it and gives i too.
      */
     private int colorForTag(String s, int i) {
         if (s.equals("bl0")) {
@@ -553,6 +552,7 @@ public final class BitmapFont extends Canvas2 {
         }
         if (s.equals("str")) {
             this.strikethrough = true;
+            return i;
         }
         if (s.equals("gr9")) {
             return 0xc853;

@@ -400,12 +400,12 @@ final class GpuRenderer extends Renderer {
     }
 
     /**
-     * A model whose baseOffset is already positive is not uploaded again, so a model reached from
-     * several tiles keeps its first offset. drawStamp records the timestamp of the load that
+     * A model whose baseOffset is already set (0 or more) is not uploaded again, so a model reached
+     * from several tiles keeps its first offset. drawStamp records the timestamp of the load that
      * uploaded it.
      */
     private void addModel(Model model) {
-        if (model.baseOffset <= 0) {
+        if (model.baseOffset < 0) {
             model.baseOffset = this.totalOffset;
             if (model.faceTexture != null) {
                 model.visibleBase = this.visibleOffset;

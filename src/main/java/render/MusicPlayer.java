@@ -15,6 +15,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.sound.midi.MidiChannel;
 import javax.sound.midi.MidiSystem;
+import javax.sound.midi.Receiver;
 import javax.sound.midi.Sequence;
 import javax.sound.midi.Sequencer;
 import javax.sound.midi.ShortMessage;
@@ -39,12 +40,10 @@ public final class MusicPlayer implements Runnable {
             String dir = getCacheDir();
             if (jingleName != null) {
                 if (jingleData != null) {
-                    try {
-                        // Write failures are ignored, and playback is still attempted from
-                        // whatever file exists at that path.
-                        FileOutputStream stream = new FileOutputStream(dir + jingleName);
+                    // Write failures are ignored, and playback is still attempted from whatever
+                    // file exists at that path.
+                    try (FileOutputStream stream = new FileOutputStream(dir + jingleName)) {
                         stream.write(jingleData, 0, jingleLength);
-                        stream.close();
                     } catch (Exception e) {
                     }
                 }
@@ -125,16 +124,17 @@ public final class MusicPlayer implements Runnable {
                 channels[i].controlChange(39, volume);
             }
         } else {
-            try {
+            // One system receiver carries all 32 messages and is closed after them.
+            try (Receiver receiver = MidiSystem.getReceiver()) {
                 ShortMessage message = new ShortMessage();
 
                 for (int channel = 0; channel < 16; ++channel) {
                     // 176 is the Control Change status byte, and timestamp -1 means send
                     // immediately.
                     message.setMessage(176, channel, 7, volume);
-                    MidiSystem.getReceiver().send(message, -1L);
+                    receiver.send(message, -1L);
                     message.setMessage(176, channel, 39, volume);
-                    MidiSystem.getReceiver().send(message, -1L);
+                    receiver.send(message, -1L);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -288,14 +288,17 @@ public final class MusicPlayer implements Runnable {
     }
 
     /**
-     * This replaces any current playback by stopping and closing the old sequencer first. The
-     * fields are then cleared, so a failed load leaves nothing playing.
+     * This replaces any current playback by stopping and closing the old sequencer and synthesizer
+     * first. The fields are then cleared, so a failed load leaves nothing playing.
      */
     private static void loadMidi(String path) {
         try {
             if (sequencer != null) {
                 sequencer.stop();
                 sequencer.close();
+            }
+            if (synthesizer != null) {
+                synthesizer.close();
             }
 
             sequencer = null;

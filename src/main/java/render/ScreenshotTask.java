@@ -19,9 +19,8 @@ final class ScreenshotTask implements Runnable {
         if ((image = Renderer.getFrame()) == null) {
             this.client.sendMessage("Unable to take screenshot, not currently supported on GPU mode", 12, "Screenshot");
         } else {
-            // This message reads client.autoUpload now, while the upload task decides using the
-            // value captured at queue time.
-            this.client.sendMessage(new StringBuilder("Screenshot has been taken, ").append(this.client.autoUpload ? "uploading... (Disable upload with ::autoss)" : "saving... (Enable upload with ::autoss)").toString(), 12, "Screenshot");
+            // This message and the upload task both use the value captured at queue time.
+            this.client.sendMessage(new StringBuilder("Screenshot has been taken, ").append(this.autoUpload ? "uploading... (Disable upload with ::autoss)" : "saving... (Enable upload with ::autoss)").toString(), 12, "Screenshot");
             TaskQueue.submit(new ScreenshotUploadTask(this, image));
         }
     }

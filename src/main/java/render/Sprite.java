@@ -379,20 +379,20 @@ public final class Sprite extends CacheNode
         for (int x2 = 0; x2 < width; x2++) {
             for (int y2 = 0; y2 < height; y2++) {
                 if (outline[x2 + y2 * width] == 0) {
-                    // 16777215 is 0xffffff. Only positive values count as neighbours, so any pixel
-                    // with the top bit set, such as an opaque ARGB value, never causes an outline.
-                    // The checks read the same array they write, so cells set earlier in the scan
-                    // are seen by later ones.
-                    if (x2 < width - 1 && outline[x2 + 1 + y2 * width] > 0 && outline[x2 + 1 + y2 * width] != 16777215) {
+                    // Only positive values count as neighbours, so any pixel with the top bit set,
+                    // such as an opaque ARGB value, never causes an outline. The checks read the
+                    // same array they write, so cells already holding the outline colour are not
+                    // neighbours, or the outline would spread down the scan.
+                    if (x2 < width - 1 && outline[x2 + 1 + y2 * width] > 0 && outline[x2 + 1 + y2 * width] != outlineColour) {
                         outline[x2 + y2 * width] = outlineColour;
                     }
-                    if (x2 > 0 && outline[x2 - 1 + y2 * width] > 0 && outline[x2 - 1 + y2 * width] != 16777215) {
+                    if (x2 > 0 && outline[x2 - 1 + y2 * width] > 0 && outline[x2 - 1 + y2 * width] != outlineColour) {
                         outline[x2 + y2 * width] = outlineColour;
                     }
-                    if (y2 < height - 1 && outline[x2 + (y2 + 1) * width] > 0 && outline[x2 + (y2 + 1) * width] != 16777215) {
+                    if (y2 < height - 1 && outline[x2 + (y2 + 1) * width] > 0 && outline[x2 + (y2 + 1) * width] != outlineColour) {
                         outline[x2 + y2 * width] = outlineColour;
                     }
-                    if (y2 > 0 && outline[x2 + (y2 - 1) * width] > 0 && outline[x2 + (y2 - 1) * width] != 16777215) {
+                    if (y2 > 0 && outline[x2 + (y2 - 1) * width] > 0 && outline[x2 + (y2 - 1) * width] != outlineColour) {
                         outline[x2 + y2 * width] = outlineColour;
                     }
                 }

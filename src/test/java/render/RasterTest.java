@@ -73,17 +73,30 @@ class RasterTest {
         }
     }
 
-    // A colour tag takes no width and turns the text after it that colour.
+    // A colour tag takes no width and turns the text after it that colour, centred or not; the
+    // strikethrough tag is not drawn as text.
     @Test
     void aTaggedStringMeasuresWithoutItsTagsAndDrawsInTheTagsColour(@org.junit.jupiter.api.io.TempDir java.io.File dir) throws Exception {
         BitmapFont font = new BitmapFont(false, "p12_full", Fixtures.archive(dir, Fixtures.TITLE));
         assertEquals(font.stringWidth("Ab"), font.taggedStringWidth("@red@Ab"));
-        int[] target = new int[60 * 20];
-        Canvas2.setTarget(20, 60, target);
-        font.drawTaggedText(false, false, false, 2, 0xffffff, "@red@Ab", 15);
-        long red = java.util.Arrays.stream(target).filter(p -> p == 0xff0000).count();
-        long other = java.util.Arrays.stream(target).filter(p -> p != 0 && p != 0xff0000).count();
-        assertTrue(red > 0);
-        assertEquals(0, other);
+        for (boolean centred : new boolean[] {false, true}) {
+            int[] target = new int[60 * 20];
+            Canvas2.setTarget(20, 60, target);
+            if (centred) {
+                font.drawTaggedStringCenter(0xffffff, "@red@Ab", 15, 30);
+            } else {
+                font.drawTaggedText(false, false, false, 2, 0xffffff, "@red@Ab", 15);
+            }
+            long red = java.util.Arrays.stream(target).filter(p -> p == 0xff0000).count();
+            long other = java.util.Arrays.stream(target).filter(p -> p != 0 && p != 0xff0000).count();
+            assertTrue(red > 0);
+            assertEquals(0, other);
+        }
+        int[] struck = new int[60 * 20];
+        Canvas2.setTarget(20, 60, struck);
+        font.drawTaggedText(false, false, false, 2, 0xffffff, "@str@Ab", 15);
+        for (int p = 0; p < struck.length; p++) {
+            assertTrue(p % 60 < 2 + font.stringWidth("Ab") || struck[p] != 0xffffff);
+        }
     }
 }
