@@ -13,19 +13,25 @@ class LoadingAnimatorTest {
         Widget.widgets = widgets;
     }
 
-    @Test
-    void anNpcHealthBarShowsItsRatioInTheNpcsColours() {
+    // The health bars' widgets 24081 to 24103 and npc 7, whose bars are in its colours.
+    private static Client clientWithNpc7() {
         Client client = new Client(false, null);
         Widget.widgets = new Widget[65536];
-        for (int id = 24081; id <= 24088; id++) {
+        for (int id = 24081; id <= 24103; id++) {
             Widget.widgets[id] = new Widget();
         }
-        Widget.widgets[24088].hidden = true;
-        Widget.widgets[24085].width = 100;
         Npc npc = new Npc();
         npc.definition = new NpcDefinition();
         npc.definition.overlay = ColorScheme.TOTEMS_BAR;
         client.npcs[7] = npc;
+        return client;
+    }
+
+    @Test
+    void anNpcHealthBarShowsItsRatioInTheNpcsColours() {
+        Client client = clientWithNpc7();
+        Widget.widgets[24088].hidden = true;
+        Widget.widgets[24085].width = 100;
         // NPCS: npc 7 (op 6) has 25 of 100 hitpoints.
         Buffer health = Fixtures.message(0, 7, 6, 0, 25, 0, 100);
         Scene.readNpcs(client, health, 7);
@@ -47,16 +53,8 @@ class LoadingAnimatorTest {
 
     @Test
     void aSmallBarThatBlinkedFullIsOpaqueAgainWhenItIsNoLongerFull() {
-        Client client = new Client(false, null);
-        Widget.widgets = new Widget[65536];
-        for (int id = 24081; id <= 24103; id++) {
-            Widget.widgets[id] = new Widget();
-        }
+        Client client = clientWithNpc7();
         Widget.widgets[24093].width = 100;
-        Npc npc = new Npc();
-        npc.definition = new NpcDefinition();
-        npc.definition.overlay = ColorScheme.TOTEMS_BAR;
-        client.npcs[7] = npc;
         // The panel's first small bar 24093 follows npc 7: full, then 25 of 100.
         ComponentCache.handleUpdate(Fixtures.message(2, 24093 >> 8, 24093 & 255, 0, 7), 5);
         LoadingAnimator animator = new LoadingAnimator();
