@@ -243,7 +243,7 @@ public final class Broadcasts {
             // the count. With topic 120 stored at count 5, topic 120 is ignored and topic 121 is
             // stored with count 1.
             if(url != null && event == EventType.NEW_UPDATES) {
-                final Settings2 settings = Settings2.INSTANCE;
+                final Settings settings = Settings.INSTANCE;
                 int topic;
                 // Returning here also skips the link chat message at the end.
                 if((topic = parseTopicId(url)) < 0)
@@ -302,7 +302,7 @@ public final class Broadcasts {
      * id and action come from addMenuOptions. Integer.MAX_VALUE clears all, MAX_VALUE - 1 opens
      * the events tab, 0 clears one entry, and 1 and 2 show or open the link.
      */
-    public static void handleClick(final Client client, final Settings2 settings, final int id, final int action) {
+    public static void handleClick(final Client client, final Settings settings, final int id, final int action) {
         if(action == Integer.MAX_VALUE) {
             for(final BroadcastEntry entry : (List<BroadcastEntry>) Broadcasts.pending) {
                 final BroadcastEntry entryCopy;
@@ -395,7 +395,7 @@ public final class Broadcasts {
 
     private static boolean isEventDisabled(final EventType event) {
         if(event != null && event.group != null) {
-            if(!Settings2.INSTANCE.getBoolean(event.group, EventType.enabled, false))
+            if(!Settings.INSTANCE.getBoolean(event.group, EventType.enabled, false))
                 return true;
             return false;
         }

@@ -340,7 +340,7 @@ public class Client extends GameHost {
         TimerOverlay.loadSettings();
         PlayerIndicators.reload();
         PlayerIndicators.refresh();
-        SpecialAttack.setToggles(Settings2.INSTANCE.getBoolean(SettingKey.STYLE_TOOLTIPS, SpecialAttack.toggleOn, false), true);
+        SpecialAttack.setToggles(Settings.INSTANCE.getBoolean(SettingKey.STYLE_TOOLTIPS, SpecialAttack.toggleOn, false), true);
         HotkeyManager.loadSettings();
         HotkeyManager.applyHotkeys();
         // The hooks that run each frame inside their interfaces.
@@ -358,8 +358,8 @@ public class Client extends GameHost {
         }
         Widget.widgets[26006] = new ValueTracker(Widget.widgets[26020]);
         Widget.widgets[26007] = new SideBySideLayout(Widget.widgets[26000], Widget.widgets[26020]);
-        GearPresets.hoverDisabled = Settings2.INSTANCE.getBoolean(SettingKey.QUICK_GEAR_HOVER, false, false);
-        GearPresets.fKeySelector = Settings2.INSTANCE.getBoolean(SettingKey.QUICK_GEAR_FKEY_SELECTOR, true, false);
+        GearPresets.hoverDisabled = Settings.INSTANCE.getBoolean(SettingKey.QUICK_GEAR_HOVER, false, false);
+        GearPresets.fKeySelector = Settings.INSTANCE.getBoolean(SettingKey.QUICK_GEAR_FKEY_SELECTOR, true, false);
         EventTabs.showDefault(client);
         // The trade post's views start with their messages, as after a logout.
         TradePostOffers.reset();
@@ -372,8 +372,8 @@ public class Client extends GameHost {
         }
         icons = new ChatIcons(crowns);
         MusicPlayer.startScheduler();
-        MusicPlayer.setVolume(Settings2.INSTANCE.getInt(SettingKey.STANDARD_MUSIC, 127, false));
-        client.autoUpload = Settings2.INSTANCE.getBoolean(SettingKey.AUTOSCREENSHOT, false, false);
+        MusicPlayer.setVolume(Settings.INSTANCE.getInt(SettingKey.STANDARD_MUSIC, 127, false));
+        client.autoUpload = Settings.INSTANCE.getBoolean(SettingKey.AUTOSCREENSHOT, false, false);
         SoundSynth.initTables();
         DiscordLauncher.start();
         client.drawLoadingText(100, "Starting up");
@@ -998,7 +998,7 @@ public class Client extends GameHost {
         int option = action - Widget.MENU_OPTION;
         boolean widgetOption = option >= 0 && option < 10;
         if (action == 1812) {
-            Broadcasts.handleClick(this, Settings2.INSTANCE, param, param2);
+            Broadcasts.handleClick(this, Settings.INSTANCE, param, param2);
         } else if (action == MENU_ITEM && mapRegion != null) {
             // Take: 106 with the item's absolute tile and its id.
             synchronized (out) {
@@ -1597,7 +1597,7 @@ public class Client extends GameHost {
             callbacks.log(command);
         } else if (command.equals("::autoss")) {
             autoUpload = !autoUpload;
-            Settings2.INSTANCE.setBoolean(SettingKey.AUTOSCREENSHOT, autoUpload);
+            Settings.INSTANCE.setBoolean(SettingKey.AUTOSCREENSHOT, autoUpload);
             sendMessage("Screenshots are " + (autoUpload ? "now" : "no longer") + " uploaded.", 12, "Screenshot");
         } else if (command.startsWith("::item")) {
             ItemSpawner.spawnItem(line.substring(6), privilege, text -> sendCommand((String) text), error);

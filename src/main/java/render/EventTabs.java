@@ -241,7 +241,7 @@ public final class EventTabs {
 		}
 		if(index >= 0 && filter.items.size() > index) {
 			SettingKey key = (SettingKey) filter.items.get(index);
-			Settings2 settings = Settings2.INSTANCE;
+			Settings settings = Settings.INSTANCE;
 			// Flips the stored value, then onChange rebuilds the filter so the row labels show the
 			// new state.
 			settings.setBoolean(key, !settings.getBoolean(key, filter.enabled, false));
@@ -266,7 +266,7 @@ public final class EventTabs {
 		}
 		// Sorted by enum name so row positions stay stable between rebuilds.
 		Collections.sort(types, (a, b) -> a.name().compareTo(b.name()));
-		Settings2 settings = Settings2.INSTANCE;
+		Settings settings = Settings.INSTANCE;
 		filter = new ToggleFilter(EventType.enabled, EventTabs::rebuildFilter);
 		int i = start;
 		for(; i < end && i - start < types.size(); i++) {

@@ -98,7 +98,7 @@ public final class GearPresets {
         OptionDialog.sendToggleOptions(buffer, index, (BiConsumer<Integer, Boolean>)((option, enabled) -> {
             switch (option) {
                 case 1: {
-                    Settings2.INSTANCE.put(SettingKey.QUICK_GEAR_HOVER, hoverDisabled = !enabled.booleanValue());
+                    Settings.INSTANCE.put(SettingKey.QUICK_GEAR_HOVER, hoverDisabled = !enabled.booleanValue());
                     break;
                 }
                 case 2: {
@@ -109,7 +109,7 @@ public final class GearPresets {
                         fKeySelector = fkeyEnabled;
                         GearPresets.refreshGearWidgets();
                     }
-                    Settings2.INSTANCE.put(SettingKey.QUICK_GEAR_FKEY_SELECTOR, enabled);
+                    Settings.INSTANCE.put(SettingKey.QUICK_GEAR_FKEY_SELECTOR, enabled);
                 }
             }
         }), new boolean[]{!hoverDisabled, fKeySelector});

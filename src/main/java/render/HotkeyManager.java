@@ -96,12 +96,12 @@ public final class HotkeyManager {
       OptionDialog.sendToggleOptions(buffer, dialogId, (BiConsumer<Integer, Boolean>)((option, enabled) -> {
          if (option == 1) {
             keyRemappingEnabled = enabled;
-            Settings2.INSTANCE.setBoolean(SettingKey.KEY_REMAPPING, keyRemappingEnabled);
+            Settings.INSTANCE.setBoolean(SettingKey.KEY_REMAPPING, keyRemappingEnabled);
          }
 
          if (option == 2) {
             hotkeysEnabled = enabled;
-            Settings2.INSTANCE.setBoolean(SettingKey.KEY_REMAPPING_HOTKEYS, hotkeysEnabled);
+            Settings.INSTANCE.setBoolean(SettingKey.KEY_REMAPPING_HOTKEYS, hotkeysEnabled);
          }
 
          updateStatusLabel();
@@ -115,10 +115,10 @@ public final class HotkeyManager {
    public static void loadSettings() {
       // Saved bindings replace the in-memory map; the current map is the fallback when nothing is
       // saved.
-      hotkeys = Settings2.INSTANCE.getMap(SettingKey.HOTKEY_SETTINGS, hotkeys);
-      setCloseEscEnabled(Settings2.INSTANCE.getBoolean(SettingKey.CLOSE_ESC, closeEscEnabled, false));
-      keyRemappingEnabled = Settings2.INSTANCE.getBoolean(SettingKey.KEY_REMAPPING, keyRemappingEnabled, false);
-      hotkeysEnabled = Settings2.INSTANCE.getBoolean(SettingKey.KEY_REMAPPING_HOTKEYS, hotkeysEnabled, false);
+      hotkeys = Settings.INSTANCE.getMap(SettingKey.HOTKEY_SETTINGS, hotkeys);
+      setCloseEscEnabled(Settings.INSTANCE.getBoolean(SettingKey.CLOSE_ESC, closeEscEnabled, false));
+      keyRemappingEnabled = Settings.INSTANCE.getBoolean(SettingKey.KEY_REMAPPING, keyRemappingEnabled, false);
+      hotkeysEnabled = Settings.INSTANCE.getBoolean(SettingKey.KEY_REMAPPING_HOTKEYS, hotkeysEnabled, false);
    }
 
    public static void resetKeyState() {
@@ -179,7 +179,7 @@ public final class HotkeyManager {
       }
 
       applyHotkeys();
-      Settings2.INSTANCE.put(SettingKey.HOTKEY_SETTINGS, hotkeys);
+      Settings.INSTANCE.put(SettingKey.HOTKEY_SETTINGS, hotkeys);
    }
 
    /**
@@ -268,7 +268,7 @@ public final class HotkeyManager {
                hotkeys.remove(keyCode);
             }
 
-            Settings2.INSTANCE.put(SettingKey.HOTKEY_SETTINGS, hotkeys);
+            Settings.INSTANCE.put(SettingKey.HOTKEY_SETTINGS, hotkeys);
          }
 
       }
@@ -288,6 +288,6 @@ public final class HotkeyManager {
 
    public static void setCloseEscEnabled(boolean closeEsc) {
       closeEscEnabled = closeEsc;
-      Settings2.INSTANCE.setBoolean(SettingKey.CLOSE_ESC, closeEscEnabled);
+      Settings.INSTANCE.setBoolean(SettingKey.CLOSE_ESC, closeEscEnabled);
    }
 }

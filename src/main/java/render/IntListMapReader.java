@@ -10,9 +10,9 @@ import java.util.concurrent.ConcurrentHashMap;
  * becomes a fixed-size list of three Integers.
  */
 final class IntListMapReader implements DataReader {
-   private Settings2 settings;
+   private Settings settings;
 
-   IntListMapReader(Settings2 settings) {
+   IntListMapReader(Settings settings) {
       this.settings = settings;
    }
 

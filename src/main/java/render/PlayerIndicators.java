@@ -15,7 +15,7 @@ public final class PlayerIndicators {
      * refresh afterwards. The names flag defaults to its current value.
      */
     public static void reload() {
-        Settings2 settings = Settings2.INSTANCE;
+        Settings settings = Settings.INSTANCE;
         for (PlayerIndicatorKind kind : kinds) {
             boolean b = settings.getBoolean(kind.setting, false, false);
             setKindEnabled(kind, true, !b);
@@ -26,7 +26,7 @@ public final class PlayerIndicators {
     public static void openMenu(Buffer buffer, int popupX) {
         // There is one toggle per kind plus a last one for the names flag. Keys are 1-based.
         final boolean[] states = new boolean[kinds.length + 1];
-        Settings2 settings = Settings2.INSTANCE;
+        Settings settings = Settings.INSTANCE;
         for (int i = 0; i < kinds.length; i++) {
             states[i] = enabledKinds.contains(kinds[i]);
         }

@@ -160,11 +160,11 @@ public enum RenderOption {
 	// Applies the stored setting; when a value is given it is stored for now and a runnable restoring the old one is returned.
 	private static Runnable applyStoredValue(RenderOption option, Object value) {
 		try {
-			Object stored = Settings2.INSTANCE.getValue(option.option);
+			Object stored = Settings.INSTANCE.getValue(option.option);
 			if (stored instanceof Boolean) {
 				if (value != null) {
 					if (value instanceof Boolean) {
-						Settings2.INSTANCE.put(option.option, value);
+						Settings.INSTANCE.put(option.option, value);
 					} else {
 						value = null;
 					}
@@ -177,13 +177,13 @@ public enum RenderOption {
 					return null;
 				}
 
-				return () -> Settings2.INSTANCE.put(option.option, stored);
+				return () -> Settings.INSTANCE.put(option.option, stored);
 			}
 
 			if (stored instanceof Integer) {
 				if (value != null) {
 					if (value instanceof Integer) {
-						Settings2.INSTANCE.put(option.option, value);
+						Settings.INSTANCE.put(option.option, value);
 					} else {
 						value = null;
 					}
@@ -194,7 +194,7 @@ public enum RenderOption {
 					return null;
 				}
 
-				return () -> Settings2.INSTANCE.put(option.option, stored);
+				return () -> Settings.INSTANCE.put(option.option, stored);
 			}
 
 			// With nothing stored, the default is applied and shown but not written.
@@ -249,7 +249,7 @@ public enum RenderOption {
 								client.openInputDialog(1, 29);
 								client.inputPrompt = "Set Sky Depth: 0-10 (0 for off)";
 							} else {
-								applyBoolValue(target, !Settings2.INSTANCE.getBoolean(target.option, false, false), true);
+								applyBoolValue(target, !Settings.INSTANCE.getBoolean(target.option, false, false), true);
 							}
 						} else {
 							applyIntValue(target, value, true);
@@ -282,7 +282,7 @@ public enum RenderOption {
 		// The validator itself applies the value; on rejection 0 is shown and nothing is stored.
 		if (option.validator.test(value)) {
 			if (store) {
-				Settings2.INSTANCE.setInt(option.option, value);
+				Settings.INSTANCE.setInt(option.option, value);
 			}
 		} else {
 			value = 0;
@@ -319,7 +319,7 @@ public enum RenderOption {
 	private static void applyBoolValue(RenderOption option, boolean value, boolean store) {
 		if (option.validator.test(value)) {
 			if (store) {
-				Settings2.INSTANCE.setBoolean(option.option, value);
+				Settings.INSTANCE.setBoolean(option.option, value);
 			}
 		} else {
 			value = false;

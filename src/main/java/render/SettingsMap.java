@@ -6,9 +6,9 @@ import java.util.concurrent.ConcurrentHashMap;
  * The settings values. Every change marks the store dirty, so its next save writes the file.
  */
 final class SettingsMap extends ConcurrentHashMap<SettingKey, Object> {
-    private final Settings2 settings;
+    private final Settings settings;
 
-    SettingsMap(Settings2 settings) {
+    SettingsMap(Settings settings) {
         this.settings = settings;
     }
 

@@ -6,9 +6,9 @@ import java.io.DataInputStream;
  * Reader for tag 2: one string in the settings string layout.
  */
 final class SettingsObjectReader implements DataReader {
-   private Settings2 settings;
+   private Settings settings;
 
-   SettingsObjectReader(Settings2 settings) {
+   SettingsObjectReader(Settings settings) {
       this.settings = settings;
    }
 

@@ -186,7 +186,7 @@ public final class SpecialAttack {
 			Widget.setFlag(i, enabled);
 		}
 		if(!noSaved) {
-			Settings2.INSTANCE.setBoolean(SettingKey.STYLE_TOOLTIPS, enabled);
+			Settings.INSTANCE.setBoolean(SettingKey.STYLE_TOOLTIPS, enabled);
 		}
 	}
 

@@ -7,9 +7,9 @@ import java.io.DataInputStream;
  * truncated stream fails partway through and ends the load.
  */
 final class StringArrayReader implements DataReader {
-   private Settings2 settings;
+   private Settings settings;
 
-   StringArrayReader(Settings2 settings) {
+   StringArrayReader(Settings settings) {
       this.settings = settings;
    }
 

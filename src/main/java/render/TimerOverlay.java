@@ -54,7 +54,7 @@ public final class TimerOverlay {
     }
 
     public static void loadSettings() {
-        Settings2 settings = Settings2.INSTANCE;
+        Settings settings = Settings.INSTANCE;
 
         // Matched against key. A stored value that matches no style leaves the style unchanged.
         String method = settings.getString(SettingKey.TIMER_OVERLAY_STYLE, timerStyle.key);
@@ -103,7 +103,7 @@ public final class TimerOverlay {
 
     public static void openGroupMenu(Buffer buffer, int popupX) {
         final boolean[] states = new boolean[groups.length];
-        Settings2 settings = Settings2.INSTANCE;
+        Settings settings = Settings.INSTANCE;
         for (int i = 0; i < states.length; i++)
             states[i] = enabledGroups.contains(groups[i]);
         OptionDialog.sendToggleOptions(buffer, popupX, (key, value) -> {
@@ -125,11 +125,11 @@ public final class TimerOverlay {
             if (option == 1) {
                 OverlayStyle.spriteCache.clear();
                 timerStyle = style;
-                Settings2.INSTANCE.put(SettingKey.TIMER_OVERLAY_STYLE, style.key);
+                Settings.INSTANCE.put(SettingKey.TIMER_OVERLAY_STYLE, style.key);
             }
             if (option == 2) {
                 hpStyle = style;
-                Settings2.INSTANCE.put(SettingKey.HP_OVERLAY_STYLE, style.key);
+                Settings.INSTANCE.put(SettingKey.HP_OVERLAY_STYLE, style.key);
             }
             refreshLabels();
             client.needsRedraw = true;

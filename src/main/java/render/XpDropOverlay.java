@@ -114,25 +114,25 @@ public final class XpDropOverlay {
 			XpDropMode dropType = options[i];
 
 			// get current saved setting
-			int option = Settings2.INSTANCE.getInt(dropType.getDropType(), 0, false);
+			int option = Settings.INSTANCE.getInt(dropType.getDropType(), 0, false);
 
 			// legacy reading
 			boolean legacy = false;
 			if (option == 0) {
 				legacy = true;
 				if (dropType instanceof DropSize) {
-					option = Settings2.INSTANCE.getBoolean(SettingKey.BOLDXP, false, true) ? DropSize.LARGEST.id : option;
+					option = Settings.INSTANCE.getBoolean(SettingKey.BOLDXP, false, true) ? DropSize.LARGEST.id : option;
 				} else if (dropType instanceof XpDropPosition) {
-					int legacyState = Settings2.INSTANCE.getInt(SettingKey.DRAWXPPOSITION, -1, true);
+					int legacyState = Settings.INSTANCE.getInt(SettingKey.DRAWXPPOSITION, -1, true);
 					XpDropPosition[] legacyArray = XpDropPosition.values();
 					// The legacy value is an ordinal, so stored 0 selects LEFT (id 1);
 					// out-of-range values are ignored.
 					option = legacyState < 0 || legacyState >= legacyArray.length ? option : legacyArray[legacyState].id;
 				} else if (dropType instanceof XpDropGroup) {
 					// Legacy true selects ON and false selects OFF.
-					option = Settings2.INSTANCE.getBoolean(SettingKey.DRAWXPGROUP, true, true) ? XpDropGroup.ON.id : XpDropGroup.OFF.id;
+					option = Settings.INSTANCE.getBoolean(SettingKey.DRAWXPGROUP, true, true) ? XpDropGroup.ON.id : XpDropGroup.OFF.id;
 				} else if (dropType instanceof XpDropColor) {
-					int legacyState = Settings2.INSTANCE.getInt(SettingKey.DRAWXPCOLOR, -1, true);
+					int legacyState = Settings.INSTANCE.getInt(SettingKey.DRAWXPCOLOR, -1, true);
 					if (legacyState >= 0) {
 						for (XpDropColor xpDropColor : XpDropColor.values()) {
 							// Legacy value 9 selects LILAC (id 10). A value that matches no id
@@ -161,7 +161,7 @@ public final class XpDropOverlay {
 						if (legacy) {
 							// Only the legacy path writes here, so the next load finds a non-zero
 							// value.
-							Settings2.INSTANCE.setInt(opt.getDropType(), code);
+							Settings.INSTANCE.setInt(opt.getDropType(), code);
 						}
 						break;
 					}
@@ -190,7 +190,7 @@ public final class XpDropOverlay {
 		int code = optionsForType[option].apply();
 
 		// save to settings for next load
-		Settings2.INSTANCE.setInt(optionsForType[option].getDropType(), code);
+		Settings.INSTANCE.setInt(optionsForType[option].getDropType(), code);
 	}
 
 	/**
@@ -208,7 +208,7 @@ public final class XpDropOverlay {
 	 */
 	public static int getBarOffset() {
 		// no options enabled
-		if (!Settings2.INSTANCE.getBoolean(SettingKey.DRAWXPDROPS, true, false)
+		if (!Settings.INSTANCE.getBoolean(SettingKey.DRAWXPDROPS, true, false)
 				|| (xpMode == XpMode.OFF && (bar == DropBar.OFF || !bar.isEnabled()))) {
 			return 0;
 		}
@@ -234,7 +234,7 @@ public final class XpDropOverlay {
 
 	public static int getDropWidth() {
 		// no options enabled
-		if (!Settings2.INSTANCE.getBoolean(SettingKey.DRAWXPDROPS, true, false)) {
+		if (!Settings.INSTANCE.getBoolean(SettingKey.DRAWXPDROPS, true, false)) {
 			return 0;
 		}
 
@@ -257,7 +257,7 @@ public final class XpDropOverlay {
 	}
 
 	public static void render(ScreenMode mode, int mouseX, int mouseY, int screenRight, int screenLeft, int screenWidth, int mouseRow, int mouseColumn, boolean hovered) {
-		if (!Settings2.INSTANCE.getBoolean(SettingKey.DRAWXPDROPS, true, false)) {
+		if (!Settings.INSTANCE.getBoolean(SettingKey.DRAWXPDROPS, true, false)) {
 			return;
 		}
 

@@ -73,7 +73,7 @@ class ClientTest {
             Client client = new Client(false, host);
             assertTrue(host.calls.isEmpty());
             // The style tooltips were turned off in an earlier run.
-            Settings2.INSTANCE.setBoolean(SettingKey.STYLE_TOOLTIPS, false);
+            Settings.INSTANCE.setBoolean(SettingKey.STYLE_TOOLTIPS, false);
             SpecialAttack.toggleOn = true;
             client.initialize();
             awaitStart(client);

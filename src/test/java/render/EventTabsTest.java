@@ -71,7 +71,7 @@ class EventTabsTest {
             rows.childIds[row] = 26401 + row;
         }
         SettingKey clanWars = SettingKey.EVENT_CLAN_WARS;
-        boolean before = Settings2.INSTANCE.getBoolean(clanWars, true, false);
+        boolean before = Settings.INSTANCE.getBoolean(clanWars, true, false);
 
         // The Prefs button, then the first group's row.
         Widget.widgets[19496].mode = 1;
@@ -84,7 +84,7 @@ class EventTabsTest {
         Widget.widgets[26402].mode = 1;
         Widget.widgets[26402].tooltip = "Toggle";
         Widget.menuAction(client, Widget.MENU_BUTTON, 19490, 26402);
-        assertEquals(!before, Settings2.INSTANCE.getBoolean(clanWars, true, false));
+        assertEquals(!before, Settings.INSTANCE.getBoolean(clanWars, true, false));
         assertEquals("Clan Wars: " + (before ? "@red@Off" : "@gre@On"), Widget.widgets[26402].text);
         EventTabs.onEntryClicked(0);
     }

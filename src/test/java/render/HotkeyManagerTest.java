@@ -25,7 +25,7 @@ class HotkeyManagerTest {
             new DropDownMenu(dropdown, 100, 1, 100, keys);
         }
         new Client(false, new ClientTest.Host());
-        boolean closeEsc = Settings2.INSTANCE.getBoolean(SettingKey.CLOSE_ESC, true, false);
+        boolean closeEsc = Settings.INSTANCE.getBoolean(SettingKey.CLOSE_ESC, true, false);
         HotkeyManager.reloadHotkeys();
         assertEquals("F1", shown(28671));
 
@@ -40,7 +40,7 @@ class HotkeyManagerTest {
         assertEquals(5, Client.savedMode);
 
         // What the next start reads back: skills lost its key, prayer has F1.
-        Map saved = Settings2Test.open(MusicPlayer.getBaseDir() + "personal.dat")
+        Map saved = SettingsTest.open(MusicPlayer.getBaseDir() + "personal.dat")
                 .getMap(SettingKey.HOTKEY_SETTINGS, new ConcurrentHashMap());
         assertEquals(0, ((List) saved.get(28669)).get(2));
         assertEquals(List.of(112, 5, 1), saved.get(28673));

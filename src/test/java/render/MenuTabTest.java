@@ -34,7 +34,7 @@ class MenuTabTest {
         Client client = new Client(false, new ClientTest.Host());
         Client.localPlayer = null;
         // Read back at start-up, before there is a player to write the labels for.
-        Settings2.INSTANCE.setBoolean(SettingKey.KEY_REMAPPING, true);
+        Settings.INSTANCE.setBoolean(SettingKey.KEY_REMAPPING, true);
         HotkeyManager.loadSettings();
         SpecialAttack.setToggles(false, true);
         try {
@@ -44,7 +44,7 @@ class MenuTabTest {
             assertEquals("Key remapping: @gre@On", remapping.text);
             assertEquals("Style tooltips: @red@Off", tooltips.text);
         } finally {
-            Settings2.INSTANCE.setBoolean(SettingKey.KEY_REMAPPING, false);
+            Settings.INSTANCE.setBoolean(SettingKey.KEY_REMAPPING, false);
             HotkeyManager.loadSettings();
             SpecialAttack.setToggles(true, true);
             Client.localPlayer = null;

@@ -28,7 +28,7 @@ class RenderOptionTest {
                     return null;
                 });
         Renderer.activeRenderer = new GpuRenderer(api);
-        boolean banding = Settings2.INSTANCE.getBoolean(SettingKey.RENDER_OPTION_COLOR_BANDING, false, false);
+        boolean banding = Settings.INSTANCE.getBoolean(SettingKey.RENDER_OPTION_COLOR_BANDING, false, false);
 
         // Anti-aliasing (config 19927) option 2 is MSAA 4x; a click on colour banding (19921)
         // flips it.
@@ -62,7 +62,7 @@ class RenderOptionTest {
         Widget.add(1, root);
         Widget.addSpriteButton(19903, 1, 0, 1, "Interfaces/Duel/IMAGE", 20, 20, "Toggle Stretched mode");
         Widget.addChildAt(19903, 10, 10, 0, root);
-        boolean stretched = !Settings2.INSTANCE.getBoolean(SettingKey.RENDER_OPTION_UPSCALE, false, false);
+        boolean stretched = !Settings.INSTANCE.getBoolean(SettingKey.RENDER_OPTION_UPSCALE, false, false);
 
         assertTrue(Widget.click(client, 19890, 0, 0, 15, 15));
         assertEquals(stretched, CanvasScaler.canvasSize != null);

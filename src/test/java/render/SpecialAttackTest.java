@@ -75,6 +75,6 @@ class SpecialAttackTest {
         assertFalse(SpecialAttack.toggleOn);
         assertTrue(Widget.widgets[20001].hidden);
         assertTrue(Widget.widgets[21100].hidden);
-        assertFalse(Settings2.INSTANCE.getBoolean(SettingKey.STYLE_TOOLTIPS, true, false));
+        assertFalse(Settings.INSTANCE.getBoolean(SettingKey.STYLE_TOOLTIPS, true, false));
     }
 }

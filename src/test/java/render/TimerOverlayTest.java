@@ -86,13 +86,13 @@ class TimerOverlayTest {
     @Test
     void theSavedHpBoxStyleIsReadBackAtStartUp() {
         // The right-hand box of the dark style starts at x 376, the natural one 2 px further right.
-        Settings2.INSTANCE.put(SettingKey.HP_OVERLAY_STYLE, OverlayStyle.DARK.key);
+        Settings.INSTANCE.put(SettingKey.HP_OVERLAY_STYLE, OverlayStyle.DARK.key);
         TimerOverlay.loadSettings();
         TimerOverlay.drawTimer(client, -1, 2, "Man", 5, 10);
         assertEquals(0x3a3a3a, raster[376 + 5 * 512]);
 
         Arrays.fill(raster, 0);
-        Settings2.INSTANCE.put(SettingKey.HP_OVERLAY_STYLE, OverlayStyle.NATURAL.key);
+        Settings.INSTANCE.put(SettingKey.HP_OVERLAY_STYLE, OverlayStyle.NATURAL.key);
         TimerOverlay.loadSettings();
         TimerOverlay.drawTimer(client, -1, 2, "Man", 5, 10);
         assertEquals(0, raster[376 + 5 * 512]);

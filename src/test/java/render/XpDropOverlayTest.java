@@ -148,7 +148,7 @@ class XpDropOverlayTest {
 
     @Test
     void aLegacyGroupingOffStaysOff() {
-        Settings2 settings = Settings2.INSTANCE;
+        Settings settings = Settings.INSTANCE;
         settings.getInt(SettingKey.XP_DROP_GROUP, 0, true);
         settings.setInt(SettingKey.XP_DROP_GROUP, 0);
         settings.setBoolean(SettingKey.DRAWXPGROUP, false);

@@ -11,11 +11,11 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-class Settings2Test {
+class SettingsTest {
 
     // A store on its own file, as the client opens personal.dat at each start.
-    static Settings2 open(String path) throws ReflectiveOperationException {
-        Constructor<Settings2> constructor = Settings2.class.getDeclaredConstructor(String.class);
+    static Settings open(String path) throws ReflectiveOperationException {
+        Constructor<Settings> constructor = Settings.class.getDeclaredConstructor(String.class);
         constructor.setAccessible(true);
         return constructor.newInstance(path);
     }
@@ -27,7 +27,7 @@ class Settings2Test {
 
         open(path).setBoolean(SettingKey.CLOSE_ESC, false);
 
-        Settings2 next = open(path);
+        Settings next = open(path);
         assertEquals(120, next.getInt(SettingKey.NEWS_VERSION, 0, false));
         assertEquals(false, next.getBoolean(SettingKey.CLOSE_ESC, true, false));
     }
@@ -35,11 +35,11 @@ class Settings2Test {
     @Test
     void aPlainMapAndAStoredFalseAreReadBackAsSaved(@TempDir Path dir) throws ReflectiveOperationException {
         String path = dir.resolve("personal.dat").toString();
-        Settings2 settings = open(path);
+        Settings settings = open(path);
         settings.put(SettingKey.HOTKEY_SETTINGS, new HashMap<>(Map.of(28673, List.of(112, 5, 1))));
         settings.setBoolean(SettingKey.RENDER_OPTION_COLOR_BANDING, false);
 
-        Settings2 next = open(path);
+        Settings next = open(path);
         assertEquals(Map.of(28673, List.of(112, 5, 1)), next.getMap(SettingKey.HOTKEY_SETTINGS, Map.of()));
         assertEquals(false, next.getValue(SettingKey.RENDER_OPTION_COLOR_BANDING));
         assertEquals(null, next.getValue(SettingKey.RENDER_OPTION_SKYBOX));
