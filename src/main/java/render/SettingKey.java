@@ -101,11 +101,7 @@ public enum SettingKey {
    static SettingKey fromCode(int code) {
       // This is a linear scan in declaration order. If codes were duplicated, the first declared
       // constant would win.
-      SettingKey[] keys = values();
-      int length = keys.length;
-      
-      for (int i = 0; i < length; i++) {
-         SettingKey key = keys[i];
+      for (SettingKey key : values()) {
          if (key.code == code) {
             return key;
          }

@@ -13,7 +13,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
-import java.util.concurrent.ConcurrentHashMap;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -91,16 +90,15 @@ public final class Settings {
    private Object lookup(SettingKey setting, Object v, boolean nullable) {
       if (setting != null && v != null) {
          if (key == null) {
-            Settings self = this;
             try {
                // Nothing can have been put yet: put looks up before it stores.
-               self.values.clear();
-               File file = new File(self.path);
+               this.values.clear();
+               File file = new File(this.path);
                if (!file.exists()) {
-                  self.ensureKey();
+                  this.ensureKey();
                } else {
                   try (DataInputStream stream = new DataInputStream(new BufferedInputStream(new FileInputStream(file), 16384))) {
-                     self.key = self.readString(stream);
+                     this.key = this.readString(stream);
                      int count = stream.readInt();
 
                      for (int i = 0; i < count; ++i) {
@@ -108,9 +106,9 @@ public final class Settings {
                         byte readerId = stream.readByte();
                         // The value is read even when the code is unknown, so the stream stays
                         // aligned for the next entry.
-                        Object storedValue = self.readers[readerId].read(stream);
+                        Object storedValue = this.readers[readerId].read(stream);
                         if (storedKey != null) {
-                           self.values.put(storedKey, storedValue);
+                           this.values.put(storedKey, storedValue);
                         }
                      }
                   }
@@ -130,7 +128,7 @@ public final class Settings {
             this.values.put(setting, (result = v));
          }
 
-         return (Object) (result == null ? v : result);
+         return result == null ? v : result;
       } else {
          return null;
       }
@@ -144,7 +142,7 @@ public final class Settings {
       try {
          return (String) this.lookup(setting, v, false);
       } catch (Exception ex) {
-         MusicPlayer.reportUnhandled(new StringBuilder().append("Settings::get(").append(setting).append(", string)").toString(), ex);
+         MusicPlayer.reportUnhandled("Settings::get(" + setting + ", string)", ex);
          return v;
       }
    }
@@ -161,7 +159,7 @@ public final class Settings {
       try {
          return (Boolean) this.lookup(setting, Boolean.valueOf(v), nullable);
       } catch (Exception ex) {
-         MusicPlayer.reportUnhandled(new StringBuilder().append("Settings::get(").append(setting).append(", boolean)").toString(), ex);
+         MusicPlayer.reportUnhandled("Settings::get(" + setting + ", boolean)", ex);
          return v;
       }
    }
@@ -170,7 +168,7 @@ public final class Settings {
       try {
          return (Integer) this.lookup(setting, Integer.valueOf(v), nullable);
       } catch (Exception ex) {
-         MusicPlayer.reportUnhandled(new StringBuilder().append("Settings::get(").append(setting).append(", int)").toString(), ex);
+         MusicPlayer.reportUnhandled("Settings::get(" + setting + ", int)", ex);
          return v;
       }
    }
@@ -188,7 +186,7 @@ public final class Settings {
             return null;
          }
       } catch (Exception ex) {
-         MusicPlayer.reportUnhandled(new StringBuilder().append("Settings::get(").append(setting).append(", int)").toString(), ex);
+         MusicPlayer.reportUnhandled("Settings::get(" + setting + ", int)", ex);
          return null;
       }
 
@@ -203,7 +201,7 @@ public final class Settings {
       try {
          return (Map) this.lookup(setting, v, false);
       } catch (Exception ex) {
-         MusicPlayer.reportUnhandled(new StringBuilder().append("Settings::get(").append(setting).append(", map)").toString(), ex);
+         MusicPlayer.reportUnhandled("Settings::get(" + setting + ", map)", ex);
          return v;
       }
    }
@@ -269,14 +267,10 @@ public final class Settings {
                         stream.writeByte(3);
                         values = (String[]) val;
                         stream.writeInt(values.length);
-                        String[] array = values;
-                        int count = values.length;
-
-                        for (int idx = 0; idx < count; ++idx) {
-                           String v = array[idx];
-                           writeString(stream, v);
+                        for (int idx = 0; idx < values.length; ++idx) {
+                           writeString(stream, values[idx]);
                         }
-                     } else if (val instanceof ConcurrentHashMap || val instanceof Map) {
+                     } else if (val instanceof Map) {
                         stream.writeByte(4);
                         Map map = (Map) val;
                         stream.writeInt(map.size());
@@ -329,7 +323,7 @@ public final class Settings {
 
    /**
     * Empty input returns "" without using the key. A decryption failure is printed and also
-    * returns "". Mode 2 is Cipher.DECRYPT_MODE.
+    * returns "".
     */
    private String decrypt(byte[] encrypted) {
       if (encrypted.length == 0) {
@@ -338,7 +332,7 @@ public final class Settings {
          try {
             SecretKeySpec keySpec = new SecretKeySpec(this.key.getBytes("UTF-8"), "AES");
             Cipher cipher = Cipher.getInstance("AES");
-            cipher.init(2, keySpec);
+            cipher.init(Cipher.DECRYPT_MODE, keySpec);
             return new String(cipher.doFinal(encrypted), "UTF-16");
          } catch (Exception ex) {
             ex.printStackTrace();
