@@ -260,7 +260,7 @@ public class Client extends GameHost {
      */
     static void runStartup(Client client) throws Exception {
         // Closing the window asks first from here on.
-        client.callbacks.refresh();
+        client.callbacks.installCloseListener();
         client.drawLoadingText(5, "Checking for updates");
         new CacheUpdater(client).update(false, false, false);
         client.drawLoadingText(60, "Opening the cache");
@@ -1068,7 +1068,7 @@ public class Client extends GameHost {
     }
 
     public String getParameter(String key) {
-        return callbacks.resolvePath(key);
+        return callbacks.getParameter(key);
     }
 
     public void openUrl(String url) {
@@ -1594,7 +1594,7 @@ public class Client extends GameHost {
         String command = StringUtil.toLowerCase(line);
         java.util.function.Consumer<Object> error = text -> sendMessage((String) text, 0, "");
         if (command.startsWith("::alwaysontop") || command.startsWith("::resizable")) {
-            callbacks.log(command);
+            callbacks.controlWindow(command);
         } else if (command.equals("::autoss")) {
             autoUpload = !autoUpload;
             Settings.INSTANCE.setBoolean(SettingKey.AUTOSCREENSHOT, autoUpload);

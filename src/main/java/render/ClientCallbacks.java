@@ -1,14 +1,15 @@
 package render;
 
 /**
- * Implementations supply path resolution, size changes, logging and refresh to callers.
+ * What the client asks of its host: a launcher parameter, a new frame size, a window command
+ * ("::alwaysontop", "::resizable") and a close listener that confirms the exit.
  */
 public interface ClientCallbacks {
-    String resolvePath(String path);
+    String getParameter(String key);
 
     void setDimensions(int width, int height);
 
-    void log(String message);
+    void controlWindow(String command);
 
-    void refresh();
+    void installCloseListener();
 }

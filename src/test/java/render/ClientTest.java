@@ -34,23 +34,23 @@ class ClientTest {
     static class Host implements ClientCallbacks {
         final List<String> calls = new ArrayList<>();
         final Map<String, String> params = new HashMap<>();
-        boolean failRefresh;
+        boolean failCloseListener;
 
-        public String resolvePath(String path) {
-            return params.get(path);
+        public String getParameter(String key) {
+            return params.get(key);
         }
 
         public void setDimensions(int width, int height) {
             calls.add("size " + width + "x" + height);
         }
 
-        public void log(String message) {
-            calls.add(message);
+        public void controlWindow(String command) {
+            calls.add(command);
         }
 
-        public void refresh() {
-            calls.add("refresh");
-            if (failRefresh) {
+        public void installCloseListener() {
+            calls.add("close listener");
+            if (failCloseListener) {
                 throw new IllegalStateException("no frame");
             }
         }
@@ -80,7 +80,7 @@ class ClientTest {
 
             assertTrue(client.started.get());
             assertFalse(SpecialAttack.toggleOn);
-            assertEquals(List.of("refresh"), host.calls);
+            assertEquals(List.of("close listener"), host.calls);
             assertTrue(Client.fonts[1].stringWidth("Welcome") > 0);
             assertEquals("Bread", ItemDefinition.getItem(0).name);
             assertFalse(new CacheUpdater(client).update(false, false, false));
@@ -127,7 +127,7 @@ class ClientTest {
     @Test
     void aFailingStartUpStillMarksStarted() throws Exception {
         Host host = new Host();
-        host.failRefresh = true;
+        host.failCloseListener = true;
         Client client = new Client(false, host);
         client.initialize();
         awaitStart(client);

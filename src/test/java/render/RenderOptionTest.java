@@ -54,7 +54,7 @@ class RenderOptionTest {
         ClientTest.Host host = new ClientTest.Host();
         Client client = new Client(false, host);
         // The start-up stops at once; the mouse listener is on the component.
-        host.failRefresh = true;
+        host.failCloseListener = true;
         client.initialize();
         Renderer.activeRenderer = Renderer.defaultRenderer;
         // A button with STRETCHED_MODE's config id, as the render options interface holds it.

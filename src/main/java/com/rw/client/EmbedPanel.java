@@ -55,7 +55,7 @@ public final class EmbedPanel extends JPanel implements ComponentListener, Clien
         this.setBackground(Color.BLACK);
         this.addComponentListener(this);
         this.clientCore = new Client(true, this);
-        // The client's component must be an Applet; resolvePath reads its parameters.
+        // The client's component must be an Applet; getParameter reads its parameters.
         this.applet = (Applet) ((GameHost) this.clientCore).component;
         this.add(((GameHost) this.clientCore).component, "Center");
         this.controller = new WindowController(this.clientCore);
@@ -83,7 +83,7 @@ public final class EmbedPanel extends JPanel implements ComponentListener, Clien
     }
 
     @Override
-    public final void log(String command) {
+    public final void controlWindow(String command) {
         // Runs at most twice. The first call caches the owning JFrame; without one, controllable
         // becomes false for good, and every later command only warns.
         while (true) {
@@ -113,7 +113,7 @@ public final class EmbedPanel extends JPanel implements ComponentListener, Clien
     }
 
     @Override
-    public final void refresh() {
+    public final void installCloseListener() {
         EmbedPanel panel = this;
         Container ancestor;
         // With DO_NOTHING_ON_CLOSE the window no longer closes on its own, and closing is left to
@@ -160,9 +160,9 @@ public final class EmbedPanel extends JPanel implements ComponentListener, Clien
     }
 
     @Override
-    public final String resolvePath(String path) {
+    public final String getParameter(String key) {
         // Returns whatever the applet reports for the parameter, including null when it is absent.
-        return this.applet.getParameter(path);
+        return this.applet.getParameter(key);
     }
 
     public static void confirmExit(EmbedPanel panel, Component owner, boolean exit) {

@@ -112,7 +112,7 @@ public final class AwtInitialization implements ComponentListener, Runnable, Cli
 	}
 
 	@Override
-	public final void log(String command)
+	public final void controlWindow(String command)
 	{
 		// Matching is by prefix, so text after the command is ignored; any other command does
 		// nothing.
@@ -142,7 +142,7 @@ public final class AwtInitialization implements ComponentListener, Runnable, Cli
 	}
 
 	@Override
-	public final void refresh()
+	public final void installCloseListener()
 	{
 		// Every window listener currently on the frame is replaced by a single AwtWindowListener,
 		// so repeated calls never stack listeners.
@@ -230,7 +230,7 @@ public final class AwtInitialization implements ComponentListener, Runnable, Cli
 	}
 
 	@Override
-	public final String resolvePath(String key)
+	public final String getParameter(String key)
 	{
 		// A missing key or a value that is not a String both yield null.
 		Object value;
