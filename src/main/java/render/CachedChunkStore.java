@@ -5,8 +5,8 @@ import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
- * Records are read as 6-byte headers from dataBuffer and chained 520-byte sectors from
- * indexBuffer. Writes always return false.
+ * Records are read as 6-byte headers from indexBuffer and chained 520-byte sectors from
+ * dataBuffer. Writes always return false.
  */
 public final class CachedChunkStore implements ChunkStore {
     /**
@@ -22,14 +22,14 @@ public final class CachedChunkStore implements ChunkStore {
 
     }
 
-    private final MappedByteBuffer indexBuffer;
     private final MappedByteBuffer dataBuffer;
-    private final int fileId;
+    private final MappedByteBuffer indexBuffer;
+    private final int storeId;
 
-    public CachedChunkStore(MappedByteBuffer indexBuffer, MappedByteBuffer dataBuffer, int fileId) {
-        this.indexBuffer = indexBuffer;
+    public CachedChunkStore(MappedByteBuffer dataBuffer, MappedByteBuffer indexBuffer, int storeId) {
         this.dataBuffer = dataBuffer;
-        this.fileId = fileId;
+        this.indexBuffer = indexBuffer;
+        this.storeId = storeId;
     }
 
     @Override
@@ -54,31 +54,28 @@ public final class CachedChunkStore implements ChunkStore {
             fromPool = false;
         }
 
-        byte[] empty;
         try {
             // 6-byte header: 3 bytes record size, 3 bytes first sector.
             int headerPosition = id * 6;
 
             for (offset = 0; offset < 6; offset += read) {
-                read = copyBytes(headerPosition, this.dataBuffer, buffer, offset, 6 - offset);
+                read = copyBytes(headerPosition, this.indexBuffer, buffer, offset, 6 - offset);
                 if (read == -1) {
-                    empty = null;
-                    return empty;
+                    return null;
                 }
             }
 
             size = ((buffer[0] & 255) << 16) + ((buffer[1] & 255) << 8) + (buffer[2] & 255);
             sector = ((buffer[3] & 255) << 16) + ((buffer[4] & 255) << 8) + (buffer[5] & 255);
             // Sector 0 means no data. The upper bound is the number of whole 520-byte sectors in
-            // indexBuffer.
-            if (sector > 0 && (long) sector <= this.indexBuffer.capacity() / 520L) {
+            // dataBuffer.
+            if (sector > 0 && (long) sector <= this.dataBuffer.capacity() / 520L) {
                 result = new byte[size];
                 offset = 0;
 
                 for (int part = 0; offset < size; ++part) {
                     if (sector == 0) {
-                        empty = null;
-                        return empty;
+                        return null;
                     }
 
                     // Each sector holds 8 header bytes plus up to 512 data bytes, so sector 3
@@ -93,10 +90,9 @@ public final class CachedChunkStore implements ChunkStore {
                     }
 
                     for (chunkRead = 0; read < chunkLength + 8; read += chunkRead) {
-                        chunkRead = copyBytes(sectorPosition, this.indexBuffer, buffer, read, chunkLength + 8 - read);
+                        chunkRead = copyBytes(sectorPosition, this.dataBuffer, buffer, read, chunkLength + 8 - read);
                         if (chunkRead == -1) {
-                            byte[] failed = null;
-                            return failed;
+                            return null;
                         }
                     }
 
@@ -104,18 +100,16 @@ public final class CachedChunkStore implements ChunkStore {
                     int sectorId = ((buffer[0] & 255) << 8) + (buffer[1] & 255);
                     int sectorPart = ((buffer[2] & 255) << 8) + (buffer[3] & 255);
                     sector = ((buffer[4] & 255) << 16) + ((buffer[5] & 255) << 8) + (buffer[6] & 255);
-                    int sectorFileId = buffer[7] & 255;
-                    // Any mismatch in record id, part order or file id ends the read with null.
-                    if (sectorId != id || sectorPart != part || sectorFileId != this.fileId) {
-                        byte[] mismatch = null;
-                        return mismatch;
+                    int sectorStoreId = buffer[7] & 255;
+                    // Any mismatch in record id, part order or store id ends the read with null.
+                    if (sectorId != id || sectorPart != part || sectorStoreId != this.storeId) {
+                        return null;
                     }
 
                     // A next sector of 0 ends the chain. Reaching it before size bytes are read
                     // returns null at the top of the loop.
-                    if (sector < 0 || (long) sector > this.indexBuffer.capacity() / 520L) {
-                        byte[] outOfRange = null;
-                        return outOfRange;
+                    if (sector < 0 || (long) sector > this.dataBuffer.capacity() / 520L) {
+                        return null;
                     }
 
                     for (chunkRead = 0; chunkRead < chunkLength; ++chunkRead) {
@@ -123,11 +117,8 @@ public final class CachedChunkStore implements ChunkStore {
                     }
                 }
 
-                byte[] complete = result;
-                return complete;
+                return result;
             }
-
-            empty = null;
         } finally {
             // Only pooled buffers go back, so the pool never holds more than its initial two.
             if (!allocated || fromPool) {
@@ -136,7 +127,7 @@ public final class CachedChunkStore implements ChunkStore {
 
         }
 
-        return empty;
+        return null;
     }
 
     private static int copyBytes(int position, MappedByteBuffer source, byte[] target, int targetOffset, int length) {
