@@ -165,7 +165,7 @@ public final class CacheUpdater {
             String cacheDir = MusicPlayer.getCacheDir();
             this.cacheVersion = getBuildInt("cache");
             if (this.cacheVersion >= 0) {
-                String expectedHash = BuildInfo.getBuildValue("cache_" + hashMode, (String) null);
+                String expectedHash = BuildInfo.getBuildValue("cache_" + hashMode, null);
                 DownloadSource source = DownloadConnector.createSource(client, "cache/" + this.cacheVersion + ".zip");
                 int count = getBuildInt("cache_count");
                 this.cacheTask = new CacheUpdate(this, "cache", expectedHash, hashMode, source, cacheDir, count, client);
@@ -175,7 +175,7 @@ public final class CacheUpdater {
 
             this.resourcesVersion = getBuildInt("resources");
             if (this.resourcesVersion >= 0) {
-                String expectedHash = BuildInfo.getBuildValue("resources_" + hashMode, (String) null);
+                String expectedHash = BuildInfo.getBuildValue("resources_" + hashMode, null);
                 DownloadSource source = DownloadConnector.createSource(client, "resources/" + this.resourcesVersion + ".zip");
                 int count = getBuildInt("resources_count");
                 this.spritesTask = new SpriteUpdate(this, "sprites", expectedHash, hashMode, source, cacheDir, count, client);
@@ -185,7 +185,7 @@ public final class CacheUpdater {
 
             this.pluginsVersion = getBuildInt("plugins");
             if (this.pluginsVersion >= 0) {
-                String expectedHash = BuildInfo.getBuildValue("plugins_" + hashMode, (String) null);
+                String expectedHash = BuildInfo.getBuildValue("plugins_" + hashMode, null);
                 DownloadSource source = DownloadConnector.createSource(client, "plugins/" + this.pluginsVersion + ".zip");
                 int count = getBuildInt("plugins_count");
                 this.pluginsTask = new PluginUpdate(this, "plugins", expectedHash, hashMode, source, cacheDir, count, client);
@@ -277,7 +277,7 @@ public final class CacheUpdater {
                         UpdateTask failedTask = task;
                         JPanel panel;
                         (panel = new JPanel()).setLayout(new BorderLayout());
-                        panel.add(new JLabel("<html><center>" + text.replaceAll("(\r\n|\n\r|\r|\n)", "<br>") + "</center></html>"), "Center");
+                        panel.add(new JLabel("<html><center>" + text.replaceAll("(\r\n|\n\r|\r|\n)", "<br>") + "</center></html>"), BorderLayout.CENTER);
                         JPanel buttons = new JPanel();
                         JButton helpButton;
                         (helpButton = new JButton("Request Help")).addActionListener((event) -> {
@@ -297,9 +297,9 @@ public final class CacheUpdater {
                                     Component hintParent = ((GameHost) this.client).component;
                                     JPanel hintPanel;
                                     (hintPanel = new JPanel()).setLayout(new BorderLayout());
-                                    hintPanel.add(new JLabel("<html><center>" + hint.replaceAll("(\r\n|\n\r|\r|\n)", "<br>") + "</center></html>"), "Center");
-                                    hintPanel.add(new JPanel(), "South");
-                                    JOptionPane.showMessageDialog(hintParent, hintPanel, "Notification", -1);
+                                    hintPanel.add(new JLabel("<html><center>" + hint.replaceAll("(\r\n|\n\r|\r|\n)", "<br>") + "</center></html>"), BorderLayout.CENTER);
+                                    hintPanel.add(new JPanel(), BorderLayout.SOUTH);
+                                    JOptionPane.showMessageDialog(hintParent, hintPanel, "Notification", JOptionPane.PLAIN_MESSAGE);
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
@@ -311,8 +311,8 @@ public final class CacheUpdater {
                             buttons.add(helpButton);
                         }
 
-                        panel.add(buttons, "South");
-                        JOptionPane.showMessageDialog(parent, panel, "Error - Unable to update cache", 0);
+                        panel.add(buttons, BorderLayout.SOUTH);
+                        JOptionPane.showMessageDialog(parent, panel, "Error - Unable to update cache", JOptionPane.ERROR_MESSAGE);
                     }
                 } else {
                     this.update(forceCache, forceSprites, true);
@@ -337,7 +337,7 @@ public final class CacheUpdater {
     static void download(CacheUpdater updater, UpdateTask task, String expectedHash, String hashMode, UpdateTask retryTask, DownloadSource source, String cacheDir, String name, int entryCount) throws IOException {
         updater.setProgress(0, "Downloading " + name + ": 0%");
         long start = System.currentTimeMillis();
-        URLConnection connection = DownloadConnector.openConnection2(source);
+        URLConnection connection = DownloadConnector.openConnection(source);
         String url = connection.getURL().toString();
         if (task.sourceUrl == null) {
             task.sourceUrl = url;
@@ -376,7 +376,7 @@ public final class CacheUpdater {
             String actualHash = toHex(digest);
             if (!expectedHash.equals(actualHash)) {
                 System.out.println("Mismatch hashes: " + expectedHash + " != " + actualHash + " source: " + url);
-                MusicPlayer.reportUnhandled("update hash mismatch " + expectedHash + " != " + actualHash + " source: " + url, (Throwable) null);
+                MusicPlayer.reportUnhandled("update hash mismatch " + expectedHash + " != " + actualHash + " source: " + url, null);
                 throw new IOException("Unable to update, consistency check failed: " + expectedHash + " != " + actualHash);
             }
             System.out.println("Download wasn't corrupted, updating " + name);

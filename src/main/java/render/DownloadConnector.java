@@ -37,8 +37,8 @@ public final class DownloadConnector {
 		}
 	}
 
-	public static URLConnection openConnection2( DownloadSource source) throws IOException {
-		return connectWithRetry(source, 0);
+	public static URLConnection openConnection(DownloadSource source) throws IOException {
+		return connectWithRetry(source);
 	}
 
 	/**
@@ -46,13 +46,12 @@ public final class DownloadConnector {
 	 * caught network errors. After the last URL, a bad status still returns that connection, while
 	 * a network error throws.
 	 */
-	private static HttpURLConnection connectWithRetry(DownloadSource source, int attempt) throws IOException {
+	private static HttpURLConnection connectWithRetry(DownloadSource source) throws IOException {
 		while (true) {
-			String base = source.urls[source.index];
-			String url;
+			String url = source.urls[source.index];
 			// A slash is added only when missing, so bases with or without one give a single
 			// separator.
-			if (!(url = base).endsWith("/")) {
+			if (!url.endsWith("/")) {
 				url = url + "/";
 			}
 
@@ -62,7 +61,7 @@ public final class DownloadConnector {
 				HttpURLConnection connection = openUrl(url);
 				int status = connection.getResponseCode();
 				if (status != 200) {
-					MusicPlayer.reportUnhandled("connect: " + url + " status: " + status, (Throwable)null);
+					MusicPlayer.reportUnhandled("connect: " + url + " status: " + status, null);
 					if (!source.advance()) {
 						return connection;
 					}
@@ -76,8 +75,6 @@ public final class DownloadConnector {
 					throw new IOException("Unable to connect: " + source);
 				}
 			}
-
-			++attempt;
 		}
 	}
 

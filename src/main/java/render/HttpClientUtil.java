@@ -48,12 +48,9 @@ public final class HttpClientUtil {
             connection.setDefaultUseCaches(false);
             connection.addRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             String content = "";
-            String[][] pairs = params;
-            int count = params.length;
-
-            for(int index = 0; index < count; ++index) {
-                String[] pair;
-                String key = (pair = pairs[index])[0];
+            for(int index = 0; index < params.length; ++index) {
+                String[] pair = params[index];
+                String key = pair[0];
                 String value = URLEncoder.encode(pair[1], "UTF-8");
                 content = content + key + "=" + value + "&";
             }
@@ -67,14 +64,13 @@ public final class HttpClientUtil {
             stream.flush();
             // Only the first line of the response is read and returned.
             reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-            content = reader.readLine();
-            return content;
+            return reader.readLine();
         } catch (Exception e) {
             e.printStackTrace();
             return null;
         } finally {
-            closeAll(new Closeable[]{reader});
-            closeAll(new Closeable[]{stream});
+            closeAll(reader);
+            closeAll(stream);
         }
     }
 
