@@ -272,7 +272,7 @@ public final class CacheUpdater {
                         }
 
                         MusicPlayer.reportUnhandled("update " + this.mode + " " + message, error);
-                        Component parent = ((GameHost) this.client).component;
+                        Component parent = this.client.component;
                         String text = "Failed to update cache because of:\n\n" + message + "\n\nIf you need help on solving this, contact us through the support section.\n\nThis is mostly solved by downloading it manually through the button below.\nAfter downloading press on the 'Open cache folder' button and unzip it there.\n\n";
                         UpdateTask failedTask = task;
                         JPanel panel;
@@ -294,7 +294,7 @@ public final class CacheUpdater {
                                 try {
                                     Desktop.getDesktop().open(new File(MusicPlayer.getCacheDir()));
                                     String hint = "Unzip the contents of " + failedTask.name + " zip file here, which you \ndownloaded through the 'Download " + failedTask.name + "' button.";
-                                    Component hintParent = ((GameHost) this.client).component;
+                                    Component hintParent = this.client.component;
                                     JPanel hintPanel;
                                     (hintPanel = new JPanel()).setLayout(new BorderLayout());
                                     hintPanel.add(new JLabel("<html><center>" + hint.replaceAll("(\r\n|\n\r|\r|\n)", "<br>") + "</center></html>"), BorderLayout.CENTER);

@@ -20,7 +20,6 @@ import javax.swing.WindowConstants;
 import render.Client;
 import render.ClientCallbacks;
 import render.EmbedWindowListener;
-import render.GameHost;
 import render.WindowController;
 
 /**
@@ -43,21 +42,15 @@ public final class EmbedPanel extends JPanel implements ComponentListener, Clien
 
     public EmbedPanel() {
         this.setLayout(new BorderLayout());
-        Dimension size = null;
-        EmbedPanel panel = this;
-        if (size == null)
-            size = DEFAULT_SIZE;
-
-        EmbedPanel sizedPanel = this;
-        this.setPreferredSize(size);
-        sizedPanel.setSize(size);
-        panel.revalidateParent();
+        this.setPreferredSize(DEFAULT_SIZE);
+        this.setSize(DEFAULT_SIZE);
+        this.revalidateParent();
         this.setBackground(Color.BLACK);
         this.addComponentListener(this);
         this.clientCore = new Client(true, this);
         // The client's component must be an Applet; getParameter reads its parameters.
-        this.applet = (Applet) ((GameHost) this.clientCore).component;
-        this.add(((GameHost) this.clientCore).component, "Center");
+        this.applet = (Applet) this.clientCore.component;
+        this.add(this.clientCore.component, BorderLayout.CENTER);
         this.controller = new WindowController(this.clientCore);
     }
 
@@ -88,21 +81,19 @@ public final class EmbedPanel extends JPanel implements ComponentListener, Clien
         // becomes false for good, and every later command only warns.
         while (true) {
             if (!this.controllable) {
-                this.controller.warn("You can\'t control the window, since you aren\'t using desktop version.");
+                this.controller.warn("You can't control the window, since you aren't using desktop version.");
                 return;
             }
 
             if (this.ownerFrame != null)
                 break;
 
-            EmbedPanel panel = this;
             Container ancestor;
-            if ((ancestor = SwingUtilities.getAncestorOfClass(JFrame.class, panel)) == null)
-                SwingUtilities.getAncestorOfClass(JApplet.class, panel);
+            if ((ancestor = SwingUtilities.getAncestorOfClass(JFrame.class, this)) == null)
+                SwingUtilities.getAncestorOfClass(JApplet.class, this);
 
-            Container container = ancestor;
-            if (ancestor != null && container instanceof JFrame) {
-                this.ownerFrame = (JFrame) container;
+            if (ancestor != null && ancestor instanceof JFrame) {
+                this.ownerFrame = (JFrame) ancestor;
                 break;
             }
 
@@ -114,14 +105,13 @@ public final class EmbedPanel extends JPanel implements ComponentListener, Clien
 
     @Override
     public final void installCloseListener() {
-        EmbedPanel panel = this;
         Container ancestor;
         // With DO_NOTHING_ON_CLOSE the window no longer closes on its own, and closing is left to
         // the added listener. Each call adds another listener.
-        if ((ancestor = SwingUtilities.getAncestorOfClass(JFrame.class, panel)) != null && ancestor instanceof JFrame) {
+        if ((ancestor = SwingUtilities.getAncestorOfClass(JFrame.class, this)) != null && ancestor instanceof JFrame) {
             JFrame frame;
             (frame = (JFrame) ancestor).setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
-            frame.addWindowListener(new EmbedWindowListener(panel, frame));
+            frame.addWindowListener(new EmbedWindowListener(this, frame));
         }
     }
 

@@ -16,7 +16,6 @@ import javax.swing.JOptionPane;
 import render.AwtWindowListener;
 import render.Client;
 import render.ClientCallbacks;
-import render.GameHost;
 
 /**
  * Hosts the client's component directly in an AWT frame with a null layout. Position and size are
@@ -58,7 +57,7 @@ public final class AwtInitialization implements ComponentListener, Runnable, Cli
 		// already in the frame when initialize() runs.
 		Runnable runnable = () -> {
 			this.applySize(DEFAULT_SIZE);
-			final Component component = ((GameHost) this.clientCore).component;
+			final Component component = this.clientCore.component;
 			this.frame.removeAll();
 			this.frame.addComponentListener(this);
 			this.frame.setLayout(null);
@@ -128,7 +127,7 @@ public final class AwtInitialization implements ComponentListener, Runnable, Cli
 			}
 			else
 			{
-				this.logMessage("Your operating system doesn\'t allow to set always on top window.");
+				this.logMessage("Your operating system doesn't allow to set always on top window.");
 			}
 		}
 		else if(command.startsWith("::resizable"))
@@ -146,12 +145,8 @@ public final class AwtInitialization implements ComponentListener, Runnable, Cli
 	{
 		// Every window listener currently on the frame is replaced by a single AwtWindowListener,
 		// so repeated calls never stack listeners.
-		WindowListener[] listeners;
-		int count = (listeners = this.frame.getWindowListeners()).length;
-
-		for(int i = 0; i < count; ++i)
+		for(WindowListener listener : this.frame.getWindowListeners())
 		{
-			WindowListener listener = listeners[i];
 			this.frame.removeWindowListener(listener);
 		}
 
@@ -179,7 +174,7 @@ public final class AwtInitialization implements ComponentListener, Runnable, Cli
 	private void centerCanvas()
 	{
 		Dimension dimension = this.availableSize();
-		Component component = ((GameHost) this.clientCore).component;
+		Component component = this.clientCore.component;
 		Dimension size = component.getSize();
 		Insets insets = this.frame.getInsets();
 		component.setLocation(insets.left + Math.max((dimension.width - size.width) / 2, 0), insets.top);
@@ -215,7 +210,7 @@ public final class AwtInitialization implements ComponentListener, Runnable, Cli
 	// the canvas.
 	private void applySize(Dimension size)
 	{
-		Component component = ((GameHost) this.clientCore).component;
+		Component component = this.clientCore.component;
 		component.setMaximumSize(size);
 		component.setMinimumSize(size);
 		component.setSize(size);
@@ -224,9 +219,8 @@ public final class AwtInitialization implements ComponentListener, Runnable, Cli
 
 	private void revalidateFrame()
 	{
-		Component current;
-		if((current = this.frame) != null)
-			current.revalidate();
+		if(this.frame != null)
+			this.frame.revalidate();
 	}
 
 	@Override
