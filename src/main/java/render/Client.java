@@ -365,7 +365,7 @@ public class Client extends GameHost {
         TradePostOffers.reset();
         RenderOption.initOptions(text -> client.drawLoadingText(95, (String) text));
         RenderHook.initHooks();
-        // The first commit's texts use up to "@cr15@".
+        // The interfaces' texts use crowns up to "@cr15@".
         Sprite[] crowns = new Sprite[16];
         for (int i = 0; i < crowns.length; i++) {
             crowns[i] = SpriteLoader.load("Player/MODICONS " + i);

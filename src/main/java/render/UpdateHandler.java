@@ -11,8 +11,8 @@ final class UpdateHandler extends render.Widget {
     private int lastWidth;
     private int lastHeight;
     private int lastMode;
-    private int lastCount;
-    private int lastExtra;
+    private int lastBarOffset;
+    private int lastDropWidth;
     /**
      * The sentinels -1 and MIN_VALUE mean nothing is pending. Values computed in one update are
      * written to target at the start of the next.
@@ -31,14 +31,14 @@ final class UpdateHandler extends render.Widget {
         this.lastWidth = -1;
         this.lastHeight = -1;
         this.lastMode = -1;
-        this.lastCount = -1;
-        this.lastExtra = -1;
+        this.lastBarOffset = -1;
+        this.lastDropWidth = -1;
         this.pendingSlot = -1;
         this.pendingOffset = Integer.MIN_VALUE;
     }
 
     @Override
-    public final boolean update(Client client, int c, int d) {
+    public final boolean update(Client client, int x, int y) {
         // apply the pending offset if necessary
         if (pendingOffset != Integer.MIN_VALUE) {
             // Maximising sets a pending -171, so the next frame writes 138 - 171 = -33.
@@ -97,7 +97,7 @@ final class UpdateHandler extends render.Widget {
         if (Client.screenMode == ScreenMode.FIXED) {
             // In fixed mode the layout is reapplied after leaving resizable mode, or when the mode
             // or bar offset changes.
-            if (lastWidth >= 0 || mode != lastMode || lastCount != barOffset) {
+            if (lastWidth >= 0 || mode != lastMode || lastBarOffset != barOffset) {
                 target.x = baseX + offsetX;
                 target.y = baseY + offsetY;
                 lastWidth = lastHeight = -1;
@@ -114,7 +114,7 @@ final class UpdateHandler extends render.Widget {
 
             // Recomputes only when screen size, mode, bar offset or drop width differ from the
             // last layout.
-            if (lastHeight == Client.clientHeight && lastWidth == Client.clientWidth && lastMode == mode && lastCount == barOffset && lastExtra == dropWidth) {
+            if (lastHeight == Client.clientHeight && lastWidth == Client.clientWidth && lastMode == mode && lastBarOffset == barOffset && lastDropWidth == dropWidth) {
                 // nothing modified!
                 return false;
             }
@@ -139,12 +139,12 @@ final class UpdateHandler extends render.Widget {
                 target.x -= dropWidth + 2;
                 pendingOffset += dropWidth + 2;
             }
-            lastExtra = dropWidth;
+            lastDropWidth = dropWidth;
             target.y += offsetY;
             target.x += offsetX;
         }
 
-        lastCount = barOffset;
+        lastBarOffset = barOffset;
         lastMode = mode;
 
         target.y = target.y + dropOffset;
