@@ -90,12 +90,12 @@ public final class Archive {
       byte[] b = null;
       int hash = 0;
       // ENGLISH keeps upper-casing independent of the default locale.
-      String filenames = filename.toUpperCase(Locale.ENGLISH);
+      String upperName = filename.toUpperCase(Locale.ENGLISH);
 
       int index;
-      for (index = 0; index < filenames.length(); ++index) {
+      for (index = 0; index < upperName.length(); ++index) {
          // Wraps on int overflow, e.g. "AB" hashes to 33*61 + 66 - 32 = 2047.
-         hash = hash * 61 + filenames.charAt(index) - 32;
+         hash = hash * 61 + upperName.charAt(index) - 32;
       }
 
       for (index = 0; index < this.fileCount; ++index) {

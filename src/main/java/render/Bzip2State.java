@@ -51,10 +51,10 @@ public final class Bzip2State {
 			
 			// Only keys with the prefix are compared. The first missing or differing version
 			// requests a redownload. If no key has the prefix, the result is FULLY_VERIFIED.
-			for(Iterator<Map.Entry<String, String>> localIterator = correctBuild.entrySet().iterator(); localIterator.hasNext();) {
-				Map.Entry<String, String> entry = (Map.Entry<String, String>) localIterator.next();
-				String key = (String) entry.getKey();
-				String correctVersion = (String) entry.getValue();
+			for(Iterator<Map.Entry<String, String>> iterator = correctBuild.entrySet().iterator(); iterator.hasNext();) {
+				Map.Entry<String, String> entry = iterator.next();
+				String key = entry.getKey();
+				String correctVersion = entry.getValue();
 
 				if(key.startsWith(prefix)) {
 					String currentVersion = client.getParameter("fh:" + key);

@@ -12,7 +12,7 @@ final class CacheUpdate extends UpdateTask {
     private Client client;
     private CacheUpdater updater;
     CacheUpdate(CacheUpdater updater, String name, String expectedHash, String hashMode, DownloadSource source, String cacheDir, int entryCount, Client client) {
-        super(name, (byte)0);
+        super(name);
         this.updater = updater;
         this.expectedHash = expectedHash;
         this.hashMode = hashMode;

@@ -10,7 +10,7 @@ public final class CallbackPair {
     * The public constructor leaves both callbacks null, so isEmpty returns true.
     */
    public CallbackPair() {
-      this((Consumer)null, (Consumer)null);
+      this(null, null);
    }
 
    private CallbackPair(Consumer onSelect, Consumer onClose) {

@@ -23,8 +23,7 @@ final class ConnectionCleanup implements Runnable {
       Iterator iter = this.futures.iterator();
 
       while (iter.hasNext()) {
-         Future future;
-         Connector.cleanupFuture(future = (Future) iter.next());
+         Connector.cleanupFuture((Future) iter.next());
       }
 
       this.futures.clear();

@@ -26,7 +26,7 @@ import java.util.concurrent.Future;
 // - A BufferedConnection wrapping the active socket streams.
 public final class Connector {
    
-   public static BufferedConnection connect(Threads e) throws IOException {
+   public static BufferedConnection connect(Threads threads) throws IOException {
       InputStream in;
       OutputStream out;
       Socket socket;
@@ -79,14 +79,13 @@ public final class Connector {
                   System.out.println("Connection to use: " + HOSTS[j]);
                   break search;
                } catch (Exception ex) {
-                  Exception fail = ex;
                   // An ExecutionException means the connect itself failed and there is no socket
                   // to close. Other exceptions still go to cleanup.
-                  if (!(fail instanceof ExecutionException)) {
+                  if (!(ex instanceof ExecutionException)) {
                      cleanupFuture(f);
                   }
                   futures[j] = null;
-                  System.out.println("Host: " + HOSTS[j] + " connection failed: " + fail.getMessage());
+                  System.out.println("Host: " + HOSTS[j] + " connection failed: " + ex.getMessage());
                }
             }
          }

@@ -11,9 +11,6 @@ final class DiscordThread extends Thread {
 			DiscordLauncher.discordClient = new DiscordClient();
 			DiscordClient client = DiscordLauncher.discordClient;
 			client.listener = new RichPresenceUpdater();
-			if (client.core != null) {
-				DiscordCore core = client.core;
-			}
 			DiscordLauncher.discordClient.connect();
 		} catch (Exception e) {
 			MusicPlayer.logError("Discord client", e);

@@ -84,8 +84,7 @@ public final class IndexedFileStore implements ChunkStore {
     public final boolean writeBlock(int fileId, byte[] data, int length) {
         synchronized(this.dataFile) {
             boolean written = this.write(true, fileId, length, data);
-            boolean result = written ? written : this.write(false, fileId, length, data);
-            return result;
+            return written ? written : this.write(false, fileId, length, data);
         }
     }
 

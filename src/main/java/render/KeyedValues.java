@@ -15,10 +15,8 @@ public final class KeyedValues {
     */
    public final boolean contains(int id, long value) {
         if (id != key) return false;
-        long[] candidates;
-        int length = (candidates = values).length;
-        for (int index = 0; index < length; index++) {
-            if (candidates[index] == value) return true;
+        for (int index = 0; index < values.length; index++) {
+            if (values[index] == value) return true;
         }
         return false;
     }

@@ -18,10 +18,8 @@ public final class MillisTicker {
         if (remaining < 1L)
             remaining = 1L;
 
-        long sleepMillis = remaining;
-
         try {
-            Thread.sleep(sleepMillis);
+            Thread.sleep(remaining);
         } catch (InterruptedException ignored) {
         }
 

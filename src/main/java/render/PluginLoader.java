@@ -27,7 +27,7 @@ public final class PluginLoader {
         if (pluginLoader == null) {
             File file = new File(MusicPlayer.getCacheDir(), "plugins_api.jar");
             if (!file.exists()) {
-                throw new FileNotFoundException("Unable to load ".concat(String.valueOf(file)));
+                throw new FileNotFoundException("Unable to load " + file);
             }
 
             // The parent is this class's loader, so plugin classes can resolve the client's own

@@ -8,6 +8,6 @@ public enum PluginType {
 
     PluginType(String name) {
         // For example, SKYBOX resolves to com.soldenor.client.api.skybox.Api.
-        this.apiClassName = new StringBuilder().append("com.soldenor.client.api.").append(name).append(".Api").toString();
+        this.apiClassName = "com.soldenor.client.api." + name + ".Api";
     }
 }

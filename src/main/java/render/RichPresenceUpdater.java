@@ -15,7 +15,6 @@ final class RichPresenceUpdater implements Handler {
 				 .setLargeImageText("Stonereach").setLargeImageKey("logo").setSmallImageText("Playing Stonereach").setSmallImageKey("ptb-small")
 				 .setJoinSecret("MTI4NzM0OjFpMmhuZToxMjMxMjM= ").setSpectateSecret("MTDlMVL7ZKXpPLS0VOYkZFJ2").build();
 		client.setConnected(true);
-		new StringBuilder("Sending RichPresence to discord: ").append(presence.toPayload().toString());
 		DiscordCore.init();
 		// The pid is parsed from a runtime name of the form "pid@host". parseInt throws if the
 		// name has another form.
