@@ -68,7 +68,7 @@
  *                                                                         (0 game, 16 clan, ...);
  *                                                                         name "" = no sender
  *   5    SET_VARP          u16 id, i32 value                              varps[id] = value, applied
- *   6    SET_TEXT          u16 widgetId, str text                         Client.setInterfaceText
+ *   6    SET_TEXT          u16 widgetId, str text                         Widget.setText
  *   7    OPEN_INTERFACE    i32 interfaceId (-1 closes)                    main-area interface
  *   8    SET_TAB_INTERFACE u8 tab, i32 interfaceId (-1 none)              interface of a side tab
  *   9    OPEN_TAB          u8 tab                                         switch the side bar to tab
@@ -183,7 +183,7 @@
  *   215  fixed 8    i64 id                                                 FriendList.writeRemoveFriend
  *   250  var-byte   u8 sub (0 member row, 1 friend-rank row), u8 value, i64 id (size byte 10)
  *                                                                          ClanChat.sendKickMember, sendBanMember
- *   Chosen for the messages the first commit does not write (the client writes them):
+ *   Messages that Client itself writes:
  *   100  var-short  str version, str hardwareId, str username, str password   LOGIN (see above)
  *   101  var-byte   str text                                               public chat line
  *   102  var-byte   str command without the leading "::"                   Client.sendCommand(String);
