@@ -14,6 +14,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import com.soldenor.client.awt.AwtInitialization;
+
 /**
  * The game client: built by a host, it starts its own threads from initialize(). The loop runs
  * logic in 20 ms cycles and draws a frame after each batch; start-up runs beside it while the loop
@@ -56,11 +58,11 @@ public class Client extends GameHost {
     // The layout: one fixed 765x503 frame, or areas that follow the window.
     public static ScreenMode screenMode = ScreenMode.FIXED;
     // The size of the frame the client draws, 765x503 in fixed mode.
-    public static int clientWidth = 765;
-    public static int clientHeight = 503;
+    public static int clientWidth = AwtInitialization.DEFAULT_SIZE.width;
+    public static int clientHeight = AwtInitialization.DEFAULT_SIZE.height;
     // The frame's content size, written by the host whenever its frame is resized: a new object
     // each time, so that a change can be seen by reference.
-    public volatile Dimension clientSize = new Dimension(765, 503);
+    public volatile Dimension clientSize = new Dimension(AwtInitialization.DEFAULT_SIZE);
     public boolean online;
     // 0 on the title screen, 1 logged in, 2 once the map region's scene is built.
     public int loginState;
@@ -653,9 +655,10 @@ public class Client extends GameHost {
         lastClientSize = size;
         // Some window managers report the window's borders in its size; a few pixels more than
         // the fixed frame keep it fixed.
-        boolean resizable = size.width > 765 + BORDER_SLACK || size.height > 503 + BORDER_SLACK;
-        int width = resizable ? Math.max(size.width, 765) : 765;
-        int height = resizable ? Math.max(size.height, 503) : 503;
+        Dimension fixed = AwtInitialization.DEFAULT_SIZE;
+        boolean resizable = size.width > fixed.width + BORDER_SLACK || size.height > fixed.height + BORDER_SLACK;
+        int width = resizable ? Math.max(size.width, fixed.width) : fixed.width;
+        int height = resizable ? Math.max(size.height, fixed.height) : fixed.height;
         ScreenMode mode = resizable ? ScreenMode.RESIZABLE : ScreenMode.FIXED;
         if (mode != screenMode || width != clientWidth || height != clientHeight) {
             screenMode = mode;
