@@ -48,7 +48,7 @@ public class Client extends GameHost {
     public static boolean sidebarRedraw;
     public static boolean refreshTabs;
     // The side tab shown.
-    public static int savedMode;
+    public static int sideTab;
     // In resizable mode: the side panels put beside each other, and the side panel shown.
     public static boolean sidebarLeft;
     public static boolean sidebarRight;
@@ -66,7 +66,8 @@ public class Client extends GameHost {
     public boolean online;
     // 0 on the title screen, 1 logged in, 2 once the map region's scene is built.
     public int loginState;
-    // The player's combat level, and the privilege (rights) level the server gave the account.
+    // The level of the account's game mode (message 67; 30 or more lifts the mode's limits), and
+    // the privilege (rights) level the server gave the account.
     public int level;
     public int privilege;
     public boolean autoUpload;
@@ -584,13 +585,13 @@ public class Client extends GameHost {
         }
         Canvas2.setTarget(bottomRightPanel.height, bottomRightPanel.width, bottomRightPanel.pixels);
         drawTabButtons();
-        if (savedMode == LOGOUT_TAB && tabInterfaces[LOGOUT_TAB] == -1) {
+        if (sideTab == LOGOUT_TAB && tabInterfaces[LOGOUT_TAB] == -1) {
             // The logout tab's own button, when the server gives the tab no interface.
             Canvas2.fillRect(LOGOUT_HEIGHT, LOGOUT_Y, LOGOUT_X, 0x6b2a1e, LOGOUT_WIDTH);
             Canvas2.drawRectOutline(LOGOUT_X, LOGOUT_WIDTH, LOGOUT_HEIGHT, 0x2a241c, LOGOUT_Y);
             fonts[2].drawTaggedStringCenter(0xff981f, "Click here to logout", LOGOUT_Y + 20, LOGOUT_X + LOGOUT_WIDTH / 2);
-        } else if (tabInterfaces[savedMode] != -1) {
-            Widget.drawInterface(this, tabInterfaces[savedMode], TAB_X, TAB_Y, mouseX - tabAreaX(), mouseY - tabAreaY());
+        } else if (tabInterfaces[sideTab] != -1) {
+            Widget.drawInterface(this, tabInterfaces[sideTab], TAB_X, TAB_Y, mouseX - tabAreaX(), mouseY - tabAreaY());
             drawFriends();
         }
         if (!menuOpen) {
@@ -680,8 +681,8 @@ public class Client extends GameHost {
     private final int[] friendScroll = new int[2];
 
     private void drawFriends() {
-        boolean ignored = tabInterfaces[savedMode] == IGNORE_TAB;
-        if (!ignored && tabInterfaces[savedMode] != FRIENDS_TAB) {
+        boolean ignored = tabInterfaces[sideTab] == IGNORE_TAB;
+        if (!ignored && tabInterfaces[sideTab] != FRIENDS_TAB) {
             return;
         }
         int first = friendScroll[ignored ? 1 : 0];
@@ -699,14 +700,14 @@ public class Client extends GameHost {
     // The friend whose row is drawn at (x, y) of the frame, or null.
     private FriendEntry friendAt(int x, int y) {
         int row = (y - tabAreaY() - TAB_Y - FRIEND_ROWS_Y) / 15;
-        return tabInterfaces[savedMode] == FRIENDS_TAB && overFriendRows(x, y) && friendScroll[0] + row < FriendList.getCount(false)
+        return tabInterfaces[sideTab] == FRIENDS_TAB && overFriendRows(x, y) && friendScroll[0] + row < FriendList.getCount(false)
                 ? FriendList.getEntry(false, friendScroll[0] + row) : null;
     }
 
     private boolean overFriendRows(int x, int y) {
         int top = tabAreaY() + TAB_Y + FRIEND_ROWS_Y;
         return x >= tabAreaX() + TAB_X && x < tabAreaX() + TAB_X + 190 && y >= top && y < top + 14 * 15
-                && (tabInterfaces[savedMode] == FRIENDS_TAB || tabInterfaces[savedMode] == IGNORE_TAB);
+                && (tabInterfaces[sideTab] == FRIENDS_TAB || tabInterfaces[sideTab] == IGNORE_TAB);
     }
 
     private FriendEntry messaged;
@@ -715,7 +716,7 @@ public class Client extends GameHost {
         for (int tab = 0; tab < 14; tab++) {
             int x = tabButtonX(tab);
             int y = tabButtonY(tab);
-            Canvas2.fillRect(TAB_BUTTON_HEIGHT, y, x, tab == savedMode ? 0x6b2a1e : 0x4a3f31, TAB_BUTTON_WIDTH);
+            Canvas2.fillRect(TAB_BUTTON_HEIGHT, y, x, tab == sideTab ? 0x6b2a1e : 0x4a3f31, TAB_BUTTON_WIDTH);
             Canvas2.drawRectOutline(x, TAB_BUTTON_WIDTH, TAB_BUTTON_HEIGHT, 0x2a241c, y);
             Sprite icon = sideIcons == null ? null : sideIcons[tab];
             if (icon != null) {
@@ -793,8 +794,8 @@ public class Client extends GameHost {
         if (openInterfaceId != -1) {
             Widget.addMenuEntries(this, openInterfaceId, 0, 0, mouseX - viewX(), mouseY - viewY());
         }
-        if (tabInterfaces[savedMode] != -1) {
-            Widget.addMenuEntries(this, tabInterfaces[savedMode], TAB_X, TAB_Y, mouseX - tabAreaX(), mouseY - tabAreaY());
+        if (tabInterfaces[sideTab] != -1) {
+            Widget.addMenuEntries(this, tabInterfaces[sideTab], TAB_X, TAB_Y, mouseX - tabAreaX(), mouseY - tabAreaY());
         }
     }
 
@@ -909,7 +910,7 @@ public class Client extends GameHost {
             needsRedraw = true;
         } else if (tabButtonAt(x, y) != -1) {
             openTab(tabButtonAt(x, y));
-        } else if (savedMode == LOGOUT_TAB && tabInterfaces[LOGOUT_TAB] == -1 && x >= tabAreaX() + LOGOUT_X && x < tabAreaX() + LOGOUT_X + LOGOUT_WIDTH && y >= tabAreaY() + LOGOUT_Y && y < tabAreaY() + LOGOUT_Y + LOGOUT_HEIGHT) {
+        } else if (sideTab == LOGOUT_TAB && tabInterfaces[LOGOUT_TAB] == -1 && x >= tabAreaX() + LOGOUT_X && x < tabAreaX() + LOGOUT_X + LOGOUT_WIDTH && y >= tabAreaY() + LOGOUT_Y && y < tabAreaY() + LOGOUT_Y + LOGOUT_HEIGHT) {
             logout();
         } else if (openInterfaceId != -1 && Widget.click(this, openInterfaceId, 0, 0, x - viewX(), y - viewY())) {
             needsRedraw = true;
@@ -917,7 +918,7 @@ public class Client extends GameHost {
             messaged = friendAt(x, y);
             openInputDialog(2, MESSAGE_ACTION);
             inputPrompt = "Enter message to send to " + messaged.name;
-        } else if (tabInterfaces[savedMode] != -1 && Widget.click(this, tabInterfaces[savedMode], TAB_X, TAB_Y, x - tabAreaX(), y - tabAreaY())) {
+        } else if (tabInterfaces[sideTab] != -1 && Widget.click(this, tabInterfaces[sideTab], TAB_X, TAB_Y, x - tabAreaX(), y - tabAreaY())) {
             sidebarRedraw = true;
         } else if (menuCount > 0) {
             doMenuAction(menuCount - 1);
@@ -979,12 +980,12 @@ public class Client extends GameHost {
     // The wheel scrolls the interface under the mouse, or else the chat box.
     private void scroll(int x, int y, int rotation) {
         boolean scrolled = openInterfaceId != -1 && Widget.scroll(this, openInterfaceId, 0, 0, x - viewX(), y - viewY(), rotation);
-        if (!scrolled && tabInterfaces[savedMode] != -1) {
-            scrolled = Widget.scroll(this, tabInterfaces[savedMode], TAB_X, TAB_Y, x - tabAreaX(), y - tabAreaY(), rotation);
+        if (!scrolled && tabInterfaces[sideTab] != -1) {
+            scrolled = Widget.scroll(this, tabInterfaces[sideTab], TAB_X, TAB_Y, x - tabAreaX(), y - tabAreaY(), rotation);
         }
         if (!scrolled && overFriendRows(x, y)) {
             // The friends or ignore tab's rows, 14 at a time.
-            int list = tabInterfaces[savedMode] == IGNORE_TAB ? 1 : 0;
+            int list = tabInterfaces[sideTab] == IGNORE_TAB ? 1 : 0;
             friendScroll[list] = Math.max(0, Math.min(FriendList.getCount(list == 1) - 14, friendScroll[list] + rotation));
             scrolled = true;
         }
@@ -1131,7 +1132,7 @@ public class Client extends GameHost {
     }
 
     public static void openTab(int tab) {
-        savedMode = tab;
+        sideTab = tab;
         refreshTabs = true;
         sidebarRedraw = true;
     }

@@ -142,10 +142,10 @@ public final class EventTabs {
 		if(tabIcons != null) {
 			tabIcons[8] = Widget.widgets[286 + (main ? 1 : 0)].sprite;
 		}
-		// openWidget may change savedMode, so it is put back afterwards.
-		int oldSavedMode = Client.savedMode;
+		// openWidget may change Client.sideTab, so it is put back afterwards.
+		int oldSideTab = Client.sideTab;
 		state.openWidget(8, main ? 5715 : 5065);
-		Client.savedMode = oldSavedMode;
+		Client.sideTab = oldSideTab;
 	}
 
 	/** Selects a row */
@@ -175,9 +175,9 @@ public final class EventTabs {
 		if(tabIcons != null) {
 			tabIcons[9] = Widget.widgets[288].sprite;
 		}
-		int oldSavedMode = Client.savedMode;
+		int oldSideTab = Client.sideTab;
 		interfaceState.openWidget(9, 19037);
-		Client.savedMode = oldSavedMode;
+		Client.sideTab = oldSideTab;
 		selectPanel(interfaceState, false);
 		setEventsEnabled(false);
 		switchTab(interfaceState, MenuTab.PROFILE);
@@ -209,7 +209,7 @@ public final class EventTabs {
 	public static void openTab(Client client, MenuTab tab) {
 		switchTab(client, tab);
 		Client.refreshTabs = true;
-		Client.savedMode = 2;
+		Client.sideTab = 2;
 		Client.sidebarRedraw = true;
 	}
 

@@ -247,7 +247,7 @@ public enum MenuTab {
         }
         Widget.widgets[widgetId].text = split[0] + ": " + value;
         // Redraw is flagged only when the widget belongs to the player's current slot.
-        if (Widget.widgets[widgetId].parentId != Client.instance.tabInterfaces[Client.savedMode]) return;
+        if (Widget.widgets[widgetId].parentId != Client.instance.tabInterfaces[Client.sideTab]) return;
         Client.sidebarRedraw = true;
     }
 

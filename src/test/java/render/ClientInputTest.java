@@ -86,11 +86,11 @@ class ClientInputTest {
         Client.sidebarRedraw = false;
         // Tab 3 is the fourth button along the top of the tab area, which starts at (516, 168).
         client.click(516 + 3 + 3 * 35 + 10, 168 + 10, false);
-        assertEquals(3, Client.savedMode);
+        assertEquals(3, Client.sideTab);
         assertTrue(Client.sidebarRedraw);
         // Tab 10 is the fourth along the bottom.
         client.click(516 + 3 + 3 * 35 + 10, 168 + 335 - 10, false);
-        assertEquals(10, Client.savedMode);
+        assertEquals(10, Client.sideTab);
     }
 
     @Test
@@ -104,7 +104,7 @@ class ClientInputTest {
             assertEquals(List.of("size 1000x700"), host.calls);
             // The tab area now stands in the window's bottom-right corner, 249 by 335.
             client.click(1000 - 249 + 3 + 2 * 35 + 10, 700 - 335 + 10, false);
-            assertEquals(2, Client.savedMode);
+            assertEquals(2, Client.sideTab);
 
             client.clientSize = new java.awt.Dimension(765, 503);
             client.followWindowSize();
@@ -128,7 +128,7 @@ class ClientInputTest {
         try {
             // '3' is F3, which opens side tab 5.
             type(client, "3");
-            assertEquals(5, Client.savedMode);
+            assertEquals(5, Client.sideTab);
             assertEquals("", client.inputText);
             type(client, "\nhi\n");
             assertEquals(101, sent(client).readOpcode());

@@ -76,7 +76,7 @@ class FriendsAndClanTest {
         assertEquals("@cr1@Amy", client.chatNames[0]);
         assertEquals(7, client.chatTypes[0]);
 
-        client.tabInterfaces[Client.savedMode] = Client.FRIENDS_TAB;
+        client.tabInterfaces[Client.sideTab] = Client.FRIENDS_TAB;
         client.click(516 + 31 + 10, 168 + 37 + 20 + 5, false);
         type(client, "yo\n");
         assertArrayEquals(new byte[] {126, 0, 14, 0, 0, 0, 0, 0, 0, 0, 10, 0, 0, 0, 1, 'y', 'o'}, sent(client));

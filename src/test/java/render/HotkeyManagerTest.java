@@ -33,11 +33,11 @@ class HotkeyManagerTest {
         HotkeyManager.bindHotkey(28669, 1, false);
         assertEquals("None", shown(28671));
         HotkeyManager.handleFunctionKey(112);
-        assertEquals(1, Client.savedMode);
+        assertEquals(1, Client.sideTab);
         HotkeyManager.bindHotkey(28673, 1, false);
         assertEquals("None", shown(28669));
         HotkeyManager.handleFunctionKey(112);
-        assertEquals(5, Client.savedMode);
+        assertEquals(5, Client.sideTab);
 
         // What the next start reads back: skills lost its key, prayer has F1.
         Map saved = SettingsTest.open(MusicPlayer.getBaseDir() + "personal.dat")
