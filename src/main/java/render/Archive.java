@@ -24,8 +24,8 @@ public final class Archive {
     * The header is two tri-bytes, unpacked length then packed length. A packed length of 0 means
     * gzip; equal lengths mean each entry is compressed on its own.
     */
-   private void parseHeader(byte[] b) {
-      Buffer archiveDataBuffer = new Buffer(b);
+   private void parseHeader(byte[] raw) {
+      Buffer archiveDataBuffer = new Buffer(raw);
       int decompressedLength = archiveDataBuffer.readTriByte();
       int compressedLength = archiveDataBuffer.readTriByte();
 
@@ -34,10 +34,10 @@ public final class Archive {
          byte[] packed = new byte[decompressedLength];
          byte[] unzipped = new byte[decompressedLength];
          // Skips the 6-byte header.
-         System.arraycopy(b, 6, packed, 0, b.length - 6);
-         try (DataInputStream e = new DataInputStream(
+         System.arraycopy(raw, 6, packed, 0, raw.length - 6);
+         try (DataInputStream in = new DataInputStream(
                   new GZIPInputStream(new ByteArrayInputStream(packed)))) {
-            e.readFully(unzipped, 0, unzipped.length);
+            in.readFully(unzipped, 0, unzipped.length);
          } catch (Exception e) {
             // A body that cannot be unpacked fails the load, as a bzip2 one does.
             throw new RuntimeException(e);
@@ -52,7 +52,7 @@ public final class Archive {
          if (compressedLength != decompressedLength) {
             byte[] comp = new byte[decompressedLength];
 
-            Decompressor.decompress(comp, decompressedLength, b, compressedLength, 6);
+            Decompressor.decompress(comp, decompressedLength, raw, compressedLength, 6);
             data = comp;
 
             archiveDataBuffer = new Buffer(data);
@@ -60,7 +60,7 @@ public final class Archive {
             compressed = true;
          } else {
             // Entry offsets then count from the start of the raw bytes, header included.
-            data = b;
+            data = raw;
             compressed = false;
          }
       }
@@ -87,7 +87,7 @@ public final class Archive {
     * Returns the first entry whose name hash matches, or null when none does.
     */
    public final byte[] readFile(String filename) {
-      byte[] b = null;
+      byte[] entry = null;
       int hash = 0;
       // ENGLISH keeps upper-casing independent of the default locale.
       String upperName = filename.toUpperCase(Locale.ENGLISH);
@@ -100,19 +100,19 @@ public final class Archive {
 
       for (index = 0; index < this.fileCount; ++index) {
          if (this.fileHashes[index] == hash) {
-            if (b == null) {
-               b = new byte[this.fileSizes[index]];
+            if (entry == null) {
+               entry = new byte[this.fileSizes[index]];
             }
 
             if (!this.compressed) {
-               Decompressor.decompress(b, this.fileSizes[index], data,
+               Decompressor.decompress(entry, this.fileSizes[index], data,
                      this.fileCompressedSizes[index], this.fileOffsets[index]);
             } else {
-               System.arraycopy(data, this.fileOffsets[index], b, 0,
+               System.arraycopy(data, this.fileOffsets[index], entry, 0,
                      this.fileSizes[index]);
             }
 
-            return b;
+            return entry;
          }
       }
 

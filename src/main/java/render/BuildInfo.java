@@ -58,20 +58,20 @@ public class BuildInfo {
 	 * Returns null in developer mode, and also when the version file is missing, empty or fails to
 	 * parse.
 	 */
-	public static Map loadBuildInfo(String s) {
+	public static Map loadBuildInfo(String version) {
 		// can't load resource in developer mode
 		if (isDeveloperMode()) return null;
 
 		// normalize target build version
-		if (s != null) {
+		if (version != null) {
 			// Dashes go before StringUtil.normalize runs, so "1-2-3" is looked up as "123".
-			s = s.replace("-", "");
-			s = StringUtil.normalize(s);
+			version = version.replace("-", "");
+			version = StringUtil.normalize(version);
 		}
 
 		// read props from identified version file
 		InputStream resource;
-		if ((resource = BuildInfo.class.getResourceAsStream("/build." + s)) != null) {
+		if ((resource = BuildInfo.class.getResourceAsStream("/build." + version)) != null) {
 			try {
 				Map map;
 				// An empty property set counts as not found.

@@ -73,22 +73,22 @@ public final class Settings {
       this.path = path;
    }
 
-   public final void put(SettingKey setting, Object v) {
-      if (setting != null && v != null) {
+   public final void put(SettingKey setting, Object value) {
+      if (setting != null && value != null) {
          // Loads the saved settings first, so that a put before any get does not lose them.
-         this.lookup(setting, v, true);
+         this.lookup(setting, value, true);
          // An equal value is neither stored nor saved. A Map is always re-put, because a caller
          // may have changed the same instance, which would then equal itself.
-         if (!v.equals(this.values.get(setting)) || v instanceof Map) {
-            this.values.put(setting, v);
+         if (!value.equals(this.values.get(setting)) || value instanceof Map) {
+            this.values.put(setting, value);
             this.save();
          }
 
       }
    }
 
-   private Object lookup(SettingKey setting, Object v, boolean nullable) {
-      if (setting != null && v != null) {
+   private Object lookup(SettingKey setting, Object defaultValue, boolean nullable) {
+      if (setting != null && defaultValue != null) {
          if (key == null) {
             try {
                // Nothing can have been put yet: put looks up before it stores.
@@ -125,10 +125,10 @@ public final class Settings {
          // The default goes straight into the map rather than through put(). A nullable lookup
          // never stores it.
          if ((result = this.values.get(setting)) == null && !nullable) {
-            this.values.put(setting, (result = v));
+            this.values.put(setting, (result = defaultValue));
          }
 
-         return result == null ? v : result;
+         return result == null ? defaultValue : result;
       } else {
          return null;
       }
@@ -138,12 +138,12 @@ public final class Settings {
     * If the stored value has another type, the cast throws and the default is returned. The same
     * holds for getBoolean and getInt.
     */
-   public final String getString(SettingKey setting, String v) {
+   public final String getString(SettingKey setting, String defaultValue) {
       try {
-         return (String) this.lookup(setting, v, false);
+         return (String) this.lookup(setting, defaultValue, false);
       } catch (Exception ex) {
          MusicPlayer.reportUnhandled("Settings::get(" + setting + ", string)", ex);
-         return v;
+         return defaultValue;
       }
    }
 
@@ -155,21 +155,21 @@ public final class Settings {
       this.put(setting, Integer.valueOf(value));
    }
 
-   public final boolean getBoolean(SettingKey setting, boolean v, boolean nullable) {
+   public final boolean getBoolean(SettingKey setting, boolean defaultValue, boolean nullable) {
       try {
-         return (Boolean) this.lookup(setting, Boolean.valueOf(v), nullable);
+         return (Boolean) this.lookup(setting, Boolean.valueOf(defaultValue), nullable);
       } catch (Exception ex) {
          MusicPlayer.reportUnhandled("Settings::get(" + setting + ", boolean)", ex);
-         return v;
+         return defaultValue;
       }
    }
 
-   public final int getInt(SettingKey setting, int v, boolean nullable) {
+   public final int getInt(SettingKey setting, int defaultValue, boolean nullable) {
       try {
-         return (Integer) this.lookup(setting, Integer.valueOf(v), nullable);
+         return (Integer) this.lookup(setting, Integer.valueOf(defaultValue), nullable);
       } catch (Exception ex) {
          MusicPlayer.reportUnhandled("Settings::get(" + setting + ", int)", ex);
-         return v;
+         return defaultValue;
       }
    }
 
@@ -197,12 +197,12 @@ public final class Settings {
       }
    }
 
-   public final Map getMap(SettingKey setting, Map v) {
+   public final Map getMap(SettingKey setting, Map defaultValue) {
       try {
-         return (Map) this.lookup(setting, v, false);
+         return (Map) this.lookup(setting, defaultValue, false);
       } catch (Exception ex) {
          MusicPlayer.reportUnhandled("Settings::get(" + setting + ", map)", ex);
-         return v;
+         return defaultValue;
       }
    }
 
