@@ -4,7 +4,7 @@ package render;
  * Switches of the software triangle path. Nothing sets them, so these values are the ones used.
  */
 final class GameConfig {
-    // Draw textures in full rather than as one flat colour per texture.
+    // On, each texture is drawn as one flat colour (paletteLookup) rather than in full.
     static boolean usePalette = false;
     // Ground textures are mapped with a divide per pixel, as model textures are; off, they are
     // mapped linearly between the corners, which slides on tiles seen at a slant.
