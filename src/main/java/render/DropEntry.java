@@ -6,8 +6,7 @@ package render;
 final class DropEntry implements Comparable<DropEntry> {
     final int index;
 
-    // The byte parameter only distinguishes the signature.
-    DropEntry(int index, byte unused) {
+    DropEntry(int index) {
         this.index = index;
     }
 

@@ -54,7 +54,7 @@ public final class DropTableLoader {
                 }
             }
             // new entry
-            recordsForType.add(new Record(type, key, value, (byte) 0));
+            recordsForType.add(new Record(type, key, value));
         }
 
         // display records

@@ -8,15 +8,10 @@ final class ItemEntry {
     */
    int slot;
 
-   private ItemEntry(ItemDefinition item) {
+   ItemEntry(ItemDefinition item) {
       this.id = item.itemId;
       // The label is kept normalized for matching.
       this.label = StringUtil.normalize(item.name);
       this.slot = -1;
-   }
-
-   // Package-visible entry point; the byte parameter only distinguishes the signature
-   ItemEntry(ItemDefinition item, byte unused) {
-      this(item);
    }
 }

@@ -10,14 +10,9 @@ final class Record {
     final int key;
     int value;
 
-    private Record(int type, int key, int value) {
+    Record(int type, int key, int value) {
         this.type = type;
         this.key = key;
         this.value = value;
-    }
-
-    // The byte parameter only distinguishes the signature, as with ItemEntry.
-    Record(int type, int key, int value, byte unused) {
-        this(type, key, value);
     }
 }

@@ -8,7 +8,7 @@ final class SortKey implements Comparable {
    public final int priority;
    private final int sortValue;
 
-   private SortKey(int priority) {
+   SortKey(int priority) {
       this.priority = priority;
       switch(priority) {
       case 1:
@@ -36,9 +36,5 @@ final class SortKey implements Comparable {
    public final int compareTo(Object o) {
       SortKey other = (SortKey)o;
       return other.sortValue == this.sortValue?0:(this.sortValue < other.sortValue?-1:1);
-   }
-
-   SortKey(int priority, byte unused) {
-      this(priority);
    }
 }

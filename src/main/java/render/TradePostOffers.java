@@ -572,7 +572,7 @@ public final class TradePostOffers {
                     if (selected == null) {
                         return;
                     }
-                    pendingBuy = new ItemEntry(selected, (byte) 0);
+                    pendingBuy = new ItemEntry(selected);
                     // This action carries the item id in the amount field, with item id and price
                     // set to 0.
                     sendOfferPacket(packet, MarketAction.PRICES_PREVIEW, 0L, 0, 0L, selected.itemId);

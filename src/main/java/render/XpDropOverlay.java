@@ -635,7 +635,7 @@ public final class XpDropOverlay {
 				// combine if user wants to
 				if (combine) {
 					pending.amount += start;
-					pending.drops.add(new DropEntry(skillGroup, (byte) 0));
+					pending.drops.add(new DropEntry(skillGroup));
 					pending.needsSort = true;
 					return;
 				}
@@ -645,7 +645,7 @@ public final class XpDropOverlay {
 		// no other drop existed, create a new one
 		lastSkill = skillGroup;
 		XpDropOverlay drop = new XpDropOverlay(start, leastOffset + XpDropOverlay.size.spacing);
-		drop.drops.add(new DropEntry(skillGroup, (byte) 0));
+		drop.drops.add(new DropEntry(skillGroup));
 		pendingDrops.add(drop);
 	}
 }
