@@ -4,14 +4,14 @@ final class ItemEntry {
    final int id;
    final String label;
    /**
-    * Starts at -1 until a slot is assigned.
+    * The amount to buy: -1 until it has been typed.
     */
-   int slot;
+   int amount;
 
    ItemEntry(ItemDefinition item) {
       this.id = item.itemId;
       // The label is kept normalized for matching.
       this.label = StringUtil.normalize(item.name);
-      this.slot = -1;
+      this.amount = -1;
    }
 }

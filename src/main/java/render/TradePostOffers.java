@@ -197,8 +197,8 @@ public final class TradePostOffers {
         runSearch(client, query, searchMode);
     }
 
-    private static void setStatusText(String s) {
-        Widget.widgets[42040].text = s;
+    private static void setStatusText(String text) {
+        Widget.widgets[42040].text = text;
     }
 
     private static void updateResultHeader(SearchPrompt searchPrompt, Widget widget, boolean showRecent) {
@@ -418,39 +418,39 @@ public final class TradePostOffers {
      * returns true only in that case. Without a space it is cut once about 109 px are used and
      * "..." is added, which returns false, so the caller does not shift the row.
      */
-    private static boolean wrapOrTruncate(final Widget component, final String s) {
+    private static boolean wrapOrTruncate(final Widget component, final String name) {
         final int widthLimit = 115;
         int lastSpace;
         int width = lastSpace = 0;
         // Counting starts at index 1, so the first character adds no width and a leading space is
         // never a break point.
-        for (int i = 1; i < s.length(); ++i) {
-            final char char1 = s.charAt(i);
+        for (int i = 1; i < name.length(); ++i) {
+            final char c = name.charAt(i);
             final int charWidth;
-            if (char1 == ' ') {
+            if (c == ' ') {
                 lastSpace = i;
             }
-            if ((charWidth = charWidth(component.font, char1)) >= 0 && widthLimit < (width += charWidth)) {
+            if ((charWidth = charWidth(component.font, c)) >= 0 && widthLimit < (width += charWidth)) {
                 break;
             }
         }
         if (width <= widthLimit) {
-            component.text = s;
+            component.text = name;
             return false;
         }
         if (lastSpace > 0) {
             // The space is replaced by the two characters backslash and n, which
             // updateResultHeader splits on. The second line is not measured again.
-            component.text = s.substring(0, lastSpace) + "\\n" + s.substring(lastSpace + 1);
+            component.text = name.substring(0, lastSpace) + "\\n" + name.substring(lastSpace + 1);
             return true;
         }
         int remaining = widthLimit - 6;
         String text = "";
-        for (int j = 0; j < s.length(); ++j) {
+        for (int j = 0; j < name.length(); ++j) {
             final int charWidth;
-            if ((charWidth = charWidth(component.font, s.charAt(j))) >= 0) {
+            if ((charWidth = charWidth(component.font, name.charAt(j))) >= 0) {
                 remaining -= charWidth;
-                text += s.charAt(j);
+                text += name.charAt(j);
                 if (remaining <= 0) {
                     break;
                 }
@@ -492,7 +492,7 @@ public final class TradePostOffers {
         }
     }
 
-    public static void handleSearchInput(final Client client, final Buffer packet, long slot, TradeTab type) {
+    public static void handleSearchInput(final Client client, final Buffer packet, long input, TradeTab type) {
         if (type != searchMode.type) {
             return;
         }
@@ -500,33 +500,33 @@ public final class TradePostOffers {
         int option = 0;
         ItemDefinition selected = null;
         OfferViewMode viewMode = null;
-        // A positive slot is a widget click. Zero or a negative slot carries a number typed into
+        // A positive input is a widget click. Zero or a negative input carries a number typed into
         // an input dialog, negated, and is handled in the switch below.
-        if (slot > 0L) {
+        if (input > 0L) {
             if (type == TradeTab.OPTIONS) {
-                if (slot >= 36017L && slot <= 36047L) {
+                if (input >= 36017L && input <= 36047L) {
                     // Each entry owns five ids, so the remainder picks the option. For example,
                     // 36028 gives index 2 and option 1.
-                    index = (int) ((slot - 36017L) / 5L);
-                    option = (int) (slot - (index * 5 + 36017));
+                    index = (int) ((input - 36017L) / 5L);
+                    option = (int) (input - (index * 5 + 36017));
                     viewMode = OfferViewMode.CUMULATIVE_VIEW;
-                } else if (slot >= 19250L && slot <= 19254L) {
+                } else if (input >= 19250L && input <= 19254L) {
                     index = 0;
-                    option = (int) (slot - 19250L);
+                    option = (int) (input - 19250L);
                     viewMode = OfferViewMode.QUICK_PREVIOUS;
-                } else if (slot >= 32630L && slot <= 33130L) {
-                    index = (int) ((slot - 32630L) / 5L);
-                    option = (int) (slot - (index * 5 + 32630));
+                } else if (input >= 32630L && input <= 33130L) {
+                    index = (int) ((input - 32630L) / 5L);
+                    option = (int) (input - (index * 5 + 32630));
                     viewMode = OfferViewMode.SEARCH_RESULTS;
                 }
-            } else if (slot == 19090L) {
+            } else if (input == 19090L) {
                 index = 0;
                 viewMode = OfferViewMode.QUICK_PREVIOUS;
-            } else if (slot >= 19210L && slot <= 19240L) {
-                index = (int) ((slot - 19210L) / 5L);
+            } else if (input >= 19210L && input <= 19240L) {
+                index = (int) ((input - 19210L) / 5L);
                 viewMode = OfferViewMode.CUMULATIVE_VIEW;
-            } else if (slot >= 49481L && slot <= 49981L) {
-                index = (int) ((slot - 49481L) / 5L);
+            } else if (input >= 49481L && input <= 49981L) {
+                index = (int) ((input - 49481L) / 5L);
                 viewMode = OfferViewMode.SEARCH_RESULTS;
             }
             if (viewMode == null || index < 0) {
@@ -567,7 +567,7 @@ public final class TradePostOffers {
         switch (searchMode) {
             case SEARCH_FOR_BUY_ITEMS: {
                 client.openOverlay(-1);
-                if (slot > 0L) {
+                if (input > 0L) {
                     pendingBuy = null;
                     if (selected == null) {
                         return;
@@ -580,42 +580,42 @@ public final class TradePostOffers {
                     client.inputPrompt = "How many of " + StringUtil.formatName(selected.name) + " you wish to buy:";
                     return;
                 }
-                slot = -slot;
+                input = -input;
                 if (pendingBuy == null) {
                     return;
                 }
                 // first input is the amount, the second one the price
-                if (pendingBuy.slot == -1L) {
+                if (pendingBuy.amount == -1L) {
                     // The amount is capped at Integer.MAX_VALUE before it is narrowed to int. The
                     // price sent later stays a long.
-                    if (slot > 2147483647L) {
-                        slot = 2147483647L;
+                    if (input > Integer.MAX_VALUE) {
+                        input = Integer.MAX_VALUE;
                     }
-                    pendingBuy.slot = (int) slot;
+                    pendingBuy.amount = (int) input;
                     client.openInputDialog(1, 8);
                     client.inputPrompt = "Set price of " + pendingBuy.label + " (ea):";
                     return;
                 }
-                sendOfferPacket(packet, MarketAction.NEW_BUY_REQUEST, 0L, pendingBuy.id, slot, pendingBuy.slot);
+                sendOfferPacket(packet, MarketAction.NEW_BUY_REQUEST, 0L, pendingBuy.id, input, pendingBuy.amount);
                 pendingBuy = null;
                 break;
             }
             case SEARCH_FOR_PRICE_ITEMS: {
-                if (slot > 0L && selected != null) {
+                if (input > 0L && selected != null) {
                     sendOfferPacket(packet, MarketAction.PRICE_CHECK, 0L, selected.itemId, 0L, 0);
                     return;
                 }
                 break;
             }
             case SEARCH_FOR_FIND_OFFER: {
-                if (slot > 0L && selected != null) {
+                if (input > 0L && selected != null) {
                     showItemOffers(packet, selected.name, selected.itemId);
                     return;
                 }
                 break;
             }
             case SPAWN_VIEW: {
-                if (slot > 0L) {
+                if (input > 0L) {
                     pendingSpawn = null;
                     if (selected == null) {
                         return;
@@ -629,29 +629,29 @@ public final class TradePostOffers {
                         client.inputPrompt = "How many of " + StringUtil.formatName(selected.name) + " you wish to spawn:";
                         return;
                     }
-                    long l = 1L;
+                    long amount = 1L;
                     switch (option) {
                         case 1: {
-                            l = 5L;
+                            amount = 5L;
                             break;
                         }
                         case 2: {
-                            l = 10L;
+                            amount = 10L;
                             break;
                         }
                         case 4: {
-                            l = 28L;
+                            amount = 28L;
                             break;
                         }
                     }
-                    client.sendCommand(ItemSpawner.buildItemCommand(selected.itemId, (int) Math.min(l, 2147483647L)));
+                    client.sendCommand(ItemSpawner.buildItemCommand(selected.itemId, (int) Math.min(amount, Integer.MAX_VALUE)));
                     return;
                 } else {
-                	slot = -slot;
+                	input = -input;
                 	if (pendingSpawn == null) {
                         return;
                     }
-                	client.sendCommand(ItemSpawner.buildItemCommand(pendingSpawn.itemId, (int) Math.min(slot, 2147483647L)));
+                	client.sendCommand(ItemSpawner.buildItemCommand(pendingSpawn.itemId, (int) Math.min(input, Integer.MAX_VALUE)));
                     pendingSpawn = null;
                     return;
                 }
@@ -672,12 +672,12 @@ public final class TradePostOffers {
         buffer.writeInt(amount);
     }
 
-    private static List<ItemDefinition> findMatchingItems(final SearchPrompt searchPrompt, final Client client, final String s) {
+    private static List<ItemDefinition> findMatchingItems(final SearchPrompt searchPrompt, final Client client, final String text) {
         final List<ItemDefinition> list = new ArrayList<>(32);
-        if (s.isEmpty()) {
+        if (text.isEmpty()) {
             return list;
         }
-        final String query = StringUtil.formatName(s);
+        final String query = StringUtil.formatName(text);
         for (int i = 0; i < ItemDefinition.itemDefinitions.length; ++i) {
             final ItemDefinition item;
             // Unnamed items and items with both a positive notedTemplateId and a positive
@@ -807,7 +807,6 @@ public final class TradePostOffers {
                     final long price = (buffer.readUnsignedByte() == 1) ? buffer.readInt() : buffer.readLong();
                     Widget.setText(widgetId + 1, name);
                     final int priceWidget = widgetId + 2;
-                    final StringBuilder append = new StringBuilder().append("(ea): ");
                     String priceText;
                     if (price <= 999999L) {
                         priceText = StringUtil.formatNumber(price);
@@ -816,7 +815,7 @@ public final class TradePostOffers {
                         // 2,750,000 reads as "2M+".
                         priceText = StringUtil.formatNumber(price / 1000000L) + "M+";
                     }
-                    Widget.setText(priceWidget, append.append(priceText).append(" gp").toString());
+                    Widget.setText(priceWidget, "(ea): " + priceText + " gp");
                     setWidgetsVisible(widgetId, true, 1, 2);
                     widgetId += 3;
                     count++;
@@ -860,8 +859,8 @@ public final class TradePostOffers {
                         final int offerType = ((typeCode >= 100) ? (typeCode - 100) : typeCode) / 10;
                         final int amount = (offerType != 1 && offerType != 3) ? buffer.readUnsignedByte() : buffer.readInt();
                         final long price = (typeCode >= 100) ? buffer.readLong() : buffer.readInt();
-                        final long timeLeft = buffer.readInt();
-                        entry = new TimedBonus(itemId, amount, price, timeLeft, cost);
+                        final long expiryMinute = buffer.readInt();
+                        entry = new TimedBonus(itemId, amount, price, expiryMinute, cost);
                     }
                     list.add(entry);
                 }
@@ -874,31 +873,31 @@ public final class TradePostOffers {
                 if (buffer.position == end) {
                     marketListings.clear();
                 } else {
-                    final List<MarketOffer> list2 = new ArrayList<MarketOffer>(50);
+                    final List<MarketOffer> listings = new ArrayList<MarketOffer>(50);
                     while (buffer.position < end) {
-                        list2.add(readOffer(buffer, false, true));
+                        listings.add(readOffer(buffer, false, true));
                     }
                     marketListings.clear();
-                    if (!list2.isEmpty()) {
-                        marketListings.addAll(list2);
+                    if (!listings.isEmpty()) {
+                        marketListings.addAll(listings);
                     }
                 }
                 updateMarketListings();
                 return;
             }
             case 0: {
-                final List<MarketOffer> list3 = new ArrayList<MarketOffer>(20);
+                final List<MarketOffer> offers = new ArrayList<MarketOffer>(20);
                 while (buffer.position < end) {
-                    list3.add(readOffer(buffer, true, true));
+                    offers.add(readOffer(buffer, true, true));
                 }
-                setWidgetVisible(OfferTab.MY_OFFERS, list3.isEmpty());
+                setWidgetVisible(OfferTab.MY_OFFERS, offers.isEmpty());
                 myOffers.clear();
-                myOffers.addAll(list3);
+                myOffers.addAll(offers);
                 updateMyOffers();
                 return;
             }
             case 1: {
-                final List<HistoryOffer> list4 = new ArrayList<HistoryOffer>(20);
+                final List<HistoryOffer> history = new ArrayList<HistoryOffer>(20);
                 while (buffer.position < end) {
                     final int itemId = buffer.readUnsignedShort();
                     final int typeCode = buffer.readUnsignedByte();
@@ -910,10 +909,10 @@ public final class TradePostOffers {
                     final int amount = (baseType != 1 && baseType != 3) ? buffer.readUnsignedByte() : buffer.readInt();
                     final long price = (typeCode >= 100) ? buffer.readLong() : buffer.readInt();
                     final long time = buffer.readInt();
-                    list4.add(new HistoryOffer(bought, itemId, amount, price, time));
+                    history.add(new HistoryOffer(bought, itemId, amount, price, time));
                 }
                 historyOffers.clear();
-                historyOffers.addAll(list4);
+                historyOffers.addAll(history);
                 updateHistory();
                 return;
             }
@@ -1110,9 +1109,9 @@ public final class TradePostOffers {
         // the rest is the offer type. For example, 135 gives 35 / 10 = 3, and 62 gives 6, which is
         // at least 5, so the key is flagged as buying with base type 1.
         final int offerType = ((typeCode >= 100) ? (typeCode - 100) : typeCode) / 10;
-        final boolean tier = offerType >= 5;
-        final TimestampedFlag timestampedFlag = new TimestampedFlag(id, tier);
-        final int baseType = tier ? (offerType - 5) : offerType;
+        final boolean buying = offerType >= 5;
+        final TimestampedFlag timestampedFlag = new TimestampedFlag(id, buying);
+        final int baseType = buying ? (offerType - 5) : offerType;
         // Base types 1 and 3 send the amount as an int and the rest as a single unsigned byte.
         // Amount, price and progress must be read in this order or every following field shifts.
         final int amount = (baseType != 1 && baseType != 3) ? packet.readUnsignedByte() : packet.readInt();
@@ -1123,15 +1122,15 @@ public final class TradePostOffers {
             // Callers that skip the price get -1 here.
             price = -1L;
         }
-        int multiplier = 0;
-        int loopCount2 = 0;
+        int slot = 0;
+        int progress = 0;
         if (readProgress) {
-            multiplier = packet.readUnsignedByte();
+            slot = packet.readUnsignedByte();
             // The progress value is an int for base types 2 and 3 and a byte otherwise. This width
             // rule differs from the one for the amount.
-            loopCount2 = ((baseType != 2 && baseType != 3) ? packet.readUnsignedByte() : packet.readInt());
+            progress = ((baseType != 2 && baseType != 3) ? packet.readUnsignedByte() : packet.readInt());
         }
-        return new MarketOffer(timestampedFlag, itemId, amount, price, loopCount2, multiplier);
+        return new MarketOffer(timestampedFlag, itemId, amount, price, progress, slot);
     }
 
     private static void updateBrowseList(final boolean refreshed) {
@@ -1150,81 +1149,81 @@ public final class TradePostOffers {
         int i = 24580;
         int offset = 1;
         for (int j = 0; j < browseListings.size(); ++j) {
-            final TimedBonus timedEffect2 = browseListings.get(j);
+            final TimedBonus listing = browseListings.get(j);
             final Widget widget = Widget.widgets[i + 2];
             String action;
-            if (timedEffect2.isActive()) {
+            if (listing.isActive()) {
                 action = "Browse";
             } else {
                 action = ((pendingOffer == null) ? "Details" : "Purchase");
             }
             Widget.setText(i + 6, action);
             Widget.widgets[i + 3].tooltip = action;
-            setWidgetsVisible(i, timedEffect2.isActive(), 1, 7, 9);
-            setWidgetsVisible(i, !timedEffect2.isActive(), 10);
-            final int shift = (timedEffect2.isActive() ? 0 : 7);
+            setWidgetsVisible(i, listing.isActive(), 1, 7, 9);
+            setWidgetsVisible(i, !listing.isActive(), 10);
+            final int shift = (listing.isActive() ? 0 : 7);
             final int y = browseBaseY[offset + 3] + shift;
             childY[offset + 3] = y;
             childY[offset + 4] = y;
             childY[offset + 6] = browseBaseY[offset + 6] + shift;
             boolean wide = false;
-            if (timedEffect2.isActive()) {
+            if (listing.isActive()) {
                 // The refreshed flag adds an "r" after the "%ml" marker.
-                Widget.setText(i + 9, "Time Left: \n%ml" + (refreshed ? "r" : "") + timedEffect2.durationMinutes);
+                Widget.setText(i + 9, "Time Left: \n%ml" + (refreshed ? "r" : "") + listing.expiryMinute);
                 final Widget label = Widget.widgets[i + 1];
-                final String text = StringUtil.formatNumber(timedEffect2.multiplier) + " x " + formatCoins(timedEffect2.startTime) + " gp";
+                final String text = StringUtil.formatNumber(listing.amount) + " x " + formatCoins(listing.price) + " gp";
                 label.text = text;
                 wide = (label.font.taggedStringWidth(text) > 125);
             } else {
-                Widget.setText(i + 10, timedEffect2.cost + "M");
+                Widget.setText(i + 10, listing.cost + "M");
             }
             // Labels wider than 125 px shrink the icon from 32 to 27 px and lift it 3 px.
             widget.width = (widget.height = (wide ? 27 : 32));
-            ItemDefinition.setItemSpriteById(widget, timedEffect2.isActive() ? timedEffect2.tier : 995);
+            ItemDefinition.setItemSpriteById(widget, listing.isActive() ? listing.itemId : 995);
             childY[offset + 1] = browseBaseY[offset + 1] - (wide ? 3 : 0);
             i += 11;
             offset += 8;
         }
         // refreshBrowseIfStale compares against this minute.
-        lastCofferTick = TimeFormatter.currentMinute();
+        lastBrowseMinute = TimeFormatter.currentMinute();
     }
     
-    private static String formatCoins(long l) {
+    private static String formatCoins(long coins) {
         // The thresholds are strict, so exactly 1,000,000 falls to the K branch as 1000 K, and
         // 2,500,000 becomes 2 M.
-        if (l > 1000000000L) {
-            return StringUtil.formatNumber(l / 1000000000) + "B";
+        if (coins > 1000000000L) {
+            return StringUtil.formatNumber(coins / 1000000000) + "B";
         }
-        if (l > 1000000) {
-            return StringUtil.formatNumber(l / 1000000) + "M";
+        if (coins > 1000000) {
+            return StringUtil.formatNumber(coins / 1000000) + "M";
         }
-        if (l > 1000) {
-            return StringUtil.formatNumber(l / 1000) + "K";
+        if (coins > 1000) {
+            return StringUtil.formatNumber(coins / 1000) + "K";
         }
-        return StringUtil.formatNumber(l);
+        return StringUtil.formatNumber(coins);
     }
 
     public static void selectBrowseListing(final Client client, final Buffer packet, final int widgetId) {
         final int index;
         if ((index = (widgetId - 24583) / 11) >= 0 && index < browseListings.size()) {
-            final TimedBonus timedEffect2;
-            if (!(timedEffect2 = browseListings.get(index)).isActive() && pendingOffer == null) {
+            final TimedBonus listing;
+            if (!(listing = browseListings.get(index)).isActive() && pendingOffer == null) {
                 client.sendMessage("You can advertise here by clicking on 'Manage' at your own offers.", 0, "");
                 client.sendMessage("Afterwards simply press on the 'Advertise' button in the management tab.", 0, "");
                 return;
             }
-            // Active slots send their tier plus 1 and startTime. Other slots send 0 and the
+            // Active slots send their item id plus 1 and price. Other slots send 0 and the
             // pending sell offer's id, or 0 when there is none or it is a buy offer. The
-            // multiplier is floored at 0.
-            sendOfferPacket(packet, MarketAction.SELECT_BOX_OFFER, index, timedEffect2.isActive() ? (timedEffect2.tier + 1) : 0, timedEffect2.isActive() ? timedEffect2.startTime : ((pendingOffer == null || pendingOffer.key.enabled) ? 0L : pendingOffer.key.timestamp), Math.max(0, timedEffect2.multiplier));
+            // amount is floored at 0.
+            sendOfferPacket(packet, MarketAction.SELECT_BOX_OFFER, index, listing.isActive() ? (listing.itemId + 1) : 0, listing.isActive() ? listing.price : ((pendingOffer == null || pendingOffer.key.enabled) ? 0L : pendingOffer.key.timestamp), Math.max(0, listing.amount));
         }
     }
 
-    private static long lastCofferTick = -1L;
+    private static long lastBrowseMinute = -1L;
 
     public static void refreshBrowseIfStale() {
         // The list is redrawn at most once per minute change, and only when listings exist.
-        if (!(lastCofferTick != TimeFormatter.currentMinute()) || browseListings.isEmpty()) {
+        if (!(lastBrowseMinute != TimeFormatter.currentMinute()) || browseListings.isEmpty()) {
             return;
         }
         updateBrowseList(false);
@@ -1238,15 +1237,15 @@ public final class TradePostOffers {
         }
         // This sorts newest first. Every entry is drawn, rows 9 ids apart from 21350, and the rows
         // after it up to the 50th are hidden.
-        Collections.sort(historyOffers, Collections.reverseOrder((historyOffer, historyOffer2) -> Long.compare(historyOffer.time, historyOffer2.time)));
+        Collections.sort(historyOffers, Collections.reverseOrder((first, second) -> Long.compare(first.time, second.time)));
         int i = 21350;
         int j;
         for (j = 0; j < historyOffers.size(); ++j) {
-            final HistoryOffer historyOffer3 = historyOffers.get(j);
-            Widget.setText(i + 1, (historyOffer3.bought ? ("@red@Bought" + "@end@ " + ItemDefinition.getItem(historyOffer3.itemId).name) : "@whi@Sold" + "@end@ " + ItemDefinition.getItem(historyOffer3.itemId).name));
-            Widget.setText(i + 2, StringUtil.formatNumber(historyOffer3.amount) + " x " + StringUtil.formatNumber(historyOffer3.price) + " gp");
-            ItemDefinition.setItemSpriteById(Widget.widgets[i + 3], historyOffer3.itemId);
-            Widget.setText(i + 8, "%mar" + historyOffer3.time);
+            final HistoryOffer offer = historyOffers.get(j);
+            Widget.setText(i + 1, (offer.bought ? ("@red@Bought" + "@end@ " + ItemDefinition.getItem(offer.itemId).name) : "@whi@Sold" + "@end@ " + ItemDefinition.getItem(offer.itemId).name));
+            Widget.setText(i + 2, StringUtil.formatNumber(offer.amount) + " x " + StringUtil.formatNumber(offer.price) + " gp");
+            ItemDefinition.setItemSpriteById(Widget.widgets[i + 3], offer.itemId);
+            Widget.setText(i + 8, "%mar" + offer.time);
             setWidgetsVisible(i, true, 1, 2, 3, 4, 6, 7, 8);
             i += 9;
         }
@@ -1364,10 +1363,10 @@ public final class TradePostOffers {
         // selection is dropped and the browse view returns.
         if (selectedMyOffer != null) {
             boolean found = false;
-            for (final MarketOffer marketOffer2 : myOffers) {
+            for (final MarketOffer offer : myOffers) {
                 final MarketOffer selected = selectedMyOffer;
-                if (selected == null ? marketOffer2 == null : (marketOffer2 != null && isSameKey(selected.key, marketOffer2.key))) {
-                    showOfferDetails(marketOffer2);
+                if (selected == null ? offer == null : (offer != null && isSameKey(selected.key, offer.key))) {
+                    showOfferDetails(offer);
                     found = true;
                     break;
                 }
@@ -1382,8 +1381,8 @@ public final class TradePostOffers {
     /**
      * Offers match only when both the id and the buy flag agree.
      */
-    private static boolean isSameKey(final TimestampedFlag timestampedFlag, final TimestampedFlag timestampedFlag2) {
-        return timestampedFlag.timestamp == timestampedFlag2.timestamp && timestampedFlag.enabled == timestampedFlag2.enabled;
+    private static boolean isSameKey(final TimestampedFlag first, final TimestampedFlag second) {
+        return first.timestamp == second.timestamp && first.enabled == second.enabled;
     }
 
 }
