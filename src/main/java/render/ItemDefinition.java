@@ -217,7 +217,7 @@ public final class ItemDefinition {
             item.lightAmbient = 0;
             item.lightDiffuse = 0;
             item.opacity = 255;
-            item.cacheSlot = 0;
+            item.tradeFlags = 0;
             item.modelSet = AssetType.OLDSCHOOL_MODELS;
             int opcode;
             // An opcode not listed below reads no payload. So an unlisted opcode that does carry
@@ -348,13 +348,10 @@ public final class ItemDefinition {
         // Second pass. It runs after every entry has been parsed, so a cross-reference to any id
         // sees file data. Entries with a higher index, however, have not yet had their rewrites or
         // overrides applied.
-        for (ItemDefinition j : itemDefinitions) {
-            final ItemDefinition i = j;
-            final ItemDefinition item = j;
-
+        for (ItemDefinition item : itemDefinitions) {
             // The name checks below run after this, so a matching name replaces the submenu set
             // for these ids. Slot 0 of every submenu array is null.
-            if (j.itemId == 13280 || item.itemId == 13329 || item.itemId == 13333 || item.itemId == 13331 || item.itemId == 13335 || item.itemId == 13337 || item.itemId == 21898  || item.itemId == 20760 || item.itemId == 21285 || item.itemId == 21776 || item.itemId == 21780 || item.itemId == 21784) {
+            if (item.itemId == 13280 || item.itemId == 13329 || item.itemId == 13333 || item.itemId == 13331 || item.itemId == 13335 || item.itemId == 13337 || item.itemId == 21898  || item.itemId == 20760 || item.itemId == 21285 || item.itemId == 21776 || item.itemId == 21780 || item.itemId == 21784) {
                 item.submenuOptions = new String[]{null, "Edgeville", "Teleports", "Prev. teleport", "Restore stats", "Resource area"};
             }
             if (item.name != null) {
@@ -367,10 +364,10 @@ public final class ItemDefinition {
             }
             // After this, no replacementColors entry read from the file is 0; a 0 becomes 1.
             // Colours set by overrides later in this loop are not covered.
-            if (i.originalColors != null) {
-                for (int idx1 = 0; idx1 < i.originalColors.length; idx1++) {
-                    if (i.replacementColors[idx1] == 0) {
-                        i.replacementColors[idx1] = 1;
+            if (item.originalColors != null) {
+                for (int k = 0; k < item.originalColors.length; k++) {
+                    if (item.replacementColors[k] == 0) {
+                        item.replacementColors[k] = 1;
                     }
                 }
             }
@@ -379,8 +376,8 @@ public final class ItemDefinition {
             // NullPointerException. It runs after the pass above, which touches only
             // replacementColors.
             for (int zeroedId : zeroedItemIds) {
-                if (i.itemId == zeroedId) {
-                    i.originalColors[0] = 0;
+                if (item.itemId == zeroedId) {
+                    item.originalColors[0] = 0;
                 }
             }
 
@@ -388,85 +385,85 @@ public final class ItemDefinition {
             // overrides run only through loadItem, when isSwitched finds their flag differs from
             // the world setting. The flags start false, so this first happens when bloodMoney is
             // true.
-            if (i.itemId != 995 && i.itemId != 13204) {
+            if (item.itemId != 995 && item.itemId != 13204) {
                 // Rewrites need both an options array and a name, and all id ranges are inclusive.
                 // They run before applyOverrides, so override values win.
-                if (i.inventoryOptions != null && i.name != null) {
-                    if (i.itemId >= 11802 && i.itemId <= 11810) {
-                        i.inventoryOptions[2] = null;
-                    } else if (i.itemId >= 4708 && i.itemId <= 4760 || i.itemId >= 4856 && i.itemId <= 4999) {
-                        if ("Check".equals(i.inventoryOptions[2])) {
-                            i.inventoryOptions[2] = null;
+                if (item.inventoryOptions != null && item.name != null) {
+                    if (item.itemId >= 11802 && item.itemId <= 11810) {
+                        item.inventoryOptions[2] = null;
+                    } else if (item.itemId >= 4708 && item.itemId <= 4760 || item.itemId >= 4856 && item.itemId <= 4999) {
+                        if ("Check".equals(item.inventoryOptions[2])) {
+                            item.inventoryOptions[2] = null;
                         }
-                    } else if (i.itemId == 12926 || i.itemId == 12924) {
-                        i.inventoryOptions[2] = null;
-                        i.inventoryOptions[3] = null;
-                        i.inventoryOptions[4] = null;
-                    } else if (i.itemId != 12904 && i.itemId != 12902 && i.itemId != 11905 && i.itemId != 11907 && i.itemId != 11908 && i.itemId != 12899 && i.itemId != 12900) {
-                        if (i.itemId >= 11770 && i.itemId <= 11773) {
-                            i.inventoryOptions[3] = null;
-                            i.inventoryOptions[4] = "Revert";
-                        } else if (i.itemId >= 6773 && i.itemId <= 6779) {
-                            i.inventoryOptions[0] = null;
-                        } else if (i.itemId >= 12775 && i.itemId <= 12782) {
-                            if (i.inventoryOptions[3] != null) {
-                                i.inventoryOptions[0] = i.inventoryOptions[3];
-                                i.inventoryOptions[3] = null;
+                    } else if (item.itemId == 12926 || item.itemId == 12924) {
+                        item.inventoryOptions[2] = null;
+                        item.inventoryOptions[3] = null;
+                        item.inventoryOptions[4] = null;
+                    } else if (item.itemId != 12904 && item.itemId != 12902 && item.itemId != 11905 && item.itemId != 11907 && item.itemId != 11908 && item.itemId != 12899 && item.itemId != 12900) {
+                        if (item.itemId >= 11770 && item.itemId <= 11773) {
+                            item.inventoryOptions[3] = null;
+                            item.inventoryOptions[4] = "Revert";
+                        } else if (item.itemId >= 6773 && item.itemId <= 6779) {
+                            item.inventoryOptions[0] = null;
+                        } else if (item.itemId >= 12775 && item.itemId <= 12782) {
+                            if (item.inventoryOptions[3] != null) {
+                                item.inventoryOptions[0] = item.inventoryOptions[3];
+                                item.inventoryOptions[3] = null;
                             }
-                        } else if (i.itemId == 13116) {
-                            i.inventoryOptions = null;
-                        } else if (i.itemId >= 8007 && i.itemId <= 8013) {
-                            i.inventoryOptions = new String[5];
-                            i.inventoryOptions[0] = "Break";
-                        } else if (i.itemId >= 12419 && i.itemId <= 12421 || i.itemId >= 12457 && i.itemId <= 12459) {
-                            i.inventoryOptions[4] = "Drop";
+                        } else if (item.itemId == 13116) {
+                            item.inventoryOptions = null;
+                        } else if (item.itemId >= 8007 && item.itemId <= 8013) {
+                            item.inventoryOptions = new String[5];
+                            item.inventoryOptions[0] = "Break";
+                        } else if (item.itemId >= 12419 && item.itemId <= 12421 || item.itemId >= 12457 && item.itemId <= 12459) {
+                            item.inventoryOptions[4] = "Drop";
                         }
                     } else {
-                        i.inventoryOptions[2] = null;
-                        i.inventoryOptions[3] = null;
+                        item.inventoryOptions[2] = null;
+                        item.inventoryOptions[3] = null;
                     }
 
                     // Generic renames, applied after the per-id edits. "Dismantle" moves from slot
                     // 3 to slot 4, except for 21817. In slot 4, "Uncharge" and "Dissolve" become
                     // "Revert", and "Destroy" becomes "Drop". A branch above can set
                     // inventoryOptions to null, hence the check.
-                    if (i.inventoryOptions != null) {
-                        if (i.itemId != 21817 && "Dismantle".equals(i.inventoryOptions[3])) {
-                            i.inventoryOptions[4] = "Dismantle";
-                            i.inventoryOptions[3] = null;
+                    if (item.inventoryOptions != null) {
+                        if (item.itemId != 21817 && "Dismantle".equals(item.inventoryOptions[3])) {
+                            item.inventoryOptions[4] = "Dismantle";
+                            item.inventoryOptions[3] = null;
                         }
 
-                        if ("Uncharge".equals(i.inventoryOptions[4]) || "Dissolve".equals(i.inventoryOptions[4])) {
-                            i.inventoryOptions[4] = "Revert";
-                        } else if ("Destroy".equals(i.inventoryOptions[4])) {
-                            i.inventoryOptions[4] = "Drop";
+                        if ("Uncharge".equals(item.inventoryOptions[4]) || "Dissolve".equals(item.inventoryOptions[4])) {
+                            item.inventoryOptions[4] = "Revert";
+                        } else if ("Destroy".equals(item.inventoryOptions[4])) {
+                            item.inventoryOptions[4] = "Drop";
                         }
                     }
                 }
                 // Applied after the rewrites, so overrides have the final say. Switched coin ids
                 // never reach this point.
-                applyOverrides(i);
+                applyOverrides(item);
             }
             // Items with a note template take their name, stack fields and examine text from the
             // linked item. Entries already marked linked built this inside applyOverrides or
             // setNotedItem and are skipped, so the name set there survives. The linked item is
             // read as it stands at this point in the loop.
-            if (!i.linked && i.notedTemplateId != -1) {
-                i.buildNoteText();
+            if (!item.linked && item.notedTemplateId != -1) {
+                item.buildNoteText();
             }
 
             // Runs after the overrides and replaces whatever options they set for these ids.
             // Setting actionFlags to 1 also stops the slot-1 rule below from adding bit 2.
-            switch (i.itemId) {
+            switch (item.itemId) {
                 case 764, 766, 5509, 5510, 5512, 5514, 13226 -> {
-                    i.actionFlags = 1;
-                    i.inventoryOptions = new String[5];
-                    i.inventoryOptions[0] = "Fill";
-                    i.inventoryOptions[2] = "Check";
-                    i.inventoryOptions[3] = "Empty";
-                    i.inventoryOptions[4] = "Destroy";
+                    item.actionFlags = 1;
+                    item.inventoryOptions = new String[5];
+                    item.inventoryOptions[0] = "Fill";
+                    item.inventoryOptions[2] = "Check";
+                    item.inventoryOptions[3] = "Empty";
+                    item.inventoryOptions[4] = "Destroy";
                 }
-                case 11941, 22586 -> i.actionFlags = 1;
+                case 11941, 22586 -> item.actionFlags = 1;
             }
 
 
@@ -474,20 +471,20 @@ public final class ItemDefinition {
             // case. Bit 2 is added when slot 1 holds an option and no flag above zero has been set
             // yet. menuText takes that option, followed by the literal " @lre@" and the item name;
             // a null name appears as "null".
-            if (i.inventoryOptions != null) {
-                if ("eat".equalsIgnoreCase(i.inventoryOptions[0])) {
-                    i.actionFlags = i.actionFlags | 4;
-                    i.menuText = i.inventoryOptions[0];
-                } else if ("drink".equalsIgnoreCase(i.inventoryOptions[0])) {
-                    i.actionFlags = i.actionFlags | 8;
-                    i.menuText = i.inventoryOptions[0];
-                } else if (i.inventoryOptions[1] != null && i.actionFlags <= 0) {
-                    i.actionFlags = i.actionFlags | 2;
-                    i.menuText = i.inventoryOptions[1];
+            if (item.inventoryOptions != null) {
+                if ("eat".equalsIgnoreCase(item.inventoryOptions[0])) {
+                    item.actionFlags = item.actionFlags | 4;
+                    item.menuText = item.inventoryOptions[0];
+                } else if ("drink".equalsIgnoreCase(item.inventoryOptions[0])) {
+                    item.actionFlags = item.actionFlags | 8;
+                    item.menuText = item.inventoryOptions[0];
+                } else if (item.inventoryOptions[1] != null && item.actionFlags <= 0) {
+                    item.actionFlags = item.actionFlags | 2;
+                    item.menuText = item.inventoryOptions[1];
                 }
 
-                if (i.menuText != null) {
-                    i.menuText = i.menuText + " @lre@" + i.name;
+                if (item.menuText != null) {
+                    item.menuText = item.menuText + " @lre@" + item.name;
                 }
             }
 
@@ -1667,7 +1664,6 @@ public final class ItemDefinition {
      */
     public final Model getInventoryModel(int stackSize) {
         ItemDefinition def = this;
-        ItemDefinition stackDef;
 
         while(def.stackModels != null && stackSize > 1) {
             int stackId = -1;
@@ -1686,9 +1682,7 @@ public final class ItemDefinition {
                 break;
             }
 
-            stackDef = loadItem(stackId, false);
-
-            def = stackDef;
+            def = loadItem(stackId, false);
             stackSize = 1;
         }
 
@@ -1731,16 +1725,16 @@ public final class ItemDefinition {
     }
 
     /**
-     * Sets widget.sprite for itemId at widget.spriteSize. fullWidth is the stack amount used to
+     * Sets widget.sprite for itemId at widget.spriteSize. stackAmount is the amount used to
      * pick a stack model, and -1 selects the largest one. A negative id or a null item gives
      * Sprite.EMPTY.
      */
-    private static void buildSprite(final Widget widget, final ItemDefinition item, final int itemId, int fullWidth) {
+    private static void buildSprite(final Widget widget, final ItemDefinition item, final int itemId, int stackAmount) {
         widget.itemId = itemId;
         if (itemId >= 0 && item != null) {
             // Without a stack amount, use a large one so the biggest stack model is picked
-            if (fullWidth < 0) {
-                fullWidth = 10000000;
+            if (stackAmount < 0) {
+                stackAmount = 10000000;
             }
 
             final int size = widget.spriteSize;
@@ -1752,7 +1746,7 @@ public final class ItemDefinition {
             // A cached sprite is reused only for the same stack amount and size, which are
             // recorded in fullWidth and fullHeight when it is built. On a mismatch it is dropped
             // and redrawn, and the new sprite replaces the cache entry.
-            if (sprite != null && (sprite.fullWidth != fullWidth || sprite.fullHeight != size)) {
+            if (sprite != null && (sprite.fullWidth != stackAmount || sprite.fullHeight != size)) {
                 sprite = null;
             }
             if (sprite != null) {
@@ -1769,7 +1763,7 @@ public final class ItemDefinition {
                     int stackId = -1;
                     // Needs at least ten stack entries, as in getInventoryModel.
                     for (int k = 0; k < 10; ++k) {
-                        if (fullWidth >= item.stackCounts[k] && item.stackCounts[k] != 0) {
+                        if (stackAmount >= item.stackCounts[k] && item.stackCounts[k] != 0) {
                             stackId = item.stackModels[k];
                         }
                     }
@@ -1785,7 +1779,7 @@ public final class ItemDefinition {
                     // call tries again.
                     widget.sprite = null;
                 } else {
-                    final Sprite sprite_1 = new Sprite(size, size);
+                    final Sprite drawn = new Sprite(size, size);
                     final ItemDefinition def = finalItem;
                     // Drawing redirects the global Canvas2 and Renderer state to the sprite's
                     // pixels. Everything is saved first and restored in finally, so the previous
@@ -1797,13 +1791,13 @@ public final class ItemDefinition {
                         int[] saveColors = Canvas2.pixels;
                         int saveWidth = Canvas2.width;
                         int saveHeight = Canvas2.height;
-                        int loxX = Canvas2.clipLeft;
-                        int loxY = Canvas2.clipTop;
-                        int hiclipX = Canvas2.clipRight;
-                        int hiclipY = Canvas2.clipBottom;
+                        int saveClipLeft = Canvas2.clipLeft;
+                        int saveClipTop = Canvas2.clipTop;
+                        int saveClipRight = Canvas2.clipRight;
+                        int saveClipBottom = Canvas2.clipBottom;
 
                         Renderer.enabled = false;
-                        Canvas2.setTarget(size, size, sprite_1.pixels);
+                        Canvas2.setTarget(size, size, drawn.pixels);
                         Canvas2.setViewport(size, 0, 0, 0, size);
                         Renderer.resetViewport();
 
@@ -1822,10 +1816,10 @@ public final class ItemDefinition {
                                     def.cameraPitch,
                                     def.rotation, def.offsetX, dx + model.height / 2 + def.offsetY, dy + def.offsetY
                             );
-                            applyShading(sprite_1, 1);
+                            applyShading(drawn, 1);
                         } finally {
                             Canvas2.setTarget(saveHeight, saveWidth, saveColors);
-                            Canvas2.setClip(loxX, loxY, hiclipX, hiclipY);
+                            Canvas2.setClip(saveClipLeft, saveClipTop, saveClipRight, saveClipBottom);
                             Renderer.centerX = saveCenterX;
                             Renderer.centerY = saveCenterY;
                             Renderer.rowOffsets = saveRowOffsets;
@@ -1834,11 +1828,11 @@ public final class ItemDefinition {
                     });
                     // These fields record the size and stack amount for the cache check above;
                     // fullWidth here is not a pixel width.
-                    sprite_1.fullHeight = size;
-                    sprite_1.fullWidth = fullWidth;
+                    drawn.fullHeight = size;
+                    drawn.fullWidth = stackAmount;
 
-                    widget.sprite = sprite_1;
-                    spriteCache.put(sprite_1, itemId + 128 << 16 | size);
+                    widget.sprite = drawn;
+                    spriteCache.put(drawn, itemId + 128 << 16 | size);
                 }
             }
         } else {
@@ -1855,7 +1849,7 @@ public final class ItemDefinition {
      * @param mode -1 draws the model zoomed out, 0 adds a shadow and caches the sprite,
      *             above 0 draws it slightly zoomed out without caching
      */
-    public static Sprite createSprite(final int itemId, int v, final int mode, final int quantity) {
+    public static Sprite createSprite(final int itemId, int stackAmount, final int mode, final int quantity) {
         Sprite sprite;
         // The cache is read only for mode 0 with a quantity other than -1, while the store below
         // happens for every mode 0 call.
@@ -1878,8 +1872,8 @@ public final class ItemDefinition {
         }
 
         if (item.stackModels == null) {
-            // Without stack models, v is stored as -1 in fullHeight.
-            v = -1;
+            // Without stack models, stackAmount is stored as -1 in fullHeight.
+            stackAmount = -1;
         }
         final Model model;
         if ((model = item.getInventoryModel(1)) == null) {
@@ -1906,10 +1900,10 @@ public final class ItemDefinition {
             int[] saveColors = Canvas2.pixels;
             int saveWidth = Canvas2.width;
             int saveHeight = Canvas2.height;
-            int loxX = Canvas2.clipLeft;
-            int loxY = Canvas2.clipTop;
-            int hiclipX = Canvas2.clipRight;
-            int hiclipY = Canvas2.clipBottom;
+            int saveClipLeft = Canvas2.clipLeft;
+            int saveClipTop = Canvas2.clipTop;
+            int saveClipRight = Canvas2.clipRight;
+            int saveClipBottom = Canvas2.clipBottom;
 
             Renderer.enabled = false;
             Canvas2.setTarget(32, 32, target.pixels);
@@ -1953,16 +1947,16 @@ public final class ItemDefinition {
                 }
             } finally {
                 Canvas2.setTarget(saveHeight, saveWidth, saveColors);
-                Canvas2.setClip(loxX, loxY, hiclipX, hiclipY);
+                Canvas2.setClip(saveClipLeft, saveClipTop, saveClipRight, saveClipBottom);
                 Renderer.centerX = saveCenterX;
                 Renderer.centerY = saveCenterY;
                 Renderer.rowOffsets = saveRowOffsets;
                 Renderer.enabled = true;
             }
         });
-        // fullWidth 33 marks a noted item and 32 any other. fullHeight holds v.
+        // fullWidth 33 marks a noted item and 32 any other. fullHeight holds stackAmount.
         sprite.fullWidth = item.noted ? 33 : 32;
-        sprite.fullHeight = v;
+        sprite.fullHeight = stackAmount;
         return sprite;
     }
 
@@ -1971,23 +1965,23 @@ public final class ItemDefinition {
      * cache.
      */
     public static void releaseSprite(final int itemId) {
-        Sprite imageProducer;
-        if ((imageProducer = (Sprite) spriteCache.get(itemId)) != null) {
-            imageProducer.restoreFullSize();
+        Sprite sprite;
+        if ((sprite = (Sprite) spriteCache.get(itemId)) != null) {
+            sprite.restoreFullSize();
         }
     }
 
     /**
-     * Like createSprite, but v is the stack amount used to choose a stack variant, and there is no
-     * quantity zoom. Mode 0 reads and writes the cache under the plain item id.
+     * Like createSprite, but stackAmount also chooses a stack variant, and there is no quantity
+     * zoom. Mode 0 reads and writes the cache under the plain item id.
      */
-    public static Sprite createStackSprite(final int itemId, int v, final int mode) {
+    public static Sprite createStackSprite(final int itemId, int stackAmount, final int mode) {
         Sprite sprite;
         if (mode == 0) {
             sprite = (Sprite) ItemDefinition.spriteCache.get(itemId);
-            // Reused when fullHeight equals the requested v, or is -1 for an item without stack
-            // models. Otherwise it is dropped and redrawn.
-            if (sprite != null && (sprite.fullHeight != v && sprite.fullHeight != -1)) {
+            // Reused when fullHeight equals the requested stackAmount, or is -1 for an item without
+            // stack models. Otherwise it is dropped and redrawn.
+            if (sprite != null && (sprite.fullHeight != stackAmount && sprite.fullHeight != -1)) {
                 sprite = null;
             }
 
@@ -2003,14 +1997,14 @@ public final class ItemDefinition {
             if (item.stackModels == null) {
                 // Without stack models there is no variant lookup, and the sprite is cached with
                 // fullHeight -1.
-                v = -1;
+                stackAmount = -1;
             }
 
-            if (v > 1) {
+            if (stackAmount > 1) {
                 int stackId = -1;
 
                 for (int k = 0; k < 10; ++k) {
-                    if (v >= item.stackCounts[k] && item.stackCounts[k] != 0) {
+                    if (stackAmount >= item.stackCounts[k] && item.stackCounts[k] != 0) {
                         stackId = item.stackModels[k];
                     }
                 }
@@ -2027,12 +2021,10 @@ public final class ItemDefinition {
             }
             Sprite noteSprite = null;
             if (item.notedTemplateId != -1) {
-                final Sprite imageProducer1;
-                if ((imageProducer1 = ItemDefinition.createStackSprite(item.notedItemId, 10, -1)) == null) {
+                noteSprite = ItemDefinition.createStackSprite(item.notedItemId, 10, -1);
+                if (noteSprite == null) {
                     return null;
                 }
-
-                noteSprite = imageProducer1;
             }
 
             sprite = new Sprite(32, 32);
@@ -2046,10 +2038,10 @@ public final class ItemDefinition {
                 int[] saveColors = Canvas2.pixels;
                 int saveWidth = Canvas2.width;
                 int saveHeight = Canvas2.height;
-                int loxX = Canvas2.clipLeft;
-                int loxY = Canvas2.clipTop;
-                int hiclipX = Canvas2.clipRight;
-                int hiclipY = Canvas2.clipBottom;
+                int saveClipLeft = Canvas2.clipLeft;
+                int saveClipTop = Canvas2.clipTop;
+                int saveClipRight = Canvas2.clipRight;
+                int saveClipBottom = Canvas2.clipBottom;
 
                 Renderer.enabled = false;
                 Canvas2.setTarget(32, 32, target.pixels);
@@ -2086,7 +2078,7 @@ public final class ItemDefinition {
                     }
                 } finally {
                     Canvas2.setTarget(saveHeight, saveWidth, saveColors);
-                    Canvas2.setClip(loxX, loxY, hiclipX, hiclipY);
+                    Canvas2.setClip(saveClipLeft, saveClipTop, saveClipRight, saveClipBottom);
                     Renderer.centerX = saveCenterX;
                     Renderer.centerY = saveCenterY;
                     Renderer.rowOffsets = saveRowOffsets;
@@ -2099,7 +2091,7 @@ public final class ItemDefinition {
                     target.fullWidth = 32;
                 }
             });
-            sprite.fullHeight = v;
+            sprite.fullHeight = stackAmount;
             return sprite;
         }
     }
@@ -2185,7 +2177,7 @@ public final class ItemDefinition {
     private int lightAmbient;
     private int lightDiffuse;
     private int opacity;
-    public int cacheSlot = 0;
+    public int tradeFlags = 0;
     /**
      * Inventory models keyed by item id, holding up to 50.
      */

@@ -22,11 +22,11 @@ public final class TradePostOffers {
      * resetItemFlags.
      */
     public static boolean isRestricted(ItemDefinition item) {
-        return (item.cacheSlot & 0x4) != 0 || (item.cacheSlot & 0x8) != 0;
+        return (item.tradeFlags & 0x4) != 0 || (item.tradeFlags & 0x8) != 0;
     }
 
     public static boolean isHighlighted(ItemDefinition itemDef) {
-        if ((itemDef.cacheSlot & 16) != 0) {
+        if ((itemDef.tradeFlags & 16) != 0) {
             return true;
         }
         return false;
@@ -46,20 +46,20 @@ public final class TradePostOffers {
                 // File bit 0x4 sets 0x8 and 0x10 and skips every other bit, including the 0x2 that
                 // all other entries get.
                 if ((mask & 0x4) != 0) {
-                    itemDef.cacheSlot |= 0x8;
-                    itemDef.cacheSlot |= 0x10;
+                    itemDef.tradeFlags |= 0x8;
+                    itemDef.tradeFlags |= 0x10;
                     continue;
                 }
                 if ((mask & 0x1) != 0) {
-                    itemDef.cacheSlot |= 0x4;
+                    itemDef.tradeFlags |= 0x4;
                 }
                 if ((mask & 0x2) != 0) {
-                    itemDef.cacheSlot |= 0x1;
+                    itemDef.tradeFlags |= 0x1;
                 }
                 if ((mask & 0x8) != 0) {
-                    itemDef.cacheSlot |= 0x10;
+                    itemDef.tradeFlags |= 0x10;
                 }
-                itemDef.cacheSlot |= 0x2;
+                itemDef.tradeFlags |= 0x2;
             }
             // These two ids have their flags overwritten with 20 (0x10 | 0x4) whatever the file
             // said, so they count as both highlighted and restricted.
@@ -67,7 +67,7 @@ public final class TradePostOffers {
             for (int i = 0; i < 2; i++) {
             	ItemDefinition item;
 				if ((item = ItemDefinition.getItem(highlighted[i])) != null) {
-					item.cacheSlot = 20;
+					item.tradeFlags = 20;
 				}
 			}
         } catch (Exception ex) {
@@ -85,7 +85,7 @@ public final class TradePostOffers {
     private static void resetItemFlags(ItemDefinition[] definitions) {
         for (ItemDefinition itemDef : definitions) {
             if (itemDef != null) {
-                itemDef.cacheSlot = 2 | 4 | 1;
+                itemDef.tradeFlags = 2 | 4 | 1;
             }
         }
     }

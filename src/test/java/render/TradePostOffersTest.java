@@ -122,7 +122,7 @@ class TradePostOffersTest {
     @Test
     void aSearchListsTradeableMatchesAndAClickAsksForTheOffersOfOne() {
         items("Abyssal whip", "Volcanic whip", "Granite maul", "Whip cord");
-        ItemDefinition.itemDefinitions[1].cacheSlot = 0x4;
+        ItemDefinition.itemDefinitions[1].tradeFlags = 0x4;
         widgets(49471, 49472, 49473, 49480, 49481, 49484, 49485, 49486, 49489);
         container(49474, 400);
         TradePostOffers.runSearch(client, "whip", SearchPrompt.SEARCH_FOR_FIND_OFFER);
