@@ -2,7 +2,6 @@ package render;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -21,7 +20,7 @@ public final class BankTabs {
      * Equals 9, so loops bounded by it cover the real tabs and skip the search-result row.
      */
     private static final int tabCount = itemIds.length - 1;
-    private static final Map searchResults = new LinkedHashMap();
+    private static final Map<Integer, SearchEntry> searchResults = new LinkedHashMap<>();
     
     private static String defaultTitle = null;
     private static String title        = null;
@@ -29,8 +28,8 @@ public final class BankTabs {
 
     static int currentTab = 0;
 
-    private static void switchTab(int tab, boolean b) {
-        if (currentTab != tab || b) {
+    private static void switchTab(int tab, boolean force) {
+        if (currentTab != tab || force) {
             loadTab(tab);
 
             // A non-null title means a search view is open. Switching tabs closes it and clears
@@ -93,24 +92,24 @@ public final class BankTabs {
     	return Client.isFlagSet(306);
     }
 
-    public static void openSearch(Client c){
-        applySearch(c, true, "");
+    public static void openSearch(Client client){
+        applySearch(client, true, "");
     }
 
-    public static void search(Client c, String query){
-        applySearch(c, false, query);
+    public static void search(Client client, String query){
+        applySearch(client, false, query);
     }
 
  
     /**
-     * userTyped opens the input box with a blank query. A re-run while no search is open only
+     * openDialog opens the input box with a blank query. A re-run while no search is open only
      * reloads the tab.
      */
-    private static void applySearch(Client c, boolean userTyped, String query){
+    private static void applySearch(Client client, boolean openDialog, String query){
         searchResults.clear();
-        if (userTyped) {
-            c.openInputDialog(2, 20);
-            c.inputPrompt = "Show items whose names contain the following text:";
+        if (openDialog) {
+            client.openInputDialog(2, 20);
+            client.inputPrompt = "Show items whose names contain the following text:";
         } else if (BankTabs.title == null) {
             switchTab(currentTab, true);
             return;
@@ -147,13 +146,12 @@ public final class BankTabs {
 
     // network
 
-    private static void setSlot(int tab, int id, int slot, int amount) {
-        // The second argument is the slot index and the third is the stored item id.
-        itemIds[tab][id] = slot;
-        itemAmounts[tab][id] = amount;
+    private static void setSlot(int tab, int slot, int id, int amount) {
+        itemIds[tab][slot] = id;
+        itemAmounts[tab][slot] = amount;
     }
 
-    public static void readUpdate(Buffer stream, int size) {
+    public static void readUpdate(Buffer stream, int packetEnd) {
         int action;
         switch (action = stream.readUnsignedByte()) {
 	        case 1: {
@@ -215,24 +213,22 @@ public final class BankTabs {
             case 5:
             case 2: {
             	
-            	boolean isPublic, currentTabUpdated, tabUpdate, firstSlotUpdate, swapUpdate, refreshUpdate;
-            	int maxOffset, slot, tab, id, amount;
-            	boolean[] tempArray;
+            	boolean slotsOnly, currentTabUpdated, tabUpdate, firstSlotUpdate, swapUpdate, refreshUpdate;
+            	int slot, tab, id, amount;
+            	boolean[] emptied;
                 	
             	// Action 5 carries only tab and slot, so id and amount stay 0 and each record
             	// empties its slot.
-            	isPublic = (action == 5);
-    	        maxOffset  = size;
+            	slotsOnly = (action == 5);
     	        currentTabUpdated  = false;
     	        tabUpdate  = false;
     	        firstSlotUpdate  = false;
     	        swapUpdate  = false;
     	        refreshUpdate  = false;
-    	        tempArray = new boolean[tabCount];
+    	        emptied = new boolean[tabCount];
                 
-                // size is compared with the stream position, so it acts as the end offset of this
-                // packet in the buffer.
-                while (stream.position < maxOffset) {
+                // packetEnd is the stream position where this packet's records stop.
+                while (stream.position < packetEnd) {
                     tab = stream.readUnsignedByte();
                     // A slot byte of 255 escapes to a two-byte slot index.
                     if (((slot = stream.readUnsignedByte()) == 255)) {
@@ -242,7 +238,7 @@ public final class BankTabs {
                     id = 0;
                     amount = 0;
                     
-                    if (!isPublic) {
+                    if (!slotsOnly) {
                     	
                         id = stream.readUnsignedShort();
                         amount = stream.readUnsignedByte();
@@ -266,7 +262,7 @@ public final class BankTabs {
                     } else if (id <= 0) {
                         tabCounts[tab]--;
                         update = true;
-                        tempArray[tab] = true;
+                        emptied[tab] = true;
                     }
                     
                     // A slot dropping to 0, or filling one that was empty or a placeholder,
@@ -286,7 +282,7 @@ public final class BankTabs {
                     setSlot(tab, slot, id, amount);
     
                     SearchEntry entry;
-                    if (isFiltering() && (entry = (SearchEntry) searchResults.get(id)) != null) {
+                    if (isFiltering() && (entry = searchResults.get(id)) != null) {
                         entry.amount = amount;
                         entry.tab = tab;
                         entry.slot = slot;
@@ -299,26 +295,26 @@ public final class BankTabs {
                     }
                 }
                 
-                int e, g;
+                int emptiedTab, i;
                 int shift;
-                int[] currentItems;
-                int[] itemAmount;
+                int[] items;
+                int[] amounts;
                 
                 // Tabs that lost an item are closed up in order. For example, ids [5, 0, 7, 0]
                 // become [5, 7, 0, 0].
-                for (g = 0; g < tabCount; g++) {
-                    if (tempArray[g]) {
-                        currentItems = itemIds[g];
-                        itemAmount = itemAmounts[g];
+                for (emptiedTab = 0; emptiedTab < tabCount; emptiedTab++) {
+                    if (emptied[emptiedTab]) {
+                        items = itemIds[emptiedTab];
+                        amounts = itemAmounts[emptiedTab];
                         shift = 0;
-                        for (e = 0; e < 800; e++) {
-                            if (currentItems[e] == 0) {
+                        for (i = 0; i < 800; i++) {
+                            if (items[i] == 0) {
                                 shift++;
                             } else if (shift > 0) {
-                                currentItems[e - shift] = currentItems[e];
-                                itemAmount[e - shift] = itemAmount[e];
-                                currentItems[e] = 0;
-                                itemAmount[e] = 0;
+                                items[i - shift] = items[i];
+                                amounts[i - shift] = amounts[i];
+                                items[i] = 0;
+                                amounts[i] = 0;
                             }
                         }
                     }
@@ -336,7 +332,7 @@ public final class BankTabs {
                 // Closing gaps can move items away from the slot a search entry recorded, so any
                 // mismatch re-runs the search.
                 if (tabUpdate && isFiltering()) {
-                    for (SearchEntry entry : (Collection<SearchEntry>) searchResults.values()) {
+                    for (SearchEntry entry : searchResults.values()) {
                         if (itemIds[entry.tab][entry.slot] != entry.itemId) {
                             swapUpdate = true;
                             break;
@@ -458,18 +454,18 @@ public final class BankTabs {
             }
         }
 
-        boolean evaluete=false;
+        boolean clearing=false;
         // From the first empty tab onward every tab gets fresh zeroed arrays, so no tab is left
         // sharing an array with the tab that was just shifted down from it.
         for (int tab = 1; tab < tabCount; tab++) {
-            if (tabCounts[tab] > 0 && !evaluete) continue;
+            if (tabCounts[tab] > 0 && !clearing) continue;
             itemIds[tab] = itemIds[tab + 1];
             itemAmounts[tab] = itemAmounts[tab + 1];
             tabCounts[tab] = tabCounts[tab + 1];
             itemIds[tab] = new int[800];
             itemAmounts[tab] = new int[800];
             tabCounts[tab] = 0;
-            evaluete = true;
+            clearing = true;
         }
 
         int nonEmptyTabs = 0;
@@ -524,7 +520,7 @@ public final class BankTabs {
         Widget inv = Widget.widgets[5382];
 
         int i = 0;
-        for (SearchEntry entry : (Collection<SearchEntry>) searchResults.values()) {
+        for (SearchEntry entry : searchResults.values()) {
             setSlot(tabCount, i++, entry.itemId, entry.amount);
             if (i >= 800){
                 break;
@@ -556,14 +552,14 @@ public final class BankTabs {
      * the target, and the entry's tab and slot. Nothing is sent when the item is already in that
      * tab.
      */
-    public static void sendSwap(int clicked, int slot, Buffer stream) {
+    public static void sendSwap(int clicked, int targetTab, Buffer stream) {
         if (isFiltering()) {
             SearchEntry entry;
-            if ((entry = (SearchEntry) searchResults.get(clicked)) != null) {
-                if (entry.tab == slot) return;
+            if ((entry = searchResults.get(clicked)) != null) {
+                if (entry.tab == targetTab) return;
                 stream.writeOpcode(143);
                 stream.writeByte(1);
-                stream.writeByte(slot);
+                stream.writeByte(targetTab);
                 stream.writeByte(entry.tab);
                 stream.writeShort(entry.slot);
             }
@@ -574,15 +570,15 @@ public final class BankTabs {
      * Here clicked is a definition id, so 1 is added to match the stored key. Returns false once a
      * mode 0 request is written, and true to let the caller handle the click.
      */
-    public static boolean sendSwapNext(int clicked, int slot, Buffer stream) {
+    public static boolean sendSwapNext(int clicked, int targetSlot, Buffer stream) {
         if (!isFiltering()) {
             return true;
         }
         SearchEntry entry;
-        if ((entry = (SearchEntry) searchResults.get(clicked + 1)) != null) {
+        if ((entry = searchResults.get(clicked + 1)) != null) {
             stream.writeOpcode(143);
             stream.writeByte(0);
-            stream.writeByte(slot);
+            stream.writeByte(targetSlot);
             stream.writeByte(entry.tab);
             stream.writeShort(entry.slot);
             return false;
@@ -674,7 +670,7 @@ public final class BankTabs {
 
     // config buttons
 
-    public static boolean handleButton(int button, Buffer stream, boolean b){
+    public static boolean handleButton(int button, Buffer stream, boolean sendRelease){
         if (button == 597) {
             toggleTabMode(true);
         } else if (button == 604) {
@@ -699,10 +695,10 @@ public final class BankTabs {
                     }
                     break;
                 
-                // With b set, the release request is written and false is returned; otherwise
-                // true.
+                // With sendRelease set, the release request is written and false is returned;
+                // otherwise true.
                 case 18979:
-                    if (b) {
+                    if (sendRelease) {
                         writeReleaseList(stream, true);
                         return false;
                     } else
@@ -820,9 +816,9 @@ public final class BankTabs {
 
             Widget base = Widget.widgets[5292];
 
-            for (int[] ints : tabSlotInfo) {
-                base.childX[ints[0]] = ints[1] + x;
-                base.childY[ints[0]] = ints[2] + y;
+            for (int[] info : tabSlotInfo) {
+                base.childX[info[0]] = info[1] + x;
+                base.childY[info[0]] = info[2] + y;
             }
 
             updateTabWidgets();
@@ -919,9 +915,9 @@ public final class BankTabs {
             text.text = "Release Placeholders";
         } else {
             release.mode = 1;
-            release.tooltip = ("Release Placeholders (")+ (i) +(")");
+            release.tooltip = "Release Placeholders (" + i + ")";
             text.color = 0xEB981F;
-            text.text = ("Release Placeholders (") + (i) + (")");
+            text.text = "Release Placeholders (" + i + ")";
         }
     }
 
