@@ -1,6 +1,8 @@
 package render;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Builds the credits store and benefits interfaces and keeps the cart state. Widget ids are fixed
@@ -11,33 +13,33 @@ public final class CreditsStore extends Widget {
     /**
      * Builds the main store frame 23420, its credits tab and item lists, then the benefits panel.
      */
-    public static void buildCreditsInterface(BitmapFont[] itemDefs) {
+    public static void buildCreditsInterface(BitmapFont[] fonts) {
         Widget rootFrame = addInterface(23420);
 
         addSprite(23421, 0, "Interfaces/credits/SPRITE"); //Background
 
-        addText(23422, "SoldeNor Store", itemDefs, 2, 16750623, false, true);//Title
+        addText(23422, "SoldeNor Store", fonts, 2, 16750623, false, true);//Title
 
         addCloseButton(23423, "Interfaces/credits/SPRITE");
 
         // The trailing ids list the other four tab buttons. Each button lists every sibling, so a
         // new tab must be added to all five lists.
-        addConfigButton(23424, "General", 4, 4, 3, 3, "Interfaces/credits/SPRITE", false, "General", itemDefs[0], 16750623, true, false, 23425, 23426, 23427, 20109);
-        addConfigButton(23425, "Equipment", 4, 4, 3, 3, "Interfaces/credits/SPRITE", false, "Equipment", itemDefs[0], 16750623, true, false, 23424, 23426, 23427, 20109);
-        addConfigButton(23426, "Cosmetics", 4, 4, 3, 3, "Interfaces/credits/SPRITE", false, "Cosmetics", itemDefs[0], 16750623, true, false, 23424, 23425, 23427, 20109);
+        addConfigButton(23424, "General", 4, 4, 3, 3, "Interfaces/credits/SPRITE", false, "General", fonts[0], 16750623, true, false, 23425, 23426, 23427, 20109);
+        addConfigButton(23425, "Equipment", 4, 4, 3, 3, "Interfaces/credits/SPRITE", false, "Equipment", fonts[0], 16750623, true, false, 23424, 23426, 23427, 20109);
+        addConfigButton(23426, "Cosmetics", 4, 4, 3, 3, "Interfaces/credits/SPRITE", false, "Cosmetics", fonts[0], 16750623, true, false, 23424, 23425, 23427, 20109);
         // Buy Credits has its four sprite numbers and flag reversed against the other tabs. It is
         // the tab whose content, 23433, fills slot 8 when the store is built.
-        addConfigButton(23427, "Buy Credits", 3, 3, 4, 4, "Interfaces/credits/SPRITE", true, "Buy Credits", itemDefs[0], 16750623, true, false, 23424, 23425, 23426, 20109);
-        addConfigButton(20109, "Benefits", 4, 4, 3, 3, "Interfaces/credits/SPRITE", false, "Benefits", itemDefs[0], 16750623, true, false, 23424, 23425, 23426, 23427);
+        addConfigButton(23427, "Buy Credits", 3, 3, 4, 4, "Interfaces/credits/SPRITE", true, "Buy Credits", fonts[0], 16750623, true, false, 23424, 23425, 23426, 20109);
+        addConfigButton(20109, "Benefits", 4, 4, 3, 3, "Interfaces/credits/SPRITE", false, "Benefits", fonts[0], 16750623, true, false, 23424, 23425, 23426, 23427);
 
-        addText(23428, "Credits: 5.000", itemDefs, 0, 16750623, false, true);
+        addText(23428, "Credits: 5.000", fonts, 0, 16750623, false, true);
         // Children 0 to 2 are background, title and close; 3 to 6 the first four tab buttons; 7
         // the credits text; 8 the tab content; 9 the Benefits button.
         setChildren(10, rootFrame);
 
         // Places 23424 to 23427 in children 3 to 6, at x 111, 197, 283 and 369.
-        for (int index = 23424, array = 3, x = 86; index < 23428; index++, array++)  {
-            setBounds(index,  x + 25, 53, array, rootFrame);
+        for (int index = 23424, child = 3, x = 86; index < 23428; index++, child++)  {
+            setBounds(index,  x + 25, 53, child, rootFrame);
             x+=86;
         }
 
@@ -76,43 +78,43 @@ public final class CreditsStore extends Widget {
             // Per-package offsets place the sprite in its box; package 0 lands at x 107 - 5 + 22 =
             // 124, y 5 + 44 - 13 = 36.
             setBounds(startInterfaceIndex++,  creditsXList-5+creditSpritesXOffset[index], creditsYList+creditSpritesYOffset[index]-13, counting++, creditsTab);
-            addText(startInterfaceIndex, StringUtil.formatNumber(creditPackages[index][0])+" credits", itemDefs, 1, 16563225, true, true);
+            addText(startInterfaceIndex, StringUtil.formatNumber(creditPackages[index][0])+" credits", fonts, 1, 16563225, true, true);
             // 41 is about half of the 83 px hover box width.
             setBounds(startInterfaceIndex++,  creditsXList+41, creditsYList+2, counting++, creditsTab);
-            addText(startInterfaceIndex, "$"+creditPackages[index][1], itemDefs, 3, 16563225, true, true);
+            addText(startInterfaceIndex, "$"+creditPackages[index][1], fonts, 3, 16563225, true, true);
             setBounds(startInterfaceIndex++,  creditsXList+41, creditsYList+76, counting++, creditsTab);
             creditsXList+=89;
         }
 
-        addText(startInterfaceIndex, "Featured", itemDefs, 3, 16750623, true, true);
+        addText(startInterfaceIndex, "Featured", fonts, 3, 16750623, true, true);
         setBounds(startInterfaceIndex++, 52, 6, counting++, creditsTab);
         Widget featured = addTabInterface(startInterfaceIndex);
         int featuredInterface = startInterfaceIndex;
         addItemContainer(featured, 1, 4, 11, 8, true, null, null, null);
         widgets[featuredInterface].actions = new String[] { "Value", "Buy-1", "Buy-5", "Buy-10", "Buy-X", null, null};
         setBounds(featuredInterface, 36, 31, counting++, creditsTab);
-        addText( 20054, "Available for", itemDefs, 3, 16750623, true, true);
+        addText( 20054, "Available for", fonts, 3, 16750623, true, true);
         setBounds(20054, 57, 195, counting++, creditsTab);
-        addText( 20055, "03:03:03", itemDefs, 1, 16563225, true, true);
+        addText( 20055, "03:03:03", fonts, 1, 16563225, true, true);
         setBounds(20055, 57, 217, counting++, creditsTab);
         addSprite(20056, 0, "Interfaces/credits/BLACK");
         setBounds(20056, 105, 200, counting++, creditsTab);
         addSprite(20057, 0, "Interfaces/credits/GREEN");
         setBounds(20057, 107, 202, counting++, creditsTab);
-        addText(20058, "Consume 100 more credits to become the Ultimate rank.", itemDefs, 0, 16563225, true, true);
+        addText(20058, "Consume 100 more credits to become the Ultimate rank.", fonts, 0, 16563225, true, true);
         setBounds(20058, 284, 206, counting++, creditsTab);
-        addHoverText(20059, "Click here for next rank's benefits. (0% Completed)", "Go to benefits", 16563225, 0xffffff, true, true, itemDefs, 0, 18, 260, false);
+        addHoverText(20059, "Click here for next rank's benefits. (0% Completed)", "Go to benefits", 16563225, 0xffffff, true, true, fonts, 0, 18, 260, false);
         setBounds(20059, 154, 218, counting++, creditsTab);
-        addText(20060, "@cr11@", itemDefs, 0, 16563225, false, true);
+        addText(20060, "@cr11@", fonts, 0, 16563225, false, true);
         setBounds(20060, 116, 210, counting++, creditsTab);
-        addText(20061, "@cr13@", itemDefs, 0, 16563225, false, true);
+        addText(20061, "@cr13@", fonts, 0, 16563225, false, true);
         setBounds(20061, 463, 210, counting++, creditsTab);
 
         //Cart text
         int index = 25150;
         // Cart ids are fixed and read by the cart methods: 25150 title, 25151 to 25168 six rows of
         // hover box, label and amount, 25169 and 25170 the total, 25171 and 25172 the pay buttons.
-        addText(index, "Cart", itemDefs, 2, 16750623, false, true);
+        addText(index, "Cart", fonts, 2, 16750623, false, true);
         index++;
         setBounds(25150,  375,6,counting++, creditsTab);
 
@@ -121,19 +123,19 @@ public final class CreditsStore extends Widget {
             // Rows alternate between two base colours.
             addHoverBox(index, 110,16, i%2 == 0 ? 4208944 : 5195579, 5853254, "Delete item");
             setBounds(index++, 375, 25+(i*18), counting++, creditsTab);
-            addText(index, "", itemDefs, 0, 16563225, false, true);
+            addText(index, "", fonts, 0, 16563225, false, true);
             setBounds(index++, 375, 28+(i*18), counting++, creditsTab);
-            addAlignedText(index, "",itemDefs, 0, 16563225, false, true, false, true);
+            addAlignedText(index, "",fonts, 0, 16563225, false, true, false, true);
             setBounds(index++, 484, 28+(i*18), counting++, creditsTab);
         }
-        addText(index, "Cart Total", itemDefs, 0, 16563225, false, true);
+        addText(index, "Cart Total", fonts, 0, 16563225, false, true);
         setBounds(index++, 375, 136, counting++, creditsTab);
-        addAlignedText(index, "$0", itemDefs, 0, 16563225, false, true, false, true);
+        addAlignedText(index, "$0", fonts, 0, 16563225, false, true, false, true);
         setBounds(index++,  484, 136, counting++, creditsTab);
 
-        addConfigButton(index, "Pay in OSRS", 4,3,3,4, "Interfaces/credits/SPRITE", false, "Pay in OSRS", itemDefs[0], 16750623, true, false, null);
+        addConfigButton(index, "Pay in OSRS", 4,3,3,4, "Interfaces/credits/SPRITE", false, "Pay in OSRS", fonts[0], 16750623, true, false, null);
         setBounds(index++,  386, 176, counting++, creditsTab);
-        addConfigButton(index, "Pay in Cash", 4,3,3,4, "Interfaces/credits/SPRITE", false, "Pay in Cash", itemDefs[0], 16750623, true, false, null);
+        addConfigButton(index, "Pay in Cash", 4,3,3,4, "Interfaces/credits/SPRITE", false, "Pay in Cash", fonts[0], 16750623, true, false, null);
         // This is the last id used, so index is not advanced.
         setBounds(index,  386, 151, counting++, creditsTab);
 
@@ -149,7 +151,7 @@ public final class CreditsStore extends Widget {
         addItemContainer(featuredTab, 7, 10, 35, 23, true, null, null, null);
 
         widgets[23431].actions = new String[] { "Value", "Buy-1", "Buy-5", "Buy-10", "Buy-X", null, null};
-        buildBenefitsPanel(itemDefs);
+        buildBenefitsPanel(fonts);
         rootFrame.mode = 1;
     }
 
@@ -159,7 +161,7 @@ public final class CreditsStore extends Widget {
      */
     private static int[][] creditPackages = {{50,5},{100,10},{325,30},{675,60},{950,80},{1600,125}};
 
-    private static List cartCounts = new java.util.ArrayList();
+    private static List<AtomicInteger> cartCounts = new ArrayList<>();
 
     private static int[] rankOffsets;
 
@@ -167,7 +169,7 @@ public final class CreditsStore extends Widget {
         // Must stay below the creditPackages declaration, since static initializers run in source
         // order. Leaves one zeroed counter per package, at the same index.
         for (int index = 0; index < creditPackages.length; index++) {
-            cartCounts.add(new java.util.concurrent.atomic.AtomicInteger(0));
+            cartCounts.add(new AtomicInteger(0));
         }
     }
 
@@ -180,12 +182,12 @@ public final class CreditsStore extends Widget {
     public static void removeCartItem(int cartIndex) { //Sets cart count to 0
         int offsetIndex = cartIndex;
         for (int i = 0; i < cartCounts.size(); i++) {
-            if (((java.util.concurrent.atomic.AtomicInteger) cartCounts.get(i)).get() == 0) {
+            if (cartCounts.get(i).get() == 0) {
                 offsetIndex+=1;
                 continue;
             }
             if (offsetIndex == i) {
-                ((java.util.concurrent.atomic.AtomicInteger) cartCounts.get(offsetIndex)).set(0);
+                cartCounts.get(offsetIndex).set(0);
                 break;
             }
         }
@@ -196,8 +198,8 @@ public final class CreditsStore extends Widget {
         int totalMoney = 0;
         int totalCredits = 0;
         for (int cartIndex = 0; cartIndex < cartCounts.size(); cartIndex++) {
-            java.util.concurrent.atomic.AtomicInteger cartCount;
-            if ((cartCount = ((java.util.concurrent.atomic.AtomicInteger) cartCounts.get((cartIndex)))).get() == 0) {
+            AtomicInteger cartCount;
+            if ((cartCount = cartCounts.get(cartIndex)).get() == 0) {
                 continue;
             }
             totalMoney += cartCount.get()*creditPackages[cartIndex][1];
@@ -221,7 +223,7 @@ public final class CreditsStore extends Widget {
      * range.
      */
     public static void addToCart(int cartIndex) {
-        ((java.util.concurrent.atomic.AtomicInteger) cartCounts.get(cartIndex)).incrementAndGet();
+        cartCounts.get(cartIndex).incrementAndGet();
         refreshCartDisplay();
     }
 
@@ -235,8 +237,8 @@ public final class CreditsStore extends Widget {
         int totalMoney = 0;
         int index = 25150 + 2;
         for (int cartIndex = 0; cartIndex < cartCounts.size(); cartIndex++) {
-            java.util.concurrent.atomic.AtomicInteger cartCount;
-            if ((cartCount = ((java.util.concurrent.atomic.AtomicInteger) cartCounts.get((cartIndex)))).get() == 0) {
+            AtomicInteger cartCount;
+            if ((cartCount = cartCounts.get(cartIndex)).get() == 0) {
                 continue;
             }
             int current = cartCount.get()*creditPackages[cartIndex][1];
@@ -262,12 +264,12 @@ public final class CreditsStore extends Widget {
     public static void clearCart() {
         cartCounts.clear();
         for (int index = 0; index < creditPackages.length; index++) {
-            cartCounts.add(new java.util.concurrent.atomic.AtomicInteger(0));
+            cartCounts.add(new AtomicInteger(0));
         }
         refreshCartDisplay();
     }
 
-    private static void buildBenefitsPanel(BitmapFont[] itemDefs) {
+    private static void buildBenefitsPanel(BitmapFont[] fonts) {
         Widget frame = addInterface(20110);
         Widget innerScroll = addInterface(20111);
         Widget textContainer = addInterface(20116);
@@ -292,12 +294,12 @@ public final class CreditsStore extends Widget {
         setBounds(22698, 147, 3, 0, smallBg);
 
         int[] buttonYPositions = new int[(rankData.length)];
-        int array = 0;
+        int entryIndex = 0;
         // Ids run five per entry from 22699: button, hovered button, the sprite id passed to the
         // hovered button, rank icon and title text.
         for (Object[] entry : rankData) {
             int buttonInterface = startButtonId++;
-            int buttonDepressed = startButtonId++;
+            int hoveredButton = startButtonId++;
             int spriteId = startButtonId++;
             int spriteIdRank = startButtonId++;
             int textId = startButtonId++;
@@ -307,8 +309,8 @@ public final class CreditsStore extends Widget {
             // Header entries show their own label as the action; ranks get "Benefits of" plus the
             // name.
             String actionText = justTitle ? (String) entry[0] : "Benefits of @lre@" + entry[0];
-            addHoverButton(buttonInterface, "Buttons/BUTTON", 12, 144, 22, actionText, 0, buttonDepressed, 1);
-            addHoveredButton(buttonDepressed, "Buttons/BUTTON", 13, 144, 22, spriteId);
+            addHoverButton(buttonInterface, "Buttons/BUTTON", 12, 144, 22, actionText, 0, hoveredButton, 1);
+            addHoveredButton(hoveredButton, "Buttons/BUTTON", 13, 144, 22, spriteId);
 
             if (!justTitle)
                 addSprite(spriteIdRank, (int) entry[2], entry[0].equals("Diamond") || entry[0].equals("Royal") ? "Player/fancyicons/fancy" : "Player/MODICONS");
@@ -317,17 +319,17 @@ public final class CreditsStore extends Widget {
                 yPosTextButtons +=4;
 
             //Rank title text
-            addText(textId, (String) entry[0], itemDefs, 0, (int) entry[1], false, true);
+            addText(textId, (String) entry[0], fonts, 0, (int) entry[1], false, true);
 
             setBounds(buttonInterface, 0,yPosTextButtons,indexButtons++, smallBg);
-            setBounds(buttonDepressed, 0,yPosTextButtons,indexButtons++, smallBg);
+            setBounds(hoveredButton, 0,yPosTextButtons,indexButtons++, smallBg);
             if (!justTitle)
                 setBounds(spriteIdRank, 114, yPosTextButtons+4, indexButtons++, smallBg);
             setBounds(textId, 13, yPosTextButtons+6,indexButtons++, smallBg);
 
             // The arrow's y for this entry, 3 below its button: Premium 3, Super 27, and the
             // membership entry 8 * 24 + 4 + 3 = 199.
-            buttonYPositions[array++] = (yPosTextButtons)+3;
+            buttonYPositions[entryIndex++] = (yPosTextButtons)+3;
 
             yPosTextButtons+=24;
         }
@@ -338,42 +340,42 @@ public final class CreditsStore extends Widget {
         setChildren(150, innerScroll);
 
         int scrollIdRank = 24635;
-        boolean depressed = false;
+        boolean alternate = false;
         int yPosTextScroll = 0;
 
         int indexScroll = 0;
 
         for (int index = 0; index < 50; index++) {
-            int orbInterface = scrollIdRank++;
+            int bar = scrollIdRank++;
             int description = scrollIdRank++;
-            int ppoints = scrollIdRank++;
+            int value = scrollIdRank++;
             // Bar sprites alternate between 1 and 2, row by row.
-            int id = depressed ? 2 : 1;
+            int barSprite = alternate ? 2 : 1;
 
-            addSprite(orbInterface, id,"Interfaces/credits/BAR");
-            addText(description, "", itemDefs, 0, 16563225, false, true);
-            addText(ppoints, "", itemDefs, 0, 16563225, false, true);
-            setBounds(orbInterface, 0,yPosTextScroll,indexScroll++, innerScroll);
+            addSprite(bar, barSprite,"Interfaces/credits/BAR");
+            addText(description, "", fonts, 0, 16563225, false, true);
+            addText(value, "", fonts, 0, 16563225, false, true);
+            setBounds(bar, 0,yPosTextScroll,indexScroll++, innerScroll);
             setBounds(description, 5,yPosTextScroll+10,indexScroll++, innerScroll);
-            setBounds(ppoints, 105, yPosTextScroll+5, indexScroll++, innerScroll);
+            setBounds(value, 105, yPosTextScroll+5, indexScroll++, innerScroll);
             yPosTextScroll+=33;
-            depressed = !depressed;
+            alternate = !alternate;
         }
 
         innerScroll.width = 271;
         innerScroll.height = 214;
         innerScroll.scrollHeight = yPosTextScroll;
 
-        int yPosTextId = 25210;
+        int nextLineId = 25210;
         yPosTextScroll = 0;
         indexScroll = 0;
 
         // 20 one-column lines, ids 25210 to 25229, used for the membership page.
         setChildren(20, textContainer);
         for (int index = 0; index < 20; index++) {
-            int ppoints = yPosTextId++;
-            addText(ppoints, "", itemDefs, 0, 16563225, true, true);
-            setBounds(ppoints, 143, yPosTextScroll+5, indexScroll++, textContainer);
+            int line = nextLineId++;
+            addText(line, "", fonts, 0, 16563225, true, true);
+            setBounds(line, 143, yPosTextScroll+5, indexScroll++, textContainer);
             yPosTextScroll+=16;
         }
 
@@ -384,17 +386,16 @@ public final class CreditsStore extends Widget {
         showBenefits(22739);
     }
 
-    public static void selectRankTab(int rank) {
+    public static void selectTab(int tab) {
         Widget mainFrame = widgets[23420];
-        int tabId = rank;
         int[] tabsId = new int[] { 23430,23430,23430,23433, 20110};
         int[] subTabsId = new int[] { 20109};
 
         // Slot 8 of the main frame is the tab content. Tabs 0 to 2 share the item list 23430, 3 is
         // the credits tab 23433 and 4 is the benefits frame 20110. Only 0 to 4 are valid.
-        mainFrame.childIds[8] = tabsId[tabId];
+        mainFrame.childIds[8] = tabsId[tab];
         // Tabs 0 to 3 map to buttons 23424 to 23427; tab 4 maps to the Benefits button 20109.
-        selectButton(widgets[tabId > 3 ? subTabsId[tabId-4] : tabId+23424]);
+        selectButton(widgets[tab > 3 ? subTabsId[tab-4] : tab+23424]);
     }
 
     //Fills the benefit list for the clicked rank button; any other button shows the membership text

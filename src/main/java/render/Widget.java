@@ -1073,7 +1073,7 @@ public class Widget {
             TradePostOffers.selectBrowseListing(client, client.out, id);
         } else if (id >= 23424 && id <= 23427 || id == 20109) {
             // The credits store: its tabs, packages, cart rows, pay buttons and rank benefits.
-            CreditsStore.selectRankTab(id == 20109 ? 4 : id - 23424);
+            CreditsStore.selectTab(id == 20109 ? 4 : id - 23424);
         } else if (id >= 23434 && id < 23434 + 4 * 6 && (id - 23434) % 4 == 0) {
             CreditsStore.addToCart((id - 23434) / 4);
         } else if (id >= 25151 && id < 25151 + 3 * 6 && (id - 25151) % 3 == 0) {
