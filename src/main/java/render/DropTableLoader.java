@@ -10,18 +10,18 @@ public final class DropTableLoader {
 
     /**
      * Reads a flag byte and a header: an int when the dice bit is set, a long otherwise. Records
-     * are then read until the stream position reaches index.
+     * are then read until the stream position reaches end.
      */
-    public static void readRecords(Buffer stream, int index) {
+    public static void readRecords(Buffer stream, int end) {
         final int flag = stream.readUnsignedByte();
         final boolean choice = (flag & 0x1) != 0;
         final boolean dice = (flag & 0x2) != 0;
-        final long header = dice ? (long) stream.readInt() : stream.readLong();
+        final long header = dice ? stream.readInt() : stream.readLong();
 
         // read all entries of this page
         final Map<Integer, List<Record>> records = new TreeMap<>();
         next_record:
-        while (stream.position < index) {
+        while (stream.position < end) {
             int type = stream.readUnsignedByte();
             int key = stream.readUnsignedShort();
             int value;
@@ -33,16 +33,16 @@ public final class DropTableLoader {
 
             // A type above 128 carries a flag that ends up in slotFlags; 130 means table 2,
             // flagged. Type 128 itself falls out of range and is skipped.
-            int di = type > 128 ? type - 128 : type;
-            System.out.println("EKO: " + di + " - " + type);
+            int table = type > 128 ? type - 128 : type;
+            System.out.println("EKO: " + table + " - " + type);
             // ignore entries without a matching drop table button
-            if (di < 1 || di > constantIds.length) {
+            if (table < 1 || table > tableButtonIds.length) {
                 continue;
             }
             // get or create the record list for this type
             List<Record> recordsForType;
-            if ((recordsForType = records.get(di)) == null) {
-                records.put(di, recordsForType = new ArrayList<>());
+            if ((recordsForType = records.get(table)) == null) {
+                records.put(table, recordsForType = new ArrayList<>());
             }
             // check if entry exists
             for (final Record record : recordsForType) {
@@ -64,7 +64,7 @@ public final class DropTableLoader {
         Widget.setText(17106, StringUtil.formatNumber(header));
     }
 
-    private static final int[] constantIds = new int[]{
+    private static final int[] tableButtonIds = new int[]{
             19022, 19027, 19032
     };
 
@@ -88,15 +88,15 @@ public final class DropTableLoader {
             Widget button;
 
             // show button for each drop table
-            container.childIds[type] = constantIds[entry.getKey() - 1];
+            container.childIds[type] = tableButtonIds[entry.getKey() - 1];
             container.childY[type] = y;
 
             // set items in each slot
             Widget slots = Widget.widgets[container.childIds[type] + 1];
-            final int slot_count = slots.itemIds.length;
+            final int slotCount = slots.itemIds.length;
             int slot = 0;
-            int slot_limit = Math.min(slot_count, value.size());
-            for (; slot < slot_limit; slot++) {
+            int slotLimit = Math.min(slotCount, value.size());
+            for (; slot < slotLimit; slot++) {
                 final Record record = value.get(slot);
                 // Slot ids are stored as key + 1, so 0 marks an empty slot.
                 slots.itemIds[slot] = record.key + 1;
@@ -108,7 +108,7 @@ public final class DropTableLoader {
             button = Widget.widgets[container.childIds[type]];
             // Rows are 32 px each: 9 items at 4 per row give 3 rows, or 96 px, before the child
             // offset and padding.
-            button.height = ((slot_limit - 1) / slots.width + 1) << 5;
+            button.height = ((slotLimit - 1) / slots.width + 1) << 5;
             button.height = button.height + button.childY[0] + slots.paddingY;
             y = y + button.height;
 
@@ -137,15 +137,15 @@ public final class DropTableLoader {
         final Widget dicePopup = Widget.widgets[17110];
 
         // original button coords to restore when toggling visibility
-        if (cachedIds == null) {
+        if (cachedOffsets == null) {
             // The original heights and offsets are captured only once, so later calls restore them
             // instead of compounding the dice shift.
-            cachedValues = new int[parent.childIds.length];
-            for (int i = 0; i < cachedValues.length; i++) {
+            cachedHeights = new int[parent.childIds.length];
+            for (int i = 0; i < cachedHeights.length; i++) {
                 Widget button = Widget.widgets[parent.childIds[i]];
-                cachedValues[i] = button.height;
+                cachedHeights[i] = button.height;
             }
-            cachedIds = Arrays.copyOf(parent.childY, cachedValues.length);
+            cachedOffsets = Arrays.copyOf(parent.childY, cachedHeights.length);
         }
 
         // fix spacing of buttons after
@@ -153,8 +153,8 @@ public final class DropTableLoader {
             // When the dice popup shows, buttons 4–9 move down by its height and shrink by the
             // same amount; parent needs at least 10 children.
             Widget button = Widget.widgets[parent.childIds[i]];
-            parent.childY[i] = cachedIds[i] + (showDice ? dicePopup.height : 0);
-            button.height = cachedValues[i] - (showDice ? dicePopup.height : 0);
+            parent.childY[i] = cachedOffsets[i] + (showDice ? dicePopup.height : 0);
+            button.height = cachedHeights[i] - (showDice ? dicePopup.height : 0);
         }
         // use higher height for scrollable pane
         if (container.height > y)
@@ -165,6 +165,6 @@ public final class DropTableLoader {
         dicePopup.hidden = !showDice;
     }
 
-    private static int[] cachedIds;
-    private static int[] cachedValues;
+    private static int[] cachedOffsets;
+    private static int[] cachedHeights;
 }

@@ -3,7 +3,6 @@ package render;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BiConsumer;
 
 /**
  * Presets as sent by the server. The list shows at most 20 rows, and row n owns the 15 widget ids
@@ -39,8 +38,7 @@ public final class GearPresets {
             return;
         }
         GearPreset preset = gears.get(index);
-        int selected = index;
-        if (refreshCount != lastRefreshCount || lastIndex != selected) {
+        if (refreshCount != lastRefreshCount || lastIndex != index) {
             Widget.setWidgetText(26021, preset.name);
             String spellbook = "Spellbook: @gre@";
             if (preset.spellbook == 0) {
@@ -71,7 +69,7 @@ public final class GearPresets {
                 ItemDefinition.setItemSpriteById(widget, preset.itemSlots[i]);
                 widget.hidden = false;
             }
-            lastIndex = selected;
+            lastIndex = index;
             lastRefreshCount = refreshCount;
         }
         ++presetCounter;
@@ -95,7 +93,7 @@ public final class GearPresets {
     public static void registerOptions(Buffer buffer, int index) {
         // Option 1 is stored inverted: the dialog shows it enabled while hoverDisabled is false.
         // The initial-states array follows option order.
-        OptionDialog.sendToggleOptions(buffer, index, (BiConsumer<Integer, Boolean>)((option, enabled) -> {
+        OptionDialog.sendToggleOptions(buffer, index, (option, enabled) -> {
             switch (option) {
                 case 1: {
                     Settings.INSTANCE.put(SettingKey.QUICK_GEAR_HOVER, hoverDisabled = !enabled.booleanValue());
@@ -112,17 +110,17 @@ public final class GearPresets {
                     Settings.INSTANCE.put(SettingKey.QUICK_GEAR_FKEY_SELECTOR, enabled);
                 }
             }
-        }), new boolean[]{!hoverDisabled, fKeySelector});
+        }, new boolean[]{!hoverDisabled, fKeySelector});
     }
 
     /**
      * F1 to F11 map to rows 0 to 10; 114 sends 26130, the same packet as clicking that row.
      */
-    public static void writeGearButton(Buffer buf, int damagePosition) {
-        if (damagePosition < 112 || damagePosition > 122) { // F1 - F11
+    public static void writeGearButton(Buffer buf, int keyCode) {
+        if (keyCode < 112 || keyCode > 122) { // F1 - F11
             return; // no handling
         }
-        int offset = (damagePosition - 112) * 15;
+        int offset = (keyCode - 112) * 15;
         buf.writeByte(31);
         buf.writeShort(26100 + offset);
     }
@@ -147,9 +145,9 @@ public final class GearPresets {
     /**
      * op 1 replaces the list, op 3 overwrites by index (an index past the end appends), op 2
      * removes one. totalGears is read first for every op. Presets are read until position reaches
-     * size.
+     * end.
      */
-    public static void readGears(Buffer packet, int size) {
+    public static void readGears(Buffer packet, int end) {
         int op = packet.readUnsignedByte();
         totalGears = packet.readUnsignedByte();
         switch (op) {
@@ -158,7 +156,7 @@ public final class GearPresets {
                 if (op == 1) {
                     gears.clear();
                 }
-                while (packet.position < size) {
+                while (packet.position < end) {
                     int presetIndex = op == 3 ? packet.readUnsignedByte() : -1;
                     int iconId = packet.readUnsignedShort();
                     String presetName = packet.readString();
@@ -185,10 +183,10 @@ public final class GearPresets {
                         Arrays.fill(items, -1);
                         // Counts 3 and 1 for items A and B give A, A, A, B. A count of 0 drops its
                         // slot.
-                        block4: for (int i = 0; i < 28; ++i) {
+                        expand: for (int i = 0; i < 28; ++i) {
                             for (int j = 0; j < itemStack[i]; ++j) {
                                 items[index] = itemSlots[i];
-                                if (++index >= 28) break block4;
+                                if (++index >= 28) break expand;
                             }
                         }
                         itemSlots = items;
@@ -221,9 +219,9 @@ public final class GearPresets {
      * lose their tooltip.
      */
     private static void refreshGearWidgets() {
-        int c;
+        int rows;
         // Scroll height is 44 per shown row, kept at least height + 1: 3 presets give 132.
-        int contentHeight = (c = Math.min(20, gears.size())) * 44;
+        int contentHeight = (rows = Math.min(20, gears.size())) * 44;
         Widget gearScrollbox = Widget.widgets[26003];
         if (contentHeight < gearScrollbox.height) {
             contentHeight = gearScrollbox.height + 1;
@@ -231,65 +229,55 @@ public final class GearPresets {
         gearScrollbox.scrollHeight = contentHeight;
         Widget.setWidgetText(26005, "Gears " + gears.size() + "/" + totalGears);
         int i = 0;
-        int k = 26100;
+        int rowId = 26100;
         int[] quickTips = new int[]{11, 12, 13, 14};
         String grey = "@lre@";
-        while (i < c) {
-            GearPreset data = gears.get(i);
-            Widget.widgets[k].mode = 1;
-            Widget.widgets[k + 1].hidden = false;
-            Widget.widgets[k + 7].hidden = false;
-            Widget.widgets[k + 8].hidden = false;
-            Widget.widgets[k + 10].hidden = false;
-            Widget.widgets[k + 5].hidden = false;
-            Widget.widgets[k + 2].hidden = !fKeySelector;
-            int[] tipOffsets = quickTips;
-            int tipCount = tipOffsets.length;
-            int t = 0;
-            while (t < tipCount) {
-                int j = tipOffsets[t];
-                Widget w = Widget.widgets[k + j];
+        while (i < rows) {
+            GearPreset preset = gears.get(i);
+            Widget.widgets[rowId].mode = 1;
+            Widget.widgets[rowId + 1].hidden = false;
+            Widget.widgets[rowId + 7].hidden = false;
+            Widget.widgets[rowId + 8].hidden = false;
+            Widget.widgets[rowId + 10].hidden = false;
+            Widget.widgets[rowId + 5].hidden = false;
+            Widget.widgets[rowId + 2].hidden = !fKeySelector;
+            for (int j : quickTips) {
+                Widget w = Widget.widgets[rowId + j];
                 w.hidden = false;
                 // Tips 11 and 14 get the preset name after the "@lre@" code. Tips 12 and 13 are
                 // only shown, and a tooltip without that code stays as is.
                 int colorIdx = w.tooltip == null ? -1 : w.tooltip.indexOf(grey);
                 if (j != 12 && j != 13 && colorIdx >= 0) {
-                    w.tooltip = w.tooltip.substring(0, colorIdx + grey.length()) + data.name;
+                    w.tooltip = w.tooltip.substring(0, colorIdx + grey.length()) + preset.name;
                 }
-                ++t;
             }
-            Widget.widgets[k].tooltip = "Select " + grey + data.name;
-            Widget.widgets[k + 6].hidden = false;
-            ItemDefinition sprite = ItemDefinition.getItem(data.iconId);
+            Widget.widgets[rowId].tooltip = "Select " + grey + preset.name;
+            Widget.widgets[rowId + 6].hidden = false;
+            ItemDefinition icon = ItemDefinition.getItem(preset.iconId);
             // A missing icon falls back to item 5698.
-            if (sprite == null) {
-                sprite = ItemDefinition.getItem(5698);
+            if (icon == null) {
+                icon = ItemDefinition.getItem(5698);
             }
-            ItemDefinition.setItemSprite(Widget.widgets[k + 6], sprite);
-            Widget.setWidgetText(k + 5, data.name);
+            ItemDefinition.setItemSprite(Widget.widgets[rowId + 6], icon);
+            Widget.setWidgetText(rowId + 5, preset.name);
             ++i;
-            k += 15;
+            rowId += 15;
         }
         while (i < 20) {
-            Widget.widgets[k].mode = 0;
-            Widget.widgets[k].tooltip = "";
-            Widget.widgets[k + 1].hidden = true;
-            Widget.widgets[k + 7].hidden = true;
-            Widget.widgets[k + 8].hidden = true;
-            Widget.widgets[k + 10].hidden = true;
-            Widget.widgets[k + 5].hidden = true;
-            Widget.widgets[k + 2].hidden = true;
-            int[] tipOffsets = quickTips;
-            int tipCount = tipOffsets.length;
-            int t = 0;
-            while (t < tipCount) {
-                int j = tipOffsets[t];
-                Widget.widgets[k + j].hidden = true;
-                ++t;
+            Widget.widgets[rowId].mode = 0;
+            Widget.widgets[rowId].tooltip = "";
+            Widget.widgets[rowId + 1].hidden = true;
+            Widget.widgets[rowId + 7].hidden = true;
+            Widget.widgets[rowId + 8].hidden = true;
+            Widget.widgets[rowId + 10].hidden = true;
+            Widget.widgets[rowId + 5].hidden = true;
+            Widget.widgets[rowId + 2].hidden = true;
+            for (int j : quickTips) {
+                Widget.widgets[rowId + j].hidden = true;
             }
-            Widget.widgets[k + 6].hidden = true;
+            Widget.widgets[rowId + 6].hidden = true;
             ++i;
-            k += 15;
+            rowId += 15;
         }
         // Forces showGear to redraw its panel on the next call.
         ++refreshCount;

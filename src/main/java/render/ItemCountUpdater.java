@@ -3,19 +3,19 @@ package render;
 /**
  * Moves the target below the xp drop bar while the bar is shown at the given position.
  */
-final class ItemCountUpdater extends render.Widget {
+final class ItemCountUpdater extends Widget {
     private XpDropPosition position;
-    private render.Widget target;
+    private Widget target;
     private int padding;
 
-    ItemCountUpdater(XpDropPosition position, render.Widget target) {
+    ItemCountUpdater(XpDropPosition position, Widget target) {
         this.position = position;
         this.target = target;
         this.padding = 2;
     }
 
     @Override
-    public final boolean update(Client client, int c, int d) {
+    public final boolean update(Client client, int x, int y) {
         // The target moves down only while the bar is at this position and has a positive offset.
         // Otherwise y goes back to 0.
         if (XpDropOverlay.position == position) {

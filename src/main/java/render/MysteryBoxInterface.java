@@ -15,15 +15,15 @@ public final class MysteryBoxInterface extends Widget {
 
         // Consecutive ids from here: 21811 is the button, and 21812 is its link, which targets
         // 21813. 21814 to 21816 are the three labels.
-        int spriteButtonId = 21811;
+        int childId = 21811;
         addText(21805, "Vote box", 16750899, true, true, -1, font, 2);
-        addSpriteButton(spriteButtonId, 1, spriteButtonId + 1, 4, "Interfaces/mystery/sprite", 138, 20, "Spin it!");
-        addSpriteLink(spriteButtonId + 1, 5, "Interfaces/mystery/sprite", 138, 20, spriteButtonId + 2);
+        addSpriteButton(childId, 1, childId + 1, 4, "Interfaces/mystery/sprite", 138, 20, "Spin it!");
+        addSpriteLink(childId + 1, 5, "Interfaces/mystery/sprite", 138, 20, childId + 2);
 
         //text
-        addText(spriteButtonId + 3, "Spin it!", 16750899, true, true, -1, font, 2);
-        addText(spriteButtonId + 4, "Possible loot:", 16750899, true, true, -1, font, 2);
-        addText(spriteButtonId + 5, "Latest loot:", 16750899, true, true, -1, font, 2);
+        addText(childId + 3, "Spin it!", 16750899, true, true, -1, font, 2);
+        addText(childId + 4, "Possible loot:", 16750899, true, true, -1, font, 2);
+        addText(childId + 5, "Latest loot:", 16750899, true, true, -1, font, 2);
 
         Widget carousel = addInterface(21806);
         carousel.width = 462;
@@ -65,46 +65,46 @@ public final class MysteryBoxInterface extends Widget {
         sprite = SpriteLoader.load("Interfaces/mystery/sprite 6");
 
         //roll container
-        Widget rollButton = addInterface(21820);
-        rollButton.width = 252;
-        rollButton.height = 135;
-        rollButton.scrollHeight = 462;
+        Widget rollContainer = addInterface(21820);
+        rollContainer.width = 252;
+        rollContainer.height = 135;
+        rollContainer.scrollHeight = 462;
 
-        Widget hor = Widget.widgets[21822] = new Widget();
-        hor.actions = null;
-        hor.spritesX = new int[20];
-        hor.itemCounts = new int[100];
-        hor.itemIds = new int[100];
-        hor.spritesY = new int[20];
-        hor.childIds = new int[0];
-        hor.childX = new int[0];
-        hor.childY = new int[0];
-        hor.spritesY[0] = 0;
+        Widget grid = Widget.widgets[21822] = new Widget();
+        grid.actions = null;
+        grid.spritesX = new int[20];
+        grid.itemCounts = new int[100];
+        grid.itemIds = new int[100];
+        grid.spritesY = new int[20];
+        grid.childIds = new int[0];
+        grid.childX = new int[0];
+        grid.childY = new int[0];
+        grid.spritesY[0] = 0;
         for (int i = 0; i < 100; i++) {
-            hor.itemCounts[i] = 0;
+            grid.itemCounts[i] = 0;
         }
-        hor.itemIds[0] = 0;
-        hor.spritesX[0] = 0;
-        hor.itemsSwappable = false;
-        hor.itemsUsable = false;
-        hor.inventoryInterface = false;
-        hor.replaceItems = false;
-        hor.width = 6;
-        hor.linkedId = -1;
-        hor.paddingY = 10;
-        hor.id = 21822;
-        hor.paddingX = 10;
-        hor.type = 2;
-        hor.height = 11;
-        hor.parentId = 21822;
+        grid.itemIds[0] = 0;
+        grid.spritesX[0] = 0;
+        grid.itemsSwappable = false;
+        grid.itemsUsable = false;
+        grid.inventoryInterface = false;
+        grid.replaceItems = false;
+        grid.width = 6;
+        grid.linkedId = -1;
+        grid.paddingY = 10;
+        grid.id = 21822;
+        grid.paddingX = 10;
+        grid.type = 2;
+        grid.height = 11;
+        grid.parentId = 21822;
 
-        addChild(1, rollButton);
-        place(21822, 5, 4, 0, rollButton);
+        addChild(1, rollContainer);
+        place(21822, 5, 4, 0, rollContainer);
 
-        rollButton = addInterface(21830);
-        rollButton.width = 127;
-        rollButton.height = 135;
-        rollButton.scrollHeight = 168;
+        rollContainer = addInterface(21830);
+        rollContainer.width = 127;
+        rollContainer.height = 135;
+        rollContainer.scrollHeight = 168;
 
         Widget inventory = Widget.widgets[21831] = new Widget();
         inventory.actions = null;
@@ -135,8 +135,8 @@ public final class MysteryBoxInterface extends Widget {
         inventory.parentId = 21831;
 
         //children
-        addChild(1, rollButton);
-        place(21831, 5, 4, 0, rollButton);
+        addChild(1, rollContainer);
+        place(21831, 5, 4, 0, rollContainer);
 
         addChild(3, carousel);
 
@@ -165,43 +165,43 @@ public final class MysteryBoxInterface extends Widget {
         // Ids after here come from post-increments. 25201 is the sprite and 25202 the title. 25203
         // is the button and 25204 its link. 25205 is skipped as the link target. 25207 is the
         // message and 25208 the reward sprite.
-        spriteButtonId = 25200;
-        box = addTabInterface(spriteButtonId);
-        spriteButtonId++;
+        childId = 25200;
+        box = addTabInterface(childId);
+        childId++;
 
         addChild(8, box);
-        addSprite(spriteButtonId, 1, "Interfaces/reward/box");
-        place(spriteButtonId++, 70, 54, 0, box);
+        addSprite(childId, 1, "Interfaces/reward/box");
+        place(childId++, 70, 54, 0, box);
 
-        addText(spriteButtonId, "Mystery reward", 16750899, true, true, -1, font, 2);
-        place(spriteButtonId++, 253, 64, 1, box);
+        addText(childId, "Mystery reward", 16750899, true, true, -1, font, 2);
+        place(childId++, 253, 64, 1, box);
 
-        addSpriteButton(spriteButtonId, 1, spriteButtonId + 1, 4, "Interfaces/mystery/sprite", 138, 20, "Spin it!");
-        addSpriteLink(spriteButtonId + 1, 5, "Interfaces/mystery/sprite", 138, 20, spriteButtonId + 2);
+        addSpriteButton(childId, 1, childId + 1, 4, "Interfaces/mystery/sprite", 138, 20, "Spin it!");
+        addSpriteLink(childId + 1, 5, "Interfaces/mystery/sprite", 138, 20, childId + 2);
 
-        place(spriteButtonId++, 186, 240, 2, box);
-        place(spriteButtonId++, 186, 240, 3, box);
+        place(childId++, 186, 240, 2, box);
+        place(childId++, 186, 240, 3, box);
         // The pre-increment skips 25205, so the label lands on 25206.
-        addText(++spriteButtonId, "Spin it!", 16750899, true, true, -1, font, 2);
-        place(spriteButtonId++, 256, 241, 4, box);
+        addText(++childId, "Spin it!", 16750899, true, true, -1, font, 2);
+        place(childId++, 256, 241, 4, box);
 
-        addText(spriteButtonId, "Enjoy your stay at SoldeNor!\\nHere is another welcome gift.", 16750899, true, true, -1, font, 1);
-        place(spriteButtonId++, 256, 190, 5, box);
+        addText(childId, "Enjoy your stay at SoldeNor!\\nHere is another welcome gift.", 16750899, true, true, -1, font, 1);
+        place(childId++, 256, 190, 5, box);
 
-        addSprite(spriteButtonId, 1, "Interfaces/reward/reward");
-        place(spriteButtonId++, 188, 120, 6, box);
+        addSprite(childId, 1, "Interfaces/reward/reward");
+        place(childId++, 188, 120, 6, box);
 
         // The container takes the next id, 25209, and becomes child 7.
-        hor = addInterface(spriteButtonId);
-        setupContainer(hor, 3, 1, 12, 8, true, null, null, null);
+        grid = addInterface(childId);
+        setupContainer(grid, 3, 1, 12, 8, true, null, null, null);
         // Fills slots 0 to 2 with fixed item ids and amounts.
-        hor.itemIds[0] = 996;
-        hor.itemCounts[0] = 5000000;
-        hor.itemIds[1] = 12696;
-        hor.itemCounts[1] = 2000;
-        hor.itemIds[2] = 13442;
-        hor.itemCounts[2] = 5000;
-        place(spriteButtonId, 193, 125, 7, box);
+        grid.itemIds[0] = 996;
+        grid.itemCounts[0] = 5000000;
+        grid.itemIds[1] = 12696;
+        grid.itemCounts[1] = 2000;
+        grid.itemIds[2] = 13442;
+        grid.itemCounts[2] = 5000;
+        place(childId, 193, 125, 7, box);
     }
 
     public static int targetLoot = -1;

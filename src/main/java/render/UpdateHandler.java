@@ -3,7 +3,7 @@ package render;
 /**
  * maximise bar and expand xp drop overlay support
  */
-final class UpdateHandler extends render.Widget {
+final class UpdateHandler extends Widget {
     private int baseX;
     private int baseY;
     private int offsetX;
