@@ -13,7 +13,7 @@ class BroadcastEntry {
     final EventType event;
     int textWidth;
 
-    private BroadcastEntry(final long displayTime, final String text, final String link, final long expiryTime, final EventType event) {
+    BroadcastEntry(final long displayTime, final String text, final String link, final long expiryTime, final EventType event) {
         this.textWidth = 0;
         this.text = text;
         this.link = link;
@@ -25,12 +25,5 @@ class BroadcastEntry {
             Broadcasts.idCounter = 1;
         this.id = Broadcasts.idCounter;
         this.event = event;
-    }
-
-    /**
-     * The byte argument is ignored.
-     */
-    BroadcastEntry(final long displayTime, final String text, final String link, final long expiryTime, final EventType event, final byte marker) {
-        this(displayTime, text, link, expiryTime, event);
     }
 }

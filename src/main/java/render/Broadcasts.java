@@ -276,7 +276,7 @@ public final class Broadcasts {
             // Shown at once when nothing is scheduled or the earliest show time has passed.
             // Disabled groups are checked here and again when a timed entry falls due.
             if((times == null || times.length == 0 || times[0] <= Client.currentTime) && !isEventDisabled(event))
-                added = Broadcasts.pending.add(new BroadcastEntry(Client.currentTime + lifetime, text, url, expiry, event, (byte)0));
+                added = Broadcasts.pending.add(new BroadcastEntry(Client.currentTime + lifetime, text, url, expiry, event));
             if(added)
                 sortPending();
         }

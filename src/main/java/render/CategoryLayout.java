@@ -18,12 +18,7 @@ final class CategoryLayout {
     int detailedRowHeight;
     int compactRowHeight;
 
-    private CategoryLayout(Location[] destinations) {
+    CategoryLayout(Location[] destinations) {
         this.destinations = destinations;
-    }
-
-    // The byte parameter only distinguishes the signature, as with ItemEntry.
-    CategoryLayout(Location[] destinations, byte unused) {
-        this(destinations);
     }
 }

@@ -81,7 +81,7 @@ public final class ClanChat {
                     final String name = buffer.readString();
                     final int rank = buffer.readUnsignedByte();
                     // A repeated id replaces the earlier entry.
-                    ClanChat.members.put(id, new ClanMemberEntry(id, name, rank, (byte)0));
+                    ClanChat.members.put(id, new ClanMemberEntry(id, name, rank));
                     changed = 1;
                 }
                 sendMemberCount();
@@ -163,7 +163,7 @@ public final class ClanChat {
                     // Rank changes for ids not in the chat are ignored, but the list is resorted
                     // regardless.
                     if((member3 = (ClanMemberEntry) ClanChat.members.get(id)) != null)
-                        ClanChat.members.put(id, new ClanMemberEntry(id, member3.name, rank, (byte)0));
+                        ClanChat.members.put(id, new ClanMemberEntry(id, member3.name, rank));
                 }
                 changed = 1;
                 break;

@@ -8,8 +8,7 @@ final class ClanMemberEntry {
     final String name;
     final int rank;
 
-    // The byte parameter only distinguishes the signature.
-    ClanMemberEntry(long id, String name, int rank, byte unused) {
+    ClanMemberEntry(long id, String name, int rank) {
         this.id = id;
         this.name = name;
         this.rank = rank;

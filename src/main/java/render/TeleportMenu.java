@@ -49,7 +49,7 @@ public final class TeleportMenu {
 		}
 
 		for (Map.Entry entry : (Set<Map.Entry>) byCategory.entrySet()) {
-			categoryLists.put(entry.getKey(), new CategoryLayout((Location[]) ((List)entry.getValue()).toArray(new Location[0]), (byte) 0));
+			categoryLists.put(entry.getKey(), new CategoryLayout((Location[]) ((List)entry.getValue()).toArray(new Location[0])));
 		}
 
 	}
@@ -461,7 +461,7 @@ public final class TeleportMenu {
 			return String.CASE_INSENSITIVE_ORDER.compare(first.lookupName, second.lookupName);
 		});
 		// A fresh layout drops cached row positions, so they are recomputed for the new list.
-		categoryLists.put(LocationCategory.FAVORITES, new CategoryLayout(sorted, (byte) 0));
+		categoryLists.put(LocationCategory.FAVORITES, new CategoryLayout(sorted));
 		// Only redraws when favorites is the current category. A non-empty search still shows
 		// search results.
 		if (currentCategory == LocationCategory.FAVORITES) {

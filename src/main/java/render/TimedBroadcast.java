@@ -7,7 +7,7 @@ final class TimedBroadcast extends BroadcastEntry {
     final long endTime;
 
     public TimedBroadcast(final long displayTime, final long endTime, final String text, final String link, final long expiryTime, final EventType event) {
-        super(displayTime, text, link, expiryTime, event, (byte) 0);
+        super(displayTime, text, link, expiryTime, event);
         this.endTime = endTime;
     }
 }
