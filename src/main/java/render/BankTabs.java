@@ -910,11 +910,11 @@ public final class BankTabs {
         Client.instance.varps[1923] = i <= 0 ? 1 : 0;
 
         if (i <= 0) {
-            release.mode = 0;
+            release.actionType = 0;
             text.color = 0x3E3E3C;
             text.text = "Release Placeholders";
         } else {
-            release.mode = 1;
+            release.actionType = 1;
             release.tooltip = "Release Placeholders (" + i + ")";
             text.color = 0xEB981F;
             text.text = "Release Placeholders (" + i + ")";

@@ -357,7 +357,7 @@ public class Client extends GameHost {
         for (int row = 0; row < 20; row++) {
             Widget hook = Widget.widgets[26103 + 15 * row] = new ValueApplier(Widget.widgets[26020], row);
             hook.id = 26103 + 15 * row;
-            hook.boxed = true;
+            hook.hoverPopup = true;
         }
         Widget.widgets[26006] = new ValueTracker(Widget.widgets[26020]);
         Widget.widgets[26007] = new SideBySideLayout(Widget.widgets[26000], Widget.widgets[26020]);

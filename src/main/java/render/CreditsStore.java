@@ -152,7 +152,7 @@ public final class CreditsStore extends Widget {
 
         widgets[23431].actions = new String[] { "Value", "Buy-1", "Buy-5", "Buy-10", "Buy-X", null, null};
         buildBenefitsPanel(fonts);
-        rootFrame.mode = 1;
+        rootFrame.actionType = 1;
     }
 
     /**

@@ -234,7 +234,7 @@ public final class GearPresets {
         String grey = "@lre@";
         while (i < rows) {
             GearPreset preset = gears.get(i);
-            Widget.widgets[rowId].mode = 1;
+            Widget.widgets[rowId].actionType = 1;
             Widget.widgets[rowId + 1].hidden = false;
             Widget.widgets[rowId + 7].hidden = false;
             Widget.widgets[rowId + 8].hidden = false;
@@ -264,7 +264,7 @@ public final class GearPresets {
             rowId += 15;
         }
         while (i < 20) {
-            Widget.widgets[rowId].mode = 0;
+            Widget.widgets[rowId].actionType = 0;
             Widget.widgets[rowId].tooltip = "";
             Widget.widgets[rowId + 1].hidden = true;
             Widget.widgets[rowId + 7].hidden = true;

@@ -88,8 +88,8 @@ public final class InterfaceLoader extends Widget {
 		kourend.id = 48130;
 		kourend.parentId = 48000;
 		kourend.type = 5;
-		kourend.mode = 5;
-		kourend.flags = 0;
+		kourend.actionType = 5;
+		kourend.contentType = 0;
 		kourend.linkedId = 48131;
 		kourend.requiredLevel = 0;
 		kourend.actionName = "Cast on";
@@ -137,8 +137,8 @@ public final class InterfaceLoader extends Widget {
 		windSurge.id = 48140;
 		windSurge.parentId = 48000;
 		windSurge.type = 5;
-		windSurge.mode = 2;
-		windSurge.flags = 0;
+		windSurge.actionType = 2;
+		windSurge.contentType = 0;
 		windSurge.linkedId = 48141;
 		windSurge.requiredLevel = 10;
 		windSurge.actionName = "Cast on";
@@ -192,7 +192,7 @@ public final class InterfaceLoader extends Widget {
 			if (spell.requirements.length == 2 && spell.description.contains("\\n")) {
 				// Taller box for descriptions spanning two lines
 				Widget box = getWidget(childId + 1);
-				box.boxed = true;
+				box.hoverPopup = true;
 				box.linkedId = -1;
 				box.width = 182;
 				box.height = 93;
@@ -217,7 +217,7 @@ public final class InterfaceLoader extends Widget {
 			} else if (spell.requirements.length == 3 && spell.description.contains("\\n")) {
 				// Taller box for descriptions spanning two lines
 				Widget box = getWidget(childId + 1);
-				box.boxed = true;
+				box.hoverPopup = true;
 				box.linkedId = -1;
 				box.width = 182;
 				box.height = 93;
@@ -568,7 +568,7 @@ public final class InterfaceLoader extends Widget {
 			BitmapFont[] font) {
 
 		Widget widget = getWidget(childId + 1);
-		widget.boxed = true;
+		widget.hoverPopup = true;
 		widget.linkedId = -1;
 		widget.width = 182;
 		widget.height = childId == 48110 ? 47 : 80;
@@ -590,8 +590,8 @@ public final class InterfaceLoader extends Widget {
 		widget.id = childId;
 		widget.parentId = 48000;
 		widget.type = 5;
-		widget.mode = 5;
-		widget.flags = 0;
+		widget.actionType = 5;
+		widget.contentType = 0;
 		widget.linkedId = childId + 1;
 		widget.requiredLevel = 0;
 		widget.actionName = "Cast on";
@@ -628,7 +628,7 @@ public final class InterfaceLoader extends Widget {
 			String text, BitmapFont[] font) {
 
 		Widget widget = getWidget(childId + 1);
-		widget.boxed = true;
+		widget.hoverPopup = true;
 		widget.linkedId = -1;
 		widget.width = 182;
 		widget.height = 80;
@@ -659,7 +659,7 @@ public final class InterfaceLoader extends Widget {
 			String text, BitmapFont[] font) {
 
 		Widget widget = getWidget(childId + 1);
-		widget.boxed = true;
+		widget.hoverPopup = true;
 		widget.linkedId = -1;
 		widget.width = 182;
 		widget.height = 80;
@@ -701,7 +701,7 @@ public final class InterfaceLoader extends Widget {
 			String text, BitmapFont[] font) {
 
 		Widget widget = getWidget(childId + 1);
-		widget.boxed = true;
+		widget.hoverPopup = true;
 		widget.linkedId = -1;
 		widget.width = 182;
 		widget.height = 106;
@@ -733,7 +733,7 @@ public final class InterfaceLoader extends Widget {
 			String text, BitmapFont[] font) {
 
 		Widget widget = getWidget(childId + 1);
-		widget.boxed = true;
+		widget.hoverPopup = true;
 		widget.linkedId = -1;
 		widget.width = 182;
 		widget.height = 80;
@@ -775,8 +775,8 @@ public final class InterfaceLoader extends Widget {
 		widget.id = childId;
 		widget.parentId = 48000;
 		widget.type = 5;
-		widget.mode = mode;
-		widget.flags = 0;
+		widget.actionType = mode;
+		widget.contentType = 0;
 		widget.linkedId = childId + 1;
 		widget.requiredLevel = defaultLevel;
 		widget.actionName = "Cast on";
@@ -829,8 +829,8 @@ public final class InterfaceLoader extends Widget {
 		widget.id = childId;
 		widget.parentId = 48000;
 		widget.type = 4;
-		widget.mode = 0;
-		widget.flags = 0;
+		widget.actionType = 0;
+		widget.contentType = 0;
 		widget.width = 0;
 		widget.height = 14;
 		widget.transparency = 0;
@@ -949,7 +949,7 @@ public final class InterfaceLoader extends Widget {
 		mainWidget.layoutType = 2;
 		// Ten entries of six slots give the 60 rows. Entry i uses ids 31341 + 6i through +5 and
 		// starts 62 px below the previous one, so entry 9 sits at y 558.
-		mainWidget.setRowCount(60);
+		mainWidget.setChildCount(60);
 		mainWidget.width = 155;
 		mainWidget.height = 158;
 		mainWidget.scrollHeight = 635;
@@ -1010,7 +1010,7 @@ public final class InterfaceLoader extends Widget {
 		mainWidget = getWidget(31460);
 		// Thirty rows of seven slots. Each row is 27 px tall (5 + 22), which matches scrollHeight
 		// 810. Row i uses ids 31461 + 7i through +6.
-		mainWidget.setRowCount(30 * 7);
+		mainWidget.setChildCount(30 * 7);
 		mainWidget.width = 460;
 		mainWidget.height = 128;
 		mainWidget.scrollHeight = 27 * 30;
@@ -1108,8 +1108,8 @@ public final class InterfaceLoader extends Widget {
 		icon.id = childId;
 		icon.parentId = childId;
 		icon.type = 5;
-		icon.mode = 1;
-		icon.flags = 0;
+		icon.actionType = 1;
+		icon.contentType = 0;
 		icon.transparency = 0;
 		icon.linkedId = 53;
 		icon.selectable = false;
@@ -1248,7 +1248,7 @@ public final class InterfaceLoader extends Widget {
 		// Confirm panel
 		Widget mainWidget = getWidget(childId++);
 		// The 26 rows match the children added below; index ends at 25 with the second scroll.
-		mainWidget.setRowCount(26);
+		mainWidget.setChildCount(26);
 		mainWidget.layoutType = 2;
 
 		addImage(childId++, 2, "Interfaces/Duel/IMAGE");
@@ -1312,7 +1312,7 @@ public final class InterfaceLoader extends Widget {
 
 		childId = 58114;
 		Widget newChild = getWidget(childId++);
-		newChild.setRowCount(28);
+		newChild.setChildCount(28);
 		newChild.height = 92;
 		newChild.width = 152;
 		newChild.scrollHeight = 285;
@@ -1336,7 +1336,7 @@ public final class InterfaceLoader extends Widget {
 
 		childId = 58144;
 		newChild = getWidget(childId++);
-		newChild.setRowCount(28);
+		newChild.setChildCount(28);
 		newChild.height = 92;
 		newChild.width = 152;
 		newChild.scrollHeight = 285;
@@ -1357,7 +1357,7 @@ public final class InterfaceLoader extends Widget {
 		childId = 58291;
 		mainWidget = getWidget(childId++);
 		mainWidget.layoutType = 2;
-		mainWidget.setRowCount(20);
+		mainWidget.setChildCount(20);
 
 		index = 0;
 
@@ -1375,7 +1375,7 @@ public final class InterfaceLoader extends Widget {
 		addChildAt(58522, 470, 22, index++, mainWidget);
 
 		newChild = getWidget(childId - 1);
-		newChild.setRowCount(1);
+		newChild.setChildCount(1);
 		newChild.height = 177;
 		newChild.width = 152;
 		newChild.scrollHeight = 280;
@@ -1388,7 +1388,7 @@ public final class InterfaceLoader extends Widget {
 		addChildAt(childId++, 323, 68, index++, mainWidget);
 
 		newChild = getWidget(childId - 1);
-		newChild.setRowCount(1);
+		newChild.setChildCount(1);
 		newChild.height = 177;
 		newChild.width = 152;
 		newChild.scrollHeight = 280;
@@ -1423,7 +1423,7 @@ public final class InterfaceLoader extends Widget {
 		addChildAt(childId - 1, 341, 50, index++, mainWidget);
 
 		// The confirm panel's two gp lines take fixed slots 18 and 19. The counted slots stop at
-		// 17, and setRowCount(20) covers both.
+		// 17, and setChildCount(20) covers both.
 		addChildAt(58104, 179, 247, 18, mainWidget);
 		addChildAt(58105, 340, 247, 19, mainWidget);
 
@@ -1448,7 +1448,7 @@ public final class InterfaceLoader extends Widget {
 		childId = 58491;
 		mainWidget = getWidget(childId++);
 		// 52 rows: image, equipment, 22 item icons, and 28 controls and labels.
-		mainWidget.setRowCount(52);
+		mainWidget.setChildCount(52);
 
 		addImage(childId++, 0, "Interfaces/Duel/IMAGE");
 		addChildAt(childId - 1, 3, 12, y5++, mainWidget);
@@ -1559,7 +1559,7 @@ public final class InterfaceLoader extends Widget {
 		// Equipment
 		mainWidget = getWidget(57823);
 		// 23 rows for 13813-13835.
-		mainWidget.setRowCount(23);
+		mainWidget.setChildCount(23);
 
 		index = 0;
 

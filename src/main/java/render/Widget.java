@@ -15,9 +15,9 @@ import java.util.Set;
  *
  * <p>Codes. Widget type: 0 container, 2 item grid, 3 rectangle, 4 text, 5 sprite, 7 dropdown (in
  * the interface archive).
- * Action type ({@link #mode}): 0 none, 1 button, 2 spell cast on a target, 3 close, 4 toggle,
+ * Action type ({@link #actionType}): 0 none, 1 button, 2 spell cast on a target, 3 close, 4 toggle,
  * 5 teleport spell, or select when the widget has a varp requirement, 6 side tab button (opens
- * the tab its content code {@link #flags} names). Requirement comparison: 1 equal, 3 greater
+ * the tab its content code {@link #contentType} names). Requirement comparison: 1 equal, 3 greater
  * than. Requirement script entries: {1, skill, 0} the skill's level, {3, skill, 0} its XP,
  * {4, interface, item, 0} the count of the item in that interface, {5, varp, 0} the varp's value,
  * {6, skill, 0} the XP of the skill's next level, {7, skill, 0} the XP that remains to it.
@@ -43,9 +43,9 @@ public class Widget {
     /** Bank tab look: 5 while the tab shows a sprite rather than its first item. */
     public int widgetType;
     /** Action type, see the class comment. */
-    public int mode;
+    public int actionType;
     /** Content code carried by the builders and the cache. */
-    public int flags;
+    public int contentType;
 
     /** Offset added to the position the parent gives this widget; the layout hooks move it. */
     public int x;
@@ -64,7 +64,7 @@ public class Widget {
 
     public boolean hidden;
     /** A popup drawn only while the widget whose linkedId names it is hovered. */
-    public boolean boxed;
+    public boolean hoverPopup;
     public boolean locked;
 
     public Sprite sprite;
@@ -181,8 +181,8 @@ public class Widget {
             widgets[widget.id] = widget;
             widget.parentId = buffer.readUnsignedShort();
             widget.type = buffer.readUnsignedByte();
-            widget.mode = buffer.readUnsignedByte();
-            widget.flags = buffer.readUnsignedShort();
+            widget.actionType = buffer.readUnsignedByte();
+            widget.contentType = buffer.readUnsignedShort();
             widget.width = buffer.readUnsignedShort();
             widget.height = buffer.readUnsignedShort();
             widget.transparency = buffer.readUnsignedByte();
@@ -192,7 +192,7 @@ public class Widget {
             }
             int bits = buffer.readUnsignedByte();
             widget.hidden = (bits & 1) != 0;
-            widget.boxed = (bits & 2) != 0;
+            widget.hoverPopup = (bits & 2) != 0;
             widget.centerText = (bits & 4) != 0;
             widget.rightAligned = (bits & 8) != 0;
             widget.shadowed = (bits & 16) != 0;
@@ -201,8 +201,8 @@ public class Widget {
             widget.itemsUsable = (bits & 128) != 0;
             widget.tooltip = readText(buffer);
             widget.text = readText(buffer);
-            int font = buffer.readUnsignedByte();
-            widget.font = fonts != null && font < fonts.length ? fonts[font] : null;
+            int fontIndex = buffer.readUnsignedByte();
+            widget.font = fonts != null && fontIndex < fonts.length ? fonts[fontIndex] : null;
             widget.color = buffer.readInt();
             widget.hoverColor = buffer.readInt();
             String sprite = readText(buffer);
@@ -210,7 +210,7 @@ public class Widget {
             sprite = readText(buffer);
             widget.altSprite = sprite == null ? null : SpriteLoader.load(sprite);
             widget.scrollHeight = buffer.readUnsignedShort();
-            widget.setRowCount(buffer.readUnsignedShort());
+            widget.setChildCount(buffer.readUnsignedShort());
             for (int child = 0; child < widget.childIds.length; child++) {
                 widget.setChild(child, buffer.readUnsignedShort(), buffer.readShort(), buffer.readShort());
             }
@@ -235,8 +235,8 @@ public class Widget {
                     widget.requirementTypes[requirement] = buffer.readUnsignedByte();
                     widget.requirementValues[requirement] = buffer.readInt();
                     int[] script = widget.requirementSets[requirement] = new int[buffer.readUnsignedByte()];
-                    for (int value = 0; value < script.length; value++) {
-                        script[value] = buffer.readUnsignedShort();
+                    for (int i = 0; i < script.length; i++) {
+                        script[i] = buffer.readUnsignedShort();
                     }
                 }
             }
@@ -300,39 +300,39 @@ public class Widget {
         return widget;
     }
 
-    /** Makes room for n children; slots not placed afterwards hold id 0 at (0, 0). */
-    public void setRowCount(int n) {
-        childIds = new int[n];
-        childX = new int[n];
-        childY = new int[n];
+    /** Makes room for count children; slots not placed afterwards hold id 0 at (0, 0). */
+    public void setChildCount(int count) {
+        childIds = new int[count];
+        childX = new int[count];
+        childY = new int[count];
     }
 
     public void setSlotCount(int n) {
-        setRowCount(n);
+        setChildCount(n);
     }
 
     public void setSpacing(int n) {
-        setRowCount(n);
+        setChildCount(n);
     }
 
     public void initChildren(int n) {
-        setRowCount(n);
+        setChildCount(n);
     }
 
     public static void add(int n, Widget parent) {
-        parent.setRowCount(n);
+        parent.setChildCount(n);
     }
 
     public static void addChild(int n, Widget parent) {
-        parent.setRowCount(n);
+        parent.setChildCount(n);
     }
 
     public static void attachWidget(int n, Widget parent) {
-        parent.setRowCount(n);
+        parent.setChildCount(n);
     }
 
     public static void setChildren(int n, Widget parent) {
-        parent.setRowCount(n);
+        parent.setChildCount(n);
     }
 
     /** Places childId in slot index at (x, y) of this widget. */
@@ -494,7 +494,7 @@ public class Widget {
     /** Tooltip and action type of a plain button: no tooltip means nothing to click. */
     private static void setButtonAction(Widget widget, String tooltip) {
         widget.tooltip = tooltip;
-        widget.mode = tooltip == null || tooltip.isEmpty() ? 0 : 1;
+        widget.actionType = tooltip == null || tooltip.isEmpty() ? 0 : 1;
     }
 
     /**
@@ -505,7 +505,7 @@ public class Widget {
         Widget button = addSpriteWidget(id, loadSprite(1, path));
         button.altSprite = loadSprite(2, path);
         button.tooltip = "Close";
-        button.mode = 3;
+        button.actionType = 3;
     }
 
     public static void addImage(int id, String path) {
@@ -531,9 +531,9 @@ public class Widget {
         button.width = width;
         button.height = height;
         button.tooltip = tooltip;
-        button.flags = contentType;
+        button.contentType = contentType;
         button.linkedId = hoverId;
-        button.mode = actionType;
+        button.actionType = actionType;
     }
 
     public static void addHoverButton(int id, String path, int spriteIndex, int width, int height, String tooltip,
@@ -556,8 +556,8 @@ public class Widget {
         Widget popup = create(id, 0);
         popup.width = width;
         popup.height = height;
-        popup.boxed = true;
-        popup.setRowCount(1);
+        popup.hoverPopup = true;
+        popup.setChildCount(1);
         popup.setChild(0, imageId, 0, 0);
         addSprite(imageId, spriteIndex, path);
     }
@@ -587,7 +587,7 @@ public class Widget {
         button.height = height;
         button.tooltip = tooltip;
         button.linkedId = hoverId;
-        button.mode = actionType;
+        button.actionType = actionType;
     }
 
     /** An invisible button: a hot-spot with a tooltip. */
@@ -641,7 +641,7 @@ public class Widget {
         button.width = width;
         button.height = height;
         button.tooltip = tooltip;
-        button.mode = actionType;
+        button.actionType = actionType;
         button.requirementTypes = new int[] {1};
         button.requirementValues = new int[] {value};
         button.requirementSets = new int[][] {{5, varp, 0}};
@@ -660,12 +660,12 @@ public class Widget {
             boolean filled, int contentType) {
         addLabelButton(id, width, height, tooltip);
         widgets[id].linkedId = hoverId;
-        widgets[id].flags = contentType;
+        widgets[id].contentType = contentType;
         Widget popup = create(hoverId, 0);
         popup.width = width;
         popup.height = height;
-        popup.boxed = true;
-        popup.setRowCount(1);
+        popup.hoverPopup = true;
+        popup.setChildCount(1);
         popup.setChild(0, outlineId, 0, 0);
         add(outlineId, width, height, color, filled);
     }
@@ -695,16 +695,16 @@ public class Widget {
     }
 
     /**
-     * A button of a group (tabs): two looks of normal and hovered pictures, s1/s2 the look it has
-     * now and s3/s4 the other, and a label. Selecting it unselects its partners.
+     * A button of a group (tabs): two looks of normal and hovered pictures, the look it has now and
+     * the other, and a label. Selecting it unselects its partners.
      */
-    public static void addLeagueButton(int id, String tooltip, int s1, int s2, int s3, int s4, String path,
+    public static void addLeagueButton(int id, String tooltip, int nowIndex, int nowHoverIndex, int otherIndex, int otherHoverIndex, String path,
             boolean selected, String label, BitmapFont font, int color, boolean centered, boolean shadowed,
             int... partners) {
-        Sprite now = loadSprite(s1, path);
-        Sprite nowHovered = loadSprite(s2, path);
-        Sprite other = loadSprite(s3, path);
-        Sprite otherHovered = loadSprite(s4, path);
+        Sprite now = loadSprite(nowIndex, path);
+        Sprite nowHovered = loadSprite(nowHoverIndex, path);
+        Sprite other = loadSprite(otherIndex, path);
+        Sprite otherHovered = loadSprite(otherHoverIndex, path);
         // Sized by the picture it shows first.
         Widget button = addSpriteWidget(id, now);
         button.sprite = selected ? other : now;
@@ -721,21 +721,21 @@ public class Widget {
         button.shadowed = shadowed;
     }
 
-    public static void add(int id, String tooltip, int s1, int s2, int s3, int s4, String path, boolean selected,
+    public static void add(int id, String tooltip, int nowIndex, int nowHoverIndex, int otherIndex, int otherHoverIndex, String path, boolean selected,
             String label, BitmapFont font, int color, boolean centered, boolean shadowed, int... partners) {
-        addLeagueButton(id, tooltip, s1, s2, s3, s4, path, selected, label, font, color, centered, shadowed, partners);
+        addLeagueButton(id, tooltip, nowIndex, nowHoverIndex, otherIndex, otherHoverIndex, path, selected, label, font, color, centered, shadowed, partners);
     }
 
-    public static void addConfigButton(int id, String tooltip, int s1, int s2, int s3, int s4, String path,
+    public static void addConfigButton(int id, String tooltip, int nowIndex, int nowHoverIndex, int otherIndex, int otherHoverIndex, String path,
             boolean selected, String label, BitmapFont font, int color, boolean centered, boolean shadowed,
             int... partners) {
-        addLeagueButton(id, tooltip, s1, s2, s3, s4, path, selected, label, font, color, centered, shadowed, partners);
+        addLeagueButton(id, tooltip, nowIndex, nowHoverIndex, otherIndex, otherHoverIndex, path, selected, label, font, color, centered, shadowed, partners);
     }
 
     /** The same with the orange, centred, unshadowed label of the other tab rows. */
-    public static void addButton(int id, String tooltip, int s1, int s2, int s3, int s4, String path,
+    public static void addButton(int id, String tooltip, int nowIndex, int nowHoverIndex, int otherIndex, int otherHoverIndex, String path,
             boolean selected, String label, BitmapFont font, int... partners) {
-        addLeagueButton(id, tooltip, s1, s2, s3, s4, path, selected, label, font, 0xFF981F, true, false, partners);
+        addLeagueButton(id, tooltip, nowIndex, nowHoverIndex, otherIndex, otherHoverIndex, path, selected, label, font, 0xFF981F, true, false, partners);
     }
 
     // Rectangles
@@ -812,7 +812,7 @@ public class Widget {
     /** contentType is carried as the content code (52 in the spell popups, -1 elsewhere). */
     public static void addText(int id, String text, int color, boolean centered, boolean shadowed, int contentType,
             BitmapFont[] fonts, int fontIndex) {
-        addTextWidget(id, text, fonts[fontIndex], color, centered, false, shadowed).flags = contentType;
+        addTextWidget(id, text, fonts[fontIndex], color, centered, false, shadowed).contentType = contentType;
     }
 
     public static void addTitle(int id, String text, int color, boolean centered, boolean shadowed, int contentType,
@@ -941,7 +941,7 @@ public class Widget {
         Walk hover = Walk.over(client, root, x, y, mouseX, mouseY, true);
         Walk walk = new Walk(client, mouseX, mouseY, hover, true);
         walk.visit(root, x + root.x, y + root.y, 0, true);
-        walk.restoreClip(hover.clipLeft, hover.clipTop, hover.clipRight, hover.clipBottom);
+        walk.setClip(hover.clipLeft, hover.clipTop, hover.clipRight, hover.clipBottom);
         for (int[] place : walk.menus) {
             DropDownMenu menu = (DropDownMenu) widgets[place[0]];
             if (menu.selected) {
@@ -1183,7 +1183,7 @@ public class Widget {
         if (!isButton(widget)) {
             return false;
         }
-        if (widget.mode == 3) {
+        if (widget.actionType == 3) {
             if (root == client.overlayId) {
                 client.overlayId = -1;
             } else {
@@ -1192,27 +1192,27 @@ public class Widget {
             client.needsRedraw = true;
             return true;
         }
-        if (widget.mode == 6) {
-            Client.openTab(widget.flags);
+        if (widget.actionType == 6) {
+            Client.openTab(widget.contentType);
             return true;
         }
         // The render options' buttons carry their option's config id and apply on the client.
         if (RenderOption.setOption(widget.id, -1)) {
             return true;
         }
-        int varp = varpRequirement(widget);
-        if (varp >= 0 && (widget.mode == 4 || widget.mode == 5)) {
+        int requirement = varpRequirement(widget);
+        if (requirement >= 0 && (widget.actionType == 4 || widget.actionType == 5)) {
             // The lowest value that meets the requirement: its own when equal, one above when
             // greater than.
-            int value = widget.requirementValues[varp] + (widget.requirementTypes[varp] == 3 ? 1 : 0);
-            int id = widget.requirementSets[varp][1];
+            int value = widget.requirementValues[requirement] + (widget.requirementTypes[requirement] == 3 ? 1 : 0);
+            int varp = widget.requirementSets[requirement][1];
             // A toggle flips between that value and off; a select sets it.
-            if (widget.mode == 4 && client.varps[id] == value) {
-                client.varps[id] = value == 0 ? 1 : 0;
+            if (widget.actionType == 4 && client.varps[varp] == value) {
+                client.varps[varp] = value == 0 ? 1 : 0;
             } else {
-                client.varps[id] = value;
+                client.varps[varp] = value;
             }
-            client.updateVarp(id);
+            client.updateVarp(varp);
         }
         if (widget.partnerIds != null) {
             selectButton(widget);
@@ -1249,7 +1249,7 @@ public class Widget {
      * makes them (CreditsStore's frame has an action type and no tooltip).
      */
     private static boolean isButton(Widget widget) {
-        return widget.mode != 0 && widget.tooltip != null && !widget.tooltip.isEmpty();
+        return widget.actionType != 0 && widget.tooltip != null && !widget.tooltip.isEmpty();
     }
 
     /** Index of the widget's first requirement that reads a varp, or -1. */
@@ -1523,10 +1523,10 @@ public class Widget {
          */
         void visit(Widget widget, int x, int y, int transparency, boolean shown) {
             // A popup's hook runs only while the popup shows.
-            if (hover != null && (!widget.boxed || hover.popups.contains(widget.id))) {
+            if (hover != null && (!widget.hoverPopup || hover.popups.contains(widget.id))) {
                 redraw |= widget.update(client, x, y);
             }
-            shown &= !widget.hidden && (!widget.boxed || hover != null && hover.popups.contains(widget.id));
+            shown &= !widget.hidden && (!widget.hoverPopup || hover != null && hover.popups.contains(widget.id));
             // Opacities multiply, so a fading container fades all it holds.
             int own = Math.max(0, Math.min(widget.transparency, 255));
             transparency = 255 - (255 - transparency) * (255 - own) / 255;
@@ -1576,7 +1576,7 @@ public class Widget {
                 }
             }
             if (scrolls) {
-                restoreClip(Math.max(left, x), Math.max(top, y), Math.min(right, x + widget.width),
+                setClip(Math.max(left, x), Math.max(top, y), Math.min(right, x + widget.width),
                         Math.min(bottom, y + widget.height));
             }
             int scrollY = scrolls ? widget.scrollY : 0;
@@ -1588,14 +1588,14 @@ public class Widget {
                 }
             }
             if (scrolls) {
-                restoreClip(left, top, right, bottom);
+                setClip(left, top, right, bottom);
                 if (shown && !drawnByHook && hover != null) {
                     drawScrollbar(x + widget.width, y, widget.height, widget.scrollY, widget.scrollHeight);
                 }
             }
         }
 
-        void restoreClip(int left, int top, int right, int bottom) {
+        void setClip(int left, int top, int right, int bottom) {
             clipLeft = left;
             clipTop = top;
             clipRight = right;

@@ -12,13 +12,13 @@ class DropTableLoaderTest {
     void aPageFillsItsTablesAndSumsRepeats() {
         Fixtures.blankWidgets();
         for (Widget widget : Widget.widgets) {
-            widget.setRowCount(3);
+            widget.setChildCount(3);
             widget.itemIds = new int[4];
             widget.itemCounts = new int[4];
             widget.slotFlags = new boolean[4];
             widget.width = 4;
         }
-        Widget.widgets[17100].setRowCount(10);
+        Widget.widgets[17100].setChildCount(10);
         Widget.widgets[17110].height = 20;
 
         // Flag 1 (the dice popup) with an int header, then (table, item, amount) records; the

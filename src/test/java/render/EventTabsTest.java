@@ -63,10 +63,10 @@ class EventTabsTest {
 
     @Test
     void aPreferenceRowListsEveryEventGroupAndTogglesItsSetting() {
-        Widget.widgets[MenuTab.EVENTS.componentId].setRowCount(2);
+        Widget.widgets[MenuTab.EVENTS.componentId].setChildCount(2);
         Widget.widgets[MenuTab.EVENTS.componentId].childIds[1] = 19491;
         Widget rows = Widget.widgets[26400];
-        rows.setRowCount(12);
+        rows.setChildCount(12);
         for (int row = 0; row < 12; row++) {
             rows.childIds[row] = 26401 + row;
         }
@@ -74,14 +74,14 @@ class EventTabsTest {
         boolean before = Settings.INSTANCE.getBoolean(clanWars, true, false);
 
         // The Prefs button, then the first group's row.
-        Widget.widgets[19496].mode = 1;
+        Widget.widgets[19496].actionType = 1;
         Widget.widgets[19496].tooltip = "Prefs";
         Widget.menuAction(client, Widget.MENU_BUTTON, 19490, 19496);
         // Row 0 is left alone; the groups follow by name, Clan Wars first.
         assertEquals("Clan Wars: " + (before ? "@gre@On" : "@red@Off"), Widget.widgets[26402].text);
         assertTrue(Widget.widgets[26410].text.startsWith("Treasure Key: "));
 
-        Widget.widgets[26402].mode = 1;
+        Widget.widgets[26402].actionType = 1;
         Widget.widgets[26402].tooltip = "Toggle";
         Widget.menuAction(client, Widget.MENU_BUTTON, 19490, 26402);
         assertEquals(!before, Settings.INSTANCE.getBoolean(clanWars, true, false));

@@ -57,7 +57,7 @@ class FriendsAndClanTest {
         assertEquals(40, names.size());
 
         Widget add = Widget.widgets[5066];
-        add.mode = 1;
+        add.actionType = 1;
         add.tooltip = "Add Friend";
         client.out.position = 0;
         Widget.menuAction(client, Widget.MENU_BUTTON, Client.FRIENDS_TAB, 5066);

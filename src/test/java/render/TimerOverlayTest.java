@@ -66,7 +66,7 @@ class TimerOverlayTest {
         // The toggles page's Timers line opens the menu as dialog 1.
         Widget timers = Widget.widgets[23175] = new Widget();
         timers.id = 23175;
-        timers.mode = 1;
+        timers.actionType = 1;
         timers.tooltip = "Configure Timers";
         Widget.menuAction(client, Widget.MENU_BUTTON, 23166, 23175);
         assertArrayEquals(new byte[] {(byte) 190, 6, 0, 0, 0, 1, 1, 1, 1, 1}, Arrays.copyOf(client.out.payload, client.out.position));

@@ -51,7 +51,7 @@ class TradePostOffersTest {
     }
 
     private static void container(int id, int children) {
-        Widget.createWidget(id).setRowCount(children);
+        Widget.createWidget(id).setChildCount(children);
     }
 
     private byte[] sent() {
@@ -85,7 +85,7 @@ class TradePostOffersTest {
     void thePlayerSearchSendsTheNameItIsGivenAndAnInvalidNamePrintsWhy() {
         widgets(42899, 42898);
         Widget button = Widget.createWidget(Widget.PLAYER_SEARCH);
-        button.mode = 1;
+        button.actionType = 1;
         button.tooltip = "Search player";
         client.loginState = 1;
 
@@ -113,7 +113,7 @@ class TradePostOffersTest {
         assertEquals("@whi@Sold@end@ Dwarf remains", Widget.widgets[21360].text);
 
         Widget row = Widget.createWidget(21363);
-        row.mode = 1;
+        row.actionType = 1;
         row.tooltip = "Find offers";
         Widget.menuAction(client, Widget.MENU_BUTTON, 21315, 21363);
         assertArrayEquals(new byte[]{(byte) 171, 0, 0}, Arrays.copyOf(client.out.payload, client.out.position));

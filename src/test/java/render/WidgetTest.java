@@ -97,7 +97,7 @@ class WidgetTest {
         Widget text = Widget.widgets[501];
         assertEquals("Rows", text.text);
         assertEquals("Show @lre@more", text.tooltip);
-        assertEquals(1, text.mode);
+        assertEquals(1, text.actionType);
         assertTrue(text.hidden && text.centerText && !text.shadowed);
 
         Widget grid = Widget.widgets[502];
@@ -126,8 +126,8 @@ class WidgetTest {
         assertArrayEquals(new int[] {701, 702, 703}, Widget.getWidget(700).childIds);
         assertArrayEquals(new int[] {5, 7, 9}, root.childX);
         assertArrayEquals(new int[] {6, 8, 10}, root.childY);
-        assertEquals(1, Widget.widgets[702].mode);
-        assertEquals(0, Widget.widgets[703].mode);
+        assertEquals(1, Widget.widgets[702].actionType);
+        assertEquals(0, Widget.widgets[703].actionType);
 
         // setText, setWidgetText and updateText are one setter; setFlag is setVisible.
         Widget.setWidgetText(702, "Cart");
