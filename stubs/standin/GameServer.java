@@ -169,7 +169,7 @@
  *                   search tab and slot are the current tab's dragged slot)  (outside it)
  *   170  var-short  u8 0, str player                                       TradePostOffers.searchPlayerOffers
  *                   | u8 4, str input, {u16 npcId} to end                  SlayerInterfaceBuilder
- *                   | u8 5, str npcName, u16 npcId                           .writeSearchResults, writeModel
+ *                   | u8 5, str npcName, u16 npcId                           .writeSearchResults, writeDropTableRequest
  *   171  fixed 2    u16 itemId                                             TradePostOffers.showItemOffers
  *   172  fixed 11   u8 action (+100 buy), i64 offerId, u16 itemId          TradePostOffers.onOfferClick
  *   173  fixed 23   u8 code, i64 key, u16 itemId, i64 price, i32 amount    TradePostOffers.sendOfferPacket

@@ -26,38 +26,38 @@ public final class BossKillLog extends Widget {
         scrollArea.height = 244;
         scrollArea.scrollHeight = 2050;
 
-        int bkgIndex = 0;
+        int scrollIndex = 0;
         // 502 children: the header, the top line, and 100 rows of five widgets.
         Widget.add(502, scrollArea);
         Widget.add(25305, "Monster                                                       Kills           Streak", fonts, 2,
                 0xff981f, false, false, false, true);
-        addChild(25305, 0, 1, bkgIndex++, scrollArea);
+        addChild(25305, 0, 1, scrollIndex++, scrollArea);
         id++;
         Widget.add(25306, 0, "Interfaces/monsterlogs/TOP_LINE");
-        addChild(25306, 2, 1, bkgIndex++, scrollArea);
+        addChild(25306, 2, 1, scrollIndex++, scrollArea);
         // Rows are 18 px apart starting at y = 20, so the last row sits at 1802, within the scroll
         // height of 2050.
         int y = 20;
-        boolean b = false;
+        boolean alternate = false;
         for (int i = 0; i < 100; i++) {
             id++;
             // Alternates between sprites 0 and 1 so that neighbouring rows are striped.
-            Widget.add(id, b ? 1 : 0, "Interfaces/monsterlogs/DATA_LINE");
-            addChild(id, 0, y, bkgIndex++, scrollArea);
+            Widget.add(id, alternate ? 1 : 0, "Interfaces/monsterlogs/DATA_LINE");
+            addChild(id, 0, y, scrollIndex++, scrollArea);
             id++;
             Widget.add(id, String.valueOf(i), fonts, 1, 0xff981f, false, false, false, true);
-            addChild(id, 0, y + 1, bkgIndex++, scrollArea);
+            addChild(id, 0, y + 1, scrollIndex++, scrollArea);
             id++;
             Widget.add(id, "500", fonts, 1, 0xff981f, false, true, false, true);
-            addChild(id, 300, y + 1, bkgIndex++, scrollArea);
+            addChild(id, 300, y + 1, scrollIndex++, scrollArea);
             id++;
             Widget.add(id, "0" /*streak*/, fonts, 1, 0xff981f, false, true, false, true);
-            addChild(id, 389, y + 1, bkgIndex++, scrollArea);
+            addChild(id, 389, y + 1, scrollIndex++, scrollArea);
             id++;
             Widget.add(id, 15, 16, "Reset streak");
-            addChild(id, 405, y, bkgIndex++, scrollArea);
+            addChild(id, 405, y, scrollIndex++, scrollArea);
             y += 18;
-            b = !b;
+            alternate = !alternate;
         }
     }
 

@@ -1013,7 +1013,7 @@ public class Client extends GameHost {
         } else if (action >= MENU_NPC && action < MENU_NPC + 10 && menuText[entry].startsWith("Drop-table") && npcs[param] != null) {
             // An NPC's drop table: the drop tables guide asks the server for it.
             synchronized (out) {
-                SlayerInterfaceBuilder.writeModel(out, npcs[param]);
+                SlayerInterfaceBuilder.writeDropTableRequest(out, npcs[param]);
             }
         } else if (action >= MENU_OBJECT && action < MENU_PLAYER + 10 && mapRegion != null) {
             // An object's, NPC's or player's option: 108 with the kind (1, 2, 3), its id, its

@@ -62,7 +62,7 @@ public final class GameModeSelector {
         "Combat: @gre@25x@end@ XP\\nSkill XP: @gre@10x@end@\\nSpawn: @red@No@end@\\nTrade: @red@No"}};
 
     private static final boolean[] modeEnabled = new boolean[5];
-    private static int[] baseWidgetIds;
+    private static int[] baseRowY;
     /**
      * A mask of 0 or below enables every mode. Otherwise bit modeIndex + 1 enables a mode and bit
      * 0 is ignored; for example, mask 6 enables Spawn and Realism only.
@@ -76,28 +76,28 @@ public final class GameModeSelector {
         // Captured on the first call only, this holds the first row's eight offsets. Later calls
         // then lay rows out from the original positions rather than from already shifted ones.
         // Eight is the number of children buildModeInterface adds per mode.
-        if(baseWidgetIds == null) {
-            baseWidgetIds = Arrays.copyOf(mainWidget.childY, 8);
+        if(baseRowY == null) {
+            baseRowY = Arrays.copyOf(mainWidget.childY, 8);
         }
 
         for(int modeIndex = 0; modeIndex < modeDescriptions.length; ++modeIndex) {
-            boolean enabled = all || (mask & (int) Math.pow(2, modeIndex + 1)) != 0;
-            modeEnabled[modeIndex] = enabled;
+            boolean shown = all || (mask & (int) Math.pow(2, modeIndex + 1)) != 0;
+            modeEnabled[modeIndex] = shown;
 
-            for(int offsetIndex = 0; offsetIndex < baseWidgetIds.length; ++offsetIndex) {
-                Widget.widgets[mainWidget.childIds[widgetOffset + offsetIndex]].hidden = !enabled;
+            for(int offsetIndex = 0; offsetIndex < baseRowY.length; ++offsetIndex) {
+                Widget.widgets[mainWidget.childIds[widgetOffset + offsetIndex]].hidden = !shown;
             }
 
-            if(enabled) {
-                for(int offsetIndex = 0; offsetIndex < baseWidgetIds.length; ++offsetIndex) {
+            if(shown) {
+                for(int offsetIndex = 0; offsetIndex < baseRowY.length; ++offsetIndex) {
                     // Visible rows are packed together, so the n-th visible row lands n × 53 below
                     // its original offset. Hidden rows keep their old offsets.
-                    mainWidget.childY[widgetOffset + offsetIndex] = yOffset + baseWidgetIds[offsetIndex];
+                    mainWidget.childY[widgetOffset + offsetIndex] = yOffset + baseRowY[offsetIndex];
                 }
                 yOffset += 53;
             }
 
-            widgetOffset += baseWidgetIds.length;
+            widgetOffset += baseRowY.length;
         }
 
         // The panel scrolls only when the content is taller than it. For example, three visible
@@ -202,10 +202,9 @@ public final class GameModeSelector {
         panel.setChild(12, childId - 1, 400, 75 + mainWidget.height + 10);
 
         int widgetIndex = 0;
-        Widget container = mainWidget;
         // Five modes × 8 = 40 children. applyModeMask assumes exactly eight per row, in this
         // order.
-        Widget.add(modeDescriptions.length << 3, container);
+        Widget.add(modeDescriptions.length << 3, mainWidget);
 
         int backgroundId, nameId, descId, statsId, clickId, chooseBgId, chooseTextId, infoId, iconId;
         int childOffsetY = 0;
@@ -237,27 +236,27 @@ public final class GameModeSelector {
             if(iconOffset > 0) iconOffset += 2;
 
             // Layering order
-            Widget.add(backgroundId, container.width - 1, 53, alternate ? 0x41392E : 0x4E463B, true);
+            Widget.add(backgroundId, mainWidget.width - 1, 53, alternate ? 0x41392E : 0x4E463B, true);
             Widget.add(nameId, modeDescription[0], fonts, 0, 0xffffff, false);
             Widget.add(descId, modeDescription[1], fonts, 0, 0xEB981F, false);
             Widget.add(statsId, modeDescription[2], fonts, 0, 0xEB981F, false);
-            container.setChild(widgetIndex++, backgroundId, 0, childOffsetY);
-            container.setChild(widgetIndex++, statsId, 372, childOffsetY + 3); // Stats
-            container.setChild(widgetIndex++, nameId, 6 + iconOffset, childOffsetY + 3 + 2); // Name
-            container.setChild(widgetIndex++, iconId, 6, childOffsetY + 3); // Fancy icon
-            container.setChild(widgetIndex++, descId, 6, childOffsetY + 13 + 3 + 2); // Description
-            Widget.add(infoId, container.id, 7, 8, "Interfaces/Slayer/SPRITE", 15, 15, "", i, 0, 1333);
-            Widget.add(clickId, chooseBgId, container.width - 1, 53, "Choose @lre@" + modeDescription[0], chooseTextId,
+            mainWidget.setChild(widgetIndex++, backgroundId, 0, childOffsetY);
+            mainWidget.setChild(widgetIndex++, statsId, 372, childOffsetY + 3); // Stats
+            mainWidget.setChild(widgetIndex++, nameId, 6 + iconOffset, childOffsetY + 3 + 2); // Name
+            mainWidget.setChild(widgetIndex++, iconId, 6, childOffsetY + 3); // Fancy icon
+            mainWidget.setChild(widgetIndex++, descId, 6, childOffsetY + 13 + 3 + 2); // Description
+            Widget.add(infoId, mainWidget.id, 7, 8, "Interfaces/Slayer/SPRITE", 15, 15, "", i, 0, 1333);
+            Widget.add(clickId, chooseBgId, mainWidget.width - 1, 53, "Choose @lre@" + modeDescription[0], chooseTextId,
                     0xFFD700, false, -1);
-            container.setChild(widgetIndex++, infoId, 345, childOffsetY + 17); //info icon
-            container.setChild(widgetIndex++, clickId, 0, childOffsetY); //click area
-            container.setChild(widgetIndex++, chooseBgId, 0, childOffsetY);
+            mainWidget.setChild(widgetIndex++, infoId, 345, childOffsetY + 17); //info icon
+            mainWidget.setChild(widgetIndex++, clickId, 0, childOffsetY); //click area
+            mainWidget.setChild(widgetIndex++, chooseBgId, 0, childOffsetY);
             alternate = !alternate;
             childOffsetY += 53;
         }
 
         // 5 rows × 53 = 265, replacing the initial 400.
-        container.scrollHeight = childOffsetY;
+        mainWidget.scrollHeight = childOffsetY;
     }
 
     // Sets up a tab widget that wraps the given parent widget

@@ -58,25 +58,22 @@ public final class InterfaceLoader extends Widget {
 			index++;
 		}
 
-		BitmapFont[] spellFonts = fonts;
-		Archive spellArchive = archive;
-
 		Widget scroll = widgets[12424];
 		scroll.scrollHeight = 0;
 		scroll.height = 245;
 		scroll.width = 190;
 
 		// A level of -1 makes the box title read "Level 0".
-		addSpellEntry(spellArchive, 48100, -1, "Lumbridge Home\\nTeleport",
+		addSpellEntry(archive, 48100, -1, "Lumbridge Home\\nTeleport",
 				"Requires no runes - recharge time\\n30 mins. Warning: This spell takes a\\nlong time to cast an will be\\ninterrupted by combat.",
-				spellFonts, 0);
+				fonts, 0);
 
-		addSpellEntry(spellArchive, 48110, 3, "Enchant Crossbow Bolt", "Minimum level 4 Magic Multiple\\nother requirements", spellFonts, 3);
+		addSpellEntry(archive, 48110, 3, "Enchant Crossbow Bolt", "Minimum level 4 Magic Multiple\\nother requirements", fonts, 3);
 
 		// Requirement rows are {rune id, count, rune icon widget}. The box title shows level + 1,
 		// so 39 here reads "Level 40".
-		addSpellWithRequirements(spellArchive, 48120, new int[][] { { 563, 0, 51009 }, { 556, 0, 51002 }, { 557, 0, 51003 } }, 39,
-				"Teleport to House", "Teleports you to your house", spellFonts, 23, 0, 5);
+		addSpellWithRequirements(archive, 48120, new int[][] { { 563, 0, 51009 }, { 556, 0, 51002 }, { 557, 0, 51003 } }, 39,
+				"Teleport to House", "Teleports you to your house", fonts, 23, 0, 5);
 
 		// Kourend teleport: four rune requirements, set up by hand
 		int[][] kourendRunes = { { 563, 1, 51009 }, { 566, 1, 51012 }, { 555, 3, 51001 }, { 554, 4, 51000 } };
@@ -116,17 +113,17 @@ public final class InterfaceLoader extends Widget {
 		kourend.requirementSets[4][0] = 1;
 		kourend.requirementSets[4][1] = 6;
 		kourend.requirementSets[4][2] = 0;
-		kourend.sprite = loadSprite(52, spellArchive, "normaloff");
-		kourend.altSprite = loadSprite(52, spellArchive, "normalon");
-		addFourRequirementSpellBox(spellArchive, 48130, kourendRunes, 68, kourendName, "Teleports you to Kourend", spellFonts);
+		kourend.sprite = loadSprite(52, archive, "normaloff");
+		kourend.altSprite = loadSprite(52, archive, "normalon");
+		addFourRequirementSpellBox(archive, 48130, kourendRunes, 68, kourendName, "Teleports you to Kourend", fonts);
 
 		// An empty requirement array leaves only the level entry and selects the box layout
 		// without rune icons.
-		addSpellWithRequirements(spellArchive, 48160, new int[][] {}, 84, "Teleport to Bounty\\nTarget",
-				"Teleports you near your Bounty\\nHunter target", spellFonts, 64, 0, 5);
+		addSpellWithRequirements(archive, 48160, new int[][] {}, 84, "Teleport to Bounty\\nTarget",
+				"Teleports you near your Bounty\\nHunter target", fonts, 64, 0, 5);
 
-		addSpellWithRequirements(spellArchive, 48180, new int[][] { { 565, 19, 51011 }, { 566, 19, 51012 }, { 564, 0, 51010 } }, 92,
-				"Lvl-7 Enchant", "For use on zenyte jewellery", spellFonts, 68, 16, 2);
+		addSpellWithRequirements(archive, 48180, new int[][] { { 565, 19, 51011 }, { 566, 19, 51012 }, { 564, 0, 51010 } }, 92,
+				"Lvl-7 Enchant", "For use on zenyte jewellery", fonts, 68, 16, 2);
 
 		// Wind Surge: two requirements and a larger icon, set up by hand
 		int[][] windRunes = { { 556, 6, 51002 }, { 21880, 0, 51014 } };
@@ -161,18 +158,18 @@ public final class InterfaceLoader extends Widget {
 		windSurge.requirementSets[2][0] = 1;
 		windSurge.requirementSets[2][1] = 6;
 		windSurge.requirementSets[2][2] = 0;
-		windSurge.sprite = loadSprite(60, spellArchive, "normaloff");
-		windSurge.altSprite = loadSprite(60, spellArchive, "normalon");
-		addTwoRequirementSpellBox(spellArchive, 48140, windRunes, 81, windName, "A very high level Air missile", spellFonts);
+		windSurge.sprite = loadSprite(60, archive, "normaloff");
+		windSurge.altSprite = loadSprite(60, archive, "normalon");
+		addTwoRequirementSpellBox(archive, 48140, windRunes, 81, windName, "A very high level Air missile", fonts);
 
-		addSpellWithRequirements(spellArchive, 48150, new int[][] { { 555, 9, 51001 }, { 556, 6, 51002 }, { 21880, 0, 51014 } }, 84,
-				"Water Surge", "A very high level Water missile", spellFonts, 62, 10, 2);
+		addSpellWithRequirements(archive, 48150, new int[][] { { 555, 9, 51001 }, { 556, 6, 51002 }, { 21880, 0, 51014 } }, 84,
+				"Water Surge", "A very high level Water missile", fonts, 62, 10, 2);
 
-		addSpellWithRequirements(spellArchive, 48170, new int[][] { { 557, 9, 51003 }, { 556, 6, 51002 }, { 21880, 0, 51014 } }, 90,
-				"Earth Surge", "A very high level Earth missile", spellFonts, 67, 10, 2);
+		addSpellWithRequirements(archive, 48170, new int[][] { { 557, 9, 51003 }, { 556, 6, 51002 }, { 21880, 0, 51014 } }, 90,
+				"Earth Surge", "A very high level Earth missile", fonts, 67, 10, 2);
 
-		addSpellWithRequirements(spellArchive, 48190, new int[][] { { 554, 9, 51000 }, { 556, 6, 51002 }, { 21880, 0, 51014 } }, 95,
-				"Fire Surge", "A very high level Fire missile", spellFonts, 69, 10, 2);
+		addSpellWithRequirements(archive, 48190, new int[][] { { 554, 9, 51000 }, { 556, 6, 51002 }, { 21880, 0, 51014 } }, 95,
+				"Fire Surge", "A very high level Fire missile", fonts, 69, 10, 2);
 
 		// Each SpellDefinition owns a block of ten ids starting at 48200: box at +1, background at
 		// +2, title at +3, description at +4, and rune count buttons from +5. A definition whose
@@ -197,12 +194,12 @@ public final class InterfaceLoader extends Widget {
 				box.width = 182;
 				box.height = 93;
 
-				addSpellSprite(spellArchive, childId + 2, 2, "boxes_1");
-				addText(childId + 3, "Level " + (level + 1) + ": " + spellName, 0xFF981F, true, true, 52, spellFonts, 1);
-				addText(childId + 4, effect, 0xAF6A1A, true, true, 52, spellFonts, 0);
+				addSpellSprite(archive, childId + 2, 2, "boxes_1");
+				addText(childId + 3, "Level " + (level + 1) + ": " + spellName, 0xFF981F, true, true, 52, fonts, 1);
+				addText(childId + 4, effect, 0xAF6A1A, true, true, 52, fonts, 0);
 
-				addSpellButton(childId + 5, require[0][1] + 1, require[0][0], spellFonts);
-				addSpellButton(childId + 6, require[1][1] + 1, require[1][0], spellFonts);
+				addSpellButton(childId + 5, require[0][1] + 1, require[0][0], fonts);
+				addSpellButton(childId + 6, require[1][1] + 1, require[1][0], fonts);
 
 				addChild(7, box);
 				addChildAt(childId + 2, 0, 0, 0, box);
@@ -213,7 +210,7 @@ public final class InterfaceLoader extends Widget {
 				addChildAt(childId + 5, 50, 78, 5, box);
 				addChildAt(childId + 6, 123, 78, 6, box);
 			} else if (spell.requirements.length == 2) {
-				addTwoRequirementSpellBox(spellArchive, childId, require, level, spellName, effect, spellFonts);
+				addTwoRequirementSpellBox(archive, childId, require, level, spellName, effect, fonts);
 			} else if (spell.requirements.length == 3 && spell.description.contains("\\n")) {
 				// Taller box for descriptions spanning two lines
 				Widget box = getWidget(childId + 1);
@@ -222,13 +219,13 @@ public final class InterfaceLoader extends Widget {
 				box.width = 182;
 				box.height = 93;
 
-				addSpellSprite(spellArchive, childId + 2, 2, "boxes_1");
-				addText(childId + 3, "Level " + (level + 1) + ": " + spellName, 0xFF981F, true, true, 52, spellFonts, 1);
-				addText(childId + 4, effect, 0xAF6A1A, true, true, 52, spellFonts, 0);
+				addSpellSprite(archive, childId + 2, 2, "boxes_1");
+				addText(childId + 3, "Level " + (level + 1) + ": " + spellName, 0xFF981F, true, true, 52, fonts, 1);
+				addText(childId + 4, effect, 0xAF6A1A, true, true, 52, fonts, 0);
 
-				addSpellButton(childId + 5, require[0][1] + 1, require[0][0], spellFonts);
-				addSpellButton(childId + 6, require[1][1] + 1, require[1][0], spellFonts);
-				addSpellButton(childId + 7, require[2][1] + 1, require[2][0], spellFonts);
+				addSpellButton(childId + 5, require[0][1] + 1, require[0][0], fonts);
+				addSpellButton(childId + 6, require[1][1] + 1, require[1][0], fonts);
+				addSpellButton(childId + 7, require[2][1] + 1, require[2][0], fonts);
 
 				addChild(9, box);
 				addChildAt(childId + 2, 0, 0, 0, box);
@@ -241,9 +238,9 @@ public final class InterfaceLoader extends Widget {
 				addChildAt(childId + 6, 87, 79, 7, box);
 				addChildAt(childId + 7, 142, 79, 8, box);
 			} else if (spell.requirements.length == 3) {
-				addVariableSpellBox(spellArchive, childId, require, level, spellName, effect, spellFonts);
+				addVariableSpellBox(archive, childId, require, level, spellName, effect, fonts);
 			} else if (spell.requirements.length == 4) {
-				addFourRequirementSpellBox(spellArchive, childId, require, level, spellName, effect, spellFonts);
+				addFourRequirementSpellBox(archive, childId, require, level, spellName, effect, fonts);
 			}
 			childId += 10;
 		}
@@ -252,7 +249,7 @@ public final class InterfaceLoader extends Widget {
 		// "normaloff"/"normalon". That is why the hand-built spells above pass matching sprite ids
 		// (48120 sits at 23, 48130 at 52, 48140 at 60, 48190 at 69). Moving an entry changes its
 		// picture.
-		int[] childs = { 48100, 1152, 1153, 48110, 1154, 1155, 1156, 1157, 1158, 1159, 1160, 1161, 1572, 1162, 1163, 1164,
+		int[] iconIds = { 48100, 1152, 1153, 48110, 1154, 1155, 1156, 1157, 1158, 1159, 1160, 1161, 1572, 1162, 1163, 1164,
 				1165, 1166, 1167, 1168, 1169, 1170, 1171, 48120, 1172, 1173, 1174, 1175, 1176, 1539, 1582, 12037, 1540,
 				1177, 1178, 1179, 1180, 1541, 1181, 1182, 15877, 1190, 1191, 1192, 7455, 1183, 1184, 18470, 1185, 1186,
 				1542, 1187, 48130, 1188, 1543, 12425, 1189, 1592, 1562, 1193, 48140, 12435, 48150, 12445, 48160, 6003, 12455,
@@ -280,48 +277,48 @@ public final class InterfaceLoader extends Widget {
 
 		addChild(73, scroll);
 
-		int invIndex = 0;
+		int slot = 0;
 		int x = 10;
 		int y = 4;
 
 		// Icons run seven to a 24 px row, starting at (10, 4). After every seventh icon, x returns
 		// to 10. Icon 7 lands at (10, 28) and the last row at y 220.
-		for (int y2 = 0; y2 < 70;) {
+		for (int iconIndex = 0; iconIndex < 70;) {
 
-			Widget scrap = widgets[childs[y2]];
+			Widget icon = widgets[iconIds[iconIndex]];
 
-			scrap.sprite = loadSprite(y2, spellArchive, "normaloff");
-			scrap.altSprite = loadSprite(y2, spellArchive, "normalon");
-			scrap.parentId = 48000;
+			icon.sprite = loadSprite(iconIndex, archive, "normaloff");
+			icon.altSprite = loadSprite(iconIndex, archive, "normalon");
+			icon.parentId = 48000;
 
-			int spell = 48201;
+			int hoverBoxId = 48201;
 			for (int r = 0; r < 60; r++) {
-				if (scrap.id == forcedStack[r]) {
-					scrap.linkedId = spell;
+				if (icon.id == forcedStack[r]) {
+					icon.linkedId = hoverBoxId;
 					break;
 				}
-				spell += 10;
+				hoverBoxId += 10;
 			}
 
 			// The three label buttons share the first icon's position and take child slots 0-2.
-			// Every icon therefore sits three slots after its position in childs, and 70 icons
+			// Every icon therefore sits three slots after its position in iconIds, and 70 icons
 			// plus 3 buttons give the 73 children declared above.
-			if (y2 == 0) {
-				addChildAt(19105, x, y, invIndex, scroll);
-				addChildAt(19106, x, y, invIndex + 1, scroll);
-				addChildAt(19107, x, y, invIndex + 2, scroll);
-				invIndex += 3;
+			if (iconIndex == 0) {
+				addChildAt(19105, x, y, slot, scroll);
+				addChildAt(19106, x, y, slot + 1, scroll);
+				addChildAt(19107, x, y, slot + 2, scroll);
+				slot += 3;
 			}
 
-			addChildAt(childs[y2], x, y, invIndex, scroll);
+			addChildAt(iconIds[iconIndex], x, y, slot, scroll);
 			x += 24;
-			y2++;
+			iconIndex++;
 
-			if (y2 % 7 == 0) {
+			if (iconIndex % 7 == 0) {
 				x = 10;
 				y += 24;
 			}
-			invIndex++;
+			slot++;
 		}
 
 		// Rune icons 51000-51014 take sprites 0-14 of "runes"; the first call adds 0, so numbering
@@ -564,7 +561,7 @@ public final class InterfaceLoader extends Widget {
 	 * Hover box for addSpellEntry spells. 48110 gets a 47 px box on background sprite 1; every
 	 * other id gets an 80 px box on sprite 0.
 	 */
-	private static void addSimpleSpellBox(Archive archive, int childId, int level, String text, String name,
+	private static void addSimpleSpellBox(Archive archive, int childId, int level, String name, String text,
 			BitmapFont[] font) {
 
 		Widget widget = getWidget(childId + 1);
@@ -574,8 +571,8 @@ public final class InterfaceLoader extends Widget {
 		widget.height = childId == 48110 ? 47 : 80;
 
 		addSpellSprite(archive, childId + 2, childId == 48110 ? 1 : 0, "boxes_1");
-		addText(childId + 3, "Level " + (level + 1) + ": " + text, 0xFF981F, true, true, 52, font, 1);
-		addText(childId + 4, name, 0xAF6A1A, true, true, 52, font, 0);
+		addText(childId + 3, "Level " + (level + 1) + ": " + name, 0xFF981F, true, true, 52, font, 1);
+		addText(childId + 4, text, 0xAF6A1A, true, true, 52, font, 0);
 
 		addChild(3, widget);
 		addChildAt(childId + 2, 0, 0, 0, widget);
@@ -600,7 +597,7 @@ public final class InterfaceLoader extends Widget {
 		widget.tooltip = "Cast @gre@" + name.replaceAll("\\\\n", " ");
 		widget.spellName = name;
 		// Only an off sprite, taken from "normalon", is set here. The grid loop later reloads both
-		// sprites from the icon's position in childs.
+		// sprites from the icon's position in iconIds.
 		widget.sprite = loadSprite(spriteId, archive, "normalon");
 
 		addSimpleSpellBox(archive, childId, level, name, text, font);
@@ -768,14 +765,14 @@ public final class InterfaceLoader extends Widget {
 	 * counts are copied, while every row gets a rune set.
 	 */
 	private static void addSpellWithRequirements(Archive archive, int childId, int[][] require, int level, String name,
-			String text, BitmapFont[] font, int spriteId, int defaultLevel, int mode) {
+			String text, BitmapFont[] font, int spriteId, int defaultLevel, int actionType) {
 
 		Widget widget = getWidget(childId);
 
 		widget.id = childId;
 		widget.parentId = 48000;
 		widget.type = 5;
-		widget.actionType = mode;
+		widget.actionType = actionType;
 		widget.contentType = 0;
 		widget.linkedId = childId + 1;
 		widget.requiredLevel = defaultLevel;
@@ -821,10 +818,10 @@ public final class InterfaceLoader extends Widget {
 	}
 
 	/**
-	 * id is the required count plus one. A count of 19 gives id 20, the text "%1/20" and a stored
-	 * requirement of 19.
+	 * shownCount is the required count plus one. A count of 19 gives shownCount 20, the text
+	 * "%1/20" and a stored requirement of 19.
 	 */
-	private static void addSpellButton(int childId, int id, int spellId, BitmapFont[] font) {
+	private static void addSpellButton(int childId, int shownCount, int runeId, BitmapFont[] font) {
 		Widget widget = createWidget(childId);
 		widget.id = childId;
 		widget.parentId = 48000;
@@ -838,17 +835,17 @@ public final class InterfaceLoader extends Widget {
 		widget.requirementTypes = new int[1];
 		widget.requirementValues = new int[1];
 		widget.requirementTypes[0] = 3;
-		widget.requirementValues[0] = id - 1;
+		widget.requirementValues[0] = shownCount - 1;
 		widget.requirementSets = new int[1][4];
 
 		// This stores the enum's own array, so every button for the same rune shares one instance;
 		// changing it in place changes them all.
-		widget.requirementSets[0] = getRuneRequirements(spellId);
+		widget.requirementSets[0] = getRuneRequirements(runeId);
 
 		widget.selectable = true;
 		widget.font = font[0];
 		widget.shadowed = true;
-		widget.text = "%1/" + id;
+		widget.text = "%1/" + shownCount;
 		widget.secondaryText = "";
 		widget.color = 0xc00000;
 		widget.hoverColor = 0xc000;
@@ -906,26 +903,24 @@ public final class InterfaceLoader extends Widget {
 
 		// Match history
 
-		BitmapFont[] font = fonts;
-
 		int index = 0;
 		int childId = 31310;
 
 		Widget matchHistory = getWidget(childId++);
-		addStyledText(childId++, "Recent Matches", font, 2, 0xFF981F, true, false, false, true);
-		addStyledText(childId++, "Statistics", font, 2, 0xFF981F, true, false, false, true);
+		addStyledText(childId++, "Recent Matches", fonts, 2, 0xFF981F, true, false, false, true);
+		addStyledText(childId++, "Statistics", fonts, 2, 0xFF981F, true, false, false, true);
 
-		addStyledText(childId++, "Name: @whi@ALDENALDENID", font, 0, 0xFF981F, true, false, false, true);
-		addStyledText(childId++, "League Rank: @whi@23", font, 0, 0xFF981F, true, false, false, true);
-		addStyledText(childId++, "ELO: @whi@654", font, 0, 0xFF981F, true, false, false, true);
-		addStyledText(childId++, "Tournament matches: @whi@124", font, 0, 0xFF981F, true, false, false, true);
-		addStyledText(childId++, "Tournament wins: @whi@16", font, 0, 0xFF981F, true, false, false, true);
-		addStyledText(childId++, "Matches played: @whi@254", font, 0, 0xFF981F, true, false, false, true);
-		addStyledText(childId++, "Match Wins: @whi@34", font, 0, 0xFF981F, true, false, false, true);
-		addStyledText(childId++, "Winstreak: @whi@10", font, 0, 0xFF981F, true, false, false, true);
-		addStyledText(childId++, "Kills: @whi@10", font, 0, 0xFF981F, true, false, false, true);
-		addStyledText(childId++, "Deaths: @whi@10", font, 0, 0xFF981F, true, false, false, true);
-		addStyledText(childId++, "Last activity: @whi@5 days ago", font, 0, 0xFF981F, true, false, false, true);
+		addStyledText(childId++, "Name: @whi@ALDENALDENID", fonts, 0, 0xFF981F, true, false, false, true);
+		addStyledText(childId++, "League Rank: @whi@23", fonts, 0, 0xFF981F, true, false, false, true);
+		addStyledText(childId++, "ELO: @whi@654", fonts, 0, 0xFF981F, true, false, false, true);
+		addStyledText(childId++, "Tournament matches: @whi@124", fonts, 0, 0xFF981F, true, false, false, true);
+		addStyledText(childId++, "Tournament wins: @whi@16", fonts, 0, 0xFF981F, true, false, false, true);
+		addStyledText(childId++, "Matches played: @whi@254", fonts, 0, 0xFF981F, true, false, false, true);
+		addStyledText(childId++, "Match Wins: @whi@34", fonts, 0, 0xFF981F, true, false, false, true);
+		addStyledText(childId++, "Winstreak: @whi@10", fonts, 0, 0xFF981F, true, false, false, true);
+		addStyledText(childId++, "Kills: @whi@10", fonts, 0, 0xFF981F, true, false, false, true);
+		addStyledText(childId++, "Deaths: @whi@10", fonts, 0, 0xFF981F, true, false, false, true);
+		addStyledText(childId++, "Last activity: @whi@5 days ago", fonts, 0, 0xFF981F, true, false, false, true);
 
 		// Thirteen text lines (31311-31323) plus the match scroll.
 		addChild(14, matchHistory);
@@ -958,31 +953,29 @@ public final class InterfaceLoader extends Widget {
 		int y = 0;
 
 		for (int i = 0; i < 10; i++) {
-			Widget entryWidget = null;
 			childId = 31310 + 31 + (i * 6);
 			slot = i * 6;
 			int set = 0;
 
-			entryWidget = mainWidget;
 			addSprite(childId, "Interfaces/leagues/match");
 			set++;
-			addLinkText(childId + set++, "Alden", "Look-up player", 0xFF981F, 0xffffff, font, 0, 14, 60);
-			addLinkText(childId + set++, "Brennan", "Look-up player", 0xFF981F, 0xffffff, font, 0, 14, 60);
+			addLinkText(childId + set++, "Alden", "Look-up player", 0xFF981F, 0xffffff, fonts, 0, 14, 60);
+			addLinkText(childId + set++, "Brennan", "Look-up player", 0xFF981F, 0xffffff, fonts, 0, 14, 60);
 			// childId + 2 is the second name link.
 			widgets[childId + 2].clickable = true;
 
-			addStyledText(childId + set++, "+15 LP", font, 0, 0xFF981F, false, false, false, true);
-			addStyledText(childId + set++, "1 week ago", font, 0, 0xFF981F, false, true, false, true);
+			addStyledText(childId + set++, "+15 LP", fonts, 0, 0xFF981F, false, false, false, true);
+			addStyledText(childId + set++, "1 week ago", fonts, 0, 0xFF981F, false, true, false, true);
 			addSprite(childId + set, "Interfaces/leagues/kill");
 			Widget killIcon = widgets[childId + set];
 			killIcon.transparency = 0x90;
 
-			entryWidget.setSlot(slot, childId, 0, y);
-			entryWidget.setSlot(slot + 1, childId + 1, 4, y + 3);
-			entryWidget.setSlot(slot + 2, childId + 2, 152, y + 3);
-			entryWidget.setSlot(slot + 3, childId + 3, 4, y + 48);
-			entryWidget.setSlot(slot + 4, childId + 4, 152, y + 48);
-			entryWidget.setSlot(slot + 5, childId + 5, 67, y + 18);
+			mainWidget.setSlot(slot, childId, 0, y);
+			mainWidget.setSlot(slot + 1, childId + 1, 4, y + 3);
+			mainWidget.setSlot(slot + 2, childId + 2, 152, y + 3);
+			mainWidget.setSlot(slot + 3, childId + 3, 4, y + 48);
+			mainWidget.setSlot(slot + 4, childId + 4, 152, y + 48);
+			mainWidget.setSlot(slot + 5, childId + 5, 67, y + 18);
 
 			y += 62;
 		}
@@ -1018,42 +1011,40 @@ public final class InterfaceLoader extends Widget {
 		int scrollY = 0;
 		for (int i = 0; i < 30; i++) {
 
-			Widget entryWidget = null;
 			childId = 31460 + 1 + (i * 7);
 			slot = i * 7;
 			int set = 0;
 
-			entryWidget = mainWidget;
 			addImage(childId, 1, "Interfaces/leagues/leaderboard");
 			set++;
 
 			// slot / 7 is the row index, so row 0 reads "#1".
-			addStyledText(childId + set++, "#" + (1 + (slot / 7)), font, 1, 0xFF981F, false, true, false, true);
+			addStyledText(childId + set++, "#" + (1 + (slot / 7)), fonts, 1, 0xFF981F, false, true, false, true);
 
 			// slot is 7 * i, so its parity follows i and the two text sets alternate by row.
 			if (slot % 2 == 0) {
-				addLinkText(childId + set++, "Alden", "Look-up player", 0xFF981F, 0xffffff, font, 2, 14, 141);
-				addStyledText(childId + set++, "1000", font, 1, 0xffffff, true, false, false, true);
-				addStyledText(childId + set++, "2500", font, 1, 0xffffff, true, false, false, true);
-				addStyledText(childId + set++, "850", font, 1, 0xffffff, true, false, false, true);
-				addStyledText(childId + set++, "100", font, 1, 0xffffff, true, false, false, true);
+				addLinkText(childId + set++, "Alden", "Look-up player", 0xFF981F, 0xffffff, fonts, 2, 14, 141);
+				addStyledText(childId + set++, "1000", fonts, 1, 0xffffff, true, false, false, true);
+				addStyledText(childId + set++, "2500", fonts, 1, 0xffffff, true, false, false, true);
+				addStyledText(childId + set++, "850", fonts, 1, 0xffffff, true, false, false, true);
+				addStyledText(childId + set++, "100", fonts, 1, 0xffffff, true, false, false, true);
 			} else {
-				addLinkText(childId + set++, "HELLO", "Look-up player", 0xFF981F, 0xffffff, font, 2, 14, 141);
-				addStyledText(childId + set++, "1000", font, 1, 0xffffff, true, false, false, true);
-				addStyledText(childId + set++, "2500", font, 1, 0xffffff, true, false, false, true);
-				addStyledText(childId + set++, "8500", font, 1, 0xffffff, true, false, false, true);
-				addStyledText(childId + set++, "54", font, 1, 0xffffff, true, false, false, true);
+				addLinkText(childId + set++, "HELLO", "Look-up player", 0xFF981F, 0xffffff, fonts, 2, 14, 141);
+				addStyledText(childId + set++, "1000", fonts, 1, 0xffffff, true, false, false, true);
+				addStyledText(childId + set++, "2500", fonts, 1, 0xffffff, true, false, false, true);
+				addStyledText(childId + set++, "8500", fonts, 1, 0xffffff, true, false, false, true);
+				addStyledText(childId + set++, "54", fonts, 1, 0xffffff, true, false, false, true);
 			}
 
-			entryWidget.setSlot(slot, childId, 0, scrollY);
+			mainWidget.setSlot(slot, childId, 0, scrollY);
 
 			scrollY += 5;
-			entryWidget.setSlot(slot + 1, childId + 1, 38, scrollY);
-			entryWidget.setSlot(slot + 2, childId + 2, 45, scrollY);
-			entryWidget.setSlot(slot + 3, childId + 3, 215, scrollY);
-			entryWidget.setSlot(slot + 4, childId + 4, 279, scrollY);
-			entryWidget.setSlot(slot + 5, childId + 5, 352, scrollY);
-			entryWidget.setSlot(slot + 6, childId + 6, 425, scrollY);
+			mainWidget.setSlot(slot + 1, childId + 1, 38, scrollY);
+			mainWidget.setSlot(slot + 2, childId + 2, 45, scrollY);
+			mainWidget.setSlot(slot + 3, childId + 3, 215, scrollY);
+			mainWidget.setSlot(slot + 4, childId + 4, 279, scrollY);
+			mainWidget.setSlot(slot + 5, childId + 5, 352, scrollY);
+			mainWidget.setSlot(slot + 6, childId + 6, 425, scrollY);
 
 			scrollY += 22;
 		}
@@ -1061,21 +1052,20 @@ public final class InterfaceLoader extends Widget {
 	}
 
 	/**
-	 * itemId 0-2 picks the panel in slot 1 of 31250. Unless itemId is 2, it also shows widget
-	 * 31258 + itemId, with values of 3 and up taken 3 lower: 0 and 3 show 31258, 1 and 4 show
+	 * button 0-2 picks the panel in slot 1 of 31250. Unless button is 2, it also shows widget
+	 * 31258 + button, with values of 3 and up taken 3 lower: 0 and 3 show 31258, 1 and 4 show
 	 * 31259.
 	 */
-	public static void updateLeagueTab(int itemId) {
+	public static void updateLeagueTab(int button) {
 		Widget tab = widgets[31250];
-		int[] hovers = { 31440, 31310, 24360 };
-		int hover = itemId;
-		if (hover >= 0 && hover < 3)
-			tab.childIds[1] = hovers[hover];
-		if (itemId != 2) {
-			if (itemId >= 3) {
-				itemId -= 3;
+		int[] panels = { 31440, 31310, 24360 };
+		if (button >= 0 && button < 3)
+			tab.childIds[1] = panels[button];
+		if (button != 2) {
+			if (button >= 3) {
+				button -= 3;
 			}
-			Widget.showChild(widgets[31258 + itemId]);
+			Widget.showChild(widgets[31258 + button]);
 		}
 	}
 
@@ -1153,28 +1143,28 @@ public final class InterfaceLoader extends Widget {
 		mainWidget.height = 246;
 		mainWidget.scrollHeight = 82 * 25;
 
-		int posX = 1;
+		int rowParity = 1;
 		int posY = 0;
 		index = 0;
 
 		addChild(49, mainWidget);
 
-		// 49 rows, 15 px apart, with ids 24511-24559. posX alternates starting from 1, so odd rows
+		// 49 rows, 15 px apart, with ids 24511-24559. rowParity alternates starting from 1, so odd rows
 		// get the BUTTON1 hover sprite and row 0 gets it as its pressed sprite.
-		for (int index2 = 0; index2 < 49; index2++) {
+		for (int row = 0; row < 49; row++) {
 
 			addLeagueButton(childId, "Show drops", 0, 1, 2, 2, "Interfaces/collectionlog/BUTTON", false, "Alchemical Hydra",
 					fonts[1], 0xEB981F, false, false, null);
-			if (posX == 0 && index2 != 0) {
+			if (rowParity == 0 && row != 0) {
 				widgets[childId].altSprite = loadSpriteByName(0, "Interfaces/collectionlog/BUTTON1");
-			} else if (index2 == 0) {
+			} else if (row == 0) {
 				widgets[childId].pressSprite = loadSpriteByName(0, "Interfaces/collectionlog/BUTTON1");
 			}
 
 			addChildAt(childId++, 0, posY, index++, mainWidget);
 			posY += 15;
 
-			posX = posX == 0 ? 1 : 0;
+			rowParity = rowParity == 0 ? 1 : 0;
 		}
 
 		// rewards
@@ -1255,20 +1245,20 @@ public final class InterfaceLoader extends Widget {
 		addChildAt(childId - 1, 3, 12, index++, mainWidget);
 		addChildAt(57823, -171, -8, index++, mainWidget);
 
-		int availabilityY = 65;
+		int statY = 65;
 
 		for (int i = 0; i < 9; i++) {
 			addStyledText(childId++, text[i], fonts, 0, 0x8F8F8F, false, true, false, true);
-			addChildAt(childId - 1, 440, availabilityY, index++, mainWidget);
-			availabilityY += 10;
+			addChildAt(childId - 1, 440, statY, index++, mainWidget);
+			statY += 10;
 		}
 
 		addTextLine(childId, "Some worn items will be\\ntaken off.", fonts, 0, 0x8F8F8F, false, true);
-		addChildAt(childId++, 340, availabilityY + 22, index++, mainWidget);
+		addChildAt(childId++, 340, statY + 22, index++, mainWidget);
 
 		// Fixed id 58490 sits outside the counted run, so childId does not advance.
 		addTextLine(58490, "Some worn items will be\\ntaken off." + childId, fonts, 0, 0x8F8F8F, false, true);
-		addChildAt(58490, 340, availabilityY + 60, index++, mainWidget);
+		addChildAt(58490, 340, statY + 60, index++, mainWidget);
 
 		addTextLine(childId, "Waiting for other player..." + childId, fonts, 0, 0x8F8F8F, true, true);
 		addChildAt(childId++, 260, 250, index++, mainWidget);
@@ -1311,23 +1301,23 @@ public final class InterfaceLoader extends Widget {
 		addChildAt(58522, 468, 22, index++, mainWidget);
 
 		childId = 58114;
-		Widget newChild = getWidget(childId++);
-		newChild.setChildCount(28);
-		newChild.height = 92;
-		newChild.width = 152;
-		newChild.scrollHeight = 285;
+		Widget scroll = getWidget(childId++);
+		scroll.setChildCount(28);
+		scroll.height = 92;
+		scroll.width = 152;
+		scroll.scrollHeight = 285;
 
 		childId = 58116;
-		int x = 0;
-		int y = 0;
+		int rowY = 0;
+		int slot = 0;
 
 		for (int i1 = 0; i1 < 28; i1++) {
 			addTextLine(childId, childId + " Accept", fonts, 0, 0xDF7E38, false, true);
-			// The arguments are x 9, y from x, and child index from y. Rows are therefore 10 px
-			// apart, putting row 27 at y 270 inside a 285 px scroll.
-			addChildAt(childId, 9, x, y, newChild);
-			y++;
-			x += 10;
+			// Each line sits at x 9, y rowY, in child slot slot. Rows are therefore 10 px apart,
+			// putting row 27 at y 270 inside a 285 px scroll.
+			addChildAt(childId, 9, rowY, slot, scroll);
+			slot++;
+			rowY += 10;
 			childId++;
 		}
 
@@ -1335,21 +1325,21 @@ public final class InterfaceLoader extends Widget {
 		addChildAt(childId++, 10, 195, index++, mainWidget);
 
 		childId = 58144;
-		newChild = getWidget(childId++);
-		newChild.setChildCount(28);
-		newChild.height = 92;
-		newChild.width = 152;
-		newChild.scrollHeight = 285;
+		scroll = getWidget(childId++);
+		scroll.setChildCount(28);
+		scroll.height = 92;
+		scroll.width = 152;
+		scroll.scrollHeight = 285;
 
 		childId = 58146;
-		x = 0;
-		y = 0;
+		rowY = 0;
+		slot = 0;
 
 		for (int i1 = 0; i1 < 28; i1++) {
 			addTextLine(childId, childId + " Accept", fonts, 0, 0xDF7E38, false, true);
-			addChildAt(childId, 9, x, y, newChild);
-			y++;
-			x += 10;
+			addChildAt(childId, 9, rowY, slot, scroll);
+			slot++;
+			rowY += 10;
 			childId++;
 		}
 
@@ -1374,28 +1364,28 @@ public final class InterfaceLoader extends Widget {
 		addChildAt(58521, 470, 22, index++, mainWidget);
 		addChildAt(58522, 470, 22, index++, mainWidget);
 
-		newChild = getWidget(childId - 1);
-		newChild.setChildCount(1);
-		newChild.height = 177;
-		newChild.width = 152;
-		newChild.scrollHeight = 280;
+		scroll = getWidget(childId - 1);
+		scroll.setChildCount(1);
+		scroll.height = 177;
+		scroll.width = 152;
+		scroll.scrollHeight = 280;
 
 		childId++;
 		addOptions(childId++, new String[] { "Withdraw-1", "Withdraw-5", "Withdraw-10", null, "Withdraw-X", "Withdraw-All",
 				null }, 1);
-		addChildAt(childId - 1, 15, 7, 0, newChild);
+		addChildAt(childId - 1, 15, 7, 0, scroll);
 
 		addChildAt(childId++, 323, 68, index++, mainWidget);
 
-		newChild = getWidget(childId - 1);
-		newChild.setChildCount(1);
-		newChild.height = 177;
-		newChild.width = 152;
-		newChild.scrollHeight = 280;
+		scroll = getWidget(childId - 1);
+		scroll.setChildCount(1);
+		scroll.height = 177;
+		scroll.width = 152;
+		scroll.scrollHeight = 280;
 
 		childId++;
 		addOptions(childId++, null, 1);
-		addChildAt(childId - 1, 15, 7, 0, newChild);
+		addChildAt(childId - 1, 15, 7, 0, scroll);
 
 		// childId++ is evaluated before the later childId argument, so the button at 58300 is
 		// handed 58301, the check box made next.
@@ -1440,7 +1430,7 @@ public final class InterfaceLoader extends Widget {
 		addChildAt(childId - 1, 14, 50, index++, mainWidget);
 
 		// preset section
-		int y5 = 0;
+		int childSlot = 0;
 
 		int[] top = { 6725, 6726, 6727, 7816, 6721, 6728, 6729, 6730, 6722, 6732, 670 };
 		int[] bottom = { 6698, 6699, 6697, 7817, 6696, 6701, 6702, 6703, 6704, 6731, 669 };
@@ -1451,110 +1441,110 @@ public final class InterfaceLoader extends Widget {
 		mainWidget.setChildCount(52);
 
 		addImage(childId++, 0, "Interfaces/Duel/IMAGE");
-		addChildAt(childId - 1, 3, 12, y5++, mainWidget);
+		addChildAt(childId - 1, 3, 12, childSlot++, mainWidget);
 
-		addChildAt(57823, 0, 0, y5++, mainWidget);
+		addChildAt(57823, 0, 0, childSlot++, mainWidget);
 
 		int posY = 54;
 
 		// Eleven rows 20 px apart from y 54, with top[i] at x 33 and bottom[i] at x 53.
 		for (int i = 0; i < 11; i++) {
 
-			addChildAt(top[i], 33, posY, y5++, mainWidget);
-			addChildAt(bottom[i], 53, posY, y5++, mainWidget);
+			addChildAt(top[i], 33, posY, childSlot++, mainWidget);
+			addChildAt(bottom[i], 53, posY, childSlot++, mainWidget);
 
 			posY += 20;
 		}
 
 		addCheckButton(childId++, "Interfaces/Duel/IMAGE", 10, 72, 32, "Accept", -1, childId, 1);
-		addChildAt(childId - 1, 181, 276, y5++, mainWidget);
+		addChildAt(childId - 1, 181, 276, childSlot++, mainWidget);
 
 		addCheckBox(childId++, "Interfaces/Duel/IMAGE", 11, 72, 32, childId);
-		addChildAt(childId - 1, 181, 276, y5++, mainWidget);
+		addChildAt(childId - 1, 181, 276, childSlot++, mainWidget);
 		childId++;
 
 		addCheckButton(childId++, "Interfaces/Duel/IMAGE", 10, 72, 32, "Decline", -1, childId, 1);
-		addChildAt(childId - 1, 260, 277, y5++, mainWidget);
+		addChildAt(childId - 1, 260, 277, childSlot++, mainWidget);
 
 		addCheckBox(childId++, "Interfaces/Duel/IMAGE", 11, 72, 32, childId);
-		addChildAt(childId - 1, 260, 277, y5++, mainWidget);
+		addChildAt(childId - 1, 260, 277, childSlot++, mainWidget);
 		childId++;
 
 		addTextLine(childId++, "Accept", fonts, 1, 0xEE9021, false, true);
-		addChildAt(childId - 1, 200, 283, y5++, mainWidget);
+		addChildAt(childId - 1, 200, 283, slot++, mainWidget);
 
 		addTextLine(childId++, "Decline", fonts, 1, 0xff0000, false, true);
-		addChildAt(childId - 1, 276, 283, y5++, mainWidget);
+		addChildAt(childId - 1, 276, 283, slot++, mainWidget);
 
 		// Counting from 58493 lands this label at 58501 and the later one at 58520, the ids their
 		// texts show. Adding or removing any widget before them shifts both.
 		addTextLine(childId++, "58501", fonts, 1, 0xEE9021, true, true);
-		addChildAt(childId - 1, 260, 59, y5++, mainWidget);
+		addChildAt(childId - 1, 260, 59, slot++, mainWidget);
 
 		addTextLine(childId++, "Combat level: 126", fonts, 1, 0xff0000, true, true);
-		addChildAt(childId - 1, 260, 79, y5++, mainWidget);
+		addChildAt(childId - 1, 260, 79, slot++, mainWidget);
 
 		addTextLine(childId++, "99", fonts, 0, 0xffff00, false, true);
-		addChildAt(childId - 1, 188, 104, y5++, mainWidget);
+		addChildAt(childId - 1, 188, 104, slot++, mainWidget);
 
 		addTextLine(childId++, "99", fonts, 0, 0xffff00, false, true);
-		addChildAt(childId - 1, 188, 117, y5++, mainWidget);
+		addChildAt(childId - 1, 188, 117, slot++, mainWidget);
 
 		addTextLine(childId++, "99", fonts, 0, 0xffff00, false, true);
-		addChildAt(childId - 1, 235, 104, y5++, mainWidget);
+		addChildAt(childId - 1, 235, 104, slot++, mainWidget);
 
 		addTextLine(childId++, "99", fonts, 0, 0xffff00, false, true);
-		addChildAt(childId - 1, 235, 117, y5++, mainWidget);
+		addChildAt(childId - 1, 235, 117, slot++, mainWidget);
 
 		addTextLine(childId++, "99", fonts, 0, 0xffff00, false, true);
-		addChildAt(childId - 1, 282, 104, y5++, mainWidget);
+		addChildAt(childId - 1, 282, 104, slot++, mainWidget);
 
 		addTextLine(childId++, "99", fonts, 0, 0xffff00, false, true);
-		addChildAt(childId - 1, 282, 117, y5++, mainWidget);
+		addChildAt(childId - 1, 282, 117, slot++, mainWidget);
 
 		addTextLine(childId++, "99", fonts, 0, 0xffff00, false, true);
-		addChildAt(childId - 1, 329, 104, y5++, mainWidget);
+		addChildAt(childId - 1, 329, 104, slot++, mainWidget);
 
 		addTextLine(childId++, "99", fonts, 0, 0xffff00, false, true);
-		addChildAt(childId - 1, 329, 117, y5++, mainWidget);
+		addChildAt(childId - 1, 329, 117, slot++, mainWidget);
 
 		addTextLine(childId++, "99", fonts, 0, 0xffff00, false, true);
-		addChildAt(childId - 1, 211, 133, y5++, mainWidget);
+		addChildAt(childId - 1, 211, 133, slot++, mainWidget);
 
 		addTextLine(childId++, "99", fonts, 0, 0xffff00, false, true);
-		addChildAt(childId - 1, 211, 146, y5++, mainWidget);
+		addChildAt(childId - 1, 211, 146, slot++, mainWidget);
 
 		addTextLine(childId++, "99", fonts, 0, 0xffff00, false, true);
-		addChildAt(childId - 1, 263, 133, y5++, mainWidget);
+		addChildAt(childId - 1, 263, 133, slot++, mainWidget);
 
 		addTextLine(childId++, "99", fonts, 0, 0xffff00, false, true);
-		addChildAt(childId - 1, 263, 146, y5++, mainWidget);
+		addChildAt(childId - 1, 263, 146, slot++, mainWidget);
 
 		addTextLine(childId++, "99", fonts, 0, 0xffff00, false, true);
-		addChildAt(childId - 1, 312, 133, y5++, mainWidget);
+		addChildAt(childId - 1, 312, 133, slot++, mainWidget);
 
 		addTextLine(childId++, "99", fonts, 0, 0xffff00, false, true);
-		addChildAt(childId - 1, 312, 146, y5++, mainWidget);
+		addChildAt(childId - 1, 312, 146, slot++, mainWidget);
 
 		// buttons
 		addIconButton(childId++, 14, "Interfaces/Duel/IMAGE", "Save as preset");
-		addChildAt(childId - 1, 365, 258, y5++, mainWidget);
+		addChildAt(childId - 1, 365, 258, slot++, mainWidget);
 
 		addIconButton(childId++, 15, "Interfaces/Duel/IMAGE", "Load preset");
-		addChildAt(childId - 1, 365, 275, y5++, mainWidget);
+		addChildAt(childId - 1, 365, 275, slot++, mainWidget);
 
 		addIconButton(childId++, 15, "Interfaces/Duel/IMAGE", "Load last duel");
-		addChildAt(childId - 1, 365, 293, y5++, mainWidget);
+		addChildAt(childId - 1, 365, 293, slot++, mainWidget);
 
 		addTextLine(childId++, "58520", fonts, 0, 0xff0000, true, true);
-		addChildAt(childId - 1, 255, 230, y5++, mainWidget);
+		addChildAt(childId - 1, 255, 230, slot++, mainWidget);
 
 		// close button
 		addCheckButton(childId, "Interfaces/Equipment/SPRITE", 1, 16, 16, "Close", 250, childId + 1, 3);
-		addChildAt(childId, 483, 22, y5++, mainWidget);
+		addChildAt(childId, 483, 22, slot++, mainWidget);
 
 		addCheckBox(childId + 1, "Interfaces/Equipment/SPRITE", 3, 21, 21, childId + 2);
-		addChildAt(childId + 1, 483, 22, y5, mainWidget);
+		addChildAt(childId + 1, 483, 22, slot, mainWidget);
 
 		// Equipment
 		mainWidget = getWidget(57823);

@@ -13,17 +13,17 @@ public final class SlayerInterfaceBuilder extends Widget {
 	 * widget) by index. So the nine children must stay in this order: 47001, 47002, 47003, the
 	 * three tabs, 47008, 47020, 47010.
 	 */
-	public static void buildInterface(BitmapFont[] font) {
+	public static void buildInterface(BitmapFont[] fonts) {
 		Widget rootWidget = createWidget(47000);
 
 		addSprite(47001, 0, "Interfaces/Slayer/SPRITE");
-		addText(47002, "Slayer Rewards", font, 2, 0xFF981F, false, true);
+		addText(47002, "Slayer Rewards", fonts, 2, 0xFF981F, false, true);
 		setSprite(47003, "Interfaces/Slayer/SPRITE");
 		// Each tab button is given the ids of the other two tabs.
-		addButton(47004, "Unlock", 3, 3, 4, 4, "Interfaces/Slayer/SPRITE", true, "Unlock", font[0], 47005, 47006);
-		addButton(47005, "Extend", 4, 4, 3, 3, "Interfaces/Slayer/SPRITE", false, "Extend", font[0], 47004, 47006);
-		addButton(47006, "Tasks", 4, 4, 3, 3, "Interfaces/Slayer/SPRITE", false, "Tasks", font[0], 47004, 47005);
-		addText(47008, "Reward points: 0", font, 0, 0xFF981F, false, true);
+		addButton(47004, "Unlock", 3, 3, 4, 4, "Interfaces/Slayer/SPRITE", true, "Unlock", fonts[0], 47005, 47006);
+		addButton(47005, "Extend", 4, 4, 3, 3, "Interfaces/Slayer/SPRITE", false, "Extend", fonts[0], 47004, 47006);
+		addButton(47006, "Tasks", 4, 4, 3, 3, "Interfaces/Slayer/SPRITE", false, "Tasks", fonts[0], 47004, 47005);
+		addText(47008, "Reward points: 0", fonts, 0, 0xFF981F, false, true);
 		attachWidget(9, rootWidget);
 
 		int cIndex = 0;
@@ -45,14 +45,13 @@ public final class SlayerInterfaceBuilder extends Widget {
 		addChild(47020, 9, 74, cIndex++, rootWidget); // Unlock tab
 
 		// Not attached here. selectTaskTab puts it into slot 8 only while the Extend tab is shown.
-		addLabeledButton(47009, "Extend", 5, 6, "Extend remaining 21 tasks: 1,895 points", font[0], 0xFF981F, 0xFF981F, "Interfaces/Slayer/SPRITE");
+		addLabeledButton(47009, "Extend", 5, 6, "Extend remaining 21 tasks: 1,895 points", fonts[0], 0xFF981F, 0xFF981F, "Interfaces/Slayer/SPRITE");
 
-		addText(47010, "", font, 0, 0xFF981F, false, false);
+		addText(47010, "", fonts, 0, 0xFF981F, false, false);
 		// Slot 8, the empty text shown under every tab except Extend.
 		addChild(47010, 149, 289, cIndex++, rootWidget);
 
 		// Build list of unlockables
-		BitmapFont[] fonts = font;
 		int y = 0;
 		int x = 17;
 		int interfaceId = 47021;
@@ -87,9 +86,9 @@ public final class SlayerInterfaceBuilder extends Widget {
 					/**
 					 * Build the rest of the interfaces.
 					 */
-					buildUnlockList(font);
-					buildBuyButtons(font);
-					buildAssignmentInterface(font);
+					buildTaskList(fonts);
+					buildBuyButtons(fonts);
+					buildAssignmentInterface(fonts);
 					return;
 				}
 
@@ -128,9 +127,9 @@ public final class SlayerInterfaceBuilder extends Widget {
 			y += yHeight + 7;
 		}
 
-		buildUnlockList(font);
-		buildBuyButtons(font);
-		buildAssignmentInterface(font);
+		buildTaskList(fonts);
+		buildBuyButtons(fonts);
+		buildAssignmentInterface(fonts);
 	}
 
 	/**
@@ -156,7 +155,7 @@ public final class SlayerInterfaceBuilder extends Widget {
 	 * Same two-column layout as the unlock panel, over SlayerTask, with ids from 47201. Here only
 	 * the eleventh row is limited to its left cell.
 	 */
-	private static void buildUnlockList(BitmapFont fonts[]) {
+	private static void buildTaskList(BitmapFont fonts[]) {
 		int y = 0;
 		int x = 17;
 		int interfaceId = 47201;
@@ -165,13 +164,12 @@ public final class SlayerInterfaceBuilder extends Widget {
 		int yHeight = 0x46;
 		int cIndex = 0;
 
-		Widget unlockWidget = createWidget(47200);
-		unlockWidget.width = 467;
-		unlockWidget.height = 236;
-		unlockWidget.scrollHeight = 767;
+		Widget taskWidget = createWidget(47200);
+		taskWidget.width = 467;
+		taskWidget.height = 236;
+		taskWidget.scrollHeight = 767;
 
-		Widget rootWidget = unlockWidget;
-		attachWidget(SlayerTask.values().length * 5, rootWidget);
+		attachWidget(SlayerTask.values().length * 5, taskWidget);
 		for(int row = 0; row < rowCount; row++) {
 			x = 17;
 			yHeight = 0x46;
@@ -187,29 +185,29 @@ public final class SlayerInterfaceBuilder extends Widget {
 					return;
 				}
 
-				SlayerTask unlock = SlayerTask.values()[ix++];
+				SlayerTask task = SlayerTask.values()[ix++];
 
 				if(col == 0) { // Only calc height of column 1 (other col will always be same)
-					int width = Client.instance.font.taggedStringWidth(unlock.describe());
+					int width = Client.instance.font.taggedStringWidth(task.describe());
 					int lineCount = (int) Math.ceil(width / 215D);
 					int lineHeight = 10;
 					yHeight = 40 + (lineHeight * lineCount);
 				}
 
-				addLabel(interfaceId, 220, yHeight, 0x4F473B, 0x595046, "Unlock @lre@" + unlock.toString());
-				addChild(interfaceId++, x, y + 2, cIndex++, rootWidget);
+				addLabel(interfaceId, 220, yHeight, 0x4F473B, 0x595046, "Unlock @lre@" + task.toString());
+				addChild(interfaceId++, x, y + 2, cIndex++, taskWidget);
 
-				setIconId(interfaceId, unlock.npcId);
-				addChild(interfaceId++, x + 3, y + 4, cIndex++, rootWidget);
+				setIconId(interfaceId, task.npcId);
+				addChild(interfaceId++, x + 3, y + 4, cIndex++, taskWidget);
 
-				setSpriteWithText(interfaceId, "Unlock @lre@" + unlock.toString(), "Interfaces/Slayer/SPRITE");
-				addChild(interfaceId++, x + 40, y + 13, cIndex++, rootWidget);
+				setSpriteWithText(interfaceId, "Unlock @lre@" + task.toString(), "Interfaces/Slayer/SPRITE");
+				addChild(interfaceId++, x + 40, y + 13, cIndex++, taskWidget);
 
-				addText(interfaceId, unlock.toString(), fonts, 1, 0xFF981F, true, true);
-				addChild(interfaceId++, x + 40 + 93, y + 13, cIndex++, rootWidget);
+				addText(interfaceId, task.toString(), fonts, 1, 0xFF981F, true, true);
+				addChild(interfaceId++, x + 40 + 93, y + 13, cIndex++, taskWidget);
 
-				addText(interfaceId, unlock.describe(), fonts);
-				addChild(interfaceId++, x + 2, y + 35 + 2, cIndex++, rootWidget);
+				addText(interfaceId, task.describe(), fonts);
+				addChild(interfaceId++, x + 2, y + 35 + 2, cIndex++, taskWidget);
 				x = 244;
 			}
 			y += yHeight + 7;
@@ -231,7 +229,6 @@ public final class SlayerInterfaceBuilder extends Widget {
 
 		int itemIds[] = { 11866, 11875, 4160, 13226 };
 		String[] costs = { "75", "35", "35", "750" };
-		String[][] textValues = { { "Buy 1", "Buy 5", "Buy 10" }, { "Buy 1 set", "Buy 5 sets", "Buy 10 sets" }, { "Buy 1 set", "Buy 5 sets", "Buy 10 sets" }, { "Buy 1", null, null } };
 		for(int i = 0; i < itemIds.length; i++) {
 			final int itemId = itemIds[i];
 			setIconId(interfaceId, itemId);
@@ -414,11 +411,11 @@ public final class SlayerInterfaceBuilder extends Widget {
 		}
 	}
 
-	public static void writeModel(Buffer buf, Npc entity) {
-		final NpcDefinition type = entity.definition;
+	public static void writeDropTableRequest(Buffer buf, Npc npc) {
+		final NpcDefinition definition = npc.definition;
 		// NPCs without a definition or name, or that are not interactable, produce no packet at
 		// all, not even the flag.
-		if (type == null || type.name == null || !type.interactable) {
+		if (definition == null || definition.name == null || !definition.interactable) {
 			return;
 		}
 		writeFlag(buf, false);
@@ -428,8 +425,8 @@ public final class SlayerInterfaceBuilder extends Widget {
 		// count from lengthPos to the end: type byte 5, the name and the NPC id.
 		int lengthPos = buf.position;
 		buf.writeByte(5);
-		buf.writeString(type.name);
-		buf.writeShort(type.npcId);
+		buf.writeString(definition.name);
+		buf.writeShort(definition.npcId);
 		// Go back and fill in the payload length
 		int endPos = buf.position;
 		buf.position = lengthPos - 2;

@@ -45,13 +45,12 @@ enum SlayerUnlock {
      * <p>Creates a new {@code SlayerUnlock} with specified information.</p>
      *
      * @param description the description of the unlock
-     * @param slayerPoints the slayer point cost for the unlock
+     * @param cost the slayer point cost for the unlock
      * @param itemId the items ID
      */
-    SlayerUnlock(String description, int slayerPoints, int itemId) {
+    SlayerUnlock(String description, int cost, int itemId) {
         this.description = description;
-        // The constructor parameter slayerPoints is stored as cost.
-        this.cost = slayerPoints;
+        this.cost = cost;
         this.itemId = itemId;
     }
 
