@@ -249,9 +249,9 @@ public final class InterfaceData {
         Component settings = root(22255);
         Object[][] modes = {XpDropPosition.values(), DropSize.values(), DropStyle.values(),
             XpDropDuration.values(), XpMode.values(), DropBar.values(), XpDropColor.values(), XpDropGroup.values()};
-        int[] codes = {XpDropPosition.LEFT.getCode(), DropSize.SMALL.getCode(), DropStyle.DEFAULT.getCode(),
-            XpDropDuration.PERMANENT.getCode(), XpMode.OFF.getCode(), DropBar.OFF.getCode(), XpDropColor.WHITE.getCode(),
-            XpDropGroup.OFF.getCode()};
+        int[] codes = {XpDropPosition.LEFT.getWidgetId(), DropSize.SMALL.getWidgetId(), DropStyle.DEFAULT.getWidgetId(),
+            XpDropDuration.PERMANENT.getWidgetId(), XpMode.OFF.getWidgetId(), DropBar.OFF.getWidgetId(), XpDropColor.WHITE.getWidgetId(),
+            XpDropGroup.OFF.getWidgetId()};
         String[] names = {"Position", "Size", "Speed", "Duration", "Counter", "Progress bar", "Colour", "Group"};
         for (int i = 0; i < modes.length; i++) {
             String[] options = new String[modes[i].length];

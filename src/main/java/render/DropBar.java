@@ -36,7 +36,7 @@ public enum DropBar implements XpDropMode {
      * Tooltip of the bar, whose top-left is (x, y): the skill, its level and the progress, and
      * the XP left to the next level.
      */
-    static void access$000(DropBar bar, int x, int y) {
+    static void drawBarTooltip(DropBar bar, int x, int y) {
         int skill = XpDropOverlay.lastSkill;
         int xp = SkillData.experience[skill];
         int level = XpMode.levelFor(xp);
@@ -48,7 +48,7 @@ public enum DropBar implements XpDropMode {
     }
 
     @Override
-    public SettingKey getDropType() {
+    public SettingKey getSettingKey() {
         return SettingKey.XP_DROP_PROGRESS;
     }
 
@@ -58,7 +58,7 @@ public enum DropBar implements XpDropMode {
     }
 
     @Override
-    public int getCode() {
+    public int getWidgetId() {
         return 22277;
     }
 

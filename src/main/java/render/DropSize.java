@@ -50,12 +50,12 @@ public enum DropSize implements XpDropMode {
      * Baseline of the counter label in the panel: the counter's icon sits 3 px below the panel
      * top, and the label lines up with it as a drop's amount does with its icons.
      */
-    static int access$100() {
+    static int counterBaseline() {
         return 3 + XpDropOverlay.size.textOffset;
     }
 
     @Override
-    public SettingKey getDropType() {
+    public SettingKey getSettingKey() {
         return SettingKey.XP_DROP_SIZE;
     }
 
@@ -65,7 +65,7 @@ public enum DropSize implements XpDropMode {
     }
 
     @Override
-    public int getCode() {
+    public int getWidgetId() {
         return 22265;
     }
 

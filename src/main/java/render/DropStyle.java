@@ -24,13 +24,13 @@ public enum DropStyle implements XpDropMode {
     }
 
     @Override
-    public final int getCode() {
+    public final int getWidgetId() {
         // Every style shares this code and the XP_DROP_SPEED key. Only the id differs.
         return 22268;
     }
 
     @Override
-    public final SettingKey getDropType() {
+    public final SettingKey getSettingKey() {
         return SettingKey.XP_DROP_SPEED;
     }
 

@@ -1279,7 +1279,7 @@ public class Widget {
         } else if (menu.text == null) {
             menu.text = header;
         }
-        XpDropOverlay.showDrop(menu, option);
+        XpDropOverlay.selectOption(menu, option);
         // The leagues' dropdowns tell the server the choice (105: the dropdown, the option).
         if (menu.id == 23665 || menu.id == 23861 || menu.id == 22546) {
             synchronized (client.out) {

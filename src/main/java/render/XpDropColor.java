@@ -26,7 +26,7 @@ public enum XpDropColor implements XpDropMode {
 	}
 
 	@Override
-	public SettingKey getDropType() {
+	public SettingKey getSettingKey() {
 		return SettingKey.XP_DROP_COLOR;
 	}
 
@@ -36,7 +36,7 @@ public enum XpDropColor implements XpDropMode {
 	}
 
 	@Override
-	public int getCode() {
+	public int getWidgetId() {
 		return 22280;
 	}
 

@@ -14,13 +14,13 @@ public enum XpDropDuration implements XpDropMode {
     XpDropDuration(int id, int secs, String label) {
         this.id = id;
         this.label = label;
-        // A negative value becomes -1, which isDelayExpired treats as never expiring; THREE_SECS
+        // A negative value becomes -1, which isPanelShown treats as never expiring; THREE_SECS
         // is 3000.
         this.millis = secs < 0 ? -1 : secs * 1000;
     }
 
     @Override
-    public SettingKey getDropType() {
+    public SettingKey getSettingKey() {
         return SettingKey.XP_DROP_DURATION;
     }
 
@@ -30,7 +30,7 @@ public enum XpDropDuration implements XpDropMode {
     }
 
     @Override
-    public int getCode() {
+    public int getWidgetId() {
         return 22271;
     }
 

@@ -17,7 +17,7 @@ public enum XpDropGroup implements XpDropMode {
     }
 
     @Override
-    public SettingKey getDropType() {
+    public SettingKey getSettingKey() {
         return SettingKey.XP_DROP_GROUP;
     }
 
@@ -27,7 +27,7 @@ public enum XpDropGroup implements XpDropMode {
     }
 
     @Override
-    public int getCode() {
+    public int getWidgetId() {
         return 22283;
     }
 

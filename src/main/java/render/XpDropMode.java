@@ -4,11 +4,11 @@ package render;
  * A selectable setting value. apply() activates it and returns its id.
  */
 interface XpDropMode {
-    SettingKey getDropType();
+    SettingKey getSettingKey();
 
     int getId();
 
-    int getCode();
+    int getWidgetId();
 
     int apply();
 }

@@ -13,7 +13,7 @@ import java.util.Map;
 public final class XpDropOverlay {
 
 	// time the most recent drop was added
-	private static long lastTickTime;
+	private static long lastDropTime;
 
 	// list of pending drops
 	private static final List<XpDropOverlay> pendingDrops = new ArrayList<>();
@@ -41,7 +41,7 @@ public final class XpDropOverlay {
 		for (XpDropMode[] drops : options) {
 			if (drops.length > 0) {
 				XpDropMode drop = drops[0];
-				map.put(drop.getCode(), drops);
+				map.put(drop.getWidgetId(), drops);
 			}
 		}
 
@@ -114,7 +114,7 @@ public final class XpDropOverlay {
 			XpDropMode dropType = options[i];
 
 			// get current saved setting
-			int option = Settings.INSTANCE.getInt(dropType.getDropType(), 0, false);
+			int option = Settings.INSTANCE.getInt(dropType.getSettingKey(), 0, false);
 
 			// legacy reading
 			boolean legacy = false;
@@ -150,7 +150,7 @@ public final class XpDropOverlay {
 			}
 
 			// get options for current setting
-			XpDropMode[] optionsForType = dropsByType.get(dropType.getCode());
+			XpDropMode[] optionsForType = dropsByType.get(dropType.getWidgetId());
 			// A saved id that matches no option applies nothing and saves nothing.
 			if (optionsForType != null) {
 				for (XpDropMode opt : optionsForType) {
@@ -161,7 +161,7 @@ public final class XpDropOverlay {
 						if (legacy) {
 							// Only the legacy path writes here, so the next load finds a non-zero
 							// value.
-							Settings.INSTANCE.setInt(opt.getDropType(), code);
+							Settings.INSTANCE.setInt(opt.getSettingKey(), code);
 						}
 						break;
 					}
@@ -174,7 +174,7 @@ public final class XpDropOverlay {
 	 * option is an array position, not an id; positions out of range are ignored. What gets saved
 	 * is the id returned by apply.
 	 */
-	public static void showDrop(DropDownMenu widget, int option) {
+	public static void selectOption(DropDownMenu widget, int option) {
 		// get options for current setting
 		XpDropMode[] optionsForType = dropsByType.get(widget.id);
 		if (optionsForType == null) {
@@ -190,16 +190,16 @@ public final class XpDropOverlay {
 		int code = optionsForType[option].apply();
 
 		// save to settings for next load
-		Settings.INSTANCE.setInt(optionsForType[option].getDropType(), code);
+		Settings.INSTANCE.setInt(optionsForType[option].getSettingKey(), code);
 	}
 
 	/**
 	 * True while the panel should stay visible: permanent duration, still within the duration
 	 * since the last drop, or drops still pending. Callers hide the panel when this is false.
 	 */
-	private static boolean isDelayExpired() {
+	private static boolean isPanelShown() {
 		return duration.millis <= 0
-				|| Client.currentTime - lastTickTime <= duration.millis
+				|| Client.currentTime - lastDropTime <= duration.millis
 				|| !pendingDrops.isEmpty();
 	}
 
@@ -214,7 +214,7 @@ public final class XpDropOverlay {
 		}
 
 		// all drops have expired
-		if (!isDelayExpired()) {
+		if (!isPanelShown()) {
 			return 0;
 		}
 
@@ -244,7 +244,7 @@ public final class XpDropOverlay {
 		}
 
 		// all drops have expired
-		if (!isDelayExpired()) {
+		if (!isPanelShown()) {
 			return 0;
 		}
 
@@ -256,7 +256,7 @@ public final class XpDropOverlay {
 		return size.width;
 	}
 
-	public static void render(ScreenMode mode, int mouseX, int mouseY, int screenRight, int screenLeft, int screenWidth, int mouseRow, int mouseColumn, boolean hovered) {
+	public static void render(ScreenMode mode, int mouseX, int mouseY, int screenRight, int screenLeft, int screenWidth, int tooltipIndex, int time, boolean hovered) {
 		if (!Settings.INSTANCE.getBoolean(SettingKey.DRAWXPDROPS, true, false)) {
 			return;
 		}
@@ -390,85 +390,84 @@ public final class XpDropOverlay {
 			Canvas2.fillRectAlpha(left + 2 - xOffset, yOffset + 2, base - 4, dropWidth - 4, 4668467, 130);
 
 			// draw layout based on skill's XP bar
-			int skyOffset;
+			int barTop;
 			// With mode OFF the bar sits at the top of the panel (3). Otherwise it sits below the
 			// mode row (29), and the mode row is drawn only at 29.
 			if (xpMode == XpMode.OFF && bar.isEnabled()) {
-				skyOffset = 3;
+				barTop = 3;
 			} else {
-				skyOffset = 29;
+				barTop = 29;
 			}
 
 			if (bar != DropBar.OFF && bar.isEnabled()) {
 				// draw line separating bar and xp mode selector
-				Canvas2.drawRectOutline(left + 2 - xOffset, dropWidth - 4, 1, 5919301, yOffset + skyOffset - 2);
+				Canvas2.drawRectOutline(left + 2 - xOffset, dropWidth - 4, 1, 5919301, yOffset + barTop - 2);
 
 				// draw bar empty space
-				Canvas2.drawRectOutline(left + 2 - xOffset, dropWidth - 4, 8, 0, yOffset + skyOffset - 1);
+				Canvas2.drawRectOutline(left + 2 - xOffset, dropWidth - 4, 8, 0, yOffset + barTop - 1);
 
 				// draw bar remaining
-				final double remainingPercent = bar.getFraction();
+				final double fraction = bar.getFraction();
 
 				// calculate 3px padding each side of bar
 				final int w = ((dropWidth - 6));
 				// dropWidth 126 gives w 120; a fraction of 0.25 fills 30 px.
-				final int xpWidth = (int) (remainingPercent * w);
+				final int xpWidth = (int) (fraction * w);
 				final int shift = 150;
 
 				// determine gradient color to highlight value
 				final int r, g, b;
 				// Red fades through yellow to green as the fraction grows: 0.25 gives r 150, g 75,
 				// and 0.75 gives r 75, g 150. Values outside 0..1 clamp to the ends.
-				double amp = remainingPercent;
-				if (amp <= 0) {
+				if (fraction <= 0) {
 					r = shift;
 					g = 0;
-				} else if (amp >= 1) {
+				} else if (fraction >= 1) {
 					r = 0;
 					g = shift;
-				} else if (amp < 0.5) {
+				} else if (fraction < 0.5) {
 					r = shift;
-					g = (int) (((shift * 2) * amp));
+					g = (int) (((shift * 2) * fraction));
 				} else {
-					r = (int) (((shift * 2) * (1 - amp)));
+					r = (int) (((shift * 2) * (1 - fraction)));
 					g = shift;
 				}
 				b = 0;
 
 				// draw filled part of bar
-				Canvas2.fillRect(6, yOffset + skyOffset, left + 3 - xOffset, ((Math.min(r, shift)) << 16) | ((Math.min(g, shift)) << 8) | b, xpWidth);
+				Canvas2.fillRect(6, yOffset + barTop, left + 3 - xOffset, ((Math.min(r, shift)) << 16) | ((Math.min(g, shift)) << 8) | b, xpWidth);
 
 				// draw empty region
-				Canvas2.fillRect(6, yOffset + skyOffset, left + 3 - xOffset + xpWidth, 0, w - xpWidth);
+				Canvas2.fillRect(6, yOffset + barTop, left + 3 - xOffset + xpWidth, 0, w - xpWidth);
 
 				// only trigger tooltip inside bar region
 				if (hovered) {
-					if (isInside(mouseX, mouseY, left + 3 - xOffset, yOffset + skyOffset, w, 6)) {
-						if (Tooltip.shouldShow(mouseRow, mouseColumn)) {
+					if (isInside(mouseX, mouseY, left + 3 - xOffset, yOffset + barTop, w, 6)) {
+						if (Tooltip.shouldShow(tooltipIndex, time)) {
 							// still inside bounds, render tooltip
-							DropBar.access$000(bar, left + 3 - xOffset, yOffset + skyOffset);
+							DropBar.drawBarTooltip(bar, left + 3 - xOffset, yOffset + barTop);
 						}
 					}
 				}
 			}
 
 			// draw XP mode icon and label
-			if (skyOffset >= 29) {
+			if (barTop >= 29) {
 				// Every mode icon except TOTAL_XP is drawn 1 px higher.
 				xpMode.getIcon().draw(left + 3 - xOffset, yOffset + 3 - (xpMode != XpMode.TOTAL_XP ? 1 : 0));
 
-				final String label = StringUtil.normalize(xpMode.getLabel());
+				final String label = StringUtil.normalize(xpMode.getXpText());
 				final int width = size.getFont().taggedStringWidth(label);
-				size.getFont().drawTaggedText(false, false, false, left + dropWidth - (5 + xOffset) - width, 0xFFFFFF, label, yOffset + DropSize.access$100());
+				size.getFont().drawTaggedText(false, false, false, left + dropWidth - (5 + xOffset) - width, 0xFFFFFF, label, yOffset + DropSize.counterBaseline());
 
 				// only trigger tooltip inside mode region
 				if (hovered) {
-					// With skyOffset 29 the hover area is 25 px tall.
-					int h = skyOffset - 4;
+					// With barTop 29 the hover area is 25 px tall.
+					int h = barTop - 4;
 					if (isInside(mouseX, mouseY, left + 2 - xOffset, yOffset + 2, dropWidth - 4, h)) {
-						if (Tooltip.shouldShow(mouseRow, mouseColumn)) {
+						if (Tooltip.shouldShow(tooltipIndex, time)) {
 							// still inside bounds, render tooltip
-							XpMode.access$200(XpDropOverlay.xpMode, left + 2 - xOffset, yOffset + 2);
+							XpMode.drawCounterTooltip(XpDropOverlay.xpMode, left + 2 - xOffset, yOffset + 2);
 						}
 					}
 				}
@@ -494,7 +493,7 @@ public final class XpDropOverlay {
 		XpDropMode[] options = getDropSettings();
 		for (int i = 0; i < 8; i++) {
 			XpDropMode dropType = options[i];
-			Widget parent = Widget.widgets[dropType.getCode()];
+			Widget parent = Widget.widgets[dropType.getWidgetId()];
 			if (parent instanceof DropDownMenu) {
 				if (dropType instanceof XpDropColor) {
 					DropDownMenu drops = (DropDownMenu) parent;
@@ -604,8 +603,8 @@ public final class XpDropOverlay {
 	 * new skill joins when grouping is ON. Otherwise a new drop starts one spacing below the
 	 * lowest drop or panel bottom. With base 38 and spacing 16 it starts at 153.
 	 */
-	public static void addDrop(int skillGroup, int start) {
-		lastTickTime = Client.currentTime;
+	public static void addDrop(int skill, int amount) {
+		lastDropTime = Client.currentTime;
 
 		// find least offset y value to combine drops even as they move upwards
 		double leastOffset = 115 + getBarOffset() - size.spacing;
@@ -617,10 +616,9 @@ public final class XpDropOverlay {
 			leastOffset = Math.max(pending.yOffset, leastOffset);
 
 			if (!pending.expired) {
-				final int skillIndex = skillGroup;
 				DropEntry existing = null;
 				for (DropEntry drop : pending.drops) {
-					if (drop.index == skillIndex) {
+					if (drop.index == skill) {
 						existing = drop;
 						break;
 					}
@@ -628,14 +626,14 @@ public final class XpDropOverlay {
 
 				// found a matching entry
 				if (existing != null) {
-					pending.amount += start;
+					pending.amount += amount;
 					return;
 				}
 
 				// combine if user wants to
 				if (combine) {
-					pending.amount += start;
-					pending.drops.add(new DropEntry(skillGroup));
+					pending.amount += amount;
+					pending.drops.add(new DropEntry(skill));
 					pending.needsSort = true;
 					return;
 				}
@@ -643,9 +641,9 @@ public final class XpDropOverlay {
 		}
 
 		// no other drop existed, create a new one
-		lastSkill = skillGroup;
-		XpDropOverlay drop = new XpDropOverlay(start, leastOffset + XpDropOverlay.size.spacing);
-		drop.drops.add(new DropEntry(skillGroup));
+		lastSkill = skill;
+		XpDropOverlay drop = new XpDropOverlay(amount, leastOffset + XpDropOverlay.size.spacing);
+		drop.drops.add(new DropEntry(skill));
 		pendingDrops.add(drop);
 	}
 }

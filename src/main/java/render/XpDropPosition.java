@@ -18,7 +18,7 @@ public enum XpDropPosition implements XpDropMode {
     }
 
     @Override
-    public SettingKey getDropType() {
+    public SettingKey getSettingKey() {
         return SettingKey.XP_DROP_POSITION;
     }
 
@@ -28,7 +28,7 @@ public enum XpDropPosition implements XpDropMode {
     }
 
     @Override
-    public int getCode() {
+    public int getWidgetId() {
         return 22262;
     }
 

@@ -49,7 +49,7 @@ public enum XpMode implements XpDropMode {
     }
 
     // The XP counted, with thousands separators.
-    String getLabel() {
+    String getXpText() {
         if (this == OFF) {
             return "";
         }
@@ -60,7 +60,7 @@ public enum XpMode implements XpDropMode {
      * Tooltip of the counter row, below the panel whose inner top-left is (x, y): the XP, and for
      * a skill below level 99 the XP of the next level and what remains to it.
      */
-    static void access$200(XpMode mode, int x, int y) {
+    static void drawCounterTooltip(XpMode mode, int x, int y) {
         String text;
         if (mode.isSkill()) {
             int xp = SkillData.experience[mode.skillIndex];
@@ -102,7 +102,7 @@ public enum XpMode implements XpDropMode {
     }
 
     @Override
-    public SettingKey getDropType() {
+    public SettingKey getSettingKey() {
         return SettingKey.XP_DROP_COUNTER;
     }
 
@@ -112,7 +112,7 @@ public enum XpMode implements XpDropMode {
     }
 
     @Override
-    public int getCode() {
+    public int getWidgetId() {
         return 22274;
     }
 

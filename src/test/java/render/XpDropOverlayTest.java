@@ -136,7 +136,7 @@ class XpDropOverlayTest {
     void aChosenSettingIsSavedAndReadBackAtTheNextStart() {
         XpDropOverlay.updateDrops();
         DropDownMenu menu = new DropDownMenu(22265, 100, 1, 100, new DropDownOption[0]);
-        XpDropOverlay.showDrop(menu, 2);
+        XpDropOverlay.selectOption(menu, 2);
         assertSame(DropSize.LARGEST, XpDropOverlay.size);
 
         DropSize.MEDIUM.apply();
