@@ -182,7 +182,7 @@
  *                   (4 + n bytes follow k, not k)
  *   215  fixed 8    i64 id                                                 FriendList.writeRemoveFriend
  *   250  var-byte   u8 sub (0 member row, 1 friend-rank row), u8 value, i64 id (size byte 10)
- *                                                                          ClanChat.sendKickMember, sendBanMember
+ *                                                                          ClanChat.sendKickMember, sendFriendRank
  *   Messages that Client itself writes:
  *   100  var-short  str version, str hardwareId, str username, str password   LOGIN (see above)
  *   101  var-byte   str text                                               public chat line

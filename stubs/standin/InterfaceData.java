@@ -349,7 +349,7 @@ public final class InterfaceData {
     // +1 (rank icon) and +2 (the ban/kick hot-spot that takes its options), 14 px apart, one row for
     // each of the 400 members the header counts. The setup interface, root 18300: the second
     // join/leave text 18135 and the friend rank list 15000 with rows 20195 + r (name), 20395 + r
-    // (rank) and 20595 + r (the row whose option sets the rank, sendBanMember), 16 px apart.
+    // (rank) and 20595 + r (the row whose option sets the rank, sendFriendRank), 16 px apart.
 
     private static final int CLAN_ROWS = 400;
     private static final int RANK_ROWS = 199;

@@ -76,10 +76,9 @@ public final class BonusText {
 				valueText = Integer.toString(value);
 				placeholder = "0%";
 			} else if (index == 12) {
-				NumberFormat formatter = numberFormat;
 				// Stores the raw value without delta, for kinds 3 and 4 to reuse.
 				lastValue = value;
-				valueText = formatter.format((double) value + delta);
+				valueText = numberFormat.format(value + delta);
 				placeholder = "0.0";
 			} else {
 				valueText = value < 0 ? Integer.toString(value) : "+" + value;

@@ -9,16 +9,16 @@ class BroadcastEntry {
     final String text;
     final String link;
     final long expiryTime;
-    final long displayTime;
+    final long hideTime;
     final EventType event;
     int textWidth;
 
-    BroadcastEntry(final long displayTime, final String text, final String link, final long expiryTime, final EventType event) {
+    BroadcastEntry(final long hideTime, final String text, final String link, final long expiryTime, final EventType event) {
         this.textWidth = 0;
         this.text = text;
         this.link = link;
         this.expiryTime = expiryTime;
-        this.displayTime = displayTime;
+        this.hideTime = hideTime;
         // Ids wrap back to 1 once they exceed 2097152
         Broadcasts.idCounter++;
         if(Broadcasts.idCounter > 2097152)

@@ -35,7 +35,6 @@ public final class Broadcasts {
         Broadcasts.cursorY = startY;
         Broadcasts.rowHeight = 15;
         Broadcasts.visible.clear();
-        final long current = now;
         if(!timed.isEmpty()) {
             final int pendingSize = pending.size();
             // Scheduled broadcasts whose start time has passed replace any pending entry of the same event;
@@ -43,11 +42,10 @@ public final class Broadcasts {
             timed.removeIf((Predicate<TimedBroadcast>) t -> {
                 // A scheduled entry whose event time has already passed is dropped without being
                 // shown.
-                if(t.expiryTime >= 0L && current >= t.expiryTime)
+                if(t.expiryTime >= 0L && now >= t.expiryTime)
                     return true;
-                // Here endTime holds the scheduled show time, and the entry keeps waiting until it
-                // passes.
-                if(t.endTime >= current)
+                // The entry keeps waiting until its scheduled show time passes.
+                if(t.showTime >= now)
                     return false;
                 for(Iterator iterator = Broadcasts.pending.iterator(); iterator.hasNext(); ) {
                     BroadcastEntry entry;
@@ -68,29 +66,24 @@ public final class Broadcasts {
                 sortPending();
         }
         Broadcasts.pending.removeIf((Predicate<BroadcastEntry>) entry -> {
-            // displayTime is the hide deadline (serverTime plus lifetime), not a start time.
-            if(entry.displayTime <= now)
+            // hideTime is the hide deadline (serverTime plus lifetime), not a start time.
+            if(entry.hideTime <= now)
                 return true;
             if(entry.expiryTime >= 0L && now >= entry.expiryTime)
                 return true;
-            final long time = now;
-            final BitmapFont fontCopy = font;
-            final BroadcastEntry entryCopy = entry;
             String text;
             // Entries tied to an event time are formatted and measured again every frame, because
             // the countdown changes.
             if(entry.expiryTime >= 0L) {
                 // The text is a format pattern that receives the remaining time
-                final String pattern = entryCopy.text;
-                final Object[] args = new Object[1];
                 long expiry;
                 final long remaining;
                 String timeText;
-                if((remaining = (expiry = entryCopy.expiryTime) - time) <= 0L) {
+                if((remaining = (expiry = entry.expiryTime) - now) <= 0L) {
                     timeText = "a few seconds";
                 }
                 else if(remaining > 360000000L) {
-                    long dayDelta; final int days = ((dayDelta = (expiry - time)) <= 0L) ? 0 : ((int)(dayDelta / 86400000L));
+                    long dayDelta; final int days = ((dayDelta = (expiry - now)) <= 0L) ? 0 : ((int)(dayDelta / 86400000L));
                     timeText = days + ((days == 1) ? " day" : " days");
                 }
                 else {
@@ -109,23 +102,20 @@ public final class Broadcasts {
                         } else timeText = (minutes == 1) ? (minutes + " minute") : (minutes + " minutes");
                     } else timeText = hours + " hours";
                 }
-                args[0] = timeText;
-                final String formatted = String.format(pattern, args);
-                entryCopy.textWidth = fontCopy.taggedStringWidth(formatted);
-                text = formatted;
+                text = String.format(entry.text, timeText);
+                entry.textWidth = font.taggedStringWidth(text);
             } else {
-                if(entryCopy.textWidth <= 0)
-                    entryCopy.textWidth = fontCopy.taggedStringWidth(entryCopy.text);
-                text = entryCopy.text;
+                if(entry.textWidth <= 0)
+                    entry.textWidth = font.taggedStringWidth(entry.text);
+                text = entry.text;
             }
-            final String label = text;
             // Yellow (0xFFFF00) normally, white (0xFFFFFF) while the pointer is inside the row,
             // which spans cursorY + 5 - rowHeight to cursorY + 5.
             int color = 16776960;
             if(hovered && entry.textWidth > 0 && mouseX >= Broadcasts.startX && mouseX <= Broadcasts.startX + entry.textWidth && mouseY >= Broadcasts.cursorY + 5 - Broadcasts.rowHeight && mouseY <= Broadcasts.cursorY + 5)
                 color = 16777215;
-            font.drawTaggedTextSimple(true, 4, color, label, Broadcasts.cursorY);
-            Broadcasts.cursorY -= 15;
+            font.drawTaggedTextSimple(true, Broadcasts.startX, color, text, Broadcasts.cursorY);
+            Broadcasts.cursorY -= Broadcasts.rowHeight;
             // visible keeps draw order with the bottom row first, matching the row walk in
             // addMenuOptions.
             Broadcasts.visible.add(entry);
@@ -236,7 +226,7 @@ public final class Broadcasts {
                 if((url = url.trim()).isEmpty())
                     url = null;
                 else if(!url.startsWith("http://") && !url.startsWith("https://"))
-                    url = "https://".concat(String.valueOf(url));
+                    url = "https://" + url;
             }
 
             // An update notice shows at most five times per topic number, and a newer topic resets
@@ -305,10 +295,9 @@ public final class Broadcasts {
     public static void handleClick(final Client client, final Settings settings, final int id, final int action) {
         if(action == Integer.MAX_VALUE) {
             for(final BroadcastEntry entry : (List<BroadcastEntry>) Broadcasts.pending) {
-                final BroadcastEntry entryCopy;
                 // Clearing all while an update notice is pending sets its count to 5, which stops
                 // further showings of that topic.
-                if((entryCopy = entry).id == id && entryCopy.event == EventType.NEW_UPDATES) {
+                if(entry.id == id && entry.event == EventType.NEW_UPDATES) {
                     settings.setInt(SettingKey.NEWS_VERSION_COUNT, 5);
                     break;
                 }
@@ -353,36 +342,35 @@ public final class Broadcasts {
         int rowY = Broadcasts.cursorY + 5;
         if(!Broadcasts.visible.isEmpty()) {
             for(BroadcastEntry entry : (List<BroadcastEntry>) visible) {
-                final BroadcastEntry entryCopy;
                 // This is the same hit box as the highlight, and an unmeasured row (width 0) never
                 // matches.
-                if((entryCopy = entry).textWidth > 0 && mouseX >= Broadcasts.startX && mouseX <= Broadcasts.startX + entryCopy.textWidth && mouseY >= rowY - Broadcasts.rowHeight && mouseY <= rowY) {
+                if(entry.textWidth > 0 && mouseX >= Broadcasts.startX && mouseX <= Broadcasts.startX + entry.textWidth && mouseY >= rowY - Broadcasts.rowHeight && mouseY <= rowY) {
                     client.menuText[client.menuCount] = "Preferences";
                     client.menuAction[client.menuCount] = 1812;
-                    client.menuParam[client.menuCount] = entryCopy.id;
+                    client.menuParam[client.menuCount] = entry.id;
                     client.menuParam2[client.menuCount] = 2147483646;
                     client.menuCount++;
                     if(Broadcasts.visible.size() > 1) {
                         client.menuText[client.menuCount] = "Clear-all Broadcasts";
                         client.menuAction[client.menuCount] = 1812;
-                        client.menuParam[client.menuCount] = entryCopy.id;
+                        client.menuParam[client.menuCount] = entry.id;
                         client.menuParam2[client.menuCount] = Integer.MAX_VALUE;
                         client.menuCount++;
                     }
                     client.menuText[client.menuCount] = "Clear Broadcast";
                     client.menuAction[client.menuCount] = 1812;
-                    client.menuParam[client.menuCount] = entryCopy.id;
+                    client.menuParam[client.menuCount] = entry.id;
                     client.menuParam2[client.menuCount] = 0;
                     client.menuCount++;
-                    if(entryCopy.link != null) {
+                    if(entry.link != null) {
                         client.menuText[client.menuCount] = "View Link";
                         client.menuAction[client.menuCount] = 1812;
-                        client.menuParam[client.menuCount] = -entryCopy.id;
+                        client.menuParam[client.menuCount] = -entry.id;
                         client.menuParam2[client.menuCount] = 1;
                         client.menuCount++;
                         client.menuText[client.menuCount] = "Open Link";
                         client.menuAction[client.menuCount] = 1812;
-                        client.menuParam[client.menuCount] = -entryCopy.id;
+                        client.menuParam[client.menuCount] = -entry.id;
                         client.menuParam2[client.menuCount] = 2;
                         client.menuCount++;
                     }

@@ -15,7 +15,7 @@ public final class ClanChat {
     static int updateCount;
     private static final List sortedMembers;
     private static final Map members;
-    private static final List memberIds;
+    private static final List rankFriendIds;
 
     static {
         // Slot 0 stays empty so that ranks 1 to 8 index their icon directly.
@@ -27,7 +27,7 @@ public final class ClanChat {
         ClanChat.updateCount = -1;
         sortedMembers = new ArrayList();
         members = new HashMap();
-        memberIds = new ArrayList();
+        rankFriendIds = new ArrayList();
     }
     public static void loadIcons() {
         for(int i = 1; i <= 8; ++i)
@@ -35,7 +35,7 @@ public final class ClanChat {
     }
 
     /**
-     * memberIds, the friend rank rows, is left as it is.
+     * rankFriendIds, the friend rank rows, is left as it is.
      */
     public static void reset() {
         ClanChat.sortedMembers.clear();
@@ -121,10 +121,10 @@ public final class ClanChat {
             }
             case 5: {
                 // Fills up to 199 friend rows, with the rank text 200 widget ids after the name
-                // and "ANYONE" when no rank is listed. memberIds keeps row order for
-                // sendBanMember.
-                ClanChat.memberIds.clear();
-                int value = 20195;
+                // and "ANYONE" when no rank is listed. rankFriendIds keeps row order for
+                // sendFriendRank.
+                ClanChat.rankFriendIds.clear();
+                int nameWidgetId = 20195;
                 final Map map = new HashMap();
                 while(buffer.position < end)
                     map.put(buffer.readLong(), buffer.readString());
@@ -134,19 +134,19 @@ public final class ClanChat {
                     if((entry = FriendList.getEntry(false, index)) == null)
                         break;
                     ++index;
-                    ClanChat.memberIds.add(entry.key.id);
-                    Widget.setText(value, entry.name);
-                    Widget.setText(value + 200, StringUtil.formatName((String) map.getOrDefault(entry.key.id, "ANYONE")));
-                    ++value;
+                    ClanChat.rankFriendIds.add(entry.key.id);
+                    Widget.setText(nameWidgetId, entry.name);
+                    Widget.setText(nameWidgetId + 200, StringUtil.formatName((String) map.getOrDefault(entry.key.id, "ANYONE")));
+                    ++nameWidgetId;
                 }
                 // Rows are 16 pixels high, so 10 friends give 160. A list shorter than the view
                 // becomes height + 1.
                 int scrollHeight = index << 4;
                 // Unused rows are blanked so names from a longer earlier list do not remain.
                 while(index < 199) {
-                    Widget.setText(value, "");
-                    Widget.setText(value + 200, "");
-                    ++value;
+                    Widget.setText(nameWidgetId, "");
+                    Widget.setText(nameWidgetId + 200, "");
+                    ++nameWidgetId;
                     ++index;
                 }
                 final Widget listWidget;
@@ -159,11 +159,11 @@ public final class ClanChat {
                 while(buffer.position < end) {
                     final long id = buffer.readLong();
                     final int rank = buffer.readUnsignedByte();
-                    final ClanMemberEntry member3;
+                    final ClanMemberEntry member;
                     // Rank changes for ids not in the chat are ignored, but the list is resorted
                     // regardless.
-                    if((member3 = (ClanMemberEntry) ClanChat.members.get(id)) != null)
-                        ClanChat.members.put(id, new ClanMemberEntry(id, member3.name, rank));
+                    if((member = (ClanMemberEntry) ClanChat.members.get(id)) != null)
+                        ClanChat.members.put(id, new ClanMemberEntry(id, member.name, rank));
                 }
                 changed = 1;
                 break;
@@ -262,31 +262,31 @@ public final class ClanChat {
         return (ClanMemberEntry) ClanChat.sortedMembers.get(index);
     }
 
-    public static void sendKickMember(final Buffer buffer, final int value, final int raw) {
+    public static void sendKickMember(final Buffer buffer, final int option, final int widgetId) {
         final ClanMemberEntry member;
-        // Rows take 4 widget ids each from 37852, so raw 37860 selects the third member in sorted
-        // order.
-        if((member = getMember((raw - 37852) / 4)) == null)
+        // Rows take 4 widget ids each from 37852, so widget 37860 selects the third member in
+        // sorted order.
+        if((member = getMember((widgetId - 37852) / 4)) == null)
             return;
         buffer.writeOpcode(250);
         buffer.writeByte(10);
-        // The sub-action byte is 0 here and 1 in sendBanMember.
+        // The sub-action byte is 0 here and 1 in sendFriendRank.
         buffer.writeByte(0);
-        buffer.writeByte(value);
+        buffer.writeByte(option);
         buffer.writeLong(member.id);
     }
 
-    public static void sendBanMember(final Buffer buffer, final int value, final int raw) {
+    public static void sendFriendRank(final Buffer buffer, final int option, final int widgetId) {
         final int index;
-        // Rows start at widget 20595 and index memberIds (the friend rows from opcode 5), not clan
-        // members.
-        if((index = raw - 20595) < 0 || index >= ClanChat.memberIds.size())
+        // Rows start at widget 20595 and index rankFriendIds (the friend rows from opcode 5), not
+        // clan members.
+        if((index = widgetId - 20595) < 0 || index >= ClanChat.rankFriendIds.size())
             return;
-        final Long memberId = (Long) ClanChat.memberIds.get(index);
+        final Long memberId = (Long) ClanChat.rankFriendIds.get(index);
         buffer.writeOpcode(250);
         buffer.writeByte(10);
         buffer.writeByte(1);
-        buffer.writeByte(value);
-        buffer.writeLong((long)memberId);
+        buffer.writeByte(option);
+        buffer.writeLong(memberId);
     }
 }

@@ -1033,7 +1033,7 @@ public class Client extends GameHost {
             }
         } else if (widgetOption && param2 >= 20595 && param2 < 20595 + 199) {
             synchronized (out) {
-                ClanChat.sendBanMember(out, option, param2);
+                ClanChat.sendFriendRank(out, option, param2);
             }
         } else if (widgetOption && option > 0 && param2 >= 43120 && param2 < 43120 + 8 * 100) {
             // A trade post listing's Buy options; Buy-X asks for the amount.

@@ -32,9 +32,9 @@ public final class ComponentCache {
      * Refreshes the cached entry from the live npc on every call. Returns null when the key is
      * unknown or the npc slot is empty.
      */
-    public static RatioCounter getComponent(Client client, int index) {
+    public static RatioCounter getComponent(Client client, int key) {
         RatioCounter entry;
-        if ((entry = entries.get(index)) != null) {
+        if ((entry = entries.get(key)) != null) {
             Npc npc;
             if ((npc = client.npcs[entry.id]) == null) {
                 return null;

@@ -2,12 +2,12 @@ package render;
 
 final class TimedBroadcast extends BroadcastEntry {
     /**
-     * The scheduled show time, while displayTime is when the entry disappears once shown.
+     * The scheduled show time, while hideTime is when the entry disappears once shown.
      */
-    final long endTime;
+    final long showTime;
 
-    public TimedBroadcast(final long displayTime, final long endTime, final String text, final String link, final long expiryTime, final EventType event) {
-        super(displayTime, text, link, expiryTime, event);
-        this.endTime = endTime;
+    public TimedBroadcast(final long hideTime, final long showTime, final String text, final String link, final long expiryTime, final EventType event) {
+        super(hideTime, text, link, expiryTime, event);
+        this.showTime = showTime;
     }
 }

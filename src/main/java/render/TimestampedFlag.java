@@ -1,14 +1,15 @@
 package render;
 
 /**
- * Holds a boolean flag together with a timestamp and cannot be changed after construction.
+ * The key of a trade post offer: the offer's id and whether it is a buy offer. It cannot be
+ * changed after construction.
  */
 final class TimestampedFlag {
-   final long timestamp;
-   final boolean enabled;
+   final long offerId;
+   final boolean buying;
 
-   public TimestampedFlag(long timestamp, boolean enabled) {
-      this.timestamp = timestamp;
-      this.enabled = enabled;
+   public TimestampedFlag(long offerId, boolean buying) {
+      this.offerId = offerId;
+      this.buying = buying;
    }
 }

@@ -165,7 +165,7 @@ public final class TradePostOffers {
             if (amount > selectedMarketListing.current) {
                 amount = selectedMarketListing.current;
             }
-            sendOfferPacket(buffer, MarketAction.BUY_ITEM, selectedMarketListing.key.timestamp, selectedMarketListing.itemId, selectedMarketListing.price, amount);
+            sendOfferPacket(buffer, MarketAction.BUY_ITEM, selectedMarketListing.key.offerId, selectedMarketListing.itemId, selectedMarketListing.price, amount);
         }
     }
 
@@ -707,7 +707,7 @@ public final class TradePostOffers {
                 // Buy listings show their total and sell listings their current amount. Prices of
                 // 10,000,000 or more get a whole-unit suffix: 25,000,000 gives "25M",
                 // 3,500,000,000 gives "3B", and 10^12 and above use T.
-                Widget.setText(widgetId + 2, StringUtil.formatNumber(listing.key.enabled ? (long) listing.total : listing.current) + " x " + StringUtil.formatNumber(listing.price) + ((price = listing.price) < 10000000L ? "" : ((price < 1000000000000L) ? ((price >= 1000000000L) ? (" (@whi@" + StringUtil.formatNumber(price / 1000000000L) + "B@end@)") : (" (@whi@" + StringUtil.formatNumber(price / 1000000L) + "M@end@)")) : (" (@whi@" + StringUtil.formatNumber(price / 1000000000000L) + "T@end@)"))) + " gp");
+                Widget.setText(widgetId + 2, StringUtil.formatNumber(listing.key.buying ? (long) listing.total : listing.current) + " x " + StringUtil.formatNumber(listing.price) + ((price = listing.price) < 10000000L ? "" : ((price < 1000000000000L) ? ((price >= 1000000000L) ? (" (@whi@" + StringUtil.formatNumber(price / 1000000000L) + "B@end@)") : (" (@whi@" + StringUtil.formatNumber(price / 1000000L) + "M@end@)")) : (" (@whi@" + StringUtil.formatNumber(price / 1000000000000L) + "T@end@)"))) + " gp");
                 ItemDefinition.setItemSpriteById(Widget.widgets[widgetId + 3], listing.itemId);
                 setWidgetsVisible(widgetId, true, 1, 2, 3, 4, 7);
                 widgetId += 8;
@@ -765,7 +765,7 @@ public final class TradePostOffers {
         final boolean buying;
         // Buy progress is current / total and sell progress is (total - current) / total. For
         // example, a sell offer with total 200 and current 50 shows 75%.
-        final double progress = ((buying = selectedMyOffer.key.enabled) ? (double) selectedMyOffer.current : (selectedMyOffer.total - selectedMyOffer.current)) / selectedMyOffer.total;
+        final double progress = ((buying = selectedMyOffer.key.buying) ? (double) selectedMyOffer.current : (selectedMyOffer.total - selectedMyOffer.current)) / selectedMyOffer.total;
         Widget.setText(42319, "Progress: " + StringUtil.formatDecimal(progress * 100.0) + "%");
         Widget.setText(42339, (buying ? "Bought: " : "Sold: ") + StringUtil.formatNumber(buying ? (long) selectedMyOffer.current : (selectedMyOffer.total - selectedMyOffer.current)));
         Widget.setText(42340, "Goal: " + StringUtil.formatNumber(selectedMyOffer.total));
@@ -931,7 +931,7 @@ public final class TradePostOffers {
                 }
                 // An update that leaves a sell offer with current 0, or a buy offer with both
                 // current and total 0, is handled as a removal, the same as subtype 3.
-                if (marketOffer != null && ((!timestampedFlag.enabled && marketOffer.current == 0) || (timestampedFlag.enabled && marketOffer.current == 0 && marketOffer.total == 0))) {
+                if (marketOffer != null && ((!timestampedFlag.buying && marketOffer.current == 0) || (timestampedFlag.buying && marketOffer.current == 0 && marketOffer.total == 0))) {
                     removeEmpty = true;
                     marketOffer = null;
                 }
@@ -1025,7 +1025,7 @@ public final class TradePostOffers {
                 }
                 // Buy offers show their total. Sell offers show current when total does not exceed
                 // it, and otherwise total minus current.
-                final String prefix = "Recent: " + (offer.key.enabled ? "[@red@b@end@]" : "[@whi@s@end@]") + " @lr2@" + formatCoins(offer.key.enabled ? offer.total : ((offer.total <= offer.current) ? offer.current : (offer.total - offer.current))) + "@end@ x @lre@";
+                final String prefix = "Recent: " + (offer.key.buying ? "[@red@b@end@]" : "[@whi@s@end@]") + " @lr2@" + formatCoins(offer.key.buying ? offer.total : ((offer.total <= offer.current) ? offer.current : (offer.total - offer.current))) + "@end@ x @lre@";
                 String text = prefix + name;
                 final Widget recent = Widget.widgets[19083];
                 final int prefixWidth = recent.font.taggedStringWidth(prefix);
@@ -1052,7 +1052,7 @@ public final class TradePostOffers {
                 final int current = offer.current;
                 final int total = offer.total;
                 // On both sides an offer counts as finished when current equals total.
-                final boolean finished = offer.key.enabled ? (current == total) : (total - current == 0);
+                final boolean finished = offer.key.buying ? (current == total) : (total - current == 0);
                 // With zero flags, the message is skipped when an alert was posted within the last
                 // 1500 ms and the offer is unfinished. Otherwise it posts and the time is recorded
                 // below.
@@ -1062,7 +1062,7 @@ public final class TradePostOffers {
                 if (noFlags) {
                     lastAlertTime = Client.currentTime;
                 }
-                final String message = offer.key.enabled ? (finished ? ("Finished buying " + StringUtil.formatNumber(total) + " x " + name) : ("Bought " + StringUtil.formatNumber(current) + " / " + StringUtil.formatNumber(total) + " " + name)) : (finished ? ("Finished selling " + StringUtil.formatNumber(total) + " x " + name) : ("Sold " + StringUtil.formatNumber(total - current) + " / " + StringUtil.formatNumber(total) + " " + name));
+                final String message = offer.key.buying ? (finished ? ("Finished buying " + StringUtil.formatNumber(total) + " x " + name) : ("Bought " + StringUtil.formatNumber(current) + " / " + StringUtil.formatNumber(total) + " " + name)) : (finished ? ("Finished selling " + StringUtil.formatNumber(total) + " x " + name) : ("Sold " + StringUtil.formatNumber(total - current) + " / " + StringUtil.formatNumber(total) + " " + name));
                 client.sendMessage("<col=27392>Trading Post: " + message + ".", 0, "");
                 break;
             }
@@ -1215,7 +1215,7 @@ public final class TradePostOffers {
             // Active slots send their item id plus 1 and price. Other slots send 0 and the
             // pending sell offer's id, or 0 when there is none or it is a buy offer. The
             // amount is floored at 0.
-            sendOfferPacket(packet, MarketAction.SELECT_BOX_OFFER, index, listing.isActive() ? (listing.itemId + 1) : 0, listing.isActive() ? listing.price : ((pendingOffer == null || pendingOffer.key.enabled) ? 0L : pendingOffer.key.timestamp), Math.max(0, listing.amount));
+            sendOfferPacket(packet, MarketAction.SELECT_BOX_OFFER, index, listing.isActive() ? (listing.itemId + 1) : 0, listing.isActive() ? listing.price : ((pendingOffer == null || pendingOffer.key.buying) ? 0L : pendingOffer.key.offerId), Math.max(0, listing.amount));
         }
     }
 
@@ -1285,15 +1285,15 @@ public final class TradePostOffers {
         final int action = (widgetId - 42322) / 3;
         // Action 2 on a sell offer sends nothing. It keeps the offer pending and opens the browse
         // view without clearing it, so empty slots show "Purchase".
-        if (!selectedMyOffer.key.enabled && action == 2) {
+        if (!selectedMyOffer.key.buying && action == 2) {
             pendingOffer = selectedMyOffer;
             resetPriceView(false, false);
             return;
         }
         packet.writeOpcode(172);
         // Buy offers add 100 to the action code.
-        packet.writeByte((selectedMyOffer.key.enabled ? 100 : 0) + action);
-        packet.writeLong(selectedMyOffer.key.timestamp);
+        packet.writeByte((selectedMyOffer.key.buying ? 100 : 0) + action);
+        packet.writeLong(selectedMyOffer.key.offerId);
         packet.writeShort(selectedMyOffer.itemId);
     }
 
@@ -1314,11 +1314,11 @@ public final class TradePostOffers {
         int progressId = 20890;
         while (i < Math.min(myOffers.size(), 50)) {
             final MarketOffer marketOffer;
-            Widget.setText(widgetId + 1, ((marketOffer = myOffers.get(i)).key.enabled ? ((marketOffer.current < marketOffer.total) ? ((marketOffer.current == 0 ? "@red@" : "@yel@") + "Buying" + "@end@ " + ItemDefinition.getItem(marketOffer.itemId).name) : ("@gre@Bought" + "@end@ " + ItemDefinition.getItem(marketOffer.itemId).name)) : ("@whi@Selling" + "@end@ " + ItemDefinition.getItem(marketOffer.itemId).name)));
-            Widget.setText(widgetId + 2, StringUtil.formatNumber(marketOffer.key.enabled ? ((long) marketOffer.total) : marketOffer.current) + " x " + StringUtil.formatNumber(marketOffer.price) + " gp");
+            Widget.setText(widgetId + 1, ((marketOffer = myOffers.get(i)).key.buying ? ((marketOffer.current < marketOffer.total) ? ((marketOffer.current == 0 ? "@red@" : "@yel@") + "Buying" + "@end@ " + ItemDefinition.getItem(marketOffer.itemId).name) : ("@gre@Bought" + "@end@ " + ItemDefinition.getItem(marketOffer.itemId).name)) : ("@whi@Selling" + "@end@ " + ItemDefinition.getItem(marketOffer.itemId).name)));
+            Widget.setText(widgetId + 2, StringUtil.formatNumber(marketOffer.key.buying ? ((long) marketOffer.total) : marketOffer.current) + " x " + StringUtil.formatNumber(marketOffer.price) + " gp");
             ItemDefinition.setItemSpriteById(Widget.widgets[widgetId + 3], marketOffer.itemId);
             setWidgetsVisible(widgetId, true, 1, 2, 3, 4, 7);
-            final int done = marketOffer.key.enabled ? marketOffer.current : (marketOffer.total - marketOffer.current);
+            final int done = marketOffer.key.buying ? marketOffer.current : (marketOffer.total - marketOffer.current);
             // The percentage is truncated, so 1 of 300 gives 0 and is then raised to 1 below.
             int percent = (int) ((double) done / marketOffer.total * 100.0);
             // any progress shows at least 1%
@@ -1382,7 +1382,7 @@ public final class TradePostOffers {
      * Offers match only when both the id and the buy flag agree.
      */
     private static boolean isSameKey(final TimestampedFlag first, final TimestampedFlag second) {
-        return first.timestamp == second.timestamp && first.enabled == second.enabled;
+        return first.offerId == second.offerId && first.buying == second.buying;
     }
 
 }
