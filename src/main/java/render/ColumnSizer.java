@@ -6,7 +6,7 @@ import java.util.Objects;
  * Measures the three value columns, sizes the target panel to fit them
  * and positions it depending on where the xp drop bar is shown.
  */
-final class ColumnSizer extends render.Widget {
+final class ColumnSizer extends Widget {
     /**
      * -1 until the key label is measured; it is measured once, on the first update.
      */
@@ -21,17 +21,17 @@ final class ColumnSizer extends render.Widget {
      */
     private boolean dirty = false;
 
-    private render.Widget target;
+    private Widget target;
 
-    ColumnSizer(render.Widget target) {
+    ColumnSizer(Widget target) {
         this.target = target;
     }
 
     @Override
-    public final boolean update(Client client, int packedModifiers, int keyCode) {
+    public final boolean update(Client client, int x, int y) {
         // measure key labels
         if (labelWidth < 0) {
-            render.Widget label = render.Widget.widgets[19029];
+            Widget label = Widget.widgets[19029];
             labelWidth = label.font.taggedStringWidth(label.text);
         }
 
@@ -40,7 +40,7 @@ final class ColumnSizer extends render.Widget {
         // check for text changes that were reverted in the last frame
         if (dirty) {
             for (int i = 0; i < widths.length; i++) {
-                render.Widget value = render.Widget.widgets[19030 + i];
+                Widget value = Widget.widgets[19030 + i];
                 // The pending text is applied only if the widget still shows the text that was put
                 // back. Otherwise the detection loop below starts over with the newer text.
                 if (Objects.equals(texts[i], value.text)) {
@@ -54,7 +54,7 @@ final class ColumnSizer extends render.Widget {
 
         // detect changes and prepare text changes
         for (int i = 0; i < widths.length; i++) {
-            render.Widget value = render.Widget.widgets[19030 + i];
+            Widget value = Widget.widgets[19030 + i];
             if (!Objects.equals(texts[i], value.text)) {
                 String newText = pendingTexts[i] = value.text;
                 // revert the text until the next frame and see if it has changed
@@ -84,7 +84,7 @@ final class ColumnSizer extends render.Widget {
             maxWidth += 4;
             for (int i = 0; i < 3; i++) {
                 // Each of the three widgets is 2 narrower than the one before, e.g. 84, 82, 80.
-                render.Widget.widgets[19026 + i].width = maxWidth - (i << 1);
+                Widget.widgets[19026 + i].width = maxWidth - (i << 1);
                 target.childX[i + 1] = i;
             }
             for (int i = 0; i < 2; i++) {
@@ -108,13 +108,13 @@ final class ColumnSizer extends render.Widget {
         }
 
         // is the xp drop bar shown on the right?
-        boolean showXpBalance = false;
+        boolean barOnRight = false;
         if (client.sidebarVisible && XpDropOverlay.position == XpDropPosition.RIGHT) {
-            showXpBalance = true;
+            barOnRight = true;
         }
 
         // position the panel
-        if (showXpBalance) {
+        if (barOnRight) {
             target.x = 5 - (Client.screenMode != ScreenMode.FIXED ? Client.clientWidth - 751 : 0);
             target.y = 15;
         } else {

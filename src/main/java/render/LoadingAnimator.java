@@ -3,12 +3,12 @@ package render;
 /**
  * Lays out the two bar panels and animates their progress bars.
  */
-final class LoadingAnimator extends render.Widget {
+final class LoadingAnimator extends Widget {
 
-    private int leftStart = 0;
-    private int rightStart = 0;
-    private int leftPhase = 0;
-    private int rightPhase = 0;
+    private int logoutStart = 0;
+    private int updateStart = 0;
+    private int updatePhase = 0;
+    private int logoutPhase = 0;
     private int[] blinkIds = new int[] {24093, 24096, 24099, 24102};
     /**
      * -1 until a bar is first seen full. All four bars share it, and it resets whenever the panel
@@ -16,19 +16,19 @@ final class LoadingAnimator extends render.Widget {
      */
     private int blinkStart = -1;
     private int lastWidth = -1;
-    private int lastCount = -1;
+    private int lastBarOffset = -1;
 
     @Override
-    public final boolean update(Client client, int c, int d) {
+    public final boolean update(Client client, int x, int y) {
 
         // layout
-        render.Widget update = widgets[24088];
-        render.Widget logout = widgets[24081];
+        Widget update = widgets[24088];
+        Widget logout = widgets[24081];
         int barOffset = XpDropOverlay.position == XpDropPosition.LEFT ? XpDropOverlay.getBarOffset() : 0;
         if (Client.screenMode != ScreenMode.FIXED) {
 
             // Recomputes when the screen width or the left bar offset changes.
-            if (lastWidth != Client.clientWidth || lastWidth < 0 || barOffset != lastCount) {
+            if (lastWidth != Client.clientWidth || lastWidth < 0 || barOffset != lastBarOffset) {
                 int screenWidth = Client.clientWidth;
                 int skipMapWidth = (screenWidth - 751);
                 logout.x = -skipMapWidth - 256 + (screenWidth / 2);
@@ -38,11 +38,11 @@ final class LoadingAnimator extends render.Widget {
                 lastWidth = screenWidth;
             }
 
-        } else if (lastWidth >= 0 || barOffset != lastCount) {
+        } else if (lastWidth >= 0 || barOffset != lastBarOffset) {
             logout.x = 0;
             update.x = 0;
             update.y = barOffset > 0 ? barOffset + 3 : 0;
-            lastCount = barOffset;
+            lastBarOffset = barOffset;
             lastWidth = -1;
         }
 
@@ -56,8 +56,8 @@ final class LoadingAnimator extends render.Widget {
             for (int id : update.childIds) {
                 widgets[id].hidden = false;
             }
-            rightStart = Client.cycle;
-            leftPhase = logoutStage == 4 ? 1 : 2;
+            updateStart = Client.cycle;
+            updatePhase = logoutStage == 4 ? 1 : 2;
             // show the panel
             update.hidden = false;
             // reset state
@@ -70,8 +70,8 @@ final class LoadingAnimator extends render.Widget {
             for (int id : blinkIds) {
                 RatioCounter counter = ComponentCache.getComponent(client, id);
                 if (counter != null) {
-                    render.Widget empty = widgets[id];
-                    render.Widget full = widgets[id + 1];
+                    Widget empty = widgets[id];
+                    Widget full = widgets[id + 1];
 
                     // new state
                     empty.color = counter.type.secondaryColor;
@@ -86,9 +86,8 @@ final class LoadingAnimator extends render.Widget {
                         if (fade > 1) {
                             fade = 1 - (fade - 1);
                         }
-                        int i = (int) (255 - (255 * fade));
                         full.color = 0xffffff;
-                        full.transparency = i;
+                        full.transparency = (int) (255 - (255 * fade));
                         full.width = empty.width;
                     } else {
                         // render, opaque again after a blink
@@ -100,33 +99,33 @@ final class LoadingAnimator extends render.Widget {
                 }
             }
 
-            if (leftPhase != 0) {
+            if (updatePhase != 0) {
                 // The phase ends when animate returns false. Phase 2 also hides the panel at that
                 // point.
-                if (!animate(update, rightStart, leftPhase == 1)) {
-                    if (leftPhase == 2) {
+                if (!animate(update, updateStart, updatePhase == 1)) {
+                    if (updatePhase == 2) {
                         update.hidden = true;
                     }
-                    leftPhase = 0;
+                    updatePhase = 0;
                 }
             }
         }
 
-        // Any nonzero stage below 3 applies, and only stage 1 selects rightPhase 1.
+        // Any nonzero stage below 3 applies, and only stage 1 selects logoutPhase 1.
         if (logoutStage < 3 && logoutStage != 0) {
             for (int id : logout.childIds) {
-                render.Widget child = widgets[id];
+                Widget child = widgets[id];
                 // Only children that have children of their own are revealed.
                 if (child.childIds.length != 0) {
                     child.hidden = false;
                 }
             }
-            leftStart = Client.cycle;
-            rightPhase = logoutStage == 1 ? 1 : 2;
+            logoutStart = Client.cycle;
+            logoutPhase = logoutStage == 1 ? 1 : 2;
         }
 
-        render.Widget empty = widgets[24085];
-        render.Widget full = widgets[24086];
+        Widget empty = widgets[24085];
+        Widget full = widgets[24086];
         RatioCounter counter = ComponentCache.getComponent(client, 24085);
         if (counter != null) {
             // new state
@@ -138,9 +137,9 @@ final class LoadingAnimator extends render.Widget {
             widgets[24087].text = counter.count + "/" + counter.total;
         }
 
-        if (rightPhase != 0) {
-            if (!animate(logout, leftStart, rightPhase == 1)) {
-                rightPhase = 0;
+        if (logoutPhase != 0) {
+            if (!animate(logout, logoutStart, logoutPhase == 1)) {
+                logoutPhase = 0;
             }
         }
 

@@ -18,7 +18,7 @@ final class PanelPositioner extends Widget {
     }
 
     @Override
-    public final boolean update(Client client, int c, int d) {
+    public final boolean update(Client client, int x, int y) {
         if (Client.screenMode == ScreenMode.FIXED) {
             if (lastWidth < 0) {
                 return false;

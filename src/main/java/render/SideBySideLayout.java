@@ -27,7 +27,7 @@ final class SideBySideLayout extends Widget {
     }
 
     @Override
-    public final boolean update(Client client, int c, int d) {
+    public final boolean update(Client client, int x, int y) {
         // Hides the secondary panel on every update, in either mode.
         if (GearPresets.hoverDisabled) {
             secondary.hidden = true;

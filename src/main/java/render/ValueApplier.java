@@ -1,16 +1,16 @@
 package render;
 
-final class ValueApplier extends render.Widget {
-    private render.Widget target;
+final class ValueApplier extends Widget {
+    private Widget target;
     private int value;
 
-    ValueApplier(render.Widget target, int value) {
+    ValueApplier(Widget target, int value) {
         this.target = target;
         this.value = value;
     }
 
     @Override
-    public final boolean update(Client client, int c, int d) {
+    public final boolean update(Client client, int x, int y) {
         // Shows the gear for the value fixed at construction on every update.
         GearPresets.showGear(target, value);
         return false;
