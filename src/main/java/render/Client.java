@@ -1500,7 +1500,7 @@ public class Client extends GameHost {
             }
         } else if (openInterfaceId == 31690 && inputState == 0 && (key == '\b' || key >= ' ' && key <= '~')) {
             // The teleport menu takes the typing as its search.
-            TeleportMenu.handleKey(key, key == '\b' ? 8 : 0);
+            TeleportMenu.handleKey(key, key == '\b' ? KeyEvent.VK_BACK_SPACE : 0);
         } else if (key == '\n' && inputState != 0) {
             String value = inputText;
             int action = inputAction;

@@ -25,21 +25,20 @@ final class EventEntry implements Comparable {
 
 	@Override
 	public final int compareTo(Object object) {
-		EventEntry entry = (EventEntry) object;
-		EventEntry a = this, b = entry;
+		EventEntry other = (EventEntry) object;
 		// Among two active entries King of the Hill sorts last. Otherwise entries sort by start
 		// time, then by enum order.
-		if(a.getState() == EventState.ACTIVE && b.getState() == EventState.ACTIVE) {
-			if(a.type == EventType.KING_OF_THE_HILL) {
+		if(this.getState() == EventState.ACTIVE && other.getState() == EventState.ACTIVE) {
+			if(this.type == EventType.KING_OF_THE_HILL) {
 				return 1;
 			}
-			if(b.type == EventType.KING_OF_THE_HILL) {
+			if(other.type == EventType.KING_OF_THE_HILL) {
 				return -1;
 			}
 		}
-		int time = Long.compare(a.startTime, b.startTime);
+		int time = Long.compare(this.startTime, other.startTime);
 		if(time == 0) {
-			return a.type.compareTo(b.type);
+			return this.type.compareTo(other.type);
 		}
 		return time;
 	}

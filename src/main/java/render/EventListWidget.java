@@ -95,10 +95,10 @@ public final class EventListWidget extends Widget {
 	}
 
 	/** Sets the position of the event row */
-	private void layoutRow(int row, int x, int y) {
-		// x grows by 13 per row index, and y is the given offset plus 14.
-		parent.childY[row] = x + row * 13;
-		parent.childX[row] = y + 14;
+	private void layoutRow(int row, int yOffset, int xOffset) {
+		// y grows by 13 per row index from yOffset, and x is xOffset plus 14.
+		parent.childY[row] = yOffset + row * 13;
+		parent.childX[row] = xOffset + 14;
 	}
 
 	/** Add a line to the events box */

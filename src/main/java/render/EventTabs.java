@@ -60,7 +60,7 @@ public final class EventTabs {
 	}
 
 	/** Switches to the specified tabs */
-	public static void switchTab(Client interfaceState, MenuTab tab) {
+	public static void switchTab(Client client, MenuTab tab) {
 		filter = null;
 		// The four tab frames sit at 25236, 25240, 25244 and 25248. The +1 child is hidden for the
 		// frame whose index equals the tab's varpValue.
@@ -111,11 +111,11 @@ public final class EventTabs {
 
 	/** Refreshes the event tab buttons */
 	private static void refreshTabButtons() {
-		for(int i = 0, frameX = 25236; i < 4; i++, frameX += 4) {
+		for(int i = 0, frame = 25236; i < 4; i++, frame += 4) {
 			MenuTab tab = MenuTab.fromVarpValue(i);
-			Widget button = Widget.widgets[frameX];
-			Widget open = Widget.widgets[frameX + 1];
-			Widget closed = Widget.widgets[frameX + 2];
+			Widget button = Widget.widgets[frame];
+			Widget open = Widget.widgets[frame + 1];
+			Widget closed = Widget.widgets[frame + 2];
 			// Enabled tabs take sprites from 251..253, others from 25232..25234. The button uses
 			// +2 while its open child is hidden, otherwise the base sprite, and the closed child
 			// always uses +1.
@@ -138,13 +138,13 @@ public final class EventTabs {
 	}
 
 	/** Selects a panel */
-	public static void selectPanel(Client state, boolean main) {
+	public static void selectPanel(Client client, boolean main) {
 		if(tabIcons != null) {
 			tabIcons[8] = Widget.widgets[286 + (main ? 1 : 0)].sprite;
 		}
 		// openWidget may change Client.sideTab, so it is put back afterwards.
 		int oldSideTab = Client.sideTab;
-		state.openWidget(8, main ? 5715 : 5065);
+		client.openWidget(8, main ? Client.IGNORE_TAB : Client.FRIENDS_TAB);
 		Client.sideTab = oldSideTab;
 	}
 
@@ -171,16 +171,16 @@ public final class EventTabs {
 	}
 
 	/** Switches to the default tabs */
-	public static void showDefault(Client interfaceState) {
+	public static void showDefault(Client client) {
 		if(tabIcons != null) {
 			tabIcons[9] = Widget.widgets[288].sprite;
 		}
 		int oldSideTab = Client.sideTab;
-		interfaceState.openWidget(9, 19037);
+		client.openWidget(9, 19037);
 		Client.sideTab = oldSideTab;
-		selectPanel(interfaceState, false);
+		selectPanel(client, false);
 		setEventsEnabled(false);
-		switchTab(interfaceState, MenuTab.PROFILE);
+		switchTab(client, MenuTab.PROFILE);
 		selectRow(0);
 		// -1 makes both updaters recompute on their next update.
 		KothUpdater.nextCheck = EventListWidget.nextRefresh = -1L;
@@ -349,9 +349,9 @@ public final class EventTabs {
 		Widget right = Widget.widgets[293];
 		if(rightFrame != 0) {
 			// Only the low 16 bits of rightFrame select the widget.
-			Widget right3 = Widget.widgets[rightFrame & 0xFFFF];
-			if(right3 != null && right3.altSprite != null) {
-				right.sprite = right3.altSprite;
+			Widget source = Widget.widgets[rightFrame & 0xFFFF];
+			if(source != null && source.altSprite != null) {
+				right.sprite = source.altSprite;
 				Client.instance.varps[43] = 128;
 				return;
 			}
@@ -368,8 +368,7 @@ public final class EventTabs {
 		// Over 360,000,000 ms (100 hours) the time is shown in whole days, so 360,000,001 ms reads
 		// "4 days".
 		if(timeRemaining > 360000000) {
-			long delta = timeTarget - timeNow;
-			int timeInDays = delta <= 0 ? 0 : (int) (delta / 86400000);
+			int timeInDays = timeRemaining <= 0 ? 0 : (int) (timeRemaining / 86400000);
 			return timeInDays + (timeInDays == 1 ? " day" : " days");
 		}
 		// Hours are truncated: 7,199,999 ms reads "1 hour".

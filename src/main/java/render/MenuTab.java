@@ -144,7 +144,7 @@ public enum MenuTab {
                     }
                     Client.localPlayer.ratio = Double.toString(MenuTab.computeRatio());
                 }
-                block22 : switch (type) {
+                switch (type) {
                     case 1: {
                         // A value starting with "0" shows as "None"; one that won't parse shows
                         // "0".
@@ -206,13 +206,13 @@ public enum MenuTab {
     private static double computeRatio() {
         int numerator = Integer.parseInt(Client.localPlayer.numerator);
         int denominator = Integer.parseInt(Client.localPlayer.denominator);
-        double ratio = (double)numerator / (double)denominator;
+        double ratio = (double)numerator / denominator;
         if (numerator == 0 && denominator != 0) {
             ratio = 0.0;
         } else if (numerator != 0 && denominator == 0) {
             ratio = numerator;
         }
-        return (double)Math.round(ratio * 10.0) / 10.0;
+        return Math.round(ratio * 10.0) / 10.0;
     }
 
     public static void setComponentValue(String value, int widgetId, boolean formatted) {

@@ -1,5 +1,6 @@
 package render;
 
+import java.awt.event.KeyEvent;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -35,11 +36,7 @@ public final class TeleportMenu {
 	 */
 	public static void buildCategories() {
 		Map byCategory = new EnumMap<>(LocationCategory.class);
-		Location[] all;
-		int count = (all = Location.values()).length;
-
-		for(int index = 0; index < count; ++index) {
-			Location destination = all[index];
+		for(Location destination : Location.values()) {
 			List list;
 			if ((list = (List)byCategory.get(destination.category)) == null) {
 				byCategory.put(destination.category, list = new ArrayList<>());
@@ -75,19 +72,12 @@ public final class TeleportMenu {
 				favoriteIds[index] = buffer.readInt();
 			}
 
-			Location[] all;
-			int length = (all = TeleportMenu.destinations).length;
-
 			// Every destination's button is refreshed, so any destination absent from the list is
 			// shown as not favorited.
-			for(int index = 0; index < length; ++index) {
-				Location destination = all[index];
+			for(Location destination : TeleportMenu.destinations) {
 				boolean added = false;
-				int[] ids;
-				int idCount = (ids = favoriteIds).length;
 
-				for(int idIndex = 0; idIndex < idCount; ++idIndex) {
-					int id = ids[idIndex];
+				for(int id : favoriteIds) {
 					if (destination.favoriteButtonId == id) {
 						if (TeleportMenu.favorites.add(destination)) {
 							added = true;
@@ -159,13 +149,13 @@ public final class TeleportMenu {
 	}
 
 	public static void handleKey(int ch, int keyCode) {
-		// Key code 8 (backspace) removes the last character and does nothing on empty text.
-		if (keyCode == 8) {
-			if (keyCode == 8 && searchText.length() > 0) {
-				searchText = searchText.substring(0, searchText.length() - 1) + "";
+		// Backspace removes the last character and does nothing on empty text.
+		if (keyCode == KeyEvent.VK_BACK_SPACE) {
+			if (keyCode == KeyEvent.VK_BACK_SPACE && searchText.length() > 0) {
+				searchText = searchText.substring(0, searchText.length() - 1);
 			}
 		} else if (ch > 0 && searchText.length() < 40) {
-			searchText = searchText + (char)ch + "";
+			searchText = searchText + (char)ch;
 		}
 
 		updateSearchField();
@@ -339,12 +329,10 @@ public final class TeleportMenu {
 
 			for (String term : (List<String>) TeleportMenu.missingTerms) {
 				boolean found = false;
-				String[] keywords;
-				int keywordCount = (keywords = destination.keywords).length;
 
-				for(int index = 0; index < keywordCount; ++index) {
+				for(String keyword : destination.keywords) {
 					// Keywords are compared as stored, without normalizing.
-					if (keywords[index].contains(term)) {
+					if (keyword.contains(term)) {
 						found = true;
 						break;
 					}
@@ -370,9 +358,8 @@ public final class TeleportMenu {
 	 */
 	private static void showCategory(LocationCategory category) {
 		resetSearch();
-		Map lists = categoryLists;
 		TeleportMenu.currentCategory = category;
-		CategoryLayout layout = (CategoryLayout)lists.get(category);
+		CategoryLayout layout = (CategoryLayout)categoryLists.get(category);
 		Widget list = Widget.widgets[31692];
 		if (layout != null && layout.destinations.length > 0) {
 			// Row positions are computed once per category and cached
@@ -415,11 +402,7 @@ public final class TeleportMenu {
 			list.childY = showDetails ? layout.detailedYs : layout.compactYs;
 			list.childX = showDetails ? layout.detailedXs : layout.compactXs;
 			list.scrollHeight = Math.max(list.height + 1, showDetails ? layout.detailedHeight : layout.compactHeight);
-			Location[] entries;
-			int count = (entries = layout.destinations).length;
-
-			for(int index = 0; index < count; ++index) {
-				Location destination = entries[index];
+			for(Location destination : layout.destinations) {
 				// Row backgrounds take the row height of the active view.
 				Widget.widgets[destination.backgroundId].height = Widget.widgets[destination.detailedId + 9].height = showDetails ? layout.detailedRowHeight : layout.compactRowHeight;
 				Widget.setText(destination.titleId, destination.lookupName);
