@@ -1,12 +1,12 @@
 package render;
 
+import java.awt.event.KeyEvent;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.function.BiConsumer;
 
 /**
  * Static key handling: Enter-capture mode for key remapping, number keys as function-key hotkeys,
@@ -78,7 +78,7 @@ public final class HotkeyManager {
             digit = 9;
          }
 
-         return digit + 112;
+         return digit + KeyEvent.VK_F1;
       } else {
          return -1;
       }
@@ -93,7 +93,7 @@ public final class HotkeyManager {
       // 1 is option 2.
       boolean[] flags = new boolean[]{keyRemappingEnabled, hotkeysEnabled};
       // Each toggle is persisted as it arrives and the status label is redrawn.
-      OptionDialog.sendToggleOptions(buffer, dialogId, (BiConsumer<Integer, Boolean>)((option, enabled) -> {
+      OptionDialog.sendToggleOptions(buffer, dialogId, (option, enabled) -> {
          if (option == 1) {
             keyRemappingEnabled = enabled;
             Settings.INSTANCE.setBoolean(SettingKey.KEY_REMAPPING, keyRemappingEnabled);
@@ -105,7 +105,7 @@ public final class HotkeyManager {
          }
 
          updateStatusLabel();
-      }), flags);
+      }, flags);
    }
 
    private static void updateStatusLabel() {
@@ -138,20 +138,20 @@ public final class HotkeyManager {
     */
    public static void handleFunctionKey(int keyCode) {
       switch(keyCode) {
-         case 27:
-         case 112:
-         case 113:
-         case 114:
-         case 115:
-         case 116:
-         case 117:
-         case 118:
-         case 119:
-         case 120:
-         case 121:
-         case 122:
-         case 123:
-            if (!(keyCode == 27 && closeEscEnabled && Client.instance.isMenuOpen())) {
+         case KeyEvent.VK_ESCAPE:
+         case KeyEvent.VK_F1:
+         case KeyEvent.VK_F2:
+         case KeyEvent.VK_F3:
+         case KeyEvent.VK_F4:
+         case KeyEvent.VK_F5:
+         case KeyEvent.VK_F6:
+         case KeyEvent.VK_F7:
+         case KeyEvent.VK_F8:
+         case KeyEvent.VK_F9:
+         case KeyEvent.VK_F10:
+         case KeyEvent.VK_F11:
+         case KeyEvent.VK_F12:
+            if (!(keyCode == KeyEvent.VK_ESCAPE && closeEscEnabled && Client.instance.isMenuOpen())) {
                for (Map.Entry entry : (Set<Map.Entry>) defaultHotkeys.entrySet()) {
                   if (((Integer)((List)entry.getValue()).get(0)).intValue() == keyCode) {
                      Client.openTab(((Integer)((List)entry.getValue()).get(1)).intValue());
@@ -210,13 +210,13 @@ public final class HotkeyManager {
    }
 
    /**
-    * keyCode is a dropdown widget id, as used by the binding maps, and optionIndex is its chosen
+    * menuId is a dropdown widget id, as used by the binding maps, and optionIndex is its chosen
     * option (0 means unbound). Another dropdown already holding the option is reset to {-1, 13,
     * 0}, so each option has at most one dropdown. Nothing changes when the option is the same.
     */
-   public static void bindHotkey(int keyCode, int optionIndex, boolean skipSave) {
+   public static void bindHotkey(int menuId, int optionIndex, boolean skipSave) {
       int previousComponent = 0;
-      int varpId = 0;
+      int keyCode = 0;
       int tabIndex = 0;
       if (optionIndex != 0) {
          Iterator iterator = defaultHotkeys.entrySet().iterator();
@@ -230,16 +230,16 @@ public final class HotkeyManager {
          }
       }
 
-      if (optionIndex != (Integer)((List)defaultHotkeys.get(keyCode)).get(2)) {
+      if (optionIndex != (Integer)((List)defaultHotkeys.get(menuId)).get(2)) {
          int[] indexes;
-         // Both fields are copied only when a tab matches the widget id; otherwise varpId and
+         // Both fields are copied only when a tab matches the widget id; otherwise keyCode and
          // tabIndex stay 0.
-         if ((indexes = SidebarTab.findTabIndexes(keyCode, optionIndex))[0] >= 0) {
+         if ((indexes = SidebarTab.findTabIndexes(menuId, optionIndex))[0] >= 0) {
             tabIndex = indexes[0];
-            varpId = indexes[1];
+            keyCode = indexes[1];
          }
 
-         DropDownMenu menu = (DropDownMenu)Widget.widgets[keyCode];
+         DropDownMenu menu = (DropDownMenu)Widget.widgets[menuId];
          menu.text = menu.options[optionIndex].text;
          int backupMatches;
          if (previousComponent > 0) {
@@ -253,19 +253,19 @@ public final class HotkeyManager {
             }
          }
 
-         defaultHotkeys.put(keyCode, Arrays.asList(new Integer[]{varpId, tabIndex, optionIndex}));
+         defaultHotkeys.put(menuId, Arrays.asList(new Integer[]{keyCode, tabIndex, optionIndex}));
          // Only index 0 is compared with the backup defaults. A binding that matches them is
          // removed from the saved map, so only deviations persist.
-         backupMatches = ((Integer)((List)backupHotkeys.get(keyCode)).get(0)).intValue() == varpId ? 1 : 0;
+         backupMatches = ((Integer)((List)backupHotkeys.get(menuId)).get(0)).intValue() == keyCode ? 1 : 0;
          if (!skipSave) {
             if (backupMatches == 0) {
-               if (hotkeys.get(keyCode) != null) {
-                  hotkeys.remove(keyCode);
+               if (hotkeys.get(menuId) != null) {
+                  hotkeys.remove(menuId);
                }
 
-               storeHotkey(keyCode, (List)defaultHotkeys.get(keyCode));
+               storeHotkey(menuId, (List)defaultHotkeys.get(menuId));
             } else {
-               hotkeys.remove(keyCode);
+               hotkeys.remove(menuId);
             }
 
             Settings.INSTANCE.put(SettingKey.HOTKEY_SETTINGS, hotkeys);
@@ -281,9 +281,9 @@ public final class HotkeyManager {
       return defaultHotkeys.containsKey(id);
    }
 
-   private static void storeHotkey(int keyCode, List list) {
+   private static void storeHotkey(int menuId, List list) {
       // Copies the values into a new fixed-size list rather than sharing the default map's list.
-      hotkeys.put(keyCode, Arrays.asList(new Integer[]{(Integer)list.get(0), (Integer)list.get(1), (Integer)list.get(2)}));
+      hotkeys.put(menuId, Arrays.asList(new Integer[]{(Integer)list.get(0), (Integer)list.get(1), (Integer)list.get(2)}));
    }
 
    public static void setCloseEscEnabled(boolean closeEsc) {

@@ -6,8 +6,8 @@ import java.util.Iterator;
 import java.util.Set;
 
 /**
- * Each tab holds its dropdown widget id, sidebar tab index, and varpId. The varpId values here are
- * key codes 112..123, 27 or -1.
+ * Each tab holds its dropdown widget id, sidebar tab index and key code: 112..123 (F1..F12), 27
+ * (Escape) or -1.
  */
 enum SidebarTab {
    COMBAT_TAB(28668, 0, -1),
@@ -25,27 +25,27 @@ enum SidebarTab {
    CLANCHAT_TAB(28680, 10, 121),
    PLACEHOLDER_TAB(28681, 13, 27);
 
-   private final int keyCode;
+   private final int menuId;
    private final int tabIndex;
-   private final int varpId;
+   private final int keyCode;
    private static final Set allTabs;
 
    static {
       allTabs = Collections.unmodifiableSet(EnumSet.allOf(SidebarTab.class));
    }
 
-   SidebarTab(int keyCode, int tabIndex, int varpId) {
-      this.keyCode = keyCode;
+   SidebarTab(int menuId, int tabIndex, int keyCode) {
+      this.menuId = menuId;
       this.tabIndex = tabIndex;
-      this.varpId = varpId;
+      this.keyCode = keyCode;
    }
 
    /**
-    * Returns {tabIndex of the tab whose first field equals keyCode, varpId of the tab whose
-    * tabIndex equals tabIndex}. Each slot stays -1 when nothing matches, and later matches
+    * Returns {tabIndex of the tab whose menu id equals menuId, keyCode of the tab whose tabIndex
+    * equals tabIndex}. Each slot stays -1 when nothing matches, and later matches
     * overwrite earlier ones in declaration order.
     */
-   public static final int[] findTabIndexes(int keyCode, int tabIndex) {
+   public static final int[] findTabIndexes(int menuId, int tabIndex) {
       int[] result = new int[]{-1, -1};
       Iterator iterator = allTabs.iterator();
 
@@ -56,16 +56,15 @@ enum SidebarTab {
                return result;
             }
 
-            SidebarTab tab = (SidebarTab)iterator.next();
-            current = tab;
+            current = (SidebarTab)iterator.next();
          } while(current == null);
 
-         if (current.keyCode == keyCode) {
+         if (current.menuId == menuId) {
             result[0] = current.tabIndex;
          }
 
          if (current.tabIndex == tabIndex) {
-            result[1] = current.varpId;
+            result[1] = current.keyCode;
          }
       }
    }
