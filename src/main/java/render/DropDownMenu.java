@@ -23,13 +23,13 @@ public final class DropDownMenu extends Widget {
       new DropDownMenu(menu.id, menu.width, menu.borderColor, menu.hoverColor, menu.columns, menu.columnWidth, newOptions, menu.sprite, menu.altSprite);
    }
 
-   public DropDownMenu(int x, int width, int columns, int columnWidth, DropDownOption[] options) {
+   public DropDownMenu(int id, int width, int columns, int columnWidth, DropDownOption[] options) {
       // Uses a fixed border colour and no highlight.
-      this(x, width, 3880489, -1, columns, columnWidth, options);
+      this(id, width, 3880489, -1, columns, columnWidth, options);
    }
 
-   public DropDownMenu(int x, int width, int borderColor, int highlight, int columns, int columnWidth, DropDownOption[] options) {
-      super(x, width);
+   public DropDownMenu(int id, int width, int borderColor, int highlight, int columns, int columnWidth, DropDownOption[] options) {
+      super(id, width);
       this.borderColor = borderColor;
       this.hoverColor = 6904630;
       this.options = options;
@@ -42,8 +42,8 @@ public final class DropDownMenu extends Widget {
       this.highlight = highlight;
    }
 
-   private DropDownMenu(int x, int width, int borderColor, int hoverColor, int columns, int columnWidth, DropDownOption[] options, Sprite sprite, Sprite altSprite) {
-      super(x, width);
+   private DropDownMenu(int id, int width, int borderColor, int hoverColor, int columns, int columnWidth, DropDownOption[] options, Sprite sprite, Sprite altSprite) {
+      super(id, width);
       this.borderColor = borderColor;
       this.hoverColor = hoverColor;
       this.options = options;
@@ -67,7 +67,7 @@ public final class DropDownMenu extends Widget {
       int rows;
       // Each row is 16 px. For example, 7 options in 3 columns make 3 rows, 48 px tall, and a menu
       // height of 50.
-      int rowsHeight = (rows = (int)Math.ceil((float)this.options.length / (float)this.columns)) << 4;
+      int rowsHeight = (rows = (int)Math.ceil((float)this.options.length / this.columns)) << 4;
       int menuHeight = rowsHeight + 2;
       Canvas2.fillRect(headerHeight, drawY, drawX, this.borderColor, width);
       int inset;

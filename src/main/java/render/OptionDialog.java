@@ -14,11 +14,7 @@ public final class OptionDialog {
       buffer.writeOpcode(190);
       buffer.writeByte(2 + flags.length);
       buffer.writeInt(Math.abs(dialogId));
-      boolean[] flagArray = flags;
-      int count = flags.length;
-
-      for(int index = 0; index < count; ++index) {
-         boolean flag = flagArray[index];
+      for(boolean flag : flags) {
          buffer.writeByte(flag ? 1 : 0);
       }
 

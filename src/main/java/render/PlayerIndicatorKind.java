@@ -17,10 +17,10 @@ public enum PlayerIndicatorKind {
 
     final Predicate matcher;
 
-    PlayerIndicatorKind(SettingKey setting, Predicate matcher, String color, int rgb) {
+    PlayerIndicatorKind(SettingKey setting, Predicate matcher, String tag, int rgb) {
         this.setting = setting;
         // For example, "red" becomes "@red@". rgb is the packed colour returned by colorFor.
-        this.colorTag = "@" + color + "@";
+        this.colorTag = "@" + tag + "@";
         this.color = rgb;
         this.matcher = matcher;
     }

@@ -8,7 +8,7 @@ public final class PlayerIndicators {
 
     private static final PlayerIndicatorKind[] kinds = PlayerIndicatorKind.values();
 
-    private static boolean enabled = false;
+    private static boolean namesEnabled = false;
 
     /**
      * A stored false or missing value disables a kind. Labels are not updated here, so call
@@ -17,24 +17,24 @@ public final class PlayerIndicators {
     public static void reload() {
         Settings settings = Settings.INSTANCE;
         for (PlayerIndicatorKind kind : kinds) {
-            boolean b = settings.getBoolean(kind.setting, false, false);
-            setKindEnabled(kind, true, !b);
+            boolean enabled = settings.getBoolean(kind.setting, false, false);
+            setKindEnabled(kind, true, !enabled);
         }
-        enabled = settings.getBoolean(SettingKey.PLAYER_INDICATORS_NAMES, enabled, false);
+        namesEnabled = settings.getBoolean(SettingKey.PLAYER_INDICATORS_NAMES, namesEnabled, false);
     }
 
-    public static void openMenu(Buffer buffer, int popupX) {
+    public static void openMenu(Buffer buffer, int dialogId) {
         // There is one toggle per kind plus a last one for the names flag. Keys are 1-based.
         final boolean[] states = new boolean[kinds.length + 1];
         Settings settings = Settings.INSTANCE;
         for (int i = 0; i < kinds.length; i++) {
             states[i] = enabledKinds.contains(kinds[i]);
         }
-        states[kinds.length] = enabled;
-        OptionDialog.sendToggleOptions(buffer, popupX, (key, value) -> {
+        states[kinds.length] = namesEnabled;
+        OptionDialog.sendToggleOptions(buffer, dialogId, (key, value) -> {
             int idx = key - 1;
             if (idx >= kinds.length) {
-                enabled = value;
+                namesEnabled = value;
                 settings.setBoolean(SettingKey.PLAYER_INDICATORS_NAMES, value);
                 return;
             }
@@ -83,7 +83,7 @@ public final class PlayerIndicators {
 
     public static int colorFor(LocModel entity) {
         // Returns -1 for no colour. The names flag must be on and at least one kind enabled.
-        if (!enabled || enabledKinds.isEmpty()) {
+        if (!namesEnabled || enabledKinds.isEmpty()) {
             return -1;
         }
         for (PlayerIndicatorKind indicatorKind : enabledKinds) {

@@ -15,6 +15,6 @@ public final class RatioCounter {
 	 * With total 0 this is NaN when count is 0, and Infinity otherwise.
 	 */
 	public final double getRatio() {
-		return (double) count / (double) total;
+		return (double) count / total;
 	}
 }

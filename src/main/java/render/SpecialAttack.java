@@ -78,13 +78,13 @@ public final class SpecialAttack {
 			icon.transparency = perc / 10 >= i ? 500 : 0;
 		}
 		enabled = true;
-		Widget sprite = Widget.widgets[currentRange[0] + 1];
-		if(sprite.type == 5) {
+		Widget orb = Widget.widgets[currentRange[0] + 1];
+		if(orb.type == 5) {
 			// The first orb sprite seen is kept and shared by every bar.
-			if(cachedSprite == null) cachedSprite = sprite.sprite;
+			if(cachedSprite == null) cachedSprite = orb.sprite;
 			// The orb is lit when the drain (slot times multiplier, cut to hundredths) is at most
 			// the current percent. Slot 50 with 0.9 gives 45.0, so it lights at 45%.
-			setSprite(sprite, (int) (slot * damageMultiplier * 100D) / 100D <= specialPercent);
+			setSprite(orb, (int) (slot * damageMultiplier * 100D) / 100D <= specialPercent);
 		}
 		Widget.setText(currentRange[1], (highlighted ? "@yel@" : "@bla@") + "   Special Attack: " + (int) specialPercent + "%");
 		if(setting == 1) {
@@ -124,9 +124,9 @@ public final class SpecialAttack {
 	}
 
 	/** Loads the dialogue options */
-	public static void openToggleMenu(Buffer buffer, int deselectId) {
+	public static void openToggleMenu(Buffer buffer, int dialogId) {
 		boolean[] states = SpecialAttack.toggleStates();
-		OptionDialog.sendToggleOptions(buffer, deselectId, (which, enabled) -> {
+		OptionDialog.sendToggleOptions(buffer, dialogId, (which, enabled) -> {
 			switch(which) {
 				case 1:
 					SpecialAttack.setToggles(enabled, false);

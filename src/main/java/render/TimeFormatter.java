@@ -50,26 +50,26 @@ public final class TimeFormatter {
     /**
      * First char 'l' gives time left, 'a' time since. An 'r' second char marks real, and the rest
      * is an epoch minute. Text needs at least two chars. Real timers pass "%ml" or "%ma" plus the
-     * minutes to spliterator and skip the cache lookup.
+     * minutes to textSetter and skip the cache lookup.
      */
-    public static String formatTimer(Widget widget, String text, Consumer<String> spliterator) {
+    public static String formatTimer(Widget widget, String text, Consumer<String> textSetter) {
         boolean real = text.charAt(1) == 'r';
         switch (text.charAt(0)) {
             case 'l': {
-                return TimeFormatter.formatRemaining(widget, text.substring(real ? 2 : 1), spliterator, real);
+                return TimeFormatter.formatRemaining(widget, text.substring(real ? 2 : 1), textSetter, real);
             }
             case 'a': {
-                return TimeFormatter.formatElapsed(widget, text.substring(real ? 2 : 1), spliterator, real);
+                return TimeFormatter.formatElapsed(widget, text.substring(real ? 2 : 1), textSetter, real);
             }
         }
         // Any other leading char gives "?".
         return "?";
     }
 
-    private static String formatElapsed(Widget widget, String minutesRaw, Consumer<String> spliterator, boolean real) {
+    private static String formatElapsed(Widget widget, String minutesRaw, Consumer<String> textSetter, boolean real) {
         try {
             if (real) {
-                spliterator.accept("%ma" + minutesRaw);
+                textSetter.accept("%ma" + minutesRaw);
             }
             String format = null;
             if (TimeFormatter.refreshClock()) {
@@ -89,7 +89,7 @@ public final class TimeFormatter {
                 long minutes = duration.toMinutes() % 60L;
                 StringBuilder formatted = new StringBuilder(12);
                 if (days > 0L) {
-                    formatted.append((Object)Long.valueOf(days)).append("D ");
+                    formatted.append(days).append("D ");
                 }
                 if (hours > 0L || days > 0L) {
                     formatted.append(hours < 10L ? "0" + hours : Long.valueOf(hours));
@@ -123,7 +123,7 @@ public final class TimeFormatter {
         long minutesLeft = duration.toMinutes() % 60L;
         StringBuilder formatted = new StringBuilder(12);
         if (days > 0L) {
-            formatted.append((Object)Long.valueOf(days)).append("D ");
+            formatted.append(days).append("D ");
         }
         if (hours > 0L || days > 0L) {
             formatted.append(hours < 10L ? "0" + hours : Long.valueOf(hours));
@@ -134,10 +134,10 @@ public final class TimeFormatter {
         return formatted.toString();
     }
 
-    private static String formatRemaining(Widget widget, String minutesRaw, Consumer<String> spliterator, boolean real) {
+    private static String formatRemaining(Widget widget, String minutesRaw, Consumer<String> textSetter, boolean real) {
         try {
             if (real) {
-                spliterator.accept("%ml" + minutesRaw);
+                textSetter.accept("%ml" + minutesRaw);
             }
             String format = null;
             if (TimeFormatter.refreshClock()) {

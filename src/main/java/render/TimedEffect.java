@@ -30,16 +30,16 @@ final class TimedEffect implements Effect {
 
     @Override
     public final boolean update(int width, int height) {
-        Integer boxed;
+        Integer distance;
 
         // A null target ends the effect.
-        if ((boxed = (Integer) this.target.get()) == null) {
+        if ((distance = (Integer) this.target.get()) == null) {
             return false;
         }
 
         int remaining;
         // Out of range draws nothing but keeps the effect alive.
-        if ((remaining = (int) (this.maxTicks - (boxed.intValue() / this.divisor))) <= 0) {
+        if ((remaining = (int) (this.maxTicks - (distance.intValue() / this.divisor))) <= 0) {
             return true;
         }
 

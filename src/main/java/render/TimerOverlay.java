@@ -36,20 +36,19 @@ public final class TimerOverlay {
     public static void loadGroupIndex() {
         sprite = SpriteLoader.load("Interfaces/timer/1");
 
-        EnumMap<TimerGroup, List<TimerType>> tmp = new EnumMap(TimerGroup.class);
+        EnumMap<TimerGroup, List<TimerType>> byGroup = new EnumMap(TimerGroup.class);
         for (TimerType type : timerTypes) {
             if (!type.group.exclusive) continue;
-            List<TimerType> list = tmp.get(type.group);
+            List<TimerType> list = byGroup.get(type.group);
             if (list == null) {
                 list = new ArrayList<>();
-                tmp.put(type.group, list);
+                byGroup.put(type.group, list);
             }
             list.add(type);
         }
 
-        for (Map.Entry<TimerGroup, List<TimerType>> entry : tmp.entrySet()) {
-            TimerType[] arr = entry.getValue().toArray(new TimerType[0]);
-            groupTimers.put(entry.getKey(), arr);
+        for (Map.Entry<TimerGroup, List<TimerType>> entry : byGroup.entrySet()) {
+            groupTimers.put(entry.getKey(), entry.getValue().toArray(new TimerType[0]));
         }
     }
 
@@ -71,8 +70,8 @@ public final class TimerOverlay {
         for (TimerGroup group : groups) {
             // A stored true, or no stored value, keeps the group on. A stored false turns it off.
             // The negation here cancels against applyGroup's disabled parameter.
-            boolean enabled = !settings.getBoolean(group.label, true, false);
-            applyGroup(group, true, enabled);
+            boolean disabled = !settings.getBoolean(group.label, true, false);
+            applyGroup(group, true, disabled);
         }
     }
 
@@ -101,12 +100,12 @@ public final class TimerOverlay {
         MenuTab.setComponentValue(slotStyle, 625, false);
     }
 
-    public static void openGroupMenu(Buffer buffer, int popupX) {
+    public static void openGroupMenu(Buffer buffer, int dialogId) {
         final boolean[] states = new boolean[groups.length];
         Settings settings = Settings.INSTANCE;
         for (int i = 0; i < states.length; i++)
             states[i] = enabledGroups.contains(groups[i]);
-        OptionDialog.sendToggleOptions(buffer, popupX, (key, value) -> {
+        OptionDialog.sendToggleOptions(buffer, dialogId, (key, value) -> {
             // Option keys are 1-based, so key 1 maps to groups[0].
             var group = groups[key - 1];
             applyGroup(group, false, !value);
@@ -114,11 +113,11 @@ public final class TimerOverlay {
         }, states);
     }
 
-    public static void openStyleMenu(Client client, Buffer buffer, int popupX) {
+    public static void openStyleMenu(Client client, Buffer buffer, int dialogId) {
         var states = new boolean[2];
         states[0] = timerStyle == OverlayStyle.NATURAL;
         states[1] = hpStyle == OverlayStyle.NATURAL;
-        OptionDialog.sendToggleOptions(buffer, popupX, (option, toggle) -> {
+        OptionDialog.sendToggleOptions(buffer, dialogId, (option, toggle) -> {
             // A checked toggle means NATURAL. Option 1 is the timer style, whose change clears the
             // sprite cache. Option 2 is the HP style.
             var style = toggle ? OverlayStyle.NATURAL : OverlayStyle.DARK;
@@ -146,7 +145,7 @@ public final class TimerOverlay {
      * Slot 1 draws at the left (x 5) and slot 2 at the right. Y starts at 5, or 23 for slot 1. It
      * is pushed down by the XP bar when the bar sits on the same side.
      */
-    public static void drawTimer(Client client, int interfaceId, int slot, String text, double iconIndex, double max) {
+    public static void drawTimer(Client client, int interfaceId, int slot, String text, double health, double max) {
         int barOffset = XpDropOverlay.getBarOffset();
         int baseY;
 
@@ -211,7 +210,7 @@ public final class TimerOverlay {
             }
         }
 
-        hpStyle.draw(client, renderX, renderY, text, iconIndex, max);
+        hpStyle.draw(client, renderX, renderY, text, health, max);
     }
 
     private static void setGroupActive(boolean active, TimerGroup group) {
@@ -260,17 +259,15 @@ public final class TimerOverlay {
         int id = buffer.readShort();
         // The byte is scaled by 300. For example, 20 gives 6000, which tick shows as 6 after
         // dividing by 1000.
-        int ticks = buffer.readByte() * 300;
+        int duration = buffer.readByte() * 300;
 
         for (TimerType type : timerTypes) {
             if (type.id != id) continue;
             // A positive length for a disabled group is ignored. A length of zero or less still
             // cancels.
-            if (ticks > 0 && !enabledGroups.contains(type.group)) {
+            if (duration > 0 && !enabledGroups.contains(type.group)) {
                 return;
             }
-
-            long duration = ticks;
 
             // Starting any timer in an exclusive group clears its siblings first, so each such
             // group holds at most one timer.

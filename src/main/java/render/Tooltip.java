@@ -67,11 +67,8 @@ public final class Tooltip {
             textY += lineHeight;
          }
       } else {
-         String[] allLines = lines;
-         int count = lines.length;
-
-         for(int index = 0; index < count; ++index) {
-            font.drawTaggedText(false, false, false, x + 3, 0, allLines[index], textY);
+         for(String line : lines) {
+            font.drawTaggedText(false, false, false, x + 3, 0, line, textY);
             textY += lineHeight;
          }
       }
