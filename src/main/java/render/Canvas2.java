@@ -79,10 +79,10 @@ public class Canvas2 {
             vz += z;
             int eyeY = vy * pitchCos - vz * pitchSin >> 16;
             int depth = vy * pitchSin + vz * pitchCos >> 16;
-            ScratchBuffers.invDepth[v] = depth - originDepth;
+            ScratchBuffers.relativeDepth[v] = depth - originDepth;
             if (depth >= 50) {
                 ScratchBuffers.screenX[v] = Renderer.centerX + vx * focalLength / depth;
-                ScratchBuffers.invSmall[v] = Renderer.centerY + eyeY * focalLength / depth;
+                ScratchBuffers.screenY[v] = Renderer.centerY + eyeY * focalLength / depth;
             } else {
                 ScratchBuffers.screenX[v] = -5000;
                 clipped = true;

@@ -65,9 +65,9 @@ public final class CanvasScaler {
 		if (widthDiff >= 0 && heightDiff >= 0) {
 			int halfWidth = widthDiff / 2;
 			int halfHeight = heightDiff / 2;
-			int left = AwtInitialization.DEFAULT_SIZE.width + halfWidth;
-			int top = AwtInitialization.DEFAULT_SIZE.height + halfHeight;
-			return new Dimension(left, top);
+			int width = AwtInitialization.DEFAULT_SIZE.width + halfWidth;
+			int height = AwtInitialization.DEFAULT_SIZE.height + halfHeight;
+			return new Dimension(width, height);
 		}
 
 		return dimension;
@@ -80,8 +80,8 @@ public final class CanvasScaler {
 		}
 
 		// An 800x600 client fitted into 1600x900 scales by min(2.0, 1.5) = 1.5, giving 1200x900.
-		double min = Math.min(dimension.getWidth() / Client.clientWidth, dimension.getHeight() / Client.clientHeight);
-		canvasSize = new Dimension((int) (Client.clientWidth * min), (int) (Client.clientHeight * min));
+		double scale = Math.min(dimension.getWidth() / Client.clientWidth, dimension.getHeight() / Client.clientHeight);
+		canvasSize = new Dimension((int) (Client.clientWidth * scale), (int) (Client.clientHeight * scale));
 		resizeListener.accept(canvasSize);
 	}
 

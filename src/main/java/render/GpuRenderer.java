@@ -15,7 +15,7 @@ import java.util.function.Supplier;
 final class GpuRenderer extends Renderer {
     final RenderHook sceneListener = new SceneLoader(this);
     protected final GpuApi api;
-    boolean dirty = false;
+    boolean sceneLoaded = false;
     /**
      * Seconds since the epoch at construction. SceneLoader increments it on every scene load, and
      * it is passed with each draw.
@@ -36,7 +36,7 @@ final class GpuRenderer extends Renderer {
      * finally, even when init throws.
      */
     protected static void initGpu(GpuApi gpu) {
-        double g = TextureCache.getGamma();
+        double previousGamma = TextureCache.getGamma();
 
         try {
             TextureCache.setGamma(1.0);
@@ -72,13 +72,13 @@ final class GpuRenderer extends Renderer {
 
                         return rgba;
                     } catch (Exception e) {
-                        System.out.println(new StringBuilder("UNABLE LOAD: ").append(textureId).append(" - ").append(e).toString());
+                        System.out.println("UNABLE LOAD: " + textureId + " - " + e);
                         return null;
                     }
                 }
             }, 61, 128);
         } finally {
-            TextureCache.setGamma(g);
+            TextureCache.setGamma(previousGamma);
         }
     }
 
@@ -148,7 +148,7 @@ final class GpuRenderer extends Renderer {
 
     /**
      * Draws through the api only once the client is ready and has a surface. Otherwise it clears
-     * dirty and delegates to the default renderer.
+     * sceneLoaded and delegates to the default renderer.
      */
     @Override
     final void clear() {
@@ -161,13 +161,12 @@ final class GpuRenderer extends Renderer {
             // beginFrame gets true only with loginState above 0 and a loaded scene, or at
             // loginState 2. The loaded flag is dropped while loginState is 0 or less.
             if (client.loginState <= 0) {
-                this.dirty = false;
+                this.sceneLoaded = false;
             }
 
             runSafely(() -> {
                 Actor2 surface = client.topLeftPanel;
-                GpuApi gpu = this.api;
-                long frame = RenderState.beginFrame(client.loginState > 0 && this.dirty || client.loginState == 2);
+                long frame = RenderState.beginFrame(client.loginState > 0 && this.sceneLoaded || client.loginState == 2);
                 long skyColor = Skybox.getPackedSkyColor();
                 int width = Client.clientWidth;
                 int height = Client.clientHeight;
@@ -179,27 +178,26 @@ final class GpuRenderer extends Renderer {
                 if (Client.screenMode != ScreenMode.FIXED) {
                     pixels = surface.pixels;
                 } else {
-                    GpuRenderer renderer = this;
                     Client current = Client.instance;
-                    if (renderer.fixedPixels == null) {
-                        renderer.fixedWidth = Client.clientWidth;
-                        renderer.fixedHeight = Client.clientHeight;
-                        renderer.fixedPixels = new int[renderer.fixedHeight * renderer.fixedWidth];
-                        current.backgroundLeft.draw(0, 0, renderer.fixedPixels, renderer.fixedWidth, renderer.fixedHeight);
-                        current.backgroundRight.draw(4, 0, renderer.fixedPixels, renderer.fixedWidth, renderer.fixedHeight);
+                    if (this.fixedPixels == null) {
+                        this.fixedWidth = Client.clientWidth;
+                        this.fixedHeight = Client.clientHeight;
+                        this.fixedPixels = new int[this.fixedHeight * this.fixedWidth];
+                        current.backgroundLeft.draw(0, 0, this.fixedPixels, this.fixedWidth, this.fixedHeight);
+                        current.backgroundRight.draw(4, 0, this.fixedPixels, this.fixedWidth, this.fixedHeight);
                     }
 
-                    current.topLeftPanel.draw(4, 4, renderer.fixedPixels, renderer.fixedWidth, renderer.fixedHeight);
-                    current.topRightPanel.draw(0, current.topLeftPanel.width + 4, renderer.fixedPixels, renderer.fixedWidth, renderer.fixedHeight);
-                    current.bottomPanel.draw(current.topLeftPanel.height + 4, 0, renderer.fixedPixels, renderer.fixedWidth, renderer.fixedHeight);
-                    current.bottomRightPanel.draw(current.topRightPanel.height, current.topLeftPanel.width + 4, renderer.fixedPixels, renderer.fixedWidth, renderer.fixedHeight);
-                    pixels = renderer.fixedPixels;
+                    current.topLeftPanel.draw(4, 4, this.fixedPixels, this.fixedWidth, this.fixedHeight);
+                    current.topRightPanel.draw(0, current.topLeftPanel.width + 4, this.fixedPixels, this.fixedWidth, this.fixedHeight);
+                    current.bottomPanel.draw(current.topLeftPanel.height + 4, 0, this.fixedPixels, this.fixedWidth, this.fixedHeight);
+                    current.bottomRightPanel.draw(current.topRightPanel.height, current.topLeftPanel.width + 4, this.fixedPixels, this.fixedWidth, this.fixedHeight);
+                    pixels = this.fixedPixels;
                 }
 
-                gpu.draw(frame, skyColor, width, height, pixels, CanvasScaler.canvasSize, surface.width, surface.height, TextureCache.getGamma());
+                this.api.draw(frame, skyColor, width, height, pixels, CanvasScaler.canvasSize, surface.width, surface.height, TextureCache.getGamma());
             });
         } else {
-            this.dirty = false;
+            this.sceneLoaded = false;
             Renderer.defaultRenderer.clear();
         }
     }
@@ -220,7 +218,7 @@ final class GpuRenderer extends Renderer {
                         int screenB = ScratchBuffers.screenX[b];
                         int screenC = ScratchBuffers.screenX[c];
                         if (screenA != -5000 && screenB != -5000 && screenC != -5000)
-                            if (TriangleRasterizer.overlapsBounds(expanded, Model.mouseX, Model.mouseY, ScratchBuffers.invSmall[a], ScratchBuffers.invSmall[b], ScratchBuffers.invSmall[c], screenA, screenB, screenC)) {
+                            if (TriangleRasterizer.overlapsBounds(expanded, Model.mouseX, Model.mouseY, ScratchBuffers.screenY[a], ScratchBuffers.screenY[b], ScratchBuffers.screenY[c], screenA, screenB, screenC)) {
                                 Model.pickedIds[Model.pickedCount++] = tag;
                                 break;
                             }
@@ -321,7 +319,6 @@ final class GpuRenderer extends Renderer {
                 int plane = tile.plane;
                 int tileX = tile.tileX;
                 int tileZ = tile.tileZ;
-                GpuRenderer renderer = this;
                 // Corner heights read tileX + 1 and tileZ + 1, so tileHeights needs one more entry
                 // than there are tiles on each axis.
                 int heightSw = SceneGrid.tileHeights[plane][tileX][tileZ];
@@ -329,7 +326,7 @@ final class GpuRenderer extends Renderer {
                 int heightNe = SceneGrid.tileHeights[plane][tileX + 1][tileZ + 1];
                 int heightNw = SceneGrid.tileHeights[plane][tileX][tileZ + 1];
                 int count = (Integer)callSafely(() -> {
-                    return renderer.api.add(heightSw, heightSe, heightNe, heightNw, tileX, tileZ, geometry.colorC, geometry.colorD, geometry.colorB, geometry.colorA, geometry.textureId);
+                    return this.api.add(heightSw, heightSe, heightNe, heightNw, tileX, tileZ, geometry.colorC, geometry.colorD, geometry.colorB, geometry.colorA, geometry.textureId);
                 }, 0);
                 geometry.count = count;
                 this.totalOffset += count;

@@ -14,13 +14,13 @@ public abstract class RenderHook {
 		}
 	}
 
-	public static void renderRegion(int startX, int startY, int startPlane, int endX, int endY, int endPlane) {
+	public static void renderRegion(int cameraX, int cameraY, int cameraZ, int pitch, int yaw, int zoom) {
 		if (instance != null) {
-			instance.drawRegion(startX, startY, startPlane, endX, endY, endPlane);
+			instance.drawRegion(cameraX, cameraY, cameraZ, pitch, yaw, zoom);
 		}
 	}
 
-	abstract void drawTiles(SceneTile[][][] level);
+	abstract void drawTiles(SceneTile[][][] tiles);
 
-	abstract void drawRegion(int startX, int startY, int startPlane, int endX, int endY, int endPlane);
+	abstract void drawRegion(int cameraX, int cameraY, int cameraZ, int pitch, int yaw, int zoom);
 }

@@ -40,11 +40,11 @@ public enum RenderOption {
 		if (!(value instanceof Integer integer)) {
 			return false;
 		}
-		var fromSamples = AntiAliasing.fromSamples(integer);
-		if (fromSamples == null) {
+		var mode = AntiAliasing.fromSamples(integer);
+		if (mode == null) {
 			return false;
 		}
-		RenderState.antiAliasing = fromSamples;
+		RenderState.antiAliasing = mode;
 		return true;
 	}, 0, GpuRenderer.class),
 
@@ -97,20 +97,20 @@ public enum RenderOption {
 	private final int configId;
 	private final int componentIndex;
 	private final Class[] supportedClasses;
-	private final SettingKey option;
+	private final SettingKey settingKey;
 	private final Predicate validator;
 	private final Object defaultValue;
 
 	private static RenderOption pendingOption;
 
 	/**
-	 * index selects the widget in Widget.widgets; configId is what setOption matches.
+	 * componentIndex selects the widget in Widget.widgets; configId is what setOption matches.
 	 */
-	RenderOption(int index, int configId, SettingKey option, Predicate validator, Object defaultValue, Class... supportedClasses) {
+	RenderOption(int componentIndex, int configId, SettingKey settingKey, Predicate validator, Object defaultValue, Class... supportedClasses) {
 		this.configId = configId;
-		componentIndex = index;
+		this.componentIndex = componentIndex;
 		this.supportedClasses = supportedClasses;
-		this.option = option;
+		this.settingKey = settingKey;
 		this.validator = validator;
 		this.defaultValue = defaultValue;
 	}
@@ -160,11 +160,11 @@ public enum RenderOption {
 	// Applies the stored setting; when a value is given it is stored for now and a runnable restoring the old one is returned.
 	private static Runnable applyStoredValue(RenderOption option, Object value) {
 		try {
-			Object stored = Settings.INSTANCE.getValue(option.option);
+			Object stored = Settings.INSTANCE.getValue(option.settingKey);
 			if (stored instanceof Boolean) {
 				if (value != null) {
 					if (value instanceof Boolean) {
-						Settings.INSTANCE.put(option.option, value);
+						Settings.INSTANCE.put(option.settingKey, value);
 					} else {
 						value = null;
 					}
@@ -177,13 +177,13 @@ public enum RenderOption {
 					return null;
 				}
 
-				return () -> Settings.INSTANCE.put(option.option, stored);
+				return () -> Settings.INSTANCE.put(option.settingKey, stored);
 			}
 
 			if (stored instanceof Integer) {
 				if (value != null) {
 					if (value instanceof Integer) {
-						Settings.INSTANCE.put(option.option, value);
+						Settings.INSTANCE.put(option.settingKey, value);
 					} else {
 						value = null;
 					}
@@ -194,7 +194,7 @@ public enum RenderOption {
 					return null;
 				}
 
-				return () -> Settings.INSTANCE.put(option.option, stored);
+				return () -> Settings.INSTANCE.put(option.settingKey, stored);
 			}
 
 			// With nothing stored, the default is applied and shown but not written.
@@ -235,24 +235,23 @@ public enum RenderOption {
 						}
 					}
 
-					RenderOption target = option;
 					Client client = Client.instance;
 					if (client != null) {
 						// A negative value means a click: SKY_DEPTH opens a number prompt answered
 						// through applyPendingSkyDepth, and the others flip their stored boolean.
 						if (value < 0) {
-							boolean isSkyDepth = target == SKY_DEPTH;
+							boolean isSkyDepth = option == SKY_DEPTH;
 							client.clearPrompt(-1);
 
 							if (isSkyDepth) {
-								pendingOption = target;
+								pendingOption = option;
 								client.openInputDialog(1, 29);
 								client.inputPrompt = "Set Sky Depth: 0-10 (0 for off)";
 							} else {
-								applyBoolValue(target, !Settings.INSTANCE.getBoolean(target.option, false, false), true);
+								applyBoolValue(option, !Settings.INSTANCE.getBoolean(option.settingKey, false, false), true);
 							}
 						} else {
-							applyIntValue(target, value, true);
+							applyIntValue(option, value, true);
 						}
 					}
 				} else {
@@ -282,7 +281,7 @@ public enum RenderOption {
 		// The validator itself applies the value; on rejection 0 is shown and nothing is stored.
 		if (option.validator.test(value)) {
 			if (store) {
-				Settings.INSTANCE.setInt(option.option, value);
+				Settings.INSTANCE.setInt(option.settingKey, value);
 			}
 		} else {
 			value = 0;
@@ -319,7 +318,7 @@ public enum RenderOption {
 	private static void applyBoolValue(RenderOption option, boolean value, boolean store) {
 		if (option.validator.test(value)) {
 			if (store) {
-				Settings.INSTANCE.setBoolean(option.option, value);
+				Settings.INSTANCE.setBoolean(option.settingKey, value);
 			}
 		} else {
 			value = false;

@@ -16,8 +16,8 @@ public abstract class Renderer {
     static final TriangleRasterizer defaultRenderer;
     static Renderer activeRenderer;
     public static boolean smoothing = true;
-    public static boolean sceneDirty;
-    public static int frameCounter;
+    public static boolean edgeClipped;
+    public static int faceAlpha;
 
     static {
         defaultRenderer = new TriangleRasterizer();
@@ -239,11 +239,11 @@ public abstract class Renderer {
         final int originY = Renderer.centerY;
         int rotSin = 0;
         int rotCos = 0;
-        // hueTable and saturationTable serve as the sine and cosine of this extra rotation in the
+        // The sine and cosine of this extra rotation in the
         // x–z plane; 0 skips it for every vertex.
         if (rotation != 0) {
-            rotSin = LookupTables.hueTable[rotation];
-            rotCos = LookupTables.saturationTable[rotation];
+            rotSin = LookupTables.sinTable[rotation];
+            rotCos = LookupTables.cosTable[rotation];
         }
         // transform and project every vertex
         for (int v = 0; v < model.vertexCount; ++v) {
@@ -265,15 +265,15 @@ public abstract class Renderer {
             final int depth = wy * pitchSin + eyeZ * pitchCos >> 16;
             // Stored for every vertex, including those behind the near plane: depth relative to
             // the model origin's depth.
-            ScratchBuffers.invDepth[v] = depth - centerDepth;
+            ScratchBuffers.relativeDepth[v] = depth - centerDepth;
             if (depth >= 50) {
-                // invSmall receives screen Y. E.g. eyeX 100, focalLength 512, depth 256, originX
+                // screenY receives screen Y. E.g. eyeX 100, focalLength 512, depth 256, originX
                 // 256 give screenX 456.
                 ScratchBuffers.screenX[v] = originX + eyeX * Scene.focalLength / depth;
-                ScratchBuffers.invSmall[v] = originY + eyeY * Scene.focalLength / depth;
+                ScratchBuffers.screenY[v] = originY + eyeY * Scene.focalLength / depth;
             }
             else {
-                // -5000 marks a vertex nearer than depth 50; its invSmall entry is not written for
+                // -5000 marks a vertex nearer than depth 50; its screenY entry is not written for
                 // this model and clipped is set.
                 ScratchBuffers.screenX[v] = -5000;
                 clipped = true;

@@ -405,8 +405,8 @@ public final class Scene {
         Model.pickedCount = 0;
         hoveredTileX = -1;
         hoveredTileY = -1;
-        // The fillers read frameCounter as the alpha; a model's last face may have left one.
-        Renderer.frameCounter = 0;
+        // The fillers read faceAlpha as the alpha; a model's last face may have left one.
+        Renderer.faceAlpha = 0;
 
         int centreX = player.pixelX >> 7;
         int centreY = player.pixelY >> 7;

@@ -36,7 +36,7 @@ final class SceneLoader extends RenderHook {
             }
 
         });
-        this.renderer.dirty = true;
+        this.renderer.sceneLoaded = true;
     }
 
     @Override

@@ -6,20 +6,20 @@ package render;
  */
 public final class ScratchBuffers {
 
-    static int[] edgeIndex = new int[1600];
-    static int[] levelCount = new int[10];
-    static int[][] spanBuffers = new int[1600][512];
+    static int[] bucketSizes = new int[1600];
+    static int[] clippedY = new int[10];
+    static int[][] bucketFaces = new int[1600][512];
     static int[] screenX = new int[4700];
     static int[] depths = new int[4700];
-    static int[] levelSizes = new int[10];
-    static int[] faceCounts = new int[12];
-    static int[] rowOffsets = new int[2000];
-    static int[] rowIndex = new int[2000];
+    static int[] clippedX = new int[10];
+    static int[] priorityDepthSums = new int[12];
+    static int[] priority11Depths = new int[2000];
+    static int[] priority10Depths = new int[2000];
     static int[] viewY = new int[4700];
-    static int[] slotCounts = new int[10];
+    static int[] clippedColors = new int[10];
     static int[] viewX = new int[4700];
-    static int[] faceLimits = new int[12];
-    static int[][] levelRows = new int[12][2000];
-    static int[] invDepth = new int[4700];
-    static int[] invSmall = new int[4700];
+    static int[] priorityCounts = new int[12];
+    static int[][] priorityFaces = new int[12][2000];
+    static int[] relativeDepth = new int[4700];
+    static int[] screenY = new int[4700];
 }

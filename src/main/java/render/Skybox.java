@@ -32,12 +32,12 @@ public final class Skybox {
 		return true;
 	}
 
-	public static void updateSkyColor(LocModel model, int plane, int originX, int originY, int viewWidth, int viewHeight) {
-		if (api != null && model != null) {
+	public static void updateSkyColor(LocModel player, int plane, int originX, int originY, int viewWidth, int viewHeight) {
+		if (api != null && player != null) {
 			int offsetX = -(viewWidth - originX >> 1);
 			int offsetY = -(viewHeight - originY >> 1);
-			int modelX = model.pixelX;
-			int modelY = model.pixelY;
+			int modelX = player.pixelX;
+			int modelY = player.pixelY;
 			lastColor = api.getColorForPoint(
 					originX + (modelX + offsetX) / 128, originY + (modelY + offsetY) / 128,
 					originX + modelX / 128, originY + modelY / 128,

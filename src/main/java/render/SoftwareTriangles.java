@@ -5,7 +5,7 @@ package render;
  * Renderer.rowOffsets. Screen coordinates come as y1, y2, y3, x1, x2, x3. A pixel is filled when
  * its integer position lies inside the triangle, left and top edges included, so two triangles
  * that share an edge never both fill a pixel of it. Rows are clipped to the view
- * (Renderer.rowOffsets) and columns to 0..Canvas2.clipMax. Renderer.frameCounter is the face's
+ * (Renderer.rowOffsets) and columns to 0..Canvas2.clipMax. Renderer.faceAlpha is the face's
  * alpha: 0 draws opaque, higher values let more of the pixel below show through.
  */
 final class SoftwareTriangles {
@@ -43,7 +43,7 @@ final class SoftwareTriangles {
             return;
         }
         int[] pixels = Canvas2.pixels;
-        int alpha = Renderer.frameCounter;
+        int alpha = Renderer.faceAlpha;
         for (int y = firstRow; y < endRow; y++) {
             int offset = Renderer.rowOffsets[y];
             for (int x = spanLeft[y]; x < spanRight[y]; x++) {
@@ -63,7 +63,7 @@ final class SoftwareTriangles {
         Gradient colour = new Gradient(y1, y2, y3, x1, x2, x3, hsl1, hsl2, hsl3);
         int[] pixels = Canvas2.pixels;
         int[] colorTable = Renderer.colorTable;
-        int alpha = Renderer.frameCounter;
+        int alpha = Renderer.faceAlpha;
         for (int y = firstRow; y < endRow; y++) {
             int offset = Renderer.rowOffsets[y];
             long value = colour.at(spanLeft[y], y);
@@ -91,7 +91,7 @@ final class SoftwareTriangles {
         TexturePlane plane = new TexturePlane(px1, px2, px3, py1, py2, py3, pz1, pz2, pz3, focalLength);
         Gradient shade = new Gradient(y1, y2, y3, x1, x2, x3, shade1, shade2, shade3);
         Texture texture = new Texture(textureId);
-        int alpha = Renderer.frameCounter;
+        int alpha = Renderer.faceAlpha;
         for (int y = firstRow; y < endRow; y++) {
             int offset = Renderer.rowOffsets[y];
             int left = spanLeft[y];
@@ -133,7 +133,7 @@ final class SoftwareTriangles {
         Gradient u = new Gradient(y1, y2, y3, x1, x2, x3, plane.texel(x1, y1, size, true), plane.texel(x2, y2, size, true), plane.texel(x3, y3, size, true));
         Gradient v = new Gradient(y1, y2, y3, x1, x2, x3, plane.texel(x1, y1, size, false), plane.texel(x2, y2, size, false), plane.texel(x3, y3, size, false));
         Gradient shade = new Gradient(y1, y2, y3, x1, x2, x3, shade1, shade2, shade3);
-        int alpha = Renderer.frameCounter;
+        int alpha = Renderer.faceAlpha;
         for (int y = firstRow; y < endRow; y++) {
             int offset = Renderer.rowOffsets[y];
             int left = spanLeft[y];

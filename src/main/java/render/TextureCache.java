@@ -109,14 +109,13 @@ public final class TextureCache {
 				// into the next channel, and 0 marks a transparent pixel. A channel of 248 gives
 				// 217, 186 and 155.
 				int color = buffer[x] = palette[sprite.pixels[x] & 255] & 16316671;
-				int shade = color;
 				if (color == 0) {
 					hasTransparentPixel[index] = true;
 				}
 
-				buffer[x + 4096] = shade - (shade >>> 3) & 16316671;
-				buffer[x + 8192] = shade - (shade >>> 2) & 16316671;
-				buffer[x + 12288] = shade - (shade >>> 2) - (shade >>> 3) & 16316671;
+				buffer[x + 4096] = color - (color >>> 3) & 16316671;
+				buffer[x + 8192] = color - (color >>> 2) & 16316671;
+				buffer[x + 12288] = color - (color >>> 2) - (color >>> 3) & 16316671;
 			}
 		} else {
 			// 64-wide textures are doubled to 128x128 by repeating each pixel.
@@ -173,9 +172,9 @@ public final class TextureCache {
 	 * Each channel becomes (c / 256)^gamma x 256.
 	 */
 	private static int applyGamma(int color, double gamma) {
-		return ((int) (Math.pow((double) (color >> 16) / 256.0D, gamma) * 256.0D) << 16)
-				+ ((int) (Math.pow((double) (color >> 8 & 255) / 256.0D, gamma) * 256.0D) << 8)
-				+ (int) (Math.pow((double) (color & 255) / 256.0D, gamma) * 256.0D);
+		return ((int) (Math.pow((color >> 16) / 256.0D, gamma) * 256.0D) << 16)
+				+ ((int) (Math.pow((color >> 8 & 255) / 256.0D, gamma) * 256.0D) << 8)
+				+ (int) (Math.pow((color & 255) / 256.0D, gamma) * 256.0D);
 	}
 
 	public static void loadSprites(Archive archive) {
@@ -190,16 +189,16 @@ public final class TextureCache {
 					IndexedSprite sprite = sprites[i];
 					sprite.uncroppedWidth /= 2;
 					sprite.uncroppedHeight /= 2;
-					byte[] shrunk = new byte[sprite.uncroppedWidth * sprite.uncroppedHeight];
+					byte[] expanded = new byte[sprite.uncroppedWidth * sprite.uncroppedHeight];
 					int src = 0;
 
 					for (int y = 0; y < sprite.height; ++y) {
 						for (int x = 0; x < sprite.width; ++x) {
-							shrunk[(x + sprite.offsetX >> 1) + (y + sprite.offsetY >> 1) * sprite.uncroppedWidth] = sprite.pixels[src++];
+							expanded[(x + sprite.offsetX >> 1) + (y + sprite.offsetY >> 1) * sprite.uncroppedWidth] = sprite.pixels[src++];
 						}
 					}
 
-					sprite.pixels = shrunk;
+					sprite.pixels = expanded;
 					sprite.width = sprite.uncroppedWidth;
 					sprite.height = sprite.uncroppedHeight;
 					sprite.offsetX = 0;
@@ -209,16 +208,16 @@ public final class TextureCache {
 					// Cropped sprites are expanded to their full size so that a pixel index is x +
 					// y * width.
 					if (sprite.width != sprite.uncroppedWidth || sprite.height != sprite.uncroppedHeight) {
-						byte[] shrunk = new byte[sprite.uncroppedWidth * sprite.uncroppedHeight];
+						byte[] expanded = new byte[sprite.uncroppedWidth * sprite.uncroppedHeight];
 						int src = 0;
 
 						for (int y = 0; y < sprite.height; ++y) {
 							for (int x = 0; x < sprite.width; ++x) {
-								shrunk[x + sprite.offsetX + (y + sprite.offsetY) * sprite.uncroppedWidth] = sprite.pixels[src++];
+								expanded[x + sprite.offsetX + (y + sprite.offsetY) * sprite.uncroppedWidth] = sprite.pixels[src++];
 							}
 						}
 
-						sprite.pixels = shrunk;
+						sprite.pixels = expanded;
 						sprite.width = sprite.uncroppedWidth;
 						sprite.height = sprite.uncroppedHeight;
 						sprite.offsetX = 0;
@@ -247,11 +246,11 @@ public final class TextureCache {
 		for (int hueStep = 0; hueStep < 512; ++hueStep) {
 			// There are 64 hues and 8 saturations, each offset by half a step: hueStep 9 gives hue
 			// 1/64 + 1/128 and saturation 1/8 + 1/16. Entries land at hueStep * 128 + lightStep.
-			double hue = (double) (hueStep / 8) / 64.0D + 0.0078125D;
-			double saturation = (double) (hueStep & 7) / 8.0D + 0.0625D;
+			double hue = (hueStep / 8) / 64.0D + 0.0078125D;
+			double saturation = (hueStep & 7) / 8.0D + 0.0625D;
 
 			for (int lightStep = 0; lightStep < 128; ++lightStep) {
-				double lightness = (double) lightStep / 128.0D;
+				double lightness = lightStep / 128.0D;
 				double red = lightness;
 				double green = lightness;
 				double blue = lightness;
@@ -307,10 +306,10 @@ public final class TextureCache {
 					}
 				}
 
-				int rgb = (int) (red * 256.0D);
+				int r = (int) (red * 256.0D);
 				int g = (int) (green * 256.0D);
 				int b = (int) (blue * 256.0D);
-				int color = (rgb << 16) + (g << 8) + b;
+				int color = (r << 16) + (g << 8) + b;
 
 				color = applyGamma(color, gamma);
 

@@ -166,7 +166,7 @@ final class TriangleRasterizer extends Renderer {
       // set, clear() renders the frame through CanvasScaler instead.
       if (CanvasScaler.canvasSize == null) {
          image.drawCount++;
-         image.host.getGraphics().drawImage(image.image, x, y, ((GameHost) image.host).component);
+         image.host.getGraphics().drawImage(image.image, x, y, image.host.component);
       }
 
    }
@@ -182,16 +182,16 @@ final class TriangleRasterizer extends Renderer {
    }
 
    @Override
-   final void drawModel(int rotation, Model model, boolean clipNear, boolean checkPick, boolean largePickArea, int offsetX, int offsetY, int offsetZ, long uid, int zoom) {
+   final void drawModel(int rotation, Model model, boolean clipNear, boolean checkPick, boolean largePickArea, int offsetX, int offsetY, int offsetZ, long uid, int focalLength) {
       // Models with 1600 or more depth levels are not drawn at all.
       if (model.depthLevels >= 1600) {
          return;
       }
 
-      // edgeIndex holds the fill count of each bucket. It must start at zero for every model
+      // bucketSizes holds the fill count of each bucket. It must start at zero for every model
       // because the buckets are shared scratch.
       for (int depth = 0; depth < model.depthLevels; ++depth) {
-         ScratchBuffers.edgeIndex[depth] = 0;
+         ScratchBuffers.bucketSizes[depth] = 0;
       }
 
       for (int face = 0; face < model.faceCount; ++face) {
@@ -226,28 +226,28 @@ final class TriangleRasterizer extends Renderer {
                   // Here true routes the face to the clipping path in drawFace rather than
                   // rejecting it. The screen-space branch sets it to false.
                   Model.culled[face] = true;
-                  // The bucket is the mean of the three invDepth values plus depthBias, e.g. (10 +
+                  // The bucket is the mean of the three relativeDepth values plus depthBias, e.g. (10 +
                   // 20 + 33) / 3 = 21 before the bias.
-                  int bucket = (ScratchBuffers.invDepth[a] + ScratchBuffers.invDepth[b] + ScratchBuffers.invDepth[c]) / 3 + model.depthBias;
-                  ScratchBuffers.spanBuffers[bucket][ScratchBuffers.edgeIndex[bucket]++] = face;
+                  int bucket = (ScratchBuffers.relativeDepth[a] + ScratchBuffers.relativeDepth[b] + ScratchBuffers.relativeDepth[c]) / 3 + model.depthBias;
+                  ScratchBuffers.bucketFaces[bucket][ScratchBuffers.bucketSizes[bucket]++] = face;
                }
             } else {
                // Only the first overlapping face records the uid. Clearing checkPick keeps it to
                // one record per model per call.
-               if (checkPick && overlapsBounds(largePickArea, Model.mouseX, Model.mouseY, ScratchBuffers.invSmall[a], ScratchBuffers.invSmall[b], ScratchBuffers.invSmall[c], xA, xB, xC)) {
+               if (checkPick && overlapsBounds(largePickArea, Model.mouseX, Model.mouseY, ScratchBuffers.screenY[a], ScratchBuffers.screenY[b], ScratchBuffers.screenY[c], xA, xB, xC)) {
                   Model.pickedIds[Model.pickedCount++] = uid;
                   checkPick = false;
                }
 
                // This is the screen-space winding test; only faces with a positive cross product
                // are bucketed.
-               if ((xA - xB) * (ScratchBuffers.invSmall[c] - ScratchBuffers.invSmall[b]) - (ScratchBuffers.invSmall[a] - ScratchBuffers.invSmall[b]) * (xC - xB) > 0) {
+               if ((xA - xB) * (ScratchBuffers.screenY[c] - ScratchBuffers.screenY[b]) - (ScratchBuffers.screenY[a] - ScratchBuffers.screenY[b]) * (xC - xB) > 0) {
                   Model.culled[face] = false;
                   // Flags faces with any x outside 0..clipMax. drawFace hands this on through
-                  // sceneDirty.
+                  // edgeClipped.
                   Model.offscreen[face] = xA < 0 || xB < 0 || xC < 0 || xA > Canvas2.clipMax || xB > Canvas2.clipMax || xC > Canvas2.clipMax;
-                  int bucket = (ScratchBuffers.invDepth[a] + ScratchBuffers.invDepth[b] + ScratchBuffers.invDepth[c]) / 3 + model.depthBias;
-                  ScratchBuffers.spanBuffers[bucket][ScratchBuffers.edgeIndex[bucket]++] = face;
+                  int bucket = (ScratchBuffers.relativeDepth[a] + ScratchBuffers.relativeDepth[b] + ScratchBuffers.relativeDepth[c]) / 3 + model.depthBias;
+                  ScratchBuffers.bucketFaces[bucket][ScratchBuffers.bucketSizes[bucket]++] = face;
                }
             }
          }
@@ -257,12 +257,12 @@ final class TriangleRasterizer extends Renderer {
          // Without face groups, buckets are drawn from the highest index down, and faces within a
          // bucket in the order they were added.
          for (int depth = model.depthLevels - 1; depth >= 0; --depth) {
-            int count = ScratchBuffers.edgeIndex[depth];
+            int count = ScratchBuffers.bucketSizes[depth];
             if (count > 0) {
-               int[] faces = ScratchBuffers.spanBuffers[depth];
+               int[] faces = ScratchBuffers.bucketFaces[depth];
 
                for (int index = 0; index < count; ++index) {
-                  drawFace(model, faces[index], zoom);
+                  drawFace(model, faces[index], focalLength);
                }
             }
          }
@@ -270,63 +270,63 @@ final class TriangleRasterizer extends Renderer {
       }
 
       for (int priority = 0; priority < 12; ++priority) {
-         ScratchBuffers.faceLimits[priority] = 0;
-         ScratchBuffers.faceCounts[priority] = 0;
+         ScratchBuffers.priorityCounts[priority] = 0;
+         ScratchBuffers.priorityDepthSums[priority] = 0;
       }
 
       for (int depth = model.depthLevels - 1; depth >= 0; --depth) {
-         int count = ScratchBuffers.edgeIndex[depth];
+         int count = ScratchBuffers.bucketSizes[depth];
          if (count > 0) {
-            int[] faces = ScratchBuffers.spanBuffers[depth];
+            int[] faces = ScratchBuffers.bucketFaces[depth];
 
             for (int index = 0; index < count; ++index) {
                int face = faces[index];
-               // Group values must lie in 0..11, or the index falls outside faceLimits and
-               // levelRows. Priorities below 10 add up bucket sums for the averages below.
+               // Group values must lie in 0..11, or the index falls outside priorityCounts and
+               // priorityFaces. Priorities below 10 add up bucket sums for the averages below.
                // Priorities 10 and 11 keep each face's bucket, indexed by slot.
                byte priority = model.faceGroup[face];
-               int slot = ScratchBuffers.faceLimits[priority]++;
-               ScratchBuffers.levelRows[priority][slot] = face;
+               int slot = ScratchBuffers.priorityCounts[priority]++;
+               ScratchBuffers.priorityFaces[priority][slot] = face;
                if (priority < 10) {
-                  ScratchBuffers.faceCounts[priority] += depth;
+                  ScratchBuffers.priorityDepthSums[priority] += depth;
                } else if (priority == 10) {
-                  ScratchBuffers.rowIndex[slot] = depth;
+                  ScratchBuffers.priority10Depths[slot] = depth;
                } else {
-                  ScratchBuffers.rowOffsets[slot] = depth;
+                  ScratchBuffers.priority11Depths[slot] = depth;
                }
             }
          }
       }
 
       int averageDepth1And2 = 0;
-      if (ScratchBuffers.faceLimits[1] > 0 || ScratchBuffers.faceLimits[2] > 0) {
+      if (ScratchBuffers.priorityCounts[1] > 0 || ScratchBuffers.priorityCounts[2] > 0) {
          // This is the mean bucket of groups 1 and 2. For example, sums of 300 over 3 faces and
          // 100 over 1 face give 400 / 4 = 100. The guard avoids a division by zero when both
          // groups are empty.
-         averageDepth1And2 = (ScratchBuffers.faceCounts[1] + ScratchBuffers.faceCounts[2]) / (ScratchBuffers.faceLimits[1] + ScratchBuffers.faceLimits[2]);
+         averageDepth1And2 = (ScratchBuffers.priorityDepthSums[1] + ScratchBuffers.priorityDepthSums[2]) / (ScratchBuffers.priorityCounts[1] + ScratchBuffers.priorityCounts[2]);
       }
 
       int averageDepth3And4 = 0;
-      if (ScratchBuffers.faceLimits[3] > 0 || ScratchBuffers.faceLimits[4] > 0) {
-         averageDepth3And4 = (ScratchBuffers.faceCounts[3] + ScratchBuffers.faceCounts[4]) / (ScratchBuffers.faceLimits[3] + ScratchBuffers.faceLimits[4]);
+      if (ScratchBuffers.priorityCounts[3] > 0 || ScratchBuffers.priorityCounts[4] > 0) {
+         averageDepth3And4 = (ScratchBuffers.priorityDepthSums[3] + ScratchBuffers.priorityDepthSums[4]) / (ScratchBuffers.priorityCounts[3] + ScratchBuffers.priorityCounts[4]);
       }
 
       int averageDepth6And8 = 0;
-      if (ScratchBuffers.faceLimits[6] > 0 || ScratchBuffers.faceLimits[8] > 0) {
-         averageDepth6And8 = (ScratchBuffers.faceCounts[6] + ScratchBuffers.faceCounts[8]) / (ScratchBuffers.faceLimits[6] + ScratchBuffers.faceLimits[8]);
+      if (ScratchBuffers.priorityCounts[6] > 0 || ScratchBuffers.priorityCounts[8] > 0) {
+         averageDepth6And8 = (ScratchBuffers.priorityDepthSums[6] + ScratchBuffers.priorityDepthSums[8]) / (ScratchBuffers.priorityCounts[6] + ScratchBuffers.priorityCounts[8]);
       }
 
       // Priority 10 and 11 faces are interleaved with the lower priorities by depth.
       int lateIndex = 0;
-      int lateCount = ScratchBuffers.faceLimits[10];
-      int[] lateFaces = ScratchBuffers.levelRows[10];
-      int[] lateDepths = ScratchBuffers.rowIndex;
+      int lateCount = ScratchBuffers.priorityCounts[10];
+      int[] lateFaces = ScratchBuffers.priorityFaces[10];
+      int[] lateDepths = ScratchBuffers.priority10Depths;
       // With no priority 10 faces, the stream starts directly on priority 11.
       if (lateCount == 0) {
          lateIndex = 0;
-         lateCount = ScratchBuffers.faceLimits[11];
-         lateFaces = ScratchBuffers.levelRows[11];
-         lateDepths = ScratchBuffers.rowOffsets;
+         lateCount = ScratchBuffers.priorityCounts[11];
+         lateFaces = ScratchBuffers.priorityFaces[11];
+         lateDepths = ScratchBuffers.priority11Depths;
       }
 
       int lateDepth;
@@ -344,14 +344,14 @@ final class TriangleRasterizer extends Renderer {
       // loop stops at the first one that is not higher.
       for (int priority = 0; priority < 10; ++priority) {
          while (priority == 0 && lateDepth > averageDepth1And2) {
-            drawFace(model, lateFaces[lateIndex++], zoom);
+            drawFace(model, lateFaces[lateIndex++], focalLength);
             // The identity check makes the switch from priority 10 to 11 happen only once. After
             // that, running out of priority 11 faces ends the late stream.
-            if (lateIndex == lateCount && lateFaces != ScratchBuffers.levelRows[11]) {
+            if (lateIndex == lateCount && lateFaces != ScratchBuffers.priorityFaces[11]) {
                lateIndex = 0;
-               lateCount = ScratchBuffers.faceLimits[11];
-               lateFaces = ScratchBuffers.levelRows[11];
-               lateDepths = ScratchBuffers.rowOffsets;
+               lateCount = ScratchBuffers.priorityCounts[11];
+               lateFaces = ScratchBuffers.priorityFaces[11];
+               lateDepths = ScratchBuffers.priority11Depths;
             }
 
             if (lateIndex < lateCount) {
@@ -362,12 +362,12 @@ final class TriangleRasterizer extends Renderer {
          }
 
          while (priority == 3 && lateDepth > averageDepth3And4) {
-            drawFace(model, lateFaces[lateIndex++], zoom);
-            if (lateIndex == lateCount && lateFaces != ScratchBuffers.levelRows[11]) {
+            drawFace(model, lateFaces[lateIndex++], focalLength);
+            if (lateIndex == lateCount && lateFaces != ScratchBuffers.priorityFaces[11]) {
                lateIndex = 0;
-               lateCount = ScratchBuffers.faceLimits[11];
-               lateFaces = ScratchBuffers.levelRows[11];
-               lateDepths = ScratchBuffers.rowOffsets;
+               lateCount = ScratchBuffers.priorityCounts[11];
+               lateFaces = ScratchBuffers.priorityFaces[11];
+               lateDepths = ScratchBuffers.priority11Depths;
             }
 
             if (lateIndex < lateCount) {
@@ -378,12 +378,12 @@ final class TriangleRasterizer extends Renderer {
          }
 
          while (priority == 5 && lateDepth > averageDepth6And8) {
-            drawFace(model, lateFaces[lateIndex++], zoom);
-            if (lateIndex == lateCount && lateFaces != ScratchBuffers.levelRows[11]) {
+            drawFace(model, lateFaces[lateIndex++], focalLength);
+            if (lateIndex == lateCount && lateFaces != ScratchBuffers.priorityFaces[11]) {
                lateIndex = 0;
-               lateCount = ScratchBuffers.faceLimits[11];
-               lateFaces = ScratchBuffers.levelRows[11];
-               lateDepths = ScratchBuffers.rowOffsets;
+               lateCount = ScratchBuffers.priorityCounts[11];
+               lateFaces = ScratchBuffers.priorityFaces[11];
+               lateDepths = ScratchBuffers.priority11Depths;
             }
 
             if (lateIndex < lateCount) {
@@ -393,22 +393,22 @@ final class TriangleRasterizer extends Renderer {
             }
          }
 
-         int count = ScratchBuffers.faceLimits[priority];
-         int[] faces = ScratchBuffers.levelRows[priority];
+         int count = ScratchBuffers.priorityCounts[priority];
+         int[] faces = ScratchBuffers.priorityFaces[priority];
 
          for (int index = 0; index < count; ++index) {
-            drawFace(model, faces[index], zoom);
+            drawFace(model, faces[index], focalLength);
          }
       }
 
       // Whatever late faces remain are drawn after all of priorities 0 to 9.
       while (lateDepth != -1000) {
-         drawFace(model, lateFaces[lateIndex++], zoom);
-         if (lateIndex == lateCount && lateFaces != ScratchBuffers.levelRows[11]) {
+         drawFace(model, lateFaces[lateIndex++], focalLength);
+         if (lateIndex == lateCount && lateFaces != ScratchBuffers.priorityFaces[11]) {
             lateIndex = 0;
-            lateFaces = ScratchBuffers.levelRows[11];
-            lateCount = ScratchBuffers.faceLimits[11];
-            lateDepths = ScratchBuffers.rowOffsets;
+            lateFaces = ScratchBuffers.priorityFaces[11];
+            lateCount = ScratchBuffers.priorityCounts[11];
+            lateDepths = ScratchBuffers.priority11Depths;
          }
 
          if (lateIndex < lateCount) {
@@ -419,7 +419,7 @@ final class TriangleRasterizer extends Renderer {
       }
    }
 
-   private static void drawFace(Model model, int face, int zoom) {
+   private static void drawFace(Model model, int face, int focalLength) {
       if (Model.culled[face]) {
          // The face crosses the near plane: clip it at depth 50 into a triangle or a quad.
          int originX = centerX;
@@ -432,20 +432,20 @@ final class TriangleRasterizer extends Renderer {
          int depthB = ScratchBuffers.depths[b];
          int depthC = ScratchBuffers.depths[c];
          if (model.faceAlpha == null) {
-            // frameCounter takes the face's alpha as 0..255, or 0 when the model has no alpha
+            // faceAlpha takes the face's alpha as 0..255, or 0 when the model has no alpha
             // array.
-            frameCounter = 0;
+            faceAlpha = 0;
          } else {
-            frameCounter = model.faceAlpha[face] & 255;
+            faceAlpha = model.faceAlpha[face] & 255;
          }
 
          // Each vertex is handled in turn. At depth 50 or more it keeps its projected point.
          // Otherwise it is replaced by points at depth 50 on each edge toward a vertex that is in
          // front. One vertex behind yields four points; two behind yield three.
          if (depthA >= 50) {
-            ScratchBuffers.levelSizes[0] = ScratchBuffers.screenX[a];
-            ScratchBuffers.levelCount[0] = ScratchBuffers.invSmall[a];
-            ScratchBuffers.slotCounts[0] = model.faceColorA[face];
+            ScratchBuffers.clippedX[0] = ScratchBuffers.screenX[a];
+            ScratchBuffers.clippedY[0] = ScratchBuffers.screenY[a];
+            ScratchBuffers.clippedColors[0] = model.faceColorA[face];
             ++count;
          } else {
             int viewX = ScratchBuffers.viewX[a];
@@ -455,90 +455,90 @@ final class TriangleRasterizer extends Renderer {
                // scale is a 16.16 fraction along the edge, applied with >> 16. The new point is
                // projected by dividing by the clip depth 50 and offsetting by centerX and centerY.
                // The colour is interpolated with the same fraction.
-               int scale = (50 - depthA) * LookupTables.fadeTable[depthC - depthA];
-               ScratchBuffers.levelSizes[count] = originX + (viewX + ((ScratchBuffers.viewX[c] - viewX) * scale >> 16)) * zoom / 50;
-               ScratchBuffers.levelCount[count] = originY + (viewY + ((ScratchBuffers.viewY[c] - viewY) * scale >> 16)) * zoom / 50;
-               ScratchBuffers.slotCounts[count] = color + ((model.faceColorC[face] - color) * scale >> 16);
+               int scale = (50 - depthA) * LookupTables.invDepthTable[depthC - depthA];
+               ScratchBuffers.clippedX[count] = originX + (viewX + ((ScratchBuffers.viewX[c] - viewX) * scale >> 16)) * focalLength / 50;
+               ScratchBuffers.clippedY[count] = originY + (viewY + ((ScratchBuffers.viewY[c] - viewY) * scale >> 16)) * focalLength / 50;
+               ScratchBuffers.clippedColors[count] = color + ((model.faceColorC[face] - color) * scale >> 16);
                ++count;
             }
 
             if (depthB >= 50) {
-               int scale = (50 - depthA) * LookupTables.fadeTable[depthB - depthA];
-               ScratchBuffers.levelSizes[count] = originX + (viewX + ((ScratchBuffers.viewX[b] - viewX) * scale >> 16)) * zoom / 50;
-               ScratchBuffers.levelCount[count] = originY + (viewY + ((ScratchBuffers.viewY[b] - viewY) * scale >> 16)) * zoom / 50;
-               ScratchBuffers.slotCounts[count] = color + ((model.faceColorB[face] - color) * scale >> 16);
+               int scale = (50 - depthA) * LookupTables.invDepthTable[depthB - depthA];
+               ScratchBuffers.clippedX[count] = originX + (viewX + ((ScratchBuffers.viewX[b] - viewX) * scale >> 16)) * focalLength / 50;
+               ScratchBuffers.clippedY[count] = originY + (viewY + ((ScratchBuffers.viewY[b] - viewY) * scale >> 16)) * focalLength / 50;
+               ScratchBuffers.clippedColors[count] = color + ((model.faceColorB[face] - color) * scale >> 16);
                ++count;
             }
          }
 
          if (depthB >= 50) {
-            ScratchBuffers.levelSizes[count] = ScratchBuffers.screenX[b];
-            ScratchBuffers.levelCount[count] = ScratchBuffers.invSmall[b];
-            ScratchBuffers.slotCounts[count] = model.faceColorB[face];
+            ScratchBuffers.clippedX[count] = ScratchBuffers.screenX[b];
+            ScratchBuffers.clippedY[count] = ScratchBuffers.screenY[b];
+            ScratchBuffers.clippedColors[count] = model.faceColorB[face];
             ++count;
          } else {
             int viewX = ScratchBuffers.viewX[b];
             int viewY = ScratchBuffers.viewY[b];
             int color = model.faceColorB[face];
             if (depthA >= 50) {
-               int scale = (50 - depthB) * LookupTables.fadeTable[depthA - depthB];
-               ScratchBuffers.levelSizes[count] = originX + (viewX + ((ScratchBuffers.viewX[a] - viewX) * scale >> 16)) * zoom / 50;
-               ScratchBuffers.levelCount[count] = originY + (viewY + ((ScratchBuffers.viewY[a] - viewY) * scale >> 16)) * zoom / 50;
-               ScratchBuffers.slotCounts[count] = color + ((model.faceColorA[face] - color) * scale >> 16);
+               int scale = (50 - depthB) * LookupTables.invDepthTable[depthA - depthB];
+               ScratchBuffers.clippedX[count] = originX + (viewX + ((ScratchBuffers.viewX[a] - viewX) * scale >> 16)) * focalLength / 50;
+               ScratchBuffers.clippedY[count] = originY + (viewY + ((ScratchBuffers.viewY[a] - viewY) * scale >> 16)) * focalLength / 50;
+               ScratchBuffers.clippedColors[count] = color + ((model.faceColorA[face] - color) * scale >> 16);
                ++count;
             }
 
             if (depthC >= 50) {
-               int scale = (50 - depthB) * LookupTables.fadeTable[depthC - depthB];
-               ScratchBuffers.levelSizes[count] = originX + (viewX + ((ScratchBuffers.viewX[c] - viewX) * scale >> 16)) * zoom / 50;
-               ScratchBuffers.levelCount[count] = originY + (viewY + ((ScratchBuffers.viewY[c] - viewY) * scale >> 16)) * zoom / 50;
-               ScratchBuffers.slotCounts[count] = color + ((model.faceColorC[face] - color) * scale >> 16);
+               int scale = (50 - depthB) * LookupTables.invDepthTable[depthC - depthB];
+               ScratchBuffers.clippedX[count] = originX + (viewX + ((ScratchBuffers.viewX[c] - viewX) * scale >> 16)) * focalLength / 50;
+               ScratchBuffers.clippedY[count] = originY + (viewY + ((ScratchBuffers.viewY[c] - viewY) * scale >> 16)) * focalLength / 50;
+               ScratchBuffers.clippedColors[count] = color + ((model.faceColorC[face] - color) * scale >> 16);
                ++count;
             }
          }
 
          if (depthC >= 50) {
-            ScratchBuffers.levelSizes[count] = ScratchBuffers.screenX[c];
-            ScratchBuffers.levelCount[count] = ScratchBuffers.invSmall[c];
-            ScratchBuffers.slotCounts[count] = model.faceColorC[face];
+            ScratchBuffers.clippedX[count] = ScratchBuffers.screenX[c];
+            ScratchBuffers.clippedY[count] = ScratchBuffers.screenY[c];
+            ScratchBuffers.clippedColors[count] = model.faceColorC[face];
             ++count;
          } else {
             int viewX = ScratchBuffers.viewX[c];
             int viewY = ScratchBuffers.viewY[c];
             int color = model.faceColorC[face];
             if (depthB >= 50) {
-               int scale = (50 - depthC) * LookupTables.fadeTable[depthB - depthC];
-               ScratchBuffers.levelSizes[count] = originX + (viewX + ((ScratchBuffers.viewX[b] - viewX) * scale >> 16)) * zoom / 50;
-               ScratchBuffers.levelCount[count] = originY + (viewY + ((ScratchBuffers.viewY[b] - viewY) * scale >> 16)) * zoom / 50;
-               ScratchBuffers.slotCounts[count] = color + ((model.faceColorB[face] - color) * scale >> 16);
+               int scale = (50 - depthC) * LookupTables.invDepthTable[depthB - depthC];
+               ScratchBuffers.clippedX[count] = originX + (viewX + ((ScratchBuffers.viewX[b] - viewX) * scale >> 16)) * focalLength / 50;
+               ScratchBuffers.clippedY[count] = originY + (viewY + ((ScratchBuffers.viewY[b] - viewY) * scale >> 16)) * focalLength / 50;
+               ScratchBuffers.clippedColors[count] = color + ((model.faceColorB[face] - color) * scale >> 16);
                ++count;
             }
 
             if (depthA >= 50) {
-               int scale = (50 - depthC) * LookupTables.fadeTable[depthA - depthC];
-               ScratchBuffers.levelSizes[count] = originX + (viewX + ((ScratchBuffers.viewX[a] - viewX) * scale >> 16)) * zoom / 50;
-               ScratchBuffers.levelCount[count] = originY + (viewY + ((ScratchBuffers.viewY[a] - viewY) * scale >> 16)) * zoom / 50;
-               ScratchBuffers.slotCounts[count] = color + ((model.faceColorA[face] - color) * scale >> 16);
+               int scale = (50 - depthC) * LookupTables.invDepthTable[depthA - depthC];
+               ScratchBuffers.clippedX[count] = originX + (viewX + ((ScratchBuffers.viewX[a] - viewX) * scale >> 16)) * focalLength / 50;
+               ScratchBuffers.clippedY[count] = originY + (viewY + ((ScratchBuffers.viewY[a] - viewY) * scale >> 16)) * focalLength / 50;
+               ScratchBuffers.clippedColors[count] = color + ((model.faceColorA[face] - color) * scale >> 16);
                ++count;
             }
          }
 
-         int x1 = ScratchBuffers.levelSizes[0];
-         int x2 = ScratchBuffers.levelSizes[1];
-         int x3 = ScratchBuffers.levelSizes[2];
-         int y1 = ScratchBuffers.levelCount[0];
-         int y2 = ScratchBuffers.levelCount[1];
-         int y3 = ScratchBuffers.levelCount[2];
+         int x1 = ScratchBuffers.clippedX[0];
+         int x2 = ScratchBuffers.clippedX[1];
+         int x3 = ScratchBuffers.clippedX[2];
+         int y1 = ScratchBuffers.clippedY[0];
+         int y2 = ScratchBuffers.clippedY[1];
+         int y3 = ScratchBuffers.clippedY[2];
          // Winding is checked again on the clipped points, and a face that fails here is not
          // drawn.
          if ((x1 - x2) * (y3 - y2) - (y1 - y2) * (x3 - x2) > 0) {
-            sceneDirty = false;
-            // sceneDirty is set when any clipped x falls outside 0..clipMax.
+            edgeClipped = false;
+            // edgeClipped is set when any clipped x falls outside 0..clipMax.
             if (count == 3) {
                if (x1 >= 0 && x2 >= 0 && x3 >= 0 && x1 <= Canvas2.clipMax && x2 <= Canvas2.clipMax && x3 <= Canvas2.clipMax) {
-                  sceneDirty = false;
+                  edgeClipped = false;
                } else {
-                  sceneDirty = true;
+                  edgeClipped = true;
                }
 
                if (model.faceTexture != null && model.faceTexture[face] != -1) {
@@ -555,12 +555,12 @@ final class TriangleRasterizer extends Renderer {
                   // A third colour of -1 means a single colour, so colour A is passed for all
                   // three corners.
                   if (model.faceColorC[face] == -1) {
-                     SoftwareTriangles.drawTextured(y1, y2, y3, x1, x2, x3, model.faceColorA[face], model.faceColorA[face], model.faceColorA[face], ScratchBuffers.viewX[a], ScratchBuffers.viewX[b], ScratchBuffers.viewX[c], ScratchBuffers.viewY[a], ScratchBuffers.viewY[b], ScratchBuffers.viewY[c], ScratchBuffers.depths[a], ScratchBuffers.depths[b], ScratchBuffers.depths[c], model.faceTexture[face], zoom);
+                     SoftwareTriangles.drawTextured(y1, y2, y3, x1, x2, x3, model.faceColorA[face], model.faceColorA[face], model.faceColorA[face], ScratchBuffers.viewX[a], ScratchBuffers.viewX[b], ScratchBuffers.viewX[c], ScratchBuffers.viewY[a], ScratchBuffers.viewY[b], ScratchBuffers.viewY[c], ScratchBuffers.depths[a], ScratchBuffers.depths[b], ScratchBuffers.depths[c], model.faceTexture[face], focalLength);
                   } else {
-                     SoftwareTriangles.drawTextured(y1, y2, y3, x1, x2, x3, ScratchBuffers.slotCounts[0], ScratchBuffers.slotCounts[1], ScratchBuffers.slotCounts[2], ScratchBuffers.viewX[a], ScratchBuffers.viewX[b], ScratchBuffers.viewX[c], ScratchBuffers.viewY[a], ScratchBuffers.viewY[b], ScratchBuffers.viewY[c], ScratchBuffers.depths[a], ScratchBuffers.depths[b], ScratchBuffers.depths[c], model.faceTexture[face], zoom);
+                     SoftwareTriangles.drawTextured(y1, y2, y3, x1, x2, x3, ScratchBuffers.clippedColors[0], ScratchBuffers.clippedColors[1], ScratchBuffers.clippedColors[2], ScratchBuffers.viewX[a], ScratchBuffers.viewX[b], ScratchBuffers.viewX[c], ScratchBuffers.viewY[a], ScratchBuffers.viewY[b], ScratchBuffers.viewY[c], ScratchBuffers.depths[a], ScratchBuffers.depths[b], ScratchBuffers.depths[c], model.faceTexture[face], focalLength);
                   }
                } else if (model.faceColorC[face] != -1) {
-                  SoftwareTriangles.drawGouraud(y1, y2, y3, x1, x2, x3, ScratchBuffers.slotCounts[0], ScratchBuffers.slotCounts[1], ScratchBuffers.slotCounts[2]);
+                  SoftwareTriangles.drawGouraud(y1, y2, y3, x1, x2, x3, ScratchBuffers.clippedColors[0], ScratchBuffers.clippedColors[1], ScratchBuffers.clippedColors[2]);
                } else {
                   // Flat faces are converted through colorTable; the gouraud and textured paths
                   // pass colours on unconverted.
@@ -571,10 +571,10 @@ final class TriangleRasterizer extends Renderer {
             // The four clipped points are drawn as two triangles sharing point 0: (0,1,2) and
             // (0,2,3).
             if (count == 4) {
-               if (x1 >= 0 && x2 >= 0 && x3 >= 0 && x1 <= Canvas2.clipMax && x2 <= Canvas2.clipMax && x3 <= Canvas2.clipMax && ScratchBuffers.levelSizes[3] >= 0 && ScratchBuffers.levelSizes[3] <= Canvas2.clipMax) {
-                  sceneDirty = false;
+               if (x1 >= 0 && x2 >= 0 && x3 >= 0 && x1 <= Canvas2.clipMax && x2 <= Canvas2.clipMax && x3 <= Canvas2.clipMax && ScratchBuffers.clippedX[3] >= 0 && ScratchBuffers.clippedX[3] <= Canvas2.clipMax) {
+                  edgeClipped = false;
                } else {
-                  sceneDirty = true;
+                  edgeClipped = true;
                }
 
                if (model.faceTexture != null && model.faceTexture[face] != -1) {
@@ -586,36 +586,36 @@ final class TriangleRasterizer extends Renderer {
                   }
 
                   if (model.faceColorC[face] == -1) {
-                     SoftwareTriangles.drawTextured(y1, y2, y3, x1, x2, x3, model.faceColorA[face], model.faceColorA[face], model.faceColorA[face], ScratchBuffers.viewX[a], ScratchBuffers.viewX[b], ScratchBuffers.viewX[c], ScratchBuffers.viewY[a], ScratchBuffers.viewY[b], ScratchBuffers.viewY[c], ScratchBuffers.depths[a], ScratchBuffers.depths[b], ScratchBuffers.depths[c], model.faceTexture[face], zoom);
-                     SoftwareTriangles.drawTextured(y1, y3, ScratchBuffers.levelCount[3], x1, x3, ScratchBuffers.levelSizes[3], model.faceColorA[face], model.faceColorA[face], model.faceColorA[face], ScratchBuffers.viewX[a], ScratchBuffers.viewX[b], ScratchBuffers.viewX[c], ScratchBuffers.viewY[a], ScratchBuffers.viewY[b], ScratchBuffers.viewY[c], ScratchBuffers.depths[a], ScratchBuffers.depths[b], ScratchBuffers.depths[c], model.faceTexture[face], zoom);
+                     SoftwareTriangles.drawTextured(y1, y2, y3, x1, x2, x3, model.faceColorA[face], model.faceColorA[face], model.faceColorA[face], ScratchBuffers.viewX[a], ScratchBuffers.viewX[b], ScratchBuffers.viewX[c], ScratchBuffers.viewY[a], ScratchBuffers.viewY[b], ScratchBuffers.viewY[c], ScratchBuffers.depths[a], ScratchBuffers.depths[b], ScratchBuffers.depths[c], model.faceTexture[face], focalLength);
+                     SoftwareTriangles.drawTextured(y1, y3, ScratchBuffers.clippedY[3], x1, x3, ScratchBuffers.clippedX[3], model.faceColorA[face], model.faceColorA[face], model.faceColorA[face], ScratchBuffers.viewX[a], ScratchBuffers.viewX[b], ScratchBuffers.viewX[c], ScratchBuffers.viewY[a], ScratchBuffers.viewY[b], ScratchBuffers.viewY[c], ScratchBuffers.depths[a], ScratchBuffers.depths[b], ScratchBuffers.depths[c], model.faceTexture[face], focalLength);
                      return;
                   }
 
-                  SoftwareTriangles.drawTextured(y1, y2, y3, x1, x2, x3, ScratchBuffers.slotCounts[0], ScratchBuffers.slotCounts[1], ScratchBuffers.slotCounts[2], ScratchBuffers.viewX[a], ScratchBuffers.viewX[b], ScratchBuffers.viewX[c], ScratchBuffers.viewY[a], ScratchBuffers.viewY[b], ScratchBuffers.viewY[c], ScratchBuffers.depths[a], ScratchBuffers.depths[b], ScratchBuffers.depths[c], model.faceTexture[face], zoom);
-                  SoftwareTriangles.drawTextured(y1, y3, ScratchBuffers.levelCount[3], x1, x3, ScratchBuffers.levelSizes[3], ScratchBuffers.slotCounts[0], ScratchBuffers.slotCounts[2], ScratchBuffers.slotCounts[3], ScratchBuffers.viewX[a], ScratchBuffers.viewX[b], ScratchBuffers.viewX[c], ScratchBuffers.viewY[a], ScratchBuffers.viewY[b], ScratchBuffers.viewY[c], ScratchBuffers.depths[a], ScratchBuffers.depths[b], ScratchBuffers.depths[c], model.faceTexture[face], zoom);
+                  SoftwareTriangles.drawTextured(y1, y2, y3, x1, x2, x3, ScratchBuffers.clippedColors[0], ScratchBuffers.clippedColors[1], ScratchBuffers.clippedColors[2], ScratchBuffers.viewX[a], ScratchBuffers.viewX[b], ScratchBuffers.viewX[c], ScratchBuffers.viewY[a], ScratchBuffers.viewY[b], ScratchBuffers.viewY[c], ScratchBuffers.depths[a], ScratchBuffers.depths[b], ScratchBuffers.depths[c], model.faceTexture[face], focalLength);
+                  SoftwareTriangles.drawTextured(y1, y3, ScratchBuffers.clippedY[3], x1, x3, ScratchBuffers.clippedX[3], ScratchBuffers.clippedColors[0], ScratchBuffers.clippedColors[2], ScratchBuffers.clippedColors[3], ScratchBuffers.viewX[a], ScratchBuffers.viewX[b], ScratchBuffers.viewX[c], ScratchBuffers.viewY[a], ScratchBuffers.viewY[b], ScratchBuffers.viewY[c], ScratchBuffers.depths[a], ScratchBuffers.depths[b], ScratchBuffers.depths[c], model.faceTexture[face], focalLength);
                   return;
                }
 
                if (model.faceColorC[face] != -1) {
-                  SoftwareTriangles.drawGouraud(y1, y2, y3, x1, x2, x3, ScratchBuffers.slotCounts[0], ScratchBuffers.slotCounts[1], ScratchBuffers.slotCounts[2]);
-                  SoftwareTriangles.drawGouraud(y1, y3, ScratchBuffers.levelCount[3], x1, x3, ScratchBuffers.levelSizes[3], ScratchBuffers.slotCounts[0], ScratchBuffers.slotCounts[2], ScratchBuffers.slotCounts[3]);
+                  SoftwareTriangles.drawGouraud(y1, y2, y3, x1, x2, x3, ScratchBuffers.clippedColors[0], ScratchBuffers.clippedColors[1], ScratchBuffers.clippedColors[2]);
+                  SoftwareTriangles.drawGouraud(y1, y3, ScratchBuffers.clippedY[3], x1, x3, ScratchBuffers.clippedX[3], ScratchBuffers.clippedColors[0], ScratchBuffers.clippedColors[2], ScratchBuffers.clippedColors[3]);
                   return;
                }
 
                int flatColor = Renderer.colorTable[model.faceColorA[face]];
                SoftwareTriangles.drawFlat(y1, y2, y3, x1, x2, x3, flatColor);
-               SoftwareTriangles.drawFlat(y1, y3, ScratchBuffers.levelCount[3], x1, x3, ScratchBuffers.levelSizes[3], flatColor);
+               SoftwareTriangles.drawFlat(y1, y3, ScratchBuffers.clippedY[3], x1, x3, ScratchBuffers.clippedX[3], flatColor);
             }
          }
       } else {
          int a = model.vertexA[face];
          int b = model.vertexB[face];
          int c = model.vertexC[face];
-         sceneDirty = Model.offscreen[face];
+         edgeClipped = Model.offscreen[face];
          if (model.faceAlpha == null) {
-            frameCounter = 0;
+            faceAlpha = 0;
          } else {
-            frameCounter = model.faceAlpha[face] & 255;
+            faceAlpha = model.faceAlpha[face] & 255;
          }
 
          if (model.faceTexture != null && model.faceTexture[face] != -1) {
@@ -630,19 +630,19 @@ final class TriangleRasterizer extends Renderer {
             }
 
             if (model.faceColorC[face] == -1) {
-               SoftwareTriangles.drawTextured(ScratchBuffers.invSmall[a], ScratchBuffers.invSmall[b], ScratchBuffers.invSmall[c], ScratchBuffers.screenX[a], ScratchBuffers.screenX[b], ScratchBuffers.screenX[c], model.faceColorA[face], model.faceColorA[face], model.faceColorA[face], ScratchBuffers.viewX[texA], ScratchBuffers.viewX[texB], ScratchBuffers.viewX[texC], ScratchBuffers.viewY[texA], ScratchBuffers.viewY[texB], ScratchBuffers.viewY[texC], ScratchBuffers.depths[texA], ScratchBuffers.depths[texB], ScratchBuffers.depths[texC], model.faceTexture[face], zoom);
+               SoftwareTriangles.drawTextured(ScratchBuffers.screenY[a], ScratchBuffers.screenY[b], ScratchBuffers.screenY[c], ScratchBuffers.screenX[a], ScratchBuffers.screenX[b], ScratchBuffers.screenX[c], model.faceColorA[face], model.faceColorA[face], model.faceColorA[face], ScratchBuffers.viewX[texA], ScratchBuffers.viewX[texB], ScratchBuffers.viewX[texC], ScratchBuffers.viewY[texA], ScratchBuffers.viewY[texB], ScratchBuffers.viewY[texC], ScratchBuffers.depths[texA], ScratchBuffers.depths[texB], ScratchBuffers.depths[texC], model.faceTexture[face], focalLength);
             } else {
-               SoftwareTriangles.drawTextured(ScratchBuffers.invSmall[a], ScratchBuffers.invSmall[b], ScratchBuffers.invSmall[c], ScratchBuffers.screenX[a], ScratchBuffers.screenX[b], ScratchBuffers.screenX[c], model.faceColorA[face], model.faceColorB[face], model.faceColorC[face], ScratchBuffers.viewX[texA], ScratchBuffers.viewX[texB], ScratchBuffers.viewX[texC], ScratchBuffers.viewY[texA], ScratchBuffers.viewY[texB], ScratchBuffers.viewY[texC], ScratchBuffers.depths[texA], ScratchBuffers.depths[texB], ScratchBuffers.depths[texC], model.faceTexture[face], zoom);
+               SoftwareTriangles.drawTextured(ScratchBuffers.screenY[a], ScratchBuffers.screenY[b], ScratchBuffers.screenY[c], ScratchBuffers.screenX[a], ScratchBuffers.screenX[b], ScratchBuffers.screenX[c], model.faceColorA[face], model.faceColorB[face], model.faceColorC[face], ScratchBuffers.viewX[texA], ScratchBuffers.viewX[texB], ScratchBuffers.viewX[texC], ScratchBuffers.viewY[texA], ScratchBuffers.viewY[texB], ScratchBuffers.viewY[texC], ScratchBuffers.depths[texA], ScratchBuffers.depths[texB], ScratchBuffers.depths[texC], model.faceTexture[face], focalLength);
             }
          } else if (model.faceColorC[face] == -1) {
-            SoftwareTriangles.drawFlat(ScratchBuffers.invSmall[a], ScratchBuffers.invSmall[b], ScratchBuffers.invSmall[c], ScratchBuffers.screenX[a], ScratchBuffers.screenX[b], ScratchBuffers.screenX[c], Renderer.colorTable[model.faceColorA[face]]);
+            SoftwareTriangles.drawFlat(ScratchBuffers.screenY[a], ScratchBuffers.screenY[b], ScratchBuffers.screenY[c], ScratchBuffers.screenX[a], ScratchBuffers.screenX[b], ScratchBuffers.screenX[c], Renderer.colorTable[model.faceColorA[face]]);
          } else if (model.tint != 0) {
             int colorA = tintColor(model.faceColorA[face], model.tint);
             int colorB = tintColor(model.faceColorB[face], model.tint);
             int colorC = tintColor(model.faceColorC[face], model.tint);
-            SoftwareTriangles.drawGouraud(ScratchBuffers.invSmall[a], ScratchBuffers.invSmall[b], ScratchBuffers.invSmall[c], ScratchBuffers.screenX[a], ScratchBuffers.screenX[b], ScratchBuffers.screenX[c], colorA, colorB, colorC);
+            SoftwareTriangles.drawGouraud(ScratchBuffers.screenY[a], ScratchBuffers.screenY[b], ScratchBuffers.screenY[c], ScratchBuffers.screenX[a], ScratchBuffers.screenX[b], ScratchBuffers.screenX[c], colorA, colorB, colorC);
          } else {
-            SoftwareTriangles.drawGouraud(ScratchBuffers.invSmall[a], ScratchBuffers.invSmall[b], ScratchBuffers.invSmall[c], ScratchBuffers.screenX[a], ScratchBuffers.screenX[b], ScratchBuffers.screenX[c], model.faceColorA[face], model.faceColorB[face], model.faceColorC[face]);
+            SoftwareTriangles.drawGouraud(ScratchBuffers.screenY[a], ScratchBuffers.screenY[b], ScratchBuffers.screenY[c], ScratchBuffers.screenX[a], ScratchBuffers.screenX[b], ScratchBuffers.screenX[c], model.faceColorA[face], model.faceColorB[face], model.faceColorC[face]);
          }
       }
 
@@ -683,16 +683,14 @@ final class TriangleRasterizer extends Renderer {
     */
    static boolean overlapsBounds(boolean large, int pointX, int pointY, int y1, int y2, int y3, int x1, int x2, int x3) {
       int margin = large ? 20 : 5;
-      int testY = pointY;
-      int testX = pointX;
-      if (testY + margin < y1 && testY + margin < y2 && testY + margin < y3) {
+      if (pointY + margin < y1 && pointY + margin < y2 && pointY + margin < y3) {
          return false;
-      } else if (testY - margin > y1 && testY - margin > y2 && testY - margin > y3) {
+      } else if (pointY - margin > y1 && pointY - margin > y2 && pointY - margin > y3) {
          return false;
-      } else if (testX + margin < x1 && testX + margin < x2 && testX + margin < x3) {
+      } else if (pointX + margin < x1 && pointX + margin < x2 && pointX + margin < x3) {
          return false;
       } else {
-         return !(testX - margin > x1) || !(testX - margin > x2) || !(testX - margin > x3);
+         return !(pointX - margin > x1) || !(pointX - margin > x2) || !(pointX - margin > x3);
       }
    }
 

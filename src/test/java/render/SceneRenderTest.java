@@ -22,7 +22,7 @@ class SceneRenderTest {
         Canvas2.setTarget(SIZE, SIZE, pixels);
         Canvas2.setViewport(SIZE, 0, 0, 0, SIZE);
         Renderer.setViewport(SIZE, SIZE);
-        Renderer.frameCounter = 0;
+        Renderer.faceAlpha = 0;
     }
 
     private int count() {

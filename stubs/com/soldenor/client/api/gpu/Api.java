@@ -47,49 +47,49 @@ public final class Api implements GpuApi {
 
     // A tile: two triangles.
     @Override
-    public int add(int vertexCount, int x, int y, int z, int width, int height, int color, int render, int transformation, int hash, int alpha) {
+    public int add(int heightSw, int heightSe, int heightNe, int heightNw, int tileX, int tileZ, int colorC, int colorD, int colorB, int colorA, int textureId) {
         uploaded += 2;
         return 2;
     }
 
     @Override
-    public int add(int[] verticesX, int[] verticesY, int[] verticesZ, int[] indicesA, int[] indicesB, int[] indicesC, int[] colorsA, int[] colorsB, int[] colorsC, int faceCount, int vertexTotal, int[] priorities) {
+    public int add(int[] verticesX, int[] verticesY, int[] verticesZ, int[] indicesA, int[] indicesB, int[] indicesC, int[] colorsA, int[] colorsB, int[] colorsC, int tileX, int tileZ, int[] textures) {
         int faces = indicesA == null ? 0 : indicesA.length;
         uploaded += faces;
         return faces;
     }
 
-    // A model: id is its face count.
+    // A model: its faces.
     @Override
-    public int add(int id, int[] verticesX, int[] verticesY, int[] verticesZ, int[] indicesA, int[] indicesB, int[] indicesC, int[] colorsA, int[] colorsB, int[] colorsC, byte[] priorities, byte[] alphas, short[] textures, Supplier loader, int flags) {
-        uploaded += id;
-        return id;
+    public int add(int faceCount, int[] verticesX, int[] verticesY, int[] verticesZ, int[] indicesA, int[] indicesB, int[] indicesC, int[] colorsA, int[] colorsB, int[] colorsC, byte[] priorities, byte[] alphas, short[] textures, Supplier loader, int flags) {
+        uploaded += faceCount;
+        return faceCount;
     }
 
     // The frame: flags, the packed sky colour (depth in the top byte), the frame's size and pixels,
     // and the size of the stretched canvas (null when not stretched).
     @Override
-    public void draw(long start, long end, int x, int y, int[] pixels, Dimension size, int width, int height, double scale) {
+    public void draw(long frameFlags, long skyColor, int width, int height, int[] pixels, Dimension canvasSize, int viewportWidth, int viewportHeight, double gamma) {
         if (shut) {
             return;
         }
-        if (start != flags || end != sky) {
-            flags = start;
-            sky = end;
-            System.out.println("GPU stand-in: frame flags " + Long.toBinaryString(start) + ", sky " + Long.toHexString(end));
+        if (frameFlags != flags || skyColor != sky) {
+            flags = frameFlags;
+            sky = skyColor;
+            System.out.println("GPU stand-in: frame flags " + Long.toBinaryString(frameFlags) + ", sky " + Long.toHexString(skyColor));
         }
-        int clear = (start & 1) != 0 && end >>> 24 != 0 ? (int) end & 0xffffff : 0;
-        BufferedImage image = new BufferedImage(x, y, BufferedImage.TYPE_INT_RGB);
-        int[] rgb = new int[x * y];
+        int clear = (frameFlags & 1) != 0 && skyColor >>> 24 != 0 ? (int) skyColor & 0xffffff : 0;
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        int[] rgb = new int[width * height];
         for (int i = 0; i < rgb.length && i < pixels.length; i++) {
             rgb[i] = (pixels[i] & 0xffffff) == 0 ? clear : pixels[i];
         }
-        image.setRGB(0, 0, x, y, rgb, 0, x);
+        image.setRGB(0, 0, width, height, rgb, 0, width);
         frame = image;
         Graphics graphics = canvas.getGraphics();
         if (graphics != null) {
             try {
-                graphics.drawImage(image, 0, 0, size == null ? x : size.width, size == null ? y : size.height, null);
+                graphics.drawImage(image, 0, 0, canvasSize == null ? width : canvasSize.width, canvasSize == null ? height : canvasSize.height, null);
             } finally {
                 graphics.dispose();
             }
@@ -97,21 +97,21 @@ public final class Api implements GpuApi {
     }
 
     @Override
-    public void draw(int width, int height, int swap, int elementIndex, int identifier, int count, int negativeBound) {
+    public void draw(int timestamp, int baseIndex, int visibleIndex, int count, int x, int y, int z) {
     }
 
     @Override
-    public void draw(int count, int transformation, int interpolation, int rotation, int axisIndex, int axisDelta) {
+    public void draw(int timestamp, int baseIndex, int visibleIndex, int count, int x, int z) {
     }
 
     @Override
-    public void draw(int id, int x, int y, int z, int orientation, int sceneX, int sceneY, int sceneZ, int hash, int[] verticesX, int[] verticesY, int[] verticesZ, int[] indicesA, int[] indicesB, int[] indicesC, int[] colorsA, int[] colorsB, int[] colorsC, byte[] priorities, short[] textures, byte[] alphas, Supplier loader, int flags) {
+    public void draw(int timestamp, int baseIndex, int visibleIndex, int x, int y, int z, int rotation, int radius, int faceCount, int[] verticesX, int[] verticesY, int[] verticesZ, int[] indicesA, int[] indicesB, int[] indicesC, int[] colorsA, int[] colorsB, int[] colorsC, byte[] priorities, short[] textures, byte[] alphas, Supplier loader, int flags) {
     }
 
-    // Takes the textures 0 .. width - 1 from the loader.
+    // Takes the textures 0 .. textureCount - 1 from the loader.
     @Override
-    public void init(Function loader, int width, int height) {
-        for (int id = 0; id < width; id++) {
+    public void init(Function loader, int textureCount, int textureSize) {
+        for (int id = 0; id < textureCount; id++) {
             if (loader.apply(id) != null) {
                 textures++;
             }
@@ -124,7 +124,7 @@ public final class Api implements GpuApi {
     }
 
     @Override
-    public void view(int x, int y, int z, int pitch, int yaw, int width, int height, int zoom) {
+    public void view(int centerX, int centerY, int cameraX, int cameraY, int cameraZ, int pitch, int yaw, int zoom) {
     }
 
     @Override

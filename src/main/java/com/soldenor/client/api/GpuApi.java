@@ -18,29 +18,29 @@ public interface GpuApi
 
 	// Draw add functions
 
-	int add(int vertexCount, int x, int y, int z, int width, int height, int color, int render, int transformation, int hash, int alpha);
+	int add(int heightSw, int heightSe, int heightNe, int heightNw, int tileX, int tileZ, int colorC, int colorD, int colorB, int colorA, int textureId);
 
-	int add(int[] verticesX, int[] verticesY, int[] verticesZ, int[] indicesA, int[] indicesB, int[] indicesC, int[] colorsA, int[] colorsB, int[] colorsC, int faceCount, int vertexTotal, int[] priorities);
+	int add(int[] verticesX, int[] verticesY, int[] verticesZ, int[] indicesA, int[] indicesB, int[] indicesC, int[] colorsA, int[] colorsB, int[] colorsC, int tileX, int tileZ, int[] textures);
 
-	int add(int id, int[] verticesX, int[] verticesY, int[] verticesZ, int[] indicesA, int[] indicesB, int[] indicesC, int[] colorsA, int[] colorsB, int[] colorsC, byte[] priorities, byte[] alphas, short[] textures, Supplier loader, int flags);
+	int add(int faceCount, int[] verticesX, int[] verticesY, int[] verticesZ, int[] indicesA, int[] indicesB, int[] indicesC, int[] colorsA, int[] colorsB, int[] colorsC, byte[] priorities, byte[] alphas, short[] textures, Supplier loader, int flags);
 
 	// Draw functions
 
-	void draw(long start, long end, int x, int y, int[] pixels, Dimension size, int width, int height, double scale);
+	void draw(long flags, long skyColor, int width, int height, int[] pixels, Dimension canvasSize, int viewportWidth, int viewportHeight, double gamma);
 
-	void draw(int width, int height, int swap, int elementIndex, int identifier, int count, int negativeBound);
+	void draw(int timestamp, int baseIndex, int visibleIndex, int count, int x, int y, int z);
 
-	void draw(int count, int transformation, int interpolation, int rotation, int axisIndex, int axisDelta);
+	void draw(int timestamp, int baseIndex, int visibleIndex, int count, int x, int z);
 
-	void draw(int id, int x, int y, int z, int orientation, int sceneX, int sceneY, int sceneZ, int hash, int[] verticesX, int[] verticesY, int[] verticesZ, int[] indicesA, int[] indicesB, int[] indicesC, int[] colorsA, int[] colorsB, int[] colorsC, byte[] priorities, short[] textures, byte[] alphas, Supplier loader, int flags);
+	void draw(int timestamp, int baseIndex, int visibleIndex, int x, int y, int z, int rotation, int radius, int faceCount, int[] verticesX, int[] verticesY, int[] verticesZ, int[] indicesA, int[] indicesB, int[] indicesC, int[] colorsA, int[] colorsB, int[] colorsC, byte[] priorities, short[] textures, byte[] alphas, Supplier loader, int flags);
 
-	void init(Function loader, int width, int height);
+	void init(Function loader, int textureCount, int textureSize);
 
 	// Misc options functions
 
 	void animate(int id, int frame, int nextFrame, int cycle);
 
-	void view(int x, int y, int z, int pitch, int yaw, int width, int height, int zoom);
+	void view(int centerX, int centerY, int cameraX, int cameraY, int cameraZ, int pitch, int yaw, int zoom);
 
 	// Screenshotting functions
 

@@ -5,5 +5,5 @@ package com.soldenor.client.api;
  */
 public interface SkyboxApi
 {
-	int getColorForPoint(int x, int y, int z, int textureId, int tileColor, double priorityOffset);
+	int getColorForPoint(int viewX, int viewY, int tileX, int tileY, int plane, double gamma);
 }
