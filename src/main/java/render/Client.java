@@ -170,7 +170,7 @@ public class Client extends GameHost {
         this.callbacks = callbacks;
         instance = this;
         SequenceEntity.client = this;
-        NpcDefinition.varpTable = this;
+        NpcDefinition.client = this;
         ObjectDefinition.defCache = this;
     }
 

@@ -6,7 +6,7 @@ package render;
  */
 public class Entity2D extends CacheNode {
 
-    public ModelPart[] parts;
+    public ModelPart[] vertexNormals;
     public int delay;
 
     Entity2D() {

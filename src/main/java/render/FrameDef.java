@@ -12,10 +12,10 @@ public final class FrameDef {
     private int modelId;
     private Model model;
     // The sequence the graphic plays, or null.
-    public ActorRegistry animationId;
+    public ActorRegistry sequence;
     // Horizontal and vertical scale, 128 = unscaled.
-    public int scaleXY;
-    public int scaleZ;
+    public int scaleXZ;
+    public int scaleY;
     // 0, 90, 180 or 270 degrees.
     public int rotation;
     // Offsets from the usual light of 64 and 850.
@@ -25,7 +25,7 @@ public final class FrameDef {
     /**
      * spotanim.dat: u16 count, then for each graphic id from 0:
      * <pre>
-     * u16 modelId, u16 sequence id (65535 = none), u16 scaleXY, u16 scaleZ, u16 rotation,
+     * u16 modelId, u16 sequence id (65535 = none), u16 scaleXZ, u16 scaleY, u16 rotation,
      * s8 ambient, s8 contrast
      * </pre>
      * Sequence ids are looked up here, so ActorRegistry.loadDefinitions must run first.
@@ -37,9 +37,9 @@ public final class FrameDef {
         for (int id = 0; id < count; id++) {
             FrameDef graphic = definitions[id] = new FrameDef();
             graphic.modelId = buffer.readUnsignedShort();
-            graphic.animationId = ActorRegistry.forId(ActorRegistry.readOptional(buffer));
-            graphic.scaleXY = buffer.readUnsignedShort();
-            graphic.scaleZ = buffer.readUnsignedShort();
+            graphic.sequence = ActorRegistry.forId(ActorRegistry.readOptional(buffer));
+            graphic.scaleXZ = buffer.readUnsignedShort();
+            graphic.scaleY = buffer.readUnsignedShort();
             graphic.rotation = buffer.readUnsignedShort();
             graphic.ambient = buffer.readByte();
             graphic.contrast = buffer.readByte();

@@ -227,7 +227,7 @@ final class GpuRenderer extends Renderer {
             }
 
             runSafely(() -> {
-                this.api.draw(model.drawStamp, model.baseOffset, model.visibleBase, x, y, z, rotation, model.radius, model.faceCount, model.vertexX, model.vertexY, model.vertexZ, model.vertexA, model.vertexB, model.vertexC, model.faceColorA, model.faceColorB, model.faceColorC, model.faceGroup, model.faceTexture, model.faceAlpha, model.getAlphas(), model.modelFlags);
+                this.api.draw(model.drawStamp, model.baseOffset, model.visibleBase, x, y, z, rotation, model.radius, model.faceCount, model.vertexX, model.vertexY, model.vertexZ, model.vertexA, model.vertexB, model.vertexC, model.faceColorA, model.faceColorB, model.faceColorC, model.facePriority, model.faceTexture, model.faceAlpha, model.getAlphas(), model.modelFlags);
             });
         }
     }
@@ -412,7 +412,7 @@ final class GpuRenderer extends Renderer {
 
             model.drawStamp = this.timestamp;
             int count = (Integer)callSafely(() -> {
-                return this.api.add(model.faceCount, model.vertexX, model.vertexY, model.vertexZ, model.vertexA, model.vertexB, model.vertexC, model.faceColorA, model.faceColorB, model.faceColorC, model.faceGroup, model.faceAlpha, model.faceTexture, model.getAlphas(), model.modelFlags);
+                return this.api.add(model.faceCount, model.vertexX, model.vertexY, model.vertexZ, model.vertexA, model.vertexB, model.vertexC, model.faceColorA, model.faceColorB, model.faceColorC, model.facePriority, model.faceAlpha, model.faceTexture, model.getAlphas(), model.modelFlags);
             }, 0);
             this.totalOffset += count;
             if (model.faceTexture != null) {

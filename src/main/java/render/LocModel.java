@@ -27,29 +27,29 @@ public final class LocModel extends Actor {
                     beastModel = frameDef.getModel();
 
                     // If the part list has no entry for walkDirection, the extra part is skipped.
-                    if (frameDef.animationId != null && ModelLookup.find(frameDef.animationId, walkDirection) == null)
+                    if (frameDef.sequence != null && ModelLookup.find(frameDef.sequence, walkDirection) == null)
                         beastModel = null;
 
                     if (beastModel != null) {
                         Model armor = new Model(
                                 true,
-                                ModelLookup.isFrameEmpty(frameDef.animationId, walkDirection),
+                                ModelLookup.isFrameEmpty(frameDef.sequence, walkDirection),
                                 false,
                                 beastModel
                         );
 
                         armor.translate(0, -plane, 0);
                         armor.prepareSkeleton();
-                        if (frameDef.animationId != null) {
-                            armor.applyFrame(frameDef.animationId, walkDirection);
+                        if (frameDef.sequence != null) {
+                            armor.applyFrame(frameDef.sequence, walkDirection);
                         }
 
                         armor.vertexGroups = (int[][]) null;
                         armor.faceGroups = (int[][]) null;
 
                         // 128 on both axes is left unscaled.
-                        if (frameDef.scaleXY != 128 || frameDef.scaleZ != 128) {
-                            armor.scale(frameDef.scaleXY, frameDef.scaleXY, frameDef.scaleZ);
+                        if (frameDef.scaleXZ != 128 || frameDef.scaleY != 128) {
+                            armor.scale(frameDef.scaleXZ, frameDef.scaleXZ, frameDef.scaleY);
                         }
 
                         armor.light(

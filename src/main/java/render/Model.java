@@ -50,7 +50,7 @@ public class Model extends Entity2D {
     // Shading of each face: 0 smooth, 1 flat, 2 hidden; null means all smooth.
     public byte[] faceTypes;
     // Draw priority 0..11 of each face; null draws in depth order only.
-    public byte[] faceGroup;
+    public byte[] facePriority;
     // 0 is opaque; null means every face is.
     public byte[] faceAlpha;
     // Texture id of each face, -1 for none; null when no face is textured.
@@ -166,7 +166,7 @@ public class Model extends Entity2D {
             faceTypes = readBytes(buffer, faceCount);
         }
         if ((flags & 2) != 0) {
-            faceGroup = readBytes(buffer, faceCount);
+            facePriority = readBytes(buffer, faceCount);
         }
         if ((flags & 4) != 0) {
             faceAlpha = readBytes(buffer, faceCount);
@@ -251,10 +251,10 @@ public class Model extends Entity2D {
             faceColorA = src.faceColorA.clone();
             faceColorB = src.faceColorB.clone();
             faceColorC = src.faceColorC.clone();
-            if (src.parts != null) {
-                parts = new ModelPart[src.parts.length];
-                for (int v = 0; v < parts.length; v++) {
-                    parts[v] = new ModelPart(src.parts[v]);
+            if (src.vertexNormals != null) {
+                vertexNormals = new ModelPart[src.vertexNormals.length];
+                for (int v = 0; v < vertexNormals.length; v++) {
+                    vertexNormals[v] = new ModelPart(src.vertexNormals[v]);
                 }
             }
         }
@@ -295,7 +295,7 @@ public class Model extends Entity2D {
         faceColorB = src.faceColorB;
         faceColorC = src.faceColorC;
         faceTypes = src.faceTypes;
-        faceGroup = src.faceGroup;
+        facePriority = src.facePriority;
         faceAlpha = src.faceAlpha;
         faceTexture = src.faceTexture;
         faceTexIndex = src.faceTexIndex;
@@ -307,7 +307,7 @@ public class Model extends Entity2D {
         faceLabels = src.faceLabels;
         vertexGroups = src.vertexGroups;
         faceGroups = src.faceGroups;
-        parts = src.parts;
+        vertexNormals = src.vertexNormals;
         height = src.height;
         radius = src.radius;
         boundsCenterX = src.boundsCenterX;
@@ -339,7 +339,7 @@ public class Model extends Entity2D {
                 faceCount += part.faceCount;
                 texturedCount += part.texturedCount;
                 types |= part.faceTypes != null;
-                priorities |= part.faceGroup != null;
+                priorities |= part.facePriority != null;
                 alphas |= part.faceAlpha != null;
                 textures |= part.faceTexture != null;
                 vertexLabelled |= part.vertexLabels != null;
@@ -364,7 +364,7 @@ public class Model extends Entity2D {
         // A part without an optional array gets its default: smooth, priority 0, opaque,
         // untextured, label 0.
         faceTypes = types ? new byte[faceCount] : null;
-        faceGroup = priorities ? new byte[faceCount] : null;
+        facePriority = priorities ? new byte[faceCount] : null;
         faceAlpha = alphas ? new byte[faceCount] : null;
         if (textures) {
             faceTexture = new short[faceCount];
@@ -409,8 +409,8 @@ public class Model extends Entity2D {
             if (part.faceTypes != null) {
                 System.arraycopy(part.faceTypes, 0, faceTypes, faceBase, part.faceCount);
             }
-            if (part.faceGroup != null) {
-                System.arraycopy(part.faceGroup, 0, faceGroup, faceBase, part.faceCount);
+            if (part.facePriority != null) {
+                System.arraycopy(part.facePriority, 0, facePriority, faceBase, part.faceCount);
             }
             if (part.faceAlpha != null) {
                 System.arraycopy(part.faceAlpha, 0, faceAlpha, faceBase, part.faceCount);
@@ -714,9 +714,9 @@ public class Model extends Entity2D {
         int[] normalX = new int[faceCount];
         int[] normalY = new int[faceCount];
         int[] normalZ = new int[faceCount];
-        parts = new ModelPart[vertexCount];
+        vertexNormals = new ModelPart[vertexCount];
         for (int v = 0; v < vertexCount; v++) {
-            parts[v] = new ModelPart();
+            vertexNormals[v] = new ModelPart();
         }
         for (int f = 0; f < faceCount; f++) {
             int a = vertexA[f];
@@ -732,7 +732,7 @@ public class Model extends Entity2D {
             long x = abY * acZ - abZ * acY;
             long y = abZ * acX - abX * acZ;
             long z = abX * acY - abY * acX;
-            long length = (long) Math.sqrt((double) (x * x + y * y + z * z));
+            long length = (long) Math.sqrt(x * x + y * y + z * z);
             if (length == 0) {
                 length = 1;
             }
@@ -740,9 +740,9 @@ public class Model extends Entity2D {
             normalY[f] = (int) (y * 256 / length);
             normalZ[f] = (int) (z * 256 / length);
             if (faceTypes == null || faceTypes[f] == 0) {
-                addNormal(parts[a], normalX[f], normalY[f], normalZ[f]);
-                addNormal(parts[b], normalX[f], normalY[f], normalZ[f]);
-                addNormal(parts[c], normalX[f], normalY[f], normalZ[f]);
+                addNormal(vertexNormals[a], normalX[f], normalY[f], normalZ[f]);
+                addNormal(vertexNormals[b], normalX[f], normalY[f], normalZ[f]);
+                addNormal(vertexNormals[c], normalX[f], normalY[f], normalZ[f]);
             }
         }
         faceColorA = new int[faceCount];
@@ -753,9 +753,9 @@ public class Model extends Entity2D {
             boolean textured = faceTexture != null && faceTexture[f] != -1;
             int colour = faceColors[f];
             if (type == 0) {
-                faceColorA[f] = shade(colour, textured, brightness(parts[vertexA[f]], ambient, divisor, lightX, lightY, lightZ));
-                faceColorB[f] = shade(colour, textured, brightness(parts[vertexB[f]], ambient, divisor, lightX, lightY, lightZ));
-                faceColorC[f] = shade(colour, textured, brightness(parts[vertexC[f]], ambient, divisor, lightX, lightY, lightZ));
+                faceColorA[f] = shade(colour, textured, brightness(vertexNormals[vertexA[f]], ambient, divisor, lightX, lightY, lightZ));
+                faceColorB[f] = shade(colour, textured, brightness(vertexNormals[vertexB[f]], ambient, divisor, lightX, lightY, lightZ));
+                faceColorC[f] = shade(colour, textured, brightness(vertexNormals[vertexC[f]], ambient, divisor, lightX, lightY, lightZ));
             } else if (type == 1) {
                 int level = ambient + (lightX * normalX[f] + lightY * normalY[f] + lightZ * normalZ[f]) / divisor;
                 faceColorA[f] = shade(colour, textured, level);
@@ -766,7 +766,7 @@ public class Model extends Entity2D {
             }
         }
         if (discardNormals) {
-            parts = null;
+            vertexNormals = null;
         }
         calculateBounds();
     }
@@ -812,7 +812,7 @@ public class Model extends Entity2D {
             radiusSquared = Math.max(radiusSquared, (long) x * x + (long) z * z);
         }
         height = top;
-        radius = (int) Math.ceil(Math.sqrt((double) radiusSquared));
+        radius = (int) Math.ceil(Math.sqrt(radiusSquared));
         int reach = Math.max(top, bottom);
         depthBias = (int) Math.ceil(Math.sqrt((double) radius * radius + (double) reach * reach)) + 1;
         depthLevels = depthBias * 2 + 1;

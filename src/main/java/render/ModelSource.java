@@ -36,20 +36,20 @@ final class ModelSource extends Entity2D {
 			return null;
 		} else {
 			baseModel = new Model(true, ModelLookup.isFrameEmpty(
-					this.descriptor.animationId, baseX), false,
+					this.descriptor.sequence, baseX), false,
 					baseModel);
 			// The frame is applied and the group tables dropped only while cached is false.
 			if (!this.cached) {
 				baseModel.prepareSkeleton();
-				baseModel.applyFrame(this.descriptor.animationId, baseX);
+				baseModel.applyFrame(this.descriptor.sequence, baseX);
 				baseModel.vertexGroups = (int[][]) null;
 				baseModel.faceGroups = (int[][]) null;
 			}
 
 			// 128 on both axes leaves the model unscaled.
-			if (this.descriptor.scaleXY != 128 || this.descriptor.scaleZ != 128) {
-				baseModel.scale(this.descriptor.scaleXY, this.descriptor.scaleXY,
-						this.descriptor.scaleZ);
+			if (this.descriptor.scaleXZ != 128 || this.descriptor.scaleY != 128) {
+				baseModel.scale(this.descriptor.scaleXZ, this.descriptor.scaleXZ,
+						this.descriptor.scaleY);
 			}
 
 			// Only 90, 180 and 270 rotate, as one to three quarter turns; any other value leaves

@@ -17,127 +17,123 @@ public final class NpcDefinition {
 		datBuffer.position = offsets[id];
 		def.npcId = id;
 		
-		Buffer buf = datBuffer;
-		NpcDefinition target = def;
-		
 		int opcode;
 		// Opcode 0 ends the entry. Opcodes 90 to 92 are read and discarded so the bytes after them
 		// stay aligned.
-		while ((opcode = buf.readUnsignedByte()) != 0) {
+		while ((opcode = datBuffer.readUnsignedByte()) != 0) {
 			if (opcode == 1) {
-				int len = buf.readUnsignedByte();
-				target.bodyModels = new int[len];
+				int len = datBuffer.readUnsignedByte();
+				def.bodyModels = new int[len];
 				for (int i = 0; i < len; i++)
-					target.bodyModels[i] = buf.readUnsignedShort();
+					def.bodyModels[i] = datBuffer.readUnsignedShort();
 			} else if (opcode == 2)
-				target.name = buf.readString();
+				def.name = datBuffer.readString();
 			else if (opcode == 3)
-				target.description = buf.readBytes();
+				def.description = datBuffer.readBytes();
 			else if (opcode == 12)
-				target.size = buf.readByte();
+				def.size = datBuffer.readByte();
 			else if (opcode == 13)
-				target.attackAnim = buf.readUnsignedShort();
+				def.attackAnim = datBuffer.readUnsignedShort();
 			else if (opcode == 14)
-				target.renderAnim = buf.readUnsignedShort();
+				def.renderAnim = datBuffer.readUnsignedShort();
 			else if (opcode == 17) {
-				target.renderAnim = buf.readUnsignedShort();
-				target.varbitId= buf.readUnsignedShort();
-				target.heightScale = buf.readUnsignedShort();
-				target.walkAnim = buf.readUnsignedShort();
+				def.renderAnim = datBuffer.readUnsignedShort();
+				def.varbitId= datBuffer.readUnsignedShort();
+				def.heightScale = datBuffer.readUnsignedShort();
+				def.walkAnim = datBuffer.readUnsignedShort();
 			} else if (opcode >= 30 && opcode < 40) {
-				if (target.actions == null)
-					target.actions = new String[5];
+				if (def.actions == null)
+					def.actions = new String[5];
 				// The slot is opcode - 30. An option named "hidden", in any case, is stored as
 				// null so it does not show.
-				target.actions[opcode - 30] = buf.readString();
-				if (target.actions[opcode - 30].equalsIgnoreCase("hidden"))
-					target.actions[opcode - 30] = null;
+				def.actions[opcode - 30] = datBuffer.readString();
+				if (def.actions[opcode - 30].equalsIgnoreCase("hidden"))
+					def.actions[opcode - 30] = null;
 			} else if (opcode == 40) {
-				// In each pair the recolorTo value is read before the recolorFrom value. Both
+				// In each pair the recolorFrom value is read before the recolorTo value. Both
 				// model builders pass them to recolor in that order, so the two arrays always have
 				// the same length here.
-				int count = buf.readUnsignedByte();
-				target.recolorTo = new int[count];
-				target.recolorFrom = new int[count];
+				int count = datBuffer.readUnsignedByte();
+				def.recolorFrom = new int[count];
+				def.recolorTo = new int[count];
 				for (int i = 0; i < count; i++) {
-					target.recolorTo[i] = buf.readUnsignedShort();
-					target.recolorFrom[i] = buf.readUnsignedShort();
+					def.recolorFrom[i] = datBuffer.readUnsignedShort();
+					def.recolorTo[i] = datBuffer.readUnsignedShort();
 				}
 			} else if (opcode == 60) {
-				int count = buf.readUnsignedByte();
-				target.modelIds = new int[count];
+				int count = datBuffer.readUnsignedByte();
+				def.modelIds = new int[count];
 				for (int i = 0; i < count; i++)
-					target.modelIds[i] = buf.readUnsignedShort();
+					def.modelIds[i] = datBuffer.readUnsignedShort();
 			} else if (opcode == 90)
-				buf.readUnsignedShort();
+				datBuffer.readUnsignedShort();
 			else if (opcode == 91)
-				buf.readUnsignedShort();
+				datBuffer.readUnsignedShort();
 			else if (opcode == 92)
-				buf.readUnsignedShort();
+				datBuffer.readUnsignedShort();
 			else if (opcode == 93)
-				target.rotatable = false;
+				def.rotatable = false;
 			else if (opcode == 95)
-				target.combatLevel = buf.readUnsignedShort();
+				def.combatLevel = datBuffer.readUnsignedShort();
 			else if (opcode == 97)
-				target.scaleXZ = buf.readUnsignedShort();
+				def.scaleXZ = datBuffer.readUnsignedShort();
 			else if (opcode == 98)
-				target.scaleY = buf.readUnsignedShort();
+				def.scaleY = datBuffer.readUnsignedShort();
 			else if (opcode == 99)
-				target.drawsShadow = true;
+				def.drawsShadow = true;
 			else if (opcode == 100)
-				target.lightRadius = buf.readByte();
+				def.ambient = datBuffer.readByte();
 			else if (opcode == 101)
-				target.fogDistance = buf.readByte() * 5;
+				def.contrast = datBuffer.readByte() * 5;
 			else if (opcode == 102)
-				target.headIcon = buf.readUnsignedShort();
+				def.headIcon = datBuffer.readUnsignedShort();
 			else if (opcode == 103)
-				target.widthScale = buf.readUnsignedShort();
+				def.widthScale = datBuffer.readUnsignedShort();
 			else if (opcode == 106) {
 				// 65535 is the unset marker for both the varbit and the varp index and is turned
 				// into -1.
-				target.varbitIndex = buf.readUnsignedShort();
-				if (target.varbitIndex == 65535)
-					target.varbitIndex = -1;
-				target.varpIndex = buf.readUnsignedShort();
-				if (target.varpIndex == 65535)
-					target.varpIndex = -1;
-				int count = buf.readUnsignedByte();
+				def.varbitIndex = datBuffer.readUnsignedShort();
+				if (def.varbitIndex == 65535)
+					def.varbitIndex = -1;
+				def.varpIndex = datBuffer.readUnsignedShort();
+				if (def.varpIndex == 65535)
+					def.varpIndex = -1;
+				int count = datBuffer.readUnsignedByte();
 				// The stored count is one less than the number of ids, so count 3 reads 4 ids at
 				// indices 0 to 3. 65535 in any slot becomes -1, which resolveMorph treats as no
 				// morph.
-				target.morphIds = new int[count + 1];
+				def.morphIds = new int[count + 1];
 				for (int i = 0; i <= count; i++) {
-					target.morphIds[i] = buf.readUnsignedShort();
-					if (target.morphIds[i] == 65535)
-						target.morphIds[i] = -1;
+					def.morphIds[i] = datBuffer.readUnsignedShort();
+					if (def.morphIds[i] == 65535)
+						def.morphIds[i] = -1;
 				}
 			} else if (opcode == 107)
-				target.interactable = false;
+				def.interactable = false;
 		}
 		
 		//Overlays: totems and a few special NPCs.
-		NpcDefinition current = def;
 		// Ids 9434 to 9445 all get the totem bar. 9436, 9439, 9442 and 9445 also lose every option
 		// through an empty array.
-		if (def.npcId >= 9434 && current.npcId <= 9445) {
-			current.overlay = ColorScheme.TOTEMS_BAR;
-			if (current.npcId == 9436 || current.npcId == 9442
-				|| current.npcId == 9439 || current.npcId == 9445) {
-				current.actions = new String[5];
+		if (def.npcId >= 9434 && def.npcId <= 9445) {
+			def.overlay = ColorScheme.TOTEMS_BAR;
+			if (def.npcId == 9436 || def.npcId == 9442
+				|| def.npcId == 9439 || def.npcId == 9445) {
+				def.actions = new String[5];
 			}
 		} else {
-			switch (current.npcId) {
+			switch (def.npcId) {
 				/**
 				 * Combat dummy.
 				 */
 				case 2668:
-					current.overlayMode = DisplayMode.DISABLE;
+					def.overlayMode = DisplayMode.DISABLE;
 					break;
 
 				case 7550:
 				case 7552:
-					current.overlay = ColorScheme.TOTEMS_BAR;
-					current.overlayMode = DisplayMode.ALWAYS_SHOW;
+					def.overlay = ColorScheme.TOTEMS_BAR;
+					def.overlayMode = DisplayMode.ALWAYS_SHOW;
 					break;
 
 				/**
@@ -147,7 +143,7 @@ public final class NpcDefinition {
 				case 9426:
 				case 9427:
 				case 9433:
-					current.overlay = ColorScheme.NIGHTMARE_SHIELD;
+					def.overlay = ColorScheme.NIGHTMARE_SHIELD;
 					break;
 			}
 		}	
@@ -393,8 +389,8 @@ public final class NpcDefinition {
 		// the Headless Gardener values and then replaces them.
 		if (def.npcId == 893) {
 			def.copyFrom(forId(1272));
-			def.recolorFrom = new int[] {10004, 6579, 10004, 6579, 10004, 41};
-			def.recolorTo = new int[] {25238, 4550, 6040, 43072, 4626, 61};
+			def.recolorTo = new int[] {10004, 6579, 10004, 6579, 10004, 41};
+			def.recolorFrom = new int[] {25238, 4550, 6040, 43072, 4626, 61};
 			def.modelIds = new int[] {5179};
 			def.bodyModels = new int[] {5182, 5180, 5181, 5183, 5184, 5185, 496};
 			def.morphIds = null;
@@ -409,8 +405,8 @@ public final class NpcDefinition {
 		
 		if (def.npcId == 1272) {
 			def.bodyModels= new int[]{5182, 5180, 5181, 5183, 5184, 5185, 496};
-			def.recolorFrom = new int[] {10004, 6579, 10004, 6579, 10004, 7114, 7097, 7097, 6057, 6057};
-			def.recolorTo = new int[] {25238, 4550, 6040, 43072, 4626, 70, 61, 57, 5912, 6930};
+			def.recolorTo = new int[] {10004, 6579, 10004, 6579, 10004, 7114, 7097, 7097, 6057, 6057};
+			def.recolorFrom = new int[] {25238, 4550, 6040, 43072, 4626, 70, 61, 57, 5912, 6930};
 			def.combatLevel= 4712;
 			def.size= 3;
 			def.scaleY= 250;
@@ -655,9 +651,9 @@ public final class NpcDefinition {
 		} 
 		//Santa
 		if (def.npcId == 9385) {
-			def.recolorFrom = null;
-			def.actions = new String[] {"Talk-to", null, null, null, null};
 			def.recolorTo = null;
+			def.actions = new String[] {"Talk-to", null, null, null, null};
+			def.recolorFrom = null;
 			def.modelIds = new int[] {29682};
 			def.bodyModels = new int[] {32598};
 			def.morphIds = null;
@@ -673,11 +669,11 @@ public final class NpcDefinition {
 			def.varbitIndex= -1;
 			
 			def.drawsShadow= true;
-			def.fogDistance= 0;
+			def.contrast= 0;
 			def.scaleXZ = 128;
 			def.rotatable = true;
 			def.scaleY = 128;
-			def.lightRadius = 0;
+			def.ambient = 0;
 			def.interactable = true;
 			def.widthScale = 32;
 		
@@ -696,10 +692,10 @@ public final class NpcDefinition {
 		
 		//Rabbit-o
 		if (def.npcId == 9485) {
-			def.recolorFrom = new int[] {33};
+			def.recolorTo = new int[] {33};
 			def.actions = new String[5];
 			def.actions[1]= "Attack";
-			def.recolorTo = new int[] {2378};
+			def.recolorFrom = new int[] {2378};
 			def.modelIds = new int[] {32963};
 			def.bodyModels = new int[] {34544};
 			def.morphIds = null;
@@ -716,11 +712,11 @@ public final class NpcDefinition {
 			def.varbitIndex= -1;
 			
 			def.drawsShadow= true;
-			def.fogDistance= 0;
+			def.contrast= 0;
 			def.scaleXZ = 128;
 			def.rotatable = true;
 			def.scaleY = 128;
-			def.lightRadius = 0;
+			def.ambient = 0;
 			def.interactable = true;
 			def.widthScale = 32;
 		
@@ -740,32 +736,27 @@ public final class NpcDefinition {
 			def.combatLevel= 3289;
 			def.actions = new String[5];
 			def.actions[1]= "Attack";
-			def.recolorTo = new int[] {25238, 8741, 8741, 57, 7054, 61, 5400, 5648, 29113, 10004, 5532};
-			def.recolorFrom = new int[] {8125, 8125, 51111, 7114, 6057, 7114, 7104, 6057, 7114, 8125, 8125};
+			def.recolorFrom = new int[] {25238, 8741, 8741, 57, 7054, 61, 5400, 5648, 29113, 10004, 5532};
+			def.recolorTo = new int[] {8125, 8125, 51111, 7114, 6057, 7114, 7104, 6057, 7114, 8125, 8125};
 			def.modelIds = new int[] {1, 1};
 			def.morphIds = null;
 			def.bodyModels = new int[] {28976, 28978, 28983, 28981, 28979, 28989};
 			def.headIcon= -1;
 			def.varpIndex = -1;
 			def.varbitIndex= -1;
-			def.fogDistance= 0;
+			def.contrast= 0;
 			//Animation(s)
-			int anim0 = 819;
-			int anim1 = 808;
-			int anim2 = 822;
-			int anim3 = 821;
-			int anim4 = 820;
-			def.renderAnim= anim0;
-	    	def.attackAnim= anim1;
-	    	def.walkAnim = anim2;
-			def.heightScale = anim3;
-			def.varbitId= anim4;
+			def.renderAnim= 819;
+	    	def.attackAnim= 808;
+	    	def.walkAnim = 822;
+			def.heightScale = 821;
+			def.varbitId= 820;
 			def.drawsShadow= true;
 			
 			def.scaleXZ = 450;
 			def.rotatable = true;
 			def.scaleY = 300;
-			def.lightRadius = 0;
+			def.ambient = 0;
 			def.interactable = true;
 			def.widthScale = 32;
 			
@@ -779,32 +770,27 @@ public final class NpcDefinition {
 			def.combatLevel= 3644;
 			def.actions = new String[5];
 			def.actions[1]= "Attack";
-			def.recolorTo = new int[] {25238, 8741, 8741, 57, 7054, 61, 5400, 5648, 29113, 10004, 5532};
-			def.recolorFrom = new int[] {8125, 8125, 51111, 7114, 6057, 7114, 7104, 6057, 7114, 8125, 8125};
+			def.recolorFrom = new int[] {25238, 8741, 8741, 57, 7054, 61, 5400, 5648, 29113, 10004, 5532};
+			def.recolorTo = new int[] {8125, 8125, 51111, 7114, 6057, 7114, 7104, 6057, 7114, 8125, 8125};
 			def.modelIds = new int[] {1, 1};
 			def.morphIds = null;
 			def.bodyModels= new int[] {6234 , 356 , 390 , 456 , 348 , 353 , 428 , 5031};
 			def.headIcon= -1;
 			def.varpIndex = -1;
 			//Animations
-			int anim0 = 819;
-			int anim1 = 808;
-			int anim2 = 822;
-			int anim3 = 821;
-			int anim4 = 820;
-			def.renderAnim= anim0;
-	    	def.attackAnim= anim1;
-	    	def.walkAnim = anim2;
-			def.heightScale = anim3;
-			def.varbitId= anim4;
+			def.renderAnim= 819;
+	    	def.attackAnim= 808;
+	    	def.walkAnim = 822;
+			def.heightScale = 821;
+			def.varbitId= 820;
 			def.varbitIndex= -1;
 			def.drawsShadow= true;
-			def.fogDistance= 0;
+			def.contrast= 0;
 			
 			def.scaleXZ = 250;
 			def.rotatable = true;
 			def.scaleY = 250;
-			def.lightRadius = 0;
+			def.ambient = 0;
 			def.interactable = true;
 			def.widthScale = 32;
 			def.varbitIndex = -1;
@@ -872,11 +858,11 @@ public final class NpcDefinition {
 		}
 		
 		if(def.npcId == 9478) {
-			def.recolorFrom = new int[] {5186};
+			def.recolorTo = new int[] {5186};
 			def.combatLevel= 186;
 			def.actions = new String[5];
 			def.actions[1]= "Attack";
-			def.recolorTo = new int[] {2378};
+			def.recolorFrom = new int[] {2378};
 			def.modelIds = new int[] {32963};
 			def.bodyModels = new int[] {34544};
 			def.morphIds = null;
@@ -892,11 +878,11 @@ public final class NpcDefinition {
 			def.varbitIndex= -1;
 			
 			def.drawsShadow= true;
-			def.fogDistance= 0;
+			def.contrast= 0;
 			def.scaleXZ = 128;
 			def.rotatable = true;
 			def.scaleY = 128;
-			def.lightRadius = 0;
+			def.ambient = 0;
 			def.interactable = true;
 			def.widthScale = 32;
 			def.varbitIndex = -1;
@@ -912,11 +898,11 @@ public final class NpcDefinition {
 		
 		//Evil Rabbit
 		if(def.npcId == 9484) {
-			def.recolorFrom = null;
+			def.recolorTo = null;
 			def.combatLevel= 3850;
 			def.actions = new String[5];
 			def.actions[1]= "Attack";
-			def.recolorTo = null;
+			def.recolorFrom = null;
 			def.modelIds = new int[] {39542};
 			def.bodyModels = new int[] {34535};
 			def.morphIds = null;
@@ -932,9 +918,9 @@ public final class NpcDefinition {
 			def.varbitIndex= -1;
 			
 			def.drawsShadow= true;
-			def.fogDistance= 0;
+			def.contrast= 0;
 			def.rotatable = true;
-			def.lightRadius = 0;
+			def.ambient = 0;
 			def.interactable = true;
 			def.widthScale = 32;
 			def.varbitIndex = -1;
@@ -952,9 +938,9 @@ public final class NpcDefinition {
 		
 		//Super Bunny Man
 		if(def.npcId == 9483) {
-			def.recolorFrom = null;
-			def.actions = new String[] {"Talk-to", null, null, null, null};
 			def.recolorTo = null;
+			def.actions = new String[] {"Talk-to", null, null, null, null};
+			def.recolorFrom = null;
 			def.modelIds = new int[] {37256};
 			def.bodyModels = new int[] {21860 , 29189 , 31188 , 31187 , 31186 , 31185};
 			def.morphIds = null;
@@ -962,23 +948,20 @@ public final class NpcDefinition {
 			def.headIcon= -1;
 			def.varpIndex = -1;
 			//Animation(s)
-			int anim0 = 808;
-			int anim1 = 822;
-			int anim2 = 821;
-			int anim3 = 820;
-			def.attackAnim = anim0;
-	    	def.renderAnim= anim1;
-	    	def.walkAnim = anim1;
-			def.heightScale = anim2;
-			def.varbitId= anim3;
+			int anim = 822;
+			def.attackAnim = 808;
+	    	def.renderAnim= anim;
+	    	def.walkAnim = anim;
+			def.heightScale = 821;
+			def.varbitId= 820;
 			def.varbitIndex= -1;
 			
 			def.drawsShadow= true;
-			def.fogDistance= 0;
+			def.contrast= 0;
 			def.scaleXZ = 128;
 			def.rotatable = true;
 			def.scaleY = 128;
-			def.lightRadius = 0;
+			def.ambient = 0;
 			def.interactable = true;
 			def.widthScale = 32;
 			def.varbitIndex = -1;
@@ -994,8 +977,8 @@ public final class NpcDefinition {
 		
 		//Anti-Santa
 		if(def.npcId == 9386) {
-			def.recolorFrom = null;
 			def.recolorTo = null;
+			def.recolorFrom = null;
 			def.modelIds = new int[] {29681};
 			def.bodyModels = new int[] {32597};
 			def.morphIds = null;
@@ -1010,11 +993,11 @@ public final class NpcDefinition {
 			def.varbitIndex= -1;
 			
 			def.drawsShadow= true;
-			def.fogDistance= 0;
+			def.contrast= 0;
 			def.scaleXZ = 128;
 			def.rotatable = true;
 			def.scaleY = 128;
-			def.lightRadius = 0;
+			def.ambient = 0;
 			def.interactable = true;
 			def.widthScale = 32;
 			def.varbitIndex = -1;
@@ -1068,16 +1051,16 @@ public final class NpcDefinition {
 	 * copying override sets its own actions afterwards.
 	 */
 	private void copyFrom(NpcDefinition source) {
-		if (source.recolorFrom != null) {
-			this.recolorFrom = new int[source.recolorFrom.length];
-			for (int i = 0; i < source.recolorFrom.length; i++) {
-				this.recolorFrom[i] = source.recolorFrom[i];
-			}
-		}
 		if (source.recolorTo != null) {
 			this.recolorTo = new int[source.recolorTo.length];
 			for (int i = 0; i < source.recolorTo.length; i++) {
 				this.recolorTo[i] = source.recolorTo[i];
+			}
+		}
+		if (source.recolorFrom != null) {
+			this.recolorFrom = new int[source.recolorFrom.length];
+			for (int i = 0; i < source.recolorFrom.length; i++) {
+				this.recolorFrom[i] = source.recolorFrom[i];
 			}
 		}
 		if (source.modelIds != null) {
@@ -1106,10 +1089,10 @@ public final class NpcDefinition {
 		this.varpIndex = source.varpIndex;
 		this.headIcon = source.headIcon;
 		this.widthScale = source.widthScale;
-		this.lightRadius = source.lightRadius;
+		this.ambient = source.ambient;
 		this.scaleY = source.scaleY;
 		this.scaleXZ = source.scaleXZ;
-		this.fogDistance = source.fogDistance;
+		this.contrast = source.contrast;
 		this.drawsShadow = source.drawsShadow;
 		this.rotatable = source.rotatable;
 		this.interactable = source.interactable;
@@ -1163,9 +1146,9 @@ public final class NpcDefinition {
 		else
 			model = new Model(parts.length, parts);
 		
-		if (def.recolorTo != null) {
-			for (int i = 0; i < def.recolorTo.length; i++) {
-				model.recolor(def.recolorTo[i], def.recolorFrom[i]);
+		if (def.recolorFrom != null) {
+			for (int i = 0; i < def.recolorFrom.length; i++) {
+				model.recolor(def.recolorFrom[i], def.recolorTo[i]);
 			}
 		}
 		return model;
@@ -1181,15 +1164,15 @@ public final class NpcDefinition {
 			int morphIndex= -1;
 			if (varbitIndex != -1) {
 				LocationDef varBit = LocationDef.definitions[varbitIndex];
-				int varP = varBit.varpIndex;
-				int lowerByte = varBit.lowBit;
-				int upperByte = varBit.highBit;
+				int varp = varBit.varpIndex;
+				int lowBit = varBit.lowBit;
+				int highBit = varBit.highBit;
 				// Takes bits lowBit..highBit of the varp. For example, lowBit 4 and highBit 6
 				// gives (varp >> 4) & bitMasks[2].
-				int mask = Client.bitMasks[upperByte - lowerByte];
-				morphIndex = (varpTable.varps[varP] >> lowerByte) & mask;
+				int mask = Client.bitMasks[highBit - lowBit];
+				morphIndex = (client.varps[varp] >> lowBit) & mask;
 			} else if (varpIndex != -1)
-				morphIndex = varpTable.varps[varpIndex];
+				morphIndex = client.varps[varpIndex];
 			if (morphIndex < 0 || morphIndex >= morphIds.length || morphIds[morphIndex] == -1)
 				return null;
 			return forId(morphIds[morphIndex]);
@@ -1236,15 +1219,15 @@ public final class NpcDefinition {
 	public static LruCache modelCache = new LruCache(85);
 	public String[] actions;
 	public int[] bodyModels;
-	private int[] recolorFrom;
 	private int[] recolorTo;
+	private int[] recolorFrom;
 	public int walkAnim;
 	public int renderAnim;
 	private int varbitIndex;
 	public int varbitId;
 	private int varpIndex;
 	public int combatLevel;
-	private int lightRadius;
+	private int ambient;
 	public byte size;
 	public byte defaultSize;
 	public int headIcon;
@@ -1254,7 +1237,7 @@ public final class NpcDefinition {
 	private int scaleY;
 	public boolean rotatable;
 	private int scaleXZ;
-	private int fogDistance;
+	private int contrast;
 	public boolean drawsShadow;
 	public boolean special;
 	public String name;
@@ -1268,7 +1251,7 @@ public final class NpcDefinition {
 	private static Buffer datBuffer;
 	public static int[] offsets;
 	private static NpcDefinition[] cache;
-	public static Client varpTable;
+	public static Client client;
 	public String displayName;
 	public int combatRange;
 	
@@ -1281,8 +1264,8 @@ public final class NpcDefinition {
 			6628, 6627, 6630, 6637, 6655, 6643, 5892, 6644, 6633, 6634, 6652, 6638, 6640, 7519, 7335, 7336, 2127, 5557,
 			5558, 5561, 3099};
 	
-	public final Model getModel(AnimationRef frame1, 
-			AnimationRef frame2, int[] list) {
+	public final Model getModel(AnimationRef secondary, 
+			AnimationRef primary, int[] order) {
 		NpcDefinition def = this;
 		while (def.morphIds != null) {
 			def = def.resolveMorph();
@@ -1314,14 +1297,14 @@ public final class NpcDefinition {
 				model = parts[0];
 			else
 				model = new Model(parts.length, parts);
-			if (def.recolorTo != null) {
-				for (int i = 0; i < def.recolorTo.length; i++)
-					model.recolor(def.recolorTo[i], def.recolorFrom[i]);
+			if (def.recolorFrom != null) {
+				for (int i = 0; i < def.recolorFrom.length; i++)
+					model.recolor(def.recolorFrom[i], def.recolorTo[i]);
 			}
 			model.prepareSkeleton();
-			// Lighting uses 64 + lightRadius and 850 + fogDistance. fogDistance was stored as the
+			// Lighting uses 64 + ambient and 850 + contrast. contrast was stored as the
 			// byte times 5, so a byte of 10 gives 850 + 50 = 900.
-			model.light(64 + def.lightRadius, 850 + def.fogDistance, -30, -50, -30, true);
+			model.light(64 + def.ambient, 850 + def.contrast, -30, -50, -30, true);
 			modelCache.put(model, def.npcId);
 		}
 		
@@ -1330,14 +1313,14 @@ public final class NpcDefinition {
 		// previous result. A caller must finish with one model before asking for another.
 		result = Model.scratch;
 		// The second argument is true only when both frames are null frames.
-		result.copy(model, ModelLookup.isFrameEmpty(frame2) & ModelLookup.isFrameEmpty(frame1));
+		result.copy(model, ModelLookup.isFrameEmpty(primary) & ModelLookup.isFrameEmpty(secondary));
 	
-		// When both frames are given they are applied together with list. frame2 alone is applied
-		// by itself, and frame1 without frame2 is ignored.
-		if (frame2 != null && frame1 != null) {
-			result.applyFrames(list, frame1, frame2);
-		} else if (frame2 != null) {
-			result.applyFrame(frame2);
+		// When both frames are given they are applied together with order. primary alone is applied
+		// by itself, and secondary without primary is ignored.
+		if (primary != null && secondary != null) {
+			result.applyFrames(order, secondary, primary);
+		} else if (primary != null) {
+			result.applyFrame(primary);
 		}
 		
 		// 128 means unscaled, so scale runs only when a factor differs. scaleXZ is used for both x
@@ -1346,8 +1329,8 @@ public final class NpcDefinition {
 			result.scale(def.scaleXZ, def.scaleXZ, def.scaleY);
 		
 		result.calculateBounds();
-		result.vertexGroups = (int[][]) null;
-		result.faceGroups = (int[][]) null;
+		result.vertexGroups = null;
+		result.faceGroups = null;
 		return result;
 	}
 

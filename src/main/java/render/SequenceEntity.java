@@ -6,18 +6,18 @@ package render;
  */
 final class SequenceEntity extends Entity2D {
 
-    private final int modelId;
-    private final int originX;
-    private final int originY;
-    private final int rotation;
-    private final int tint;
-    private final int[] frameIds;
+    private final int objectId;
+    private final int heightSw;
+    private final int heightSe;
+    private final int heightNe;
+    private final int heightNw;
+    private final int[] morphIds;
     private final int varbitIndex;
     private final int varpIndex;
-    private final int transform;
-    private final int scale;
+    private final int modelType;
+    private final int rotation;
     private ActorRegistry sequence;
-    private int sequenceIndex;
+    private int frameIndex;
     private int frameTime;
     public static Client client;
 
@@ -33,91 +33,88 @@ final class SequenceEntity extends Entity2D {
             // Advances whole frames while the elapsed time exceeds the current frame's duration.
             // The leftover is kept through frameTime, so the next call resumes mid-frame.
             do {
-                if (elapsed <= this.sequence.getFrameDuration(this.sequenceIndex)) {
+                if (elapsed <= this.sequence.getFrameDuration(this.frameIndex)) {
                     break;
                 }
-                elapsed -= this.sequence.getFrameDuration(this.sequenceIndex);
-                this.sequenceIndex++;
-                if (this.sequenceIndex < this.sequence.frameCount) {
+                elapsed -= this.sequence.getFrameDuration(this.frameIndex);
+                this.frameIndex++;
+                if (this.frameIndex < this.sequence.frameCount) {
                     continue;
                 }
                 // After the last frame, the index steps back by loopOffset. For example, 10 frames
                 // with loopOffset 4 continue at frame 6. If the result leaves the range, the
                 // animation stops and the model is drawn without a frame.
-                this.sequenceIndex -= this.sequence.loopOffset;
-                if (this.sequenceIndex < 0 || this.sequenceIndex >= this.sequence.frameCount) {
+                this.frameIndex -= this.sequence.loopOffset;
+                if (this.frameIndex < 0 || this.frameIndex >= this.sequence.frameCount) {
                     this.sequence = null;
                     break;
                 }
             } while (true);
             this.frameTime = Client.cycle - elapsed;
             if (this.sequence != null) {
-                ActorRegistry seq = this.sequence;
-                int index = this.sequenceIndex;
-                frame = new AnimationRef(seq, index);
+                frame = new AnimationRef(this.sequence, this.frameIndex);
             }
         }
         ObjectDefinition def;
-        if (this.frameIds != null) {
-            SequenceEntity self = this;
-            int frameId = -1;
-            // The frame id is bits lowBit..highBit of variables[loc.varpIndex], masked with
+        if (this.morphIds != null) {
+            int morphIndex = -1;
+            // The morph index is bits lowBit..highBit of variables[varbit.varpIndex], masked with
             // Client.bitMasks[highBit - lowBit]. A varbit index past the definitions table gives
-            // frame 0.
-            if (self.varbitIndex != -1) {
-                if (self.varbitIndex >= LocationDef.definitions.length) {
-                    frameId = 0;
+            // index 0.
+            if (this.varbitIndex != -1) {
+                if (this.varbitIndex >= LocationDef.definitions.length) {
+                    morphIndex = 0;
                 } else {
-                    LocationDef loc;
-                    int low = (loc = LocationDef.definitions[self.varbitIndex]).varpIndex;
-                    int high = loc.lowBit;
-                    int highBit = loc.highBit;
-                    int mask = Client.bitMasks[highBit - high];
-                    frameId = client.varps[low] >> high & mask;
+                    LocationDef varbit;
+                    int varp = (varbit = LocationDef.definitions[this.varbitIndex]).varpIndex;
+                    int lowBit = varbit.lowBit;
+                    int highBit = varbit.highBit;
+                    int mask = Client.bitMasks[highBit - lowBit];
+                    morphIndex = client.varps[varp] >> lowBit & mask;
                 }
-            } else if (self.varpIndex != -1) {
-                frameId = client.varps[self.varpIndex];
+            } else if (this.varpIndex != -1) {
+                morphIndex = client.varps[this.varpIndex];
             }
-            // A frame id outside morph ids, or an entry of -1, yields no model.
-            def = frameId >= 0 && frameId < self.frameIds.length && self.frameIds[frameId] != -1 ? ObjectDefinition.getDefinition(self.frameIds[frameId]) : null;
+            // A morph index outside morph ids, or an entry of -1, yields no model.
+            def = morphIndex >= 0 && morphIndex < this.morphIds.length && this.morphIds[morphIndex] != -1 ? ObjectDefinition.getDefinition(this.morphIds[morphIndex]) : null;
         } else {
-            def = ObjectDefinition.getDefinition(this.modelId);
+            def = ObjectDefinition.getDefinition(this.objectId);
         }
         if (def == null) {
             return null;
         }
-        return def.getModel(this.transform, this.scale, this.originX, this.originY, this.rotation, this.tint, frame);
+        return def.getModel(this.modelType, this.rotation, this.heightSw, this.heightSe, this.heightNe, this.heightNw, frame);
     }
 
-    public SequenceEntity(int modelId, int scale, int transform, int originY, int rotation, int originX, int tint,
+    public SequenceEntity(int objectId, int rotation, int modelType, int heightSe, int heightNe, int heightSw, int heightNw,
                           int sequenceId, boolean randomStart) {
-        this.modelId = modelId;
+        this.objectId = objectId;
 
-        if (modelId == 34570 || modelId == 34569 || modelId == 34568) {
+        if (objectId == 34570 || objectId == 34569 || objectId == 34568) {
             sequenceId = sequenceId == 8280 ? 8279 : sequenceId;
         }
-        this.transform = transform;
-        this.scale = scale;
-        this.originX = originX;
-        this.originY = originY;
+        this.modelType = modelType;
         this.rotation = rotation;
-        this.tint = tint;
+        this.heightSw = heightSw;
+        this.heightSe = heightSe;
+        this.heightNe = heightNe;
+        this.heightNw = heightNw;
         if (sequenceId != -1) {
             this.sequence = ActorRegistry.forId(sequenceId);
-            this.sequenceIndex = 0;
+            this.frameIndex = 0;
             // Starting one tick back counts one tick as already elapsed on the first frame.
             this.frameTime = Client.cycle - 1;
             // A random start picks a random frame and a random point within it, but only when
             // loopOffset is not -1.
             if (randomStart && this.sequence.loopOffset != -1) {
-                this.sequenceIndex = (int) (Math.random() * this.sequence.frameCount);
-                this.frameTime -= (int) (Math.random() * this.sequence.getFrameDuration(this.sequenceIndex));
+                this.frameIndex = (int) (Math.random() * this.sequence.frameCount);
+                this.frameTime -= (int) (Math.random() * this.sequence.getFrameDuration(this.frameIndex));
             }
         }
-        ObjectDefinition def = ObjectDefinition.getDefinition(modelId);
+        ObjectDefinition def = ObjectDefinition.getDefinition(objectId);
         // Morph settings are read once and kept for the object's lifetime.
         this.varpIndex = def.morphTarget;
         this.varbitIndex = def.animIndex;
-        this.frameIds = def.morphIds;
+        this.morphIds = def.morphIds;
     }
 }

@@ -253,7 +253,7 @@ final class TriangleRasterizer extends Renderer {
          }
       }
 
-      if (model.faceGroup == null) {
+      if (model.facePriority == null) {
          // Without face groups, buckets are drawn from the highest index down, and faces within a
          // bucket in the order they were added.
          for (int depth = model.depthLevels - 1; depth >= 0; --depth) {
@@ -284,7 +284,7 @@ final class TriangleRasterizer extends Renderer {
                // Group values must lie in 0..11, or the index falls outside priorityCounts and
                // priorityFaces. Priorities below 10 add up bucket sums for the averages below.
                // Priorities 10 and 11 keep each face's bucket, indexed by slot.
-               byte priority = model.faceGroup[face];
+               byte priority = model.facePriority[face];
                int slot = ScratchBuffers.priorityCounts[priority]++;
                ScratchBuffers.priorityFaces[priority][slot] = face;
                if (priority < 10) {
