@@ -245,11 +245,11 @@ public final class ClanChat {
     }
 
     private static boolean isLocalPlayerRanked() {
-        if(Client.localPlayer == null || Client.localPlayer.animState == null)
+        if(Client.localPlayer == null || Client.localPlayer.nameKey == null)
             return false;
         final ClanMemberEntry member;
         // The local player is found by nameHash, so member ids must be that hash.
-        if((member = (ClanMemberEntry) ClanChat.members.get(Client.localPlayer.animState.id)) == null)
+        if((member = (ClanMemberEntry) ClanChat.members.get(Client.localPlayer.nameKey.id)) == null)
             return false;
         if(member.rank > 0)
             return true;

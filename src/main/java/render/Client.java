@@ -171,7 +171,7 @@ public class Client extends GameHost {
         instance = this;
         SequenceEntity.client = this;
         NpcDefinition.client = this;
-        ObjectDefinition.defCache = this;
+        ObjectDefinition.client = this;
     }
 
     // Starts the loop and start-up once, however often the host calls it.

@@ -17,22 +17,18 @@ public final class FloorOverlay {
 			}
 
 			FloorOverlay overlay = floorOverlays[index];
-			Buffer input = buffer;
-			FloorOverlay target = overlay;
 
 			while (true) {
 				// Opcode 1 sets the colour. Opcode 0 ends the entry and derives the HSL fields
 				// from the colour read so far.
-				int opcode = input.readUnsignedByte();
+				int opcode = buffer.readUnsignedByte();
 				if (opcode == 0) {
 					// convert the packed RGB colour to HSL
-					FloorOverlay parsed = floorOverlays[index];
-					int rgb = floorOverlays[index].packedRgb;
-					FloorOverlay result = parsed;
+					int rgb = overlay.packedRgb;
 					// Dividing by 256 keeps every channel below 1.0, e.g. 255 gives about 0.996.
-					double red = (double) (rgb >> 16 & 255) / 256.0D;
-					double green = (double) (rgb >> 8 & 255) / 256.0D;
-					double blue = (double) (rgb & 255) / 256.0D;
+					double red = (rgb >> 16 & 255) / 256.0D;
+					double green = (rgb >> 8 & 255) / 256.0D;
+					double blue = (rgb & 255) / 256.0D;
 					double min = red;
 					if (green < red) {
 						min = green;
@@ -75,27 +71,27 @@ public final class FloorOverlay {
 					}
 
 					hueValue /= 6.0D;
-					result.saturation = (int) (sat * 256.0D);
-					result.lightness = (int) (lum * 256.0D);
-					if (result.lightness > 127) {
+					overlay.saturation = (int) (sat * 256.0D);
+					overlay.lightness = (int) (lum * 256.0D);
+					if (overlay.lightness > 127) {
 						// e.g. pure red 0xFF0000 gives saturation 256, lightness 127, chroma 255
 						// and hue 0.
-						result.chroma = (int) ((1.0D - lum) * sat * 512.0D);
+						overlay.chroma = (int) ((1.0D - lum) * sat * 512.0D);
 					} else {
-						result.chroma = (int) (lum * sat * 512.0D);
+						overlay.chroma = (int) (lum * sat * 512.0D);
 					}
 
 					// A floor of 1 keeps chroma positive for grey and black.
-					if (result.chroma <= 0) {
-						result.chroma = 1;
+					if (overlay.chroma <= 0) {
+						overlay.chroma = 1;
 					}
 
-					result.hue = (int) (hueValue * (double) result.chroma);
+					overlay.hue = (int) (hueValue * overlay.chroma);
 					break;
 				}
 
 				if (opcode == 1) {
-					target.packedRgb = input.readTriByte();
+					overlay.packedRgb = buffer.readTriByte();
 				}
 			}
 		}

@@ -7,7 +7,7 @@ package render;
 public final class FloorTable {
     static final String FILE = "idk.dat";
 
-    public static FloorTable[] overlays = new FloorTable[0];
+    public static FloorTable[] kits = new FloorTable[0];
 
     private int[] modelIds;
 
@@ -17,9 +17,9 @@ public final class FloorTable {
     public static void loadDefinitions(Archive archive) {
         Buffer buffer = new Buffer(archive.readFile(FILE));
         int count = buffer.readUnsignedShort();
-        overlays = new FloorTable[count];
+        kits = new FloorTable[count];
         for (int id = 0; id < count; id++) {
-            FloorTable kit = overlays[id] = new FloorTable();
+            FloorTable kit = kits[id] = new FloorTable();
             kit.modelIds = new int[buffer.readUnsignedByte()];
             for (int i = 0; i < kit.modelIds.length; i++) {
                 kit.modelIds[i] = buffer.readUnsignedShort();

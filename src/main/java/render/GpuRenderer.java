@@ -253,40 +253,34 @@ final class GpuRenderer extends Renderer {
                 loc.baseIndex = -1;
             }
 
-            ChainedRecord chainRecord;
-            if ((chainRecord = tile.chainRecord) != null) {
-                if (chainRecord.primary instanceof Model) {
-                    ((Model)chainRecord.primary).baseOffset = -1;
+            ChainedRecord walls;
+            if ((walls = tile.walls) != null) {
+                if (walls.primary instanceof Model) {
+                    ((Model)walls.primary).baseOffset = -1;
                 }
 
-                if (chainRecord.secondary instanceof Model) {
-                    ((Model)chainRecord.secondary).baseOffset = -1;
-                }
-            }
-
-            WallDecoration wall;
-            if ((wall = tile.wall) != null) {
-                if (wall.model instanceof Model) {
-                    ((Model)wall.model).baseOffset = -1;
+                if (walls.secondary instanceof Model) {
+                    ((Model)walls.secondary).baseOffset = -1;
                 }
             }
 
-            ChainedEntry chainEntry;
-            if ((chainEntry = tile.chainEntry) != null) {
-                if (chainEntry.renderable instanceof Model) {
-                    ((Model)chainEntry.renderable).baseOffset = -1;
+            WallDecoration wallDecoration;
+            if ((wallDecoration = tile.wallDecoration) != null) {
+                if (wallDecoration.model instanceof Model) {
+                    ((Model)wallDecoration.model).baseOffset = -1;
                 }
             }
 
-            Projectile[] projectiles;
-            int length = (projectiles = tile.projectiles).length;
+            ChainedEntry groundDecoration;
+            if ((groundDecoration = tile.groundDecoration) != null) {
+                if (groundDecoration.renderable instanceof Model) {
+                    ((Model)groundDecoration.renderable).baseOffset = -1;
+                }
+            }
 
-            for(int i = 0; i < length; ++i) {
-                Projectile projectile;
-                if ((projectile = projectiles[i]) != null) {
-                    if (projectile.target instanceof Model) {
-                        ((Model)projectile.target).baseOffset = -1;
-                    }
+            for (Projectile object : tile.objects) {
+                if (object != null && object.target instanceof Model) {
+                    ((Model)object.target).baseOffset = -1;
                 }
             }
 
@@ -294,8 +288,9 @@ final class GpuRenderer extends Renderer {
     }
 
     /**
-     * Uploads the tile's contents in a fixed order: bridge, ground geometry, loc, chained models,
-     * wall, then projectiles. Each entry's start offset is recorded before its count is added.
+     * Uploads the tile's contents in a fixed order: bridge, ground geometry, loc, walls, wall
+     * decoration, ground decoration, then objects. Each entry's start offset is recorded before
+     * its count is added.
      */
     final void addTile(SceneTile tile) {
         if (tile != null) {
@@ -347,7 +342,7 @@ final class GpuRenderer extends Renderer {
                 int tileX = tile.tileX;
                 int tileZ = tile.tileZ;
                 int count = (Integer)callSafely(() -> {
-                    return this.api.add(loc.modelA, loc.modelB, loc.modelC, loc.localX, loc.localY, loc.localZ, loc.colorsA, loc.colorsB, loc.colorsC, tileX, tileZ, loc.textures);
+                    return this.api.add(loc.vertexX, loc.vertexY, loc.vertexZ, loc.triangleA, loc.triangleB, loc.triangleC, loc.colorsA, loc.colorsB, loc.colorsC, tileX, tileZ, loc.textures);
                 }, 0);
                 loc.count = count;
                 this.totalOffset += count;
@@ -356,40 +351,34 @@ final class GpuRenderer extends Renderer {
                 }
             }
 
-            ChainedRecord chainRecord;
-            if ((chainRecord = tile.chainRecord) != null) {
-                if (chainRecord.primary instanceof Model) {
-                    this.addModel((Model)chainRecord.primary);
+            ChainedRecord walls;
+            if ((walls = tile.walls) != null) {
+                if (walls.primary instanceof Model) {
+                    this.addModel((Model)walls.primary);
                 }
 
-                if (chainRecord.secondary instanceof Model) {
-                    this.addModel((Model)chainRecord.secondary);
-                }
-            }
-
-            WallDecoration wall;
-            if ((wall = tile.wall) != null) {
-                if (wall.model instanceof Model) {
-                    this.addModel((Model)wall.model);
+                if (walls.secondary instanceof Model) {
+                    this.addModel((Model)walls.secondary);
                 }
             }
 
-            ChainedEntry chainEntry;
-            if ((chainEntry = tile.chainEntry) != null) {
-                if (chainEntry.renderable instanceof Model) {
-                    this.addModel((Model)chainEntry.renderable);
+            WallDecoration wallDecoration;
+            if ((wallDecoration = tile.wallDecoration) != null) {
+                if (wallDecoration.model instanceof Model) {
+                    this.addModel((Model)wallDecoration.model);
                 }
             }
 
-            Projectile[] projectiles;
-            int length = (projectiles = tile.projectiles).length;
+            ChainedEntry groundDecoration;
+            if ((groundDecoration = tile.groundDecoration) != null) {
+                if (groundDecoration.renderable instanceof Model) {
+                    this.addModel((Model)groundDecoration.renderable);
+                }
+            }
 
-            for(int i = 0; i < length; ++i) {
-                Projectile projectile;
-                if ((projectile = projectiles[i]) != null) {
-                    if (projectile.target instanceof Model) {
-                        this.addModel((Model)projectile.target);
-                    }
+            for (Projectile object : tile.objects) {
+                if (object != null && object.target instanceof Model) {
+                    this.addModel((Model)object.target);
                 }
             }
 

@@ -11,7 +11,7 @@ public final class LocModel extends Actor {
         if (model == null)
             return null;
 
-        Model beastModel = null;
+        Model graphicModel = null;
 
         try {
             super.hitpoints = model.height;
@@ -23,46 +23,45 @@ public final class LocModel extends Actor {
             // -1 in either field means no extra part is attached.
             if (interactTarget != -1 && walkDirection != -1) {
                 try {
-                    FrameDef frameDef = FrameDef.forId(interactTarget);
-                    beastModel = frameDef.getModel();
+                    FrameDef graphic = FrameDef.forId(interactTarget);
+                    graphicModel = graphic.getModel();
 
                     // If the part list has no entry for walkDirection, the extra part is skipped.
-                    if (frameDef.sequence != null && ModelLookup.find(frameDef.sequence, walkDirection) == null)
-                        beastModel = null;
+                    if (graphic.sequence != null && ModelLookup.find(graphic.sequence, walkDirection) == null)
+                        graphicModel = null;
 
-                    if (beastModel != null) {
+                    if (graphicModel != null) {
                         Model armor = new Model(
                                 true,
-                                ModelLookup.isFrameEmpty(frameDef.sequence, walkDirection),
+                                ModelLookup.isFrameEmpty(graphic.sequence, walkDirection),
                                 false,
-                                beastModel
+                                graphicModel
                         );
 
                         armor.translate(0, -plane, 0);
                         armor.prepareSkeleton();
-                        if (frameDef.sequence != null) {
-                            armor.applyFrame(frameDef.sequence, walkDirection);
+                        if (graphic.sequence != null) {
+                            armor.applyFrame(graphic.sequence, walkDirection);
                         }
 
-                        armor.vertexGroups = (int[][]) null;
-                        armor.faceGroups = (int[][]) null;
+                        armor.vertexGroups = null;
+                        armor.faceGroups = null;
 
                         // 128 on both axes is left unscaled.
-                        if (frameDef.scaleXZ != 128 || frameDef.scaleY != 128) {
-                            armor.scale(frameDef.scaleXZ, frameDef.scaleXZ, frameDef.scaleY);
+                        if (graphic.scaleXZ != 128 || graphic.scaleY != 128) {
+                            armor.scale(graphic.scaleXZ, graphic.scaleXZ, graphic.scaleY);
                         }
 
                         armor.light(
-                                64 + frameDef.ambient,
-                                850 + frameDef.contrast,
+                                64 + graphic.ambient,
+                                850 + graphic.contrast,
                                 -30,
                                 -50,
                                 -30,
                                 true
                         );
 
-                        Model merged = new Model(new Model[] { model, armor });
-                        model = merged;
+                        model = new Model(new Model[] { model, armor });
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -75,9 +74,9 @@ public final class LocModel extends Actor {
                     attached = null;
                 }
 
-                // The effect is drawn only from frameCounter up to, but not including, attachEnd.
+                // The effect is drawn only from attachStart up to, but not including, attachEnd.
                 // It is dropped above once attachEnd is reached.
-                if (Client.cycle >= frameCounter && Client.cycle < attachEnd) {
+                if (Client.cycle >= attachStart && Client.cycle < attachEnd) {
 
                     Model effectModel = attached;
                     // The shared effect model is moved relative to this object and turned before
@@ -156,7 +155,7 @@ public final class LocModel extends Actor {
     public final void readFrom(int index, Buffer d) {
         // The buffer is read from its start each time, so it must hold one full appearance block.
         d.position = 0;
-        randomSeed = d.readUnsignedByte();
+        gender = d.readUnsignedByte();
         rotX = d.readUnsignedByte();
         rotY = d.readUnsignedByte();
         npcDef = null;
@@ -165,13 +164,13 @@ public final class LocModel extends Actor {
         // A zero byte marks an empty slot, and any other byte is the high byte of a two-byte
         // value. A value of 65535 in slot 0 means an NPC id follows and no further slots are read.
         for (int i = 0; i < 12; i++) {
-            int tmp = d.readUnsignedByte();
-            if (tmp == 0) {
-                keyframes[i] = 0;
+            int high = d.readUnsignedByte();
+            if (high == 0) {
+                bodySlots[i] = 0;
             } else {
-                int tmpBis = d.readUnsignedByte();
-                keyframes[i] = (tmp << 8) + tmpBis;
-                if (i == 0 && keyframes[0] == 65535) {
+                int low = d.readUnsignedByte();
+                bodySlots[i] = (high << 8) + low;
+                if (i == 0 && bodySlots[0] == 65535) {
                     npcDef = NpcDefinition.forId(d.readUnsignedShort());
                     break;
                 }
@@ -184,7 +183,7 @@ public final class LocModel extends Actor {
             if (b < 0 || b >= Tables.targetColors[i].length) {
                 b = 0;
             }
-            offsets[i] = b;
+            colorChoices[i] = b;
         }
 
         // 65535 is the unsigned-short encoding of -1, meaning none.
@@ -216,13 +215,13 @@ public final class LocModel extends Actor {
         if (focusId == 65535) {
             focusId = -1;
         }
-        ObjectFlags prevState = animState;
-        long time = d.readLong();
+        ObjectFlags previous = nameKey;
+        long name = d.readLong();
 
-        // The state object is replaced only when the read time or the index differs. Otherwise the
+        // The key is replaced only when the read name or the index differs. Otherwise the
         // existing instance is kept.
-        if (prevState == null || prevState.id != time || index != prevState.flags) {
-            animState = new ObjectFlags(time, index);
+        if (previous == null || previous.id != name || index != previous.flags) {
+            nameKey = new ObjectFlags(name, index);
         }
         label = d.readString();
 
@@ -245,54 +244,54 @@ public final class LocModel extends Actor {
         // pack the appearance slots and colours into the model cache key
         for (int i = 0; i < 12; i++) {
             // Each of the 12 slots shifts the key four bits, and then five colour indices take
-            // three bits each, with randomSeed added last. For example, all-empty slots, zero
-            // colours and a randomSeed of 1 give a key of 1.
+            // three bits each, with gender added last. For example, all-empty slots, zero
+            // colours and a gender of 1 give a key of 1.
             cacheKey <<= 4;
-            if (keyframes[i] >= 256) {
-                cacheKey += keyframes[i] - 256;
+            if (bodySlots[i] >= 256) {
+                cacheKey += bodySlots[i] - 256;
             }
         }
 
-        if (keyframes[0] >= 256) {
-            cacheKey += (keyframes[0] - 256 >> 4);
+        if (bodySlots[0] >= 256) {
+            cacheKey += (bodySlots[0] - 256 >> 4);
         }
 
-        if (keyframes[1] >= 256) {
-            cacheKey += (keyframes[1] - 256 >> 8);
+        if (bodySlots[1] >= 256) {
+            cacheKey += (bodySlots[1] - 256 >> 8);
         }
 
         for (int i = 0; i < 5; i++) {
             cacheKey <<= 3;
-            cacheKey += offsets[i];
+            cacheKey += colorChoices[i];
         }
 
         cacheKey <<= 1;
-        cacheKey += randomSeed;
+        cacheKey += gender;
     }
 
-    public final boolean isActive() {
-        if (animState != null && animState.isCategoryB()) {
+    public final boolean isIgnored() {
+        if (nameKey != null && nameKey.isIgnored()) {
             return true;
         }
         return false;
     }
 
-    public final boolean isPlaying() {
-        if (animState != null && animState.isCategoryA()) {
+    public final boolean isClanMember() {
+        if (nameKey != null && nameKey.isClanMember()) {
             return true;
         }
         return false;
     }
 
-    public final boolean isPaused() {
-        if (animState != null && animState.isCategoryC()) {
+    public final boolean isFriend() {
+        if (nameKey != null && nameKey.isFriend()) {
             return true;
         }
         return false;
     }
 
-    public final ObjectFlags getAnimState() {
-        return animState;
+    public final ObjectFlags getNameKey() {
+        return nameKey;
     }
 
     public final Model buildModel() {
@@ -329,14 +328,14 @@ public final class LocModel extends Actor {
                 if (primaryAnimation.sequence.slot5 >= 0) {
                     slot5Override = primaryAnimation.sequence.slot5;
                     // Swapping a slot changes the key by the difference plus 512, so the swapped
-                    // look gets its own cache entry. For example, keyframe 600 overridden to 700
+                    // look gets its own cache entry. For example, slot value 600 overridden to 700
                     // adds 612.
-                    modelKey += (slot5Override - keyframes[5] + 512);
+                    modelKey += (slot5Override - bodySlots[5] + 512);
                 }
 
                 if (primaryAnimation.sequence.slot3 >= 0) {
                     slot3Override = primaryAnimation.sequence.slot3;
-                    modelKey += (slot3Override - keyframes[3] + 512);
+                    modelKey += (slot3Override - bodySlots[3] + 512);
                 }
             }
 
@@ -344,7 +343,7 @@ public final class LocModel extends Actor {
             primaryAnimation = AnimationRef.get(faceTarget, interactTimer);
         }
 
-        // Slot values from 256 to 511 select FloorTable.overlays[value - 256]. Values of 512 and
+        // Slot values from 256 to 511 select FloorTable.kits[value - 256]. Values of 512 and
         // up select item value - 512, and values below 256 add nothing.
         Model bakedAppearance = (Model) modelCache.get(modelKey);
 
@@ -354,23 +353,23 @@ public final class LocModel extends Actor {
 
             for (int slot = 0; slot < 12; ++slot) {
 
-                int keyframeId = keyframes[slot];
+                int bodySlot = bodySlots[slot];
 
                 if (slot3Override >= 0 && slot == 3) {
-                    keyframeId = slot3Override;
+                    bodySlot = slot3Override;
                 }
                 if (slot5Override >= 0 && slot == 5) {
-                    keyframeId = slot5Override;
+                    bodySlot = slot5Override;
                 }
 
-                if (keyframeId >= 256 && keyframeId < 512 &&
-                        !FloorTable.overlays[keyframeId - 256].isReady()) {
+                if (bodySlot >= 256 && bodySlot < 512 &&
+                        !FloorTable.kits[bodySlot - 256].isReady()) {
 
                     missingPart = true;
                 }
 
-                if (keyframeId >= 512 &&
-                        !ItemDefinition.getItem(keyframeId - 512).hasModels(randomSeed)) {
+                if (bodySlot >= 512 &&
+                        !ItemDefinition.getItem(bodySlot - 512).hasModels(gender)) {
 
                     missingPart = true;
                 }
@@ -396,29 +395,29 @@ public final class LocModel extends Actor {
 
             for (int slot = 0; slot < 12; ++slot) {
 
-                int keyframeId = keyframes[slot];
+                int bodySlot = bodySlots[slot];
 
                 if (slot3Override >= 0 && slot == 3) {
-                    keyframeId = slot3Override;
+                    bodySlot = slot3Override;
                 }
 
                 if (slot5Override >= 0 && slot == 5) {
-                    keyframeId = slot5Override;
+                    bodySlot = slot5Override;
                 }
 
-                if (keyframeId >= 256 && keyframeId < 512) {
+                if (bodySlot >= 256 && bodySlot < 512) {
                     Model overlayModel =
-                            FloorTable.overlays[keyframeId - 256].getModel();
+                            FloorTable.kits[bodySlot - 256].getModel();
 
                     if (overlayModel != null) {
                         parts[partCount++] = overlayModel;
                     }
                 }
 
-                if (keyframeId >= 512) {
+                if (bodySlot >= 512) {
                     Model itemModel =
-                            ItemDefinition.getItem(keyframeId - 512)
-                                    .buildModel(randomSeed);
+                            ItemDefinition.getItem(bodySlot - 512)
+                                    .buildModel(gender);
 
                     if (itemModel != null) {
                         parts[partCount++] = itemModel;
@@ -431,20 +430,20 @@ public final class LocModel extends Actor {
             for (int colorIndex = 0; colorIndex < 5; ++colorIndex) {
 
                 // Index 0 leaves its colour unchanged.
-                if (offsets[colorIndex] == 0) {
+                if (colorChoices[colorIndex] == 0) {
                     continue;
                 }
 
                 bakedAppearance.recolor(
                         Tables.sourceColors[colorIndex],
-                        Tables.targetColors[colorIndex][offsets[colorIndex]]
+                        Tables.targetColors[colorIndex][colorChoices[colorIndex]]
                 );
 
                 // Colour index 1 also drives a second recolour taken from Tables.rotations.
                 if (colorIndex == 1) {
                     bakedAppearance.recolor(
                             -10304,
-                            Tables.rotations[offsets[colorIndex]]
+                            Tables.rotations[colorChoices[colorIndex]]
                     );
                 }
             }
@@ -482,8 +481,8 @@ public final class LocModel extends Actor {
         }
 
         animatedModel.calculateBounds();
-        animatedModel.vertexGroups = (int[][]) null;
-        animatedModel.faceGroups = (int[][]) null;
+        animatedModel.vertexGroups = null;
+        animatedModel.faceGroups = null;
 
         return animatedModel;
     }
@@ -505,15 +504,15 @@ public final class LocModel extends Actor {
     private long lastCacheKey;
     public NpcDefinition npcDef;
     boolean isStatic;
-    public final int[] offsets;
+    public final int[] colorChoices;
     public int visibilityMode = 255;
-    public int randomSeed;
+    public int gender;
     public String label;
     static LruCache modelCache = new LruCache(260);
     public int scale;
     public int rotX;
     public int rotY;
-    public int frameCounter;
+    public int attachStart;
     int attachEnd;
     int anchorY;
     public boolean loaded;
@@ -521,7 +520,7 @@ public final class LocModel extends Actor {
     int curY;
     int curZ;
     Model attached;
-    public final int[] keyframes;
+    public final int[] bodySlots;
     private long cacheKey;
     int reserved1;
     int reserved2;
@@ -529,7 +528,7 @@ public final class LocModel extends Actor {
     int reserved4;
     long startTime;
     boolean flipped;
-    public ObjectFlags animState;
+    public ObjectFlags nameKey;
     int extraId;
     // The kills and deaths the profile tab last showed, as the server sent them, and their ratio.
     // Both parts start at "0", so the ratio can be worked out before the other part arrives.
@@ -540,10 +539,10 @@ public final class LocModel extends Actor {
     public LocModel(int idx) {
         lastCacheKey = -1L;
         isStatic = false;
-        offsets = new int[5];
+        colorChoices = new int[5];
         loaded = false;
         // Only the first 12 entries are read or packed into the key.
-        keyframes = new int[13];
+        bodySlots = new int[13];
         index = idx;
     }
 }

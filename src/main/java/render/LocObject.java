@@ -20,12 +20,12 @@ public final class LocObject {
     // Texture anchors are the tile's vertices 0, 1 and 3 instead of each triangle's own corners.
     boolean smoothShading;
     // Vertex coordinates (x, height, z) and, per triangle, the indices of its three vertices.
-    int[] modelA;
-    int[] modelB;
-    int[] modelC;
-    int[] localX;
-    int[] localY;
-    int[] localZ;
+    int[] vertexX;
+    int[] vertexY;
+    int[] vertexZ;
+    int[] triangleA;
+    int[] triangleB;
+    int[] triangleC;
     int baseIndex;
     int visibleIndex;
     int count;

@@ -146,8 +146,8 @@ public final class MapRegion {
         ObjectDefinition def = ObjectDefinition.getDefinition(id);
         // Opcodes 14 and 15 (1 by default) give the tiles it covers across and along; a quarter
         // turn swaps them.
-        int sizeX = (rotation & 1) == 0 ? def.interactType : def.clipType;
-        int sizeY = (rotation & 1) == 0 ? def.clipType : def.interactType;
+        int sizeX = (rotation & 1) == 0 ? def.sizeX : def.sizeY;
+        int sizeY = (rotation & 1) == 0 ? def.sizeY : def.sizeX;
         int[][] heights = SceneGrid.tileHeights[plane];
         int farX = Math.min(x + sizeX, 104);
         int farY = Math.min(y + sizeY, 104);
@@ -168,7 +168,7 @@ public final class MapRegion {
             decoration.orientation = rotation;
             decoration.hash = uid;
             if (decoration.renderable != null) {
-                tile.chainEntry = decoration;
+                tile.groundDecoration = decoration;
             }
         } else if (type <= 3) {
             ChainedRecord wall = new ChainedRecord();
@@ -186,13 +186,13 @@ public final class MapRegion {
             wall.orientation = rotation;
             wall.hash = uid;
             if (wall.primary != null || wall.secondary != null) {
-                tile.chainRecord = wall;
+                tile.walls = wall;
             }
         } else if (type <= 8) {
             WallDecoration decoration = new WallDecoration();
             decoration.model = objectModel(def, id, type, rotation, sw, se, ne, nw);
             if (decoration.model != null) {
-                tile.wall = decoration;
+                tile.wallDecoration = decoration;
                 SceneGrid.scenes[plane].decorationUids[x][y] = uid;
             }
         } else {
@@ -214,7 +214,7 @@ public final class MapRegion {
             // The object stands on every tile it covers, in the first free slot of each.
             for (int tileX = x; tileX < farX; tileX++) {
                 for (int tileY = y; tileY < farY; tileY++) {
-                    Projectile[] slots = Scene.tile(plane, tileX, tileY).projectiles;
+                    Projectile[] slots = Scene.tile(plane, tileX, tileY).objects;
                     for (int slot = 0; slot < slots.length; slot++) {
                         if (slots[slot] == null) {
                             slots[slot] = object;
@@ -288,7 +288,7 @@ public final class MapRegion {
                     geometry.colorC = colours[0];
                     geometry.colorD = colours[1];
                     geometry.textureId = -1;
-                    geometry.mirrored = heights[x][y] == heights[x + 1][y] && heights[x][y] == heights[x + 1][y + 1] && heights[x][y] == heights[x][y + 1];
+                    geometry.flat = heights[x][y] == heights[x + 1][y] && heights[x][y] == heights[x + 1][y + 1] && heights[x][y] == heights[x][y + 1];
                     tile.geometry = geometry;
                 } else {
                     tile.loc = halfTile(plane, x, y, shapes[plane][x][y] & 3, under, over);
@@ -304,27 +304,26 @@ public final class MapRegion {
         int[][] corners = {{x, y}, {x, y + 1}, {x + 1, y + 1}, {x + 1, y}};
         int[] colourIndex = {0, 3, 2, 1};
         LocObject loc = new LocObject();
-        loc.modelA = new int[4];
-        loc.modelB = new int[4];
-        loc.modelC = new int[4];
+        loc.vertexX = new int[4];
+        loc.vertexY = new int[4];
+        loc.vertexZ = new int[4];
         for (int c = 0; c < 4; c++) {
-            loc.modelA[c] = corners[c][0] << 7;
-            loc.modelB[c] = heights[corners[c][0]][corners[c][1]];
-            loc.modelC[c] = corners[c][1] << 7;
+            loc.vertexX[c] = corners[c][0] << 7;
+            loc.vertexY[c] = heights[corners[c][0]][corners[c][1]];
+            loc.vertexZ[c] = corners[c][1] << 7;
         }
-        int first = rotation;
         // The overlay triangle is the rotated SW NW SE, the underlay the rest of the square.
-        loc.localX = new int[] {first, first + 1 & 3};
-        loc.localY = new int[] {first + 1 & 3, first + 2 & 3};
-        loc.localZ = new int[] {first + 3 & 3, first + 3 & 3};
+        loc.triangleA = new int[] {rotation, rotation + 1 & 3};
+        loc.triangleB = new int[] {rotation + 1 & 3, rotation + 2 & 3};
+        loc.triangleC = new int[] {rotation + 3 & 3, rotation + 3 & 3};
         loc.colorsA = new int[2];
         loc.colorsB = new int[2];
         loc.colorsC = new int[2];
         for (int face = 0; face < 2; face++) {
             int[] colours = face == 0 ? over : under;
-            loc.colorsA[face] = colours[colourIndex[loc.localX[face]]];
-            loc.colorsB[face] = colours[colourIndex[loc.localY[face]]];
-            loc.colorsC[face] = colours[colourIndex[loc.localZ[face]]];
+            loc.colorsA[face] = colours[colourIndex[loc.triangleA[face]]];
+            loc.colorsB[face] = colours[colourIndex[loc.triangleB[face]]];
+            loc.colorsC[face] = colours[colourIndex[loc.triangleC[face]]];
         }
         return loc;
     }

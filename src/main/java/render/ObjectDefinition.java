@@ -5,7 +5,7 @@ package render;
  * instance per id is kept in instanceCache.
  */
 public final class ObjectDefinition {
-   public static Client defCache;
+   public static Client client;
    public String name;
    public String[] actions;
    public int animId;
@@ -14,17 +14,17 @@ public final class ObjectDefinition {
    public static LruCache modelDataCache = new LruCache(500);
    private int[] recolorFrom;
    private int[] recolorTo;
+   private int scaleZ;
    private int scaleX;
    private int scaleY;
-   private int scaleZ;
    private boolean mirrored;
    private boolean isVisible;
    public boolean clipped;
    public boolean isTransparent;
    private static Buffer locDataReader;
    private static int[] locOffsets;
-   public int interactType;
-   public int clipType;
+   public int sizeX;
+   public int sizeY;
    public boolean clickable;
    public boolean isModelMulti;
    private boolean isBlocking;
@@ -43,12 +43,12 @@ public final class ObjectDefinition {
    public int[] modelTypes;
    private byte ambient;
    private int contrast;
-   public int morphTarget;
+   public int varpIndex;
    private static ObjectDefinition[] instanceCache;
    public int[] morphIds;
    public boolean hasMultiDef;
    public int decorOffset;
-   public int animIndex;
+   public int varbitIndex;
    AssetType modelSet = AssetType.OLDSCHOOL_MODELS;
 
    /**
@@ -149,18 +149,18 @@ public final class ObjectDefinition {
          if(id == 545) {
             def.copyFrom(34728);
             // Shrinks the copied scale. For the default 128, 128 / 1.33 truncates to 96.
-            def.scaleX = (int)((double)def.scaleX / 1.33D);
-            def.scaleY = (int)((double)def.scaleY / 1.33D);
-            def.scaleZ = (int)((double)def.scaleZ / 1.33D);
+            def.scaleZ = (int)(def.scaleZ / 1.33D);
+            def.scaleX = (int)(def.scaleX / 1.33D);
+            def.scaleY = (int)(def.scaleY / 1.33D);
          }
 
          if(id == 29423) {
             // Enlarges the scale: 128 * 1.5 = 192.
-            def.scaleX = (int)((double)def.scaleX * 1.5D);
-            def.scaleY = (int)((double)def.scaleY * 1.5D);
-            def.scaleZ = (int)((double)def.scaleZ * 1.5D);
-            def.interactType = 3;
-            def.clipType = 3;
+            def.scaleZ = (int)(def.scaleZ * 1.5D);
+            def.scaleX = (int)(def.scaleX * 1.5D);
+            def.scaleY = (int)(def.scaleY * 1.5D);
+            def.sizeX = 3;
+            def.sizeY = 3;
             def.actions = new String[5];
             def.actions[0] = "Teleport";
             def.actions[1] = "Last-teleport";
@@ -223,8 +223,8 @@ public final class ObjectDefinition {
             // 608 is returned with its own override already applied ("Study Desk"). The name set
             // here then replaces it. copyFrom does not copy modelSet, so it is set explicitly.
             def.copyFrom(608);
-            def.interactType = 1;
-            def.clipType = 3;
+            def.sizeX = 1;
+            def.sizeY = 3;
             def.modelSet = AssetType.COSMETICS_MODELS;
             def.actions = new String[5];
             def.actions[0] = "View";
@@ -361,13 +361,13 @@ public final class ObjectDefinition {
            def.mirrored = false;
            def.isVisible = true;
            def.animId = -1;
-           def.clipType = 1;
-           def.interactType = 1;
+           def.sizeY = 1;
+           def.sizeX = 1;
            def.hasCollision = false;
            def.clickable = true;
-           def.scaleX = 128;
            def.scaleZ = 128;
            def.scaleY = 128;
+           def.scaleX = 128;
            def.needsNormals = false;
            def.recolorTo = new int[] {22420};
            def.recolorFrom = new int[] {33728};
@@ -464,8 +464,8 @@ public final class ObjectDefinition {
 
          this.name = other.name;
          this.textureData = other.textureData;
-         this.interactType = other.interactType;
-         this.clipType = other.clipType;
+         this.sizeX = other.sizeX;
+         this.sizeY = other.sizeY;
          this.hasCollision = other.hasCollision;
          this.clickable = other.clickable;
          this.isModelMulti = other.isModelMulti;
@@ -480,18 +480,17 @@ public final class ObjectDefinition {
          this.decorOffset = other.decorOffset;
          this.mirrored = other.mirrored;
          this.isVisible = other.isVisible;
+         this.scaleX = other.scaleX;
          this.scaleY = other.scaleY;
          this.scaleZ = other.scaleZ;
-         this.scaleX = other.scaleX;
          this.lightLevel = other.lightLevel;
          this.translateX = other.translateX;
          this.translateY = other.translateY;
          this.translateZ = other.translateZ;
          this.isBlocking = other.isBlocking;
          this.shadowMode = other.shadowMode;
-         this.animIndex = other.animIndex;
-         this.morphTarget = other.morphTarget;
-         this.clipped = other.clipped;
+         this.varbitIndex = other.varbitIndex;
+         this.varpIndex = other.varpIndex;
          this.clipped = other.clipped;
       }
    }
@@ -551,16 +550,16 @@ public final class ObjectDefinition {
          if(this.isTransparent) {
             // Heights are applied relative to the corner average, so the model follows the slope
             // without moving as a whole. For corners 0, 128, 128, 0 the average is 64. A vertex at
-            // vx 64, vy -64 interpolates to 128 and is raised by 64.
+            // vx 64, vz -64 interpolates to 128 and is raised by 64.
             int avg = (corner0 + corner1 + corner2 + corner3) / 4;
 
             // bilinear interpolation of the four corner heights at each vertex
             for(int v = 0; v < model.vertexCount; ++v) {
                int vx = model.vertexX[v];
-               int vy = model.vertexZ[v];
+               int vz = model.vertexZ[v];
                int nearEdge = corner0 + (corner1 - corner0) * (vx + 64) / 128;
                int farEdge = corner3 + (corner2 - corner3) * (vx + 64) / 128;
-               int height = nearEdge + (farEdge - nearEdge) * (vy + 64) / 128;
+               int height = nearEdge + (farEdge - nearEdge) * (vz + 64) / 128;
                model.vertexY[v] += height - avg;
             }
          }
@@ -599,7 +598,7 @@ public final class ObjectDefinition {
          // Key layout: locId << 8 (computed as int), model index in bits 3 to 7, orientation in
          // bits 0 to 2, and frame + 1 from bit 32. For example, locId 5, index 1, orientation 2
          // and no animation give 1290.
-         cacheKey = (long)((this.locId << 8) + (idx << 3) + orientation) + ((long)(getFrameIndex(animRef) + 1) << 32);
+         cacheKey = (this.locId << 8) + (idx << 3) + orientation + ((long)(getFrameIndex(animRef) + 1) << 32);
          Model cached;
          if((cached = (Model)modelCache.get(cacheKey)) != null) {
             return cached;
@@ -615,7 +614,7 @@ public final class ObjectDefinition {
             modelId += 65536;
          }
 
-         if((base = (Model)modelDataCache.get((long)modelId)) == null) {
+         if((base = (Model)modelDataCache.get(modelId)) == null) {
             if((base = Model.load(modelId & '\uffff', this.modelSet)) == null) {
                return null;
             }
@@ -624,7 +623,7 @@ public final class ObjectDefinition {
                base.mirror();
             }
 
-            modelDataCache.put(base, (long)modelId);
+            modelDataCache.put(base, modelId);
          }
       } else {
          // Without modelTypes, only type 10 can be built. The key then has no index bits.
@@ -632,7 +631,7 @@ public final class ObjectDefinition {
             return null;
          }
 
-         cacheKey = (long)((this.locId << 8) + orientation) + ((long)(getFrameIndex(animRef) + 1) << 32);
+         cacheKey = (this.locId << 8) + orientation + ((long)(getFrameIndex(animRef) + 1) << 32);
          Model cached;
          if((cached = (Model)modelCache.get(cacheKey)) != null) {
             return cached;
@@ -651,7 +650,7 @@ public final class ObjectDefinition {
                modelId += 65536;
             }
 
-            if((base = (Model)modelDataCache.get((long)modelId)) == null) {
+            if((base = (Model)modelDataCache.get(modelId)) == null) {
                if((base = Model.load(modelId & '\uffff', this.modelSet)) == null) {
                   return null;
                }
@@ -660,7 +659,7 @@ public final class ObjectDefinition {
                   base.mirror();
                }
 
-               modelDataCache.put(base, (long)modelId);
+               modelDataCache.put(base, modelId);
             }
 
             // modelBuffer is a shared four-slot array, so this path supports at most four model
@@ -675,15 +674,15 @@ public final class ObjectDefinition {
          }
       }
 
-      boolean hasScale = this.scaleX != 128 || this.scaleZ != 128 || this.scaleY != 128;
+      boolean hasScale = this.scaleZ != 128 || this.scaleY != 128 || this.scaleX != 128;
       boolean hasTranslate = this.translateX != 0 || this.translateY != 0 || this.translateZ != 0;
       // The third argument is true only with no rotation, animation, scale or translation.
       Model shaded = new Model(this.recolorFrom == null, ModelLookup.isFrameEmpty(animRef), orientation == 0 && animRef == null && !hasScale && !hasTranslate, base);
       if(animRef != null) {
          shaded.prepareSkeleton();
          shaded.applyFrame(animRef);
-         shaded.vertexGroups = (int[][])null;
-         shaded.faceGroups = (int[][])null;
+         shaded.vertexGroups = null;
+         shaded.faceGroups = null;
       }
 
       // Consumes orientation. Values 4 to 7 make four extra quarter turns, a full circle, on top
@@ -701,8 +700,8 @@ public final class ObjectDefinition {
       }
 
       if(hasScale) {
-         // Arguments are passed in Y, X, Z order. A value of 128 on every axis means no scaling.
-         shaded.scale(this.scaleY, this.scaleX, this.scaleZ);
+         // Model.scale takes x, z, y. A value of 128 on every axis means no scaling.
+         shaded.scale(this.scaleX, this.scaleZ, this.scaleY);
       }
 
       if(hasTranslate) {
@@ -727,11 +726,9 @@ public final class ObjectDefinition {
     */
    private void decode(Buffer buf, boolean loadLinked) {
       while(true) {
-         // Always false, so opcodes 17, 18 and 64 clear their flags.
-         boolean disabled = false;
-         int v;
+         int opcode;
          int i;
-         if((v = buf.readUnsignedByte()) == 0) {
+         if((opcode = buf.readUnsignedByte()) == 0) {
             if(this.name != null && !"null".equals(this.name)) {
                // A named definition is multi when it has untyped models, a first model of type 10,
                // or any action.
@@ -774,7 +771,7 @@ public final class ObjectDefinition {
          }
 
          int count;
-         if(v == 1) {
+         if(opcode == 1) {
             count = buf.readUnsignedByte();
             // A count of 0 keeps whatever models were read before.
             if(count > 0) {
@@ -787,11 +784,11 @@ public final class ObjectDefinition {
                }
             }
          } else {
-            if(v == 2) {
+            if(opcode == 2) {
                this.name = buf.readString();
-            } else if(v == 3) {
+            } else if(opcode == 3) {
                this.textureData = buf.readBytes();
-            } else if(v == 5) {
+            } else if(opcode == 5) {
                count = buf.readUnsignedByte();
                if(count > 0) {
                   // Opcode 5 gives untyped models, which buildModel only serves for type 10.
@@ -802,46 +799,46 @@ public final class ObjectDefinition {
                      this.modelIds[i] = buf.readUnsignedShort();
                   }
                }
-            } else if(v == 14) {
-               this.interactType = buf.readUnsignedByte();
-            } else if(v == 15) {
-               this.clipType = buf.readUnsignedByte();
-            } else if(v == 17) {
-            	this.hasCollision = disabled;
-            } else if(v == 18) {
-               this.clickable = disabled;
-            } else if(v == 19) {
+            } else if(opcode == 14) {
+               this.sizeX = buf.readUnsignedByte();
+            } else if(opcode == 15) {
+               this.sizeY = buf.readUnsignedByte();
+            } else if(opcode == 17) {
+            	this.hasCollision = false;
+            } else if(opcode == 18) {
+               this.clickable = false;
+            } else if(opcode == 19) {
                this.isModelMulti = true;
-            } else if(v == 21) {
+            } else if(opcode == 21) {
                this.isTransparent = true;
-            } else if(v == 22) {
+            } else if(opcode == 22) {
                this.needsNormals = true;
-            } else if(v == 23) {
+            } else if(opcode == 23) {
                this.hasMultiDef = true;
-            } else if(v == 24) {
+            } else if(opcode == 24) {
                this.animId = buf.readUnsignedShort();
                // 0xFFFF encodes none, stored as -1. The same applies to the opcode 77 fields.
                if(this.animId == '\uffff') {
                   this.animId = -1;
                }
-            } else if(v == 28) {
+            } else if(opcode == 28) {
                this.shadowSpread = buf.readUnsignedByte();
-            } else if(v == 29) {
+            } else if(opcode == 29) {
                this.ambient = buf.readByte();
-            } else if(v == 39) {
+            } else if(opcode == 39) {
                this.contrast = buf.readByte();
-            } else if(v >= 30 && v < 39) {
+            } else if(opcode >= 30 && opcode < 39) {
                // Opcodes 30 to 38 index the actions from 0 to 8. Only 30 to 34 fit the five slots.
                // "hidden" in any case becomes a null action.
                if(this.actions == null) {
                   this.actions = new String[5];
                }
 
-               this.actions[v - 30] = buf.readString();
-               if(this.actions[v - 30].equalsIgnoreCase("hidden")) {
-                  this.actions[v - 30] = null;
+               this.actions[opcode - 30] = buf.readString();
+               if(this.actions[opcode - 30].equalsIgnoreCase("hidden")) {
+                  this.actions[opcode - 30] = null;
                }
-            } else if(v == 40) {
+            } else if(opcode == 40) {
                count = buf.readUnsignedByte();
                // A count of 0 gives empty, non-null arrays. buildModel then treats the model as
                // recolored, although it applies no recolor.
@@ -853,7 +850,7 @@ public final class ObjectDefinition {
                   this.recolorTo[i] = buf.readUnsignedShort();
                }
             } else {
-               if(v == 41) {
+               if(opcode == 41) {
                   // retexture pairs are read but not used
                   count = buf.readUnsignedByte();
 
@@ -861,43 +858,43 @@ public final class ObjectDefinition {
                      buf.readUnsignedShort();
                      buf.readUnsignedShort();
                   }
-               } else if(v == 60) {
+               } else if(opcode == 60) {
                   this.mapIcon = buf.readUnsignedShort();
-               } else if(v == 62) {
+               } else if(opcode == 62) {
                   this.mirrored = true;
-               } else if(v == 64) {
-            	   this.isVisible = disabled;
-               } else if(v == 65) {
-                  this.scaleY = buf.readUnsignedShort();
-               } else if(v == 66) {
-                  this.scaleZ = buf.readUnsignedShort();
-               } else if(v == 67) {
+               } else if(opcode == 64) {
+            	   this.isVisible = false;
+               } else if(opcode == 65) {
                   this.scaleX = buf.readUnsignedShort();
-               } else if(v == 68) {
+               } else if(opcode == 66) {
+                  this.scaleY = buf.readUnsignedShort();
+               } else if(opcode == 67) {
+                  this.scaleZ = buf.readUnsignedShort();
+               } else if(opcode == 68) {
                   this.decorOffset = buf.readUnsignedShort();
-               } else if(v == 69) {
+               } else if(opcode == 69) {
                   this.lightLevel = buf.readUnsignedByte();
-               } else if(v == 70) {
+               } else if(opcode == 70) {
                   this.translateX = buf.readShort();
-               } else if(v == 71) {
+               } else if(opcode == 71) {
                   this.translateY = buf.readShort();
-               } else if(v == 72) {
+               } else if(opcode == 72) {
                   this.translateZ = buf.readShort();
-               } else if(v == 73) {
+               } else if(opcode == 73) {
                   this.clipped = true;
-               } else if(v == 74) {
+               } else if(opcode == 74) {
                   this.isBlocking = true;
-               } else if(v == 75) {
+               } else if(opcode == 75) {
                   this.shadowMode = 1;
-               } else if(v == 77) {
-                  this.animIndex = buf.readUnsignedShort();
-                  if(this.animIndex == '\uffff') {
-                     this.animIndex = -1;
+               } else if(opcode == 77) {
+                  this.varbitIndex = buf.readUnsignedShort();
+                  if(this.varbitIndex == '\uffff') {
+                     this.varbitIndex = -1;
                   }
 
-                  this.morphTarget = buf.readUnsignedShort();
-                  if(this.morphTarget == '\uffff') {
-                     this.morphTarget = -1;
+                  this.varpIndex = buf.readUnsignedShort();
+                  if(this.varpIndex == '\uffff') {
+                     this.varpIndex = -1;
                   }
 
                   count = buf.readUnsignedByte();
@@ -910,13 +907,13 @@ public final class ObjectDefinition {
                         this.morphIds[i] = -1;
                      }
                   }
-               } else if(v == 119) {
+               } else if(opcode == 119) {
                   // The two-byte value is consumed and discarded.
                   buf.readShort();
                } else {
                   // Reads no payload, so an opcode that is not listed here is only passed over
                   // correctly if it carries no data.
-                  System.out.println("type missing at objectdef: " + v);
+                  System.out.println("type missing at objectdef: " + opcode);
                }
             }
          }
@@ -925,9 +922,9 @@ public final class ObjectDefinition {
 
    private void resetDefaults() {
       // 128 is unit scale. buildModel compares the scale fields against this value.
+      this.scaleX = 128;
       this.scaleY = 128;
       this.scaleZ = 128;
-      this.scaleX = 128;
       this.lightLevel = 0;
       this.translateX = 0;
       this.translateY = 0;
@@ -936,8 +933,8 @@ public final class ObjectDefinition {
       this.isBlocking = false;
       // -1 means undecided until the end of decode.
       this.shadowMode = -1;
-      this.animIndex = -1;
-      this.morphTarget = -1;
+      this.varbitIndex = -1;
+      this.varpIndex = -1;
       this.morphIds = null;
       this.modelIds = null;
       this.modelTypes = null;
@@ -945,8 +942,8 @@ public final class ObjectDefinition {
       this.textureData = null;
       this.recolorFrom = null;
       this.recolorTo = null;
-      this.interactType = 1;
-      this.clipType = 1;
+      this.sizeX = 1;
+      this.sizeY = 1;
       this.hasCollision = true;
       this.clickable = true;
       this.isModelMulti = false;

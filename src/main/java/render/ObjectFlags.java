@@ -5,17 +5,17 @@ public final class ObjectFlags {
     public final long id;
     public final int flags;
 
-    private boolean categoryA;
-    private boolean categoryB;
-    private boolean categoryC;
+    private boolean clanMember;
+    private boolean ignored;
+    private boolean friend;
 
     /**
      * A stamp of -1 forces a lookup on first use. Each flag is recomputed only when its source's
      * updateCount changes.
      */
-    private int categoryAStamp = -1;
-    private int categoryCStamp = -1;
-    private int categoryBStamp = -1;
+    private int clanMemberStamp = -1;
+    private int friendStamp = -1;
+    private int ignoredStamp = -1;
 
     public ObjectFlags(long id) {
         // flags defaults to -1.
@@ -31,31 +31,31 @@ public final class ObjectFlags {
         return id;
     }
 
-    public final boolean isCategoryA() {
-        if (categoryAStamp != ClanChat.updateCount) {
-            categoryA = ClanChat.isMember(id);
-            categoryAStamp = ClanChat.updateCount;
+    public final boolean isClanMember() {
+        if (clanMemberStamp != ClanChat.updateCount) {
+            clanMember = ClanChat.isMember(id);
+            clanMemberStamp = ClanChat.updateCount;
         }
-        return categoryA;
+        return clanMember;
     }
 
     /**
-     * B and C share FriendList.updateCount but keep separate stamps, so each refreshes on its own
-     * first call.
+     * The ignored and friend flags share FriendList.updateCount but keep separate stamps, so each
+     * refreshes on its own first call.
      */
-    public final boolean isCategoryB() {
-        if (categoryBStamp != FriendList.updateCount) {
-            categoryB = FriendList.isIgnored(id);
-            categoryBStamp = FriendList.updateCount;
+    public final boolean isIgnored() {
+        if (ignoredStamp != FriendList.updateCount) {
+            ignored = FriendList.isIgnored(id);
+            ignoredStamp = FriendList.updateCount;
         }
-        return categoryB;
+        return ignored;
     }
 
-    public final boolean isCategoryC() {
-        if (categoryCStamp != FriendList.updateCount) {
-            categoryC = FriendList.isFriend(id);
-            categoryCStamp = FriendList.updateCount;
+    public final boolean isFriend() {
+        if (friendStamp != FriendList.updateCount) {
+            friend = FriendList.isFriend(id);
+            friendStamp = FriendList.updateCount;
         }
-        return categoryC;
+        return friend;
     }
 }

@@ -15,34 +15,33 @@ public final class PixelRunDecoder {
     public final void decode(PixelVisitor2 visitor) {
         // Resetting the position lets decode run again over the same data.
         position = 0;
-        // Row counts are deltas from -1, so a first count of 1 means row 0. A count of 0 ends the
-        // data.
-        int row = -1;
+        // Id deltas start from -1, so a first delta of 1 means id 0. A delta of 0 ends the data.
+        int id = -1;
         for (; ; ) {
-            int numRows = readCount();
-            if (numRows == 0) {
+            int idDelta = readCount();
+            if (idDelta == 0) {
                 break;
             }
-            row += numRows;
-            int col = 0;
+            id += idDelta;
+            int location = 0;
             for (; ; ) {
-                // Column deltas are stored plus one so that 0 can end a row. A delta of 1 repeats
-                // the previous column.
-                int deltaCol = readSignedSmart();
-                if (deltaCol == 0) {
+                // Location deltas are stored plus one so that 0 can end an id. A delta of 1
+                // repeats the previous location.
+                int locationDelta = readSignedSmart();
+                if (locationDelta == 0) {
                     break;
                 }
-                col += deltaCol - 1;
-                // col packs x in bits 0 to 5, tile y in bits 6 to 11, and level above. For
+                location += locationDelta - 1;
+                // location packs x in bits 0 to 5, tile y in bits 6 to 11, and level above. For
                 // example, 4161 gives level 1, tile y 1 and x 1.
-                int x = col & 63;
-                int packedTileAndShape = readUnsignedByte();
-                // The upper six bits hold the shape and the low two bits the rotation.
-                int shape = packedTileAndShape >> 2;
-                int rotation = packedTileAndShape & 3;
-                int tileY = col >> 6 & 63;
-                int level = col >> 12;
-                visitor.next(row, shape, rotation, tileY, x, level);
+                int x = location & 63;
+                int packedTypeAndRotation = readUnsignedByte();
+                // The upper six bits hold the type and the low two bits the rotation.
+                int type = packedTypeAndRotation >> 2;
+                int rotation = packedTypeAndRotation & 3;
+                int y = location >> 6 & 63;
+                int level = location >> 12;
+                visitor.next(id, type, rotation, y, x, level);
             }
         }
     }

@@ -2,7 +2,8 @@ package render;
 
 public interface PixelVisitor2 {
     /**
-     * The decoder passes row, shape and rotation, then tile y, x and level from the packed column.
+     * The decoder passes object id, type and rotation, then tile y, x and level from the packed
+     * location.
      */
-    void next(int y, int shape, int rotation, int sectorY, int sectorX, int level);
+    void next(int id, int type, int rotation, int y, int x, int level);
 }

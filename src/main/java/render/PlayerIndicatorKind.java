@@ -7,8 +7,8 @@ public enum PlayerIndicatorKind {
     /**
      * Declaration order is match priority. PLAYER matches every entity, so it must stay last.
      */
-    FRIENDS(SettingKey.PLAYER_INDICATORS_FRIENDS, (Predicate<LocModel>) entity -> entity.isPaused(), "gr9", 0xC853),
-    CLAN_MEMBER(SettingKey.PLAYER_INDICATORS_CLAN_MEMBERS, (Predicate<LocModel>) entity -> entity.isPlaying(), "pu9", 0xAA00FF),
+    FRIENDS(SettingKey.PLAYER_INDICATORS_FRIENDS, (Predicate<LocModel>) entity -> entity.isFriend(), "gr9", 0xC853),
+    CLAN_MEMBER(SettingKey.PLAYER_INDICATORS_CLAN_MEMBERS, (Predicate<LocModel>) entity -> entity.isClanMember(), "pu9", 0xAA00FF),
     PLAYER(SettingKey.PLAYER_INDICATORS_PLAYERS, (Predicate<LocModel>) entity -> true, "red", 0xFF0000);
 
     final SettingKey setting;

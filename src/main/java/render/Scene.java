@@ -284,8 +284,7 @@ public final class Scene {
 
     // A new base moves every local coordinate by (dx, dy) tiles.
     private static void shiftActors(Client client, int dx, int dy) {
-        List<Actor> actors = actors(client);
-        for (Actor actor : actors) {
+        for (Actor actor : actors(client)) {
             for (int step = 0; step < actor.pathX.length; step++) {
                 actor.pathX[step] += dx;
                 actor.pathY[step] += dy;
@@ -431,17 +430,17 @@ public final class Scene {
         for (SceneTile tile : ground) {
             int x = (tile.tileX << 7) + 64;
             int z = (tile.tileZ << 7) + 64;
-            if (tile.chainRecord != null) {
-                add(entities, tile.chainRecord.primary, x, tile.chainRecord.height, z, 0, tile.chainRecord.hash);
-                add(entities, tile.chainRecord.secondary, x, tile.chainRecord.height, z, 0, tile.chainRecord.hash);
+            if (tile.walls != null) {
+                add(entities, tile.walls.primary, x, tile.walls.height, z, 0, tile.walls.hash);
+                add(entities, tile.walls.secondary, x, tile.walls.height, z, 0, tile.walls.hash);
             }
-            if (tile.wall != null) {
-                add(entities, tile.wall.model, x, groundHeight(tile.plane, x, z), z, 0, SceneGrid.scenes[tile.plane].decorationUids[tile.tileX][tile.tileZ]);
+            if (tile.wallDecoration != null) {
+                add(entities, tile.wallDecoration.model, x, groundHeight(tile.plane, x, z), z, 0, SceneGrid.scenes[tile.plane].decorationUids[tile.tileX][tile.tileZ]);
             }
-            if (tile.chainEntry != null) {
-                add(entities, tile.chainEntry.renderable, x, tile.chainEntry.height, z, 0, tile.chainEntry.hash);
+            if (tile.groundDecoration != null) {
+                add(entities, tile.groundDecoration.renderable, x, tile.groundDecoration.height, z, 0, tile.groundDecoration.hash);
             }
-            for (Projectile object : tile.projectiles) {
+            for (Projectile object : tile.objects) {
                 if (object != null && seen.put(object, Boolean.TRUE) == null) {
                     add(entities, object.target, (object.startX + object.targetX + 1 << 6), object.startHeight, (object.startY + object.targetY + 1 << 6), object.angle, object.expireTime);
                 }
@@ -500,10 +499,10 @@ public final class Scene {
         yawSin = Renderer.sinTable[cameraYaw];
         yawCos = Renderer.cosTable[cameraYaw];
         // projectModel looks along (-yawSin * pitchCos, pitchSin, yawCos * pitchCos).
-        int level = cameraDistance * pitchCos >> 16;
-        cameraX = player.pixelX + (level * yawSin >> 16);
+        int horizontal = cameraDistance * pitchCos >> 16;
+        cameraX = player.pixelX + (horizontal * yawSin >> 16);
         cameraY = groundHeight(plane, player.pixelX, player.pixelY) - 50 - (cameraDistance * pitchSin >> 16);
-        cameraZ = player.pixelY - (level * yawCos >> 16);
+        cameraZ = player.pixelY - (horizontal * yawCos >> 16);
     }
 
     /**
@@ -577,9 +576,9 @@ public final class Scene {
                 hoveredTileY = y;
             }
         } else if (loc != null) {
-            int count = loc.modelA.length;
+            int count = loc.vertexX.length;
             for (int v = 0; v < count; v++) {
-                project(v, loc.modelA[v] - cameraX, loc.modelB[v] - cameraY, loc.modelC[v] - cameraZ);
+                project(v, loc.vertexX[v] - cameraX, loc.vertexY[v] - cameraY, loc.vertexZ[v] - cameraZ);
                 if (depth[v] < 50) {
                     return;
                 }
@@ -588,10 +587,10 @@ public final class Scene {
                 LocObject.texW[v] = depth[v];
             }
             Renderer.drawTile(loc, (x << 7) - cameraX, (y << 7) - cameraZ);
-            for (int face = 0; face < loc.localX.length; face++) {
-                int a = loc.localX[face];
-                int b = loc.localY[face];
-                int c = loc.localZ[face];
+            for (int face = 0; face < loc.triangleA.length; face++) {
+                int a = loc.triangleA[face];
+                int b = loc.triangleB[face];
+                int c = loc.triangleC[face];
                 Renderer.drawTileScaled(loc, face, screenY[a], screenY[b], screenY[c], screenX[a], screenX[b], screenX[c], a, b, c);
                 if (Model.pickingEnabled && under(a, b, c)) {
                     hoveredTileX = x;

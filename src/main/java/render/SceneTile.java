@@ -9,11 +9,11 @@ public final class SceneTile {
     SceneTile bridge;
     TileGeometry geometry;
     LocObject loc;
-    ChainedRecord chainRecord;
-    WallDecoration wall;
-    ChainedEntry chainEntry;
+    ChainedRecord walls;
+    WallDecoration wallDecoration;
+    ChainedEntry groundDecoration;
     // Never null: the renderers walk every slot, skipping the empty ones.
-    Projectile[] projectiles = new Projectile[5];
+    Projectile[] objects = new Projectile[5];
     int plane;
     // Column and row of the tile; tileX + 1 and tileZ + 1 index its far corners in
     // SceneGrid.tileHeights.

@@ -113,8 +113,8 @@ final class SequenceEntity extends Entity2D {
         }
         ObjectDefinition def = ObjectDefinition.getDefinition(objectId);
         // Morph settings are read once and kept for the object's lifetime.
-        this.varpIndex = def.morphTarget;
-        this.varbitIndex = def.animIndex;
+        this.varpIndex = def.varpIndex;
+        this.varbitIndex = def.varbitIndex;
         this.morphIds = def.morphIds;
     }
 }

@@ -12,8 +12,8 @@ public final class TileGeometry {
     int colorD;
     // -1 for an untextured tile.
     int textureId;
-    // Selects which corners anchor the texture of the second half.
-    boolean mirrored;
+    // All four corners at one height; selects which corners anchor the texture of the second half.
+    boolean flat;
     // Start of the tile in the GPU upload, its start among the textured uploads (-1 if it has no
     // texture), and how many primitives the upload added.
     int baseIndex;

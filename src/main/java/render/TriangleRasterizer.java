@@ -67,8 +67,8 @@ final class TriangleRasterizer extends Renderer {
          // same order.
          SoftwareTriangles.drawGouraud(y1, y2, y3, x1, x2, x3, tile.colorC, tile.colorD, tile.colorB);
       } else if (!GameConfig.usePalette) {
-         // mirrored selects texture vertices 1, 2, 3; otherwise 4, 3, 2 are used in that order.
-         if (tile.mirrored) {
+         // A flat tile uses texture vertices 1, 2, 3; otherwise 4, 3, 2 are used in that order.
+         if (tile.flat) {
             SoftwareTriangles.drawTexturedTile(y1, y2, y3, x1, x2, x3, tile.colorC, tile.colorD, tile.colorB, tx1, tx2, tx3, ty1, ty2, ty3, tz1, tz2, tz3, tile.textureId, GameConfig.perspectiveCorrect);
          } else {
             SoftwareTriangles.drawTexturedTile(y1, y2, y3, x1, x2, x3, tile.colorC, tile.colorD, tile.colorB, tx4, tx3, tx2, ty4, ty3, ty2, tz4, tz3, tz2, tile.textureId, GameConfig.perspectiveCorrect);

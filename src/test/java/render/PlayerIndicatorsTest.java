@@ -15,7 +15,7 @@ class PlayerIndicatorsTest {
 
     private static LocModel player(long id) {
         LocModel player = new LocModel(0);
-        player.animState = new ObjectFlags(id);
+        player.nameKey = new ObjectFlags(id);
         return player;
     }
 

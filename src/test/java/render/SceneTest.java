@@ -57,7 +57,7 @@ class SceneTest {
 
         SceneTile[][] tiles = SceneGrid.scenes[0].tiles;
         for (int[] placed : new int[][] {{5, 6, 0}, {7, 6, 0}, {9, 9, 3}}) {
-            Projectile object = tiles[placed[0]][placed[1]].projectiles[0];
+            Projectile object = tiles[placed[0]][placed[1]].objects[0];
             assertTrue(object.target instanceof Model);
             assertEquals(Scene.PICK_OBJECT, Scene.pickKind(object.expireTime));
             assertEquals(placed[2], Scene.pickId(object.expireTime));
