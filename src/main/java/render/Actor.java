@@ -8,11 +8,11 @@ public class Actor extends Entity2D {
 	public int targetIndex;
 	int idleTicks;
 	int stepDelay;
-	int focusId;
+	int runAnimation;
 	public String displayName;
-	public int hitpoints;
-	public int combatLevel;
-	int animation;
+	public int modelHeight;
+	public int orientation;
+	int standAnimation;
 	int emote;
 	int poseId;
 	final int[] hitDamage;
@@ -20,18 +20,18 @@ public class Actor extends Entity2D {
 	final int[] hitDelay;
 	final boolean[] hitSplat;
 	final int[] hitExpire = new int[4];
-	int faceTarget;
-	int interactTimer;
+	int poseSequence;
+	int poseFrame;
 	int turnRate;
-	int interactTarget;
-	int walkDirection;
+	int spotAnimId;
+	int spotAnimFrame;
 	int runDirection;
 	int tileX;
 	int plane;
 
 	int pathLength;
-	public int followIndex = -1;
-	int dialogId;
+	public int sequenceId = -1;
+	int sequenceFrame;
 	int emoteTimer;
 	int animDelay;
 	int graphicId;
@@ -50,7 +50,7 @@ public class Actor extends Entity2D {
 	int spareCounter;
 	int hintTimer;
 	int moveSpeed;
-	int animStart;
+	int poseFrameCycle;
 	int graphicFrame;
 	int spriteAnim;
 	int targetPixelX;
@@ -58,14 +58,14 @@ public class Actor extends Entity2D {
 	public int pixelY;
 	int hitTimer;
 	final boolean[] pathRun;
-	int lastTargetX;
+	int walkAnimation;
 	int lastTargetY;
 	int lastFace;
 	int lastAnim;
 
-	int shadowSize;
-	int overheadType;
-	int lifePoints;
+	int fadeStartCycle;
+	int fadeEndCycle;
+	int fadeAlpha;
 
 	/**
 	 * Queues the destination as the newest path step when it is within 8 tiles of the current
@@ -73,9 +73,9 @@ public class Actor extends Entity2D {
 	 * actor on the tile.
 	 */
 	public final void moveTo(int destX, int destY, boolean snap) {
-		// Drops the follow target when that actor's poseId is 1.
-		if (this.followIndex != -1 && ActorRegistry.forId(this.followIndex).poseId == 1) {
-			this.followIndex = -1;
+		// Drops the sequence when walking cancels it (its poseId is 1).
+		if (this.sequenceId != -1 && ActorRegistry.forId(this.sequenceId).poseId == 1) {
+			this.sequenceId = -1;
 		}
 
 		if (!snap) {
@@ -168,7 +168,7 @@ public class Actor extends Entity2D {
 			for (int slot = 0; slot < 4; ++slot) {
 				if (this.hitExpire[slot] <= cycle) {
 					if (hitKind == 2) {
-						if (this.tileX == Client.baseTileX && this.interactTarget == 369) {
+						if (this.tileX == Client.baseTileX && this.spotAnimId == 369) {
 							this.hitDelay[slot] = 9;
 						} else {
 							this.hitDelay[slot] = 0;
@@ -279,8 +279,8 @@ public class Actor extends Entity2D {
 			}
 		}
 
-		if (this.followIndex != -1 && ActorRegistry.forId(this.followIndex) != null && ActorRegistry.forId(this.followIndex).poseId == 1) {
-			this.followIndex = -1;
+		if (this.sequenceId != -1 && ActorRegistry.forId(this.sequenceId) != null && ActorRegistry.forId(this.sequenceId).poseId == 1) {
+			this.sequenceId = -1;
 		}
 
 		if (this.pathLength < 9) {
@@ -308,24 +308,24 @@ public class Actor extends Entity2D {
 		this.pathY = new int[10];
 		this.targetIndex = -1;
 		this.stepDelay = 32;
-		this.focusId = -1;
-		this.hitpoints = 200;
-		this.animation = -1;
+		this.runAnimation = -1;
+		this.modelHeight = 200;
+		this.standAnimation = -1;
 		this.emote = -1;
 		this.hitDamage = new int[4];
 		this.hitType = new int[4];
 		this.hitDelay = new int[4];
 		this.hitSplat = new boolean[4];
-		this.faceTarget = -1;
-		this.interactTarget = -1;
-		this.followIndex = -1;
+		this.poseSequence = -1;
+		this.spotAnimId = -1;
+		this.sequenceId = -1;
 		this.combatExpire = -1000;
 		this.runEnergy = 100;
 		this.sizeWidth = 1;
 		this.sizeHeight = 1;
 		this.visible = false;
 		this.pathRun = new boolean[10];
-		this.lastTargetX = -1;
+		this.walkAnimation = -1;
 		this.lastTargetY = -1;
 		this.lastFace = -1;
 		this.lastAnim = -1;

@@ -14,26 +14,26 @@ public final class LocModel extends Actor {
         Model graphicModel = null;
 
         try {
-            super.hitpoints = model.height;
+            super.modelHeight = model.height;
             model.lit = true;
 
             if (isStatic)
                 return model;
 
             // -1 in either field means no extra part is attached.
-            if (interactTarget != -1 && walkDirection != -1) {
+            if (spotAnimId != -1 && spotAnimFrame != -1) {
                 try {
-                    FrameDef graphic = FrameDef.forId(interactTarget);
+                    FrameDef graphic = FrameDef.forId(spotAnimId);
                     graphicModel = graphic.getModel();
 
-                    // If the part list has no entry for walkDirection, the extra part is skipped.
-                    if (graphic.sequence != null && ModelLookup.find(graphic.sequence, walkDirection) == null)
+                    // If the part list has no entry for spotAnimFrame, the extra part is skipped.
+                    if (graphic.sequence != null && ModelLookup.find(graphic.sequence, spotAnimFrame) == null)
                         graphicModel = null;
 
                     if (graphicModel != null) {
                         Model armor = new Model(
                                 true,
-                                ModelLookup.isFrameEmpty(graphic.sequence, walkDirection),
+                                ModelLookup.isFrameEmpty(graphic.sequence, spotAnimFrame),
                                 false,
                                 graphicModel
                         );
@@ -41,7 +41,7 @@ public final class LocModel extends Actor {
                         armor.translate(0, -plane, 0);
                         armor.prepareSkeleton();
                         if (graphic.sequence != null) {
-                            armor.applyFrame(graphic.sequence, walkDirection);
+                            armor.applyFrame(graphic.sequence, spotAnimFrame);
                         }
 
                         armor.vertexGroups = null;
@@ -86,7 +86,7 @@ public final class LocModel extends Actor {
                     // Each case turns by a different number of quarter turns here, and the
                     // matching case below adds the rest to make four. For example, 512 turns three
                     // times here and once below, which leaves the model as it was.
-                    switch (combatLevel) {
+                    switch (orientation) {
 
                         case 512 -> {
                             effectModel.rotate90();
@@ -109,7 +109,7 @@ public final class LocModel extends Actor {
                     // steps first would merge it in its unturned position.
                     model = new Model(new Model[] { model, effectModel });
 
-                    switch (combatLevel) {
+                    switch (orientation) {
 
                         case 512 -> {
                             effectModel.rotate90();
@@ -140,13 +140,13 @@ public final class LocModel extends Actor {
             return model;
         }
 
-        // Once shadowSize has passed, lifePoints is used as the model alpha. It resets to zero
-        // when overheadType is reached.
-        if (lifePoints != 0 && shadowSize < Client.cycle) {
-            if (overheadType <= Client.cycle) {
-                lifePoints = 0;
+        // Once fadeStartCycle has passed, fadeAlpha is used as the model alpha. It resets to zero
+        // when fadeEndCycle is reached.
+        if (fadeAlpha != 0 && fadeStartCycle < Client.cycle) {
+            if (fadeEndCycle <= Client.cycle) {
+                fadeAlpha = 0;
             } else {
-                model.alpha = lifePoints;
+                model.alpha = fadeAlpha;
             }
         }
         return model;
@@ -187,17 +187,17 @@ public final class LocModel extends Actor {
         }
 
         // 65535 is the unsigned-short encoding of -1, meaning none.
-        animation = d.readUnsignedShort();
-        if (animation == 65535) {
-            animation = -1;
+        standAnimation = d.readUnsignedShort();
+        if (standAnimation == 65535) {
+            standAnimation = -1;
         }
         emote = d.readUnsignedShort();
         if (emote == 65535) {
             emote = -1;
         }
-        lastTargetX = d.readUnsignedShort();
-        if (lastTargetX == 65535) {
-            lastTargetX = -1;
+        walkAnimation = d.readUnsignedShort();
+        if (walkAnimation == 65535) {
+            walkAnimation = -1;
         }
         lastTargetY = d.readUnsignedShort();
         if (lastTargetY == 65535) {
@@ -211,9 +211,9 @@ public final class LocModel extends Actor {
         if (lastAnim == 65535) {
             lastAnim = -1;
         }
-        focusId = d.readUnsignedShort();
-        if (focusId == 65535) {
-            focusId = -1;
+        runAnimation = d.readUnsignedShort();
+        if (runAnimation == 65535) {
+            runAnimation = -1;
         }
         ObjectFlags previous = nameKey;
         long name = d.readLong();
@@ -227,9 +227,9 @@ public final class LocModel extends Actor {
 
         // An NPC appearance replaces the animation ids just read with those of the NPC definition.
         if (npcDef != null) {
-            animation = npcDef.attackAnim;
-            lastTargetX = npcDef.renderAnim;
-            focusId = npcDef.renderAnim;
+            standAnimation = npcDef.attackAnim;
+            walkAnimation = npcDef.renderAnim;
+            runAnimation = npcDef.renderAnim;
             lastFace = -1;
             lastAnim = -1;
             lastTargetY = -1;
@@ -300,10 +300,10 @@ public final class LocModel extends Actor {
 
             AnimationRef animation = null;
 
-            if (followIndex >= 0 && animDelay == 0) {
-                animation = AnimationRef.get(followIndex, dialogId);
-            } else if (faceTarget >= 0) {
-                animation = AnimationRef.get(faceTarget, interactTimer);
+            if (sequenceId >= 0 && animDelay == 0) {
+                animation = AnimationRef.get(sequenceId, sequenceFrame);
+            } else if (poseSequence >= 0) {
+                animation = AnimationRef.get(poseSequence, poseFrame);
             }
 
             return npcDef.getModel(null, animation, null);
@@ -315,12 +315,12 @@ public final class LocModel extends Actor {
         int slot5Override = -1;
         int slot3Override = -1;
 
-        if (followIndex >= 0 && animDelay == 0) {
-            primaryAnimation = AnimationRef.get(followIndex, dialogId);
+        if (sequenceId >= 0 && animDelay == 0) {
+            primaryAnimation = AnimationRef.get(sequenceId, sequenceFrame);
 
             // A second animation is layered only when it differs from the base animation id.
-            if (faceTarget >= 0 && faceTarget != animation) {
-                secondaryAnimation = AnimationRef.get(faceTarget, interactTimer);
+            if (poseSequence >= 0 && poseSequence != standAnimation) {
+                secondaryAnimation = AnimationRef.get(poseSequence, poseFrame);
             }
 
             if (primaryAnimation != null) {
@@ -339,8 +339,8 @@ public final class LocModel extends Actor {
                 }
             }
 
-        } else if (faceTarget >= 0) {
-            primaryAnimation = AnimationRef.get(faceTarget, interactTimer);
+        } else if (poseSequence >= 0) {
+            primaryAnimation = AnimationRef.get(poseSequence, poseFrame);
         }
 
         // Slot values from 256 to 511 select FloorTable.kits[value - 256]. Values of 512 and

@@ -12,6 +12,6 @@ public final class Npc extends Actor {
 
     @Override
     Model createDrawable() {
-        return definition == null ? null : definition.getModel(null, AnimationRef.get(faceTarget, interactTimer), null);
+        return definition == null ? null : definition.getModel(null, AnimationRef.get(poseSequence, poseFrame), null);
     }
 }

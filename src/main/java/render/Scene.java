@@ -197,9 +197,9 @@ public final class Scene {
                 NpcDefinition definition = npc.definition = NpcDefinition.forId(buffer.readUnsignedShort());
                 npc.sizeWidth = npc.sizeHeight = definition.size;
                 // Stand and walk as a player's appearance names them (LocModel.readFrom).
-                npc.animation = definition.attackAnim;
-                npc.lastTargetX = definition.renderAnim;
-                npc.focusId = definition.renderAnim;
+                npc.standAnimation = definition.attackAnim;
+                npc.walkAnimation = definition.renderAnim;
+                npc.runAnimation = definition.renderAnim;
                 place(npc, buffer.readUnsignedShort(), buffer.readUnsignedShort());
             } else if (op == 6) {
                 // The hitpoints its health bars show.
@@ -340,7 +340,7 @@ public final class Scene {
             running = actor.pathRun[next];
             int speed = (running ? 8 : 4) + (actor.pathLength > 2 ? 4 : 0);
             if (dx != 0 || dy != 0) {
-                actor.combatLevel = facing(dx, dy);
+                actor.orientation = facing(dx, dy);
             }
             actor.pixelX += Math.max(-speed, Math.min(speed, dx));
             actor.pixelY += Math.max(-speed, Math.min(speed, dy));
@@ -348,24 +348,24 @@ public final class Scene {
                 actor.pathLength--;
             }
         }
-        // The pose sequence is faceTarget, its frame interactTimer (LocModel.buildModel reads
-        // them), and animStart counts the cycles the frame has shown.
-        int pose = !moving ? actor.animation : running && actor.focusId != -1 ? actor.focusId : actor.lastTargetX;
-        if (pose != actor.faceTarget) {
-            actor.faceTarget = pose;
-            actor.interactTimer = 0;
-            actor.animStart = 0;
+        // LocModel.buildModel reads the pose sequence and its frame, and poseFrameCycle counts the
+        // cycles the frame has shown.
+        int pose = !moving ? actor.standAnimation : running && actor.runAnimation != -1 ? actor.runAnimation : actor.walkAnimation;
+        if (pose != actor.poseSequence) {
+            actor.poseSequence = pose;
+            actor.poseFrame = 0;
+            actor.poseFrameCycle = 0;
         }
         ActorRegistry sequence = ActorRegistry.forId(pose);
-        if (sequence != null && sequence.frameCount > 0 && ++actor.animStart > sequence.getFrameDuration(actor.interactTimer)) {
-            actor.animStart = 1;
-            actor.interactTimer = (actor.interactTimer + 1) % sequence.frameCount;
+        if (sequence != null && sequence.frameCount > 0 && ++actor.poseFrameCycle > sequence.getFrameDuration(actor.poseFrame)) {
+            actor.poseFrameCycle = 1;
+            actor.poseFrame = (actor.poseFrame + 1) % sequence.frameCount;
         }
     }
 
     /**
      * The orientation (2048ths of a turn) of a model turned to face along (dx, dy): 0 faces
-     * south, 512 west, 1024 north, 1536 east. LocModel reads it from Actor.combatLevel when it
+     * south, 512 west, 1024 north, 1536 east. LocModel reads it from Actor.orientation when it
      * turns an attached model.
      */
     static int facing(int dx, int dy) {
@@ -484,7 +484,7 @@ public final class Scene {
         for (LocModel other : players) {
             int colour = other == null || other.isHidden() ? -1 : PlayerIndicators.colorFor(other);
             if (colour != -1 && nearPlayer(other)) {
-                project(0, other.pixelX - cameraX, groundHeight(plane, other.pixelX, other.pixelY) - other.hitpoints - 15 - cameraY, other.pixelY - cameraZ);
+                project(0, other.pixelX - cameraX, groundHeight(plane, other.pixelX, other.pixelY) - other.modelHeight - 15 - cameraY, other.pixelY - cameraZ);
                 if (depth[0] >= 50) {
                     client.font.drawTaggedStringCenter(colour, other.label, screenY[0], screenX[0]);
                 }
@@ -627,7 +627,7 @@ public final class Scene {
     // Actors stand on the ground at their position; only those near the player are drawn.
     private static void addActor(List<Placed> entities, Actor actor, int plane, long uid) {
         if (nearPlayer(actor)) {
-            add(entities, actor, actor.pixelX, groundHeight(plane, actor.pixelX, actor.pixelY), actor.pixelY, actor.combatLevel, uid);
+            add(entities, actor, actor.pixelX, groundHeight(plane, actor.pixelX, actor.pixelY), actor.pixelY, actor.orientation, uid);
         }
     }
 

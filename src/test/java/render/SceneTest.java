@@ -132,7 +132,7 @@ class SceneTest {
         assertEquals((36 << 7) + 64, npc.pixelX);
         assertEquals((34 << 7) + 64, npc.pixelY);
         // Facing east.
-        assertEquals(1536, npc.combatLevel);
+        assertEquals(1536, npc.orientation);
     }
 
     @Test
