@@ -1,7 +1,5 @@
 package render;
 
-import java.util.Random;
-
 /**
  * Bitmap font of 256 glyphs indexed directly by char value, so every drawn or measured char must
  * be below 256. Only taggedStringWidth and drawTaggedText catch the resulting array error.
@@ -21,13 +19,12 @@ public final class BitmapFont extends Canvas2 {
      * If the archive or either file is missing, the glyphs stay zero-sized. Every string then
      * measures 0, and the clipper draws nothing for zero-width glyphs.
      */
-    public BitmapFont(boolean flag, String s, Archive archive) {
-        new Random();
+    public BitmapFont(boolean wideSpace, String name, Archive archive) {
         this.strikethrough = false;
         if (archive == null) {
             return;
         }
-        Buffer dataBuffer = new Buffer(archive.readFile(s + ".dat"));
+        Buffer dataBuffer = new Buffer(archive.readFile(name + ".dat"));
         Buffer indexBuffer = new Buffer(archive.readFile("index.dat"));
         if (indexBuffer.payload == null || dataBuffer.payload == null) {
             return;
@@ -35,67 +32,67 @@ public final class BitmapFont extends Canvas2 {
         // The data file's first unsigned short locates this font's entry in index.dat, and reading
         // starts 4 bytes past it.
         indexBuffer.position = dataBuffer.readUnsignedShort() + 4;
-        // A count byte is followed by 3-byte records, and i - 1 of them are skipped. A count of 0
+        // A count byte is followed by 3-byte records, and recordCount - 1 of them are skipped. A count of 0
         // or 1 skips none.
-        int i = indexBuffer.readUnsignedByte();
-        if (i > 0) {
-            indexBuffer.position += 3 * (i - 1);
+        int recordCount = indexBuffer.readUnsignedByte();
+        if (recordCount > 0) {
+            indexBuffer.position += 3 * (recordCount - 1);
         }
         // Each glyph's index record is: x offset byte, y offset byte, width short, height short,
         // layout byte. Index and data reads must stay in this order.
-        for (int j = 0; j < 256; j++) {
-            this.glyphOffsetX[j] = indexBuffer.readUnsignedByte();
-            this.glyphOffsetY[j] = indexBuffer.readUnsignedByte();
-            int k = this.glyphWidths[j] = indexBuffer.readUnsignedShort();
-            int l = this.glyphHeights[j] = indexBuffer.readUnsignedShort();
-            int i1 = indexBuffer.readUnsignedByte();
-            int j1 = k * l;
-            this.glyphPixels[j] = new byte[j1];
+        for (int glyph = 0; glyph < 256; glyph++) {
+            this.glyphOffsetX[glyph] = indexBuffer.readUnsignedByte();
+            this.glyphOffsetY[glyph] = indexBuffer.readUnsignedByte();
+            int glyphWidth = this.glyphWidths[glyph] = indexBuffer.readUnsignedShort();
+            int glyphHeight = this.glyphHeights[glyph] = indexBuffer.readUnsignedShort();
+            int layout = indexBuffer.readUnsignedByte();
+            int pixelCount = glyphWidth * glyphHeight;
+            this.glyphPixels[glyph] = new byte[pixelCount];
             // Layout 0 is stored row by row. Layout 1 is stored column by column and is transposed
             // here to row-major x + y * width. Any other layout leaves the glyph fully transparent
             // and consumes no data bytes.
-            if (i1 == 0) {
-                for (int k1 = 0; k1 < j1; k1++) {
-                    this.glyphPixels[j][k1] = dataBuffer.readByte();
+            if (layout == 0) {
+                for (int index = 0; index < pixelCount; index++) {
+                    this.glyphPixels[glyph][index] = dataBuffer.readByte();
                 }
-            } else if (i1 == 1) {
-                for (int l1 = 0; l1 < k; l1++) {
-                    for (int i2 = 0; i2 < l; i2++) {
-                        this.glyphPixels[j][l1 + i2 * k] = dataBuffer.readByte();
+            } else if (layout == 1) {
+                for (int x = 0; x < glyphWidth; x++) {
+                    for (int y = 0; y < glyphHeight; y++) {
+                        this.glyphPixels[glyph][x + y * glyphWidth] = dataBuffer.readByte();
                     }
                 }
             }
             // Only the first 128 glyphs set maxHeight. Drawing subtracts it from the baseline to
             // get the top of the glyph boxes.
-            if (l > this.maxHeight && j < 128) {
-                this.maxHeight = l;
+            if (glyphHeight > this.maxHeight && glyph < 128) {
+                this.maxHeight = glyphHeight;
             }
             // Each glyph starts with 1 pixel of left padding and an advance of width + 2. Each
             // edge column found empty below removes one pixel.
-            this.glyphOffsetX[j] = 1;
-            this.advanceWidths[j] = k + 2;
-            int j2 = 0;
+            this.glyphOffsetX[glyph] = 1;
+            this.advanceWidths[glyph] = glyphWidth + 2;
+            int columnSum = 0;
             // Column 0 is summed from row height/7 to the bottom. A sum of at most height/7 counts
             // as empty and drops both the left padding and one advance pixel. For example, height
             // 14 sums rows 2..13 and needs a sum of 2 or less.
-            for (int i3 = l / 7; i3 < l; i3++) {
-                j2 += this.glyphPixels[j][i3 * k];
+            for (int row = glyphHeight / 7; row < glyphHeight; row++) {
+                columnSum += this.glyphPixels[glyph][row * glyphWidth];
             }
-            if (j2 <= l / 7) {
-                this.advanceWidths[j]--;
-                this.glyphOffsetX[j] = 0;
+            if (columnSum <= glyphHeight / 7) {
+                this.advanceWidths[glyph]--;
+                this.glyphOffsetX[glyph] = 0;
             }
-            j2 = 0;
+            columnSum = 0;
             // Same test on the last column, which only shortens the advance.
-            for (int j3 = l / 7; j3 < l; j3++) {
-                j2 += this.glyphPixels[j][(k - 1) + j3 * k];
+            for (int row = glyphHeight / 7; row < glyphHeight; row++) {
+                columnSum += this.glyphPixels[glyph][(glyphWidth - 1) + row * glyphWidth];
             }
-            if (j2 <= l / 7) {
-                this.advanceWidths[j]--;
+            if (columnSum <= glyphHeight / 7) {
+                this.advanceWidths[glyph]--;
             }
         }
-        // Space (32) takes the advance of 'I' (73) when flag is set, otherwise that of 'i' (105).
-        if (flag) {
+        // Space (32) takes the advance of 'I' (73) when wideSpace is set, otherwise that of 'i' (105).
+        if (wideSpace) {
             this.advanceWidths[32] = this.advanceWidths[73];
         } else {
             this.advanceWidths[32] = this.advanceWidths[105];
@@ -119,38 +116,32 @@ public final class BitmapFont extends Canvas2 {
         this.drawTaggedTextSimple(false, x - this.taggedStringWidth(s) / 2, color, s, y);
     }
 
-    /**
-     * The argument named y is passed as the colour, and i1 as the baseline.
-     */
-    public final void drawTaggedCentered(int y, int x, String s, int i1) {
-        this.drawTaggedTextSimple(true, x - this.taggedStringWidth(s) / 2, y, s, i1);
+    public final void drawTaggedCentered(int color, int x, String s, int y) {
+        this.drawTaggedTextSimple(true, x - this.taggedStringWidth(s) / 2, color, s, y);
     }
 
     /**
-     * Text ends at x. Here y is passed as the colour and i1 as the baseline. A null string draws
-     * nothing.
+     * Text ends at x. A null string draws nothing.
      */
-    public final void drawStringRight(String s, int x, int y, int i1) {
+    public final void drawStringRight(String s, int x, int y, int color) {
         if (s != null) {
-            this.drawTaggedTextSimple(true, x - this.taggedStringWidth(s), i1, s, y);
+            this.drawTaggedTextSimple(true, x - this.taggedStringWidth(s), color, s, y);
         }
     }
 
     /**
      * Splits on single spaces and wraps when a word would pass x + 215, stepping 11 pixels down.
-     * Even the first word moves down a line if it is wider than 215. Here i1 is the colour and y
-     * the baseline. A null string throws.
+     * Even the first word moves down a line if it is wider than 215. A null string throws.
      */
-    public final void drawStringWrapped(String s, int x, int y, int i1) {
-        String[] as = s.split(" ");
-        int x1 = x;
-        for (int j1 = 0; j1 < as.length; j1++) {
-            if (x1 + this.taggedStringWidth(as[j1]) > x + 215) {
-                x1 = x;
+    public final void drawStringWrapped(String s, int x, int y, int color) {
+        int wordX = x;
+        for (String word : s.split(" ")) {
+            if (wordX + this.taggedStringWidth(word) > x + 215) {
+                wordX = x;
                 y += 11;
             }
-            this.drawTaggedTextSimple(true, x1, i1, as[j1], y);
-            x1 += this.taggedStringWidth(as[j1] + " ");
+            this.drawTaggedTextSimple(true, wordX, color, word, y);
+            wordX += this.taggedStringWidth(word + " ");
         }
 
     }
@@ -163,24 +154,24 @@ public final class BitmapFont extends Canvas2 {
             return 0;
         }
         int width = 0;
-        for (int j = 0; j < s.length(); j++) {
-            width += this.advanceWidths[s.charAt(j)];
+        for (int index = 0; index < s.length(); index++) {
+            width += this.advanceWidths[s.charAt(index)];
         }
         return width;
     }
 
     /**
-     * j is the colour and k the baseline. Spaces draw nothing but still advance.
+     * y is the baseline. Spaces draw nothing but still advance.
      */
-    public final void drawString(int j, String s, int k, int x) {
+    public final void drawString(int color, String s, int y, int x) {
         if (s == null) {
             return;
         }
-        int y = k - this.maxHeight;
-        for (int x1 = 0; x1 < s.length(); x1++) {
+        int top = y - this.maxHeight;
+        for (int index = 0; index < s.length(); index++) {
             char c;
-            if ((c = s.charAt(x1)) != ' ') {
-                this.fillGlyphClipped(this.glyphPixels[c], x + this.glyphOffsetX[c], y + this.glyphOffsetY[c], this.glyphWidths[c], this.glyphHeights[c], j);
+            if ((c = s.charAt(index)) != ' ') {
+                this.fillGlyphClipped(this.glyphPixels[c], x + this.glyphOffsetX[c], top + this.glyphOffsetY[c], this.glyphWidths[c], this.glyphHeights[c], color);
             }
             x += this.advanceWidths[c];
         }
@@ -190,37 +181,37 @@ public final class BitmapFont extends Canvas2 {
      * The black shadow, 1 pixel right and down, is drawn before the coloured glyph so the glyph
      * stays on top.
      */
-    public final void drawStringShadow(int i, String s, int j, int k) {
+    public final void drawStringShadow(int color, String s, int y, int x) {
         if (s == null) {
             return;
         }
-        j -= this.maxHeight;
-        for (int x = 0; x < s.length(); x++) {
+        y -= this.maxHeight;
+        for (int index = 0; index < s.length(); index++) {
             char c;
-            if ((c = s.charAt(x)) != ' ') {
-                this.fillGlyphClipped(this.glyphPixels[c], k + this.glyphOffsetX[c] + 1, j + this.glyphOffsetY[c] + 1, this.glyphWidths[c], this.glyphHeights[c], 0);
-                this.fillGlyphClipped(this.glyphPixels[c], k + this.glyphOffsetX[c], j + this.glyphOffsetY[c], this.glyphWidths[c], this.glyphHeights[c], i);
+            if ((c = s.charAt(index)) != ' ') {
+                this.fillGlyphClipped(this.glyphPixels[c], x + this.glyphOffsetX[c] + 1, y + this.glyphOffsetY[c] + 1, this.glyphWidths[c], this.glyphHeights[c], 0);
+                this.fillGlyphClipped(this.glyphPixels[c], x + this.glyphOffsetX[c], y + this.glyphOffsetY[c], this.glyphWidths[c], this.glyphHeights[c], color);
             }
-            k += this.advanceWidths[c];
+            x += this.advanceWidths[c];
         }
     }
 
     /**
-     * Centred on k. Each glyph is raised or lowered by sin(index / 2 + i1 / 5) * 5, truncated
+     * Centred on x. Each glyph is raised or lowered by sin(index / 2 + tick / 5) * 5, truncated
      * toward zero, so the offset stays within ±4 pixels.
      */
-    public final void drawStringWave(int j, String s, int k, int i1, int l) {
+    public final void drawStringWave(int color, String s, int x, int tick, int y) {
         if (s == null) {
             return;
         }
-        k -= this.stringWidth(s) / 2;
-        l -= this.maxHeight;
-        for (int x = 0; x < s.length(); x++) {
+        x -= this.stringWidth(s) / 2;
+        y -= this.maxHeight;
+        for (int index = 0; index < s.length(); index++) {
             char c;
-            if ((c = s.charAt(x)) != ' ') {
-                this.fillGlyphClipped(this.glyphPixels[c], k + this.glyphOffsetX[c], l + this.glyphOffsetY[c] + (int) (Math.sin((double) x / 2D + (double) i1 / 5D) * 5D), this.glyphWidths[c], this.glyphHeights[c], j);
+            if ((c = s.charAt(index)) != ' ') {
+                this.fillGlyphClipped(this.glyphPixels[c], x + this.glyphOffsetX[c], y + this.glyphOffsetY[c] + (int) (Math.sin(index / 2D + tick / 5D) * 5D), this.glyphWidths[c], this.glyphHeights[c], color);
             }
-            k += this.advanceWidths[c];
+            x += this.advanceWidths[c];
         }
     }
 
@@ -237,37 +228,37 @@ public final class BitmapFont extends Canvas2 {
         for (int index = 0; index < s.length(); index++) {
             char c;
             if ((c = s.charAt(index)) != ' ') {
-                this.fillGlyphClipped(this.glyphPixels[c], x + this.glyphOffsetX[c] + (int) (Math.sin((double) index / 5D + (double) tick / 5D) * 5D), y + this.glyphOffsetY[c] + (int) (Math.sin((double) index / 3D + (double) tick / 5D) * 5D), this.glyphWidths[c], this.glyphHeights[c], color);
+                this.fillGlyphClipped(this.glyphPixels[c], x + this.glyphOffsetX[c] + (int) (Math.sin(index / 5D + tick / 5D) * 5D), y + this.glyphOffsetY[c] + (int) (Math.sin(index / 3D + tick / 5D) * 5D), this.glyphWidths[c], this.glyphHeights[c], color);
             }
             x += this.advanceWidths[c];
         }
     }
 
     /**
-     * The wave amplitude 7 - j / 8 shrinks as j grows and is held at 0 from j = 56. For example, j
-     * = 16 gives ±5 pixels.
+     * The wave amplitude 7 - elapsed / 8 shrinks as elapsed grows and is held at 0 from 56. For
+     * example, elapsed 16 gives ±5 pixels.
      */
-    public final void drawStringFade(int j, String s, int k, int l, int i1, int j1) {
+    public final void drawStringFade(int elapsed, String s, int phase, int y, int x, int color) {
         if (s == null) {
             return;
         }
-        double d2 = 7D - (double) j / 8D;
-        if (d2 < 0.0D) {
-            d2 = 0.0D;
+        double amplitude = 7D - elapsed / 8D;
+        if (amplitude < 0.0D) {
+            amplitude = 0.0D;
         }
-        i1 -= this.stringWidth(s) / 2;
-        l -= this.maxHeight;
-        for (int j2 = 0; j2 < s.length(); j2++) {
+        x -= this.stringWidth(s) / 2;
+        y -= this.maxHeight;
+        for (int index = 0; index < s.length(); index++) {
             char c;
-            if ((c = s.charAt(j2)) != ' ') {
-                this.fillGlyphClipped(this.glyphPixels[c], i1 + this.glyphOffsetX[c], l + this.glyphOffsetY[c] + (int) (Math.sin((double) j2 / 1.5D + (double) k) * d2), this.glyphWidths[c], this.glyphHeights[c], j1);
+            if ((c = s.charAt(index)) != ' ') {
+                this.fillGlyphClipped(this.glyphPixels[c], x + this.glyphOffsetX[c], y + this.glyphOffsetY[c] + (int) (Math.sin(index / 1.5D + phase) * amplitude), this.glyphWidths[c], this.glyphHeights[c], color);
             }
-            i1 += this.advanceWidths[c];
+            x += this.advanceWidths[c];
         }
     }
 
-    public final void drawTaggedCenteredFlag(int j, int k, String s, int l, boolean flag) {
-        this.drawTaggedTextSimple(flag, k - this.taggedStringWidth(s) / 2, j, s, l);
+    public final void drawTaggedCenteredFlag(int color, int x, String s, int y, boolean shadow) {
+        this.drawTaggedTextSimple(shadow, x - this.taggedStringWidth(s) / 2, color, s, y);
     }
 
     private static int parseImageTag(String s, int end, int start) {
@@ -280,7 +271,7 @@ public final class BitmapFont extends Canvas2 {
                     imageId = Integer.parseInt(s.substring(end - 1, end));
                 }
             }
-        } catch (Exception _ex) {
+        } catch (Exception e) {
         }
         if (imageId < 0 || imageId >= Client.icons.sprites.length) {
             imageId = -1;
@@ -291,12 +282,12 @@ public final class BitmapFont extends Canvas2 {
     /**
      * Icon tags are drawn, and colour tags change the colour.
      */
-    public final void drawTaggedTextSimple(boolean flag, int i, int j, String s, int k) {
-        this.drawTaggedText(true, false, flag, i, j, s, k);
+    public final void drawTaggedTextSimple(boolean shadow, int x, int color, String s, int y) {
+        this.drawTaggedText(true, false, shadow, x, color, s, y);
     }
 
-    public final void drawPlainText(String s, int i, int j) {
-        this.drawTaggedText(false, false, true, i, 0xffffff, s, j);
+    public final void drawPlainText(String s, int x, int y) {
+        this.drawTaggedText(false, false, true, x, 0xffffff, s, y);
     }
 
     public final int taggedStringWidth(String s) {
@@ -305,24 +296,24 @@ public final class BitmapFont extends Canvas2 {
         }
         int width = 0;
         int startTag = -1;
-        for (int j = 0; j < s.length(); j++) {
-            if (s.charAt(j) == '@') {
-                int k;
-                if ((k = s.indexOf('@', j + 1)) != -1 && (k == j + 4 || k == j + 5)) {
-                    if (s.substring(j).startsWith("@cr")) {
+        for (int index = 0; index < s.length(); index++) {
+            if (s.charAt(index) == '@') {
+                int end;
+                if ((end = s.indexOf('@', index + 1)) != -1 && (end == index + 4 || end == index + 5)) {
+                    if (s.substring(index).startsWith("@cr")) {
                         width += 3 + 7 * 3;
                     }
                     // Jumping 4 or 5 lands on the closing '@', and the loop increment steps past
                     // it.
-                    j += k == j + 5 ? 5 : 4;
+                    index += end == index + 5 ? 5 : 4;
                     continue;
                 }
             }
-            if (s.charAt(j) == '<') {
-                startTag = j;
+            if (s.charAt(index) == '<') {
+                startTag = index;
                 continue;
             }
-            if (s.charAt(j) == '>' && startTag != -1) {
+            if (s.charAt(index) == '>' && startTag != -1) {
                 startTag = -1;
                 continue;
             }
@@ -332,89 +323,89 @@ public final class BitmapFont extends Canvas2 {
             try {
                 // A char of 256 or above is logged and skipped here instead of stopping the
                 // measurement.
-                width += this.advanceWidths[s.charAt(j)];
-            } catch (Exception _ex) {
-                System.out.println("Drawing s; ".concat(String.valueOf(s)));
-                System.out.println("charat: ".concat(String.valueOf(s.charAt(j))));
-                _ex.printStackTrace();
+                width += this.advanceWidths[s.charAt(index)];
+            } catch (Exception e) {
+                System.out.println("Drawing s; " + s);
+                System.out.println("charat: " + s.charAt(index));
+                e.printStackTrace();
             }
         }
         return width;
     }
 
     /**
-     * j is the starting colour and k the baseline. flag1 consumes colour tags without applying
-     * them, and flag2 draws a 1-pixel black shadow. Strikethrough is cleared on every call.
+     * color is the starting colour and y the baseline. ignoreColorTags consumes colour tags
+     * without applying them, and shadow draws a 1-pixel black shadow. Strikethrough is cleared on every call.
      */
-    public final void drawTaggedText(boolean icons, boolean flag1, boolean flag2, int x, int j, String s, int k) {
+    public final void drawTaggedText(boolean icons, boolean ignoreColorTags, boolean shadow, int x, int color, String s, int y) {
 
         this.strikethrough = false;
-        int initial_x = x;
+        int startX = x;
         if (s == null) {
             return;
         }
         int startTag = -1;
-        k -= this.maxHeight;
-        int color = j;
-        for (int l = 0; l < s.length(); l++) {
-            char c1;
-            if ((c1 = s.charAt(l)) == '@') {
-                int i1;
-                if ((i1 = s.indexOf('@', l + 1)) != -1 && (i1 == l + 4 || i1 == l + 5)) {
-                    int k1;
+        y -= this.maxHeight;
+        int startColor = color;
+        for (int index = 0; index < s.length(); index++) {
+            char c;
+            if ((c = s.charAt(index)) == '@') {
+                int end;
+                if ((end = s.indexOf('@', index + 1)) != -1 && (end == index + 4 || end == index + 5)) {
+                    int tagColor;
                     // Only known 3-letter tags are consumed. An unknown "@...@" falls through to
                     // the icon check and is otherwise drawn as text.
-                    if ((k1 = this.colorForTag(s.substring(l + 1, l + 4), color)) != -1) {
-                        if (!flag1) {
-                            j = k1;
+                    if ((tagColor = this.colorForTag(s.substring(index + 1, index + 4), startColor)) != -1) {
+                        if (!ignoreColorTags) {
+                            color = tagColor;
                         }
-                        l += 4;
+                        index += 4;
                         continue;
                     }
                     int icon;
-                    if (icons && (icon = parseImageTag(s, i1, l)) != -1) {
+                    if (icons && (icon = parseImageTag(s, end, index)) != -1) {
                         // Icons sit 2 pixels below the glyph top and advance by the width the icon
                         // draw returns.
-                        x += Client.icons.draw(icon, x, k + 2, -1);
-                        l += i1 == l + 5 ? 5 : 4;
+                        x += Client.icons.draw(icon, x, y + 2, -1);
+                        index += end == index + 5 ? 5 : 4;
                         continue;
                     }
                 }
             }
-            if (c1 == '<') {
-                startTag = l;
-            } else if (c1 == '>' && startTag != -1) {
-                String s1;
+            if (c == '<') {
+                startTag = index;
+            } else if (c == '>' && startTag != -1) {
+                String tag;
                 // "<col=N>" takes N as a decimal RGB value, and an unparsable N gives 0. Other
                 // <...> tags are skipped silently.
-                if ((s1 = s.substring(startTag + 1, l)).startsWith("col=")) {
-                    j = parseColorEffect(s, s1.substring(4));
+                if ((tag = s.substring(startTag + 1, index)).startsWith("col=")) {
+                    color = parseColorEffect(s, tag.substring(4));
                 }
                 startTag = -1;
                 continue;
             } else if (startTag == -1) {
-                char character = s.charAt(l);
+                char character = s.charAt(index);
                 try {
 
                     if (character != ' ') {
                         if (character == '\u0131') {
                             character = 'i';
                         }
-                        if (flag2) {
-                            this.fillGlyphClipped(this.glyphPixels[character], x + this.glyphOffsetX[character] + 1, k + this.glyphOffsetY[character] + 1, this.glyphWidths[character], this.glyphHeights[character], 0);
+                        if (shadow) {
+                            this.fillGlyphClipped(this.glyphPixels[character], x + this.glyphOffsetX[character] + 1, y + this.glyphOffsetY[character] + 1, this.glyphWidths[character], this.glyphHeights[character], 0);
                         }
-                        this.fillGlyphClipped(this.glyphPixels[character], x + this.glyphOffsetX[character], k + this.glyphOffsetY[character], this.glyphWidths[character], this.glyphHeights[character], j);
+                        this.fillGlyphClipped(this.glyphPixels[character], x + this.glyphOffsetX[character], y + this.glyphOffsetY[character], this.glyphWidths[character], this.glyphHeights[character], color);
                     }
                     x += this.advanceWidths[character];
                 } catch (Exception e) {
                     // A failing character is reported, and drawing carries on with the next one.
-                    MusicPlayer.reportUnhandled("drawing text: " + s + " at char: " + l, e);
+                    MusicPlayer.reportUnhandled("drawing text: " + s + " at char: " + index, e);
                 }
             }
             // The line runs from the starting x to the current x, 70% of maxHeight below the glyph
             // top, and is redrawn after each character.
             if (this.strikethrough) {
-                Canvas2.drawHorizontalLine(k + (int) (this.maxHeight * 0.7), 0x800000, x - initial_x, initial_x);
+                Canvas2.drawHorizontalLine(y + (int) (this.maxHeight * 0.7), 0x800000, x - startX, startX);
             }
         }
     }
@@ -422,235 +413,236 @@ public final class BitmapFont extends Canvas2 {
     /**
      * Returns 0 (black) when the value is not an integer.
      */
-    static int parseColorEffect(String s, String s1) {
+    static int parseColorEffect(String s, String value) {
         try {
-            return Integer.valueOf(s1);
-        } catch (NumberFormatException _ex) {
-            MusicPlayer.logError("Unable parse text: " + s + ", has invalid color effect: " + s1, _ex);
+            return Integer.valueOf(value);
+        } catch (NumberFormatException e) {
+            MusicPlayer.logError("Unable parse text: " + s + ", has invalid color effect: " + value, e);
         }
         return 0;
     }
 
     /**
-     * Returns a 0xRRGGBB colour, or -1 if the text is not a colour tag. "end" restores i, the
-     * colour the draw call started with, and clears strikethrough; "str" sets it and gives i too.
+     * Returns a 0xRRGGBB colour, or -1 if the text is not a colour tag. "end" restores
+     * startColor, the colour the draw call started with, and clears strikethrough; "str" sets it
+     * and gives startColor too.
      */
-    private int colorForTag(String s, int i) {
-        if (s.equals("bl0")) {
+    private int colorForTag(String tag, int startColor) {
+        if (tag.equals("bl0")) {
             return 0xafff;
         }
-        if (s.equals("re1")) {
+        if (tag.equals("re1")) {
             return 0xb20000;
         }
-        if (s.equals("pr1")) {
+        if (tag.equals("pr1")) {
             return 0xbf00b3;
         }
-        if (s.equals("369")) {
+        if (tag.equals("369")) {
             return 0x336699;
         }
-        if (s.equals("mon")) {
+        if (tag.equals("mon")) {
             return 0xff80;
         }
-        if (s.equals("red")) {
+        if (tag.equals("red")) {
             return 0xff0000;
         }
-        if (s.equals("pur")) {
+        if (tag.equals("pur")) {
             return 0x17119b;
         }
-        if (s.equals("gre")) {
+        if (tag.equals("gre")) {
             return 0xff00;
         }
-        if (s.equals("blu")) {
+        if (tag.equals("blu")) {
             return 0xff;
         }
-        if (s.equals("yel")) {
+        if (tag.equals("yel")) {
             return 0xffff00;
         }
-        if (s.equals("yll")) {
+        if (tag.equals("yll")) {
             return 0xe5e52d;
         }
-        if (s.equals("grr")) {
+        if (tag.equals("grr")) {
             return 0x6600;
         }
-        if (s.equals("brr")) {
+        if (tag.equals("brr")) {
             return 0x674523;
         }
-        if (s.equals("lr1")) {
+        if (tag.equals("lr1")) {
             return 0xcc7433;
         }
-        if (s.equals("lr2")) {
+        if (tag.equals("lr2")) {
             return 0xf0a81f;
         }
-        if (s.equals("lr3")) {
+        if (tag.equals("lr3")) {
             return 0xc77728;
         }
-        if (s.equals("lre")) {
+        if (tag.equals("lre")) {
             return 0xff9040;
         }
-        if (s.equals("bll")) {
+        if (tag.equals("bll")) {
             return 0x0645ff;
         }
-        if (s.equals("lga")) {
+        if (tag.equals("lga")) {
             return 0xd3d3d3;
         }
-        if (s.equals("cya")) {
+        if (tag.equals("cya")) {
             return 0xffff;
         }
-        if (s.equals("mag")) {
+        if (tag.equals("mag")) {
             return 0xff00ff;
         }
-        if (s.equals("whi")) {
+        if (tag.equals("whi")) {
             return 0xffffff;
         }
-        if (s.equals("bla")) {
+        if (tag.equals("bla")) {
             return 0;
         }
-        if (s.equals("prz")) {
+        if (tag.equals("prz")) {
             return 0xbe2fff;
         }
-        if (s.equals("lrz")) {
+        if (tag.equals("lrz")) {
             return 0xeb981f;
         }
-        if (s.equals("dre")) {
+        if (tag.equals("dre")) {
             return 0x800000;
         }
-        if (s.equals("dbl")) {
+        if (tag.equals("dbl")) {
             return 0x80;
         }
-        if (s.equals("or1")) {
+        if (tag.equals("or1")) {
             return 0xffb000;
         }
-        if (s.equals("orr")) {
+        if (tag.equals("orr")) {
             return 0xb97500;
         }
-        if (s.equals("or2")) {
+        if (tag.equals("or2")) {
             return 0xff7000;
         }
-        if (s.equals("or3")) {
+        if (tag.equals("or3")) {
             return 0xff3000;
         }
-        if (s.equals("or4")) {
+        if (tag.equals("or4")) {
             return 0xff981f;
         }
-        if (s.equals("gr1")) {
+        if (tag.equals("gr1")) {
             return 0xc0ff00;
         }
-        if (s.equals("gr2")) {
+        if (tag.equals("gr2")) {
             return 0x80ff00;
         }
-        if (s.equals("gr3")) {
+        if (tag.equals("gr3")) {
             return 0x40ff00;
         }
-        if (s.equals("gra")) {
+        if (tag.equals("gra")) {
             return 0x9f9f9f;
         }
-        if (s.equals("7f7")) {
+        if (tag.equals("7f7")) {
             return 0x7f7f7f;
         }
-        if (s.equals("7f0")) {
+        if (tag.equals("7f0")) {
             return 0x7f0000;
         }
-        if (s.equals("str")) {
+        if (tag.equals("str")) {
             this.strikethrough = true;
-            return i;
+            return startColor;
         }
-        if (s.equals("gr9")) {
+        if (tag.equals("gr9")) {
             return 0xc853;
         }
-        if (s.equals("pu9")) {
+        if (tag.equals("pu9")) {
             return 0xaa00ff;
         }
-        if (s.equals("end")) {
+        if (tag.equals("end")) {
             this.strikethrough = false;
-            return i;
+            return startColor;
         }
         return -1;
     }
 
 
     /**
-     * Clips the glyph box against the canvas clip bounds. i1Aug is the destination skip per row
-     * and j2 the source skip per row. For example, an 8-wide glyph at x 2 with clipLeft 5 loses 3
-     * columns: k = 5, and both skips grow by 3.
+     * Clips the glyph box against the canvas clip bounds. destSkip is the destination skip per
+     * row and sourceSkip the source skip per row. For example, an 8-wide glyph at x 2 with
+     * clipLeft 5 loses 3 columns: glyphWidth becomes 5, and both skips grow by 3.
      */
-    private static void fillGlyphClipped(byte[] ai, int x_0, int y, int k, int l, int i1) {
-        int drawPos = x_0 + y * width;
+    private static void fillGlyphClipped(byte[] pixels, int x, int y, int glyphWidth, int glyphHeight, int color) {
+        int drawPos = x + y * width;
         int sourcePos = 0;
-        int i1Aug = width - k;
-        int j2 = 0;
+        int destSkip = width - glyphWidth;
+        int sourceSkip = 0;
         if (y < clipTop) {
-            int k1Dif = clipTop - y;
-            l -= k1Dif;
+            int cut = clipTop - y;
+            glyphHeight -= cut;
             y = clipTop;
-            sourcePos += k1Dif * k;
-            drawPos += k1Dif * width;
+            sourcePos += cut * glyphWidth;
+            drawPos += cut * width;
         }
         // Trims so the last row drawn is clipBottom - 1.
-        if (y + l >= clipBottom) {
-            l -= y + l - clipBottom;
+        if (y + glyphHeight >= clipBottom) {
+            glyphHeight -= y + glyphHeight - clipBottom;
         }
-        if (x_0 < clipLeft) {
-            int l1Dif = clipLeft - x_0;
-            k -= l1Dif;
-            x_0 = clipLeft;
-            sourcePos += l1Dif;
-            drawPos += l1Dif;
-            j2 += l1Dif;
-            i1Aug += l1Dif;
+        if (x < clipLeft) {
+            int cut = clipLeft - x;
+            glyphWidth -= cut;
+            x = clipLeft;
+            sourcePos += cut;
+            drawPos += cut;
+            sourceSkip += cut;
+            destSkip += cut;
         }
-        if (x_0 + k >= clipRight) {
-            int i2Dif = x_0 + k - clipRight;
-            k -= i2Dif;
-            j2 += i2Dif;
-            i1Aug += i2Dif;
+        if (x + glyphWidth >= clipRight) {
+            int cut = x + glyphWidth - clipRight;
+            glyphWidth -= cut;
+            sourceSkip += cut;
+            destSkip += cut;
         }
         // A fully clipped or zero-size glyph draws nothing.
-        if (k <= 0 || l <= 0) {
+        if (glyphWidth <= 0 || glyphHeight <= 0) {
             return;
         }
-        drawGlyphRows(ai, i1, sourcePos, drawPos, k, l, i1Aug, j2);
+        drawGlyphRows(pixels, color, sourcePos, drawPos, glyphWidth, glyphHeight, destSkip, sourceSkip);
     }
 
     /**
-     * Any non-zero source byte is painted in colour i1, and zero is transparent. Rows are unrolled
-     * four pixels at a time, then k & 3 singles. For example, k = 10 gives 2 groups of 4 and 2
+     * Any non-zero source byte is painted in color, and zero is transparent. Rows are unrolled
+     * four pixels at a time, then glyphWidth & 3 singles. For example, glyphWidth 10 gives 2 groups of 4 and 2
      * singles.
      */
-    private static void drawGlyphRows(byte[] ai, int i1, int sourcePos, int drawPos, int k, int l, int i1Aug, int j2) {
-        int l2 = -(k >> 2);
-        int k2 = -(k & 3);
-        for (int i3 = -l; i3 < 0; i3++) {
-            for (int j3 = l2; j3 < 0; j3++) {
-                if (ai[sourcePos++] != 0) {
-                    Canvas2.setPixel(drawPos++, i1);
+    private static void drawGlyphRows(byte[] pixels, int color, int sourcePos, int drawPos, int glyphWidth, int glyphHeight, int destSkip, int sourceSkip) {
+        int groups = -(glyphWidth >> 2);
+        int singles = -(glyphWidth & 3);
+        for (int row = -glyphHeight; row < 0; row++) {
+            for (int group = groups; group < 0; group++) {
+                if (pixels[sourcePos++] != 0) {
+                    Canvas2.setPixel(drawPos++, color);
                 } else {
                     drawPos++;
                 }
-                if (ai[sourcePos++] != 0) {
-                    Canvas2.setPixel(drawPos++, i1);
+                if (pixels[sourcePos++] != 0) {
+                    Canvas2.setPixel(drawPos++, color);
                 } else {
                     drawPos++;
                 }
-                if (ai[sourcePos++] != 0) {
-                    Canvas2.setPixel(drawPos++, i1);
+                if (pixels[sourcePos++] != 0) {
+                    Canvas2.setPixel(drawPos++, color);
                 } else {
                     drawPos++;
                 }
-                if (ai[sourcePos++] != 0) {
-                    Canvas2.setPixel(drawPos++, i1);
-                } else {
-                    drawPos++;
-                }
-            }
-            for (int k3 = k2; k3 < 0; k3++) {
-                if (ai[sourcePos++] != 0) {
-                    Canvas2.setPixel(drawPos++, i1);
+                if (pixels[sourcePos++] != 0) {
+                    Canvas2.setPixel(drawPos++, color);
                 } else {
                     drawPos++;
                 }
             }
-            drawPos += i1Aug;
-            sourcePos += j2;
+            for (int single = singles; single < 0; single++) {
+                if (pixels[sourcePos++] != 0) {
+                    Canvas2.setPixel(drawPos++, color);
+                } else {
+                    drawPos++;
+                }
+            }
+            drawPos += destSkip;
+            sourcePos += sourceSkip;
         }
     }
 }

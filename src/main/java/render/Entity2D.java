@@ -13,13 +13,13 @@ public class Entity2D extends CacheNode {
         this.delay = 1000;
     }
 
-    public void draw(int i, int j, int k, int l, int i1, int j1, int k1, int l1, long l2) {
+    public void draw(int rotation, int pitchSin, int pitchCos, int yawSin, int yawCos, int x, int y, int z, long pickId) {
         Model model;
         if ((model = this.createDrawable()) != null) {
             // delay is refreshed from the model on every draw, and stays 1000 until a model is
             // drawn.
             delay = model.delay;
-            model.draw(i, j, k, l, i1, j1, k1, l1, l2);
+            model.draw(rotation, pitchSin, pitchCos, yawSin, yawCos, x, y, z, pickId);
         }
     }
 

@@ -16,8 +16,7 @@ public final class IndexedSprite {
     * is uploaded.
     */
    static void queueScreenshot(Client client) {
-      boolean autoUpload = client.autoUpload;
-      TaskQueue.post(new ScreenshotTask(client, autoUpload));
+      TaskQueue.post(new ScreenshotTask(client, client.autoUpload));
    }
 
    public IndexedSprite(Archive archive, String name, int index) {
@@ -30,15 +29,14 @@ public final class IndexedSprite {
       int paletteSize = indexData.readUnsignedByte();
       this.palette = new int[paletteSize];
 
-      int i;
       // Palette slot 0 is left as 0 and only entries 1..paletteSize-1 are read; render treats
       // index 0 as transparent.
-      for(i = 0; i < paletteSize - 1; ++i)
+      for(int i = 0; i < paletteSize - 1; ++i)
          this.palette[i + 1] = indexData.readTriByte();
 
       // Moves data past the pixels of every earlier sprite (width * height bytes each) to reach
       // sprite number index.
-      for(i = 0; i < index; ++i) {
+      for(int i = 0; i < index; ++i) {
          indexData.position += 2;
          data.position += indexData.readUnsignedShort() * indexData.readUnsignedShort();
          ++indexData.position;
@@ -51,15 +49,14 @@ public final class IndexedSprite {
       int layout = indexData.readUnsignedByte();
       int size = this.width * this.height;
       this.pixels = new byte[size];
-      int column;
       // Layout 0 is stored row by row and layout 1 column by column; both end up row-major. Any
       // other layout leaves all pixels 0, which draws nothing.
       if(layout == 0) {
-         for(column = 0; column < size; ++column)
-            this.pixels[column] = data.readByte();
+         for(int i = 0; i < size; ++i)
+            this.pixels[i] = data.readByte();
 
       } else if(layout == 1) {
-         for(column = 0; column < this.width; ++column)
+         for(int column = 0; column < this.width; ++column)
             for(int row = 0; row < this.height; ++row)
                this.pixels[column + row * this.width] = data.readByte();
       }
@@ -111,57 +108,49 @@ public final class IndexedSprite {
       }
 
       if(drawWidth > 0 && drawHeight > 0) {
-         byte[] spritePixels = this.pixels;
-         int[] colors = this.palette;
-         clip = srcOffset;
-         int rowWidth = drawWidth;
-         int dest = destOffset;
-         int destSkip = destStep;
-         byte[] source = spritePixels;
-         int rows = drawHeight;
          // Counters run from negative up to 0. A width of 10 gives blocks = -2 (two groups of
          // four) and remainder = -2.
-         int blocks = -(rowWidth >> 2);
-         int remainder = -(rowWidth & 3);
+         int blocks = -(drawWidth >> 2);
+         int remainder = -(drawWidth & 3);
 
          // Rows are drawn four pixels at a time, then the leftover pixels
-         for(x = -rows; x < 0; ++x) {
+         for(int row = -drawHeight; row < 0; ++row) {
             int column;
             for(column = blocks; column < 0; ++column) {
                byte colorIndex;
                // A palette index of 0 is transparent and leaves the destination pixel as it is; &
                // 255 turns the signed byte into 0..255.
-               if((colorIndex = source[clip++]) != 0)
-                  Canvas2.setPixel(dest++, colors[colorIndex & 255]);
+               if((colorIndex = this.pixels[srcOffset++]) != 0)
+                  Canvas2.setPixel(destOffset++, this.palette[colorIndex & 255]);
                else
-                  ++dest;
+                  ++destOffset;
 
-               if((colorIndex = source[clip++]) != 0)
-                  Canvas2.setPixel(dest++, colors[colorIndex & 255]);
+               if((colorIndex = this.pixels[srcOffset++]) != 0)
+                  Canvas2.setPixel(destOffset++, this.palette[colorIndex & 255]);
                else
-                  ++dest;
+                  ++destOffset;
 
-               if((colorIndex = source[clip++]) != 0)
-                  Canvas2.setPixel(dest++, colors[colorIndex & 255]);
+               if((colorIndex = this.pixels[srcOffset++]) != 0)
+                  Canvas2.setPixel(destOffset++, this.palette[colorIndex & 255]);
                else
-                  ++dest;
+                  ++destOffset;
 
-               if((colorIndex = source[clip++]) != 0)
-                  Canvas2.setPixel(dest++, colors[colorIndex & 255]);
+               if((colorIndex = this.pixels[srcOffset++]) != 0)
+                  Canvas2.setPixel(destOffset++, this.palette[colorIndex & 255]);
                else
-                  ++dest;
+                  ++destOffset;
             }
 
             for(column = remainder; column < 0; ++column) {
                byte colorIndex;
-               if((colorIndex = source[clip++]) != 0)
-                  Canvas2.setPixel(dest++, colors[colorIndex & 255]);
+               if((colorIndex = this.pixels[srcOffset++]) != 0)
+                  Canvas2.setPixel(destOffset++, this.palette[colorIndex & 255]);
                else
-                  ++dest;
+                  ++destOffset;
             }
 
-            dest += destSkip;
-            clip += srcStep;
+            destOffset += destStep;
+            srcOffset += srcStep;
          }
 
       }
