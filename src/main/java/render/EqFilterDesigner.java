@@ -40,8 +40,8 @@ final class EqFilterDesigner {
      */
     private float bandRadius(int channel, int band, float fraction) {
         return 1.0F - (float)Math.pow(10.0D,
-                     ((float)gainTable[channel][0][band] +
-                             fraction * (float)(gainTable[channel][1][band] - gainTable[channel][0][band])) *
+                     (gainTable[channel][0][band] +
+                             fraction * (gainTable[channel][1][band] - gainTable[channel][0][band])) *
                              -0.001525879F / 20.0F);
     }
 
@@ -50,8 +50,8 @@ final class EqFilterDesigner {
      * doubles omega: 40960 gives 32.7032*32*pi/11025, about 0.298.
      */
     private float bandOmega(float fraction, int band, int channel) {
-        return 32.7032F * (float)Math.pow(2.0D, ((float)freqTable[channel][0][band] + fraction *
-                (float)(freqTable[channel][1][band] - freqTable[channel][0][band])) * 1.220703E-4F) * 3.141593F / 11025.0F;
+        return 32.7032F * (float)Math.pow(2.0D, (freqTable[channel][0][band] + fraction *
+                (freqTable[channel][1][band] - freqTable[channel][0][band])) * 1.220703E-4F) * 3.141593F / 11025.0F;
     }
 
     /**
@@ -59,13 +59,11 @@ final class EqFilterDesigner {
      * slots. Returns the number of coefficients written.
      */
     public final int designBand(int channel, float fraction) {
-        int count2;
-
         // The preamp is refreshed before the empty-section return, so it still updates when
         // section 0 has no bands. For example, a level of 6554 gives a scale near 0.1.
         if (channel == 0) {
-            float f1 = levelTable[0] + (levelTable[1] - levelTable[0]) * fraction;
-            preampScale = (float)Math.pow(0.1D, f1 * 0.003051758F / 20.0F);
+            float level = levelTable[0] + (levelTable[1] - levelTable[0]) * fraction;
+            preampScale = (float)Math.pow(0.1D, level * 0.003051758F / 20.0F);
             preampFixed = (int)(preampScale * 65536.0F);
         }
         if (sectionCounts[channel] == 0)
@@ -73,21 +71,19 @@ final class EqFilterDesigner {
         float radius = bandRadius(channel, 0, fraction);
         coefficients[channel][0] = -2.0F * radius * (float)Math.cos(bandOmega(fraction, 0, channel));
         coefficients[channel][1] = radius * radius;
-        int i;
-        for (i = 1; i < sectionCounts[channel]; i++) {
-            float radius_i = bandRadius(channel, i, fraction);
-            float coef = -2.0F * radius_i * (float)Math.cos(bandOmega(fraction, i, channel));
-            float sq_coef = radius_i * radius_i;
-            // Multiplies by (1 + coef z^-1 + sq_coef z^-2), with index k holding z^-(k+1) and the
+        for (int i = 1; i < sectionCounts[channel]; i++) {
+            float nextRadius = bandRadius(channel, i, fraction);
+            float coef = -2.0F * nextRadius * (float)Math.cos(bandOmega(fraction, i, channel));
+            float radiusSquared = nextRadius * nextRadius;
+            // Multiplies by (1 + coef z^-1 + radiusSquared z^-2), with index k holding z^-(k+1) and the
             // leading 1 implicit. The top two terms come first because they read old entries.
-            coefficients[channel][(i << 1) + 1] = coefficients[channel][(i << 1) - 1] * sq_coef;
-            coefficients[channel][i << 1] = coefficients[channel][(i << 1) - 1] * coef + coefficients[channel][(i << 1) - 2] * sq_coef;
-            count2 = (i << 1) - 1;
+            coefficients[channel][(i << 1) + 1] = coefficients[channel][(i << 1) - 1] * radiusSquared;
+            coefficients[channel][i << 1] = coefficients[channel][(i << 1) - 1] * coef + coefficients[channel][(i << 1) - 2] * radiusSquared;
             // Descending order, so each step reads lower entries before they are overwritten.
-            for (int m = count2; m >= 2; m--) {
-                coefficients[channel][m] += coefficients[channel][m - 1] * coef + coefficients[channel][m - 2] * sq_coef;
+            for (int m = (i << 1) - 1; m >= 2; m--) {
+                coefficients[channel][m] += coefficients[channel][m - 1] * coef + coefficients[channel][m - 2] * radiusSquared;
             }
-            coefficients[channel][1] += coefficients[channel][0] * coef + sq_coef;
+            coefficients[channel][1] += coefficients[channel][0] * coef + radiusSquared;
             coefficients[channel][0] += coef;
         }
         if (channel == 0)

@@ -6,7 +6,6 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Executors;
@@ -81,7 +80,7 @@ public final class MusicPlayer implements Runnable {
         if (baseDir != null) {
             return baseDir;
         } else {
-            baseDir = ensureDir("" + "soldenor", true);
+            baseDir = ensureDir("soldenor", true);
             return baseDir;
         }
     }
@@ -129,11 +128,10 @@ public final class MusicPlayer implements Runnable {
                 ShortMessage message = new ShortMessage();
 
                 for (int channel = 0; channel < 16; ++channel) {
-                    // 176 is the Control Change status byte, and timestamp -1 means send
-                    // immediately.
-                    message.setMessage(176, channel, 7, volume);
+                    // Timestamp -1 means send immediately.
+                    message.setMessage(ShortMessage.CONTROL_CHANGE, channel, 7, volume);
                     receiver.send(message, -1L);
-                    message.setMessage(176, channel, 39, volume);
+                    message.setMessage(ShortMessage.CONTROL_CHANGE, channel, 39, volume);
                     receiver.send(message, -1L);
                 }
             } catch (Exception e) {
@@ -215,8 +213,7 @@ public final class MusicPlayer implements Runnable {
                     }
 
                     // Each distinct stack trace is only submitted once.
-                    boolean added = reportedTraces.add(trace);
-                    if (!added) return;
+                    if (!reportedTraces.add(trace)) return;
 
                     String[][] fields = new String[][]{{"java", System.getProperty("java.version", "Unknown") + " " + System.getProperty("java.vendor", "Unknown") + ", Enviroment: " + System.getProperty("os.name", "Unknown")}, {"username", username}, {"xyz", position}, {"os", System.getProperty("os.name", "none")}, {"awt", System.getProperty("java.awt.graphicsenv", "none")}, {"message", message}, {"error", trace}, {"version", BuildInfo.clientVersion}};
 
@@ -236,14 +233,10 @@ public final class MusicPlayer implements Runnable {
             File[] files = dir.listFiles();
             String prefix = "client_cache";
             String suffix = ".dat";
-            Map cacheFiles = new HashMap();
-            File[] fileArray = files;
+            Map<Integer, File> cacheFiles = new HashMap<>();
             // If the base directory cannot be listed, this throws and the outer catch only prints
             // it.
-            int count = files.length;
-
-            for (int i = 0; i < count; ++i) {
-                File file = fileArray[i];
+            for (File file : files) {
                 String name = file.getName();
                 int prefixIndex = name.indexOf(prefix);
                 int suffixIndex = name.indexOf(suffix);
@@ -264,21 +257,15 @@ public final class MusicPlayer implements Runnable {
             }
 
             int newest = -1;
-            Iterator iterator = cacheFiles.keySet().iterator();
-
-            while (iterator.hasNext()) {
-                int key = ((Integer) iterator.next());
+            for (int key : cacheFiles.keySet()) {
                 if (newest < key) {
                     newest = key;
                 }
             }
 
-            iterator = cacheFiles.entrySet().iterator();
-
-            while (iterator.hasNext()) {
-                Map.Entry entry = (Map.Entry) iterator.next();
-                if ((Integer) entry.getKey() != newest) {
-                    ((File) entry.getValue()).delete();
+            for (Map.Entry<Integer, File> entry : cacheFiles.entrySet()) {
+                if (entry.getKey() != newest) {
+                    entry.getValue().delete();
                 }
             }
         } catch (Exception e) {
@@ -338,8 +325,8 @@ public final class MusicPlayer implements Runnable {
                 }
             }
 
-            // -1 loops the sequence until it is replaced.
-            sequencer.setLoopCount(-1);
+            // The sequence loops until it is replaced.
+            sequencer.setLoopCount(Sequencer.LOOP_CONTINUOUSLY);
             // The synthesizer is new, so the volume set earlier (at start-up) is applied again.
             setVolume(volume);
             sequencer.start();

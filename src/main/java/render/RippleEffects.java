@@ -12,8 +12,8 @@ public final class RippleEffects {
     public static boolean enabled = false;
     public static boolean armed = false;
 
-    private static final List recentClicks = new ArrayList();
-    private static final List ripples = new ArrayList();
+    private static final List<Ripple> recentClicks = new ArrayList<>();
+    private static final List<Ripple> ripples = new ArrayList<>();
 
     private static final Random random = new Random();
 
@@ -32,10 +32,6 @@ public final class RippleEffects {
         // Does nothing unless both enabled and Settings.enabled are set. onRelease also requires
         // armed.
         if (!enabled || !Settings.enabled) return;
-        int offsetX = insets != null ? insets.left : 0;
-        int offsetY = insets != null ? insets.top : 0;
-        event.getX();
-        event.getY();
         randomColor();
         recentClicks.add(new Ripple(time));
     }
@@ -46,8 +42,7 @@ public final class RippleEffects {
         Ripple nearest = null;
         // Stops on the first click at or after the release time, or keeps the last click if none
         // is that late. nearest stays null only when recentClicks is empty.
-        for (Object obj : recentClicks) {
-            var click = (Ripple) obj;
+        for (Ripple click : recentClicks) {
             nearest = click;
             if (click.time >= time) {
                 break;
@@ -55,13 +50,8 @@ public final class RippleEffects {
         }
 
         if (nearest != null) {
-            int offsetX = insets != null ? insets.left : 0;
-            int offsetY = insets != null ? insets.top : 0;
-            event.getX();
-            event.getY();
-            int color = randomColor();
-            var ripple = new Ripple(time);
-            ripples.add(ripple);
+            randomColor();
+            ripples.add(new Ripple(time));
         }
     }
 }

@@ -81,15 +81,11 @@ public final class ScreenFade {
                 if ((value = curve.getValue(height, row)) < 0) {
                     break;
                 }
-                int rowLen = rowLength;
-                int peakValue = peak;
-                float curveValue = value;
-                float amp = amplitude;
                 int alpha;
-                if ((alpha = (int) (peakValue * (amp * curveValue))) > 255) {
+                if ((alpha = (int) (peak * (amplitude * value))) > 255) {
                     alpha = 255;
                 }
-                Canvas2.blendRow(0, row, width, rowLen, alpha);
+                Canvas2.blendRow(0, row, width, rowLength, alpha);
             }
         }
     }
@@ -137,14 +133,12 @@ public final class ScreenFade {
                     return;
                 }
 
-                Client clientRef = client;
-
                 int[] lastPos = new int[2];
 
                 // Returns the local player position, or null when logged out or absent, which ends
                 // the effect. The same array is refilled on every call.
                 Supplier<int[]> supplier = () -> {
-                    if (clientRef.loginState == 0) {
+                    if (client.loginState == 0) {
                         return null;
                     }
 
@@ -191,10 +185,8 @@ public final class ScreenFade {
         ShapeType shapeType = null;
         CurveType curveType = null;
 
-        ShapeType[] shapeTypes;
-        for (int index = 0, length = (shapeTypes = ShapeType.values()).length; index < length; index++) {
-            ShapeType candidate;
-            if ((candidate = shapeTypes[index]).id == opcode) {
+        for (ShapeType candidate : ShapeType.values()) {
+            if (candidate.id == opcode) {
                 shapeType = candidate;
                 break;
             }
@@ -204,10 +196,8 @@ public final class ScreenFade {
         // when the shape id is unknown.
         int curveId = buf.readUnsignedByte();
 
-        CurveType[] curveTypes;
-        for (int index = 0, length = (curveTypes = CurveType.values()).length; index < length; index++) {
-            CurveType candidate;
-            if ((candidate = curveTypes[index]).id == curveId) {
+        for (CurveType candidate : CurveType.values()) {
+            if (candidate.id == curveId) {
                 curveType = candidate;
                 break;
             }

@@ -20,7 +20,7 @@ final class ScreenshotTask implements Runnable {
             this.client.sendMessage("Unable to take screenshot, not currently supported on GPU mode", 12, "Screenshot");
         } else {
             // This message and the upload task both use the value captured at queue time.
-            this.client.sendMessage(new StringBuilder("Screenshot has been taken, ").append(this.autoUpload ? "uploading... (Disable upload with ::autoss)" : "saving... (Enable upload with ::autoss)").toString(), 12, "Screenshot");
+            this.client.sendMessage("Screenshot has been taken, " + (this.autoUpload ? "uploading... (Disable upload with ::autoss)" : "saving... (Enable upload with ::autoss)"), 12, "Screenshot");
             TaskQueue.submit(new ScreenshotUploadTask(this, image));
         }
     }

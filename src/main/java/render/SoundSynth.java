@@ -29,10 +29,9 @@ final class SoundSynth {
      * differs on every run.
      */
     public static void initTables() {
-        noiseTable = new int['耀'];
+        noiseTable = new int[32768];
 
-        int i;
-        for (i = 0; i < 32768; ++i) {
+        for (int i = 0; i < 32768; ++i) {
             if (Math.random() > 0.5D) {
                 noiseTable[i] = 1;
             } else {
@@ -40,12 +39,12 @@ final class SoundSynth {
             }
         }
 
-        sineTable = new int['耀'];
+        sineTable = new int[32768];
 
         // i / 5215.1903 spans about 2π over 32768 steps, so the table holds one full sine period
         // scaled to ±16384 (1 << 14).
-        for (i = 0; i < 32768; ++i)
-            sineTable[i] = (int) (Math.sin((double) i / 5215.1903D) * 16384.0D);
+        for (int i = 0; i < 32768; ++i)
+            sineTable[i] = (int) (Math.sin(i / 5215.1903D) * 16384.0D);
 
         mixBuffer = new int[220500];
     }
